@@ -1,0 +1,561 @@
+package com.pelmevex.zozo.db.entity;
+
+import android.util.Log;
+
+import com.pelmevex.zozo.model.Login;
+
+import org.json.JSONObject;
+
+/**
+ * Stored chat message row. mid is the only boxed field, so it alone can be null; every other field
+ * starts at 0, or null for message.
+ */
+public class TMessage {
+    private Long mid;
+    private long cid;
+    private long sid;
+    private long messageid;
+    private long fromgk;
+    private long togk;
+    private short chattype;
+    private short msgstate;
+    private short msgtype;
+    private short msgdir;
+    private String message;
+    private short control;
+    private long msgdate;
+    private long bereadtime;
+
+    public TMessage() {
+    }
+
+    public TMessage(Long mid) {
+        this.mid = mid;
+    }
+
+    /**
+     * Argument order is not field order: msgdir comes before message, and msgtype after it.
+     * Several adjacent short arguments would compile silently if swapped.
+     */
+    public TMessage(Long mid, long cid, long sid, long messageid, long fromgk,
+                    long togk, short chattype, short msgstate, short msgdir,
+                    String message, short msgtype, short control, long msgdate, long bereadtime) {
+        this.mid = mid;
+        this.cid = cid;
+        this.sid = sid;
+        this.messageid = messageid;
+        this.fromgk = fromgk;
+        this.togk = togk;
+        this.chattype = chattype;
+        this.msgstate = msgstate;
+        this.msgdir = msgdir;
+        this.message = message;
+        this.msgtype = msgtype;
+        this.control = control;
+        this.msgdate = msgdate;
+        this.bereadtime = bereadtime;
+    }
+
+    public Long getMid() {
+        return mid;
+    }
+
+    public void setMid(Long mid) {
+        this.mid = mid;
+    }
+
+    public long getCid() {
+        return cid;
+    }
+
+    public void setCid(long cid) {
+        this.cid = cid;
+    }
+
+    public long getSid() {
+        return sid;
+    }
+
+    public void setSid(long sid) {
+        this.sid = sid;
+    }
+
+    public long getMessageid() {
+        return messageid;
+    }
+
+    public void setMessageid(long messageid) {
+        this.messageid = messageid;
+    }
+
+    public long getFromgk() {
+        return fromgk;
+    }
+
+    public void setFromgk(long fromgk) {
+        this.fromgk = fromgk;
+    }
+
+    public long getTogk() {
+        return togk;
+    }
+
+    public void setTogk(long togk) {
+        this.togk = togk;
+    }
+
+    public short getChattype() {
+        return chattype;
+    }
+
+    public void setChattype(short chattype) {
+        this.chattype = chattype;
+    }
+
+    public short getMsgstate() {
+        return msgstate;
+    }
+
+    public void setMsgstate(short msgstate) {
+        this.msgstate = msgstate;
+    }
+
+    public short getMsgdir() {
+        return msgdir;
+    }
+
+    public void setMsgdir(short msgdir) {
+        this.msgdir = msgdir;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public short getMsgtype() {
+        return msgtype;
+    }
+
+    public void setMsgtype(short msgtype) {
+        this.msgtype = msgtype;
+    }
+
+    public short getControl() {
+        return control;
+    }
+
+    public void setControl(short control) {
+        this.control = control;
+    }
+
+    public long getMsgdate() {
+        return msgdate;
+    }
+
+    public void setMsgdate(long msgdate) {
+        this.msgdate = msgdate;
+    }
+
+    public long getBereadtime() {
+        return bereadtime;
+    }
+
+    public void setBereadtime(long bereadtime) {
+        this.bereadtime = bereadtime;
+    }
+
+    /**
+     * Copies all fourteen fields one by one. Add any new field here too, or copies will silently
+     * drop it.
+     */
+    public TMessage(TMessage other) {
+        mid = other.getMid();
+        cid = other.getCid();
+        messageid = other.getMessageid();
+        fromgk = other.getFromgk();
+        togk = other.getTogk();
+
+        msgdate = other.getMsgdate();
+        bereadtime = other.getBereadtime();
+        message = other.getMessage();
+        chattype = other.getChattype();
+        msgstate = other.getMsgstate();
+        msgtype = other.getMsgtype();
+        msgdir = other.getMsgdir();
+        control = other.getControl();
+        sid = other.getSid();
+    }
+
+    /**
+     * TNotify carries no sid, so sid becomes 0. mid is set to 0, not null, unlike
+     * TNotify(TMessage), which leaves nid null.
+     */
+    public TMessage(TNotify notify) {
+        mid = 0L;
+        cid = notify.getCid();
+        messageid = notify.getMessageid();
+        fromgk = notify.getFromgk();
+        togk = notify.getTogk();
+        msgdate = notify.getMsgdate();
+        bereadtime = notify.getBereadtime();
+        message = notify.getMessage();
+        chattype = notify.getChattype();
+        msgstate = notify.getMsgstate();
+        msgtype = notify.getMsgtype();
+        msgdir = notify.getMsgdir();
+        control = notify.getControl();
+        sid = 0L;
+    }
+
+    /**
+     * Fills a one-to-one message received while offline. Missing keys read as 0, or "" for msg.
+     * mid, cid and bereadtime are left untouched.
+     */
+    public void fromOfflineMsg(JSONObject json) {
+        fromgk = json.optLong("globalkey");
+        // The receiver is always the logged-in user, so chatWith() resolves the peer through
+        // fromgk.
+        togk = Login.instance().globalkey;
+
+        messageid = json.optLong("msgid");
+        msgdate = json.optLong("date");
+        message = json.optString("msg");
+
+        // Every offline message is marked incoming (msgdir 2) with state 40, whatever its sender.
+        msgstate = 40;
+        msgdir = 2;
+        control = (short) json.optInt("control");
+
+        sid = json.optLong("sid");
+        // The numeric type is compared with character codes; for example, type 97 matches 'a'. A
+        // missing type reads as 0, which matches no case (the '0' case is 48), so it takes the
+        // default.
+        switch ((short) json.optInt("type")) {
+            case 'a':
+                msgtype = 1;
+                chattype = 1;
+                break;
+            case 'b':
+                msgtype = 2;
+                chattype = 1;
+                break;
+            case 'c':
+                msgtype = 3;
+                chattype = 1;
+                break;
+            case 'd':
+                msgtype = 4;
+                chattype = 1;
+                break;
+            case 'e':
+                msgtype = 5;
+                chattype = 1;
+                break;
+            case 'f':
+                msgtype = 6;
+                chattype = 1;
+                break;
+            case 'g':
+                msgtype = 7;
+                chattype = 1;
+                break;
+            case 'h':
+                msgtype = 8;
+                chattype = 1;
+                break;
+            case 'i':
+                msgtype = 11;
+                chattype = 1;
+                break;
+            case 'j':
+                msgtype = 13;
+                chattype = 1;
+                break;
+            case '1':
+                msgtype = 28;
+                chattype = 1;
+                break;
+            case '0':
+                msgtype = 20;
+                chattype = 1;
+                break;
+            case 'A':
+                msgtype = 22;
+                chattype = 1;
+                break;
+            case 'B':
+                msgtype = 23;
+                chattype = 1;
+                break;
+            case 'N':
+                // Types N, L and M read the first character of msg, so an empty or missing msg
+                // throws StringIndexOutOfBoundsException here.
+                switch (message.charAt(0)) {
+                    case 'a':
+                        msgtype = 130;
+                        chattype = 9;
+                        break;
+                    // This fallback sets only msgtype, so chattype keeps whatever value it had
+                    // before the call.
+                    default:
+                        msgtype = 1;
+                        Log.e("[ZOZO]", "BAD MSG FRAME FOUND");
+                }
+                break;
+            case 'L':
+                // chattype 6 is set before the sub-code is checked, so even an unknown sub-code
+                // ends up with chattype 6.
+                chattype = 6;
+                switch (message.charAt(0)) {
+                    case 'a':
+                        msgtype = 82;
+                        break;
+                    case 'b':
+                        msgtype = 86;
+                        break;
+                    case 'c':
+                        msgtype = 83;
+                        break;
+                    case 'd':
+                        msgtype = 84;
+                        break;
+                    case 'e':
+                        msgtype = 85;
+                        break;
+                    case 'f':
+                        msgtype = 80;
+                        break;
+                    case 'g':
+                        msgtype = 81;
+                        break;
+                    case 'h':
+                        msgtype = 87;
+                        break;
+                    default:
+                        msgtype = 1;
+                        Log.e("[ZOZO]", "BAD COM FRAME FOUND");
+                }
+                break;
+            // Sub-codes map to chattype 5, 7 or 8. The character literals are stored as their
+            // codes; for example, 'j' stores 106.
+            case 'M':
+                switch (message.charAt(0)) {
+                    case 'o':
+                        msgtype = 'j';
+                        chattype = 5;
+                        break;
+                    case 'a':
+                        msgtype = 'f';
+                        chattype = 5;
+                        break;
+                    case 'b':
+                        msgtype = 'g';
+                        chattype = 5;
+                        break;
+                    case 'c':
+                        msgtype = 'd';
+                        chattype = 5;
+                        break;
+                    case 'd':
+                        msgtype = 'e';
+                        chattype = 5;
+                        break;
+                    case 'e':
+                        msgtype = 'h';
+                        chattype = 5;
+                        break;
+                    case 'f':
+                        msgtype = 'i';
+                        chattype = 5;
+                        break;
+                    // 'h' maps to 121 and 'g' to 120; the listing is not in order, so check both
+                    // when editing.
+                    case 'h':
+                        msgtype = 121;
+                        chattype = 7;
+                        break;
+                    case 'g':
+                        msgtype = 120;
+                        chattype = 7;
+                        break;
+                    case 'i':
+                        msgtype = 122;
+                        chattype = 7;
+                        break;
+                    case 'j':
+                        msgtype = 123;
+                        chattype = 7;
+                        break;
+                    case 'k':
+                        msgtype = 124;
+                        chattype = 7;
+                        break;
+                    case 'l':
+                        msgtype = 125;
+                        chattype = 7;
+                        break;
+                    case 'm':
+                        msgtype = 126;
+                        chattype = 7;
+                        break;
+                    case 'n':
+                        msgtype = 127;
+                        chattype = 7;
+                        break;
+                    case 'p':
+                        msgtype = 'k';
+                        chattype = 5;
+                        break;
+                    case 'r':
+                        msgtype = 'l';
+                        chattype = 5;
+                        break;
+                    case 's':
+                        msgtype = 'm';
+                        chattype = 5;
+                        break;
+                    case 't':
+                        msgtype = 'n';
+                        chattype = 5;
+                        break;
+                    case 'u':
+                        msgtype = 'o';
+                        chattype = 5;
+                        break;
+                    case 'v':
+                        msgtype = 'p';
+                        chattype = 5;
+                        break;
+                    case 'w':
+                        msgtype = 'q';
+                        chattype = 5;
+                        break;
+                    case 'x':
+                        msgtype = 'r';
+                        chattype = 5;
+                        break;
+                    case 'y':
+                        msgtype = 's';
+                        chattype = 8;
+                        break;
+                    case 'z':
+                        msgtype = 't';
+                        chattype = 8;
+                        break;
+                    // Like the N fallback, this leaves chattype unchanged.
+                    default:
+                        msgtype = 1;
+                        Log.e("[ZOZO]", "BAD MSGCENTER FRAME FOUND");
+                }
+                break;
+            // An unknown type becomes a plain one-to-one message (msgtype 1, chattype 1) instead
+            // of failing.
+            default:
+                Log.e("[ZOZO]", "Error ! 未知类型的消息");
+                msgtype = 1;
+                chattype = 1;
+                break;
+        }
+    }
+
+    /**
+     * Fills a group message received offline. togk holds FromUser, and chatWith() returns that
+     * value as the group id for chattype 2.
+     */
+    public void fromRoomOfflineMsg(JSONObject json, long FromUser, long LocalUser) {
+        fromgk = json.optLong("globalkey");
+        togk = FromUser;
+        messageid = json.optLong("msgid");
+        msgdate = json.optLong("date");
+        message = json.optString("msg");
+        sid = json.optLong("sid");
+
+        // Only the sender's globalkey decides direction. The local user's own messages become
+        // outgoing (msgdir 1, state 11); all others become incoming (msgdir 2, state 40).
+        if (fromgk == LocalUser) {
+            msgstate = 11;
+            msgdir = 1;
+        } else {
+            msgstate = 40;
+            msgdir = 2;
+        }
+        control = (short) json.optInt("control");
+        // Group type codes run from 'n' to 'x' with 'w' absent. An unknown code still gives
+        // chattype 2, with msgtype 1.
+        switch ((short) json.optInt("type")) {
+            case 'n':
+                msgtype = 1;
+                chattype = 2;
+                break;
+            case 'o':
+                msgtype = 2;
+                chattype = 2;
+                break;
+            case 'p':
+                msgtype = 3;
+                chattype = 2;
+                break;
+            case 'q':
+                msgtype = 4;
+                chattype = 2;
+                break;
+            case 'r':
+                msgtype = 5;
+                chattype = 2;
+                break;
+            case 's':
+                msgtype = 6;
+                chattype = 2;
+                break;
+            case 't':
+                msgtype = 7;
+                chattype = 2;
+                break;
+            case 'u':
+                msgtype = 8;
+                chattype = 2;
+                break;
+            case 'v':
+                msgtype = 10;
+                chattype = 2;
+                break;
+            case 'x':
+                msgtype = 13;
+                chattype = 2;
+                break;
+            default:
+                msgtype = 1;
+                chattype = 2;
+                Log.e("[ZOZO]", "Error ! 未知类型的群消息");
+        }
+    }
+
+    /**
+     * 如果是单聊消息返回对方的globalkey,如果是群消息返回群ID
+     * @return 单聊消息返回对方的globalkey,群消息返回群ID
+     */
+    public long chatWith() {
+        // Groups keep the group id in togk whatever the direction.
+        if (chattype == 2) {
+            return togk;
+        }else {
+            // Outgoing (msgdir 1) means the peer is the receiver; any other msgdir value treats
+            // the peer as the sender.
+            if (msgdir == 1) return togk;
+            else return fromgk;
+        }
+    }
+
+    public boolean isMyMessage() {
+        // A one-to-one message counts only when it is addressed to the logged-in user, so an
+        // outgoing one returns false. Group messages always return true.
+        if (chattype != 2) {
+            return togk == Login.instance().globalkey;
+        } else
+            return true;
+    }
+}

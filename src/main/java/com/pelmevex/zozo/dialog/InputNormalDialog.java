@@ -1,0 +1,148 @@
+package com.pelmevex.zozo.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.interf.OnDlgClickListener;
+
+/**
+ * Dialog fragment that asks for one line of text. OK passes the trimmed text to the handler and
+ * closes the dialog; cancel only closes it.
+ */
+public class InputNormalDialog extends DialogFragment
+{
+    private static final String ARG_TITLE = "title";
+    private static final String ARG_ERRORSTRING = "error";
+
+    private String dlgtitle;
+    private String errorstring;
+
+    private OnDlgClickListener oklistener;
+
+    private TextView titleView;
+    private EditText editpwd;
+    private TextView cancelbtn;
+    private TextView okbtn;
+
+    /**
+     * Create it only through this method. onCreate reads the title and error text from the
+     * arguments, and the arguments are kept when the fragment is recreated.
+     */
+    public static InputNormalDialog newInstance(String title, String error) {
+        InputNormalDialog dialog = new InputNormalDialog();
+        Bundle args = new Bundle();
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_ERRORSTRING, error);
+        dialog.setArguments(args);
+        return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // oklistener is not stored in the arguments. A recreated fragment has no handler until
+        // setOkHandler is called again, and until then OK only closes the dialog.
+        dlgtitle = getArguments().getString(ARG_TITLE);
+        errorstring = getArguments().getString(ARG_ERRORSTRING);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog  = super.onCreateDialog(savedInstanceState);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+        LayoutInflater layoutInflater = getActivity().getLayoutInflater();
+        View rootView = layoutInflater.inflate(R.layout.dlg_inputnormal, null);
+
+        titleView = rootView.findViewById(R.id.title);
+        editpwd = rootView.findViewById(R.id.editpwd);
+        cancelbtn = rootView.findViewById(R.id.cancelbtn);
+        okbtn = rootView.findViewById(R.id.okbtn);
+
+        titleView.setText(dlgtitle);
+
+        cancelbtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onCancelBtn();
+            }
+        });
+
+        okbtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onOkBtn();
+            }
+        });
+
+        builder.setView(rootView);
+
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+        AlertDialog dlg = builder.create();
+
+        return dlg;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // The window background is made transparent so that only the inflated layout's own
+        // background shows.
+        getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+
+        // The builder adds no buttons. The built-in ones are disabled here, and actions come from
+        // cancelbtn and okbtn in the layout.
+        final AlertDialog dlg = (AlertDialog)getDialog();
+        dlg.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+        dlg.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
+        dlg.getButton(AlertDialog.BUTTON_NEUTRAL).setEnabled(false);
+    }
+
+    public void setOkHandler(OnDlgClickListener listener) {
+        oklistener = listener;
+    }
+
+    private void onCancelBtn() {
+        dismiss();
+    }
+
+    private void onOkBtn() {
+        // Input is trimmed first, so whitespace alone counts as empty: "   " shows the error toast
+        // and keeps the dialog open.
+        String psw = editpwd.getText().toString().trim();
+        if(psw.length() == 0)
+        {
+            Toast toast = Toast.makeText(getContext(), errorstring, Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.BOTTOM, 0, getResources().getDimensionPixelOffset(R.dimen.toast_y));
+            toast.show();
+
+            return ;
+        }
+
+        if(oklistener != null) {
+            oklistener.onClickOKWithString(psw);
+        }
+
+        dismiss();
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelmevex.zozo.model.Setting;
+
+/**
+ * Declares no fields or methods.
+ */
+public class RedPocket {
+}
