@@ -136,7 +136,7 @@ public class ConditionMenActivity extends BaseActivity implements SwipeRefreshLa
             return;
         Log.e("[ZOZO]", "webFetchNearbyData66666");
         bIsWebFetching = true;
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("type", "pickupperson");
         params.put("globalkey", Login.instance().globalkey);
         params.put("session", Login.instance().websession);

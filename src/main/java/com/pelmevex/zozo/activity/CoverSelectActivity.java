@@ -724,7 +724,7 @@ public class CoverSelectActivity extends BaseActivity implements View.OnClickLis
 		String upLoadMyPicPath = outputFile.getAbsolutePath();
 		// The upload is tied to the logged-in account through globalkey and session from the Login
 		// singleton.
-		HashMap<String, String> params = new HashMap<String, String>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("type", "upfile");
 		params.put("globalkey", Login.instance().globalkey);
 		params.put("session", Login.instance().websession);
@@ -782,7 +782,7 @@ public class CoverSelectActivity extends BaseActivity implements View.OnClickLis
 		int opheight = opts.outHeight;
 		int opwidth = opts.outWidth;
 		String upLoadMyPicPath = outputFile.getAbsolutePath();
-		HashMap<String, String> params = new HashMap<String, String>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("type", "upfile");
 		params.put("globalkey", Login.instance().globalkey);
 		params.put("session", Login.instance().websession);

@@ -74,8 +74,8 @@ public class F2_FriendViewActivity extends BackActivity implements SwipeRefreshL
 
     private List<Communityroom> dataSource2 = new ArrayList<Communityroom>();
     private SwipeRefreshLayout swipeRefreshLayout;
-    private ImageView photo1;
-    private ImageView photo2;
+    private ImageView f_photo1;
+    private ImageView f_photo2;
 
     private boolean isRefreshing = false;
 

@@ -206,7 +206,7 @@ public class PossibleMenActivity extends BaseActivity implements SwipeRefreshLay
 
         bIsWebFetching = true;
 
-        Map<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("type", "mightknow");
         params.put("globalkey", Login.instance().globalkey);
         params.put("session", Login.instance().websession);

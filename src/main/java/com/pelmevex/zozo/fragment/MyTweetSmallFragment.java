@@ -179,7 +179,7 @@ public class MyTweetSmallFragment extends BaseFragment implements PostListListen
     @Override
     public void onLike(final Post tweetPost, final int position) {
 
-        Map<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         // Sends the target state: "1" when the post is currently unliked (cid 0), and "0"
         // otherwise.
         if (tweetPost.cid == 0) {
@@ -298,7 +298,7 @@ public class MyTweetSmallFragment extends BaseFragment implements PostListListen
         }
 
 
-        Map<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("type", "mycolumu");
         params.put("globalkey", Login.instance().globalkey);
         params.put("session", Login.instance().websession);
@@ -431,7 +431,7 @@ public class MyTweetSmallFragment extends BaseFragment implements PostListListen
     }
 
     public void deleteTweet(final Post post){
-        Map<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("type", "deldiscuz");
         params.put("globalkey", Login.instance().globalkey);
         params.put("session", Login.instance().websession);

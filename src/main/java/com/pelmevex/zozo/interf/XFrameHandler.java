@@ -2,7 +2,7 @@ package com.pelmevex.zozo.interf;
 
 /**
  * Callbacks for received frames, one method per frame kind. Frames that carry a body pass it as
- * raw payload bytes.
+ * payload bytes, already decoded when the frame was D1-encoded.
  */
 public interface XFrameHandler {
 	
@@ -16,14 +16,15 @@ public interface XFrameHandler {
 	
 	public abstract void onHandleFrame_LoginRsp(byte[] data);
 	
-	public abstract void onHandleFrame_KickOut(long sequenceNo, byte[] data, byte reason);
+	public abstract void onHandleFrame_KickOut(long gk, byte[] session, byte devicetype);
 	
-	public abstract void onHandleGenerelFrame(byte flags, byte extFlags, long sequenceNo, long uid, long sid, long msgid, byte msgType, byte[] data, int length);
+	public abstract void onHandleGenerelFrame(byte frametype, byte flag, long msgseq, long fromgk, long togk, long timestamp, byte control, byte[] data, int datalen);
 	
 	/**
-	 * Takes the same arguments as onHandleGenerelFrame, plus rid.
+	 * Takes the same arguments as onHandleGenerelFrame, plus the room message's server sequence
+	 * id (sid) after timestamp.
 	 */
-	public abstract void onHandleRoomFrame(byte flags, byte extFlags, long sequenceNo, long uid, long sid, long msgid, long rid, byte msgType, byte[] data, int length);
+	public abstract void onHandleRoomFrame(byte frametype, byte flag, long msgseq, long fromgk, long togk, long timestamp, long sid, byte control, byte[] data, int datalen);
 	
 	public abstract void onHandleTimeFrame(long nowtime);
 	

@@ -673,7 +673,7 @@ public class SeachComunityandRoomActivity extends  BaseActivity  implements
 								TChatRoom roomFounded = MsgMgr.instance(SeachComunityandRoomActivity.this)
 										.queryAChatRoom(roomId);
 								if (roomFounded != null) {
-									List<TChatRoom> removeArr = new ArrayList<TChatRoom>();
+									ArrayList<TChatRoom> removeArr = new ArrayList<TChatRoom>();
 									removeArr.add(roomFounded);
 
 									MsgMgr.instance(SeachComunityandRoomActivity.this).doRemoveRooms(

@@ -149,7 +149,7 @@ public class K9_1_1_AtentionMeActivity extends BaseActivity implements SwipeRefr
         this.isLoading = true;
         this.showProgressBar(true);
 
-        Map<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("type", "follolist");
         params.put("globalkey", Login.instance().globalkey);
         params.put("session", Login.instance().websession);
@@ -439,7 +439,7 @@ public class K9_1_1_AtentionMeActivity extends BaseActivity implements SwipeRefr
 
         this.showProgressBar(true);
 
-        Map<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("type", "followac");
         params.put("globalkey", Login.instance().globalkey);
         params.put("session", Login.instance().websession);

@@ -388,7 +388,7 @@ public class K9_SponsorActivity extends BaseActivity {
     }
     private void RequsetCompanyName(String name,String present,String imagerurl) {
         showProgressBar(true);
-        HashMap<String, String> paramRecord = new HashMap<String, String>();
+        HashMap<String, Object> paramRecord = new HashMap<String, Object>();
         paramRecord.put("type", "memsign");
         paramRecord.put("globalkey", Login.instance().globalkey);
         paramRecord.put("session", Login.instance().websession);
@@ -429,7 +429,7 @@ public class K9_SponsorActivity extends BaseActivity {
     }
     private void RequsetIntro2() {
         showProgressBar(true);
-        HashMap<String, String> paramRecord = new HashMap<String, String>();
+        HashMap<String, Object> paramRecord = new HashMap<String, Object>();
         paramRecord.put("type", "signread");
         paramRecord.put("globalkey", Login.instance().globalkey);
         paramRecord.put("session", Login.instance().websession);

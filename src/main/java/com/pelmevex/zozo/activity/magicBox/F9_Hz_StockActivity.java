@@ -273,7 +273,7 @@ public class F9_Hz_StockActivity  extends BackActivity {
         isLoading = true;
         showProgressBar(true);
 
-        Map<String, Object> params_get = new HashMap<String, Object>();
+        HashMap<String, Object> params_get = new HashMap<String, Object>();
         if (hotelid > 0) {
             params_get.put("type", "reportonestock");
             params_get.put("hotel", hotelid);

@@ -126,7 +126,7 @@ public class F9_MyWalletActivity extends BaseActivity implements View.OnClickLis
         isupdating = true;
         showProgressBar(true);
 
-        Map<String, Object> params_get = new HashMap<>();
+        HashMap<String, Object> params_get = new HashMap<>();
         params_get.put("type", "buhuomoney");
 
         params_get.put("phone", Login.instance().phone);

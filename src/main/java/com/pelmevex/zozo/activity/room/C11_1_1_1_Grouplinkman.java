@@ -733,7 +733,7 @@ public class C11_1_1_1_Grouplinkman extends BaseActivity implements SortSideBar.
         }
         final String gloalKeys = stringBuffer.toString();
         showProgressBar(true);
-        Map<String, Object> param = new HashMap<>();
+        HashMap<String, Object> param = new HashMap<>();
         param.put("type", "roominvite");
         param.put("globalkey", Login.instance().globalkey);
         param.put("session", Login.instance().websession);

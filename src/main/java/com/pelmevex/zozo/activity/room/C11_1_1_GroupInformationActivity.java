@@ -743,6 +743,20 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
     }
 
     /**
+     * Loads one page of this room's members, then shows them in the member grid.
+     */
+    private void sendRequstMen(int page) {
+        MsgMgr.instance(this).webQueryRoomMembers(roomId, page, false, new DBMgrCompletion() {
+            @Override
+            public void DBMgrCompletionHandler(DBCompletionResultType rstType, Object data, int cbParam) {
+                if (rstType == DBMgrCompletion.DBCompletionResultType.DCRT_YES) {
+                    initGridview();
+                }
+            }
+        });
+    }
+
+    /**
      * Shows at most 5 members of this room, and never more than the room's maximum, taken in the
      * dictionary's key order.
      */

@@ -229,7 +229,7 @@ public class C11_1_1_GroupNoticeActivity extends BaseActivity implements SwipeRe
 		}
 		isisLoading = true;
 		showProgressBar(true);
-		Map<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		
 		params.put("type", "noticelist");//服务器接口标识
 	

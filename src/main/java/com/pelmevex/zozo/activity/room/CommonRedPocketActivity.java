@@ -199,7 +199,7 @@ public class CommonRedPocketActivity extends FragmentActivity implements View.On
         // between.
         String day = String.valueOf(System.currentTimeMillis()/1000 + 3600 * 24);
 
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("type", "checkpwd");
         params.put("extext2", "");
         params.put("endtime", day);//加入24小时时间戳

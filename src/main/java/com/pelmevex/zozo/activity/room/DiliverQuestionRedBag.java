@@ -166,7 +166,7 @@ public class DiliverQuestionRedBag extends BaseActivity implements View.OnClickL
         // CommonRedPocketActivity, no extext2 key is sent.
         String day = String.valueOf(System.currentTimeMillis()/1000 + 3600 * 24);
 
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("type", "checkpwd");
         params.put("endtime", day);//加入24小时时间戳
         get_redPocketSum = et_RedPocketSum.getText().toString().trim();

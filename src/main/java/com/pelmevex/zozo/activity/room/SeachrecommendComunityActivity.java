@@ -321,7 +321,7 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
         isLoading = true;
         showProgressBar(true);
 
-        Map params = new HashMap();
+        HashMap params = new HashMap();
         params.put("type", "searchmgroup");
         params.put("globalkey", Login.instance().globalkey);
         params.put("session", Login.instance().websession);
@@ -407,7 +407,7 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
         isLoading = true;
         showProgressBar(true);
 
-        Map params = new HashMap();
+        HashMap params = new HashMap();
         params.put("type", "roomtuijian");
         params.put("globalkey", Login.instance().globalkey);
         params.put("session", Login.instance().websession);
@@ -536,7 +536,7 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
   //退群和解散群
     private void uploardingDeleterGroup(final long roomid,final String roomName,final String gklist) {
         showProgressBar(true);
-        Map params = new HashMap();
+        HashMap params = new HashMap();
         params.put("type","dismissroomex");//提交信息服务器
         		
         params.put("globalkey", Login.instance().globalkey);
@@ -623,7 +623,7 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
      */
     private void groupMember(final long roomid,final String roomName) {
         showProgressBar(true);
-        Map params = new HashMap();
+        HashMap params = new HashMap();
         params.put("type","dismissroomex");//提交信息服务器
         params.put("globalkey", Login.instance().globalkey);
         params.put("session", Login.instance().websession);

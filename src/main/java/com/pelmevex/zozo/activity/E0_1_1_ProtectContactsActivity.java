@@ -1,0 +1,32 @@
+package com.pelmevex.zozo.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.pelmevex.zozo.R;
+
+/**
+ * Secretary guide: how to hide contacts in a password-protected group; its button opens the group
+ * management screen.
+ */
+public class E0_1_1_ProtectContactsActivity extends BackActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.e0_1_1_activity_guide);
+        setTitle(R.string.act_guide_protect_title);
+        ((TextView) findViewById(R.id.guideText)).setText(R.string.act_guide_protect_text);
+        Button guideButton = (Button) findViewById(R.id.guideButton);
+        guideButton.setText(R.string.act_guide_protect_button);
+        guideButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(E0_1_1_ProtectContactsActivity.this, D4_GroupManageActivity.class));
+            }
+        });
+    }
+}

@@ -1,0 +1,218 @@
+package com.pelmevex.zozo.activity.set;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.ZozoApp;
+import com.pelmevex.zozo.activity.BackActivity;
+import com.pelmevex.zozo.common.enter.SimpleTextWatcher;
+import com.pelmevex.zozo.interf.WebMgrCompletion;
+import com.pelmevex.zozo.manager.SettingMgr;
+import com.pelmevex.zozo.manager.WebMgr;
+import com.pelmevex.zozo.model.Login;
+import com.pelmevex.zozocrypt.ZzcryptWrapper;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Verification step of changing the account's phone (opened by ReplacePhoneNuberActivity with
+ * "regPhone" and "pw"): the login password must match, SMSSDK sends and checks a code for the new
+ * number, then register:modiphone moves the account to it.
+ */
+public class A2_2_RegSubmitActivity2 extends BackActivity implements View.OnClickListener {
+
+    private String regPhone;
+    private String md5Pwd;
+    private String code;
+    private int countdown = 0;
+    private final int SMSCODECOUNTDOWN = 90;
+    EventHandler smseh;
+
+    EditText captcha;
+    Button sendCaptcha, nextButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.a2_2_activity_reg_submit);
+        setTitle("更换手机号");
+        regPhone = getIntent().getStringExtra("regPhone");
+        // Hashed as the login screen hashes it, to compare with the password this account logged
+        // in with.
+        String pw = getIntent().getStringExtra("pw");
+        String strTemp = ZzcryptWrapper.instance().make_crypt_ec_m(pw);
+        md5Pwd = ZzcryptWrapper.instance().make_crypt_ec_m(String.format("%s%s", strTemp, "YOUR_PASSWORD_SALT"));
+
+        ((TextView) findViewById(R.id.regPhone)).setText(regPhone);
+        captcha = (EditText) findViewById(R.id.captcha);
+        sendCaptcha = (Button) findViewById(R.id.sendCaptcha);
+        nextButton = (Button) findViewById(R.id.nextButton);
+        sendCaptcha.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+        captcha.addTextChangedListener(new SimpleTextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                nextButton.setEnabled(s.length() > 0);
+            }
+        });
+        nextButton.setEnabled(false);
+
+        smseh = new EventHandler() {
+            @Override
+            public void afterEvent(int event, int result, Object data) {
+                Message msg = new Message();
+                msg.arg1 = event;
+                msg.arg2 = result;
+                msg.obj = data;
+                handler.sendMessage(msg);
+            }
+        };
+        SMSSDK.registerEventHandler(smseh);
+
+        if (!md5Pwd.equals(Login.instance().md5pwd)) {
+            showDialog("提示", "密码错误，请重新输入", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    cancelAlertDialog();
+                    finish();
+                }
+            }, null, "确定", "");
+            return;
+        }
+        sendCaptcha();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SMSSDK.unregisterEventHandler(smseh);
+        countdown = 0;
+    }
+
+    // event 2: code sent, 3: code checked; result -1 is success.
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            int event = msg.arg1;
+            int result = msg.arg2;
+            if (result == -1) {
+                if (event == 3) {
+                    doWebModiPhone();
+                } else if (event == 2) {
+                    Toast.makeText(A2_2_RegSubmitActivity2.this, "验证码已经发送", Toast.LENGTH_SHORT).show();
+                    showProgressBar(false);
+                }
+            } else {
+                if (event == 3) {
+                    Toast.makeText(A2_2_RegSubmitActivity2.this, "验证码错误,请输入正确的验证码", Toast.LENGTH_SHORT).show();
+                } else if (event == 2) {
+                    Toast.makeText(A2_2_RegSubmitActivity2.this, "验证码发送失败,请稍候重试", Toast.LENGTH_SHORT).show();
+                }
+                showProgressBar(false);
+                nextButton.setEnabled(true);
+            }
+        }
+    };
+
+    Runnable timerRunable = new Runnable() {
+        @Override
+        public void run() {
+            countdown--;
+            if (countdown > 0) {
+                sendCaptcha.setText(countdown + "秒重新发送");
+                timerHandler.postDelayed(timerRunable, 1000);
+            } else {
+                sendCaptcha.setText("重新发送");
+                sendCaptcha.setEnabled(true);
+            }
+        }
+    };
+    Handler timerHandler = new Handler();
+
+    void sendCaptcha() {
+        SMSSDK.getVerificationCode("86", regPhone);
+        SettingMgr.instance(null).captchaSMSTimes++;
+        showProgressBar(true, "正在发送验证码");
+        sendCaptcha.setEnabled(false);
+        sendCaptcha.setText(SMSCODECOUNTDOWN + "秒重新发送");
+        countdown = SMSCODECOUNTDOWN;
+        timerHandler.postDelayed(timerRunable, 1000);
+    }
+
+    void nextButton() {
+        code = captcha.getText().toString().trim();
+        if (code.length() < 4) {
+            showMiddleToast("请输入验证码");
+            return;
+        }
+        showProgressBar(true, "正在提交信息");
+        nextButton.setEnabled(false);
+        SMSSDK.submitVerificationCode("86", regPhone, code);
+    }
+
+    private void doWebModiPhone() {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("type", "modiphone");
+        map.put("globalkey", Login.instance().globalkey);
+        map.put("session", Login.instance().websession);
+        map.put("phone", regPhone);
+        WebMgr.instance().request_register(map, new WebMgrCompletion() {
+            @Override
+            public void parseJson(JSONObject json, int error) {
+                showProgressBar(false);
+                nextButton.setEnabled(true);
+                if (error != 0) {
+                    showMiddleToast(R.string.error_network_error);
+                    return;
+                }
+                int status = json.optInt("status");
+                if (status == 1) {
+                    // The new number is the one to log in with from now on.
+                    Login.instance().phone = regPhone;
+                    if (Login.instance().curLoginUser != null) {
+                        Login.instance().curLoginUser.phone = regPhone;
+                    }
+                    SettingMgr setting = SettingMgr.instance(A2_2_RegSubmitActivity2.this);
+                    setting.newlyLogin.phone = regPhone;
+                    setting.newlyLogin.saveToFile(ZozoApp.getInstance().getCacheConfigPath() + "savegk.set");
+                    showMiddleToast("手机号已更换");
+                    setResult(RESULT_OK, new Intent());
+                    finish();
+                } else if (status == 101) {
+                    showDialog("提示", getString(R.string.error_register_checkphone_exist), null, null, "知道了", null);
+                } else {
+                    showMiddleToast(R.string.error_network_error);
+                }
+            }
+
+            @Override
+            public void done() {
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.sendCaptcha) {
+            sendCaptcha();
+        } else if (id == R.id.nextButton) {
+            nextButton();
+        }
+    }
+}

@@ -1,0 +1,484 @@
+package zozostub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
+
+/**
+ * The HTTP side. The app reaches the server through it as an HTTP proxy, so the request line
+ * carries an absolute URI (http://www.app-server.example/jxapi/login.php); only the path is used.
+ *
+ * Answers are JSON objects with "status" (1 = OK). Paths whose file name ends in "z.php", and
+ * login.php, offmsg.php and getgf.php, answer the JSON as raw gzip bytes WITHOUT a
+ * Content-Encoding header (the client un-gzips them itself). GET /resource/... and /download/...
+ * serve files from the data directory.
+ */
+final class HttpApi implements HttpHandler {
+
+    /** Base of the links the server hands out (file URLs); the app resolves it through the proxy. */
+    static final String BASE_URL = "http://www.app-server.example/";
+
+    private final Store store;
+    private final Path dataDir;
+    private final String chatHost;
+
+    HttpApi(Store store, Path dataDir, String chatHost) {
+        this.store = store;
+        this.dataDir = dataDir;
+        this.chatHost = chatHost;
+    }
+
+    static boolean gzipped(String path) {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        return name.endsWith("z.php") || name.equals("login.php") || name.equals("offmsg.php") || name.equals("getgf.php");
+    }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path == null) {
+                path = "/";
+            }
+            if ("GET".equals(ex.getRequestMethod()) && (path.startsWith("/resource/") || path.startsWith("/download/"))) {
+                serveFile(ex, path);
+                return;
+            }
+            Map<String, String> p = params(ex);
+            Map<String, Object> reply = route(path, p);
+            if (reply == null) {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            byte[] json = Json.write(reply).getBytes(StandardCharsets.UTF_8);
+            if (gzipped(path)) {
+                ByteArrayOutputStream bo = new ByteArrayOutputStream();
+                try (GZIPOutputStream gz = new GZIPOutputStream(bo)) {
+                    gz.write(json);
+                }
+                send(ex, 200, "application/octet-stream", bo.toByteArray());
+            } else {
+                send(ex, 200, "application/json; charset=utf-8", json);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private Map<String, Object> route(String path, Map<String, String> p) {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        switch (name) {
+            case "register.php":
+                return register(p);
+            case "login.php":
+                return login(p);
+            case "rspwd.php":
+                return resetPassword(p);
+            case "version.php":
+                return version(p);
+            case "member.php":
+                return member(p);
+            case "offmsg.php":
+                return offmsg(p);
+            default:
+                return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- account
+
+    private Map<String, Object> register(Map<String, String> p) {
+        String type = p.getOrDefault("type", "");
+        String phone = p.getOrDefault("phone", "");
+        if (type.equals("checkphone")) {
+            if (store.userByPhone(phone) != null) {
+                return status(101, "msg", "该手机号已注册");
+            }
+            return status(1);
+        }
+        if (type.equals("regiex")) {
+            String pwd = p.getOrDefault("password", "");
+            if (phone.isEmpty() || pwd.isEmpty()) {
+                return status(0, "msg", "缺少手机号或密码");
+            }
+            Store.User u = store.register(phone, pwd, p.getOrDefault("name", ""), toInt(p.get("sex")),
+                    toInt(p.get("area")), p.get("referee"));
+            if (u == null) {
+                return status(101, "msg", "该手机号已注册");
+            }
+            Map<String, Object> r = status(1);
+            r.put("globalkey", u.gk);
+            r.put("jxid", u.jxid);
+            r.put("session", store.newSession(u));
+            r.put("host", chatHost);
+            return r;
+        }
+        if (type.equals("modiphone")) {
+            Store.User u = auth(p);
+            if (u == null) {
+                return status(201);
+            }
+            if (!store.changePhone(u, phone)) {
+                return status(101, "msg", "该手机号已注册");
+            }
+            Map<String, Object> r = status(1);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("phone", u.phone);
+            r.put("data", data);
+            return r;
+        }
+        return status(0, "msg", "unknown type");
+    }
+
+    private Map<String, Object> login(Map<String, String> p) {
+        String type = p.getOrDefault("type", "");
+        Store.User u;
+        if (type.equals("loginbyphone")) {
+            u = store.userByPhone(p.get("phone"));
+        } else if (type.equals("loginbyglobalkey")) {
+            u = store.user(toLong(p.get("globalkey")));
+        } else if (type.equals("loginbyjxid")) {
+            u = store.userByJxid(p.get("jxid"));
+        } else {
+            return status(0, "msg", "unknown type");
+        }
+        if (u == null) {
+            return status(100);
+        }
+        if (!u.pwdHash.equals(p.get("password"))) {
+            return status(200);
+        }
+        Map<String, Object> r = status(1);
+        r.put("globalkey", u.gk);
+        r.put("jxid", u.jxid);
+        r.put("session", store.newSession(u));
+        r.put("host", chatHost);
+        r.put("hidepos", u.hidepos);
+        r.put("roleex", 0);
+        r.put("pyqcover", "");
+        r.put("setz", new LinkedHashMap<String, Object>(u.setz));
+        List<Object> rooms = new ArrayList<>();
+        for (Store.Room room : store.roomsOf(u.gk)) {
+            Map<String, Object> ro = new LinkedHashMap<>();
+            ro.put("roomid", room.roomid);
+            ro.put("rcvtype", 1);
+            rooms.add(ro);
+        }
+        r.put("room", rooms);
+        Map<String, Object> mybasic = basic(u, null);
+        mybasic.put("renmai", "");
+        mybasic.put("l1end", 0);
+        mybasic.put("l2end", 0);
+        mybasic.put("l3end", 0);
+        r.put("mybasic", mybasic);
+        long[] range = store.offlineRange(u.gk);
+        r.put("minid", range[0]);
+        r.put("maxid", range[1]);
+        return r;
+    }
+
+    private Map<String, Object> resetPassword(Map<String, String> p) {
+        String type = p.getOrDefault("type", "");
+        String phone = p.getOrDefault("phone", "");
+        Store.User u = store.userByPhone(phone);
+        if (type.equals("1")) {
+            if (u == null) {
+                return status(100);
+            }
+            Map<String, Object> r = status(1);
+            r.put("data", store.newResetSession(phone));
+            return r;
+        }
+        if (type.equals("3")) {
+            String session = store.resetSession(phone);
+            if (u == null || session == null) {
+                return status(404);
+            }
+            // The client's check: crypt(crypt(session.yzm.phone) + key), characters 8..23.
+            String keyStr = session + "." + p.getOrDefault("yzm", "") + "." + phone;
+            String check = Crypt.crypt(Crypt.crypt(keyStr) + Crypt.RESET_KEY).substring(8, 24);
+            String pwd = p.getOrDefault("password", "");
+            if (!check.equals(p.get("check")) || pwd.isEmpty()) {
+                return status(404);
+            }
+            store.setPassword(u, pwd);
+            return status(1);
+        }
+        return status(0, "msg", "unknown type");
+    }
+
+    private Map<String, Object> version(Map<String, String> p) {
+        if (!"checkupdate".equals(p.get("type"))) {
+            return status(0, "msg", "unknown type");
+        }
+        Object[] rel = store.release();
+        String apk = (String) rel[2];
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("apk", apk.isEmpty() ? "" : BASE_URL + "download/" + apk);
+        data.put("dv", rel[0]);
+        data.put("sv", rel[1]);
+        Map<String, Object> r = status(1);
+        r.put("data", data);
+        return r;
+    }
+
+    // ---------------------------------------------------------------- members and friends
+
+    private Map<String, Object> member(Map<String, String> p) {
+        Store.User me = auth(p);
+        if (me == null) {
+            return status(201);
+        }
+        String type = p.getOrDefault("type", "");
+        switch (type) {
+            case "getuserbasic": {
+                Store.User u = store.user(toLong(p.get("usergk")));
+                if (u == null) {
+                    return status(106);
+                }
+                Map<String, Object> data = basic(u, me);
+                data.put("seemc", u.setz.get("seemc"));
+                data.put("seemp", u.setz.get("seemp"));
+                data.put("bussp", u.setz.get("bussp"));
+                data.put("stch", u.setz.get("stch"));
+                data.put("communitylist", new ArrayList<Object>());
+                data.put("dislist", new ArrayList<Object>());
+                Map<String, Object> r = status(1);
+                r.put("data", data);
+                return r;
+            }
+            case "search": {
+                List<Object> list = new ArrayList<>();
+                for (Store.User u : store.search(p.getOrDefault("number", ""))) {
+                    list.add(basic(u, me));
+                }
+                Map<String, Object> r = status(1);
+                r.put("data", list);
+                return r;
+            }
+            case "queryaddfriend": {
+                long to = toLong(p.get("friendgk"));
+                if (store.user(to) == null || to == me.gk) {
+                    return status(106);
+                }
+                if (store.pendingRequest(me.gk, to)) {
+                    return status(202);
+                }
+                Store.FriendRequest fr = store.addFriendRequest(me.gk, to, toInt(p.get("gtype")));
+                Map<String, Object> r = status(1);
+                r.put("data", fr.code);
+                return r;
+            }
+            case "queryaddmorefriend": {
+                List<Object> list = new ArrayList<>();
+                for (String s : p.getOrDefault("friendgk", "").split("[^0-9]+")) {
+                    if (s.isEmpty()) {
+                        continue;
+                    }
+                    long to = toLong(s);
+                    if (store.user(to) == null || to == me.gk || store.pendingRequest(me.gk, to)) {
+                        continue;
+                    }
+                    Store.FriendRequest fr = store.addFriendRequest(me.gk, to, toInt(p.get("gtype")));
+                    Map<String, Object> o = new LinkedHashMap<>();
+                    o.put("globalkey", to);
+                    o.put("code", fr.code);
+                    list.add(o);
+                }
+                Map<String, Object> r = status(1);
+                r.put("data", list);
+                return r;
+            }
+            case "agreebefriend": {
+                long from = toLong(p.get("friendgk"));
+                if (!store.agreeFriend(me, from, p.getOrDefault("seccode", ""), toInt(p.get("gtype")))) {
+                    return status(404);
+                }
+                return status(1);
+            }
+            default:
+                return status(0, "msg", "unknown type");
+        }
+    }
+
+    /**
+     * The User.basicFromJson keys. For a viewer, ctype 2 marks a friend (1 otherwise) and gtype
+     * is the viewer's group for that friend.
+     */
+    private Map<String, Object> basic(Store.User u, Store.User viewer) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("name", u.name);
+        m.put("avatar", u.avatar);
+        m.put("pyqcover", "");
+        m.put("globalkey", u.gk);
+        m.put("memo", "");
+        Integer gtype = viewer == null ? null : viewer.friends.get(u.gk);
+        m.put("ctype", viewer == null ? 0 : (gtype != null ? 2 : 1));
+        m.put("gtype", gtype == null ? 0 : gtype);
+        m.put("phone", u.phone);
+        m.put("comid", 0);
+        m.put("jxid", u.jxid);
+        m.put("ver", u.ver);
+        m.put("subver", 0);
+        m.put("rights", 0);
+        m.put("sign", "");
+        m.put("comname", "");
+        m.put("job", "");
+        m.put("truename", "");
+        m.put("degree", 0);
+        m.put("jifen", 0);
+        m.put("birth", 0);
+        m.put("sex", u.sex);
+        m.put("area", u.area);
+        m.put("hangye", 0);
+        m.put("email", "");
+        m.put("supplys", "");
+        m.put("needs", "");
+        m.put("telphone", "");
+        m.put("website", "");
+        m.put("interest", "");
+        m.put("hometownarea", 0);
+        m.put("hometown", "");
+        m.put("dialect", "");
+        m.put("college", "");
+        m.put("emotion", "");
+        m.put("memophone", "");
+        m.put("latitude", 0.0);
+        m.put("longitude", 0.0);
+        m.put("date", 0);
+        m.put("status", u.status);
+        m.put("canaddfriend", 1);
+        return m;
+    }
+
+    // ---------------------------------------------------------------- offline messages
+
+    /**
+     * Hands over (and forgets) the one-to-one messages kept for the user while offline. Optional
+     * minid / maxid bound the server ids (sid) taken; 107 when there is nothing.
+     */
+    private Map<String, Object> offmsg(Map<String, String> p) {
+        Store.User me = auth(p);
+        if (me == null) {
+            return status(201);
+        }
+        List<Store.OffMsg> msgs = store.takeOffline(me.gk, toLong(p.get("minid")), toLong(p.get("maxid")));
+        if (msgs.isEmpty()) {
+            return status(107);
+        }
+        List<Object> list = new ArrayList<>();
+        for (Store.OffMsg m : msgs) {
+            Map<String, Object> o = new LinkedHashMap<>();
+            o.put("globalkey", m.from);
+            o.put("msgid", m.msgid);
+            o.put("date", m.date);
+            o.put("msg", m.msg);
+            o.put("control", m.control);
+            o.put("sid", m.sid);
+            o.put("type", m.type);
+            list.add(o);
+        }
+        Map<String, Object> r = status(1);
+        r.put("data", list);
+        return r;
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private Store.User auth(Map<String, String> p) {
+        return store.authorised(toLong(p.get("globalkey")), p.get("session"));
+    }
+
+    private static Map<String, Object> status(int s, Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("status", s);
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    static int toInt(String s) {
+        return (int) toLong(s);
+    }
+
+    static long toLong(String s) {
+        if (s == null) {
+            return 0;
+        }
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private void serveFile(HttpExchange ex, String path) throws IOException {
+        Path f = dataDir.resolve(path.substring(1)).normalize();
+        if (!f.startsWith(dataDir) || !Files.isRegularFile(f)) {
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+            return;
+        }
+        send(ex, 200, "application/octet-stream", Files.readAllBytes(f));
+        ex.close();
+    }
+
+    private static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> m = new HashMap<>();
+        String q = ex.getRequestURI().getRawQuery();
+        if (q != null) {
+            decodeForm(q, m);
+        }
+        if ("POST".equals(ex.getRequestMethod())) {
+            String ct = ex.getRequestHeaders().getFirst("Content-Type");
+            if (ct == null || ct.startsWith("application/x-www-form-urlencoded")) {
+                decodeForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), m);
+            }
+        }
+        return m;
+    }
+
+    private static void decodeForm(String s, Map<String, String> m) {
+        for (String pair : s.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int i = pair.indexOf('=');
+            String k = i < 0 ? pair : pair.substring(0, i);
+            String v = i < 0 ? "" : pair.substring(i + 1);
+            m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        return in.readAllBytes();
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream o = ex.getResponseBody()) {
+                o.write(body);
+            }
+        }
+    }
+}
