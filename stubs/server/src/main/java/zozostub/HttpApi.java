@@ -36,10 +36,32 @@ final class HttpApi implements HttpHandler {
     private final Path dataDir;
     private final String chatHost;
 
+    /** The areas' endpoints, asked in turn for the php files that route() itself doesn't know. */
+    private final List<Area> areas = new ArrayList<>();
+
     HttpApi(Store store, Path dataDir, String chatHost) {
         this.store = store;
         this.dataDir = dataDir;
         this.chatHost = chatHost;
+        areas.add(new MessagingApi(this));
+        areas.add(new ContactsApi(this));
+        areas.add(new GroupsApi(this));
+        areas.add(new CommunitiesApi(this));
+        areas.add(new PostsApi(this));
+        areas.add(new PayApi(this));
+        areas.add(new EventsApi(this));
+        areas.add(new DiscoverApi(this));
+        areas.add(new DreamsApi(this));
+        areas.add(new MeApi(this));
+        areas.add(new HotelApi(this));
+    }
+
+    Store store() {
+        return store;
+    }
+
+    Path dataDir() {
+        return dataDir;
     }
 
     static boolean gzipped(String path) {
@@ -82,8 +104,20 @@ final class HttpApi implements HttpHandler {
         }
     }
 
+    /**
+     * Answers a php file: the account files here, then each area in turn. A file or type that no
+     * one knows gets null (404).
+     */
     private Map<String, Object> route(String path, Map<String, String> p) {
         String name = path.substring(path.lastIndexOf('/') + 1);
+        Map<String, Object> r = account(name, p);
+        for (int i = 0; r == null && i < areas.size(); i++) {
+            r = areas.get(i).route(path, name, p);
+        }
+        return r;
+    }
+
+    private Map<String, Object> account(String name, Map<String, String> p) {
         switch (name) {
             case "register.php":
                 return register(p);
@@ -144,7 +178,7 @@ final class HttpApi implements HttpHandler {
             r.put("data", data);
             return r;
         }
-        return status(0, "msg", "unknown type");
+        return null;
     }
 
     private Map<String, Object> login(Map<String, String> p) {
@@ -157,7 +191,7 @@ final class HttpApi implements HttpHandler {
         } else if (type.equals("loginbyjxid")) {
             u = store.userByJxid(p.get("jxid"));
         } else {
-            return status(0, "msg", "unknown type");
+            return null;
         }
         if (u == null) {
             return status(100);
@@ -221,12 +255,12 @@ final class HttpApi implements HttpHandler {
             store.setPassword(u, pwd);
             return status(1);
         }
-        return status(0, "msg", "unknown type");
+        return null;
     }
 
     private Map<String, Object> version(Map<String, String> p) {
         if (!"checkupdate".equals(p.get("type"))) {
-            return status(0, "msg", "unknown type");
+            return null;
         }
         Object[] rel = store.release();
         String apk = (String) rel[2];
@@ -314,7 +348,7 @@ final class HttpApi implements HttpHandler {
                 return status(1);
             }
             default:
-                return status(0, "msg", "unknown type");
+                return null;
         }
     }
 
@@ -322,7 +356,7 @@ final class HttpApi implements HttpHandler {
      * The User.basicFromJson keys. For a viewer, ctype 2 marks a friend (1 otherwise) and gtype
      * is the viewer's group for that friend.
      */
-    private Map<String, Object> basic(Store.User u, Store.User viewer) {
+    Map<String, Object> basic(Store.User u, Store.User viewer) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("name", u.name);
         m.put("avatar", u.avatar);
@@ -402,11 +436,11 @@ final class HttpApi implements HttpHandler {
 
     // ---------------------------------------------------------------- helpers
 
-    private Store.User auth(Map<String, String> p) {
+    Store.User auth(Map<String, String> p) {
         return store.authorised(toLong(p.get("globalkey")), p.get("session"));
     }
 
-    private static Map<String, Object> status(int s, Object... kv) {
+    static Map<String, Object> status(int s, Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("status", s);
         for (int i = 0; i + 1 < kv.length; i += 2) {
