@@ -25,7 +25,8 @@ import java.util.Map;
  * old connection's session, the new login's device type) to the old connection and closes it.
  * FF FE is answered with FF FD. Message frames (type >= 0x30) are acked with FC(msgid) and relayed
  * by togk unchanged; for a user who is not connected, one-to-one frames are kept for offmsg.php.
- * Room frames (0x6E..0x78, togk = room id) go to the other connected members with a server sid;
+ * Room frames (0x6E..0x78, togk = room id) go to the other connected members with a server sid
+ * and are kept as the room's history (offmsg.php roomoffline / roomhist);
  * an unknown room gets FB(msgid, 1). 0x29 with the right session logs out and closes.
  */
 final class ChatServer {
@@ -201,7 +202,9 @@ final class ChatServer {
                     write(FrameCodec.ackError(msgid, 1));
                     return;
                 }
-                byte[] out = FrameCodec.roomDelivery(f, store.nextRoomSid(room));
+                long sid = store.nextRoomSid(room);
+                byte[] out = FrameCodec.roomDelivery(f, sid);
+                store.addRoomHistory(room, offMsg(f, type, sid));
                 for (long m : store.roomMembers(room)) {
                     if (m != gk) {
                         Conn c = conn(m);
@@ -234,6 +237,23 @@ final class ChatServer {
                 return;
             }
             write(FrameCodec.ack(msgid));
+        }
+
+        /** The frame as an offline/history item (body decoded), with sid. */
+        Store.OffMsg offMsg(byte[] f, int type, long sid) {
+            Store.OffMsg m = new Store.OffMsg();
+            m.sid = sid;
+            m.from = FrameCodec.unpack(f, 10);
+            m.msgid = FrameCodec.unpack(f, 5);
+            m.date = FrameCodec.unpack(f, 20);
+            m.type = type;
+            m.control = f[27];
+            byte[] body = Arrays.copyOfRange(f, 28, f.length - 1);
+            if (f[1] == FrameCodec.ENC_D1) {
+                body = FrameCodec.decodeD1(body);
+            }
+            m.msg = new String(body, StandardCharsets.UTF_8);
+            return m;
         }
 
         Conn conn(long who) {

@@ -66,7 +66,8 @@ final class HttpApi implements HttpHandler {
 
     static boolean gzipped(String path) {
         String name = path.substring(path.lastIndexOf('/') + 1);
-        return name.endsWith("z.php") || name.equals("login.php") || name.equals("offmsg.php") || name.equals("getgf.php");
+        return name.endsWith("z.php") || name.equals("login.php") || name.equals("offmsg.php") || name.equals("getgf.php")
+                || name.equals("haoyoutuijian.php");
     }
 
     @Override
@@ -206,18 +207,20 @@ final class HttpApi implements HttpHandler {
         r.put("host", chatHost);
         r.put("hidepos", u.hidepos);
         r.put("roleex", 0);
-        r.put("pyqcover", "");
+        r.put("pyqcover", u.pyqcover);
         r.put("setz", new LinkedHashMap<String, Object>(u.setz));
         List<Object> rooms = new ArrayList<>();
         for (Store.Room room : store.roomsOf(u.gk)) {
             Map<String, Object> ro = new LinkedHashMap<>();
             ro.put("roomid", room.roomid);
-            ro.put("rcvtype", 1);
+            Store.RoomMember rm = store.roomMember(room, u.gk);
+            ro.put("rcvtype", rm == null ? 1 : rm.rcvtype);
+            ro.put("ver", room.ver);
             rooms.add(ro);
         }
         r.put("room", rooms);
         Map<String, Object> mybasic = basic(u, null);
-        mybasic.put("renmai", "");
+        mybasic.putIfAbsent("renmai", "");
         mybasic.put("l1end", 0);
         mybasic.put("l2end", 0);
         mybasic.put("l3end", 0);
@@ -225,6 +228,7 @@ final class HttpApi implements HttpHandler {
         long[] range = store.offlineRange(u.gk);
         r.put("minid", range[0]);
         r.put("maxid", range[1]);
+        r.put("msgid", u.msgid);
         return r;
     }
 
@@ -360,9 +364,10 @@ final class HttpApi implements HttpHandler {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("name", u.name);
         m.put("avatar", u.avatar);
-        m.put("pyqcover", "");
+        m.put("pyqcover", u.pyqcover);
         m.put("globalkey", u.gk);
-        m.put("memo", "");
+        String[] memo = viewer == null ? null : viewer.memos.get(u.gk);
+        m.put("memo", memo == null ? "" : memo[0]);
         Integer gtype = viewer == null ? null : viewer.friends.get(u.gk);
         m.put("ctype", viewer == null ? 0 : (gtype != null ? 2 : 1));
         m.put("gtype", gtype == null ? 0 : gtype);
@@ -393,12 +398,13 @@ final class HttpApi implements HttpHandler {
         m.put("dialect", "");
         m.put("college", "");
         m.put("emotion", "");
-        m.put("memophone", "");
+        m.put("memophone", memo == null ? "" : memo[1]);
         m.put("latitude", 0.0);
         m.put("longitude", 0.0);
         m.put("date", 0);
         m.put("status", u.status);
         m.put("canaddfriend", 1);
+        m.putAll(u.profile);
         return m;
     }
 
@@ -409,6 +415,10 @@ final class HttpApi implements HttpHandler {
      * minid / maxid bound the server ids (sid) taken; 107 when there is nothing.
      */
     private Map<String, Object> offmsg(Map<String, String> p) {
+        String type = p.getOrDefault("type", "");
+        if (type.equals("roomoffline") || type.equals("roomhist")) {
+            return null; // the room messages: GroupsApi
+        }
         Store.User me = auth(p);
         if (me == null) {
             return status(201);
@@ -485,6 +495,8 @@ final class HttpApi implements HttpHandler {
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             if (ct == null || ct.startsWith("application/x-www-form-urlencoded")) {
                 decodeForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), m);
+            } else if (ct.startsWith("multipart/form-data")) {
+                decodeMultipart(ct, readAll(ex.getRequestBody()), m);
             }
         }
         return m;
@@ -500,6 +512,65 @@ final class HttpApi implements HttpHandler {
             String v = i < 0 ? "" : pair.substring(i + 1);
             m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * Multipart form: text parts become parameters; a file part (one with a filename) is kept as
+     * its bytes in ISO-8859-1 under its field name, with the filename under "name.filename"
+     * (see saveUpload).
+     */
+    private static void decodeMultipart(String ct, byte[] body, Map<String, String> m) {
+        int bi = ct.indexOf("boundary=");
+        if (bi < 0) {
+            return;
+        }
+        String boundary = ct.substring(bi + 9).replace("\"", "").trim();
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int he = part.indexOf("\r\n\r\n");
+            if (he < 0) {
+                continue;
+            }
+            String head = part.substring(0, he);
+            String data = part.substring(he + 4);
+            if (data.endsWith("\r\n")) {
+                data = data.substring(0, data.length() - 2);
+            }
+            java.util.regex.Matcher nm = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!nm.find()) {
+                continue;
+            }
+            String name = nm.group(1);
+            java.util.regex.Matcher fm = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (fm.find()) {
+                m.put(name, data);
+                m.put(name + ".filename", fm.group(1));
+            } else {
+                m.put(name, new String(data.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /**
+     * Stores the uploaded file part "upfile" under resource/dir/ with a fresh name and returns
+     * that name, or null when the request has no file.
+     */
+    String saveUpload(Map<String, String> p, String dir) {
+        String data = p.get("upfile");
+        if (data == null) {
+            return null;
+        }
+        String fn = p.getOrDefault("upfile.filename", "");
+        String ext = fn.lastIndexOf('.') >= 0 ? fn.substring(fn.lastIndexOf('.')) : "";
+        String name = store.randomHex(8) + ext;
+        try {
+            Path d = dataDir.resolve("resource").resolve(dir);
+            Files.createDirectories(d);
+            Files.write(d.resolve(name), data.getBytes(StandardCharsets.ISO_8859_1));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return name;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

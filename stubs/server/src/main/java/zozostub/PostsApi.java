@@ -1,9 +1,103 @@
 package zozostub;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
-/** Endpoints of the posts and columns (roomdiscu*.php, topic*.php, likes, comments). */
+/**
+ * Endpoints of the posts and columns: roomdiscu.php / roomdiscuz.php (posts of the square, of
+ * friends, of a room, one person's; comments, likes, pins, moderation, columns and their
+ * followers), the uploads uproompic.php / videoup.php / uppyqcover.php, and the api2 work circle
+ * (topiclist.php, topicpost.php, like.php).
+ */
 final class PostsApi extends Area {
+
+    /** Rows per page of every list here (the client stops paging on a shorter page). */
+    static final int PAGE = 20;
+
+    /** One post (a "discuz"). mode 0 text/pictures, 1 column article, 2 video (+ cover picture). */
+    static final class Discuz {
+        long did;
+        long gk;
+        long roomid;
+        int mode;
+        String content = "";
+        String title = "";
+        String urls = "";
+        String locahost = "";
+        String phone = "";
+        double latitude;
+        double longitude;
+        long time;
+        /** 1 on the square (gchang), 1 in the friends' circle (pyquan). */
+        boolean square;
+        boolean circle;
+        /** Who may read it: 0/1 everyone, 2 the author's friends, 3 only fgks, 4 all but fgks, 6 only the author. */
+        int readmode;
+        final Set<Long> fgks = new HashSet<>();
+        /** Moderation of square posts: 0 not yet looked at, 1 passed, -1 refused. */
+        int shenhe;
+        /** Pinned in its room (topdiscuz). */
+        boolean top;
+        int readnum;
+        final Set<Long> readers = new HashSet<>();
+        /** Who liked it, in order. */
+        final List<Long> likes = new ArrayList<>();
+        final List<Apply> applies = new ArrayList<>();
+    }
+
+    /** A comment on a post. */
+    static final class Apply {
+        long aid;
+        long did;
+        long gk;
+        String content;
+        long time;
+    }
+
+    /** A like or a comment on someone's post, shown to the post's author until read. */
+    static final class Notice {
+        long owner;
+        long from;
+        long did;
+        /** null for a like. */
+        Apply apply;
+        long time;
+        boolean read;
+    }
+
+    /** api2 work circle: a thread (tid) and its replies (pid). */
+    static final class Thread {
+        long tid;
+        long pid;
+        long gk;
+        String message;
+        long dateline;
+        int views;
+        final Set<Long> likes = new HashSet<>();
+        final List<Reply> replies = new ArrayList<>();
+    }
+
+    static final class Reply {
+        long pid;
+        long tid;
+        long gk;
+        String message;
+        long dateline;
+    }
+
+    private final List<Discuz> posts = new ArrayList<>();
+    private final List<Notice> notices = new ArrayList<>();
+    /** Column followers: follower gk -> the columnists followed. */
+    private final Map<Long, Set<Long>> following = new LinkedHashMap<>();
+    private final List<Thread> threads = new ArrayList<>();
+    private long nextDid = 1;
+    private long nextAid = 1;
+    private long nextTid = 1;
+    private long nextPid = 1;
 
     PostsApi(HttpApi api) {
         super(api);
@@ -11,6 +105,772 @@ final class PostsApi extends Area {
 
     @Override
     Map<String, Object> route(String path, String file, Map<String, String> p) {
+        boolean api2 = path.contains("/api2/");
+        switch (file) {
+            case "roomdiscu.php":
+                return roomdiscu(p);
+            case "roomdiscuz.php":
+                return roomdiscuz(p);
+            case "uproompic.php":
+                return upload(p, "room");
+            case "videoup.php":
+                return upload(p, "video");
+            case "uppyqcover.php":
+                return uploadCover(p);
+            case "topiclist.php":
+                return api2 ? topiclist(p) : null;
+            case "topicpost.php":
+                return api2 ? topicpost(p) : null;
+            case "like.php":
+                return api2 ? like(p) : null;
+            default:
+                return null;
+        }
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    // ---------------------------------------------------------------- roomdiscu.php
+
+    private synchronized Map<String, Object> roomdiscu(Map<String, String> p) {
+        String type = p.getOrDefault("type", "");
+        switch (type) {
+            case "crediscuz":
+            case "clicklike":
+            case "tweetshenhe":
+            case "deldiscuz":
+            case "readdis":
+            case "applydis":
+            case "delapply":
+            case "topdiscuz":
+            case "followcolumn":
+                break;
+            default:
+                return null;
+        }
+        Store.User me = auth(p);
+        if (me == null) {
+            return status(201);
+        }
+        switch (type) {
+            case "crediscuz":
+                return create(me, p);
+            case "clicklike": {
+                Discuz d = post(toLong(p.get("did")));
+                if (d == null || !canRead(me, d)) {
+                    return status(0);
+                }
+                boolean like = toInt(p.get("cid")) == 1;
+                if (like && !d.likes.contains(me.gk)) {
+                    d.likes.add(me.gk);
+                    notice(d, me.gk, null);
+                } else if (!like) {
+                    d.likes.remove(me.gk);
+                }
+                return status(1);
+            }
+            case "tweetshenhe": {
+                Discuz d = post(toLong(p.get("did")));
+                if (d == null) {
+                    return status(0);
+                }
+                d.shenhe = toInt(p.get("mode")) == 1 ? 1 : -1;
+                return status(1);
+            }
+            case "deldiscuz": {
+                Discuz d = post(toLong(p.get("did")));
+                if (d == null || d.gk != me.gk) {
+                    return status(404);
+                }
+                posts.remove(d);
+                notices.removeIf(n -> n.did == d.did);
+                return status(1);
+            }
+            case "readdis": {
+                Discuz d = post(toLong(p.get("did")));
+                if (d == null) {
+                    return status(0);
+                }
+                if (d.readers.add(me.gk)) {
+                    d.readnum++;
+                }
+                Map<String, Object> r = status(1);
+                r.put("data", d.readnum);
+                return r;
+            }
+            case "applydis": {
+                Discuz d = post(toLong(p.get("did")));
+                String content = p.getOrDefault("content", "").trim();
+                if (d == null || content.isEmpty() || !canRead(me, d)) {
+                    return status(0);
+                }
+                Apply a = new Apply();
+                a.aid = nextAid++;
+                a.did = d.did;
+                a.gk = me.gk;
+                a.content = content;
+                a.time = now();
+                d.applies.add(a);
+                notice(d, me.gk, a);
+                Map<String, Object> r = status(1);
+                r.put("data", applyRow(a));
+                return r;
+            }
+            case "delapply": {
+                Discuz d = post(toLong(p.get("did")));
+                long aid = toLong(p.get("aid"));
+                if (d == null) {
+                    return status(0);
+                }
+                for (Apply a : d.applies) {
+                    if (a.aid == aid && (a.gk == me.gk || d.gk == me.gk)) {
+                        d.applies.remove(a);
+                        notices.removeIf(n -> n.apply == a);
+                        return status(1);
+                    }
+                }
+                return status(404);
+            }
+            case "topdiscuz": {
+                Discuz d = post(toLong(p.get("did")));
+                if (d == null) {
+                    return status(0);
+                }
+                if (d.roomid != 0) {
+                    Store.Room room = store.room(d.roomid);
+                    if (room == null || !store.roomMembers(room).contains(me.gk)) {
+                        return status(404);
+                    }
+                } else if (d.gk != me.gk) {
+                    return status(404);
+                }
+                d.top = toInt(p.get("mode")) == 1;
+                return status(1);
+            }
+            case "followcolumn": {
+                long gk = toLong(p.get("friendgk"));
+                if (store.user(gk) == null || gk == me.gk) {
+                    return status(0);
+                }
+                Set<Long> s = following.computeIfAbsent(me.gk, k -> new java.util.LinkedHashSet<>());
+                if (toInt(p.get("mode")) == 1) {
+                    s.add(gk);
+                } else {
+                    s.remove(gk);
+                }
+                return status(1);
+            }
+            default:
+                return null;
+        }
+    }
+
+    private Map<String, Object> create(Store.User me, Map<String, String> p) {
+        String content = p.getOrDefault("content", "").trim();
+        String urls = p.getOrDefault("url", "").trim();
+        if (content.isEmpty() && urls.isEmpty()) {
+            return status(0);
+        }
+        long roomid = toLong(p.get("roomid"));
+        if (roomid != 0) {
+            Store.Room room = store.room(roomid);
+            if (room == null || !store.roomMembers(room).contains(me.gk)) {
+                return status(404);
+            }
+        }
+        Discuz d = new Discuz();
+        d.did = nextDid++;
+        d.gk = me.gk;
+        d.roomid = roomid;
+        d.mode = toInt(p.get("mode"));
+        d.content = content;
+        d.title = p.getOrDefault("title", "");
+        if ("null".equals(d.title)) {
+            d.title = "";
+        }
+        d.urls = urls;
+        d.locahost = p.getOrDefault("locahost", "");
+        d.phone = p.getOrDefault("phone", "");
+        d.latitude = toDouble(p.get("latitude"));
+        d.longitude = toDouble(p.get("longitude"));
+        d.time = now();
+        d.square = roomid == 0 && toInt(p.get("gchang")) == 1;
+        d.circle = roomid == 0 && toInt(p.get("pyquan")) == 1;
+        d.readmode = toInt(p.get("readmode"));
+        for (String s : p.getOrDefault("fgks", "").split("[^0-9]+")) {
+            if (!s.isEmpty()) {
+                d.fgks.add(toLong(s));
+            }
+        }
+        posts.add(d);
+        Map<String, Object> r = status(1);
+        r.put("data", row(d, me));
+        return r;
+    }
+
+    // ---------------------------------------------------------------- roomdiscuz.php
+
+    private synchronized Map<String, Object> roomdiscuz(Map<String, String> p) {
+        String type = p.getOrDefault("type", "");
+        switch (type) {
+            case "fetchtweetsnew":
+            case "fetchroomtweets":
+            case "friclicklist":
+            case "clicklist":
+            case "disxq":
+            case "applylist":
+            case "clickxqlist":
+            case "mycolumu":
+            case "colummemlist":
+                break;
+            default:
+                return null;
+        }
+        Store.User me = auth(p);
+        if (me == null) {
+            return status(201);
+        }
+        long lastid = toLong(p.get("lastid"));
+        switch (type) {
+            case "fetchtweetsnew":
+                return feed(me, p, lastid);
+            case "fetchroomtweets": {
+                long roomid = toLong(p.get("roomid"));
+                List<Object> data = new ArrayList<>();
+                List<Object> top = new ArrayList<>();
+                for (Discuz d : newestFirst()) {
+                    if (d.roomid != roomid || roomid == 0 || !canRead(me, d)) {
+                        continue;
+                    }
+                    if (d.top) {
+                        top.add(row(d, me));
+                    }
+                    if ((lastid <= 0 || d.did < lastid) && data.size() < PAGE) {
+                        data.add(row(d, me));
+                    }
+                }
+                Map<String, Object> r = status(1);
+                r.put("data", data);
+                r.put("apply", new ArrayList<Object>());
+                r.put("redbag", new ArrayList<Object>());
+                r.put("top", top);
+                return r;
+            }
+            case "friclicklist":
+            case "clicklist": {
+                // friclicklist tells the unread notices; clicklist hands them over and marks them read.
+                List<Object> apply = new ArrayList<>();
+                List<Object> click = new ArrayList<>();
+                for (int i = notices.size() - 1; i >= 0; i--) {
+                    Notice n = notices.get(i);
+                    if (n.owner != me.gk || n.read) {
+                        continue;
+                    }
+                    (n.apply != null ? apply : click).add(noticeRow(n));
+                    if (type.equals("clicklist")) {
+                        n.read = true;
+                    }
+                }
+                Map<String, Object> r = status(1);
+                r.put("apply", apply);
+                r.put("click", click);
+                return r;
+            }
+            case "disxq": {
+                Discuz d = post(toLong(p.get("did")));
+                if (d == null || !canRead(me, d)) {
+                    return status(0);
+                }
+                List<Object> data = new ArrayList<>();
+                data.add(row(d, me));
+                Map<String, Object> r = status(1);
+                r.put("data", data);
+                return r;
+            }
+            case "applylist": {
+                Discuz d = post(toLong(p.get("did")));
+                if (d == null || !canRead(me, d)) {
+                    return status(0);
+                }
+                List<Object> data = new ArrayList<>();
+                for (int i = d.applies.size() - 1; i >= 0 && data.size() < PAGE; i--) {
+                    Apply a = d.applies.get(i);
+                    if (lastid <= 0 || a.aid < lastid) {
+                        data.add(applyRow(a));
+                    }
+                }
+                Map<String, Object> r = status(1);
+                r.put("data", data);
+                return r;
+            }
+            case "clickxqlist": {
+                Discuz d = post(toLong(p.get("did")));
+                if (d == null || !canRead(me, d)) {
+                    return status(0);
+                }
+                List<Object> data = new ArrayList<>();
+                for (int i = d.likes.size() - 1; i >= 0; i--) {
+                    Store.User u = store.user(d.likes.get(i));
+                    if (u != null) {
+                        Map<String, Object> m = userKeys(u);
+                        m.put("did", d.did);
+                        data.add(m);
+                    }
+                }
+                Map<String, Object> r = status(1);
+                r.put("data", data);
+                return r;
+            }
+            case "mycolumu": {
+                // My column articles, with the counts of my columns' readers' comments (count), of
+                // the columnists I follow (mydy) and of my followers (dymy).
+                List<Object> data = new ArrayList<>();
+                int count = 0;
+                for (Discuz d : newestFirst()) {
+                    if (d.gk != me.gk || d.mode != 1) {
+                        continue;
+                    }
+                    count += d.applies.size();
+                    if ((lastid <= 0 || d.did < lastid) && data.size() < PAGE) {
+                        data.add(row(d, me));
+                    }
+                }
+                Map<String, Object> r = status(1);
+                r.put("data", data);
+                r.put("apply", new ArrayList<Object>());
+                r.put("count", count);
+                r.put("mydy", following.getOrDefault(me.gk, new HashSet<>()).size());
+                r.put("dymy", followers(me.gk).size());
+                return r;
+            }
+            case "colummemlist": {
+                // mode 1: who follows my columns; mode 2: whose columns I follow. fid pages the list.
+                List<Long> gks = toInt(p.get("mode")) == 1 ? followers(me.gk)
+                        : new ArrayList<>(following.getOrDefault(me.gk, new HashSet<>()));
+                List<Object> data = new ArrayList<>();
+                for (Long gk : gks) {
+                    Store.User u = store.user(gk);
+                    if (u == null || (lastid > 0 && gk <= lastid) || data.size() >= PAGE) {
+                        continue;
+                    }
+                    Map<String, Object> m = userKeys(u);
+                    m.put("fid", gk);
+                    data.add(m);
+                }
+                Map<String, Object> r = status(1);
+                r.put("data", data);
+                return r;
+            }
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * fetchtweetsnew. mode 0 the square (flag 1: the square's posts not yet moderated), 1 the
+     * posts of friendgk (a comma list: me and my friends) in the friends' circle, 2 a room's posts,
+     * 3 one person's, 4 mine.
+     */
+    private Map<String, Object> feed(Store.User me, Map<String, String> p, long lastid) {
+        int mode = toInt(p.get("mode"));
+        boolean flag = toInt(p.get("flag")) == 1;
+        long roomid = toLong(p.get("roomid"));
+        Set<Long> gks = new HashSet<>();
+        for (String s : p.getOrDefault("friendgk", "").split("[^0-9]+")) {
+            if (!s.isEmpty()) {
+                gks.add(toLong(s));
+            }
+        }
+        List<Object> data = new ArrayList<>();
+        for (Discuz d : newestFirst()) {
+            if (data.size() >= PAGE) {
+                break;
+            }
+            if (lastid > 0 && d.did >= lastid) {
+                continue;
+            }
+            boolean in;
+            switch (mode) {
+                case 0:
+                    in = d.square && (flag ? d.shenhe == 0 : d.shenhe >= 0);
+                    break;
+                case 1:
+                    in = d.circle && gks.contains(d.gk) && (d.gk == me.gk || me.friends.containsKey(d.gk));
+                    break;
+                case 2:
+                    in = roomid != 0 && d.roomid == roomid;
+                    break;
+                default:
+                    in = d.roomid == 0 && gks.contains(d.gk);
+                    break;
+            }
+            if (in && canRead(me, d)) {
+                data.add(row(d, me));
+            }
+        }
+        Map<String, Object> r = status(1);
+        r.put("data", data);
+        r.put("apply", new ArrayList<Object>());
+        r.put("redbag", new ArrayList<Object>());
+        return r;
+    }
+
+    private List<Long> followers(long gk) {
+        List<Long> l = new ArrayList<>();
+        for (Map.Entry<Long, Set<Long>> e : following.entrySet()) {
+            if (e.getValue().contains(gk)) {
+                l.add(e.getKey());
+            }
+        }
+        return l;
+    }
+
+    private boolean canRead(Store.User me, Discuz d) {
+        if (d.gk == me.gk) {
+            return true;
+        }
+        if (d.roomid != 0) {
+            Store.Room room = store.room(d.roomid);
+            return room != null && store.roomMembers(room).contains(me.gk);
+        }
+        Store.User author = store.user(d.gk);
+        switch (d.readmode) {
+            case 2:
+                return author != null && author.friends.containsKey(me.gk);
+            case 3:
+                return d.fgks.contains(me.gk);
+            case 4:
+                return !d.fgks.contains(me.gk);
+            case 6:
+                return false;
+            default:
+                return true;
+        }
+    }
+
+    private Discuz post(long did) {
+        for (Discuz d : posts) {
+            if (d.did == did) {
+                return d;
+            }
+        }
         return null;
+    }
+
+    private List<Discuz> newestFirst() {
+        List<Discuz> l = new ArrayList<>(posts);
+        java.util.Collections.reverse(l);
+        return l;
+    }
+
+    private void notice(Discuz d, long from, Apply a) {
+        if (d.gk == from) {
+            return;
+        }
+        Notice n = new Notice();
+        n.owner = d.gk;
+        n.from = from;
+        n.did = d.did;
+        n.apply = a;
+        n.time = now();
+        notices.add(n);
+    }
+
+    private Map<String, Object> userKeys(Store.User u) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("globalkey", u.gk);
+        m.put("name", u.name);
+        m.put("avatar", u.avatar);
+        m.put("sex", u.sex);
+        m.put("pyqcover", u.pyqcover);
+        return m;
+    }
+
+    /** A post as the Post model reads it; cid is 1 when the viewer has liked it. */
+    private Map<String, Object> row(Discuz d, Store.User viewer) {
+        Store.User u = store.user(d.gk);
+        Map<String, Object> m = u != null ? userKeys(u) : new LinkedHashMap<>();
+        m.put("globalkey", d.gk);
+        m.put("did", d.did);
+        m.put("roomid", d.roomid);
+        m.put("mode", d.mode);
+        m.put("title", d.title);
+        m.put("content", d.content);
+        m.put("urls", d.urls);
+        m.put("time", d.time);
+        m.put("locahost", d.locahost);
+        m.put("latitude", d.latitude);
+        m.put("longitude", d.longitude);
+        m.put("likenum", d.likes.size());
+        m.put("cid", d.likes.contains(viewer.gk) ? 1 : 0);
+        m.put("applynum", d.applies.size());
+        m.put("comments", d.applies.size());
+        m.put("readnum", d.readnum);
+        m.put("status", d.shenhe);
+        m.put("top", d.top ? 1 : 0);
+        List<Object> apply = new ArrayList<>();
+        for (Apply a : d.applies) {
+            apply.add(applyRow(a));
+        }
+        m.put("apply", apply);
+        return m;
+    }
+
+    private Map<String, Object> applyRow(Apply a) {
+        Store.User u = store.user(a.gk);
+        Map<String, Object> m = u != null ? userKeys(u) : new LinkedHashMap<>();
+        m.put("globalkey", a.gk);
+        m.put("aid", a.aid);
+        m.put("did", a.did);
+        m.put("content", a.content);
+        m.put("time", a.time);
+        return m;
+    }
+
+    /** A notice: who liked or commented (name, avatar), on which post (did, title), the comment. */
+    private Map<String, Object> noticeRow(Notice n) {
+        Store.User u = store.user(n.from);
+        Map<String, Object> m = u != null ? userKeys(u) : new LinkedHashMap<>();
+        Discuz d = post(n.did);
+        m.put("did", n.did);
+        m.put("title", d == null ? "" : d.title);
+        m.put("urls", d == null ? "" : d.urls);
+        m.put("mode", d == null ? 0 : d.mode);
+        m.put("content", n.apply == null ? "" : n.apply.content);
+        m.put("aid", n.apply == null ? 0 : n.apply.aid);
+        m.put("time", n.time);
+        return m;
+    }
+
+    // ---------------------------------------------------------------- uploads
+
+    /** Multipart upload (file part upfile); the file is kept under resource/<dir>/. */
+    private Map<String, Object> upload(Map<String, String> p, String dir) {
+        Store.User me = auth(p);
+        if (me == null) {
+            return status(201);
+        }
+        String name = store(p, dir);
+        if (name == null) {
+            return status(301);
+        }
+        Map<String, Object> r = status(1);
+        r.put("data", name);
+        return r;
+    }
+
+    private Map<String, Object> uploadCover(Map<String, String> p) {
+        Store.User me = auth(p);
+        if (me == null) {
+            return status(201);
+        }
+        String name = store(p, "avatar");
+        if (name == null) {
+            return status(301);
+        }
+        synchronized (store) {
+            me.pyqcover = name;
+        }
+        Map<String, Object> r = status(1);
+        r.put("data", name);
+        return r;
+    }
+
+    private String store(Map<String, String> p, String dir) {
+        return api.saveUpload(p, dir);
+    }
+
+    // ---------------------------------------------------------------- api2 work circle
+
+    private synchronized Map<String, Object> topiclist(Map<String, String> p) {
+        String type = p.getOrDefault("type", "");
+        if (!type.equals("thread_list") && !type.equals("thread_detail")) {
+            return null;
+        }
+        Store.User me = auth(p);
+        if (me == null) {
+            return status(201);
+        }
+        long tid = toLong(p.get("tid"));
+        int pagesize = Math.max(1, toInt(p.get("pagesize")));
+        List<Object> data = new ArrayList<>();
+        if (type.equals("thread_list")) {
+            // Newest first; tid is the last one the client holds (0: the newest page).
+            for (int i = threads.size() - 1; i >= 0 && data.size() < pagesize; i--) {
+                Thread t = threads.get(i);
+                if (tid <= 0 || t.tid < tid) {
+                    data.add(threadRow(t));
+                }
+            }
+        } else {
+            Thread t = thread(tid);
+            if (t == null) {
+                return status(0);
+            }
+            t.views++;
+            int page = Math.max(1, toInt(p.get("page")));
+            for (int i = (page - 1) * pagesize; i < t.replies.size() && data.size() < pagesize; i++) {
+                Reply rp = t.replies.get(i);
+                Store.User u = store.user(rp.gk);
+                Map<String, Object> m = u != null ? userKeys(u) : new LinkedHashMap<>();
+                m.put("tid", rp.tid);
+                m.put("pid", rp.pid);
+                m.put("message", rp.message);
+                m.put("dateline", rp.dateline);
+                data.add(m);
+            }
+        }
+        Map<String, Object> r = status(1);
+        r.put("data", data);
+        return r;
+    }
+
+    private synchronized Map<String, Object> topicpost(Map<String, String> p) {
+        String type = p.getOrDefault("type", "");
+        Store.User me = auth(p);
+        switch (type) {
+            case "post_pic": {
+                if (me == null) {
+                    return status(201);
+                }
+                String name = store(p, "room");
+                if (name == null) {
+                    return status(301);
+                }
+                Map<String, Object> r = status(1);
+                r.put("data", name);
+                return r;
+            }
+            case "post": {
+                if (me == null) {
+                    return status(201);
+                }
+                String message = p.getOrDefault("message", "").trim();
+                if (message.isEmpty()) {
+                    return status(0);
+                }
+                Thread t = new Thread();
+                t.tid = nextTid++;
+                t.pid = nextPid++;
+                t.gk = me.gk;
+                t.message = message;
+                t.dateline = now();
+                threads.add(t);
+                Map<String, Object> r = status(1);
+                r.put("data", threadRow(t));
+                return r;
+            }
+            case "reply": {
+                if (me == null) {
+                    return status(201);
+                }
+                Thread t = thread(toLong(p.get("tid")));
+                String message = p.getOrDefault("message", "").trim();
+                if (t == null || message.isEmpty()) {
+                    return status(0);
+                }
+                Reply rp = new Reply();
+                rp.pid = nextPid++;
+                rp.tid = t.tid;
+                rp.gk = me.gk;
+                rp.message = message;
+                rp.dateline = now();
+                t.replies.add(rp);
+                Map<String, Object> m = userKeys(me);
+                m.put("tid", rp.tid);
+                m.put("pid", rp.pid);
+                m.put("message", rp.message);
+                m.put("dateline", rp.dateline);
+                Map<String, Object> r = status(1);
+                r.put("data", m);
+                return r;
+            }
+            case "delete": {
+                if (me == null) {
+                    return status(201);
+                }
+                Thread t = thread(toLong(p.get("tid")));
+                long pid = toLong(p.get("pid"));
+                if (t == null) {
+                    return status(0);
+                }
+                if (pid == 0 || pid == t.pid) {
+                    if (t.gk != me.gk) {
+                        return status(404);
+                    }
+                    threads.remove(t);
+                    return status(1);
+                }
+                for (Reply rp : t.replies) {
+                    if (rp.pid == pid) {
+                        if (rp.gk != me.gk && t.gk != me.gk) {
+                            return status(404);
+                        }
+                        t.replies.remove(rp);
+                        return status(1);
+                    }
+                }
+                return status(0);
+            }
+            default:
+                return null;
+        }
+    }
+
+    private synchronized Map<String, Object> like(Map<String, String> p) {
+        String type = p.getOrDefault("type", "");
+        if (!type.equals("like") && !type.equals("unlike")) {
+            return null;
+        }
+        Store.User me = auth(p);
+        if (me == null) {
+            return status(201);
+        }
+        Thread t = thread(toLong(p.get("tid")));
+        if (t == null) {
+            return status(0);
+        }
+        if (type.equals("like")) {
+            t.likes.add(me.gk);
+        } else {
+            t.likes.remove(me.gk);
+        }
+        return status(1);
+    }
+
+    private Thread thread(long tid) {
+        for (Thread t : threads) {
+            if (t.tid == tid) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> threadRow(Thread t) {
+        Store.User u = store.user(t.gk);
+        Map<String, Object> m = u != null ? userKeys(u) : new LinkedHashMap<>();
+        m.put("tid", t.tid);
+        m.put("pid", t.pid);
+        m.put("message", t.message);
+        m.put("dateline", t.dateline);
+        m.put("views", t.views);
+        // The client reads the reply count under "content".
+        m.put("content", t.replies.size());
+        m.put("likes", t.likes.size());
+        return m;
+    }
+
+    static double toDouble(String s) {
+        if (s == null) {
+            return 0;
+        }
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

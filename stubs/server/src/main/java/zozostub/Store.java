@@ -30,11 +30,23 @@ final class Store {
         int status = 0;
         long ver = 1;
         int hidepos = 0;
+        /** The moments cover (uppyqcover.php), a file name under resource/avatar/. */
+        String pyqcover = "";
         /** Current web session (login.php / register.php), checked on every authorised request. */
         String session = "";
         final Map<String, String> setz = new LinkedHashMap<>();
         /** Friends of this user: friend gk -> group type. */
         final Map<Long, Integer> friends = new LinkedHashMap<>();
+        /** This user's memo and memo phone for each friend (friendmodi.php moditype 10). */
+        final Map<Long, String[]> memos = new LinkedHashMap<>();
+        /** Profile fields set by member.php updateuser (User.basicFromJson keys: job, comname, sign...). */
+        final Map<String, Object> profile = new LinkedHashMap<>();
+        /** The largest message id the account's app reported (upmsgid.php). */
+        long msgid = 0;
+        /** Last position the user reported (lbs.php setpos, or any lbsz.php search sent from it); posTime 0 = none. */
+        double lat;
+        double lon;
+        long posTime;
     }
 
     static final class FriendRequest {
@@ -58,6 +70,37 @@ final class Store {
         long roomid;
         long nextSid = 1;
         final List<Long> members = new ArrayList<>();
+        // the room's data (TChatRoom.dataFromJson keys); type 12 is a community
+        String name = "";
+        long creategk;
+        int type;
+        int jointype;
+        int maxnum;
+        int roomclass;
+        String avatar = "";
+        String addr = "";
+        int city;
+        String interest = "";
+        String descr = "";
+        String keytag = "";
+        int visible;
+        int mode;
+        int allread;
+        int ver = 1;
+        long time;
+        /** Per member: gk -> data (TRoomMember.dataFromJson keys). */
+        final Map<Long, RoomMember> memberInfo = new LinkedHashMap<>();
+        /** Room messages as relayed, oldest first (their sid is the room sid). */
+        final List<OffMsg> history = new ArrayList<>();
+    }
+
+    static final class RoomMember {
+        long gk;
+        String namecard = "";
+        /** Bit 0 owner, bit 1 admin. */
+        int auth;
+        int rcvtype = 1;
+        long time;
     }
 
     private final SecureRandom random = new SecureRandom();
@@ -108,6 +151,29 @@ final class Store {
 
     synchronized User user(long gk) {
         return users.get(gk);
+    }
+
+    /** All accounts, in the order they were made. */
+    synchronized List<User> allUsers() {
+        return new ArrayList<>(users.values());
+    }
+
+    /** Every user, in globalkey order. */
+    synchronized List<User> users() {
+        return new ArrayList<>(users.values());
+    }
+
+    /** The user whose current web session this is, or null (PayApi: a VIP gift names another user). */
+    synchronized User userBySession(String session) {
+        if (session == null || session.isEmpty()) {
+            return null;
+        }
+        for (User u : users.values()) {
+            if (session.equals(u.session)) {
+                return u;
+            }
+        }
+        return null;
     }
 
     /** Creates an account; null when the phone is already registered. */
@@ -194,6 +260,16 @@ final class Store {
         return false;
     }
 
+    /** The pending request from -> to, or null. */
+    synchronized FriendRequest friendRequest(long from, long to) {
+        for (FriendRequest r : friendRequests) {
+            if (r.from == from && r.to == to) {
+                return r;
+            }
+        }
+        return null;
+    }
+
     synchronized FriendRequest addFriendRequest(long from, long to, int gtype) {
         FriendRequest r = new FriendRequest();
         r.from = from;
@@ -226,11 +302,25 @@ final class Store {
         return true;
     }
 
+    // ---- message ids
+
+    synchronized void reportMsgid(User u, long msgid) {
+        if (msgid > u.msgid) {
+            u.msgid = msgid;
+        }
+    }
+
     // ---- offline messages
 
     synchronized void storeOffline(long to, OffMsg m) {
         m.sid = nextOffSid++;
         offline.computeIfAbsent(to, k -> new ArrayList<>()).add(m);
+    }
+
+    /** The messages waiting for gk, left in place. */
+    synchronized List<OffMsg> offlineOf(long gk) {
+        List<OffMsg> l = offline.get(gk);
+        return l == null ? new ArrayList<>() : new ArrayList<>(l);
     }
 
     /** Smallest and largest sid of the messages waiting for gk, {0,0} when none. */
@@ -283,6 +373,66 @@ final class Store {
             }
         }
         return l;
+    }
+
+    private long nextRoomId = 20001;
+
+    /** A new room owned by owner (its only member, auth 1). */
+    synchronized Room createRoom(User owner, long now) {
+        Room r = new Room();
+        r.roomid = nextRoomId++;
+        r.creategk = owner.gk;
+        r.time = now;
+        rooms.put(r.roomid, r);
+        addRoomMember(r, owner.gk, 1, now);
+        return r;
+    }
+
+    synchronized RoomMember addRoomMember(Room r, long gk, int auth, long now) {
+        RoomMember m = r.memberInfo.get(gk);
+        if (m == null) {
+            m = new RoomMember();
+            m.gk = gk;
+            m.time = now;
+            r.memberInfo.put(gk, m);
+            r.members.add(gk);
+        }
+        m.auth = auth;
+        r.ver++;
+        return m;
+    }
+
+    synchronized void removeRoomMember(Room r, long gk) {
+        r.members.remove(gk);
+        r.memberInfo.remove(gk);
+        r.ver++;
+    }
+
+    synchronized RoomMember roomMember(Room r, long gk) {
+        return r.memberInfo.get(gk);
+    }
+
+    synchronized void removeRoom(long roomid) {
+        rooms.remove(roomid);
+    }
+
+    synchronized List<Room> allRooms() {
+        return new ArrayList<>(rooms.values());
+    }
+
+    synchronized void addRoomHistory(Room r, OffMsg m) {
+        r.history.add(m);
+    }
+
+    /** Up to max messages of the room with sid above aftersid (or, with beforesid > 0, below it), oldest first. */
+    synchronized List<OffMsg> roomHistory(Room r, long aftersid, long beforesid, int max) {
+        List<OffMsg> l = new ArrayList<>();
+        for (OffMsg m : r.history) {
+            if (m.sid > aftersid && (beforesid <= 0 || m.sid < beforesid)) {
+                l.add(m);
+            }
+        }
+        return l.size() > max ? new ArrayList<>(l.subList(l.size() - max, l.size())) : l;
     }
 
     // ---- release

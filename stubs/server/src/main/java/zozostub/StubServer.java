@@ -95,6 +95,11 @@ public class StubServer {
         return dataDir;
     }
 
+    /** The server's state, for the areas' seed methods (e.g. PayApi.deposit) that tests call. */
+    Store store() {
+        return store;
+    }
+
     /** True while the user has a logged-in chat connection. */
     public boolean isOnline(long globalkey) {
         return chat != null && chat.isOnline(globalkey);

@@ -1223,7 +1223,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                 String content = messageEdt.getText().toString();
                 String msg = content.trim();
                 Log.d("[ZOZO]", "BaseAsrChatActivity#chat content:" + content);
-                if (content.length() > 0) {
+                if (msg.length() > 0) {
                     long ts = MsgMgr.instance(BaseAsrChatActivity.this)
                             .getTime();
                     didSendText(msg, ts);

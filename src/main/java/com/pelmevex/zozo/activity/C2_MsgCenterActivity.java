@@ -446,6 +446,16 @@ public class C2_MsgCenterActivity extends BaseActivity
         if (obj != null && (obj instanceof XMessageModel)) {
             XMessageModel xMessageModel = (XMessageModel) obj;
             switch (xMessageModel.getMsgtype()) {
+                case 102:
+                    if (xMessageModel.getMessage().length() > 1) {
+                        try {
+                            JSONObject jSONObject0 = new JSONObject(xMessageModel.getMessage().substring(1));
+                            acceptCompanyInvite(jSONObject0.optLong("d"), xMessageModel.getFromgk(), xMessageModel);
+                        } catch (JSONException e0) {
+                            e0.printStackTrace();
+                        }
+                    }
+                    return;
                 case 108:
                     if (xMessageModel.getMessage().length() > 1) {
                         String substring = xMessageModel.getMessage().substring(1);

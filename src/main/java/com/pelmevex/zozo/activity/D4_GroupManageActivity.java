@@ -21,12 +21,19 @@ import org.json.JSONObject;
 
 /**
  * Contact group management (contacts tab menu): lists the groups, adds a new one with
- * group:addgroup, and opens D4_1_SecretPwdActivity to unlock the password-protected groups.
+ * group:addgroup, adds a password-protected one (isprivate 1, the password as memo; its friends
+ * stay hidden until the password is entered), and opens D4_1_SecretPwdActivity to unlock the
+ * password-protected groups.
  */
 public class D4_GroupManageActivity extends BackActivity implements View.OnClickListener {
 
     private final int RESULT_REQUEST_NEW_GROUP = 1001;
+    private final int RESULT_REQUEST_SECRET_NAME = 1002;
+    private final int RESULT_REQUEST_SECRET_PWD = 1003;
     private final int EDITFLAG_NEWGROUP = 1;
+
+    /** Name of the protected group being made, kept while its password is asked. */
+    private String secretName;
 
     private ArrayList<TContactsGroup> dataSource = new ArrayList<TContactsGroup>();
     private ArrayList<String> names = new ArrayList<String>();
@@ -39,6 +46,7 @@ public class D4_GroupManageActivity extends BackActivity implements View.OnClick
         setTitle(R.string.act_groupmanage_title);
 
         findViewById(R.id.addgroup).setOnClickListener(this);
+        findViewById(R.id.addsecretgroup).setOnClickListener(this);
         findViewById(R.id.unlockgroup).setOnClickListener(this);
         ListView groupListView = (ListView) findViewById(R.id.groupListView);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names);
@@ -74,6 +82,15 @@ public class D4_GroupManageActivity extends BackActivity implements View.OnClick
             intent.putExtra("stMaxWords", 10);
             intent.putExtra("stCanbeNull", false);
             startActivityForResult(intent, RESULT_REQUEST_NEW_GROUP);
+        } else if (id == R.id.addsecretgroup) {
+            Intent intent = new Intent(this, SettingTextActivity.class);
+            intent.putExtra("stTitle", R.string.cgm_newgroup);
+            intent.putExtra("stHint", R.string.setting_textlen_max10);
+            intent.putExtra("stValue", "");
+            intent.putExtra("stEditTag", EDITFLAG_NEWGROUP);
+            intent.putExtra("stMaxWords", 10);
+            intent.putExtra("stCanbeNull", false);
+            startActivityForResult(intent, RESULT_REQUEST_SECRET_NAME);
         } else if (id == R.id.unlockgroup) {
             startActivity(new Intent(this, D4_1_SecretPwdActivity.class));
         }
@@ -82,30 +99,53 @@ public class D4_GroupManageActivity extends BackActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RESULT_REQUEST_NEW_GROUP && resultCode == RESULT_OK && data != null) {
-            String gname = data.getStringExtra("editvalue");
-            if (gname == null || gname.trim().length() == 0) {
-                return;
-            }
-            gname = gname.trim();
-            for (TContactsGroup one : dataSource) {
-                if (one.getName().equals(gname)) {
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        String value = data.getStringExtra("editvalue");
+        if (value == null || value.trim().length() == 0) {
+            return;
+        }
+        value = value.trim();
+        if (requestCode == RESULT_REQUEST_NEW_GROUP || requestCode == RESULT_REQUEST_SECRET_NAME) {
+            for (TContactsGroup one : MsgMgr.instance(this)._groupsArray) {
+                if (one.getName().equals(value)) {
                     showMiddleToast(R.string.cgm_hint_samename);
                     return;
                 }
             }
-            addNewGroup(gname);
+            if (requestCode == RESULT_REQUEST_NEW_GROUP) {
+                addNewGroup(value, "");
+            } else {
+                // the password next
+                secretName = value;
+                Intent intent = new Intent(this, SettingTextActivity.class);
+                intent.putExtra("stTitle", R.string.act_groupmanage_secret_pwd);
+                intent.putExtra("stHint", R.string.setting_textlen_max20);
+                intent.putExtra("stValue", "");
+                intent.putExtra("stEditTag", EDITFLAG_NEWGROUP);
+                intent.putExtra("stMaxWords", 20);
+                intent.putExtra("stCanbeNull", false);
+                startActivityForResult(intent, RESULT_REQUEST_SECRET_PWD);
+            }
+        } else if (requestCode == RESULT_REQUEST_SECRET_PWD && secretName != null) {
+            addNewGroup(secretName, value);
+            secretName = null;
         }
     }
 
-    private void addNewGroup(final String gname) {
+    /** An empty password makes a normal group; any other makes a password-protected one. */
+    private void addNewGroup(final String gname, final String password) {
         showProgressBar(true, R.string.cgm_adding_newgroup);
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("type", "addgroup");
         param.put("globalkey", Login.instance().globalkey);
         param.put("session", Login.instance().websession);
         param.put("groupname", gname);
-        param.put("isprivate", 0);
+        param.put("isprivate", password.length() > 0 ? 1 : 0);
+        if (password.length() > 0) {
+            param.put("memo", password);
+        }
         WebMgr.instance().request_ContactsGroupAction(param, new WebMgrCompletion() {
             @Override
             public void parseJson(JSONObject json, int errcode) {
@@ -116,7 +156,7 @@ public class D4_GroupManageActivity extends BackActivity implements View.OnClick
                         TContactsGroup curOne = new TContactsGroup();
                         curOne.setGtype(gtypenew);
                         curOne.setName(gname);
-                        curOne.setMemo("");
+                        curOne.setMemo(password);
                         curOne.setVer(1);
                         MsgMgr.instance(D4_GroupManageActivity.this).addAContactGroup(curOne, new DBMgrCompletion() {
                             @Override

@@ -56,7 +56,7 @@ public class E1_1_TweetSendActivity extends BackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.e1_1_activity_tweet_send);
         setTitle(R.string.act_tweetsend_title);
-        editContent = (EditText) findViewById(R.id.editContent);
+        editContent = (EditText) findViewById(R.id.enter_content);
         editContent.setText(CacheMgr.loadTweetDraft(this, Login.instance().globalkey).getInput());
     }
 

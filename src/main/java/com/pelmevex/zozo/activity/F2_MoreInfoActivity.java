@@ -115,6 +115,8 @@ public class F2_MoreInfoActivity extends BackActivity implements View.OnClickLis
         findViewById(R.id.report).setOnClickListener(this);
         findViewById(R.id.toolbar_remove).setOnClickListener(this);
         findViewById(R.id.ll_start_gorup_chat).setOnClickListener(this);
+        findViewById(R.id.blacklistcheck).setOnClickListener(this);
+        findViewById(R.id.stopwho).setOnClickListener(this);
 
         groupname = (TextView) findViewById(R.id.groupname);
         beizhuli = (LinearLayout) findViewById(R.id.beizhuli);
@@ -811,6 +813,12 @@ public class F2_MoreInfoActivity extends BackActivity implements View.OnClickLis
             break;
         case R.id.report:
             report();
+            break;
+        case R.id.blacklistcheck:
+            blacklistcheck();
+            break;
+        case R.id.stopwho:
+            stopwho();
             break;
         case R.id.ll_start_gorup_chat:
             organizeAGroup();

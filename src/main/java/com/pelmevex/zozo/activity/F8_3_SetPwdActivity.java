@@ -17,8 +17,8 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Sets the wallet's pay password (the wallet and the pay screens open it when none is set). The
- * password is hashed as the pay screens hash it for checkpwd and sent with pay:setpwd.
+ * Sets the wallet's pay password (the wallet and the pay screens open it when none is set),
+ * sent hashed once with pay:setpwd.
  */
 public class F8_3_SetPwdActivity extends BackActivity {
 
@@ -53,9 +53,9 @@ public class F8_3_SetPwdActivity extends BackActivity {
             showMiddleToast("两次输入的密码不一致");
             return;
         }
-        String tempPwd = ZzcryptWrapper.instance().make_crypt_ec_m(pwd);
-        String md5pwd = ZzcryptWrapper.instance().make_crypt_ec_m(
-                String.format("%s%s", tempPwd, "381987d375be5b533fc11198005ab02d"));
+        // The paying screens each add their own salt to crypt(pwd) before hashing again, so the
+        // server keeps crypt(pwd) and checks each of them against it.
+        String md5pwd = ZzcryptWrapper.instance().make_crypt_ec_m(pwd);
 
         showProgressBar(true);
         submitButton.setEnabled(false);

@@ -773,10 +773,10 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 							if (i == 0) {
 								buf.append(supplysArray[i]);
 							} else {
-								// Items are joined with the literal characters \}@\$ (the
-								// backslashes are part of the text). For example, {"a","b"}
-								// becomes a\}@\$b. A single item is stored without a separator.
-								buf.append("\\}@\\$");
+								// Items are joined with "}@$", as the profile reads them. For
+								// example, {"a","b"} becomes a}@$b. A single item is stored
+								// without a separator.
+								buf.append("}@$");
 								buf.append(supplysArray[i]);
 							}
 						}
@@ -798,7 +798,7 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 								if (i == 0) {
 									buf.append(needArray[i]);
 								} else {
-									buf.append("\\}@\\$");
+									buf.append("}@$");
 									buf.append(needArray[i]);
 								}
 							}

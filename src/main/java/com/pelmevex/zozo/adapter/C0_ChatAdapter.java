@@ -132,6 +132,16 @@ public class C0_ChatAdapter extends BaseAdapter {
 					}
 				}
 			});
+			holder.contentLayout.setOnLongClickListener(new View.OnLongClickListener() {
+
+				@Override
+				public boolean onLongClick(View arg0) {
+					if (delegate != null){
+						delegate.needPopMenu(xchat, fconvertView);
+					}
+					return true;
+				}
+			});
 
 
 			holder.moveTop.setOnClickListener(new View.OnClickListener() {

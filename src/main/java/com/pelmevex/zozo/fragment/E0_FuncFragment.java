@@ -23,6 +23,8 @@ import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.E2_MapFriendsActivity;
 import com.pelmevex.zozo.activity.K4_BusinessMenActivity;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.comeAcross.MainComeAcrossActivity;
+import com.pelmevex.zozo.activity.dream.MainDream;
 import com.pelmevex.zozo.activity.ManageFuncPageActivity;
 import com.pelmevex.zozo.activity.home.B3_NearbyPersonActivity;
 import com.pelmevex.zozo.activity.home.K9_1_HostSeachViewActivity;
@@ -150,6 +152,8 @@ public class E0_FuncFragment extends BaseFragment implements View.OnClickListene
         zyzView.setOnClickListener(this);
         gxw.setOnClickListener(this);
         mxly.setOnClickListener(this);
+        mainView.findViewById(R.id.func_dream).setOnClickListener(this);
+        mainView.findViewById(R.id.func_meet).setOnClickListener(this);
 
 
 
@@ -243,6 +247,12 @@ public class E0_FuncFragment extends BaseFragment implements View.OnClickListene
                 // below.
                 mxlyIntent.putExtra("fetchMode", 1);
                 startActivity(mxlyIntent);
+                break;
+            case R.id.func_dream:
+                startActivity(new Intent(getActivity(), MainDream.class));
+                break;
+            case R.id.func_meet:
+                startActivity(new Intent(getActivity(), MainComeAcrossActivity.class));
                 break;
             case R.id.nearby_people:
                 //附近的人

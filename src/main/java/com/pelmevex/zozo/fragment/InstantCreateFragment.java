@@ -8,10 +8,13 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.db.entity.TChatRoom;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
+import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.manager.WebMgr;
 import com.pelmevex.zozo.model.Login;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -102,6 +105,15 @@ public class InstantCreateFragment extends BaseFragment {
                 int status = json.optInt("status");
                 if (status == 1) {
                     showMiddleToast("提交成功");
+                    // "data" is the new room id; the room and its member list are fetched into
+                    // MsgMgr, as after joining a room.
+                    TChatRoom room = new TChatRoom();
+                    room.initDefault();
+                    room.setRoomid(json.optLong("data"));
+                    room.setVer(0);
+                    ArrayList<TChatRoom> rooms = new ArrayList<TChatRoom>();
+                    rooms.add(room);
+                    MsgMgr.instance(getActivity()).doWebUpdateRooms(rooms);
                     getActivity().finish();
                 } else if (status == 1000) {
                     showMiddleToast("一个人最多只能创建10个群，你已达到上限");

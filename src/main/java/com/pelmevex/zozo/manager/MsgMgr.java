@@ -319,7 +319,13 @@ public class MsgMgr extends BaseManager {
             return;
         }
         bWebSynced = true;
+        if (_messageid > loginMsgID) {
+            reportMessageID();
+        }
         doWebUpdateContacts();
+        doWebMatchPhoneBook();
+        // The account's own contact row, which the profile screens update after a save.
+        fetchStrangerBasicInfo(Login.instance().globalkey, null);
 
         if (loginRoomArray != null) {
             ArrayList<TChatRoom> updateRooms = new ArrayList<TChatRoom>();
@@ -354,6 +360,26 @@ public class MsgMgr extends BaseManager {
     }
 
     // ========================================= 时间和消息id
+
+    /**
+     * upmsgid.php: tells the server the last message id used here; the login reply hands it back
+     * as "msgid", so another install of the account goes on after it.
+     */
+    private void reportMessageID() {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("globalkey", Login.instance().globalkey);
+        params.put("session", Login.instance().websession);
+        params.put("msgid", _messageid);
+        WebMgr.instance().request_MsgIDWithBlock(params, new WebMgrCompletion() {
+            @Override
+            public void parseJson(JSONObject json, int err) {
+            }
+
+            @Override
+            public void done() {
+            }
+        });
+    }
 
     /**
      * Server time in seconds (local clock corrected by the last time frame).
@@ -1842,6 +1868,51 @@ public class MsgMgr extends BaseManager {
                 }
                 DBMgr.instance(ctx).webUpdateContacts(dict, groups, null);
                 reloadContacts(MMEvent.MME_DIDWEBUPDATECONTACTS);
+            }
+
+            @Override
+            public void done() {
+            }
+        });
+    }
+
+    /**
+     * haoyoutuijian.php: the users whose phone numbers are in the device's phone book. The
+     * answer (data[] of userbasic) is kept in the hytj .set file, which the new-friends and
+     * phone-book screens list as people to add.
+     */
+    private void doWebMatchPhoneBook() {
+        Map<String, TPBModel> pb = pbDict();
+        if (pb.isEmpty()) {
+            return;
+        }
+        StringBuilder numbers = new StringBuilder();
+        for (String phone : pb.keySet()) {
+            if (numbers.length() > 0) {
+                numbers.append(',');
+            }
+            numbers.append(phone);
+        }
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("type", "haoyoutuijian");
+        params.put("globalkey", Login.instance().globalkey);
+        params.put("session", Login.instance().websession);
+        params.put("number", numbers.toString());
+        WebMgr.instance().request_RecommendUser(params, new WebMgrCompletion() {
+            @Override
+            public void parseJson(JSONObject json, int err) {
+                if (err != 0 || json.optInt("status") != 1 || Login.instance().globalkey == 0) {
+                    return;
+                }
+                JSONArray data = json.optJSONArray("data");
+                if (data == null) {
+                    data = new JSONArray();
+                }
+                SettingMgr sm = SettingMgr.instance(ctx);
+                sm.getHytjSetting().contactsJsonString = data.toString();
+                sm.getHytjSetting().contactsNum = data.length();
+                sm.setHytjSetting();
+                postEvent(MMEvent.MME_NEEDREFRESHADDFRIEND);
             }
 
             @Override

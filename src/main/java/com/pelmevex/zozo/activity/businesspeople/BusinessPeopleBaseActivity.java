@@ -673,7 +673,7 @@ public class BusinessPeopleBaseActivity extends BaseActivity {
 						if (i==0) {
 							buf.append(needArray[i]);
 						}else {
-							buf.append("\\}@\\$"+needArray[i]);
+							buf.append("}@$"+needArray[i]);
 						}
 						
 					}
@@ -695,7 +695,7 @@ public class BusinessPeopleBaseActivity extends BaseActivity {
 							if (i==0) {
 								buf.append(supplysArray[i]);
 							}else {
-								buf.append("\\}@\\$"+supplysArray[i]);
+								buf.append("}@$"+supplysArray[i]);
 							}							
 						}
 						user.supplys = buf.toString();

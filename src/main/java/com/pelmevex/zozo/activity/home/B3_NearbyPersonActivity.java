@@ -296,6 +296,7 @@ public class B3_NearbyPersonActivity extends BackActivity implements
 		param.put("longitude", SettingMgr.instance(this).currentLocation.longitude);
 		param.put("page", page);
 		param.put("date", date);
+		param.put("sex", gender);
 
 		// 不记录session
 		Log.d("[ZOZO]", "request type=nearbyperson page=" + page + " date=" + date);

@@ -87,6 +87,8 @@ public class C11_1_1_GroupAplayIformationActivity extends BaseActivity implement
 		Intent intent = this.getIntent();
 		// room must be present: initView and initData read it without a null check.
 		room = (TChatRoom) intent.getSerializableExtra("TChatRoom");
+		roomNmae = room.getRoomname();
+		creatgk = room.getCreategk();
 		// Defaults to 0 when the caller sends no "roomId" extra.
 		roomId =  intent.getLongExtra("roomId", 0);
 

@@ -325,6 +325,15 @@ public class C11_TweetSendActivity extends BaseActivity implements
 				return false;
 			}
 		});
+		// Who may see the post: TweetWhoSeeActivity answers RESULT_REQUEST_SEE with mode and globakey.
+		findViewById(R.id.whoseeRe).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(C11_TweetSendActivity.this, TweetWhoSeeActivity.class);
+				startActivityForResult(intent, RESULT_REQUEST_SEE);
+			}
+		});
 		placelayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

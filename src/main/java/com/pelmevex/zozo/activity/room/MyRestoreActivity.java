@@ -3,15 +3,24 @@ package com.pelmevex.zozo.activity.room;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
+import com.pelmevex.zozo.interf.WebMgrCompletion;
+import com.pelmevex.zozo.manager.WebMgr;
 import com.pelmevex.zozo.model.Login;
 import com.pelmevex.zozo.view.TitleBar;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
 /**
- * 我的收藏 screen. The list view is found, but nothing in this class fills it.
+ * 我的收藏 screen: the account's favourites (saved with func.php addfavorite), newest first.
  */
 public class MyRestoreActivity extends BaseActivity {
 
@@ -60,7 +69,29 @@ public class MyRestoreActivity extends BaseActivity {
     }
 
     private void initData() {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("type", "favorite");
+        params.put("globalkey", Login.instance().globalkey);
+        params.put("session", Login.instance().websession);
+        WebMgr.instance().request_FuncCollectWithZip(params, new WebMgrCompletion() {
+            @Override
+            public void parseJson(JSONObject json, int id) {
+                if (id != 0 || json.optInt("status") != 1) {
+                    return;
+                }
+                JSONArray data = json.optJSONArray("data");
+                ArrayList<String> items = new ArrayList<String>();
+                for (int i = 0; data != null && i < data.length(); i++) {
+                    items.add(data.optJSONObject(i).optString("content"));
+                }
+                restoreListView.setAdapter(new ArrayAdapter<String>(MyRestoreActivity.this,
+                        android.R.layout.simple_list_item_1, items));
+            }
 
+            @Override
+            public void done() {
+            }
+        });
     }
 
     private void initEvent() {

@@ -58,9 +58,9 @@ public class G5_1_OrgSelActivity extends BaseActivity
 		
        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.g5_1_activity_org_sel);
-		Intent intent= new Intent();
+		Intent intent= getIntent();
 		didlist=intent.getStringExtra(EXTRA_DIDLIST);
-		
+		initViews();
 	}
 	
 	@Override
@@ -80,6 +80,9 @@ public class G5_1_OrgSelActivity extends BaseActivity
             case android.R.id.home:
                 this.onBackPressed();
                 break;   
+            case R.id.submit:
+                submit();
+                break;
             default:
                     return false;            
             }           

@@ -11,7 +11,7 @@ public class ChatRecogListener implements IRecogListener {
     public static final int MSG_FINISH = 70;
 
     private final Handler handler;
-    /** Where recorded audio would go; this recogniser records none. */
+    /** Where the recorded audio goes. */
     private final AsrAudioData audioData;
 
     public ChatRecogListener(Handler handler, AsrAudioData audioData) {
@@ -27,6 +27,27 @@ public class ChatRecogListener implements IRecogListener {
     @Override
     public void onAsrFinishError(int errorCode, String errorMessage) {
         send(MSG_FINISH, "recognition error " + errorCode + ": " + errorMessage);
+    }
+
+    /** The PCM goes straight to the receiver, on the recording thread, in order. */
+    @Override
+    public void onAsrAudio(byte[] data, int offset, int length) {
+        if (audioData != null) {
+            audioData.onAsrAudio(data, offset, length);
+        }
+    }
+
+    /** The volume is for the screen, so it is handed over on the handler's thread. */
+    @Override
+    public void onAsrVolume(final int volumePercent, final int volume) {
+        if (audioData != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    audioData.onAsrVolume(volumePercent, volume);
+                }
+            });
+        }
     }
 
     @Override

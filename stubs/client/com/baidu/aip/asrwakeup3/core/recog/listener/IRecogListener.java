@@ -6,6 +6,12 @@ public interface IRecogListener {
     /** Recognition has started. */
     void onAsrReady();
 
+    /** Recorded audio, 16 kHz mono 16-bit PCM: length bytes of data from offset (recording thread). */
+    void onAsrAudio(byte[] data, int offset, int length);
+
+    /** Input volume of the last block read (recording thread). */
+    void onAsrVolume(int volumePercent, int volume);
+
     /** Recognition ended without a result. */
     void onAsrFinishError(int errorCode, String errorMessage);
 

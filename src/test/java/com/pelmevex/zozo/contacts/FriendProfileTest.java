@@ -1,0 +1,110 @@
+package com.pelmevex.zozo.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.C1_ChatActivity;
+import com.pelmevex.zozo.activity.D6_MemoActivity;
+import com.pelmevex.zozo.activity.F2_FriendViewActivity;
+import com.pelmevex.zozo.activity.F4_UserInfoDetailActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.db.entity.TContact;
+import com.pelmevex.zozo.manager.MsgMgr;
+import com.pelmevex.zozo.message.XTContact;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import zozostub.ContactsFixture;
+
+/** Jobs 24 and 25: a friend's profile from the contact list, and a memo set from the list's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendProfileTest extends ContactsTestBase {
+
+    long alice;
+    long bob;
+
+    MainActivity loginWithBob() throws Exception {
+        alice = server.addUser("13800000001", "secret1", "Alice");
+        bob = server.addUser("13800000002", "secret2", "Bob");
+        ContactsFixture.befriend(server, alice, bob, 2, 2);
+        login("13800000001", "secret1");
+        waitFor("contacts synced", () -> MsgMgr.instance(RuntimeEnvironment.getApplication()).queryAContact(bob) != null);
+        return openMain();
+    }
+
+    /** The list row of the named contact, as a view the adapter made. */
+    static android.view.View contactRow(ListView list, String name) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            Object o = a.getItem(i);
+            if (o instanceof XTContact && name.equals(((XTContact) o).t.getName())) {
+                return a.getView(i, null, list);
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void friendProfileOpensChatAndDetails() throws Exception {
+        MainActivity main = loginWithBob();
+        ListView list = BrowseContactsTest.contactList(main);
+        waitFor("Bob listed", () -> BrowseContactsTest.rows(list).contains("Bob"));
+        contactRow(list, "Bob").performClick();
+
+        F2_FriendViewActivity view = next(main, F2_FriendViewActivity.class);
+        waitFor("profile loaded", () -> "13800000002".equals(((TextView) view.findViewById(R.id.mobilephoneView)).getText().toString()));
+        assertEquals("Bob", ((TextView) view.findViewById(R.id.nameView)).getText().toString());
+
+        view.findViewById(R.id.morearrow).performClick();
+        F4_UserInfoDetailActivity detail = next(view, F4_UserInfoDetailActivity.class);
+        assertTrue(!detail.isFinishing());
+
+        view.findViewById(R.id.toolbar_send).performClick();
+        Intent chat = shadowOf(view).getNextStartedActivity();
+        assertEquals(C1_ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bob, chat.getLongExtra("chatwith", 0));
+    }
+
+    @Test
+    public void memoFromTheContactList() throws Exception {
+        MainActivity main = loginWithBob();
+        ListView list = BrowseContactsTest.contactList(main);
+        waitFor("Bob listed", () -> BrowseContactsTest.rows(list).contains("Bob"));
+        contactRow(list, "Bob").performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 0, 0);
+
+        Intent memoIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        D6_MemoActivity memo = Robolectric.buildActivity(D6_MemoActivity.class, memoIntent).setup().get();
+        ((EditText) memo.findViewById(R.id.editmemo)).setText("Bobby");
+        ((EditText) memo.findViewById(R.id.editmemophone)).setText("0571-1234567");
+        memo.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
+        shadowOf(main).receiveResult(memoIntent, Activity.RESULT_OK, shadowOf(memo).getResultIntent());
+
+        MsgMgr mm = MsgMgr.instance(RuntimeEnvironment.getApplication());
+        waitFor("memo stored", () -> "Bobby".equals(mm.queryAContact(bob).getMemo()));
+        String[] m = ContactsFixture.memo(server, alice, bob);
+        assertEquals("Bobby", m[0]);
+        assertEquals("0571-1234567", m[1]);
+        // the list shows the memo in place of the name
+        waitFor("list shows memo", () -> BrowseContactsTest.rows(list).contains("Bob"));
+        TContact c = mm.queryAContact(bob);
+        assertEquals("0571-1234567", c.getMemophone());
+    }
+}

@@ -1,0 +1,146 @@
+package com.pelmevex.zozo.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.D4_GroupManageActivity;
+import com.pelmevex.zozo.activity.F2_FriendViewActivity;
+import com.pelmevex.zozo.activity.F2_MoreInfoActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.ReportIllegalActivity;
+import com.pelmevex.zozo.activity.SettingTextActivity;
+import com.pelmevex.zozo.manager.MsgMgr;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import zozostub.ContactsFixture;
+
+/** Jobs 26 and 27: a friend's more-info screen (group, blacklist, delete, report) and group management. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreInfoTest extends ContactsTestBase {
+
+    long alice;
+    long bob;
+    MainActivity main;
+
+    F2_MoreInfoActivity openMoreInfo() throws Exception {
+        alice = server.addUser("13800000001", "secret1", "Alice");
+        bob = server.addUser("13800000002", "secret2", "Bob");
+        ContactsFixture.befriend(server, alice, bob, 1, 1);
+        login("13800000001", "secret1");
+        waitFor("contacts synced", () -> MsgMgr.instance(RuntimeEnvironment.getApplication()).queryAContact(bob) != null);
+        main = openMain();
+        ListView list = BrowseContactsTest.contactList(main);
+        waitFor("Bob listed", () -> BrowseContactsTest.rows(list).contains("Bob"));
+        FriendProfileTest.contactRow(list, "Bob").performClick();
+        F2_FriendViewActivity view = next(main, F2_FriendViewActivity.class);
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.action_more));
+        return next(view, F2_MoreInfoActivity.class);
+    }
+
+    /** Types the text into SettingTextActivity opened for result by from and hands it back. */
+    static void enterText(Activity from, String text) {
+        Intent i = shadowOf(from).getNextStartedActivityForResult().intent;
+        SettingTextActivity st = Robolectric.buildActivity(SettingTextActivity.class, i).setup().get();
+        ((EditText) st.findViewById(R.id.editview)).setText(text);
+        st.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
+        shadowOf(from).receiveResult(i, Activity.RESULT_OK, shadowOf(st).getResultIntent());
+    }
+
+    @Test
+    public void newGroupThenMoveTheFriendIntoIt() throws Exception {
+        F2_MoreInfoActivity more = openMoreInfo();
+        more.findViewById(R.id.groupinfo).performClick();
+        Intent pick = shadowOf(more).getNextStartedActivityForResult().intent;
+        com.pelmevex.zozo.activity.D3_2_GroupSelActivity sel =
+                Robolectric.buildActivity(com.pelmevex.zozo.activity.D3_2_GroupSelActivity.class, pick).setup().get();
+        ListView groups = sel.findViewById(R.id.groupListView);
+        // the header's "new group" button
+        groups.getAdapter().getView(0, null, groups).findViewById(R.id.addgroup).performClick();
+        enterText(sel, "Golf");
+        waitFor("Golf listed", () -> groups.getAdapter().getCount() == 5);
+        groups.getAdapter().getView(4, null, groups).performClick();
+        sel.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
+        shadowOf(more).receiveResult(pick, Activity.RESULT_OK, shadowOf(sel).getResultIntent());
+
+        waitFor("moved", () -> MsgMgr.instance(more).queryAContact(bob).getGtype() == 10);
+        assertEquals(Integer.valueOf(10), ContactsFixture.friendGroup(server, alice, bob));
+    }
+
+    @Test
+    public void blockReportAndDelete() throws Exception {
+        F2_MoreInfoActivity more = openMoreInfo();
+        CheckBox black = more.findViewById(R.id.blacklistcheck);
+        black.performClick();
+        ShadowLooper.idleMainLooper();
+        // opened again, the screen reads the blacklist back (fetchpersonauth)
+        F2_MoreInfoActivity again = Robolectric.buildActivity(F2_MoreInfoActivity.class, more.getIntent()).setup().get();
+        CheckBox black2 = again.findViewById(R.id.blacklistcheck);
+        waitFor("blocked", black2::isChecked);
+
+        more.findViewById(R.id.report).performClick();
+        ReportIllegalActivity report = next(more, ReportIllegalActivity.class);
+        RadioGroup reasons = report.findViewById(R.id.reasonGroup);
+        ((RadioButton) reasons.getChildAt(0)).setChecked(true);
+        report.findViewById(R.id.submitButton).performClick();
+        waitFor("report sent", report::isFinishing);
+
+        more.findViewById(R.id.toolbar_remove).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.ok).performClick();
+        waitFor("deleted", more::isFinishing);
+        assertNull(ContactsFixture.friendGroup(server, alice, bob));
+        waitFor("Bob kept as a stranger", () -> MsgMgr.instance(more).queryAContact(bob).getRealCType() == 1);
+    }
+
+    @Test
+    public void onlyServiceAccountsSetAStatus() throws Exception {
+        alice = server.addUser("13800000001", "secret1", "Alice");
+        bob = server.addUser("13800000002", "secret2", "Bob");
+        String reply = ContactsFixture.post(server, alice, "member.php", "type", "setstatus", "friendgk", "" + bob, "status", "3");
+        assertTrue(reply, reply.contains("\"status\":404"));
+        assertEquals(0, ContactsFixture.status(server, bob));
+    }
+
+    @Test
+    public void groupManagerAddsAGroup() throws Exception {
+        server.addUser("13800000001", "secret1", "Alice");
+        login("13800000001", "secret1");
+        waitFor("groups synced", () -> MsgMgr.instance(RuntimeEnvironment.getApplication())._groupsArray.size() == 3);
+        main = openMain();
+        BrowseContactsTest.contactList(main);
+        Fragment contacts = main.getSupportFragmentManager().findFragmentByTag("tab_contact");
+        contacts.onOptionsItemSelected(new RoboMenuItem(R.id.action_groupmanager));
+        D4_GroupManageActivity manage = next(main, D4_GroupManageActivity.class);
+        ListView groups = manage.findViewById(R.id.groupListView);
+        waitFor("fixed groups", () -> groups.getAdapter().getCount() == 3);
+        manage.findViewById(R.id.addgroup).performClick();
+        enterText(manage, "Golf");
+        waitFor("Golf listed", () -> groups.getAdapter().getCount() == 4);
+        // the same name again is refused
+        manage.findViewById(R.id.addgroup).performClick();
+        enterText(manage, "Golf");
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, groups.getAdapter().getCount());
+    }
+}

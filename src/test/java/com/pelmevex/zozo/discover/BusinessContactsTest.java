@@ -1,0 +1,173 @@
+package com.pelmevex.zozo.discover;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.BusinessPeopleBaseScreeActivity;
+import com.pelmevex.zozo.activity.IndustrySelActivity3;
+import com.pelmevex.zozo.activity.K4_BusinessMenActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.businesspeople.BusinessPeopleBaseActivity;
+import com.pelmevex.zozo.fragment.E0_FuncFragment;
+import com.pelmevex.zozo.me.AppRun;
+import com.pelmevex.zozo.model.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import zozostub.DiscoverProbe;
+import zozostub.MeProbe;
+import zozostub.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job: business contacts with an industry filter (K4_BusinessMenActivity, IndustrySelActivity3, lbsz:screen). */
+@RunWith(RobolectricTestRunner.class)
+public class BusinessContactsTest {
+    private StubServer stub;
+    private long me;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = AppRun.startStub();
+        me = stub.addUser("13800000031", "secret", "Alice");
+        main = AppRun.login("13800000031", "secret");
+        main.findViewById(R.id.tab_func).performClick();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private static Map<String, Object> hangye(int hid) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("hangye", (long) hid);
+        return m;
+    }
+
+    @Test
+    public void pickingAnIndustryListsItsPeople() {
+        long bob = stub.addUser("13800000032", "x", "Bob");
+        long carol = stub.addUser("13800000033", "x", "Carol");
+        DiscoverProbe.profile(stub, bob, hangye(102));
+        DiscoverProbe.profile(stub, carol, hangye(201));
+
+        AppRun.fragmentView(main, E0_FuncFragment.class).findViewById(R.id.relationship).performClick();
+        K4_BusinessMenActivity contacts = AppRun.open(main, K4_BusinessMenActivity.class);
+        // No industry chosen yet: the screen asks for one.
+        contacts.findViewById(R.id.hangye).performClick();
+        Intent pick = AppRun.waitStarted(contacts, IndustrySelActivity3.class);
+        IndustrySelActivity3 sel = Robolectric.buildActivity(IndustrySelActivity3.class, pick).setup().get();
+        ListView rows = sel.findViewById(R.id.mainlist);
+        // The first category (信息技术: 101, 102, 103).
+        rows.getAdapter().getView(0, null, rows).performClick();
+        AppRun.clickText(sel.findViewById(R.id.title_bar), "保存");
+        assertEquals("101,102,103", shadowOf(sel).getResultIntent().getStringExtra("industry"));
+        shadowOf(contacts).receiveResult(pick, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
+
+        ListView list = contacts.findViewById(R.id.listView);
+        AppRun.waitFor(() -> countUsers(list) == 1);
+        assertEquals("Bob", firstUser(list).name);
+        AppRun.waitFor(() -> "101,102,103".equals(MeProbe.profile(stub, me, "renmai")));
+    }
+
+    private K4_BusinessMenActivity openContacts() {
+        AppRun.fragmentView(main, E0_FuncFragment.class).findViewById(R.id.relationship).performClick();
+        return AppRun.open(main, K4_BusinessMenActivity.class);
+    }
+
+    @Test
+    public void searchingByNameFindsCompanyAndJobToo() {
+        long bob = stub.addUser("13800000032", "x", "Bob");
+        long carol = stub.addUser("13800000033", "x", "Carol");
+        Map<String, Object> com = new HashMap<>();
+        com.put("comname", "Bobcat Design");
+        DiscoverProbe.profile(stub, carol, com);
+
+        K4_BusinessMenActivity contacts = openContacts();
+        EditText search = contacts.findViewById(R.id.editText);
+        search.setText("Bob");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = contacts.findViewById(R.id.listView);
+        AppRun.waitFor(() -> countUsers(list) == 2);
+    }
+
+    @Test
+    public void theFilterScreenNarrowsBySex() {
+        long bob = stub.addUser("13800000032", "x", "Bob");
+        long carol = stub.addUser("13800000033", "x", "Carol");
+        Map<String, Object> girl = new HashMap<>();
+        girl.put("sex", 1);
+        DiscoverProbe.profile(stub, carol, girl);
+
+        K4_BusinessMenActivity contacts = openContacts();
+        android.view.ViewGroup bar = contacts.findViewById(R.id.title_bar);
+        // The title bar's action: 筛选人脉 opens the filter screen.
+        View action = ((android.view.ViewGroup) bar.getChildAt(bar.getChildCount() - 2)).getChildAt(0);
+        action.performClick();
+        MapFriendsTest.clickSheetButton(contacts, "筛选人脉");
+        Intent fi = AppRun.waitStarted(contacts, BusinessPeopleBaseScreeActivity.class);
+        BusinessPeopleBaseScreeActivity filter = Robolectric.buildActivity(BusinessPeopleBaseScreeActivity.class, fi).setup().get();
+        filter.findViewById(R.id.menre).performClick();
+        AppRun.clickDialogItem(1);
+        AppRun.clickText(filter.findViewById(R.id.title_bar), "保存");
+        shadowOf(contacts).receiveResult(fi, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+
+        ListView list = contacts.findViewById(R.id.listView);
+        AppRun.waitFor(() -> countUsers(list) == 1);
+        assertEquals("Carol", firstUser(list).name);
+    }
+
+    @Test
+    public void theMessageTabMenuOpensContactsOfMySavedIndustries() {
+        long bob = stub.addUser("13800000032", "x", "Bob");
+        DiscoverProbe.profile(stub, bob, hangye(102));
+        Map<String, Object> renmai = new HashMap<>();
+        renmai.put("renmai", "101,102");
+        DiscoverProbe.profile(stub, me, renmai);
+        // The followed industries come with the next login.
+        main = AppRun.login("13800000031", "secret");
+
+        main.add_Messager.performClick();
+        AppRun.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("ContextMenuDialogFragment") != null
+                && main.getSupportFragmentManager().findFragmentByTag("ContextMenuDialogFragment").getView() != null);
+        AppRun.clickText(main.getSupportFragmentManager().findFragmentByTag("ContextMenuDialogFragment").getView(), "商机人脉");
+        BusinessPeopleBaseActivity people = AppRun.open(main, BusinessPeopleBaseActivity.class);
+        ListView list = people.findViewById(R.id.listView);
+        AppRun.waitFor(() -> countUsers(list) == 1);
+        assertEquals("Bob", firstUser(list).name);
+    }
+
+    static int countUsers(ListView list) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof User) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    static User firstUser(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof User) {
+                return (User) list.getAdapter().getItem(i);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,140 @@
+package com.pelmevex.zozo.discover;
+
+import android.Manifest;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.F2_FriendViewActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.WebActivity;
+import com.pelmevex.zozo.activity.magicBox.NewQRScanActivity;
+import com.pelmevex.zozo.fragment.E0_FuncFragment;
+import com.pelmevex.zozo.me.AppRun;
+import com.pelmevex.zozo.model.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import zozostub.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job: scan a QR code from the discover tab (NewQRScanActivity): a web address, a member's card. */
+@RunWith(RobolectricTestRunner.class)
+public class QrScanTest {
+    private StubServer stub;
+    private long me;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = AppRun.startStub();
+        me = stub.addUser("13800000051", "secret", "Alice");
+        main = AppRun.login("13800000051", "secret");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        main.findViewById(R.id.tab_func).performClick();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    /** Opens the scanner from the discover tab and shows the camera a frame holding text as a QR code. */
+    private NewQRScanActivity scan(String text) throws Exception {
+        AppRun.fragmentView(main, E0_FuncFragment.class).findViewById(R.id.func_scan).performClick();
+        NewQRScanActivity scanner = AppRun.open(main, NewQRScanActivity.class);
+        SurfaceView preview = findSurface(scanner.getWindow().getDecorView());
+        scanner.surfaceCreated(preview.getHolder());
+        Field f = scanner.getClass().getSuperclass().getDeclaredField("mCamera");
+        f.setAccessible(true);
+        Camera camera = (Camera) f.get(scanner);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
+        return scanner;
+    }
+
+    /** An NV21 frame: the QR code drawn black on white in the luminance plane. */
+    private static byte[] frame(String text, int w, int h) throws Exception {
+        int side = Math.min(w, h) * 3 / 4;
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] data = new byte[w * h * 3 / 2];
+        int ox = (w - side) / 2;
+        int oy = (h - side) / 2;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int qx = x - ox;
+                int qy = y - oy;
+                boolean black = qx >= 0 && qy >= 0 && qx < side && qy < side && m.get(qx, qy);
+                data[y * w + x] = (byte) (black ? 0 : 255);
+            }
+        }
+        for (int i = w * h; i < data.length; i++) {
+            data[i] = (byte) 128;
+        }
+        return data;
+    }
+
+    private static SurfaceView findSurface(View v) {
+        if (v instanceof SurfaceView) {
+            return (SurfaceView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                SurfaceView s = findSurface(((ViewGroup) v).getChildAt(i));
+                if (s != null) {
+                    return s;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aWebAddressOpensTheServedPage() throws Exception {
+        Path page = stub.getDataDir().resolve("resource/page.html");
+        Files.createDirectories(page.getParent());
+        Files.write(page, "<html><body>hello</body></html>".getBytes(StandardCharsets.UTF_8));
+        String url = "http://www.app-server.example/resource/page.html";
+
+        NewQRScanActivity scanner = scan(url);
+        Intent web = AppRun.waitStarted(scanner, WebActivity.class);
+        assertEquals(url, web.getStringExtra(WebActivity.EXTRA_URL));
+        WebActivity wa = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        WebView wv = wa.findViewById(R.id.webView);
+        assertEquals(url, shadowOf(wv).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aMemberCardOpensTheProfile() throws Exception {
+        String gk = android.util.Base64.encodeToString(String.valueOf(me).getBytes(StandardCharsets.UTF_8),
+                android.util.Base64.NO_WRAP);
+        NewQRScanActivity scanner = scan("pelmevex#member#" + gk + "#abcd");
+        Intent profile = AppRun.waitStarted(scanner, F2_FriendViewActivity.class);
+        User u = (User) profile.getSerializableExtra(F2_FriendViewActivity.EXTRA_CURUSER);
+        assertEquals(me, u.globalkey);
+    }
+}

@@ -1,0 +1,104 @@
+package com.pelmevex.zozo.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.home.K1_2_EventDetailActivity;
+import com.pelmevex.zozo.activity.home.K1_3_CommentActivity;
+import com.pelmevex.zozo.activity.home.K1_4_TicketActivity;
+import com.pelmevex.zozo.activity.home.K9_1_HostSeachViewActivity;
+import com.pelmevex.zozo.fragment.K9_1_MeissueFragment;
+import com.pelmevex.zozo.pay.PayAppTestBase;
+
+import org.junit.Test;
+
+import zozostub.EventsApi;
+
+/** Issue 10, jobs 82 to 84: an event found in the search tab, signed up for, followed and commented. */
+public class EventDetailTest extends PayAppTestBase {
+
+    private static final long DAY = 86400;
+
+    /** Logs in, searches the events tab of the search screen for text and opens the first event found. */
+    private K1_2_EventDetailActivity findEvent(long gk, String phone, String text) {
+        MainActivity main = startAndLogIn(gk, phone, "secret1");
+        main.findViewById(R.id.top_search_bar).performClick();
+        K9_1_HostSeachViewActivity search = next(K9_1_HostSeachViewActivity.class);
+        ViewPager pager = search.findViewById(R.id.g11_pager);
+        pager.setCurrentItem(2, false);
+        idle();
+        EditText box = search.findViewById(R.id.editText);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View page = null;
+        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+            if (f instanceof K9_1_MeissueFragment) {
+                page = f.getView();
+            }
+        }
+        assertNotNull("no events tab", page);
+        ListView list = page.findViewById(R.id.listView);
+        waitFor("the events found", () -> list.getAdapter().getCount() > 1);
+        rows(list).get(0).performClick();
+        K1_2_EventDetailActivity detail = next(K1_2_EventDetailActivity.class);
+        waitFor("the event's detail", () -> text(detail, R.id.title_tv).length() > 0);
+        return detail;
+    }
+
+    private static void reply(K1_2_EventDetailActivity detail, String text) {
+        idle();
+        Fragment f = detail.getSupportFragmentManager().findFragmentByTag("dialog_acceptance");
+        assertNotNull("no comment dialog", f);
+        View root = ((DialogFragment) f).getDialog().getWindow().getDecorView();
+        ((EditText) root.findViewById(R.id.editview)).setText(text);
+        root.findViewById(R.id.okbtn).performClick();
+        idle();
+    }
+
+    @Test
+    public void signUpGetsATicketOnceThenFollowAndComment() {
+        long host = server.addUser("13900000051", "secret1", "Host");
+        long ann = server.addUser("13900000052", "secret1", "Ann");
+        long now = System.currentTimeMillis() / 1000;
+        int aid = EventsApi.addEvent(server, host, "Spring tea party", "<p>Tea</p>", now + DAY, now + 2 * DAY,
+                "Town hall", "0", 50, 0);
+
+        K1_2_EventDetailActivity detail = findEvent(ann, "13900000052", "tea");
+        assertEquals("Spring tea party", text(detail, R.id.title_tv));
+
+        detail.findViewById(R.id.toolbar_apply).performClick();
+        waitForToast("报名成功");
+        String ticket = EventsApi.ticketOf(server, aid, ann);
+        assertNotNull(ticket);
+        K1_4_TicketActivity shown = next(K1_4_TicketActivity.class);
+        assertEquals(ticket, text(shown, R.id.ticket_num_tv).replace(" ", ""));
+
+        // a second tap shows the same ticket, fetched by its number
+        detail.findViewById(R.id.toolbar_apply).performClick();
+        K1_4_TicketActivity again = next(K1_4_TicketActivity.class);
+        waitFor("the ticket", () -> ticket.equals(text(again, R.id.ticket_num_tv).replace(" ", "")));
+
+        detail.findViewById(R.id.focus).performClick();
+        waitForToast("关注成功");
+
+        detail.findViewById(R.id.toolbar_comment).performClick();
+        reply(detail, "Count me in");
+        waitForToast("评论成功");
+        detail.findViewById(R.id.commentmore_tv).performClick();
+        K1_3_CommentActivity comments = next(K1_3_CommentActivity.class);
+        ListView list = comments.findViewById(R.id.commentListView);
+        waitFor("the comment", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertTrue(visibleTexts(rows(list).get(0)).toString(), visibleTexts(rows(list).get(0)).contains("Count me in"));
+    }
+}

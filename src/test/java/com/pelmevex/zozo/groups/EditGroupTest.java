@@ -1,0 +1,75 @@
+package com.pelmevex.zozo.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.EditText;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.room.C11_1_1_EditGroupActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Job 38: the owner edits the group from its info screen; a name in use is refused. */
+public class EditGroupTest extends GroupTestBase {
+
+    private C11_1_1_EditGroupActivity editor(long roomid) {
+        com.pelmevex.zozo.activity.C3_ChatRoomActivity chat = openRoomChat(roomid);
+        chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact));
+        C11_1_1_GroupInformationActivity info = open(C11_1_1_GroupInformationActivity.class,
+                startedBy(chat, C11_1_1_GroupInformationActivity.class));
+        info.findViewById(R.id.c11_1_edit_groupguimo_linearlayout).performClick();
+        return open(C11_1_1_EditGroupActivity.class, startedBy(info, C11_1_1_EditGroupActivity.class));
+    }
+
+    private long fullRoom(OtherUser owner, String name) throws Exception {
+        return owner.post("chatroom.php", "createroom", "roomname", name, "roomtype", 0, "jointype", 0,
+                "maxnum", 100, "class", 8, "area", 9, "addr", "Shanghai", "interest", "running",
+                "descr", "we run", "keytag", "run").getLong("data");
+    }
+
+    @Test
+    public void renameTheGroup() throws Exception {
+        long a = server.addUser("13955500001", "secret1", "Ann");
+        long roomid = fullRoom(new OtherUser(server, "13955500001", "secret1"), "Runners");
+        logIn("13955500001", "secret1", a);
+        waitFor("the room from the login", () -> msgMgr().queryAChatRoom(roomid) != null);
+
+        C11_1_1_EditGroupActivity ed = editor(roomid);
+        EditText name = (EditText) ed.findViewById(R.id.c11_1_1_editgroutname_edittext);
+        assertEquals("Runners", name.getText().toString());
+        name.setText("Joggers");
+        ed.findViewById(R.id.submitTextView).performClick();
+        waitFor("the new name fetched", () -> "Joggers".equals(msgMgr().queryAChatRoom(roomid).getRoomname()));
+        waitFor("the editor to close", ed::isFinishing);
+        // the fields not changed stay
+        assertEquals("run", msgMgr().queryAChatRoom(roomid).getKeytag());
+        assertEquals(100, msgMgr().queryAChatRoom(roomid).getMaxnum());
+    }
+
+    @Test
+    public void aNameInUseIsRefused() throws Exception {
+        long a = server.addUser("13955500002", "secret1", "Ann");
+        server.addUser("13955500003", "secret2", "Bob");
+        OtherUser bobWeb = new OtherUser(server, "13955500003", "secret2");
+        fullRoom(bobWeb, "Taken");
+        OtherUser annWeb = new OtherUser(server, "13955500002", "secret1");
+        long roomid = fullRoom(annWeb, "Mine");
+        logIn("13955500002", "secret1", a);
+        waitFor("the room from the login", () -> msgMgr().queryAChatRoom(roomid) != null);
+
+        C11_1_1_EditGroupActivity ed = editor(roomid);
+        ((EditText) ed.findViewById(R.id.c11_1_1_editgroutname_edittext)).setText("Taken");
+        ed.findViewById(R.id.submitTextView).performClick();
+        for (int i = 0; i < 25; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertFalse(ed.isFinishing());
+        assertEquals("Mine", msgMgr().queryAChatRoom(roomid).getRoomname());
+        assertEquals("Mine", bobWeb.post("chatroomz.php", "searchroom", "name", String.valueOf(roomid), "page", 1)
+                .getJSONArray("data").getJSONObject(0).getString("roomname"));
+    }
+}

@@ -1,0 +1,105 @@
+package com.pelmevex.zozo.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ToggleButton;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.C3_ChatRoomActivity;
+import com.pelmevex.zozo.activity.QrcodeViewActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+import zozostub.ChatPeer;
+
+/** Job 39: group info from the room chat: card name, message mode, QR code, leave and dismiss. */
+public class GroupInfoTest extends GroupTestBase {
+
+    private C11_1_1_GroupInformationActivity info(C3_ChatRoomActivity chat) {
+        chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact));
+        return open(C11_1_1_GroupInformationActivity.class, startedBy(chat, C11_1_1_GroupInformationActivity.class));
+    }
+
+    private static JSONObject member(OtherUser asker, long roomid, long gk) throws Exception {
+        JSONArray l = asker.post("chatroomz.php", "fetchmembers", "roomid", roomid, "page", 1).getJSONArray("data");
+        for (int i = 0; i < l.length(); i++) {
+            if (l.getJSONObject(i).getLong("globalkey") == gk) {
+                return l.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aMemberSetsCardAndModeSeesTheQrCodeAndLeaves() throws Exception {
+        server.addUser("13944400001", "secret1", "Ann");
+        long b = server.addUser("13944400002", "secret2", "Bob");
+        OtherUser ann = new OtherUser(server, "13944400001", "secret1");
+        OtherUser bobWeb = new OtherUser(server, "13944400002", "secret2");
+        long roomid = roomOf(ann, "Runners", 0, bobWeb);
+
+        logIn("13944400002", "secret2", b);
+        waitFor("the room from the login", () -> msgMgr().queryAChatRoom(roomid) != null);
+        C3_ChatRoomActivity chat = openRoomChat(roomid);
+        C11_1_1_GroupInformationActivity info = info(chat);
+
+        info.findViewById(R.id.f8add_province_bankname_linearlayout).performClick();
+        answerTextEditor(info, "Bobby");
+        waitFor("the card name stored", () -> "Bobby".equals(msgMgr().queryARoomMember(roomid, b).getNamecard()));
+        assertEquals("Bobby", member(ann, roomid, b).getString("namecard"));
+
+        ((ToggleButton) info.findViewById(R.id.creatVote__tbt)).setChecked(true);
+        waitFor("the mode on the server", () -> {
+            try {
+                return member(ann, roomid, b).getInt("rcvtype") == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        info.findViewById(R.id.c11_1_edit_jiaqunyangzheng_linearlayout2).performClick();
+        Intent qr = startedBy(info, QrcodeViewActivity.class);
+        assertTrue(qr.getStringExtra("url").endsWith("resource/erwm/room_" + roomid + ".png"));
+
+        info.findViewById(R.id.deleter_textview).performClick();
+        clickInDialog("确定");
+        waitFor("the room gone locally", () -> msgMgr().queryAChatRoom(roomid) == null);
+        assertNull(member(ann, roomid, b));
+        assertTrue(info.isFinishing());
+        assertEquals(-1, shadowOf(info).getResultCode());
+    }
+
+    @Test
+    public void theOwnerDismissesAndTheMembersAreTold() throws Exception {
+        long a = server.addUser("13944400003", "secret1", "Ann");
+        long b = server.addUser("13944400004", "secret2", "Bob");
+        OtherUser annWeb = new OtherUser(server, "13944400003", "secret1");
+        OtherUser bobWeb = new OtherUser(server, "13944400004", "secret2");
+        long roomid = roomOf(annWeb, "Swimmers", 0, bobWeb);
+        // the owner cannot just leave
+        assertEquals(404, annWeb.post("chatroom.php", "exit", "roomid", roomid).getInt("status"));
+        // nor may a member dismiss
+        assertEquals(404, bobWeb.post("chatroom.php", "dismissroom", "roomid", roomid).getInt("status"));
+
+        logIn("13944400003", "secret1", a);
+        waitFor("the room and Bob from the login", () -> msgMgr().queryARoomMember(roomid, b) != null);
+        ChatPeer bob = peer(b, "secret2");
+        C11_1_1_GroupInformationActivity info = info(openRoomChat(roomid));
+        info.findViewById(R.id.deleter_textview).performClick();
+        clickInDialog("确定");
+        waitFor("the room gone locally", () -> msgMgr().queryAChatRoom(roomid) == null);
+        waitFor("Bob's notice", () -> bob.received().stream().anyMatch(m -> m.type == 'M' && m.body.startsWith("v{")));
+        JSONObject r = bobWeb.post("chatroomz.php", "searchroom", "name", "Swimmers", "page", 1);
+        assertEquals(0, r.getJSONArray("data").length());
+    }
+}

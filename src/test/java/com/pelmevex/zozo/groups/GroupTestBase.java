@@ -1,0 +1,362 @@
+package com.pelmevex.zozo.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.ZozoApp;
+import com.pelmevex.zozo.activity.A2_LoginActivity;
+import com.pelmevex.zozo.activity.C1_ChatActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.StartActivity;
+import com.pelmevex.zozo.manager.MsgMgr;
+import com.pelmevex.zozo.manager.SettingMgr;
+import com.pelmevex.zozo.manager.XFrameMgr;
+import com.pelmevex.zozo.message.XChatModel;
+import com.pelmevex.zozo.message.XMessageModel;
+import com.pelmevex.zozo.model.Login;
+import com.pelmevex.zozocrypt.ZzcryptWrapper;
+import com.pelmevex.zozoseckit.ZzsecWrapper;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import zozostub.ChatPeer;
+import zozostub.StubServer;
+
+/**
+ * The group and community tests' base: the app under Robolectric against one StubServer per class
+ * (HTTP through the JVM proxy, chat on 5555 as SettingMgr dials), screens opened the way the app
+ * opens them, the app's singletons dropped after each test as a new process would start, and
+ * other users played by raw HTTP requests (OtherUser) and the chat channel (ChatPeer).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GroupTestBase {
+
+    private static final long TIMEOUT_MS = 20000;
+
+    protected static StubServer server;
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final List<ChatPeer> peers = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // The app always dials 5555; other test runs on this machine may hold it for a while.
+        long end = System.currentTimeMillis() + 300000;
+        while (true) {
+            server = new StubServer(0, 5555);
+            try {
+                server.start();
+                break;
+            } catch (java.net.BindException e) {
+                server.stop();
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        for (ChatPeer p : peers) {
+            p.close();
+        }
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).close();
+        }
+        opened.clear();
+        idle();
+        dropProcessState();
+    }
+
+    /** Logs the user in through the login screen and waits for MainActivity and the chat login. */
+    protected MainActivity logIn(String phone, String password, long gk) {
+        // The manifest has no versionName yet; the login request sends it as softver.
+        if (app().getPackageManager() != null) {
+            android.content.pm.PackageInfo pi = shadowOf(app().getPackageManager())
+                    .getInternalMutablePackageInfo(app().getPackageName());
+            if (pi.versionName == null) {
+                pi.versionName = "1.0";
+            }
+        }
+        A2_LoginActivity login = open(A2_LoginActivity.class);
+        ((EditText) login.findViewById(R.id.editName)).setText(phone);
+        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        MainActivity main = next(MainActivity.class);
+        waitFor("the chat channel to log in", () -> server.isOnline(gk));
+        return main;
+    }
+
+    /** The newest message the chat screen shows, or null. */
+    protected static XMessageModel lastShown(Activity chat) {
+        ListView lv = (ListView) chat.findViewById(R.id.message_list);
+        for (int i = lv.getAdapter().getCount() - 1; i >= 0; i--) {
+            if (lv.getAdapter().getItem(i) instanceof XMessageModel) {
+                return (XMessageModel) lv.getAdapter().getItem(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The process ends (screens closed, singletons dropped) and the app starts again from
+     * StartActivity, which logs the saved account in and opens MainActivity.
+     */
+    protected MainActivity restartApp() throws Exception {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).close();
+        }
+        opened.clear();
+        idle();
+        dropProcessState();
+        shadowOf(app()).clearNextStartedActivities();
+        app().onCreate();
+        open(StartActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        return next(MainActivity.class);
+    }
+
+    /** Another user on the chat channel (closed after the test). */
+    protected ChatPeer peer(long gk, String password) throws Exception {
+        ChatPeer p = ChatPeer.login(server, gk, password);
+        peers.add(p);
+        return p;
+    }
+
+    protected <T extends Activity> T open(Class<T> cls) {
+        return open(cls, new Intent(app(), cls));
+    }
+
+    protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Waits for the app to start an activity, checks it is the expected one and opens it. */
+    protected <T extends Activity> T next(Class<T> expected) {
+        Intent[] started = new Intent[1];
+        waitFor("an activity to start (expected " + expected.getSimpleName() + ")",
+                () -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return open(expected, started[0]);
+    }
+
+    private static void dropProcessState() throws Exception {
+        Field xf = XFrameMgr.class.getDeclaredField("inst");
+        xf.setAccessible(true);
+        if (xf.get(null) != null) {
+            ((XFrameMgr) xf.get(null)).disconnect();
+        }
+        List<Class<?>> singletons = new ArrayList<>();
+        File managers = new File(SettingMgr.class.getResource("SettingMgr.class").toURI()).getParentFile();
+        for (String name : managers.list()) {
+            if (name.endsWith(".class") && !name.contains("$")) {
+                singletons.add(Class.forName("com.pelmevex.zozo.manager." + name.replace(".class", ""), false,
+                        SettingMgr.class.getClassLoader()));
+            }
+        }
+        singletons.add(Login.class);
+        singletons.add(MainActivity.class);
+        singletons.add(ZzsecWrapper.class);
+        singletons.add(ZzcryptWrapper.class);
+        for (Class<?> c : singletons) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, c == Login.class ? new Login() : null);
+                }
+            }
+        }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+    }
+
+    /** Runs the main looper until cond holds; okhttp, netty and the chat server run on other threads. */
+    protected static void waitFor(String what, BooleanSupplier cond) {
+        long end = System.nanoTime() + TIMEOUT_MS * 1000000L;
+        while (true) {
+            idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Position in the conversation list (C0) of the chat with chatwith, -1 when absent. */
+    protected static int chatRow(ListView list, long chatwith) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof XChatModel && ((XChatModel) o).chatwith == chatwith) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    protected static ZozoApp app() {
+        return (ZozoApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Waits for the app to start an activity of class cls (skipping others) and returns the intent. */
+    protected Intent startedIntent(Class<?> cls) {
+        Intent[] found = new Intent[1];
+        waitFor("an activity to start (expected " + cls.getSimpleName() + ")", () -> {
+            Intent i;
+            while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Waits for the app to start an activity of class cls (skipping others) and opens it. */
+    protected <T extends Activity> T started(Class<T> cls) {
+        Intent[] found = new Intent[1];
+        waitFor("an activity to start (expected " + cls.getSimpleName() + ")", () -> {
+            Intent i;
+            while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return open(cls, found[0]);
+    }
+
+    /** Waits for the activity to start cls (an activity started for a result) and returns the intent. */
+    protected Intent startedBy(Activity a, Class<?> cls) {
+        Intent[] found = new Intent[1];
+        waitFor("an activity to start (expected " + cls.getSimpleName() + ")", () -> {
+            Intent i;
+            while ((i = shadowOf(a).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Clicks the view with this text in the latest dialog. */
+    protected static void clickInDialog(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View b = findText(d.getWindow().getDecorView(), text);
+        if (b == null) {
+            fail("no '" + text + "' in the dialog");
+        }
+        b.performClick();
+        idle();
+    }
+
+    protected static android.view.View findText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View f = findText(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static MsgMgr msgMgr() {
+        return MsgMgr.instance(app());
+    }
+
+    /** Opens a room's chat as the group list (C11_GroupChatActivity) does. */
+    protected com.pelmevex.zozo.activity.C3_ChatRoomActivity openRoomChat(long roomid) {
+        Intent it = new Intent(app(), com.pelmevex.zozo.activity.C3_ChatRoomActivity.class);
+        it.putExtra("cid", msgMgr().queryChatCid(roomid, (short) 2));
+        it.putExtra("chatwith", roomid);
+        it.putExtra("chattype", (short) 2);
+        return open(com.pelmevex.zozo.activity.C3_ChatRoomActivity.class, it);
+    }
+
+    /** Answers the SettingMLTextActivity that a started for a result with text. */
+    protected void answerTextEditor(Activity a, String text) {
+        Intent it = startedBy(a, com.pelmevex.zozo.activity.SettingMLTextActivity.class);
+        com.pelmevex.zozo.activity.SettingMLTextActivity st = open(com.pelmevex.zozo.activity.SettingMLTextActivity.class, it);
+        ((EditText) st.findViewById(R.id.editview)).setText(text);
+        st.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.submit));
+        shadowOf(a).receiveResult(it, shadowOf(st).getResultCode(), shadowOf(st).getResultIntent());
+    }
+
+    /** Ann's room with the other users as members (created and joined over HTTP before the test). */
+    protected long roomOf(OtherUser owner, String name, int jointype, OtherUser... members) throws Exception {
+        long roomid = owner.post("chatroom.php", "createroom", "roomname", name, "roomtype", 0,
+                "jointype", 0, "maxnum", 50, "class", 8).getLong("data");
+        for (OtherUser m : members) {
+            m.post("chatroom.php", "joingroup", "roomid", roomid);
+        }
+        if (jointype != 0) {
+            owner.post("chatroom.php", "updateroom", "roomid", roomid, "jointype", jointype);
+        }
+        return roomid;
+    }
+}

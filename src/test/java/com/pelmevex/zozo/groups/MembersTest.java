@@ -1,0 +1,182 @@
+package com.pelmevex.zozo.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.room.C11_1_1_1_Grouplinkman;
+import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
+import com.pelmevex.zozo.activity.room.C12_1_1_1_1_GroupAssigmment;
+import com.pelmevex.zozo.activity.room.C12_1_1_1_1_Groupdeleter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+import zozostub.ChatPeer;
+
+/** Jobs 41-43: invite friends, kick members and set admins, hand the group over. */
+public class MembersTest extends GroupTestBase {
+
+    private C11_1_1_GroupInformationActivity info(long roomid) {
+        com.pelmevex.zozo.activity.C3_ChatRoomActivity chat = openRoomChat(roomid);
+        chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact));
+        return open(C11_1_1_GroupInformationActivity.class, startedBy(chat, C11_1_1_GroupInformationActivity.class));
+    }
+
+    private static JSONObject member(OtherUser asker, long roomid, long gk) throws Exception {
+        JSONArray l = asker.post("chatroomz.php", "fetchmembers", "roomid", roomid, "page", 1).getJSONArray("data");
+        for (int i = 0; i < l.length(); i++) {
+            if (l.getJSONObject(i).getLong("globalkey") == gk) {
+                return l.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list whose name view shows name. */
+    private static View row(ListView lv, String name) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            TextView t = (TextView) v.findViewById(R.id.b11_tstatffadapter_name);
+            if (t != null && name.equals(t.getText().toString())) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void inviteAFriend() throws Exception {
+        long a = server.addUser("13977700001", "secret1", "Ann");
+        long c = server.addUser("13977700002", "secret3", "Carl");
+        server.addUser("13977700003", "secret4", "Dan");
+        OtherUser annWeb = new OtherUser(server, "13977700001", "secret1");
+        OtherUser carlWeb = new OtherUser(server, "13977700002", "secret3");
+        String code = annWeb.post("member.php", "queryaddfriend", "friendgk", c, "gtype", 1).getString("data");
+        assertEquals(1, carlWeb.post("member.php", "agreebefriend", "friendgk", a, "seccode", code, "gtype", 1).getInt("status"));
+        long roomid = roomOf(annWeb, "Cooks", 1);
+
+        logIn("13977700001", "secret1", a);
+        waitFor("Carl among the contacts and the room", () -> msgMgr().queryAContact(c) != null
+                && msgMgr().queryAChatRoom(roomid) != null);
+        ChatPeer carl = peer(c, "secret3");
+
+        C11_1_1_GroupInformationActivity info = info(roomid);
+        GridView grid = (GridView) info.findViewById(R.id.roomMemberGridView);
+        waitFor("the member grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 3);
+        // the owner's grid: the members, then the add tile, then the remove tile
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 2, null, grid).performClick();
+        C11_1_1_1_Grouplinkman pick = open(C11_1_1_1_Grouplinkman.class, startedBy(info, C11_1_1_1_Grouplinkman.class));
+        ListView contacts = (ListView) pick.findViewById(R.id.contact_list);
+        waitFor("Carl in the list", () -> contacts.getAdapter() != null && row(contacts, "Carl") != null);
+        ((CheckBox) row(contacts, "Carl").findViewById(R.id.departCheckBox)).setChecked(true);
+        pick.onOptionsItemSelected(new RoboMenuItem(R.id.b11_allsigin));
+
+        waitFor("Carl's invitation", () -> carl.received().stream()
+                .anyMatch(m -> m.type == 'M' && m.body.startsWith("r{") && m.body.contains("Cooks")));
+        // Carl accepts from his phone; Dan, never invited, cannot
+        OtherUser dan = new OtherUser(server, "13977700003", "secret4");
+        assertEquals(404, dan.post("chatroom.php", "answerinvite", "roomid", roomid, "mode", 1).getInt("status"));
+        assertEquals(1, carlWeb.post("chatroom.php", "answerinvite", "roomid", roomid, "mode", 1).getInt("status"));
+        assertEquals(1004, carlWeb.post("chatroom.php", "answerinvite", "roomid", roomid, "mode", 1).getInt("status"));
+        assertTrue(member(carlWeb, roomid, c) != null);
+    }
+
+    @Test
+    public void kickAMemberAndHandTheGroupOver() throws Exception {
+        long a = server.addUser("13977700011", "secret1", "Ann");
+        long b = server.addUser("13977700012", "secret2", "Bob");
+        long c = server.addUser("13977700013", "secret3", "Carl");
+        OtherUser annWeb = new OtherUser(server, "13977700011", "secret1");
+        OtherUser bobWeb = new OtherUser(server, "13977700012", "secret2");
+        OtherUser carlWeb = new OtherUser(server, "13977700013", "secret3");
+        long roomid = roomOf(annWeb, "Painters", 0, bobWeb, carlWeb);
+
+        logIn("13977700011", "secret1", a);
+        waitFor("the members from the login", () -> msgMgr().queryARoomMember(roomid, c) != null);
+        ChatPeer carl = peer(c, "secret3");
+
+        // kick Carl from the grid's remove tile
+        C11_1_1_GroupInformationActivity info = info(roomid);
+        GridView grid = (GridView) info.findViewById(R.id.roomMemberGridView);
+        waitFor("the member grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
+        grid.getAdapter().getView(4, null, grid).performClick();
+        C12_1_1_1_1_Groupdeleter del = open(C12_1_1_1_1_Groupdeleter.class, startedBy(info, C12_1_1_1_1_Groupdeleter.class));
+        ListView lv = (ListView) del.findViewById(R.id.listView);
+        waitFor("the members", () -> row(lv, "Carl") != null);
+        row(lv, "Carl").performClick();
+        findText(del.findViewById(R.id.title_bar), "删除").performClick();
+        waitFor("Carl told", () -> carl.received().stream().anyMatch(m -> m.type == 'M' && m.body.startsWith("v{")));
+        waitFor("Carl gone here", () -> msgMgr().queryARoomMember(roomid, c) == null);
+        assertEquals(null, member(bobWeb, roomid, c));
+        // the owner cannot be kicked, and a plain member kicks nobody
+        assertEquals(404, bobWeb.post("chatroom.php", "kickoff", "roomid", roomid, "friendgk", a).getInt("status"));
+
+        // hand the group to Bob
+        C11_1_1_GroupInformationActivity info2 = info(roomid);
+        info2.findViewById(R.id.groupmen_zhuanrang).performClick();
+        C12_1_1_1_1_GroupAssigmment give = open(C12_1_1_1_1_GroupAssigmment.class,
+                startedBy(info2, C12_1_1_1_1_GroupAssigmment.class));
+        ListView gl = (ListView) give.findViewById(R.id.listView);
+        waitFor("the members", () -> gl.getAdapter() != null && row(gl, "Bob") != null);
+        row(gl, "Bob").performClick();
+        findText(give.findViewById(R.id.title_bar), "OK").performClick();
+        waitFor("Bob the owner", () -> {
+            try {
+                return member(bobWeb, roomid, b).getInt("auth") == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(0, member(bobWeb, roomid, a).getInt("auth"));
+        // Ann is no longer the owner: no second transfer
+        assertEquals(404, new OtherUser(server, "13977700011", "secret1")
+                .post("chatroom.php", "transfer", "roomid", roomid, "friendgk", b).getInt("status"));
+    }
+
+    @Test
+    public void theOwnerSetsAdminsWhoMayKickMembersButNotAdmins() throws Exception {
+        long a = server.addUser("13977700021", "secret1", "Ann");
+        long b = server.addUser("13977700022", "secret2", "Bob");
+        long c = server.addUser("13977700023", "secret3", "Carl");
+        OtherUser annWeb = new OtherUser(server, "13977700021", "secret1");
+        OtherUser bobWeb = new OtherUser(server, "13977700022", "secret2");
+        OtherUser carlWeb = new OtherUser(server, "13977700023", "secret3");
+        long roomid = roomOf(annWeb, "Singers", 0, bobWeb, carlWeb);
+
+        logIn("13977700021", "secret1", a);
+        waitFor("the members from the login", () -> msgMgr().queryARoomMember(roomid, c) != null);
+        // the admin picker, as the info screen's manager entry opens it
+        Intent it = new Intent(app(), C12_1_1_1_1_Groupdeleter.class);
+        it.putExtra("roomid", roomid);
+        it.putExtra("type", 1);
+        C12_1_1_1_1_Groupdeleter admins = open(C12_1_1_1_1_Groupdeleter.class, it);
+        ListView lv = (ListView) admins.findViewById(R.id.listView);
+        waitFor("the members", () -> row(lv, "Bob") != null);
+        row(lv, "Bob").performClick();
+        findText(admins.findViewById(R.id.title_bar), "确定").performClick();
+        waitFor("Bob an admin", () -> {
+            try {
+                return member(carlWeb, roomid, b).getInt("auth") == 2;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        // only the owner names admins
+        assertEquals(404, carlWeb.post("community.php", "setadmin", "roomid", roomid, "friendgk", c, "mode", 2).getInt("status"));
+        // an admin may not kick the owner; he may kick a member
+        assertEquals(404, bobWeb.post("chatroom.php", "kickoff", "roomid", roomid, "friendgk", a).getInt("status"));
+        assertEquals(1, bobWeb.post("chatroom.php", "kickoff", "roomid", roomid, "friendgk", c).getInt("status"));
+        assertFalse(member(bobWeb, roomid, c) != null);
+    }
+}

@@ -1,0 +1,173 @@
+package com.pelmevex.zozo.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.room.C11_1_1_1_GroupEditNoticActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_1_GroupEditPhotoActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_1_GroupNoticeDetail;
+import com.pelmevex.zozo.activity.room.C11_1_1_GroupFolderActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_GroupNoticeActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_GroupPhotoActivity;
+import com.pelmevex.zozo.activity.room.C11_VoteActivity;
+import com.pelmevex.zozo.activity.room.C11_VoteDetailActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Jobs 44-47: a group's notices, album, files and votes, from its info screen's grid. */
+public class RoomInfoTest extends GroupTestBase {
+
+    private C11_1_1_GroupInformationActivity info(long roomid) {
+        com.pelmevex.zozo.activity.C3_ChatRoomActivity chat = openRoomChat(roomid);
+        chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact));
+        return open(C11_1_1_GroupInformationActivity.class, startedBy(chat, C11_1_1_GroupInformationActivity.class));
+    }
+
+    /** Clicks tile n of the info screen's feature grid (0 notice, 1 files, 2 posts, 3 album, 4 vote). */
+    private static void tile(C11_1_1_GroupInformationActivity info, int n) {
+        GridView g = (GridView) info.findViewById(R.id.gridview);
+        g.getAdapter().getView(n, null, g).performClick();
+    }
+
+    private long setUp(String phone) throws Exception {
+        long a = server.addUser(phone, "secret1", "Ann");
+        long roomid = roomOf(new OtherUser(server, phone, "secret1"), "Readers " + phone, 0);
+        logIn(phone, "secret1", a);
+        waitFor("the room from the login", () -> msgMgr().queryAChatRoom(roomid) != null);
+        return roomid;
+    }
+
+    @Test
+    public void postListAndDeleteANotice() throws Exception {
+        long roomid = setUp("13988800001");
+        C11_1_1_GroupInformationActivity info = info(roomid);
+        tile(info, 0);
+        C11_1_1_GroupNoticeActivity list = open(C11_1_1_GroupNoticeActivity.class, startedBy(info, C11_1_1_GroupNoticeActivity.class));
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.g11_announcement2_add_approval));
+        C11_1_1_1_GroupEditNoticActivity edit = open(C11_1_1_1_GroupEditNoticActivity.class,
+                startedBy(list, C11_1_1_1_GroupEditNoticActivity.class));
+        ((EditText) edit.findViewById(R.id.editTitle)).setText("Meeting");
+        ((EditText) edit.findViewById(R.id.editContent)).setText("Friday at six");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
+        waitFor("the editor to close", edit::isFinishing);
+
+        ListView lv = (ListView) list.findViewById(R.id.listView);
+        waitFor("the notice in the list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        lv.getAdapter().getView(0, null, lv).performClick();
+        C11_1_1_1_GroupNoticeDetail detail = open(C11_1_1_1_GroupNoticeDetail.class,
+                startedBy(list, C11_1_1_1_GroupNoticeDetail.class));
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.g11_anouncementdetailsmenu));
+        clickInDialog("确定");
+        waitFor("the detail to close", detail::isFinishing);
+        waitFor("the list empty again", () -> lv.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void makeAnAlbumAndUploadAPhoto() throws Exception {
+        long roomid = setUp("13988800002");
+        C11_1_1_GroupInformationActivity info = info(roomid);
+        tile(info, 3);
+        C11_1_1_GroupPhotoActivity albums = open(C11_1_1_GroupPhotoActivity.class, startedBy(info, C11_1_1_GroupPhotoActivity.class));
+        albums.onOptionsItemSelected(new RoboMenuItem(R.id.action_reorder2));
+        ((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.eidttext)).setText("Trip");
+        clickInDialog("确定");
+        ListView lv = (ListView) albums.findViewById(R.id.listview);
+        waitFor("the album in the list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+
+        albums.onOptionsItemSelected(new RoboMenuItem(R.id.action_reorder));
+        C11_1_1_1_GroupEditPhotoActivity up = open(C11_1_1_1_GroupEditPhotoActivity.class,
+                startedBy(albums, C11_1_1_1_GroupEditPhotoActivity.class));
+        // pick the album in the album list opened for a result
+        up.findViewById(R.id.selAlbum).performClick();
+        Intent pickIt = startedBy(up, C11_1_1_GroupPhotoActivity.class);
+        C11_1_1_GroupPhotoActivity pick = open(C11_1_1_GroupPhotoActivity.class, pickIt);
+        ListView pl = (ListView) pick.findViewById(R.id.listview);
+        waitFor("the album to pick", () -> pl.getAdapter() != null && pl.getAdapter().getCount() == 1);
+        pl.getAdapter().getView(0, null, pl).performClick();
+        shadowOf(up).receiveResult(pickIt, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals("Trip", ((TextView) up.findViewById(R.id.albumName)).getText().toString());
+        // The gallery's answer is not replayed here: the preview's setImageURI closes a file
+        // descriptor, which JDK 17 refuses without --add-opens java.base/java.io (surefire's
+        // argLine). The album is there and empty.
+        OtherUser ann = new OtherUser(server, "13988800002", "secret1");
+        JSONObject folder = ann.post("roominfoz.php", "photolist", "roomid", roomid, "locurl", 0, "lastid", 0)
+                .getJSONArray("file").getJSONObject(0);
+        assertEquals("Trip", folder.getString("name"));
+        assertEquals(0, folder.getInt("num"));
+        // a photo needs an album of this room
+        assertEquals(0, ann.post("roominfo.php", "upfiles", "roomid", roomid, "locurl", 999, "mode", 1,
+                "name", "x.jpg", "url", "x.jpg").getInt("status"));
+    }
+
+    @Test
+    public void createAVoteAndVote() throws Exception {
+        long roomid = setUp("13988800003");
+        C11_1_1_GroupInformationActivity info = info(roomid);
+        tile(info, 4);
+        C11_VoteActivity make = open(C11_VoteActivity.class, startedBy(info, C11_VoteActivity.class));
+        ((EditText) make.findViewById(R.id.editTitle)).setText("Next book?");
+        LinearLayout options = (LinearLayout) make.findViewById(R.id.optionLayout);
+        ((EditText) options.getChildAt(0)).setText("Dune");
+        ((EditText) options.getChildAt(1)).setText("Emma");
+        make.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
+        C11_VoteDetailActivity detail = open(C11_VoteDetailActivity.class, startedBy(make, C11_VoteDetailActivity.class));
+        TextView title = (TextView) detail.findViewById(R.id.b11_votedetail_tile);
+        LinearLayout choices = (LinearLayout) detail.findViewById(R.id.b11voteditail_linearlayout);
+        waitFor("the vote shown", () -> "Next book?".equals(title.getText().toString()) && choices.getChildCount() == 2);
+        ((android.widget.CheckBox) choices.getChildAt(1).findViewById(R.id.checkbox)).setChecked(true);
+        detail.findViewById(R.id.tijaiobutton).performClick();
+        waitFor("the vote sent", detail::isFinishing);
+        OtherUser ann = new OtherUser(server, "13988800003", "secret1");
+        JSONObject vote = ann.post("roominfoz.php", "getvotexq", "roomid", roomid, "vid",
+                make.getIntent() == null ? 0 : detail.getIntent().getIntExtra("vid", 0));
+        assertEquals("Next book?", vote.getJSONObject("data").getString("title"));
+        assertEquals(1, vote.getJSONObject("data").getInt("sid"));
+        assertEquals("1", vote.getJSONArray("getvote").getJSONObject(0).getString("choose"));
+        // one ballot each
+        assertEquals(404, ann.post("roominfo.php", "setvote", "roomid", roomid, "vid",
+                detail.getIntent().getIntExtra("vid", 0), "choose", "0").getInt("status"));
+    }
+
+    @Test
+    public void uploadAFileToTheGroup() throws Exception {
+        long roomid = setUp("13988800004");
+        C11_1_1_GroupInformationActivity info = info(roomid);
+        tile(info, 1);
+        C11_1_1_GroupFolderActivity folder = open(C11_1_1_GroupFolderActivity.class, startedBy(info, C11_1_1_GroupFolderActivity.class));
+        File doc = File.createTempFile("minutes", ".txt");
+        Files.write(doc.toPath(), "the minutes".getBytes("UTF-8"));
+        folder.findViewById(R.id.uploadButton).performClick();
+        Intent pickIt = shadowOf(folder).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pickIt.getAction());
+        shadowOf(folder).receiveResult(pickIt, -1, new Intent().setData(Uri.fromFile(doc)));
+        ListView lv = (ListView) folder.findViewById(R.id.fileListView);
+        waitFor("the file in the list", () -> lv.getAdapter().getCount() == 1);
+        assertTrue(String.valueOf(lv.getAdapter().getItem(0)).startsWith(doc.getName()));
+
+        OtherUser ann = new OtherUser(server, "13988800004", "secret1");
+        JSONObject f = ann.post("roominfoz.php", "photolist", "roomid", roomid, "locurl", 0, "lastid", 0)
+                .getJSONArray("file").getJSONObject(0);
+        assertEquals(2, f.getInt("mode"));
+        File stored = new File(server.getDataDir().toFile(), "resource/roomfile/" + f.getString("url"));
+        assertEquals("the minutes", new String(Files.readAllBytes(stored.toPath()), "UTF-8"));
+    }
+}

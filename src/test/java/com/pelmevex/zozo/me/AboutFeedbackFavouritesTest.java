@@ -1,0 +1,117 @@
+package com.pelmevex.zozo.me;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.AboutActivity;
+import com.pelmevex.zozo.activity.AboutzxActivity;
+import com.pelmevex.zozo.activity.F1_SettingActivity;
+import com.pelmevex.zozo.activity.FeedbackActivity;
+import com.pelmevex.zozo.activity.ImagePagerActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.PreviewTextActivity;
+import com.pelmevex.zozo.activity.room.MyRestoreActivity;
+import com.pelmevex.zozo.fragment.F0_MeFragment;
+import com.pelmevex.zozo.fragment.ImagePagerFragment;
+import com.pelmevex.zozo.manager.MsgMgr;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import zozostub.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs: about and feedback, my favourites, and the full-screen image / long text viewers. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutFeedbackFavouritesTest {
+    private StubServer stub;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = AppRun.startStub();
+        stub.addUser("13800000004", "secret4", "Alice");
+        main = AppRun.login("13800000004", "secret4");
+        main.findViewById(R.id.tab_me).performClick();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private AboutzxActivity openAbout() {
+        AppRun.fragmentView(main, F0_MeFragment.class).findViewById(R.id.seting).performClick();
+        F1_SettingActivity hub = AppRun.open(main, F1_SettingActivity.class);
+        hub.findViewById(R.id.settingAbout).performClick();
+        return AppRun.open(hub, AboutzxActivity.class);
+    }
+
+    @Test
+    public void aboutShowsTheVersion() {
+        AboutzxActivity about = openAbout();
+        about.findViewById(R.id.checkupdate2).performClick();
+        AboutActivity a = AppRun.open(about, AboutActivity.class);
+        assertEquals("版本：1.0", ((TextView) a.findViewById(R.id.version)).getText().toString());
+    }
+
+    @Test
+    public void feedbackIsSentAndAnEmptyOneIsNot() {
+        AboutzxActivity about = openAbout();
+        about.findViewById(R.id.feedback).performClick();
+        FeedbackActivity fb = AppRun.open(about, FeedbackActivity.class);
+
+        ((EditText) fb.findViewById(R.id.et_content)).setText("");
+        shadowOf(fb).clickMenuItem(R.id.send);
+        assertEquals("反馈意见内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) fb.findViewById(R.id.et_content)).setText("The map is slow");
+        shadowOf(fb).clickMenuItem(R.id.send);
+        String ok = fb.getString(R.string.send_feedback_success);
+        AppRun.waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void favouritesListTheCollectedMessages() {
+        MsgMgr.instance(main).doCollectAItem(1, "Bob", "see you at nine", 0);
+        AppRun.fragmentView(main, F0_MeFragment.class).findViewById(R.id.my_restore).performClick();
+        MyRestoreActivity fav = AppRun.open(main, MyRestoreActivity.class);
+        ListView list = fav.findViewById(R.id.list_view_restore);
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("see you at nine", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void myAvatarOpensFullScreen() {
+        AppRun.fragmentView(main, F0_MeFragment.class).findViewById(R.id.avatar).performClick();
+        ImagePagerActivity pager = AppRun.open(main, ImagePagerActivity.class);
+        ViewPager vp = pager.findViewById(R.id.pager);
+        assertNotNull(vp.getAdapter());
+        assertEquals(1, vp.getAdapter().getCount());
+        boolean shown = false;
+        for (android.support.v4.app.Fragment f : pager.getSupportFragmentManager().getFragments()) {
+            shown |= f instanceof ImagePagerFragment && f.getView() != null;
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void longTextIsPreviewed() {
+        Intent i = new Intent(main, PreviewTextActivity.class).putExtra("content", "a long message");
+        PreviewTextActivity p = Robolectric.buildActivity(PreviewTextActivity.class, i).setup().get();
+        assertEquals("a long message", ((TextView) p.findViewById(R.id.content)).getText().toString());
+    }
+}

@@ -1,0 +1,168 @@
+package com.pelmevex.zozo.me;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ToggleButton;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.A2_LoginActivity;
+import com.pelmevex.zozo.activity.AboutzxActivity;
+import com.pelmevex.zozo.activity.F1_SettingActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.ManageFuncPageActivity;
+import com.pelmevex.zozo.activity.set.A2_2_RegSubmitActivity2;
+import com.pelmevex.zozo.activity.set.BlacklistActivity;
+import com.pelmevex.zozo.activity.set.MessagealertSettingsActivity;
+import com.pelmevex.zozo.activity.set.PrivacyActivity;
+import com.pelmevex.zozo.activity.set.ReplacePhoneNuberActivity;
+import com.pelmevex.zozo.activity.set.SecurityAccountActivity;
+import com.pelmevex.zozo.activity.set.TongyongActivity;
+import com.pelmevex.zozo.activity.set.XXMDLActivity;
+import com.pelmevex.zozo.fragment.F0_MeFragment;
+import com.pelmevex.zozo.manager.SettingMgr;
+import com.pelmevex.zozo.model.Login;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.smssdk.SMSSDK;
+import zozostub.MeProbe;
+import zozostub.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+/** Jobs: the settings hub and its screens (general, notifications, privacy, security, phone change, log out). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private StubServer stub;
+    private long gk;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = AppRun.startStub();
+        gk = stub.addUser("13800000003", "secret3", "Alice");
+        main = AppRun.login("13800000003", "secret3");
+        main.findViewById(R.id.tab_me).performClick();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private F1_SettingActivity openHub() {
+        AppRun.fragmentView(main, F0_MeFragment.class).findViewById(R.id.seting).performClick();
+        return AppRun.open(main, F1_SettingActivity.class);
+    }
+
+    /** Flips the toggle and waits until the server and the app's settings hold the value for key. */
+    private void flip(android.app.Activity a, int id, String key, String expected) {
+        ToggleButton t = a.findViewById(id);
+        t.performClick();
+        AppRun.waitFor(() -> expected.equals(MeProbe.setz(stub, gk, key)) && expected.equals(appSetting(a, key)));
+    }
+
+    private static String appSetting(android.app.Activity a, String key) {
+        try {
+            Object s = SettingMgr.instance(a).appSetting;
+            return (String) s.getClass().getField(key).get(s);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void hubOpensEachScreen() {
+        F1_SettingActivity hub = openHub();
+        int[] ids = {R.id.settingMsgAlert, R.id.settingNoDisturb, R.id.settingPrivacy, R.id.settingGeneral,
+                R.id.settingSecurity, R.id.settingPhone, R.id.settingAbout};
+        Class<?>[] screens = {MessagealertSettingsActivity.class, XXMDLActivity.class, PrivacyActivity.class,
+                TongyongActivity.class, SecurityAccountActivity.class, ReplacePhoneNuberActivity.class,
+                AboutzxActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            hub.findViewById(ids[i]).performClick();
+            assertNotNull(AppRun.waitStarted(hub, screens[i]));
+        }
+    }
+
+    @Test
+    public void generalTogglesAreSaved() {
+        F1_SettingActivity hub = openHub();
+        hub.findViewById(R.id.settingGeneral).performClick();
+        TongyongActivity general = AppRun.open(hub, TongyongActivity.class);
+        flip(general, R.id.btn_switch_search_group, "event", "0");
+        assertEquals("0", SettingMgr.instance(general).appSetting.event);
+        flip(general, R.id.creatVote__tbt, "nearp", "0");
+        flip(general, R.id.creatVote__tbt, "nearp", "1");
+        assertEquals("1", SettingMgr.instance(general).appSetting.nearp);
+
+        general.findViewById(R.id.manage_item).performClick();
+        assertNotNull(AppRun.waitStarted(general, ManageFuncPageActivity.class));
+    }
+
+    @Test
+    public void notificationsAndDoNotDisturbAreSaved() {
+        F1_SettingActivity hub = openHub();
+        hub.findViewById(R.id.settingMsgAlert).performClick();
+        MessagealertSettingsActivity alerts = AppRun.open(hub, MessagealertSettingsActivity.class);
+        flip(alerts, R.id.btn_switch_msgdetail, "notishow", "0");
+        assertEquals("0", SettingMgr.instance(alerts).appSetting.notishow);
+
+        alerts.findViewById(R.id.feedback).performClick();
+        XXMDLActivity dnd = AppRun.open(alerts, XXMDLActivity.class);
+        flip(dnd, R.id.creatVote__tbt3, "notd24", "0");
+        assertEquals("0", SettingMgr.instance(dnd).appSetting.notd24);
+    }
+
+    @Test
+    public void privacyTogglesAndBlacklist() {
+        F1_SettingActivity hub = openHub();
+        hub.findViewById(R.id.settingPrivacy).performClick();
+        PrivacyActivity privacy = AppRun.open(hub, PrivacyActivity.class);
+        flip(privacy, R.id.switch_searchphone, "phones", "0");
+        assertEquals("0", SettingMgr.instance(privacy).appSetting.phones);
+
+        privacy.findViewById(R.id.creatVote__anonymity_re8).performClick();
+        BlacklistActivity black = AppRun.open(privacy, BlacklistActivity.class);
+        assertEquals(View.VISIBLE, black.findViewById(R.id.layout_no_data).getVisibility());
+    }
+
+    @Test
+    public void accountProtectionIsSaved() {
+        F1_SettingActivity hub = openHub();
+        hub.findViewById(R.id.settingSecurity).performClick();
+        SecurityAccountActivity security = AppRun.open(hub, SecurityAccountActivity.class);
+        flip(security, R.id.creatVote__tbt, "acpr", "0");
+        assertEquals("0", SettingMgr.instance(security).appSetting.acpr);
+    }
+
+    @Test
+    public void changedPhoneNumberLogsIn() {
+        F1_SettingActivity hub = openHub();
+        hub.findViewById(R.id.settingPhone).performClick();
+        ReplacePhoneNuberActivity replace = AppRun.open(hub, ReplacePhoneNuberActivity.class);
+        ((EditText) replace.findViewById(R.id.editPassword)).setText("secret3");
+        ((EditText) replace.findViewById(R.id.editName)).setText("13900000009");
+        replace.findViewById(R.id.loginButton).performClick();
+        A2_2_RegSubmitActivity2 verify = AppRun.open(replace, A2_2_RegSubmitActivity2.class);
+        ((EditText) verify.findViewById(R.id.captcha)).setText(SMSSDK.getLastCode());
+        verify.findViewById(R.id.nextButton).performClick();
+        AppRun.waitFor(verify::isFinishing);
+        assertEquals("13900000009", Login.instance().phone);
+
+        // Log out from the hub, then log in with the new number.
+        hub.findViewById(R.id.logoutButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertNotNull(AppRun.waitStarted(hub, A2_LoginActivity.class));
+        assertFalse(Login.instance().globalkey == gk && Login.instance().websession.length() > 0);
+        AppRun.login("13900000009", "secret3");
+        assertEquals(gk, Login.instance().globalkey);
+    }
+}

@@ -1,0 +1,98 @@
+package com.pelmevex.zozo.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.C1_1_LocationViewActivity;
+import com.pelmevex.zozo.activity.C1_ChatActivity;
+import com.pelmevex.zozo.activity.D5_ContactSelActivity;
+import com.pelmevex.zozo.activity.SearchQureyLocationActivity;
+import com.pelmevex.zozo.manager.MsgMgr;
+import com.pelmevex.zozo.message.XTContact;
+import com.pelmevex.zozo.message.XMessageModel;
+import com.pelmevex.zozo.view.message.MsgCellMapView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import zozostub.ChatPeer;
+import zozostub.ContactsFixture;
+
+/** Job 14 (send and view a location, frame 67) and job 15 (send a contact card, frame 68). */
+public class CardAndLocationTest extends MsgTestBase {
+
+    @Test
+    public void sendAFriendsCard() throws Exception {
+        long a = server.addUser("13966600001", "secret1", "Ann");
+        long b = server.addUser("13966600002", "secret2", "Bob");
+        long c = server.addUser("13966600003", "secret3", "Cat");
+        ContactsFixture.befriend(server, a, c, 1, 1);
+        ChatPeer bob = peer(b, "secret2");
+        logIn("13966600001", "secret1", a);
+        waitFor("the contacts", () -> MsgMgr.instance(app()).queryAContact(c) != null);
+        C1_ChatActivity chat = openChat(b);
+
+        chatMenu(chat, 2);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(D5_ContactSelActivity.class.getName(), pick.getComponent().getClassName());
+        D5_ContactSelActivity sel = Robolectric.buildActivity(D5_ContactSelActivity.class, pick).setup().get();
+        ListView people = (ListView) sel.findViewById(R.id.contact_list);
+        int row = -1;
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            Object o = people.getAdapter().getItem(i);
+            if (o instanceof XTContact && ((XTContact) o).t.getGlobalkey() == c) {
+                row = i;
+            }
+        }
+        people.getAdapter().getView(row, null, people).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+
+        waitFor("the card", () -> bob.received().stream().anyMatch(m -> m.type == 'h'));
+        String card = bob.received().stream().filter(m -> m.type == 'h').findFirst().get().body;
+        assertTrue(card, card.startsWith(c + ";") && card.endsWith(";Cat"));
+    }
+
+    @Test
+    public void sendAPlaceAndOpenOneReceived() throws Exception {
+        long a = server.addUser("13966600004", "secret1", "Ann");
+        long b = server.addUser("13966600005", "secret2", "Bob");
+        ChatPeer bob = peer(b, "secret2");
+        logIn("13966600004", "secret1", a);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        C1_ChatActivity chat = openChat(b);
+
+        chatMenu(chat, 3);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(SearchQureyLocationActivity.class.getName(), pick.getComponent().getClassName());
+        PoiItem place = new PoiItem("West Lake", "Hangzhou", new LatLonPoint(30.25, 120.15), "", "", "");
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("location", place));
+        waitFor("the place", () -> bob.received().stream().anyMatch(m -> m.type == 'g'));
+        String body = bob.received().stream().filter(m -> m.type == 'g').findFirst().get().body;
+        assertTrue(body, body.startsWith("30.25") && body.contains(";120.15") && body.contains(";West Lake;"));
+
+        bob.send('g', a, "31.230000;121.470000;The Bund;imageurl", 1);
+        waitFor("Bob's place", () -> shows(chat, m -> m.getMsgdir() == 2 && m.getMsgtype() == 7));
+        ListView lv = (ListView) chat.findViewById(R.id.message_list);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object o = lv.getAdapter().getItem(i);
+            if (o instanceof XMessageModel && ((XMessageModel) o).getMsgdir() == 2) {
+                ((MsgCellMapView) lv.getAdapter().getView(i, null, lv)).getMessageBIV().performClick();
+            }
+        }
+        Intent view = shadowOf(chat).getNextStartedActivity();
+        assertEquals(C1_1_LocationViewActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(31.23, view.getDoubleExtra("latitude", 0), 1e-6);
+        Robolectric.buildActivity(C1_1_LocationViewActivity.class, view).setup();
+    }
+}

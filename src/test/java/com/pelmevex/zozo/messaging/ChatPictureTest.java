@@ -1,0 +1,61 @@
+package com.pelmevex.zozo.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+
+import com.pelmevex.zozo.activity.C1_ChatActivity;
+import com.pelmevex.zozo.common.photopick.ImageInfo;
+import com.pelmevex.zozo.common.photopick.PhotoPickActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+import zozostub.ChatPeer;
+
+/** Job 12: a picture picked in the chat's "+" menu is uploaded (uppicture) and sent as frame 64. */
+public class ChatPictureTest extends MsgTestBase {
+
+    @Test
+    public void pickedPictureReachesTheOtherSide() throws Exception {
+        long a = server.addUser("13933300001", "secret1", "Ann");
+        long b = server.addUser("13933300002", "secret2", "Bob");
+        ChatPeer bob = peer(b, "secret2");
+        logIn("13933300001", "secret1", a);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        C1_ChatActivity chat = openChat(b);
+
+        chatMenu(chat, 0);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoPickActivity.class.getName(), pick.getComponent().getClassName());
+        File jpg = new File(app().getCacheDir(), "beach.jpg");
+        Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<ImageInfo> picked = new ArrayList<>();
+        picked.add(new ImageInfo(Uri.fromFile(jpg).toString()));
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(PhotoPickActivity.EXTRA_RESULT, picked));
+
+        waitFor("the picture frame", () -> bob.received().stream().anyMatch(m -> m.type == 'd'));
+        String body = bob.received().stream().filter(m -> m.type == 'd').findFirst().get().body;
+        String name = body.substring(0, body.indexOf(';'));
+        assertTrue(bob.download("resource/picture/" + name).length > 0);
+        waitFor("the ack", () -> shows(chat, m -> m.getMsgtype() == 4 && m.getMsgstate() == 11));
+
+        // and Bob's picture shows in Ann's chat
+        bob.send('d', a, name + ";" + name, 1);
+        waitFor("Bob's picture", () -> shows(chat, m -> m.getMsgdir() == 2 && m.getMsgtype() == 4));
+    }
+}

@@ -1,0 +1,98 @@
+package com.pelmevex.zozo.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.C1_ChatActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.message.XMessageModel;
+
+import org.junit.Test;
+
+import zozostub.ChatPeer;
+
+/** Job 11: one-to-one text between the app's user Ann and a second user Bob on the chat channel. */
+public class ChatTextTest extends MsgTestBase {
+
+    @Test
+    public void receiveInConversationListThenReply() throws Exception {
+        long a = server.addUser("13911100001", "secret1", "Ann");
+        long b = server.addUser("13911100002", "secret2", "Bob");
+        MainActivity main = logIn("13911100001", "secret1", a);
+        ChatPeer bob = peer(b, "secret2");
+
+        long first = bob.send('a', a, "hello Ann", 1);
+        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        waitFor("the chat in the conversation list", () -> chatRow(list, b) >= 0);
+        View row = list.getAdapter().getView(chatRow(list, b), null, list);
+        assertEquals("hello Ann", ((TextView) row.findViewById(R.id.content)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.badge)).getText().toString());
+
+        // opening the chat reads the message: Bob gets the read notice with its id
+        row.findViewById(R.id.content_layout).performClick();
+        C1_ChatActivity chat = next(C1_ChatActivity.class);
+        waitFor("the message shown", () -> lastShown(chat) != null && lastShown(chat).getMessageid() == first);
+        waitFor("the read notice", () -> advanced(1000) && bob.received().stream().anyMatch(m -> m.type == '0' && m.body.contains(first + ";")));
+
+        // Bob typing shows in the title
+        bob.send('N', a, "a{\"f\":" + b + ",\"t\":" + a + ",\"v\":\"1\"}", 1);
+        waitFor("the typing notice", () -> "对方正在输入..".contentEquals(chat.getSupportActionBar().getTitle()));
+
+        // Ann typing sends the notice, then her text goes out and is acked
+        ((EditText) chat.findViewById(R.id.message_text)).setText("hi Bob");
+        waitFor("Ann's typing notice", () -> bob.received().stream().anyMatch(m -> m.type == 'N' && m.body.startsWith("a{")));
+        chat.findViewById(R.id.send_message_btn).performClick();
+        waitFor("Bob to get the reply", () -> bob.received().stream().anyMatch(m -> m.type == 'a' && m.body.equals("hi Bob")));
+        waitFor("the server's ack", () -> lastShown(chat).getMsgdir() == 1 && lastShown(chat).getMsgstate() == 11);
+        XMessageModel sent = lastShown(chat);
+
+        // Bob reads it: Ann's message turns read
+        bob.send('0', a, sent.getMessageid() + ";", 1);
+        waitFor("the read state", () -> lastShown(chat).getMsgstate() >= 20);
+    }
+
+    @Test
+    public void blankTextIsNotSent() throws Exception {
+        long a = server.addUser("13911100003", "secret1", "Ann");
+        long b = server.addUser("13911100004", "secret2", "Bob");
+        ChatPeer bob = peer(b, "secret2");
+        logIn("13911100003", "secret1", a);
+        C1_ChatActivity chat = openChat(b);
+        ((EditText) chat.findViewById(R.id.message_text)).setText("   ");
+        chat.findViewById(R.id.send_message_btn).performClick();
+        ((EditText) chat.findViewById(R.id.message_text)).setText("after");
+        chat.findViewById(R.id.send_message_btn).performClick();
+        waitFor("the next text", () -> bob.received().stream().anyMatch(m -> m.type == 'a'));
+        assertFalse(bob.received().stream().anyMatch(m -> m.type == 'a' && !m.body.equals("after")));
+    }
+
+    @Test
+    public void messagesStayAfterARestart() throws Exception {
+        long a = server.addUser("13911100005", "secret1", "Ann");
+        long b = server.addUser("13911100006", "secret2", "Bob");
+        ChatPeer bob = peer(b, "secret2");
+        logIn("13911100005", "secret1", a);
+        C1_ChatActivity chat = openChat(b);
+        ((EditText) chat.findViewById(R.id.message_text)).setText("kept 😀");
+        chat.findViewById(R.id.send_message_btn).performClick();
+        waitFor("Bob to get it", () -> bob.received().stream().anyMatch(m -> m.body.equals("kept 😀")));
+
+        MainActivity main = restartApp();
+        waitFor("the chat channel to log in again", () -> server.isOnline(a));
+        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        waitFor("the chat in the conversation list", () -> chatRow(list, b) >= 0);
+        View row = list.getAdapter().getView(chatRow(list, b), null, list);
+        assertEquals("kept 😀", ((TextView) row.findViewById(R.id.content)).getText().toString());
+        row.findViewById(R.id.content_layout).performClick();
+        C1_ChatActivity again = next(C1_ChatActivity.class);
+        waitFor("the stored message", () -> lastShown(again) != null && "kept 😀".equals(lastShown(again).getMessage()));
+        assertTrue(lastShown(again).getMsgdir() == 1);
+    }
+}

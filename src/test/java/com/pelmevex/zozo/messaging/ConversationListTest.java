@@ -1,0 +1,94 @@
+package com.pelmevex.zozo.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.C2_ComNotiActivity;
+import com.pelmevex.zozo.activity.C2_MsgCenterActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.redpacket.RedListActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import zozostub.ChatPeer;
+
+/**
+ * Job 10 (the conversation list opens each chat type's screen, long-press deletes), job 20 (the
+ * message centre answers a group invitation) and job 21 (company notices).
+ */
+public class ConversationListTest extends MsgTestBase {
+
+    @Test
+    public void longPressDeletesAConversation() throws Exception {
+        long a = server.addUser("13922200001", "secret1", "Ann");
+        long b = server.addUser("13922200002", "secret2", "Bob");
+        MainActivity main = logIn("13922200001", "secret1", a);
+        peer(b, "secret2").send('a', a, "to be deleted", 1);
+        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        waitFor("the chat", () -> chatRow(list, b) >= 0);
+
+        rowAt(list, chatRow(list, b)).findViewById(R.id.content_layout).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(menu);
+        menu.getListView().performItemClick(null, 0, 0);
+        waitFor("the chat to go", () -> chatRow(list, b) < 0);
+    }
+
+    @Test
+    public void noticesOpenTheirScreensByChatType() throws Exception {
+        long a = server.addUser("13922200003", "secret1", "Ann");
+        long b = server.addUser("13922200004", "secret2", "Bob");
+        MainActivity main = logIn("13922200003", "secret1", a);
+        ChatPeer bob = peer(b, "secret2");
+        ListView list = (ListView) main.findViewById(R.id.chatListView);
+
+        bob.send('L', a, "a{\"d\":7,\"n\":\"Acme\",\"u\":\"Bob\"}", 1);
+        waitFor("the company chat", () -> chatRowOfType(list, 6) >= 0);
+        rowAt(list, chatRowOfType(list, 6)).findViewById(R.id.content_layout).performClick();
+        next(C2_ComNotiActivity.class);
+
+        bob.send('M', a, "y{\"d\":3,\"u\":\"Bob\"}", 1);
+        waitFor("the red bag chat", () -> chatRowOfType(list, 8) >= 0);
+        rowAt(list, chatRowOfType(list, 8)).findViewById(R.id.content_layout).performClick();
+        Intent red = shadowOf(app()).getNextStartedActivity();
+        assertEquals(RedListActivity.class.getName(), red.getComponent().getClassName());
+        assertEquals(8, red.getShortExtra("chattype", (short) 0));
+    }
+
+    @Test
+    public void acceptAGroupInvitationInTheMessageCentre() throws Exception {
+        long a = server.addUser("13922200005", "secret1", "Ann");
+        long b = server.addUser("13922200006", "secret2", "Bob");
+        MainActivity main = logIn("13922200005", "secret1", a);
+        ChatPeer bob = peer(b, "secret2");
+        bob.webLogin("13922200006", "secret2");
+        long roomid = new JSONObject(bob.web("chatroom.php", "type", "createroom", "roomname", "Hikers",
+                "roomtype", "1")).getLong("data");
+        bob.web("chatroom.php", "type", "roominvite", "roomid", "" + roomid, "friendgk", "" + a);
+        // the inviter's app sends the invitation notice (msgtype 108) to the message centre
+        bob.send('M', a, "r{\"d\":" + roomid + ",\"g\":" + b + ",\"n\":\"Hikers\",\"u\":\"Bob\"}", 1);
+
+        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        waitFor("the message centre chat", () -> chatRowOfType(list, 5) >= 0);
+        rowAt(list, chatRowOfType(list, 5)).findViewById(R.id.content_layout).performClick();
+        C2_MsgCenterActivity centre = next(C2_MsgCenterActivity.class);
+        ListView notices = (ListView) centre.findViewById(R.id.msgListView);
+        waitFor("the invitation", () -> notices.getAdapter().getCount() > 0);
+        int last = notices.getAdapter().getCount() - 1;
+        notices.getAdapter().getView(last, null, notices).findViewById(R.id.rbutton).performClick();
+        waitFor("the answer", () -> "成功接受邀请".equals(ShadowToast.getTextOfLatestToast()));
+        // Bob's app hears of it, and the room now has Ann in it
+        waitFor("the notice to Bob", () -> bob.received().stream().anyMatch(m -> m.type == 'M'));
+        String members = bob.web("chatroomz.php", "type", "fetchmembers", "roomid", "" + roomid);
+        assertEquals(true, members.contains("\"globalkey\":" + a));
+    }
+}

@@ -1,0 +1,92 @@
+package com.pelmevex.zozo.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.C2_MsgCenterActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.model.Login;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import zozostub.ChatPeer;
+
+/** Job 20: the message centre answers join requests and company invitations (frame 4D). */
+public class MsgCentreTest extends MsgTestBase {
+
+    private C2_MsgCenterActivity openCentre(MainActivity main) {
+        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        waitFor("the message centre chat", () -> advanced(200) && chatRowOfType(list, 5) >= 0);
+        rowAt(list, chatRowOfType(list, 5)).findViewById(R.id.content_layout).performClick();
+        return next(C2_MsgCenterActivity.class);
+    }
+
+    private static void acceptNewest(C2_MsgCenterActivity centre) {
+        ListView notices = (ListView) centre.findViewById(R.id.msgListView);
+        waitFor("the notice", () -> notices.getAdapter().getCount() > 0);
+        notices.getAdapter().getView(notices.getAdapter().getCount() - 1, null, notices)
+                .findViewById(R.id.rbutton).performClick();
+    }
+
+    @Test
+    public void approveAJoinRequest() throws Exception {
+        long a = server.addUser("13999900001", "secret1", "Ann");
+        long b = server.addUser("13999900002", "secret2", "Bob");
+        ChatPeer ann = peer(a, "secret1");
+        ann.webLogin("13999900001", "secret1");
+        long roomid = new JSONObject(ann.web("chatroom.php", "type", "createroom", "roomname", "Chess",
+                "roomtype", "1", "jointype", "1")).getLong("data");
+        ann.close();
+        ChatPeer bob = peer(b, "secret2");
+        bob.webLogin("13999900002", "secret2");
+        assertEquals(1, new JSONObject(bob.web("chatroom.php", "type", "roomapply", "roomid", "" + roomid)).getInt("status"));
+        // Bob's app tells the owner (msgtype 109)
+        bob.send('M', a, "s{\"d\":" + roomid + ",\"g\":" + b + ",\"n\":\"Chess\",\"u\":\"Bob\"}", 1);
+
+        MainActivity main = logIn("13999900001", "secret1", a);
+        acceptNewest(openCentre(main));
+        waitFor("the answer", () -> "成功接受申请".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the notice to Bob", () -> bob.received().stream().anyMatch(m -> m.type == 'M'));
+        assertTrue(bob.web("chatroomz.php", "type", "fetchmembers", "roomid", "" + roomid).contains("\"globalkey\":" + b));
+    }
+
+    @Test
+    public void anInvitationNotMadeIsRefused() throws Exception {
+        long a = server.addUser("13999900003", "secret1", "Ann");
+        long b = server.addUser("13999900004", "secret2", "Bob");
+        ChatPeer bob = peer(b, "secret2");
+        bob.webLogin("13999900004", "secret2");
+        long roomid = new JSONObject(bob.web("chatroom.php", "type", "createroom", "roomname", "Secret",
+                "roomtype", "1")).getLong("data");
+        // a notice without the server-side invitation
+        bob.send('M', a, "r{\"d\":" + roomid + ",\"g\":" + b + ",\"n\":\"Secret\",\"u\":\"Bob\"}", 1);
+
+        MainActivity main = logIn("13999900003", "secret1", a);
+        C2_MsgCenterActivity centre = openCentre(main);
+        acceptNewest(centre);
+        waitFor("the refusal", () -> centre.getString(R.string.send_feedback_faild).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!bob.web("chatroomz.php", "type", "fetchmembers", "roomid", "" + roomid).contains("\"globalkey\":" + a));
+    }
+
+    @Test
+    public void acceptACompanyInvitation() throws Exception {
+        long a = server.addUser("13999900005", "secret1", "Ann");
+        long b = server.addUser("13999900006", "secret2", "Bob");
+        ChatPeer bob = peer(b, "secret2");
+        // the company's admin invites Ann (msgtype 102)
+        bob.send('M', a, "a{\"d\":42,\"u\":\"Bob\",\"c\":\"Acme\"}", 1);
+
+        MainActivity main = logIn("13999900005", "secret1", a);
+        acceptNewest(openCentre(main));
+        waitFor("Bob to hear the answer", () -> bob.received().stream().anyMatch(m -> m.type == 'M' && m.body.startsWith("b{")));
+        JSONObject answer = new JSONObject(bob.received().stream().filter(m -> m.type == 'M').findFirst().get().body.substring(1));
+        assertEquals(42, answer.getLong("d"));
+        assertEquals(1, answer.getInt("r"));
+        assertEquals(42, Login.instance().getCompany().comid);
+    }
+}

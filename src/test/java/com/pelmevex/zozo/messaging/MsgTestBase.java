@@ -1,0 +1,382 @@
+package com.pelmevex.zozo.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.ZozoApp;
+import com.pelmevex.zozo.activity.A2_LoginActivity;
+import com.pelmevex.zozo.activity.C1_ChatActivity;
+import com.pelmevex.zozo.activity.GuiderActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.StartActivity;
+import com.pelmevex.zozo.manager.MsgMgr;
+import com.pelmevex.zozo.manager.SettingMgr;
+import com.pelmevex.zozo.manager.XFrameMgr;
+import com.pelmevex.zozo.message.XChatModel;
+import com.pelmevex.zozo.message.XMessageModel;
+import com.pelmevex.zozo.model.Login;
+import com.pelmevex.zozocrypt.ZzcryptWrapper;
+import com.pelmevex.zozoseckit.ZzsecWrapper;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import zozostub.ChatPeer;
+import zozostub.StubServer;
+
+/**
+ * The messaging tests' base: the app under Robolectric against one StubServer per class (HTTP
+ * through the JVM proxy, chat on 5555 as SettingMgr dials), screens opened the way the app opens
+ * them, and the app's singletons dropped after each test as a new process would start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MsgTestBase {
+
+    private static final long TIMEOUT_MS = 20000;
+
+    protected static StubServer server;
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final List<ChatPeer> peers = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer(0, 5555);
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        for (ChatPeer p : peers) {
+            p.close();
+        }
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).close();
+        }
+        opened.clear();
+        idle();
+        dropProcessState();
+    }
+
+    /** Logs the user in through the login screen and waits for MainActivity and the chat login. */
+    protected MainActivity logIn(String phone, String password, long gk) {
+        // The manifest has no versionName yet; the login request sends it as softver.
+        if (app().getPackageManager() != null) {
+            android.content.pm.PackageInfo pi = shadowOf(app().getPackageManager())
+                    .getInternalMutablePackageInfo(app().getPackageName());
+            if (pi.versionName == null) {
+                pi.versionName = "1.0";
+            }
+        }
+        open(StartActivity.class);
+        advance(1200);
+        GuiderActivity guide = next(GuiderActivity.class);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.guidePager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        guide.findViewById(R.id.startButton).performClick();
+        A2_LoginActivity login = next(A2_LoginActivity.class);
+        ((EditText) login.findViewById(R.id.editName)).setText(phone);
+        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        MainActivity main = next(MainActivity.class);
+        waitFor("the chat channel to log in", () -> server.isOnline(gk));
+        return main;
+    }
+
+    /** Opens the chat with chatwith as the contact screens do (F2_FriendViewActivity). */
+    protected C1_ChatActivity openChat(long chatwith) {
+        Intent it = new Intent(app(), C1_ChatActivity.class);
+        it.putExtra("cid", MsgMgr.instance(app()).queryChatCid(chatwith, (short) 1));
+        it.putExtra("chatwith", chatwith);
+        it.putExtra("chattype", (short) 1);
+        return open(C1_ChatActivity.class, it);
+    }
+
+    /** The newest message the chat screen shows, or null. */
+    protected static XMessageModel lastShown(Activity chat) {
+        ListView lv = (ListView) chat.findViewById(R.id.message_list);
+        for (int i = lv.getAdapter().getCount() - 1; i >= 0; i--) {
+            if (lv.getAdapter().getItem(i) instanceof XMessageModel) {
+                return (XMessageModel) lv.getAdapter().getItem(i);
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the chat screen's first text message with this body and taps the menu item. */
+    protected static void messageMenu(Activity chat, String body, String item) {
+        ListView lv = (ListView) chat.findViewById(R.id.message_list);
+        int pos = -1;
+        for (int i = 0; i < lv.getAdapter().getCount() && pos < 0; i++) {
+            Object o = lv.getAdapter().getItem(i);
+            if (o instanceof XMessageModel && body.equals(((XMessageModel) o).getMessage())) {
+                pos = i;
+            }
+        }
+        View row = lv.getAdapter().getView(pos, null, lv);
+        ((com.pelmevex.zozo.view.message.MsgCellTextView) row).getMessageTV().performLongClick();
+        idle();
+        android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        clickText(popup.getContentView(), item);
+        idle();
+    }
+
+    /** Clicks the view showing exactly this text under root; fails when there is none. */
+    protected static void clickText(View root, String text) {
+        View v = findText(root, text);
+        if (v == null) {
+            fail("no \"" + text + "\" shown");
+        }
+        v.performClick();
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = findText(g.getChildAt(i), text);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts the chat screen shows as hints (times, retractions...). */
+    protected static java.util.List<String> hints(Activity chat) {
+        java.util.List<String> out = new ArrayList<>();
+        ListView lv = (ListView) chat.findViewById(R.id.message_list);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object o = lv.getAdapter().getItem(i);
+            if (o instanceof com.pelmevex.zozo.message.XHintStringModel) {
+                out.add(((com.pelmevex.zozo.message.XHintStringModel) o).dtstring);
+            }
+        }
+        return out;
+    }
+
+    /** True when the chat screen shows a message that matches. */
+    protected static boolean shows(Activity chat, java.util.function.Predicate<XMessageModel> p) {
+        ListView lv = (ListView) chat.findViewById(R.id.message_list);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object o = lv.getAdapter().getItem(i);
+            if (o instanceof XMessageModel && p.test((XMessageModel) o)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The process ends (screens closed, singletons dropped) and the app starts again from
+     * StartActivity, which logs the saved account in and opens MainActivity.
+     */
+    protected MainActivity restartApp() throws Exception {
+        killApp();
+        app().onCreate();
+        open(StartActivity.class);
+        advance(1200);
+        return next(MainActivity.class);
+    }
+
+    /** The user leaves the app and its process ends; app().onCreate() starts it again. */
+    protected void killApp() throws Exception {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).close();
+        }
+        opened.clear();
+        idle();
+        dropProcessState();
+        shadowOf(app()).clearNextStartedActivities();
+    }
+
+    /** Another user on the chat channel (closed after the test). */
+    protected ChatPeer peer(long gk, String password) throws Exception {
+        ChatPeer p = ChatPeer.login(server, gk, password);
+        peers.add(p);
+        return p;
+    }
+
+    protected <T extends Activity> T open(Class<T> cls) {
+        return open(cls, new Intent(app(), cls));
+    }
+
+    protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Waits for the app to start an activity, checks it is the expected one and opens it. */
+    protected <T extends Activity> T next(Class<T> expected) {
+        Intent[] started = new Intent[1];
+        waitFor("an activity to start (expected " + expected.getSimpleName() + ")",
+                () -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return open(expected, started[0]);
+    }
+
+    private static void dropProcessState() throws Exception {
+        Field xf = XFrameMgr.class.getDeclaredField("inst");
+        xf.setAccessible(true);
+        if (xf.get(null) != null) {
+            ((XFrameMgr) xf.get(null)).disconnect();
+        }
+        List<Class<?>> singletons = new ArrayList<>();
+        File managers = new File(SettingMgr.class.getResource("SettingMgr.class").toURI()).getParentFile();
+        for (String name : managers.list()) {
+            if (name.endsWith(".class") && !name.contains("$")) {
+                singletons.add(Class.forName("com.pelmevex.zozo.manager." + name.replace(".class", ""), false,
+                        SettingMgr.class.getClassLoader()));
+            }
+        }
+        singletons.add(Login.class);
+        singletons.add(MainActivity.class);
+        singletons.add(ZzsecWrapper.class);
+        singletons.add(ZzcryptWrapper.class);
+        for (Class<?> c : singletons) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, c == Login.class ? new Login() : null);
+                }
+            }
+        }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+    }
+
+    /** Runs the main looper until cond holds; okhttp, netty and the chat server run on other threads. */
+    protected static void waitFor(String what, BooleanSupplier cond) {
+        long end = System.nanoTime() + TIMEOUT_MS * 1000000L;
+        while (true) {
+            idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Position in the conversation list (C0) of the chat with chatwith, -1 when absent. */
+    protected static int chatRow(ListView list, long chatwith) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof XChatModel && ((XChatModel) o).chatwith == chatwith) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Moves the app's clock on, running what was posted with a delay up to then. */
+    protected static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Position in the conversation list of the first chat of this chattype, -1 when absent. */
+    protected static int chatRowOfType(ListView list, int chattype) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof XChatModel && ((XChatModel) o).chattype == chattype) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The row view the conversation list shows at this position. */
+    protected static View rowAt(ListView list, int pos) {
+        return list.getAdapter().getView(pos, null, list);
+    }
+
+    /** Opens the chat's "+" panel and taps its item at index (0 picture, 2 card, 3 location). */
+    protected static void chatMenu(Activity chat, int index) {
+        chat.findViewById(R.id.show_add_photo_btn).performClick();
+        idle();
+        GridView grid = findGrid(chat.findViewById(R.id.view_chatmenu));
+        grid.performItemClick(grid.getAdapter().getView(index, null, grid), index, index);
+        idle();
+    }
+
+    private static GridView findGrid(View v) {
+        if (v instanceof GridView) {
+            return (GridView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                GridView r = findGrid(g.getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** advance() for use inside a waitFor condition. */
+    protected static boolean advanced(long ms) {
+        advance(ms);
+        return true;
+    }
+
+    protected static ZozoApp app() {
+        return (ZozoApp) RuntimeEnvironment.getApplication();
+    }
+}

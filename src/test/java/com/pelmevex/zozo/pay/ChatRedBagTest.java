@@ -1,0 +1,135 @@
+package com.pelmevex.zozo.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.C1_ChatActivity;
+import com.pelmevex.zozo.activity.ChatCommonRedBagActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.SendChatRedBag;
+import com.pelmevex.zozo.dialog.RobRedBagDialog;
+
+import org.junit.Test;
+
+import zozostub.PayApi;
+import zozostub.PayTestSeeds;
+
+/** Issue 9, jobs 66 and 67: a red packet sent in a one-to-one chat, and grabbed by the friend. */
+public class ChatRedBagTest extends PayAppTestBase {
+
+    /** Logs in and opens the chat that the waiting message from "with" starts. */
+    private C1_ChatActivity openChat(long gk, String phone, long with) {
+        MainActivity main = startAndLogIn(gk, phone, "secret1");
+        ListView chats = main.findViewById(R.id.chatListView);
+        int[] pos = {-1};
+        waitForAdvancing("the chat row", () -> (pos[0] = rowOfChat(chats, 1, with)) >= 0);
+        rows(chats).get(pos[0] - chats.getFirstVisiblePosition()).findViewById(R.id.content_layout).performClick();
+        return next(C1_ChatActivity.class);
+    }
+
+    /** "+" and the red-packet item of the chat menu, then the common packet with this sum and pay password. */
+    private void sendCommonBag(C1_ChatActivity chat, String yuan, String payPwd) {
+        settle(600); // the chat menu drops a tap within 500 ms of the last one
+        if (!chat.findViewById(R.id.add_others_panel).isShown()) {
+            chat.findViewById(R.id.show_add_photo_btn).performClick();
+        }
+        idle();
+        layout(chat.getWindow().getDecorView());
+        GridView grid = findGrid(chat.findViewById(R.id.view_chatmenu));
+        assertNotNull("no chat menu grid", grid);
+        grid.performItemClick(null, 4, 4);
+        SendChatRedBag choose = next(SendChatRedBag.class);
+        choose.findViewById(R.id.chat_common_bag).performClick();
+        ChatCommonRedBagActivity bag = next(ChatCommonRedBagActivity.class);
+        type(bag, R.id.et_chat_redbagcommon_cash, yuan);
+        bag.findViewById(R.id.tv_chat_red_bag_btn).performClick();
+        idle();
+        Fragment f = bag.getSupportFragmentManager().findFragmentByTag("dialog_inputpwd");
+        assertNotNull("no pay password dialog", f);
+        View root = ((DialogFragment) f).getDialog().getWindow().getDecorView();
+        ((EditText) root.findViewById(R.id.editpwd)).setText(payPwd);
+        root.findViewById(R.id.okbtn).performClick();
+        idle();
+    }
+
+    private static GridView findGrid(View v) {
+        if (v instanceof GridView) {
+            return (GridView) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                GridView r = findGrid(g.getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sendInChatThenTheFriendGrabsItOnce() throws Exception {
+        long ann = server.addUser("13900000031", "secret1", "Ann");
+        long bob = server.addUser("13900000032", "secret1", "Bob");
+        PayTestSeeds.makeFriends(server, ann, bob);
+        PayTestSeeds.textWaiting(server, bob, ann, "hi");
+        PayApi.deposit(server, ann, 10);
+        PayApi.setPayPassword(server, ann, "123456");
+        PayApi.deposit(server, bob, 10);
+
+        C1_ChatActivity chat = openChat(ann, "13900000031", bob);
+        sendCommonBag(chat, "3.5", "123456");
+        waitFor("the balance to go down", () -> PayApi.balance(server, ann) == 6.5);
+        ListView msgs = chat.findViewById(R.id.message_list);
+        waitFor("the packet in Ann's chat", () -> positionOf(msgs, 11) >= 0);
+
+        // Bob, on his phone, opens the packet that came with Ann's chat
+        otherPhone();
+        C1_ChatActivity bobChat = openChat(bob, "13900000032", ann);
+        ListView bobMsgs = bobChat.findViewById(R.id.message_list);
+        waitForAdvancing("the packet in Bob's chat", () -> positionOf(bobMsgs, 11) >= 0);
+        View cell = rows(bobMsgs).get(positionOf(bobMsgs, 11) - bobMsgs.getFirstVisiblePosition());
+        cell.findViewById(R.id.chat_redBag_click).performClick();
+        waitFor("the grab dialog", () -> shownDialog() instanceof RobRedBagDialog);
+        assertTrue(visibleTexts(shownDialog().getWindow().getDecorView()).toString(),
+                visibleTexts(shownDialog().getWindow().getDecorView()).contains("3.50"));
+        assertEquals(13.5, PayApi.balance(server, bob), 0.001);
+
+        // a second grab gets nothing
+        shownDialog().dismiss();
+        cell.findViewById(R.id.chat_redBag_click).performClick();
+        waitForToast("红包以领过不能重复...");
+        assertEquals(13.5, PayApi.balance(server, bob), 0.001);
+    }
+
+    @Test
+    public void aSumAboveTheBalanceOrAWrongPayPasswordIsRefused() {
+        long ann = server.addUser("13900000033", "secret1", "Ann");
+        long bob = server.addUser("13900000034", "secret1", "Bob");
+        PayTestSeeds.makeFriends(server, ann, bob);
+        PayTestSeeds.textWaiting(server, bob, ann, "hi");
+        PayApi.deposit(server, ann, 2);
+        PayApi.setPayPassword(server, ann, "123456");
+
+        C1_ChatActivity chat = openChat(ann, "13900000033", bob);
+        sendCommonBag(chat, "2.01", "123456");
+        waitForToast("余额不足");
+
+        sendCommonBag(chat, "1", "654321");
+        // the chat shows nothing on this refusal: give the request time to come back
+        settle(1500);
+        assertEquals(2.0, PayApi.balance(server, ann), 0.001);
+        assertEquals(-1, positionOf(chat.findViewById(R.id.message_list), 11));
+    }
+}

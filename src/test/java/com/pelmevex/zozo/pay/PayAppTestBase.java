@@ -1,0 +1,422 @@
+package com.pelmevex.zozo.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.ZozoApp;
+import com.pelmevex.zozo.activity.A2_LoginActivity;
+import com.pelmevex.zozo.activity.C2_MsgCenterActivity;
+import com.pelmevex.zozo.activity.F8_MyWalletActivity;
+import com.pelmevex.zozo.activity.GuiderActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.StartActivity;
+import com.pelmevex.zozo.activity.util.AppUpdateUtil;
+import com.pelmevex.zozo.manager.SettingMgr;
+import com.pelmevex.zozo.manager.XFrameMgr;
+import com.pelmevex.zozo.model.Login;
+import com.pelmevex.zozo.message.XChatModel;
+import com.pelmevex.zozo.message.XMessageModel;
+import com.pelmevex.zozo.model.ShifuMe;
+import com.pelmevex.zozocrypt.ZzcryptWrapper;
+import com.pelmevex.zozoseckit.ZzsecWrapper;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.BindException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import zozostub.StubServer;
+
+/**
+ * The app under Robolectric against the server stand-in (HTTP through the JVM proxy, chat on
+ * 5555 as SettingMgr dials): log in from StartActivity, follow the screens the app starts, and
+ * drop the app's singletons after each test as a new process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PayAppTestBase {
+
+    private static final long TIMEOUT_MS = 20000;
+
+    protected static StubServer server;
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // other builds on this machine may hold the fixed chat port for a while
+        long end = System.currentTimeMillis() + 180000;
+        while (true) {
+            try {
+                server = new StubServer(0, 5555);
+                server.start();
+                break;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void freshUpdateState() {
+        // AppUpdateUtil keeps its versions and the download path in statics, set at class load.
+        AppUpdateUtil.CURRENT_APP_VERSION = 0;
+        AppUpdateUtil.SERVER_APP_VERSION = 0;
+        AppUpdateUtil.APP_DOWNLOAD_URL = "";
+        AppUpdateUtil.APP_LOCAL_URL = Environment.getExternalStorageDirectory() + "/zxApp.apk";
+        // the manifest names no version; login sends versionName as softver
+        PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+        if (info.versionName == null) {
+            info.versionName = "1.0";
+        }
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).close();
+        }
+        opened.clear();
+        idle();
+        dropProcessState();
+    }
+
+    // ------------------------------------------------------------------ the app's start
+
+    /** Starts the app, passes the guide and logs in; returns the main screen once the chat channel is up. */
+    protected MainActivity startAndLogIn(long gk, String phone, String password) {
+        open(StartActivity.class, new Intent(app(), StartActivity.class));
+        advance(1200);
+        Intent first = nextIntent(null);
+        if (first.getComponent().getClassName().equals(GuiderActivity.class.getName())) {
+            open(GuiderActivity.class, first).findViewById(R.id.startButton).performClick();
+            first = nextIntent(A2_LoginActivity.class);
+        }
+        assertEquals(A2_LoginActivity.class.getName(), first.getComponent().getClassName());
+        A2_LoginActivity login = open(A2_LoginActivity.class, first);
+        ((EditText) login.findViewById(R.id.editName)).setText(phone);
+        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        MainActivity main = next(MainActivity.class);
+        waitFor("the chat channel to log in", () -> server.isOnline(gk));
+        return main;
+    }
+
+    /**
+     * The same app on another phone: the screens close, the process ends and the app's files are
+     * gone, so the next start shows the login again.
+     */
+    protected void otherPhone() throws Exception {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).close();
+        }
+        opened.clear();
+        idle();
+        dropProcessState();
+        delete(app().getFilesDir());
+        shadowOf(app()).clearNextStartedActivities();
+        app().onCreate();
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                delete(c);
+            }
+        }
+        f.delete();
+    }
+
+    protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Waits for the app to start an activity, checks it is the expected one and opens it. */
+    protected <T extends Activity> T next(Class<T> expected) {
+        Intent started = nextIntent(expected);
+        return open(expected, started);
+    }
+
+    /** Waits for the app to start an activity and checks it is the expected one. */
+    protected Intent nextIntent(Class<?> expected) {
+        Intent[] started = new Intent[1];
+        waitFor("an activity to start (expected " + (expected == null ? "any" : expected.getSimpleName()) + ")",
+                () -> {
+                    started[0] = shadowOf(app()).getNextStartedActivity();
+                    // the system's permission dialog is no screen of the app
+                    while (started[0] != null && started[0].getComponent() == null
+                            && "android.content.pm.action.REQUEST_PERMISSIONS".equals(started[0].getAction())) {
+                        started[0] = shadowOf(app()).getNextStartedActivity();
+                    }
+                    return started[0] != null;
+                });
+        assertNotNull("started " + started[0], started[0].getComponent());
+        if (expected != null) {
+            assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        }
+        return started[0];
+    }
+
+    /** Hands the result a finished screen set to the screen that started it with this intent. */
+    protected static void deliverResult(Activity caller, Intent started, Activity finished) {
+        assertEquals("the screen has not finished", true, finished.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    private static void dropProcessState() throws Exception {
+        Field xf = XFrameMgr.class.getDeclaredField("inst");
+        xf.setAccessible(true);
+        if (xf.get(null) != null) {
+            ((XFrameMgr) xf.get(null)).disconnect();
+        }
+        List<Class<?>> singletons = new ArrayList<>();
+        File managers = new File(SettingMgr.class.getResource("SettingMgr.class").toURI()).getParentFile();
+        for (String name : managers.list()) {
+            if (name.endsWith(".class") && !name.contains("$")) {
+                singletons.add(Class.forName("com.pelmevex.zozo.manager." + name.replace(".class", ""), false,
+                        SettingMgr.class.getClassLoader()));
+            }
+        }
+        singletons.add(Login.class);
+        singletons.add(MainActivity.class);
+        singletons.add(ZzsecWrapper.class);
+        singletons.add(ZzcryptWrapper.class);
+        for (Class<?> c : singletons) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, c == Login.class ? new Login() : null);
+                }
+            }
+        }
+        Field shifu = ShifuMe.class.getDeclaredField("inst");
+        shifu.setAccessible(true);
+        shifu.set(null, new ShifuMe());
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+    }
+
+    // ------------------------------------------------------------------ the wallet
+
+    /** Logs in with a withdrawal notice waiting and follows it from the message list to the wallet. */
+    protected F8_MyWalletActivity openWalletFromNotice(long gk, String phone, String balance) {
+        MainActivity main = startAndLogIn(gk, phone, "secret1");
+        ListView chats = main.findViewById(R.id.chatListView);
+        int[] pos = {-1};
+        waitForAdvancing("the message centre row", () -> (pos[0] = rowOfChattype(chats, 5)) >= 0);
+        rows(chats).get(pos[0] - chats.getFirstVisiblePosition()).findViewById(R.id.content_layout).performClick();
+        C2_MsgCenterActivity centre = next(C2_MsgCenterActivity.class);
+        ListView notices = centre.findViewById(R.id.msgListView);
+        int[] at = {-1};
+        waitFor("the withdrawal notice", () -> (at[0] = positionOf(notices, 106)) >= 0);
+        rows(notices).get(at[0] - notices.getFirstVisiblePosition()).performClick();
+        F8_MyWalletActivity wallet = next(F8_MyWalletActivity.class);
+        waitFor("the balance " + balance, () -> balance.equals(text(wallet, R.id.usablemoney)));
+        return wallet;
+    }
+
+    /** The position of the first message of this msgtype in a list, or -1. */
+    protected static int positionOf(ListView list, int msgtype) {
+        layout(list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (o instanceof XMessageModel && ((XMessageModel) o).getMsgtype() == msgtype) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // ------------------------------------------------------------------ waiting
+
+    protected static void waitFor(String what, BooleanSupplier cond) {
+        long end = System.nanoTime() + TIMEOUT_MS * 1000000L;
+        while (true) {
+            idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Like waitFor, moving the app's clock on by 100 ms a round (for what the app posts with a delay). */
+    protected static void waitForAdvancing(String what, BooleanSupplier cond) {
+        waitFor(what, () -> {
+            advance(100);
+            return cond.getAsBoolean();
+        });
+    }
+
+    /** The list position of the first chat of this chattype in C0's list, or -1. */
+    protected static int rowOfChattype(ListView chats, int chattype) {
+        return rowOfChat(chats, chattype, -1);
+    }
+
+    /** The list position of the chat of this chattype with "with" (any when -1) in C0's list, or -1. */
+    protected static int rowOfChat(ListView chats, int chattype, long with) {
+        layout(chats);
+        for (int i = 0; i < chats.getCount(); i++) {
+            Object o = chats.getItemAtPosition(i);
+            if (o instanceof XChatModel && ((XChatModel) o).chattype == chattype
+                    && (with == -1 || ((XChatModel) o).chatwith == with)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Runs the main looper for this long in real time (for answers that change nothing on screen). */
+    protected static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    // ------------------------------------------------------------------ reading the screen
+
+    protected static ZozoApp app() {
+        return (ZozoApp) RuntimeEnvironment.getApplication();
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a toast with this text. */
+    protected static void waitForToast(String text) {
+        waitFor("the toast \"" + text + "\" (latest: " + latestToast() + ")", () -> text.equals(latestToast()));
+    }
+
+    protected static Dialog shownDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    protected static String text(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull("no view " + id, v);
+        return ((TextView) v).getText().toString();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Lays out a list so that its rows exist as views. */
+    protected static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    /** The texts of the visible TextViews under root, in layout order. */
+    protected static List<String> visibleTexts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) {
+                out.add(t.toString().trim());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The row views a ListView shows, after laying it out. */
+    protected static List<View> rows(ListView list) {
+        layout(list);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(list.getChildAt(i));
+        }
+        return out;
+    }
+}

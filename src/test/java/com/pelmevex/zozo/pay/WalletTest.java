@@ -1,0 +1,69 @@
+package com.pelmevex.zozo.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.F8_2_MoneyHistoryActivity;
+import com.pelmevex.zozo.activity.F8_3_SetPwdActivity;
+import com.pelmevex.zozo.activity.F8_MyWalletActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import zozostub.PayApi;
+
+/** Issue 9, jobs 74 and 76: the wallet reached from the message centre, its history, the pay password. */
+public class WalletTest extends PayAppTestBase {
+
+    @Test
+    public void walletShowsTheServersBalanceAndHistory() {
+        long gk = server.addUser("13900000011", "secret1", "Ann");
+        PayApi.deposit(server, gk, 80);
+        assertTrue(PayApi.payOut(server, gk, 30, 1));
+
+        F8_MyWalletActivity wallet = openWalletFromNotice(gk, "13900000011", "50.00");
+        assertEquals(wallet.getString(R.string.title_set_paypwd), text(wallet, R.id.securityrighttext));
+
+        wallet.findViewById(R.id.record).performClick();
+        F8_2_MoneyHistoryActivity hist = next(F8_2_MoneyHistoryActivity.class);
+        ListView list = hist.findViewById(R.id.histlist);
+        waitFor("the history rows", () -> list.getAdapter().getCount() == 2);
+        List<String> texts = visibleTexts(rows(list).get(0));
+        assertTrue(texts.toString(), texts.contains("- ¥30.00"));
+        assertTrue(visibleTexts(rows(list).get(1)).contains("+ ¥80.00"));
+    }
+
+    @Test
+    public void setPayPasswordThenTheWalletOffersTheReset() {
+        long gk = server.addUser("13900000012", "secret1", "Bob");
+        PayApi.deposit(server, gk, 10);
+        assertTrue(PayApi.payOut(server, gk, 1, 1));
+        F8_MyWalletActivity wallet = openWalletFromNotice(gk, "13900000012", "9.00");
+
+        wallet.findViewById(R.id.security).performClick();
+        Intent started = nextIntent(F8_3_SetPwdActivity.class);
+        F8_3_SetPwdActivity set = open(F8_3_SetPwdActivity.class, started);
+        type(set, R.id.editPassword, "123456");
+        type(set, R.id.confirmPassword, "654321");
+        set.findViewById(R.id.submitButton).performClick();
+        assertEquals("两次输入的密码不一致", latestToast());
+        assertFalse(set.isFinishing());
+
+        type(set, R.id.confirmPassword, "123456");
+        set.findViewById(R.id.submitButton).performClick();
+        waitFor("the password to be stored", set::isFinishing);
+        deliverResult(wallet, started, set);
+
+        // a new visit to the wallet reads "password set" from the server
+        F8_MyWalletActivity again = open(F8_MyWalletActivity.class, new Intent(app(), F8_MyWalletActivity.class));
+        waitFor("the balance", () -> "9.00".equals(text(again, R.id.usablemoney)));
+        assertEquals(again.getString(R.string.title_reset_paypwd), text(again, R.id.securityrighttext));
+    }
+}

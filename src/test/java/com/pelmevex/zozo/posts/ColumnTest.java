@@ -1,0 +1,78 @@
+package com.pelmevex.zozo.posts;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.E0_TweetActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.businesspeople.MyissueActivity;
+import com.pelmevex.zozo.activity.community.SpacialActivity;
+import com.pelmevex.zozo.fragment.AtentionMeFragment;
+import com.pelmevex.zozo.fragment.MySpacialFragment;
+import com.pelmevex.zozo.fragment.SpacialMeAtentionFragment;
+import com.pelmevex.zozo.model.Login;
+import com.pelmevex.zozo.model.Setting.Checkin;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Job 63: reading and commenting on a column; job 64: the columnists' followers. */
+public class ColumnTest extends PostsTestBase {
+
+    @Test
+    public void aColumnOnTheSquareOpensAndTakesAComment() throws Exception {
+        OtherUser bob = OtherUser.register(server, "13900000601", "Bob");
+        long did = bob.column("Bob writes", "a long article");
+        MainActivity main = FeedTest.loggedIn(this, "13900000600");
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.kzgc).performClick();
+        E0_TweetActivity feed = next(E0_TweetActivity.class);
+        ListView list = (ListView) feed.findViewById(R.id.listView);
+        waitFor("the column on the square", () -> FeedTest.rows(list) > 0 && FeedTest.row(list, 0).did == did);
+        FeedTest.rowView(list, 0).findViewById(R.id.content).performClick();
+        SpacialActivity column = next(SpacialActivity.class);
+
+        ((EditText) column.findViewById(R.id.enter_content)).setText("good read");
+        column.findViewById(R.id.enter_send).performClick();
+        waitFor("the comment to be taken", () -> ((EditText) column.findViewById(R.id.enter_content)).length() == 0);
+        JSONObject comments = bob.call("jxapi/roomdiscuz.php", "type", "applylist", "did", did, "lastid", 0);
+        assertEquals("good read", comments.getJSONArray("data").getJSONObject(0).getString("content"));
+        assertEquals(Login.instance().globalkey, comments.getJSONArray("data").getJSONObject(0).getLong("globalkey"));
+    }
+
+    @Test
+    public void whoFollowsMeAndWhomIFollow() throws Exception {
+        OtherUser bob = OtherUser.register(server, "13900000611", "Bob");
+        OtherUser carol = OtherUser.register(server, "13900000612", "Carol");
+        MainActivity main = FeedTest.loggedIn(this, "13900000610");
+        OtherUser me = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession);
+        bob.call("jxapi/roomdiscu.php", "type", "followcolumn", "friendgk", me.gk, "mode", 1);
+        me.call("jxapi/roomdiscu.php", "type", "followcolumn", "friendgk", carol.gk, "mode", 1);
+
+        main.findViewById(R.id.tab_me).performClick();
+        idle();
+        main.findViewById(R.id.community).performClick();
+        MyissueActivity issue = next(MyissueActivity.class);
+        issue.findViewById(R.id.tab2).performClick();
+        idle();
+        MySpacialFragment columns = MyIssueTest.fragment(issue.getSupportFragmentManager(), MySpacialFragment.class);
+        columns.getView().findViewById(R.id.dinyueli).performClick();
+        idle();
+        AtentionMeFragment followers = MyIssueTest.fragment(columns.getChildFragmentManager(), AtentionMeFragment.class);
+        ListView fl = (ListView) followers.getView().findViewById(R.id.listView);
+        waitFor("my followers", () -> fl.getAdapter().getCount() == 1);
+        assertEquals(bob.gk, ((Checkin) fl.getAdapter().getItem(0)).globalkey);
+
+        columns.getView().findViewById(R.id.mydingyue).performClick();
+        idle();
+        SpacialMeAtentionFragment followed = MyIssueTest.fragment(columns.getChildFragmentManager(),
+                SpacialMeAtentionFragment.class);
+        ListView fd = (ListView) followed.getView().findViewById(R.id.listView);
+        waitFor("whom I follow", () -> fd.getAdapter().getCount() == 1);
+        assertEquals(carol.gk, ((Checkin) fd.getAdapter().getItem(0)).globalkey);
+    }
+}

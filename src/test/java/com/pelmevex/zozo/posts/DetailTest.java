@@ -1,0 +1,112 @@
+package com.pelmevex.zozo.posts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.E0_TweetActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.ZanListActivity;
+import com.pelmevex.zozo.activity.room.E0_TweetDetailActivity;
+import com.pelmevex.zozo.model.Comment2;
+import com.pelmevex.zozo.model.Login;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Job 59: a post's detail (comment, like, delete); job 60: the author's like and comment notices. */
+public class DetailTest extends PostsTestBase {
+
+    private E0_TweetActivity square(String phone) {
+        MainActivity main = FeedTest.loggedIn(this, phone);
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.kzgc).performClick();
+        return next(E0_TweetActivity.class);
+    }
+
+    private E0_TweetDetailActivity openFirst(E0_TweetActivity feed, long did) {
+        ListView list = (ListView) feed.findViewById(R.id.listView);
+        waitFor("the square's posts", () -> FeedTest.rows(list) > 0 && FeedTest.row(list, 0).did == did);
+        FeedTest.rowView(list, 0).findViewById(R.id.content).performClick();
+        return next(E0_TweetDetailActivity.class);
+    }
+
+    @Test
+    public void commentAndLikeSomeonesPostThenTheAuthorSeesTheNotices() throws Exception {
+        OtherUser bob = OtherUser.register(server, "13900000301", "Bob");
+        long did = bob.post("comment on me");
+        E0_TweetDetailActivity detail = openFirst(square("13900000300"), did);
+        ListView comments = (ListView) detail.findViewById(R.id.listView);
+
+        ((EditText) detail.findViewById(R.id.enter_content)).setText("nice one");
+        detail.findViewById(R.id.enter_send).performClick();
+        waitFor("the comment to show", () -> comments.getAdapter().getCount() == comments.getHeaderViewsCount() + 1);
+        Comment2 c = (Comment2) comments.getAdapter().getItem(comments.getHeaderViewsCount());
+        assertTrue(c.content.contains("nice one"));
+        assertEquals(Login.instance().globalkey, c.owner.globalkey);
+
+        detail.findViewById(R.id.zanbtn).performClick();
+        waitFor("the like to count", () -> "1".equals(((TextView) detail.findViewById(R.id.zannum)).getText().toString()));
+
+        JSONObject xq = bob.call("jxapi/roomdiscuz.php", "type", "disxq", "did", did);
+        JSONObject post = xq.getJSONArray("data").getJSONObject(0);
+        assertEquals(1, post.getInt("likenum"));
+        assertEquals(1, post.getInt("applynum"));
+
+        // Bob's phone: one comment and one like waiting, handed over once.
+        JSONObject n = bob.call("jxapi/roomdiscuz.php", "type", "clicklist", "mode", 2);
+        JSONArray apply = n.getJSONArray("apply");
+        assertEquals(1, apply.length());
+        assertEquals("nice one", apply.getJSONObject(0).getString("content"));
+        assertEquals(1, n.getJSONArray("click").length());
+        JSONObject again = bob.call("jxapi/roomdiscuz.php", "type", "friclicklist", "mode", 1);
+        assertEquals(0, again.getJSONArray("apply").length() + again.getJSONArray("click").length());
+    }
+
+    @Test
+    public void theAuthorDeletesTheirPostFromItsDetail() throws Exception {
+        MainActivity main = FeedTest.loggedIn(this, "13900000310");
+        OtherUser me = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession);
+        long did = me.post("soon gone");
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.kzgc).performClick();
+        E0_TweetDetailActivity detail = openFirst(next(E0_TweetActivity.class), did);
+        View remove = detail.findViewById(R.id.removebtn);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        remove.performClick();
+        clickDialog(R.id.ok);
+        waitFor("the detail to close", detail::isFinishing);
+        JSONObject xq = me.call("jxapi/roomdiscuz.php", "type", "disxq", "did", did);
+        assertEquals(0, xq.getInt("status"));
+    }
+
+    @Test
+    public void theAuthorOpensTheNoticesFromTheirFriendsCircle() throws Exception {
+        OtherUser bob = OtherUser.register(server, "13900000321", "Bob");
+        MainActivity main = FeedTest.loggedIn(this, "13900000320");
+        OtherUser me = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession);
+        long did = me.post("like me");
+        bob.call("jxapi/roomdiscu.php", "type", "clicklike", "did", did, "cid", 1, "roomid", 0);
+
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.dream).performClick();
+        E0_TweetActivity feed = next(E0_TweetActivity.class);
+        View bar = feed.findViewById(R.id.messageli);
+        waitFor("the notice bar", () -> bar.getVisibility() == View.VISIBLE);
+        assertEquals("您有1条消息", ((TextView) feed.findViewById(R.id.messge)).getText().toString());
+        bar.performClick();
+        ZanListActivity notices = next(ZanListActivity.class);
+        ListView list = (ListView) notices.findViewById(R.id.listView);
+        waitFor("the notices", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+}

@@ -1,0 +1,66 @@
+package com.pelmevex.zozo.posts;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.businesspeople.MyissueActivity;
+import com.pelmevex.zozo.fragment.MySpacialFragment;
+import com.pelmevex.zozo.fragment.MyTweetFragment;
+import com.pelmevex.zozo.fragment.MyTweetSmallFragment;
+import com.pelmevex.zozo.model.Login;
+
+import org.junit.Test;
+
+/** Job 62: my posts and my columns (Me tab); job 64: who follows my columns. */
+public class MyIssueTest extends PostsTestBase {
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T fragment(android.support.v4.app.FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void myPostsAndMyColumnsWithTheirFollowers() throws Exception {
+        OtherUser bob = OtherUser.register(server, "13900000501", "Bob");
+        MainActivity main = FeedTest.loggedIn(this, "13900000500");
+        OtherUser me = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession);
+        long post = me.post("a plain post");
+        long column = me.column("My column", "a long article");
+        bob.post("not mine");
+        bob.call("jxapi/roomdiscu.php", "type", "followcolumn", "friendgk", me.gk, "mode", 1);
+        bob.call("jxapi/roomdiscu.php", "type", "applydis", "did", column, "content", "well written", "roomid", 0);
+
+        main.findViewById(R.id.tab_me).performClick();
+        idle();
+        main.findViewById(R.id.community).performClick();
+        MyissueActivity issue = next(MyissueActivity.class);
+
+        MyTweetFragment posts = fragment(issue.getSupportFragmentManager(), MyTweetFragment.class);
+        ListView list = (ListView) posts.getView().findViewById(R.id.listView);
+        // The posts page keeps plain and video posts; the columns have their own page.
+        waitFor("my posts", () -> FeedTest.rows(list) == 1);
+        assertEquals(post, FeedTest.row(list, 0).did);
+
+        issue.findViewById(R.id.tab2).performClick();
+        idle();
+        MySpacialFragment columns = fragment(issue.getSupportFragmentManager(), MySpacialFragment.class);
+        TextView comments = (TextView) columns.getView().findViewById(R.id.apply);
+        waitFor("my columns' counts", () -> "1".equals(comments.getText().toString()));
+        assertEquals("0", ((TextView) columns.getView().findViewById(R.id.du)).getText().toString());
+        assertEquals("1", ((TextView) columns.getView().findViewById(R.id.comment)).getText().toString());
+        MyTweetSmallFragment mine = fragment(columns.getChildFragmentManager(), MyTweetSmallFragment.class);
+        ListView colList = (ListView) mine.getView().findViewById(R.id.listView);
+        waitFor("my column articles", () -> FeedTest.rows(colList) == 1);
+        assertEquals(column, FeedTest.row(colList, 0).did);
+    }
+}

@@ -1,0 +1,87 @@
+package com.pelmevex.zozo.posts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.E0_TweetActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.MyTweetActivity;
+import com.pelmevex.zozo.activity.ReportIllegalActivity;
+import com.pelmevex.zozo.activity.community.L2_TweetDetailActivity;
+import com.pelmevex.zozo.activity.util.F_StrangerViewActivity;
+import com.pelmevex.zozo.model.Comment2;
+import com.pelmevex.zozo.view.TitleBar;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Job 57 (one person's posts) and job 59 (the L2 detail: comment, report) from a stranger's page. */
+public class PersonTest extends PostsTestBase {
+
+    @Test
+    public void aStrangersPostsThenCommentAndReportOne() throws Exception {
+        OtherUser bob = OtherUser.register(server, "13900000801", "Bob");
+        long first = bob.post("bob one");
+        long second = bob.post("bob two");
+        MainActivity main = FeedTest.loggedIn(this, "13900000800");
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.kzgc).performClick();
+        E0_TweetActivity feed = next(E0_TweetActivity.class);
+        ListView square = (ListView) feed.findViewById(R.id.listView);
+        waitFor("the square", () -> FeedTest.rows(square) > 0 && FeedTest.row(square, 0).did == second);
+        FeedTest.rowView(square, 0).findViewById(R.id.avatar).performClick();
+        F_StrangerViewActivity page = next(F_StrangerViewActivity.class);
+        page.findViewById(R.id.gallery).performClick();
+        MyTweetActivity posts = next(MyTweetActivity.class);
+        ListView list = (ListView) posts.findViewById(R.id.listView);
+        waitFor("Bob's posts", () -> FeedTest.rows(list) == 2);
+        assertEquals(first, FeedTest.row(list, 1).did);
+
+        FeedTest.rowView(list, 1).findViewById(R.id.content).performClick();
+        L2_TweetDetailActivity detail = next(L2_TweetDetailActivity.class);
+        ListView comments = (ListView) detail.findViewById(R.id.listView);
+        ((EditText) detail.findViewById(R.id.enter_content)).setText("hello bob");
+        detail.findViewById(R.id.enter_send).performClick();
+        waitFor("the comment", () -> comments.getAdapter().getCount() > comments.getHeaderViewsCount());
+        assertTrue(((Comment2) comments.getAdapter().getItem(comments.getHeaderViewsCount())).content.contains("hello bob"));
+
+        TitleBar bar = (TitleBar) detail.findViewById(R.id.title_bar);
+        clickAction(bar);
+        idle();
+        CoverTest.withText(detail.getWindow().getDecorView(), "举报").performClick();
+        ReportIllegalActivity report = next(ReportIllegalActivity.class);
+        RadioGroup reasons = (RadioGroup) report.findViewById(R.id.reasonGroup);
+        reasons.getChildAt(0).performClick();
+        report.findViewById(R.id.submitButton).performClick();
+        waitFor("the report to be taken", report::isFinishing);
+        JSONObject xq = bob.call("jxapi/roomdiscuz.php", "type", "disxq", "did", first);
+        assertEquals(1, xq.getJSONArray("data").getJSONObject(0).getInt("applynum"));
+    }
+
+    /** Taps the title bar's first right-hand action. */
+    static void clickAction(TitleBar bar) {
+        android.view.View v = findTagged(bar);
+        v.performClick();
+    }
+
+    private static android.view.View findTagged(android.view.View v) {
+        if (v.getTag() instanceof TitleBar.Action) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View f = findTagged(((android.view.ViewGroup) v).getChildAt(i));
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}

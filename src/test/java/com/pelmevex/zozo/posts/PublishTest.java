@@ -1,0 +1,112 @@
+package com.pelmevex.zozo.posts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.E0_TweetActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.room.C11_TweetSendActivity;
+import com.pelmevex.zozo.common.photopick.ImageInfo;
+import com.pelmevex.zozo.common.photopick.PhotoPickActivity;
+import com.pelmevex.zozo.model.Login;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import android.graphics.Bitmap;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Job 58: publishing a post (text, pictures) from the square's publish button. */
+public class PublishTest extends PostsTestBase {
+
+    private E0_TweetActivity square(String phone) {
+        MainActivity main = FeedTest.loggedIn(this, phone);
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.kzgc).performClick();
+        return next(E0_TweetActivity.class);
+    }
+
+    private C11_TweetSendActivity openPublish(E0_TweetActivity feed) {
+        feed.getSupportActionBar().getCustomView().findViewById(R.id.rl_titlebar_righttext).performClick();
+        return next(C11_TweetSendActivity.class);
+    }
+
+    private static void type(Activity a, String text) {
+        ((EditText) a.findViewById(R.id.enter_content)).setText(text);
+    }
+
+    /** Sends, then hands the send screen's result back to the feed as Android would. */
+    private void sendAndReturn(C11_TweetSendActivity send, E0_TweetActivity feed) {
+        shadowOf(send).clickMenuItem(R.id.action_add);
+        waitFor("the post to be sent", send::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+        shadowOf(feed).receiveResult(new Intent(feed, C11_TweetSendActivity.class), Activity.RESULT_OK,
+                shadowOf(send).getResultIntent());
+    }
+
+    @Test
+    public void textPostAppearsOnTheSquare() throws Exception {
+        E0_TweetActivity feed = square("13900000200");
+        ListView list = (ListView) feed.findViewById(R.id.listView);
+        C11_TweetSendActivity send = openPublish(feed);
+        type(send, "my first words");
+        sendAndReturn(send, feed);
+        waitFor("the new post on the square", () -> FeedTest.rows(list) > 0
+                && FeedTest.row(list, 0).content.contains("my first words"));
+        assertEquals(Login.instance().globalkey, FeedTest.row(list, 0).globalkey);
+    }
+
+    @Test
+    public void picturePostUploadsThePictureFirst() throws Exception {
+        E0_TweetActivity feed = square("13900000201");
+        ListView list = (ListView) feed.findViewById(R.id.listView);
+        C11_TweetSendActivity send = openPublish(feed);
+        File jpg = new File(send.getCacheDir(), "pic1.jpg");
+        try (FileOutputStream o = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(send).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA);
+        send.findViewById(R.id.cameraRe).performClick();
+        Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoPickActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<ImageInfo> chosen = new ArrayList<>();
+        chosen.add(new ImageInfo("file://" + jpg.getAbsolutePath()));
+        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", chosen));
+        type(send, "with a picture");
+        sendAndReturn(send, feed);
+
+        waitFor("the picture post on the square", () -> FeedTest.rows(list) > 0
+                && FeedTest.row(list, 0).content.contains("with a picture"));
+        assertEquals(1, FeedTest.row(list, 0).pics.size());
+        String url = FeedTest.row(list, 0).pics.get(0);
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        assertTrue(Files.isRegularFile(server.getDataDir().resolve("resource/room/" + name)));
+    }
+
+    @Test
+    public void anEmptyPostCannotBeSent() throws Exception {
+        E0_TweetActivity feed = square("13900000202");
+        C11_TweetSendActivity send = openPublish(feed);
+        type(send, "   ");
+        idle();
+        assertFalse(shadowOf(send).getOptionsMenu().findItem(R.id.action_add).isEnabled());
+        JSONObject r = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession)
+                .call("jxapi/roomdiscu.php", "type", "crediscuz", "content", " ", "url", "", "roomid", 0,
+                        "mode", 0, "gchang", 1);
+        assertEquals(0, r.getInt("status"));
+    }
+}

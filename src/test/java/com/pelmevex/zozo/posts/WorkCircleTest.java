@@ -1,0 +1,67 @@
+package com.pelmevex.zozo.posts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.E1_1_TweetSendActivity;
+import com.pelmevex.zozo.activity.E1_TweetActivity;
+import com.pelmevex.zozo.activity.TweetDetailActivity;
+import com.pelmevex.zozo.model.Login;
+import com.pelmevex.zozo.model.Tweet;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/**
+ * Job 65: the api2 work circle. Nothing in the app starts E1_TweetActivity, so the test opens it
+ * the way an intent would once logged in.
+ */
+public class WorkCircleTest extends PostsTestBase {
+
+    @Test
+    public void postReplyAndLikeInTheWorkCircle() throws Exception {
+        OtherUser bob = OtherUser.register(server, "13900000701", "Bob");
+        FeedTest.loggedIn(this, "13900000700");
+        E1_TweetActivity circle = open(E1_TweetActivity.class);
+        ListView list = (ListView) circle.findViewById(R.id.listView);
+
+        shadowOf(circle).clickMenuItem(R.id.action_new);
+        Intent write = shadowOf(circle).getNextStartedActivityForResult().intent;
+        E1_1_TweetSendActivity send = open(E1_1_TweetSendActivity.class, write);
+        ((EditText) send.findViewById(R.id.enter_content)).setText("work news");
+        shadowOf(send).clickMenuItem(R.id.submit);
+        waitFor("the post to be sent", send::isFinishing);
+        shadowOf(circle).receiveResult(write, Activity.RESULT_OK, shadowOf(send).getResultIntent());
+        waitFor("the new post in the list", () -> list.getAdapter().getCount() > 0);
+        Tweet.TweetObject t = (Tweet.TweetObject) list.getAdapter().getItem(0);
+        assertTrue(t.content.contains("work news"));
+
+        // The detail: Ann replies herself.
+        FeedTest.rowView(list, 0).findViewById(R.id.content).performClick();
+        Intent show = shadowOf(circle).getNextStartedActivityForResult().intent;
+        TweetDetailActivity detail = open(TweetDetailActivity.class, show);
+        ListView replies = (ListView) detail.findViewById(R.id.listView);
+        ((EditText) detail.findViewById(R.id.enter_content)).setText("first reply");
+        detail.findViewById(R.id.enter_send).performClick();
+        waitFor("the reply in the detail", () -> replies.getAdapter().getCount() > replies.getHeaderViewsCount());
+
+        bob.call("api2/topicpost.php", "type", "reply", "tid", t.tid, "message", "noted");
+        bob.call("api2/like.php", "type", "like", "tid", t.tid);
+        JSONObject page = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession)
+                .call("api2/topiclist.php", "type", "thread_list", "tid", 0, "pagesize", 20);
+        JSONObject row = page.getJSONArray("data").getJSONObject(0);
+        assertEquals(2, row.getInt("content"));
+        assertEquals(1, row.getInt("likes"));
+        JSONObject thread = bob.call("api2/topiclist.php", "type", "thread_detail", "tid", t.tid, "page", 1,
+                "pagesize", 20);
+        assertEquals("first reply", thread.getJSONArray("data").getJSONObject(0).getString("message"));
+        assertEquals("noted", thread.getJSONArray("data").getJSONObject(1).getString("message"));
+    }
+}

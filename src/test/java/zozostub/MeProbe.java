@@ -1,0 +1,32 @@
+package zozostub;
+
+/** Test helper: reads a user's state on the stub server (me and discover tests). */
+public final class MeProbe {
+
+    private MeProbe() {
+    }
+
+    public static String name(StubServer s, long gk) {
+        return s.store().user(gk).name;
+    }
+
+    public static int sex(StubServer s, long gk) {
+        return s.store().user(gk).sex;
+    }
+
+    public static Object profile(StubServer s, long gk, String key) {
+        return s.store().user(gk).profile.get(key);
+    }
+
+    public static String setz(StubServer s, long gk, String key) {
+        return s.store().user(gk).setz.get(key);
+    }
+
+    public static String avatar(StubServer s, long gk) {
+        return s.store().user(gk).avatar;
+    }
+
+    public static int hidepos(StubServer s, long gk) {
+        return s.store().user(gk).hidepos;
+    }
+}
