@@ -121,13 +121,18 @@ public final class ContactsFixture {
             throw new IllegalStateException(reply);
         }
         Store.User f = s.store().user(from);
+        keepOffline(s, from, to, 0x41, requestCode(s, from, to) + "}@$" + text + "}@$" + f.name + "}@$" + f.avatar);
+    }
+
+    /** A chat frame of this type from -> to, kept by the server for the offline receiver. */
+    public static void keepOffline(StubServer s, long from, long to, int type, String body) {
         Store.OffMsg m = new Store.OffMsg();
         m.from = from;
-        m.msgid = System.currentTimeMillis();
+        m.msgid = System.nanoTime();
         m.date = System.currentTimeMillis() / 1000;
-        m.type = 0x41;
+        m.type = type;
         m.control = 1;
-        m.msg = requestCode(s, from, to) + "}@$" + text + "}@$" + f.name + "}@$" + f.avatar;
+        m.msg = body;
         s.store().storeOffline(to, m);
     }
 }

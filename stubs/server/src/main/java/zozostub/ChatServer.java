@@ -216,6 +216,10 @@ final class ChatServer {
                 write(FrameCodec.ack(msgid));
                 return;
             }
+            if (store.blocks(to, gk)) {
+                write(FrameCodec.ackError(msgid, 12));
+                return;
+            }
             Conn c = conn(to);
             if (c != null) {
                 c.write(f);

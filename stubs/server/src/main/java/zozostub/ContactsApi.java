@@ -18,8 +18,9 @@ import java.util.Set;
  *
  * Contact groups: gtype 1..3 are the fixed groups every user has (business, staff, friends; the
  * app puts a new friend in 1 unless told otherwise), 4 is "no group" and never listed; a user's
- * own groups get gtype 10..19, password-protected ones 40..240 (their memo is the password). Friends and their gtype live in Store.User.friends, memos in
- * Store.User.memos.
+ * own groups get gtype 10..19, password-protected ones 40..240 (their memo is the password).
+ * Friends and their gtype live in Store.User.friends, memos in Store.User.memos, the blocked
+ * people in Store.User.blacklist (Store.blocks).
  */
 final class ContactsApi extends Area {
 
@@ -50,57 +51,52 @@ final class ContactsApi extends Area {
 
     /** Contact groups of each user: gk -> gtype -> group. */
     private final Map<Long, Map<Integer, Group>> groups = new HashMap<>();
-    /** Who each user has blocked. */
-    private final Map<Long, Set<Long>> blacklists = new HashMap<>();
     private final List<Report> reports = new ArrayList<>();
 
     ContactsApi(HttpApi api) {
         super(api);
     }
 
+    /** The php files and types answered here; other types of these files fall through. */
+    private static final Map<String, Set<String>> TYPES = new HashMap<>();
+
+    static {
+        TYPES.put("getgf.php", Set.of("getgf"));
+        TYPES.put("friendmodi.php", Set.of("modifriend", "delfriend"));
+        TYPES.put("group.php", Set.of("addgroup"));
+        TYPES.put("memberz.php", Set.of("mightknow", "pickupperson", "recommend"));
+        TYPES.put("report.php", Set.of("report"));
+        TYPES.put("haoyoutuijian.php", Set.of("haoyoutuijian"));
+        TYPES.put("member.php", Set.of("blackperson", "fetchpersonauth", "setstatus"));
+    }
+
     @Override
     Map<String, Object> route(String path, String file, Map<String, String> p) {
-        switch (file) {
-            case "getgf.php":
-            case "friendmodi.php":
-            case "group.php":
-            case "memberz.php":
-            case "report.php":
-            case "haoyoutuijian.php":
-                break;
-            case "member.php":
-                if (!isMemberType(p.get("type"))) {
-                    return null;
-                }
-                break;
-            default:
-                return null;
+        String type = p.getOrDefault("type", "");
+        Set<String> types = TYPES.get(file);
+        if (types == null || !types.contains(type)) {
+            return null;
         }
         Store.User me = auth(p);
         if (me == null) {
             return status(201);
         }
-        String type = p.getOrDefault("type", "");
         switch (file) {
             case "getgf.php":
-                return "getgf".equals(type) ? getgf(me) : null;
+                return getgf(me);
             case "friendmodi.php":
                 return friendmodi(me, type, p);
             case "group.php":
-                return "addgroup".equals(type) ? addgroup(me, p) : null;
+                return addgroup(me, p);
             case "memberz.php":
                 return memberz(me, type, p);
             case "report.php":
-                return "report".equals(type) ? report(me, p) : null;
+                return report(me, p);
             case "haoyoutuijian.php":
-                return "haoyoutuijian".equals(type) ? phoneBookMatches(me, p) : null;
+                return phoneBookMatches(me, p);
             default:
                 return member(me, type, p);
         }
-    }
-
-    private static boolean isMemberType(String type) {
-        return "blackperson".equals(type) || "fetchpersonauth".equals(type) || "setstatus".equals(type);
     }
 
     // ---------------------------------------------------------------- getgf.php
@@ -154,9 +150,6 @@ final class ContactsApi extends Area {
      */
     private Map<String, Object> friendmodi(Store.User me, String type, Map<String, String> p) {
         long fgk = toLong(p.get("friendgk"));
-        if (!"modifriend".equals(type) && !"delfriend".equals(type)) {
-            return null;
-        }
         if (!isFriend(me, fgk)) {
             return status(106);
         }
@@ -254,19 +247,18 @@ final class ContactsApi extends Area {
         }
         switch (type) {
             case "blackperson": {
-                synchronized (this) {
-                    Set<Long> bl = blacklists.computeIfAbsent(me.gk, k -> new HashSet<>());
+                synchronized (store) {
                     if (toInt(p.get("mode")) == 1) {
-                        bl.add(fgk);
+                        me.blacklist.add(fgk);
                     } else {
-                        bl.remove(fgk);
+                        me.blacklist.remove(fgk);
                     }
                 }
                 return status(1);
             }
             case "fetchpersonauth": {
                 Map<String, Object> data = new LinkedHashMap<>();
-                data.put("isblack", isBlocked(me.gk, fgk) ? 1 : 0);
+                data.put("isblack", store.blocks(me.gk, fgk) ? 1 : 0);
                 data.put("ismsgnoalert", 0);
                 data.put("notseehistweet", 0);
                 data.put("notseemytweet", 0);
@@ -292,12 +284,6 @@ final class ContactsApi extends Area {
             default:
                 return null;
         }
-    }
-
-    /** True when owner has put gk on the blacklist. */
-    synchronized boolean isBlocked(long owner, long gk) {
-        Set<Long> bl = blacklists.get(owner);
-        return bl != null && bl.contains(gk);
     }
 
     // ---------------------------------------------------------------- memberz.php

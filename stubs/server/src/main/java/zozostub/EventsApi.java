@@ -106,6 +106,20 @@ public final class EventsApi extends Area {
         }
     }
 
+    /** gk signs up for event aid (on the web page); returns the ticket number, null when refused. */
+    public static String signUp(StubServer s, int aid, long gk) {
+        EventsApi api = BY_STORE.get(s.store());
+        synchronized (api) {
+            Map<String, String> p = new LinkedHashMap<>();
+            p.put("aid", String.valueOf(aid));
+            Store.User u = s.store().user(gk);
+            if (u == null || toInt(String.valueOf(api.join(u, p).get("status"))) != 1) {
+                return null;
+            }
+            return ticketOf(s, aid, gk);
+        }
+    }
+
     /** Whether event aid still exists. */
     public static boolean exists(StubServer s, int aid) {
         EventsApi api = BY_STORE.get(s.store());
@@ -261,23 +275,25 @@ public final class EventsApi extends Area {
         return r;
     }
 
-    /** The events of friendgk (or mine): status 1 the coming ones, 2 the past, else all. */
+    /**
+     * The events of friendgk (or mine): status 2 the ones hosted, 1 the ones signed up for, 4 the
+     * ones whose tickets I may check; without status both hosted and signed up.
+     */
     private Map<String, Object> actilist(Store.User me, Map<String, String> p) {
-        long who = p.containsKey("friendgk") && toLong(p.get("friendgk")) > 0 ? toLong(p.get("friendgk")) : me.gk;
+        long who = toLong(p.get("friendgk")) > 0 ? toLong(p.get("friendgk")) : me.gk;
         int st = toInt(p.get("status"));
         long lastid = toLong(p.get("lastid"));
-        long now = System.currentTimeMillis() / 1000;
         List<Object> list = new ArrayList<>();
         List<Event> all = new ArrayList<>(events.values());
-        for (int i = all.size() - 1; i >= 0; i--) {
+        for (int i = all.size() - 1; i >= 0 && list.size() < 20; i--) {
             Event e = all.get(i);
-            if (e.host != who && applyOf(e, who) == null) {
-                continue;
+            boolean hosted = e.host == who;
+            boolean joined = applyOf(e, who) != null;
+            boolean checker = e.checkers.contains(who);
+            boolean wanted = st == 2 ? hosted : st == 1 ? joined : st == 4 ? checker : hosted || joined;
+            if (wanted && (lastid <= 0 || e.aid < lastid)) {
+                list.add(eventJson(e, store.user(who)));
             }
-            if ((lastid > 0 && e.aid >= lastid) || (st == 1 && e.end < now) || (st == 2 && e.end >= now)) {
-                continue;
-            }
-            list.add(eventJson(e, me));
         }
         Map<String, Object> r = status(1);
         r.put("data", list);
@@ -419,16 +435,24 @@ public final class EventsApi extends Area {
         return status(1);
     }
 
-    /** The host lets applicant friendgk check tickets (or takes it back when already allowed). */
+    /** The host names the applicants (friendgk, comma-separated) who may check tickets. */
     private Map<String, Object> setChecker(Store.User me, Map<String, String> p) {
         Event e = events.get(toLong(p.get("aid")));
-        long who = toLong(p.get("friendgk"));
-        if (e == null || e.host != me.gk || applyOf(e, who) == null) {
+        if (e == null || e.host != me.gk) {
             return status(404);
         }
-        if (!e.checkers.remove(who)) {
-            e.checkers.add(who);
+        Set<Long> chosen = new LinkedHashSet<>();
+        for (String s : p.getOrDefault("friendgk", "").split(",")) {
+            long who = toLong(s);
+            if (who > 0) {
+                if (applyOf(e, who) == null) {
+                    return status(404);
+                }
+                chosen.add(who);
+            }
         }
+        e.checkers.clear();
+        e.checkers.addAll(chosen);
         return status(1);
     }
 

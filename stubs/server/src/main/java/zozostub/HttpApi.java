@@ -23,7 +23,7 @@ import java.util.zip.GZIPOutputStream;
  * carries an absolute URI (http://www.app-server.example/jxapi/login.php); only the path is used.
  *
  * Answers are JSON objects with "status" (1 = OK). Paths whose file name ends in "z.php", and
- * login.php, offmsg.php and getgf.php, answer the JSON as raw gzip bytes WITHOUT a
+ * login.php, offmsg.php, getgf.php and haoyoutuijian.php, answer the JSON as raw gzip bytes WITHOUT a
  * Content-Encoding header (the client un-gzips them itself). GET /resource/... and /download/...
  * serve files from the data directory.
  */
@@ -206,7 +206,7 @@ final class HttpApi implements HttpHandler {
         r.put("session", store.newSession(u));
         r.put("host", chatHost);
         r.put("hidepos", u.hidepos);
-        r.put("roleex", 0);
+        r.put("roleex", u.roleex);
         r.put("pyqcover", u.pyqcover);
         r.put("setz", new LinkedHashMap<String, Object>(u.setz));
         List<Object> rooms = new ArrayList<>();

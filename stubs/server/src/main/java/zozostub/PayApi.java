@@ -120,6 +120,41 @@ public final class PayApi extends Area {
         final Map<String, String> f = new LinkedHashMap<>();
     }
 
+    /** A merchant's page (set.php bussign), shown with its red packets. */
+    static final class Merchant {
+        String name = "";
+        String present = "";
+        String logourl = "";
+        String imgurl = "";
+        String roomid = "";
+        String busweb = "";
+        String blessing = "";
+    }
+
+    /** A merchant red packet: count shares of money, offered to the users it was sent to. */
+    static final class MerchantBag {
+        long rid;
+        long from;
+        int way;
+        int mode;
+        String modevalue;
+        String name;
+        String blessing;
+        long money;
+        long left;
+        int count;
+        long endtime;
+        long createtime;
+        /** Offers, in the order sent: {aid, gk}. */
+        final List<long[]> offers = new ArrayList<>();
+        /** Claims: gk -> {fen, time}. */
+        final Map<Long, long[]> got = new LinkedHashMap<>();
+    }
+
+    private final Map<Long, Merchant> merchants = new LinkedHashMap<>();
+    private final Map<Long, MerchantBag> merchantBags = new LinkedHashMap<>();
+    private long nextRid = 1;
+    private long nextOffer = 1;
     private final Map<Long, Wallet> wallets = new LinkedHashMap<>();
     private final Map<String, Trade> trades = new LinkedHashMap<>();
     private final Map<Long, Bag> bags = new LinkedHashMap<>();
@@ -155,6 +190,16 @@ public final class PayApi extends Area {
         PayApi p = of(s);
         synchronized (p) {
             p.wallet(gk).pwd = Crypt.crypt(plain);
+        }
+    }
+
+    /** gk's merchant page (what set.php bussign stores from menChartSponsorActivity). */
+    public static void setMerchant(StubServer s, long gk, String name, String present) {
+        PayApi p = of(s);
+        synchronized (p) {
+            Merchant m = p.merchants.computeIfAbsent(gk, k -> new Merchant());
+            m.name = name;
+            m.present = present;
         }
     }
 
@@ -255,6 +300,17 @@ public final class PayApi extends Area {
             case "votepay.php":
             case "fapiao.php":
                 break;
+            case "set.php":
+                if (!type.equals("bussign")) {
+                    return null;
+                }
+                break;
+            case "communityz.php":
+                if (!type.equals("busread") && !type.equals("redbaglist") && !type.equals("qiangredbag")
+                        && !type.equals("myfredbag") && !type.equals("redbaggeted")) {
+                    return null;
+                }
+                break;
             case "roomdiscu.php":
                 if (!type.equals("cremem")) {
                     return null;
@@ -313,6 +369,22 @@ public final class PayApi extends Area {
                     return memplist(me);
                 case "roomdiscu.php:cremem":
                     return cremem(p);
+                case "redpay.php:yuetuoguan":
+                    return merchantPayByBalance(me, p);
+                case "redpay.php:zhifutuoguan":
+                    return merchantPayByAlipay(me, p);
+                case "set.php:bussign":
+                    return bussign(me, p);
+                case "communityz.php:busread":
+                    return busread(me);
+                case "communityz.php:redbaglist":
+                    return redbaglist(me, p);
+                case "communityz.php:qiangredbag":
+                    return qiangredbag(me, p);
+                case "communityz.php:myfredbag":
+                    return myfredbag(me, p);
+                case "communityz.php:redbaggeted":
+                    return redbaggeted(me, p);
                 default:
                     return null;
             }
@@ -615,6 +687,268 @@ public final class PayApi extends Area {
         return o;
     }
 
+    // ---------------------------------------------------------------- merchant red packets
+
+    private Map<String, Object> bussign(Store.User me, Map<String, String> p) {
+        String name = p.getOrDefault("name", "").trim();
+        if (name.isEmpty()) {
+            return status(0);
+        }
+        Merchant m = merchants.computeIfAbsent(me.gk, k -> new Merchant());
+        m.name = name;
+        m.present = p.getOrDefault("present", "");
+        m.logourl = p.getOrDefault("logourl", "");
+        m.imgurl = p.getOrDefault("imgurl", "");
+        m.roomid = p.getOrDefault("roomid", "");
+        m.busweb = p.getOrDefault("busweb", "");
+        Map<String, Object> r = status(1);
+        r.put("data", m.name);
+        return r;
+    }
+
+    private Map<String, Object> busread(Store.User me) {
+        Merchant m = merchants.get(me.gk);
+        if (m == null) {
+            return status(1047);
+        }
+        Map<String, Object> d = merchantJson(m);
+        d.put("blessing", m.blessing);
+        Map<String, Object> r = status(1);
+        r.put("data", d);
+        return r;
+    }
+
+    /** Merchant packet paid from the balance: count shares of bybalance. */
+    private Map<String, Object> merchantPayByBalance(Store.User me, Map<String, String> p) {
+        if (!merchants.containsKey(me.gk)) {
+            return status(1047);
+        }
+        Wallet w = wallet(me.gk);
+        int check = checkPwd(w, p.get("password"), SALT_REDPAY);
+        if (check != 1) {
+            return status(check);
+        }
+        long money = fen(p.get("bybalance"));
+        int count = toInt(p.get("count"));
+        if (money <= 0 || count <= 0 || money < count) {
+            return status(ST_WRONG_MONEY);
+        }
+        if (w.usable < money) {
+            return status(ST_LOW_BALANCE);
+        }
+        w.usable -= money;
+        record(w, money, 1, p.getOrDefault("subject", "红包"), "", 0);
+        newMerchantBag(me.gk, p, money);
+        return status(1);
+    }
+
+    private Map<String, Object> merchantPayByAlipay(Store.User me, Map<String, String> p) {
+        if (!merchants.containsKey(me.gk)) {
+            return status(1047);
+        }
+        int count = toInt(p.get("count"));
+        if (count <= 0 || fen(p.get("money")) + fen(p.get("bybalance")) < count) {
+            return status(ST_WRONG_MONEY);
+        }
+        return payByAlipay(me, p, SALT_REDPAY, true);
+    }
+
+    /**
+     * A paid merchant packet: offered to the other users its mode picks (1 anyone, 3 men, 4 women;
+     * 2, one trade, anyone with the merchant's trade), five per share at most, each told by a
+     * message-centre notice ('M' 'y') that comes with the offline messages.
+     */
+    private void newMerchantBag(long from, Map<String, String> p, long money) {
+        Merchant m = merchants.get(from);
+        MerchantBag b = new MerchantBag();
+        b.rid = nextRid++;
+        b.from = from;
+        b.way = toInt(p.get("way"));
+        b.mode = toInt(p.get("mode"));
+        b.modevalue = p.getOrDefault("modevalue", "");
+        b.name = m == null ? "" : m.name;
+        b.blessing = p.getOrDefault("blessing", "");
+        b.money = money;
+        b.left = money;
+        b.count = toInt(p.get("count"));
+        b.endtime = toLong(p.get("endtime"));
+        b.createtime = System.currentTimeMillis() / 1000;
+        if (m != null) {
+            m.blessing = b.blessing;
+        }
+        merchantBags.put(b.rid, b);
+        Store.User sender = store.user(from);
+        for (Store.User u : store.users()) {
+            if (b.offers.size() >= b.count * 5L) {
+                break;
+            }
+            if (u.gk == from || (b.mode == 3 && u.sex != 1) || (b.mode == 4 && u.sex != 2)
+                    || (b.mode == 2 && sender != null && u.area != sender.area)) {
+                continue;
+            }
+            b.offers.add(new long[]{nextOffer++, u.gk});
+            Store.OffMsg n = new Store.OffMsg();
+            n.from = from;
+            n.msgid = System.nanoTime() & 0x7FFFFFFFL;
+            n.date = b.createtime;
+            n.type = 'M';
+            n.control = 1;
+            Map<String, Object> j = new LinkedHashMap<>();
+            j.put("u", b.name);
+            j.put("o", 0);
+            j.put("d", b.rid);
+            n.msg = "y" + Json.write(j);
+            store.storeOffline(u.gk, n);
+        }
+    }
+
+    /** The merchant packets offered to me, newest last; status 1 open, 2 got, 3 all gone, 4 expired. */
+    private Map<String, Object> redbaglist(Store.User me, Map<String, String> p) {
+        long lastid = toLong(p.get("lastid"));
+        List<Object> list = new ArrayList<>();
+        for (MerchantBag b : merchantBags.values()) {
+            for (long[] o : b.offers) {
+                if (o[1] == me.gk && (lastid <= 0 || o[0] < lastid)) {
+                    list.add(merchantBagJson(b, me.gk, o[0]));
+                }
+            }
+        }
+        while (list.size() > 20) {
+            list.remove(0);
+        }
+        Map<String, Object> r = status(1);
+        r.put("data", list);
+        return r;
+    }
+
+    private Map<String, Object> qiangredbag(Store.User me, Map<String, String> p) {
+        MerchantBag b = merchantBags.get(toLong(p.get("rid")));
+        long aid = 0;
+        if (b != null) {
+            for (long[] o : b.offers) {
+                if (o[1] == me.gk) {
+                    aid = o[0];
+                }
+            }
+        }
+        if (aid == 0) {
+            return status(404);
+        }
+        if (!b.got.containsKey(me.gk) && merchantStatus(b, me.gk) == 1) {
+            int left = b.count - b.got.size();
+            long share;
+            if (left == 1) {
+                share = b.left;
+            } else if (b.way == 1) {
+                share = b.money / b.count;
+            } else {
+                long max = Math.min(b.left - (left - 1), 2 * b.left / left);
+                share = 1 + (max > 1 ? (long) (random.nextDouble() * (max - 1)) : 0);
+            }
+            b.left -= share;
+            b.got.put(me.gk, new long[]{share, System.currentTimeMillis() / 1000});
+            book(me.gk, share, 0, "领红包", "", 0);
+        }
+        Map<String, Object> d = merchantBagJson(b, me.gk, aid);
+        Merchant m = merchants.get(b.from);
+        Store.Room room = m == null ? null : store.room(toLong(m.roomid));
+        d.put("creategk", b.from);
+        d.put("roomname", "");
+        d.put("jointype", room == null ? "" : "0");
+        Map<String, Object> r = status(1);
+        r.put("data", d);
+        return r;
+    }
+
+    private Map<String, Object> myfredbag(Store.User me, Map<String, String> p) {
+        long lastid = toLong(p.get("lastid"));
+        List<Object> list = new ArrayList<>();
+        List<MerchantBag> all = new ArrayList<>(merchantBags.values());
+        for (int i = all.size() - 1; i >= 0 && list.size() < 20; i--) {
+            MerchantBag b = all.get(i);
+            if (b.from == me.gk && (lastid <= 0 || b.rid < lastid)) {
+                Map<String, Object> o = merchantBagJson(b, 0, b.rid);
+                o.put("status", String.valueOf(b.left <= 0 ? 3 : isExpired(b) ? 4 : 1));
+                list.add(o);
+            }
+        }
+        Map<String, Object> r = status(1);
+        r.put("data", list);
+        return r;
+    }
+
+    private Map<String, Object> redbaggeted(Store.User me, Map<String, String> p) {
+        MerchantBag b = merchantBags.get(toLong(p.get("rid")));
+        if (b == null || b.from != me.gk) {
+            return status(404);
+        }
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<Long, long[]> g : b.got.entrySet()) {
+            Store.User u = store.user(g.getKey());
+            Map<String, Object> o = new LinkedHashMap<>();
+            o.put("rid", b.rid);
+            o.put("qglobalkey", g.getKey());
+            o.put("qname", u == null ? "" : u.name);
+            o.put("qavatar", u == null ? "" : u.avatar);
+            o.put("qmoney", yuan(g.getValue()[0]));
+            o.put("gettime", String.valueOf(g.getValue()[1]));
+            list.add(o);
+        }
+        Map<String, Object> r = status(1);
+        r.put("data", list);
+        r.put("ycount", String.valueOf(b.got.size()));
+        r.put("countleft", String.valueOf(b.count - b.got.size()));
+        return r;
+    }
+
+    private boolean isExpired(MerchantBag b) {
+        return b.endtime > 0 && System.currentTimeMillis() / 1000 > b.endtime;
+    }
+
+    private int merchantStatus(MerchantBag b, long gk) {
+        if (b.got.containsKey(gk)) {
+            return 2;
+        }
+        if (b.left <= 0 || b.got.size() >= b.count) {
+            return 3;
+        }
+        return isExpired(b) ? 4 : 1;
+    }
+
+    private Map<String, Object> merchantBagJson(MerchantBag b, long viewer, long aid) {
+        Merchant m = merchants.get(b.from);
+        Map<String, Object> o = m == null ? new LinkedHashMap<>() : merchantJson(m);
+        o.put("aid", aid);
+        o.put("rid", b.rid);
+        o.put("globalkey", String.valueOf(b.from));
+        o.put("name", b.name);
+        o.put("blessing", b.blessing);
+        o.put("money", yuan(b.money));
+        o.put("count", String.valueOf(b.count));
+        o.put("way", String.valueOf(b.way));
+        o.put("mode", String.valueOf(b.mode));
+        o.put("modevalue", b.modevalue);
+        o.put("endtime", b.endtime);
+        o.put("createtime", b.createtime);
+        o.put("status", String.valueOf(viewer == 0 ? 1 : merchantStatus(b, viewer)));
+        long[] got = viewer == 0 ? null : b.got.get(viewer);
+        o.put("qmoney", got == null ? "" : yuan(got[0]));
+        o.put("gettime", got == null ? "" : String.valueOf(got[1]));
+        return o;
+    }
+
+    private static Map<String, Object> merchantJson(Merchant m) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("name", m.name);
+        d.put("present", m.present);
+        d.put("logourl", m.logourl);
+        d.put("imgurl", m.imgurl);
+        d.put("roomid", m.roomid);
+        d.put("busweb", m.busweb);
+        d.put("allread", "1");
+        return d;
+    }
+
     // ---------------------------------------------------------------- invoices
 
     private Map<String, Object> fapiaolist(Store.User me) {
@@ -630,6 +964,9 @@ public final class PayApi extends Area {
         return r;
     }
 
+    /** Invoice titles kept per user (514 beyond). */
+    private static final int MAX_FAPIAO = 10;
+
     private static final String[] FAPIAO_KEYS = {"comname", "swdjhao", "bankcardno", "bankname", "office", "addr",
             "contact", "telphone", "phone", "memo", "kuaidi"};
 
@@ -639,6 +976,9 @@ public final class PayApi extends Area {
         if (add) {
             if (p.getOrDefault("comname", "").trim().isEmpty()) {
                 return status(0);
+            }
+            if (mine.size() >= MAX_FAPIAO) {
+                return status(514);
             }
             f = new Fapiao();
             f.fid = nextFapiao++;
@@ -657,8 +997,11 @@ public final class PayApi extends Area {
         for (String k : FAPIAO_KEYS) {
             f.f.put(k, p.getOrDefault(k, ""));
         }
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("fid", f.fid);
+        o.putAll(f.f);
         Map<String, Object> r = status(1);
-        r.put("data", f.fid);
+        r.put("data", o);
         return r;
     }
 
@@ -769,6 +1112,9 @@ public final class PayApi extends Area {
         if (out > 0) {
             w.usable -= out;
             record(w, out, 1, t.subject, t.tradeid, t.tid);
+            if (t.redpay) {
+                newMerchantBag(t.gk, t.orderParams, out);
+            }
             long vip = vipOrder(t.tid, out);
             if (vip != 0) {
                 w.paidVip.merge(vip, 1, Integer::sum);

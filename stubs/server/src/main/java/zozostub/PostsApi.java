@@ -38,7 +38,7 @@ final class PostsApi extends Area {
         /** Who may read it: 0/1 everyone, 2 the author's friends, 3 only fgks, 4 all but fgks, 6 only the author. */
         int readmode;
         final Set<Long> fgks = new HashSet<>();
-        /** Moderation of square posts: 0 not yet looked at, 1 passed, -1 refused. */
+        /** Moderation, as the client shows it (status): 0 under review, 1 passed, 60 refused. */
         int shenhe;
         /** Pinned in its room (topdiscuz). */
         boolean top;
@@ -176,12 +176,15 @@ final class PostsApi extends Area {
                 if (d == null) {
                     return status(0);
                 }
-                d.shenhe = toInt(p.get("mode")) == 1 ? 1 : -1;
+                if (me.roleex != 2) {
+                    return status(404);
+                }
+                d.shenhe = toInt(p.get("mode")) == 1 ? 1 : 60;
                 return status(1);
             }
             case "deldiscuz": {
                 Discuz d = post(toLong(p.get("did")));
-                if (d == null || d.gk != me.gk) {
+                if (d == null || (d.gk != me.gk && !roomCreator(me, d))) {
                     return status(404);
                 }
                 posts.remove(d);
@@ -238,12 +241,8 @@ final class PostsApi extends Area {
                 if (d == null) {
                     return status(0);
                 }
-                if (d.roomid != 0) {
-                    Store.Room room = store.room(d.roomid);
-                    if (room == null || !store.roomMembers(room).contains(me.gk)) {
-                        return status(404);
-                    }
-                } else if (d.gk != me.gk) {
+                // A room's posts are pinned by the room's creator, a post elsewhere by its author.
+                if (d.roomid != 0 ? !roomCreator(me, d) : d.gk != me.gk) {
                     return status(404);
                 }
                 d.top = toInt(p.get("mode")) == 1;
@@ -494,7 +493,7 @@ final class PostsApi extends Area {
             boolean in;
             switch (mode) {
                 case 0:
-                    in = d.square && (flag ? d.shenhe == 0 : d.shenhe >= 0);
+                    in = d.square && (flag ? d.shenhe == 0 : d.shenhe != 60);
                     break;
                 case 1:
                     in = d.circle && gks.contains(d.gk) && (d.gk == me.gk || me.friends.containsKey(d.gk));
@@ -547,6 +546,16 @@ final class PostsApi extends Area {
                 return false;
             default:
                 return true;
+        }
+    }
+
+    private boolean roomCreator(Store.User me, Discuz d) {
+        Store.Room room = d.roomid == 0 ? null : store.room(d.roomid);
+        if (room == null) {
+            return false;
+        }
+        synchronized (store) {
+            return room.creategk == me.gk;
         }
     }
 

@@ -30,6 +30,8 @@ final class Store {
         int status = 0;
         long ver = 1;
         int hidepos = 0;
+        /** Role sent as login's roleex: 2 lets the user moderate the square (tweetshenhe). */
+        int roleex = 0;
         /** The moments cover (uppyqcover.php), a file name under resource/avatar/. */
         String pyqcover = "";
         /** Current web session (login.php / register.php), checked on every authorised request. */
@@ -39,6 +41,8 @@ final class Store {
         final Map<Long, Integer> friends = new LinkedHashMap<>();
         /** This user's memo and memo phone for each friend (friendmodi.php moditype 10). */
         final Map<Long, String[]> memos = new LinkedHashMap<>();
+        /** The people this user has blocked (member.php blackperson). */
+        final java.util.Set<Long> blacklist = new java.util.HashSet<>();
         /** Profile fields set by member.php updateuser (User.basicFromJson keys: job, comname, sign...). */
         final Map<String, Object> profile = new LinkedHashMap<>();
         /** The largest message id the account's app reported (upmsgid.php). */
@@ -156,6 +160,12 @@ final class Store {
     /** All accounts, in the order they were made. */
     synchronized List<User> allUsers() {
         return new ArrayList<>(users.values());
+    }
+
+    /** True when owner has blocked gk: the chat relay refuses gk's messages to owner. */
+    synchronized boolean blocks(long owner, long gk) {
+        User u = users.get(owner);
+        return u != null && u.blacklist.contains(gk);
     }
 
     /** Every user, in globalkey order. */

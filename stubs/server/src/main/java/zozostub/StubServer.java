@@ -114,6 +114,13 @@ public class StubServer {
         return u == null ? 0 : u.gk;
     }
 
+    /** Gives an account a role (login's roleex); 2 is a moderator of the square. */
+    public void setRole(long globalkey, int roleex) {
+        synchronized (store) {
+            store.user(globalkey).roleex = roleex;
+        }
+    }
+
     /** Makes version.php offer this apk (copied into DATA/download/). Call after start(). */
     public void setRelease(int dv, String sv, Path apk) throws IOException {
         String name = apk.getFileName().toString();

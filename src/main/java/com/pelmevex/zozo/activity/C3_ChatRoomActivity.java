@@ -175,7 +175,7 @@ public class C3_ChatRoomActivity extends BaseAsrChatActivity {
         long endtime=System.currentTimeMillis()/1000+86400;
         String dtimes=String.valueOf(endtime);
         post_data.put("endtime",       dtimes); // 1天过期，单位秒
-        post_data.put("money",	R.id.money);
+        post_data.put("money",	chatBag.sendHowMuch);
 
         post_data.put("maxpeople"	,"1");
         post_data.put("moneytype",	"1");
@@ -204,19 +204,20 @@ public class C3_ChatRoomActivity extends BaseAsrChatActivity {
                     showMiddleToast("群红包"+status);
                     if (status==1){
                         String id=resp.optString("data"); //红包id
-                        //kJMK_G为房间ID, d为红包ID, v为祝福语, n为发送者名称, t为过期时间, m为金额, p为包数
+                        //kJMK_G为房间ID, d为红包ID, o为红包类型, v为祝福语, n为发送者名称, t为过期时间, m为金额, p为包数
                         try {
                             JSONObject json=new JSONObject();
                             json.put("kJMK_G",chatwith);
                             int did = resp.optInt("data");
                             Log.e(TAG, "红包id是：" + did);
                             json.put("d",did);
+                            json.put("o",chatBag.bagType);
                             json.put("v","恭喜发财");
                             json.put("n", Login.instance().curLoginUser.name);
                             // The same one-day expiry, computed from milliseconds. The integer
                             // division happens before the cast, so the double has no fraction.
                             json.put("t",(double)((System.currentTimeMillis()+86400000)/1000));
-                            json.put("m",R.id.money);
+                            json.put("m",chatBag.sendHowMuch);
                             json.put("p",1);
                             // The message body is the letter "a" followed by the JSON text.
                             String message="a"+json.toString();

@@ -34,6 +34,7 @@ import com.pelmevex.zozo.activity.D4_GroupManageActivity;
 import com.pelmevex.zozo.activity.D6_MemoActivity;
 import com.pelmevex.zozo.activity.F2_FriendViewActivity;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.room.C11_GroupChatActivity;
 import com.pelmevex.zozo.adapter.D0_ContactAdapter;
 import com.pelmevex.zozo.db.entity.TContact;
 import com.pelmevex.zozo.db.entity.TContactsGroup;
@@ -765,6 +766,7 @@ public class D0_ContactFragment extends BaseFragment implements ContactCellDeleg
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.menu_groupchat:
+                startActivity(new Intent(getActivity(), C11_GroupChatActivity.class));
                 break;
             case R.id.menu_newfriends:
                 // Android 6.0 起需要动态申请通讯录权限

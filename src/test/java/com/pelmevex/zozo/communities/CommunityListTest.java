@@ -112,4 +112,30 @@ public class CommunityListTest extends GroupTestBase {
         View none = groups.getView().findViewById(R.id.layout_no_data);
         waitFor("the no-result view", () -> none.getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void allCommunitiesThenSearchByName() throws Exception {
+        long a = server.addUser("13999900041", "secret1", "Ann");
+        server.addUser("13999900042", "secret2", "Bob");
+        OtherUser bob = new OtherUser(server, "13999900042", "secret2");
+        community(bob, "Chess lovers");
+        community(bob, "Tea lovers");
+        community(bob, "Runners club");
+        logIn("13999900041", "secret1", a);
+        // the community search, as the group finder's search box opens it
+        com.pelmevex.zozo.activity.community.K9_1_SeachComunityActivity s = open(
+                com.pelmevex.zozo.activity.community.K9_1_SeachComunityActivity.class,
+                new Intent(app(), com.pelmevex.zozo.activity.community.K9_1_SeachComunityActivity.class));
+        ListView lv = (ListView) s.findViewById(R.id.listView);
+        int all = bob.post("communityz.php", "allcomunity", "lastid", 0).getJSONArray("data").length();
+        waitFor("all the communities", () -> rows(lv) == all);
+        EditText box = (EditText) lv.findViewById(R.id.editText);
+        box.setText("lovers");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the two lovers' communities", () -> rows(lv) == 2);
+    }
+
+    private static int rows(ListView lv) {
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
 }

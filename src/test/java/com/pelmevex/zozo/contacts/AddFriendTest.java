@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListView;
@@ -34,8 +33,7 @@ public class AddFriendTest extends ContactsTestBase {
     static D1_AddUserActivity openSearch(MainActivity main) {
         main.findViewById(R.id.tab_contact).performClick();
         ShadowLooper.idleMainLooper();
-        Fragment contacts = main.getSupportFragmentManager().findFragmentByTag("tab_contact");
-        contacts.onOptionsItemSelected(new RoboMenuItem(R.id.action_addfriend));
+        contactMenu(main, R.id.action_addfriend);
         AddFriendActivity add = next(main, AddFriendActivity.class);
         add.findViewById(R.id.seachRe).performClick();
         return next(add, D1_AddUserActivity.class);

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import zozostub.ContactsFixture;
 
@@ -58,6 +57,15 @@ public class AnswerRequestTest extends ContactsTestBase {
         // the answer (frame 42) is kept for Bob, who is offline
         waitFor("frame 42 kept for Bob", () -> ContactsFixture.offlineTypes(server, bob).contains(0x42));
         waitFor("Bob listed", () -> BrowseContactsTest.rows(contacts).contains("Bob"));
+
+        // Bob, on his own phone, gets the answer and sees Alice among his friends
+        newDevice();
+        login("13800000002", "secret2");
+        MsgMgr bobs = MsgMgr.instance(RuntimeEnvironment.getApplication());
+        waitFor("Alice is Bob's friend", () -> {
+            TContact c = bobs.queryAContact(alice);
+            return c != null && c.getRealCType() == 2 && c.getGtype() == 1;
+        });
     }
 
     @Test

@@ -63,6 +63,33 @@ public class BrowseContactsTest extends ContactsTestBase {
         assertEquals(List.of("Z", "张三"), rows(list));
     }
 
+    @Test
+    public void searchFiltersByNameOrMemo() throws Exception {
+        long alice = server.addUser("13800000001", "secret1", "Alice");
+        long bob = server.addUser("13800000002", "secret2", "Bob");
+        long carol = server.addUser("13800000003", "secret3", "Carol");
+        ContactsFixture.befriend(server, alice, bob, 1, 1);
+        ContactsFixture.befriend(server, alice, carol, 1, 1);
+        ContactsFixture.post(server, alice, "friendmodi.php", "type", "modifriend", "moditype", "10",
+                "friendgk", "" + carol, "memo", "Golf partner", "memophone", "");
+        login("13800000001", "secret1");
+        waitFor("contacts synced", () -> MsgMgr.instance(RuntimeEnvironment.getApplication())._contactsDict.keySet().containsAll(List.of(bob, carol)));
+        MainActivity main = openMain();
+        ListView list = contactList(main);
+        waitFor("list filled", () -> rows(list).size() == 4);
+
+        // the contact tab's search field in the tool bar
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        android.support.v7.widget.SearchView search = (android.support.v7.widget.SearchView)
+                android.support.v4.view.MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
+        search.setQuery("golf", false);
+        // sections follow the shown name, which is the memo when there is one
+        assertEquals(List.of("G", "Carol"), rows(list));
+        search.setQuery("", false);
+        assertEquals(List.of("B", "Bob", "G", "Carol"), rows(list));
+    }
+
     /** Opens the contact tab and returns its list. */
     static ListView contactList(MainActivity main) {
         main.findViewById(R.id.tab_contact).performClick();

@@ -55,13 +55,24 @@ public abstract class ContactsTestBase {
         System.setProperty("http.proxyPort", "" + server.getHttpPort());
     }
 
-    /** The app's process ends with the test: its singletons are dropped as AppTestBase does it. */
+    /** The app's process ends: its singletons are dropped as AppTestBase does it. */
+    protected static void dropProcessState() throws Exception {
+        java.lang.reflect.Method drop = com.pelmevex.zozo.AppTestBase.class.getDeclaredMethod("dropProcessState");
+        drop.setAccessible(true);
+        drop.invoke(null);
+    }
+
+    /** The app on another phone: the process state is dropped and ZozoApp created again. */
+    protected static void newDevice() throws Exception {
+        dropProcessState();
+        SettingMgrFiles.clear(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
     @After
     public void stopServer() throws Exception {
         try {
-            java.lang.reflect.Method drop = com.pelmevex.zozo.AppTestBase.class.getDeclaredMethod("dropProcessState");
-            drop.setAccessible(true);
-            drop.invoke(null);
+            dropProcessState();
         } finally {
             if (server != null) {
                 server.stop();
@@ -86,11 +97,6 @@ public abstract class ContactsTestBase {
 
     /** Logs in on A2_LoginActivity and waits until MsgMgr has loaded the account and synced contacts. */
     protected void login(String phone, String pwd) throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        android.content.pm.PackageInfo pi = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (pi.versionName == null) {
-            pi.versionName = "1.0";
-        }
         A2_LoginActivity login = Robolectric.buildActivity(A2_LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.editName)).setText(phone);
         ((EditText) login.findViewById(R.id.editPassword)).setText(pwd);
@@ -98,6 +104,14 @@ public abstract class ContactsTestBase {
         waitFor("login", () -> Login.instance().globalkey != 0 && MsgMgr.instance(RuntimeEnvironment.getApplication())._bHasInited);
         meGk = Login.instance().globalkey;
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps an item of the tool bar menu (the contact tab's: add friend, group management...). */
+    protected static void contactMenu(MainActivity main, int itemId) {
+        ShadowLooper.idleMainLooper();
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertTrue("menu item missing", menu.findItem(itemId) != null);
+        menu.performIdentifierAction(itemId, 0);
     }
 
     protected MainActivity openMain() {
@@ -112,5 +126,28 @@ public abstract class ContactsTestBase {
         assertTrue("no activity started", i != null);
         assertTrue("started " + i.getComponent(), i.getComponent().getClassName().equals(cls.getName()));
         return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    /** The app's own files (settings, databases), as on a phone where it was never used. */
+    static final class SettingMgrFiles {
+        static void clear(android.content.Context c) {
+            delete(c.getFilesDir());
+            for (String db : c.databaseList()) {
+                c.deleteDatabase(db);
+            }
+            c.getSharedPreferences("config", 0).edit().clear().commit();
+        }
+
+        private static void delete(java.io.File f) {
+            java.io.File[] kids = f.listFiles();
+            if (kids != null) {
+                for (java.io.File k : kids) {
+                    delete(k);
+                }
+            }
+            if (!f.equals(RuntimeEnvironment.getApplication().getFilesDir())) {
+                f.delete();
+            }
+        }
     }
 }

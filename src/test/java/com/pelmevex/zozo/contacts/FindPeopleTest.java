@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import zozostub.ContactsFixture;
@@ -33,8 +32,7 @@ public class FindPeopleTest extends ContactsTestBase {
     static AddFriendActivity openAddFriend(MainActivity main) {
         main.findViewById(R.id.tab_contact).performClick();
         ShadowLooper.idleMainLooper();
-        main.getSupportFragmentManager().findFragmentByTag("tab_contact")
-                .onOptionsItemSelected(new RoboMenuItem(R.id.action_addfriend));
+        contactMenu(main, R.id.action_addfriend);
         return next(main, AddFriendActivity.class);
     }
 

@@ -75,6 +75,16 @@ public class FriendProfileTest extends ContactsTestBase {
         F4_UserInfoDetailActivity detail = next(view, F4_UserInfoDetailActivity.class);
         assertTrue(!detail.isFinishing());
 
+        // his posts and his communities
+        view.findViewById(R.id.gallery).performClick();
+        Intent posts = shadowOf(view).getNextStartedActivity();
+        assertEquals("com.pelmevex.zozo.activity.MyTweetActivity", posts.getComponent().getClassName());
+        assertEquals(bob, posts.getLongExtra("globalkey", 0));
+        view.findViewById(R.id.mypublish).performClick();
+        Intent communities = shadowOf(view).getNextStartedActivity();
+        assertEquals("com.pelmevex.zozo.activity.community.HecommunityActivity", communities.getComponent().getClassName());
+        assertEquals(bob, communities.getLongExtra("globalkey", 0));
+
         view.findViewById(R.id.toolbar_send).performClick();
         Intent chat = shadowOf(view).getNextStartedActivity();
         assertEquals(C1_ChatActivity.class.getName(), chat.getComponent().getClassName());

@@ -89,8 +89,7 @@ public class HiddenContactsTest extends ContactsTestBase {
         BrowseContactsTest.contactList(main);
 
         // D0's menu, group management: a new protected group "Private" with password pw1
-        main.getSupportFragmentManager().findFragmentByTag("tab_contact")
-                .onOptionsItemSelected(new RoboMenuItem(R.id.action_groupmanager));
+        contactMenu(main, R.id.action_groupmanager);
         D4_GroupManageActivity manage = next(main, D4_GroupManageActivity.class);
         manage.findViewById(R.id.addsecretgroup).performClick();
         MoreInfoTest.enterText(manage, "Private");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,9 +43,15 @@ public class MoreInfoTest extends ContactsTestBase {
     MainActivity main;
 
     F2_MoreInfoActivity openMoreInfo() throws Exception {
+        return openMoreInfo(() -> { });
+    }
+
+    /** Alice and her friend Bob; before Alice logs in, the server is given what beforeLogin does. */
+    F2_MoreInfoActivity openMoreInfo(Runnable beforeLogin) throws Exception {
         alice = server.addUser("13800000001", "secret1", "Alice");
         bob = server.addUser("13800000002", "secret2", "Bob");
         ContactsFixture.befriend(server, alice, bob, 1, 1);
+        beforeLogin.run();
         login("13800000001", "secret1");
         waitFor("contacts synced", () -> MsgMgr.instance(RuntimeEnvironment.getApplication()).queryAContact(bob) != null);
         main = openMain();
@@ -114,6 +119,25 @@ public class MoreInfoTest extends ContactsTestBase {
     }
 
     @Test
+    public void clearTheChat() throws Exception {
+        F2_MoreInfoActivity more = openMoreInfo(() -> ContactsFixture.keepOffline(server, bob, alice, 'a', "hello Alice"));
+        MsgMgr mm = MsgMgr.instance(more);
+        waitFor("chat with Bob", () -> hasChatWith(mm, bob));
+        more.findViewById(R.id.clearchat).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitFor("chat removed", () -> !hasChatWith(mm, bob));
+    }
+
+    static boolean hasChatWith(MsgMgr mm, long gk) {
+        for (com.pelmevex.zozo.message.XChatModel m : mm._chatsArray) {
+            if (m.chatwith == gk) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
     public void onlyServiceAccountsSetAStatus() throws Exception {
         alice = server.addUser("13800000001", "secret1", "Alice");
         bob = server.addUser("13800000002", "secret2", "Bob");
@@ -129,8 +153,7 @@ public class MoreInfoTest extends ContactsTestBase {
         waitFor("groups synced", () -> MsgMgr.instance(RuntimeEnvironment.getApplication())._groupsArray.size() == 3);
         main = openMain();
         BrowseContactsTest.contactList(main);
-        Fragment contacts = main.getSupportFragmentManager().findFragmentByTag("tab_contact");
-        contacts.onOptionsItemSelected(new RoboMenuItem(R.id.action_groupmanager));
+        contactMenu(main, R.id.action_groupmanager);
         D4_GroupManageActivity manage = next(main, D4_GroupManageActivity.class);
         ListView groups = manage.findViewById(R.id.groupListView);
         waitFor("fixed groups", () -> groups.getAdapter().getCount() == 3);

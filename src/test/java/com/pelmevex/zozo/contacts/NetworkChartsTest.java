@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -49,6 +48,25 @@ public class NetworkChartsTest extends ContactsTestBase {
         assertTrue(textShown(charts, "男生2人"));
         PieChart pie = charts.findViewById(R.id.chart1);
         assertEquals(true, pie != null);
+    }
+
+    @Test
+    public void roomChartsCountTheMembers() throws Exception {
+        server.addUser("13800000001", "secret1", "Alice");
+        login("13800000001", "secret1");
+        // a room's member counts as the group screens pass them on (TChatRoom from the room search)
+        com.pelmevex.zozo.db.entity.TChatRoom room = new com.pelmevex.zozo.db.entity.TChatRoom();
+        room.initDefault();
+        room.dataFromJson(new org.json.JSONObject("{\"roomid\":20001,\"name\":\"Golf\","
+                + "\"sexarr\":[{\"name\":\"girl\",\"num\":3},{\"name\":\"boy\",\"num\":1}],"
+                + "\"hangyearr\":[]}"));
+        android.content.Intent i = new android.content.Intent(RuntimeEnvironment.getApplication(),
+                com.pelmevex.zozo.activity.peopleBase.PeopleBaseRoom.class);
+        i.putExtra("room", room);
+        com.pelmevex.zozo.activity.peopleBase.PeopleBaseRoom charts =
+                org.robolectric.Robolectric.buildActivity(com.pelmevex.zozo.activity.peopleBase.PeopleBaseRoom.class, i).setup().get();
+        assertTrue(textShown(charts, "女生3人"));
+        assertTrue(textShown(charts, "男生1人"));
     }
 
     static boolean textShown(android.app.Activity a, String text) {

@@ -57,7 +57,8 @@ public class EventDetailTest extends PayAppTestBase {
     }
 
     private static void reply(K1_2_EventDetailActivity detail, String text) {
-        idle();
+        advance(100); // the dialog asks for the keyboard 50 ms after it shows
+
         Fragment f = detail.getSupportFragmentManager().findFragmentByTag("dialog_acceptance");
         assertNotNull("no comment dialog", f);
         View root = ((DialogFragment) f).getDialog().getWindow().getDecorView();

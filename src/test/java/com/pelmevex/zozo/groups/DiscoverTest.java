@@ -3,11 +3,11 @@ package com.pelmevex.zozo.groups;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
-import com.pelmevex.zozo.activity.room.SeachRoomActivity;
+import com.pelmevex.zozo.activity.SeachhotComunityActivity;
+import com.pelmevex.zozo.activity.room.SeachrecommendComunityActivity;
 import com.pelmevex.zozo.activity.room.TypeRoomActivity;
 
 import org.json.JSONArray;
@@ -34,18 +34,24 @@ public class DiscoverTest extends GroupTestBase {
         bob.post("community.php", "crecomm", "roomname", "Street food", "mode", 11, "jointype", 0, "allread", 0);
 
         logIn("13912300001", "secret1", a);
-        // SeachRoomActivity: nothing in the tree starts it yet (see the report)
-        SeachRoomActivity finder = open(SeachRoomActivity.class, new Intent(app(), SeachRoomActivity.class));
-        ListView recommended = (ListView) finder.findViewById(R.id.recommendlistView);
-        ListView hot = (ListView) finder.findViewById(R.id.hotlistView);
-        waitFor("the recommended groups and hot communities", () -> rows(recommended) == 2 && rows(hot) == 1);
-
-        // the interest category (grid cell 2, class 8)
-        GridView grid = (GridView) finder.findViewById(R.id.gridView);
-        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
-        TypeRoomActivity type = open(TypeRoomActivity.class, startedBy(finder, TypeRoomActivity.class));
+        // SeachRoomActivity (nothing in the tree starts it) asks for its lists only after a
+        // location fix, which the map library does not give under Robolectric; its category grid
+        // opens TypeRoomActivity with the cell's title and class, as here for the interest cell.
+        Intent it = new Intent(app(), TypeRoomActivity.class);
+        it.putExtra("title", "兴趣爱好");
+        it.putExtra("roomtype", 8);
+        TypeRoomActivity type = open(TypeRoomActivity.class, it);
         ListView lv = (ListView) type.findViewById(R.id.listView);
         waitFor("the class-8 groups", () -> rows(lv) == 1);
+
+        // the finder's "recommended" and "hot" entries
+        SeachrecommendComunityActivity rec = open(SeachrecommendComunityActivity.class,
+                new Intent(app(), SeachrecommendComunityActivity.class));
+        ListView rl = (ListView) rec.findViewById(R.id.listView);
+        waitFor("the recommended groups", () -> rows(rl) == 2);
+        SeachhotComunityActivity hot = open(SeachhotComunityActivity.class, new Intent(app(), SeachhotComunityActivity.class));
+        ListView hl = (ListView) hot.findViewById(R.id.listView);
+        waitFor("the hot communities", () -> rows(hl) == 1);
 
         // recommendations put the bigger group first
         JSONArray tj = bob.post("chatroomz.php", "roomtuijian", "page", 1).getJSONArray("data");

@@ -82,4 +82,21 @@ public class GroupChatTest extends GroupTestBase {
         assertEquals(404, bob.post("chatroom.php", "joingroup", "roomid", roomid).getInt("status"));
         assertEquals(404, bob.post("chatroomz.php", "fetchmembers", "roomid", roomid, "page", 1).getInt("status"));
     }
+
+    @Test
+    public void roomMessagesSentWhileAwayArriveAtLogin() throws Exception {
+        long a = server.addUser("13933300005", "secret1", "Ann");
+        long b = server.addUser("13933300006", "secret2", "Bob");
+        OtherUser annElsewhere = new OtherUser(server, "13933300005", "secret1");
+        long roomid = roomOf(annElsewhere, "Sailors", 0, new OtherUser(server, "13933300006", "secret2"));
+        ChatPeer bob = peer(b, "secret2");
+        long id = bob.send('n', roomid, "while you were out", 1);
+        waitFor("the server's ack", () -> bob.isAcked(id));
+
+        MainActivity main = logIn("13933300005", "secret1", a);
+        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        waitFor("the room chat in the conversation list", () -> chatRow(list, roomid) >= 0);
+        View row = list.getAdapter().getView(chatRow(list, roomid), null, list);
+        assertEquals("Bob: while you were out", ((TextView) row.findViewById(R.id.content)).getText().toString());
+    }
 }

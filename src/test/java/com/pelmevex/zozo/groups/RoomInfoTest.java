@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -169,5 +168,18 @@ public class RoomInfoTest extends GroupTestBase {
         assertEquals(2, f.getInt("mode"));
         File stored = new File(server.getDataDir().toFile(), "resource/roomfile/" + f.getString("url"));
         assertEquals("the minutes", new String(Files.readAllBytes(stored.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void chooseTheChatBackground() throws Exception {
+        long roomid = setUp("13988800005");
+        C11_1_1_GroupInformationActivity info = info(roomid);
+        info.findViewById(R.id.c11_1_edit_jiaqunyangzheng_linearlayout3).performClick();
+        com.pelmevex.zozo.activity.room.BackGroundRoomActivity bg = open(com.pelmevex.zozo.activity.room.BackGroundRoomActivity.class,
+                startedBy(info, com.pelmevex.zozo.activity.room.BackGroundRoomActivity.class));
+        ((android.widget.CheckBox) bg.findViewById(R.id.departCheckBox2)).setChecked(true);
+        findText(bg.findViewById(R.id.title_bar), "确定").performClick();
+        assertTrue(bg.isFinishing());
+        assertEquals("two", app().getSharedPreferences("room", 0).getString("roomindex" + roomid, ""));
     }
 }

@@ -15,6 +15,7 @@ import com.pelmevex.zozo.activity.F3_SettingMineInfoActivity;
 import com.pelmevex.zozo.activity.IndustrySelActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.QrcodeViewActivity;
+import com.pelmevex.zozo.activity.SettingMLTextActivity;
 import com.pelmevex.zozo.activity.SettingTextActivity;
 import com.pelmevex.zozo.activity.VoiceRecordActivity;
 import com.pelmevex.zozo.fragment.F0_MeFragment;
@@ -85,6 +86,14 @@ public class EditProfileTest {
                 shadowOf(st).getResultCode(), shadowOf(st).getResultIntent());
         assertEquals("Bob", ((TextView) nickname.findViewById(R.id.righttext)).getText().toString());
 
+        // The signature is edited on the multi-line text screen.
+        profile.findViewById(R.id.tagslayout).performClick();
+        Intent ml = AppRun.waitStarted(profile, SettingMLTextActivity.class);
+        SettingMLTextActivity mlt = Robolectric.buildActivity(SettingMLTextActivity.class, ml).setup().get();
+        ((EditText) mlt.findViewById(R.id.editview)).setText("Coffee first");
+        shadowOf(mlt).clickMenuItem(R.id.submit);
+        shadowOf(profile).receiveResult(ml, shadowOf(mlt).getResultCode(), shadowOf(mlt).getResultIntent());
+
         profile.findViewById(R.id.sexlayout).performClick();
         AppRun.clickDialogItem(1);
 
@@ -93,6 +102,7 @@ public class EditProfileTest {
 
         assertEquals("Bob", MeProbe.name(stub, gk));
         assertEquals(1, MeProbe.sex(stub, gk));
+        assertEquals("Coffee first", MeProbe.profile(stub, gk, "sign"));
         assertEquals("Bob", Login.instance().curLoginUser.name);
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
     }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C1_ChatActivity;
+import com.pelmevex.zozo.activity.messagerDestoy.ChatImagerActivity;
 import com.pelmevex.zozo.activity.messagerDestoy.ChatMessagerDestryActivity;
 import com.pelmevex.zozo.activity.messagerDestoy.ChatTextActivity;
 import com.pelmevex.zozo.message.XMessageModel;
@@ -48,6 +49,26 @@ public class BurnAfterReadingTest extends MsgTestBase {
         waitFor("the read notice", () -> bob.received().stream().anyMatch(m -> m.type == '0' && m.body.contains(id + ";")));
 
         waitFor("the message to burn", () -> shows(chat, m -> m.getMessageid() == id && m.getMsgstate() == 51));
+        tapBurning(chat, id);
+        assertEquals(ChatMessagerDestryActivity.class.getName(),
+                shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBurningPictureOpensOnceInItsViewer() throws Exception {
+        long a = server.addUser("13977700003", "secret1", "Ann");
+        long b = server.addUser("13977700004", "secret2", "Bob");
+        ChatPeer bob = peer(b, "secret2");
+        logIn("13977700003", "secret1", a);
+        C1_ChatActivity chat = openChat(b);
+
+        long id = bob.send('d', a, "snap.jpg;snap.jpg", 2);
+        waitFor("Bob's burning picture", () -> shows(chat, m -> m.getMessageid() == id));
+        tapBurning(chat, id);
+        Intent viewer = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ChatImagerActivity.class.getName(), viewer.getComponent().getClassName());
+        Robolectric.buildActivity(ChatImagerActivity.class, viewer).setup();
+        waitFor("the picture to burn", () -> shows(chat, m -> m.getMessageid() == id && m.getMsgstate() == 51));
         tapBurning(chat, id);
         assertEquals(ChatMessagerDestryActivity.class.getName(),
                 shadowOf(chat).getNextStartedActivity().getComponent().getClassName());

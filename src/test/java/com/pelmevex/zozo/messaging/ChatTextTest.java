@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,8 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C1_ChatActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.message.XMessageModel;
+import com.pelmevex.zozo.view.emoji.Emotion;
+import com.pelmevex.zozo.view.emoji.EmotionsPageView;
 
 import org.junit.Test;
 
@@ -94,5 +97,47 @@ public class ChatTextTest extends MsgTestBase {
         C1_ChatActivity again = next(C1_ChatActivity.class);
         waitFor("the stored message", () -> lastShown(again) != null && "kept 😀".equals(lastShown(again).getMessage()));
         assertTrue(lastShown(again).getMsgdir() == 1);
+    }
+
+    @Test
+    public void emojiGoesInTheTextAndAnEmotionGoesAlone() throws Exception {
+        long a = server.addUser("13911100007", "secret1", "Ann");
+        long b = server.addUser("13911100008", "secret2", "Bob");
+        ChatPeer bob = peer(b, "secret2");
+        logIn("13911100007", "secret1", a);
+        C1_ChatActivity chat = openChat(b);
+
+        chat.findViewById(R.id.show_emo_btn).performClick();
+        advance(100);
+        EmotionsPageView pages = (EmotionsPageView) chat.findViewById(R.id.view_epv);
+        tapEmotion(pages, 0);
+        ((EditText) chat.findViewById(R.id.message_text)).append(" ok");
+        chat.findViewById(R.id.send_message_btn).performClick();
+        waitFor("the emoji text", () -> bob.received().stream().anyMatch(m -> m.type == 'a' && m.body.equals("\uD83D\uDE04 ok")));
+
+        // a picture emotion (event type 2) is sent at once as frame 63
+        pages.setPageSelect(2);
+        advance(100);
+        tapEmotion(pages, 2);
+        waitFor("the emotion", () -> bob.received().stream().anyMatch(m -> m.type == 'c' && m.body.contains("小骷髅")));
+    }
+
+    /** Taps the first emotion of the event type shown on the emotion panel's current page. */
+    private static void tapEmotion(EmotionsPageView pages, int eventType) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (!(pages.getChildAt(i) instanceof GridView)) {
+                continue;
+            }
+            GridView g = (GridView) pages.getChildAt(i);
+            for (int k = 0; k < g.getAdapter().getCount(); k++) {
+                Emotion e = (Emotion) g.getAdapter().getItem(k);
+                if (e.getEventType() == eventType) {
+                    g.getAdapter().getView(k, null, g).performClick();
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no emotion of type " + eventType + " shown");
     }
 }

@@ -12,7 +12,9 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C2_ComNotiActivity;
 import com.pelmevex.zozo.activity.C2_MsgCenterActivity;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.club.ClubcenterActivity;
 import com.pelmevex.zozo.activity.redpacket.RedListActivity;
+import com.pelmevex.zozo.message.XChatModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,6 +46,24 @@ public class ConversationListTest extends MsgTestBase {
     }
 
     @Test
+    public void readingQuietlyIsForMembers() throws Exception {
+        long a = server.addUser("13922200007", "secret1", "Ann");
+        long b = server.addUser("13922200008", "secret2", "Bob");
+        MainActivity main = logIn("13922200007", "secret1", a);
+        peer(b, "secret2").send('a', a, "read me quietly", 1);
+        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        waitFor("the chat", () -> chatRow(list, b) >= 0);
+
+        rowAt(list, chatRow(list, b)).findViewById(R.id.content_layout).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertEquals(ClubcenterActivity.class.getName(),
+                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, ((XChatModel) list.getAdapter().getItem(chatRow(list, b))).getUnread());
+    }
+
+    @Test
     public void noticesOpenTheirScreensByChatType() throws Exception {
         long a = server.addUser("13922200003", "secret1", "Ann");
         long b = server.addUser("13922200004", "secret2", "Bob");
@@ -54,7 +74,9 @@ public class ConversationListTest extends MsgTestBase {
         bob.send('L', a, "a{\"d\":7,\"n\":\"Acme\",\"u\":\"Bob\"}", 1);
         waitFor("the company chat", () -> chatRowOfType(list, 6) >= 0);
         rowAt(list, chatRowOfType(list, 6)).findViewById(R.id.content_layout).performClick();
-        next(C2_ComNotiActivity.class);
+        C2_ComNotiActivity noti = next(C2_ComNotiActivity.class);
+        ListView notices = (ListView) noti.findViewById(R.id.msgListView);
+        waitFor("the company notice", () -> notices.getAdapter().getCount() > 0);
 
         bob.send('M', a, "y{\"d\":3,\"u\":\"Bob\"}", 1);
         waitFor("the red bag chat", () -> chatRowOfType(list, 8) >= 0);

@@ -95,14 +95,6 @@ public abstract class MsgTestBase {
 
     /** Logs the user in through the login screen and waits for MainActivity and the chat login. */
     protected MainActivity logIn(String phone, String password, long gk) {
-        // The manifest has no versionName yet; the login request sends it as softver.
-        if (app().getPackageManager() != null) {
-            android.content.pm.PackageInfo pi = shadowOf(app().getPackageManager())
-                    .getInternalMutablePackageInfo(app().getPackageName());
-            if (pi.versionName == null) {
-                pi.versionName = "1.0";
-            }
-        }
         open(StartActivity.class);
         advance(1200);
         GuiderActivity guide = next(GuiderActivity.class);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.F8_2_MoneyHistoryActivity;
 import com.pelmevex.zozo.activity.F8_3_SetPwdActivity;
+import com.pelmevex.zozo.activity.F8_6_WithdrawActivity;
 import com.pelmevex.zozo.activity.F8_MyWalletActivity;
 
 import java.util.List;
@@ -65,5 +66,35 @@ public class WalletTest extends PayAppTestBase {
         F8_MyWalletActivity again = open(F8_MyWalletActivity.class, new Intent(app(), F8_MyWalletActivity.class));
         waitFor("the balance", () -> "9.00".equals(text(again, R.id.usablemoney)));
         assertEquals(again.getString(R.string.title_reset_paypwd), text(again, R.id.securityrighttext));
+    }
+
+    @Test
+    public void withdrawFreezesTheSumUntilThePayoutIsNoticed() throws Exception {
+        long gk = server.addUser("13900000013", "secret1", "Cy");
+        PayApi.deposit(server, gk, 20);
+        PayApi.payOut(server, gk, 2, 1);
+        F8_MyWalletActivity wallet = openWalletFromNotice(gk, "13900000013", "18.00");
+
+        wallet.findViewById(R.id.toolbar_take).performClick();
+        Intent started = nextIntent(F8_6_WithdrawActivity.class);
+        F8_6_WithdrawActivity take = open(F8_6_WithdrawActivity.class, started);
+        type(take, R.id.tixianvalue, "18.5");
+        type(take, R.id.zfbaccountvalue, "cy@example.com");
+        take.findViewById(R.id.payButton).performClick();
+        assertEquals("提现金额不能超过可提金额", latestToast());
+        assertFalse(take.isFinishing());
+        assertEquals(18.0, PayApi.balance(server, gk), 0.001);
+
+        type(take, R.id.tixianvalue, "8");
+        take.findViewById(R.id.payButton).performClick();
+        waitFor("the confirmation", () -> shownDialog() != null && shownDialog().findViewById(R.id.ok) != null);
+        shownDialog().findViewById(R.id.ok).performClick();
+        deliverResult(wallet, started, take);
+        assertEquals("10.00", text(wallet, R.id.usablemoney));
+
+        // the back office pays it out; the notice comes with the next login
+        assertEquals(1, PayApi.settleWithdrawals(server, gk));
+        otherPhone();
+        openWalletFromNotice(gk, "13900000013", "10.00");
     }
 }

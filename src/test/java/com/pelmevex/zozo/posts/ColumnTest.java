@@ -26,7 +26,7 @@ public class ColumnTest extends PostsTestBase {
     public void aColumnOnTheSquareOpensAndTakesAComment() throws Exception {
         OtherUser bob = OtherUser.register(server, "13900000601", "Bob");
         long did = bob.column("Bob writes", "a long article");
-        MainActivity main = FeedTest.loggedIn(this, "13900000600");
+        MainActivity main = loggedIn("13900000600");
         main.findViewById(R.id.tab_func).performClick();
         idle();
         main.findViewById(R.id.kzgc).performClick();
@@ -48,7 +48,7 @@ public class ColumnTest extends PostsTestBase {
     public void whoFollowsMeAndWhomIFollow() throws Exception {
         OtherUser bob = OtherUser.register(server, "13900000611", "Bob");
         OtherUser carol = OtherUser.register(server, "13900000612", "Carol");
-        MainActivity main = FeedTest.loggedIn(this, "13900000610");
+        MainActivity main = loggedIn("13900000610");
         OtherUser me = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession);
         bob.call("jxapi/roomdiscu.php", "type", "followcolumn", "friendgk", me.gk, "mode", 1);
         me.call("jxapi/roomdiscu.php", "type", "followcolumn", "friendgk", carol.gk, "mode", 1);

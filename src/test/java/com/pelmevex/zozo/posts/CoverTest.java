@@ -43,7 +43,7 @@ public class CoverTest extends PostsTestBase {
 
     @Test
     public void aBuiltInCoverIsUploadedAndKept() throws Exception {
-        MainActivity main = FeedTest.loggedIn(this, "13900000400");
+        MainActivity main = loggedIn("13900000400");
         main.findViewById(R.id.tab_func).performClick();
         idle();
         main.findViewById(R.id.dream).performClick();

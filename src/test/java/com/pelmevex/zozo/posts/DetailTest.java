@@ -24,7 +24,7 @@ import org.junit.Test;
 public class DetailTest extends PostsTestBase {
 
     private E0_TweetActivity square(String phone) {
-        MainActivity main = FeedTest.loggedIn(this, phone);
+        MainActivity main = loggedIn(phone);
         main.findViewById(R.id.tab_func).performClick();
         idle();
         main.findViewById(R.id.kzgc).performClick();
@@ -72,7 +72,7 @@ public class DetailTest extends PostsTestBase {
 
     @Test
     public void theAuthorDeletesTheirPostFromItsDetail() throws Exception {
-        MainActivity main = FeedTest.loggedIn(this, "13900000310");
+        MainActivity main = loggedIn("13900000310");
         OtherUser me = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession);
         long did = me.post("soon gone");
         main.findViewById(R.id.tab_func).performClick();
@@ -91,7 +91,7 @@ public class DetailTest extends PostsTestBase {
     @Test
     public void theAuthorOpensTheNoticesFromTheirFriendsCircle() throws Exception {
         OtherUser bob = OtherUser.register(server, "13900000321", "Bob");
-        MainActivity main = FeedTest.loggedIn(this, "13900000320");
+        MainActivity main = loggedIn("13900000320");
         OtherUser me = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession);
         long did = me.post("like me");
         bob.call("jxapi/roomdiscu.php", "type", "clicklike", "did", did, "cid", 1, "roomid", 0);

@@ -9,10 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
-import com.pelmevex.zozo.activity.A2_LoginActivity;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
-import com.pelmevex.zozo.db.entity.TContact;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.model.Community.Post;
 import com.pelmevex.zozo.model.Login;
@@ -22,14 +20,6 @@ import org.junit.Test;
 
 /** Job 57: the feeds (square, friends), paging, likes and deleting one's own post. */
 public class FeedTest extends PostsTestBase {
-
-    static MainActivity loggedIn(PostsTestBase t, String phone) {
-        long gk = server.addUser(phone, "secret1", "Ann");
-        logIn(t.open(A2_LoginActivity.class), phone, "secret1");
-        MainActivity main = t.next(MainActivity.class);
-        waitFor("the chat channel to log in", () -> server.isOnline(gk));
-        return main;
-    }
 
     /** The feed's posts as the list shows them (header rows skipped). */
     static Post row(ListView list, int i) {
@@ -49,7 +39,7 @@ public class FeedTest extends PostsTestBase {
     public void squareShowsOthersPostsAndLikesThem() throws Exception {
         OtherUser bob = OtherUser.register(server, "13900000101", "Bob");
         long did = bob.post("hello square");
-        MainActivity main = loggedIn(this, "13900000100");
+        MainActivity main = loggedIn("13900000100");
 
         main.findViewById(R.id.tab_func).performClick();
         idle();
@@ -74,16 +64,13 @@ public class FeedTest extends PostsTestBase {
     public void friendsCircleShowsFriendsAndMineButNotStrangers() throws Exception {
         OtherUser bob = OtherUser.register(server, "13900000111", "Bob");
         OtherUser eve = OtherUser.register(server, "13900000112", "Eve");
-        MainActivity main = loggedIn(this, "13900000110");
-        OtherUser ann = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession);
+        OtherUser ann = OtherUser.register(server, "13900000110", "Ann");
         bob.befriend(ann);
-        // Bob is in Ann's contacts on her phone, as the contacts' add-friend flow leaves him.
-        TContact c = new TContact();
-        c.setGlobalkey(bob.gk);
-        c.setName("Bob");
-        c.setCtype((short) 2);
-        c.setGtype((short) 1);
-        MsgMgr.instance(main).cache_update_contact(c);
+        MainActivity main = loggedIn("13900000110", OtherUser.PASSWORD, ann.gk);
+        ann = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession);
+        // The app takes its friends from the server after logging in (getgf).
+        waitFor("Bob among Ann's friends", () -> MsgMgr.instance(main).queryAContact(bob.gk) != null
+                && MsgMgr.instance(main).queryAContact(bob.gk).getRealCType() == 2);
         long fromBob = bob.post("from a friend");
         eve.post("from a stranger");
         long mine = ann.post("my own");
@@ -105,7 +92,7 @@ public class FeedTest extends PostsTestBase {
         for (int i = 1; i <= 25; i++) {
             bob.post("paged post " + i);
         }
-        MainActivity main = loggedIn(this, "13900000120");
+        MainActivity main = loggedIn("13900000120");
         main.findViewById(R.id.tab_func).performClick();
         idle();
         main.findViewById(R.id.kzgc).performClick();
@@ -117,5 +104,41 @@ public class FeedTest extends PostsTestBase {
         rowView(list, 19);
         waitFor("the second page", () -> rows(list) > 20);
         assertTrue(row(list, 24).content.contains("paged post 1"));
+    }
+
+    @Test
+    public void aModeratorRefusesAPostFromTheSquare() throws Exception {
+        OtherUser bob = OtherUser.register(server, "13900000131", "Bob");
+        long passed = bob.post("already passed");
+        long did = bob.post("please review me");
+        long gk = server.addUser("13900000130", "secret1", "Mod");
+        server.setRole(gk, 2);
+        MainActivity main = loggedIn("13900000130", "secret1", gk);
+        OtherUser.of(server, gk, Login.instance().websession)
+                .call("jxapi/roomdiscu.php", "type", "tweetshenhe", "did", passed, "mode", 1);
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.kzgc).performClick();
+        E0_TweetActivity feed = next(E0_TweetActivity.class);
+        ListView list = (ListView) feed.findViewById(R.id.listView);
+        waitFor("the square", () -> rows(list) > 0);
+
+        View bar = feed.getSupportActionBar().getCustomView();
+        assertEquals("功能", ((TextView) bar.findViewById(R.id.titlebar_righttext)).getText().toString());
+        bar.findViewById(R.id.rl_titlebar_righttext).performClick();
+        idle();
+        CoverTest.withText(feed.getWindow().getDecorView(), "开始审核").performClick();
+        // The review list has the new post first and not the one already passed.
+        waitFor("the posts under review", () -> rows(list) > 0 && row(list, 0).did == did
+                && (rows(list) == 1 || row(list, 1).did != passed));
+        rowView(list, 0).findViewById(R.id.toolbar_zan).performClick();
+        idle();
+        CoverTest.withText(feed.getWindow().getDecorView(), "不通过").performClick();
+        waitFor("the refused post to leave the list", () -> rows(list) == 0 || row(list, 0).did != did);
+        JSONObject square = bob.call("jxapi/roomdiscuz.php", "type", "fetchtweetsnew", "mode", 0, "lastid", 0,
+                "roomid", 0);
+        for (int i = 0; i < square.getJSONArray("data").length(); i++) {
+            assertTrue(square.getJSONArray("data").getJSONObject(i).getLong("did") != did);
+        }
     }
 }

@@ -32,7 +32,7 @@ public class MyIssueTest extends PostsTestBase {
     @Test
     public void myPostsAndMyColumnsWithTheirFollowers() throws Exception {
         OtherUser bob = OtherUser.register(server, "13900000501", "Bob");
-        MainActivity main = FeedTest.loggedIn(this, "13900000500");
+        MainActivity main = loggedIn("13900000500");
         OtherUser me = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession);
         long post = me.post("a plain post");
         long column = me.column("My column", "a long article");

@@ -21,6 +21,8 @@ import zozostub.StubServer;
  */
 final class OtherUser {
 
+    static final String PASSWORD = "secret9";
+
     final StubServer server;
     final long gk;
     final String session;
@@ -32,9 +34,9 @@ final class OtherUser {
     }
 
     static OtherUser register(StubServer server, String phone, String name) throws Exception {
-        server.addUser(phone, "secret9", name);
+        server.addUser(phone, PASSWORD, name);
         JSONObject r = call(server, "jxapi/login.php", "type", "loginbyphone", "phone", phone,
-                "password", md5(md5("secret9") + "YOUR_PASSWORD_SALT"));
+                "password", md5(md5(PASSWORD) + "YOUR_PASSWORD_SALT"));
         return new OtherUser(server, r.getLong("globalkey"), r.getString("session"));
     }
 

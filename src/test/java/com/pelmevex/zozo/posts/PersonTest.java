@@ -28,7 +28,7 @@ public class PersonTest extends PostsTestBase {
         OtherUser bob = OtherUser.register(server, "13900000801", "Bob");
         long first = bob.post("bob one");
         long second = bob.post("bob two");
-        MainActivity main = FeedTest.loggedIn(this, "13900000800");
+        MainActivity main = loggedIn("13900000800");
         main.findViewById(R.id.tab_func).performClick();
         idle();
         main.findViewById(R.id.kzgc).performClick();

@@ -40,7 +40,7 @@ public class PostRulesTest extends PostsTestBase {
     @Test
     public void aPostForMyEyesOnlyIsChosenOnTheSendScreenAndHiddenFromOthers() throws Exception {
         OtherUser bob = OtherUser.register(server, "13900000901", "Bob");
-        MainActivity main = FeedTest.loggedIn(this, "13900000900");
+        MainActivity main = loggedIn("13900000900");
         main.findViewById(R.id.tab_func).performClick();
         idle();
         main.findViewById(R.id.kzgc).performClick();
@@ -113,8 +113,11 @@ public class PostRulesTest extends PostsTestBase {
     public void moderationListsUnreviewedSquarePostsAndARefusalRemovesOne() throws Exception {
         OtherUser ann = OtherUser.register(server, "13900000931", "Ann");
         OtherUser mod = OtherUser.register(server, "13900000932", "Mod");
+        server.setRole(mod.gk, 2);
         long kept = ann.post("to be passed");
         long refused = ann.post("to be refused");
+        assertEquals(404, ann.call("jxapi/roomdiscu.php", "type", "tweetshenhe", "did", refused, "mode", 1)
+                .getInt("status"));
         JSONArray pending = mod.call("jxapi/roomdiscuz.php", "type", "fetchtweetsnew", "mode", 0, "flag", 1,
                 "lastid", 0, "roomid", 0).getJSONArray("data");
         assertEquals(true, contains(pending, kept) && contains(pending, refused));
@@ -125,5 +128,28 @@ public class PostRulesTest extends PostsTestBase {
         assertEquals(false, contains(pending, kept) || contains(pending, refused));
         assertEquals(true, contains(square(mod), kept));
         assertEquals(false, contains(square(mod), refused));
+    }
+
+    @Test
+    public void aRoomsPostsAreForItsMembersAndItsCreatorPinsThem() throws Exception {
+        OtherUser ann = OtherUser.register(server, "13900000941", "Ann");
+        OtherUser bob = OtherUser.register(server, "13900000942", "Bob");
+        long roomid = ann.call("jxapi/chatroom.php", "type", "createroom", "roomname", "posts room " + ann.gk,
+                "roomtype", 1, "jointype", 0, "maxnum", 50).getLong("data");
+        long did = ann.call("jxapi/roomdiscu.php", "type", "crediscuz", "content", "for the room", "url", "",
+                "roomid", roomid, "mode", 0).getJSONObject("data").getLong("did");
+        assertEquals(404, bob.call("jxapi/roomdiscu.php", "type", "crediscuz", "content", "let me in", "url", "",
+                "roomid", roomid, "mode", 0).getInt("status"));
+        JSONArray forBob = bob.call("jxapi/roomdiscuz.php", "type", "fetchtweetsnew", "mode", 2, "lastid", 0,
+                "roomid", roomid).getJSONArray("data");
+        assertEquals(0, forBob.length());
+        assertEquals(false, contains(square(bob), did));
+
+        assertEquals(1, ann.call("jxapi/roomdiscu.php", "type", "topdiscuz", "did", did, "mode", 1, "roomid", roomid)
+                .getInt("status"));
+        JSONObject room = ann.call("jxapi/roomdiscuz.php", "type", "fetchroomtweets", "lastid", 0, "mode", 0,
+                "roomid", roomid);
+        assertEquals(did, room.getJSONArray("top").getJSONObject(0).getLong("did"));
+        assertEquals(did, room.getJSONArray("data").getJSONObject(0).getLong("did"));
     }
 }

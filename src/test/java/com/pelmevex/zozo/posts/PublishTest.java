@@ -32,7 +32,7 @@ import org.junit.Test;
 public class PublishTest extends PostsTestBase {
 
     private E0_TweetActivity square(String phone) {
-        MainActivity main = FeedTest.loggedIn(this, phone);
+        MainActivity main = loggedIn(phone);
         main.findViewById(R.id.tab_func).performClick();
         idle();
         main.findViewById(R.id.kzgc).performClick();

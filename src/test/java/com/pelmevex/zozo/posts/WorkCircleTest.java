@@ -28,7 +28,7 @@ public class WorkCircleTest extends PostsTestBase {
     @Test
     public void postReplyAndLikeInTheWorkCircle() throws Exception {
         OtherUser bob = OtherUser.register(server, "13900000701", "Bob");
-        FeedTest.loggedIn(this, "13900000700");
+        loggedIn("13900000700");
         E1_TweetActivity circle = open(E1_TweetActivity.class);
         ListView list = (ListView) circle.findViewById(R.id.listView);
 

@@ -1,0 +1,113 @@
+package com.pelmevex.zozo.hotel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageInfo;
+import android.view.View;
+
+import com.pelmevex.zozo.AppTestBase;
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.A2_LoginActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.magicBox.F9_MyHotelActivity;
+
+import org.junit.Before;
+
+import zozostub.HotelApi;
+
+/**
+ * One hotel ("Seaview") with two rooms' boxes and two products, a restocker, the hotel's manager
+ * and a distributor; the user logs in from the login screen and opens "my hotel" in the me tab.
+ */
+public abstract class HotelTestBase extends AppTestBase {
+
+    protected static final String RESTOCKER = "13600000001";
+    protected static final String MANAGER = "13600000002";
+    protected static final String DISTRIBUTOR = "13600000003";
+
+    protected long hotel;
+    protected long cola;
+    protected long nuts;
+    protected String colaCode;
+    protected String nutsCode;
+
+    @Before
+    public void seedHotel() throws Exception {
+        PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+        if (info.versionName == null) {
+            info.versionName = "1.0";
+        }
+        if (System.getProperty("dreams.log") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        String tag = String.valueOf(System.nanoTime() % 100000);
+        colaCode = "69001" + tag;
+        nutsCode = "69002" + tag;
+        hotel = HotelApi.addHotel(server, "Seaview", 31.23, 121.47);
+        cola = HotelApi.addGoods(server, "Cola", colaCode, 500);
+        nuts = HotelApi.addGoods(server, "Nuts", nutsCode, 1200);
+        HotelApi.sellsGoods(server, hotel, cola, 50, 10);
+        HotelApi.sellsGoods(server, hotel, nuts, 80, 4);
+    }
+
+    /** Logs the account in (creating it) and opens "my hotel" from the me tab once it shows. */
+    protected F9_MyHotelActivity openMyHotel(String phone) {
+        if (server.addUser(phone, "secret1", "H" + phone.substring(9)) == 0) {
+            throw new IllegalStateException("phone taken: " + phone);
+        }
+        MainActivity main = logInTo(phone);
+        main.findViewById(R.id.tab_me).performClick();
+        idle();
+        View entry = main.findViewById(R.id.myhotel);
+        waitFor("the my-hotel entry", () -> entry.getVisibility() == View.VISIBLE);
+        entry.performClick();
+        return next(F9_MyHotelActivity.class);
+    }
+
+    /** Taps the row's own clickable item (the lists bind their clicks to it), else the row. */
+    protected static void clickRow(android.widget.ListView lv, int position, int itemId) {
+        View v = lv.getAdapter().getView(position, null, lv);
+        View item = v.findViewById(itemId);
+        if (item != null) {
+            item.performClick();
+        } else {
+            lv.performItemClick(v, position, position);
+        }
+    }
+
+    /** Taps the title bar action showing this text. */
+    protected static void clickAction(android.app.Activity a, String text) {
+        View found = find(a.getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("no action " + text);
+        }
+        found.performClick();
+        idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())
+                && v.getTag() instanceof com.pelmevex.zozo.view.TitleBar.Action) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected MainActivity logInTo(String phone) {
+        logIn(open(A2_LoginActivity.class), phone, "secret1");
+        MainActivity main = next(MainActivity.class);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        return main;
+    }
+}

@@ -1,0 +1,122 @@
+package com.pelmevex.zozo.hotel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.magicBox.F9_Hz_BuhuoActivity;
+import com.pelmevex.zozo.activity.magicBox.F9_Hz_JXSBuhuoActivity;
+import com.pelmevex.zozo.activity.magicBox.F9_Hz_JXSRoomActivity;
+import com.pelmevex.zozo.activity.magicBox.F9_Hz_JXSSaleActivity;
+import com.pelmevex.zozo.activity.magicBox.F9_Hz_JXSShopActivity;
+import com.pelmevex.zozo.activity.magicBox.F9_Hz_RoomActivity;
+import com.pelmevex.zozo.activity.magicBox.F9_Hz_SaleActivity;
+import com.pelmevex.zozo.activity.magicBox.F9_Hz_ShopActivity;
+import com.pelmevex.zozo.activity.magicBox.F9_Hz_StockActivity;
+import com.pelmevex.zozo.activity.magicBox.F9_MyHotelActivity;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import zozostub.HotelApi;
+
+/**
+ * Jobs: rooms to restock, sales, stock, room status and shop sales, as the distributor (lists of
+ * hotels) and as the hotel (its own tables).
+ */
+public class ReportsTest extends HotelTestBase {
+
+    @Before
+    public void boxes() throws Exception {
+        String tag = colaCode.substring(5);
+        HotelApi.addBox(server, hotel, "0101", "P1" + tag, "D1" + tag, "pw", 5);
+        HotelApi.addBox(server, hotel, "0102", "P2" + tag, "D2" + tag, "pw", 5);
+        HotelApi.fill(server, "D1" + tag, 1, cola);
+        HotelApi.fill(server, "D1" + tag, 2, nuts);
+        HotelApi.fill(server, "D2" + tag, 1, cola);
+        assertTrue(HotelApi.sell(server, "D1" + tag, 1));
+    }
+
+    private static String texts(Activity a) {
+        return visibleTexts(a.getWindow().getDecorView()).toString();
+    }
+
+    private <T extends Activity> T row(Activity list, int listId, Class<T> next) {
+        ListView lv = list.findViewById(listId);
+        waitFor("the hotel list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        View v = lv.getAdapter().getView(0, null, lv);
+        View item = v.findViewById(R.id.hotelitem);
+        if (item != null) {
+            item.performClick();
+        } else {
+            lv.performItemClick(v, 0, 0);
+        }
+        return next(next);
+    }
+
+    @Test
+    public void theDistributorsLists() {
+        HotelApi.setRole(server, DISTRIBUTOR, 99, hotel);
+        F9_MyHotelActivity my = openMyHotel(DISTRIBUTOR);
+
+        my.findViewById(R.id.reportbuhuo).performClick();
+        F9_Hz_JXSBuhuoActivity buhuo = next(F9_Hz_JXSBuhuoActivity.class);
+        F9_Hz_BuhuoActivity rooms = row(buhuo, R.id.hotellist, F9_Hz_BuhuoActivity.class);
+        // the emptied door suggests what it held last; the boxes have five doors
+        waitFor("the rooms to restock", () -> texts(rooms).contains("0101, 1号门, Cola, 0101, 3号门"));
+        assertTrue(texts(rooms).contains("0102, 2号门"));
+        assertTrue(!texts(rooms).contains("6号门"));
+
+        my.findViewById(R.id.reportsale).performClick();
+        F9_Hz_JXSSaleActivity sale = next(F9_Hz_JXSSaleActivity.class);
+        waitFor("today's sales", () -> texts(sale).contains("Seaview, 5.00"));
+
+        my.findViewById(R.id.reportshop).performClick();
+        F9_Hz_JXSShopActivity shop = next(F9_Hz_JXSShopActivity.class);
+        F9_Hz_ShopActivity one = row(shop, R.id.hotellist, F9_Hz_ShopActivity.class);
+        waitFor("the hotel's shop sales", () -> texts(one).contains("今日, 本月, 今年, 5.00 元, 5.00 元, 5.00 元"));
+
+        my.findViewById(R.id.reportstock).performClick();
+        F9_Hz_JXSRoomActivity stockList = next(F9_Hz_JXSRoomActivity.class);
+        F9_Hz_StockActivity stock = row(stockList, R.id.hotellist, F9_Hz_StockActivity.class);
+        // one of ten colas sold: one in a box, eight spare
+        waitFor("the stock", () -> texts(stock).contains("Cola, 1, 8, Nuts, 1, 3"));
+
+        my.findViewById(R.id.reportroom).performClick();
+        F9_Hz_JXSRoomActivity roomList = next(F9_Hz_JXSRoomActivity.class);
+        F9_Hz_RoomActivity room = row(roomList, R.id.hotellist, F9_Hz_RoomActivity.class);
+        waitFor("the rooms", () -> texts(room).contains("0101, 无记录, 刚刚, 0102, 无记录, 无记录"));
+    }
+
+    @Test
+    public void theHotelsOwnTables() {
+        HotelApi.setRole(server, MANAGER, 1, hotel);
+        F9_MyHotelActivity my = openMyHotel(MANAGER);
+
+        my.findViewById(R.id.reportbuhuo).performClick();
+        F9_Hz_BuhuoActivity rooms = next(F9_Hz_BuhuoActivity.class);
+        waitFor("the rooms to restock", () -> texts(rooms).contains("0101, 1号门, Cola"));
+
+        // the hotel's own sales screen is an empty class in the app's code
+        my.findViewById(R.id.reportsale).performClick();
+        next(F9_Hz_SaleActivity.class);
+
+        my.findViewById(R.id.reportstock).performClick();
+        F9_Hz_StockActivity stock = next(F9_Hz_StockActivity.class);
+        waitFor("the stock", () -> texts(stock).contains("Cola, 1, 8"));
+
+        my.findViewById(R.id.reportroom).performClick();
+        F9_Hz_RoomActivity room = next(F9_Hz_RoomActivity.class);
+        waitFor("the rooms", () -> texts(room).contains("0101, 无记录, 刚刚"));
+
+        my.findViewById(R.id.reportshop).performClick();
+        F9_Hz_ShopActivity shop = next(F9_Hz_ShopActivity.class);
+        waitFor("the shop sales", () -> texts(shop).contains("5.00 元"));
+    }
+}

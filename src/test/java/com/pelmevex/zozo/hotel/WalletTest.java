@@ -1,0 +1,68 @@
+package com.pelmevex.zozo.hotel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.magicBox.F9_2_MoneyHistoryActivity;
+import com.pelmevex.zozo.activity.magicBox.F9_3_TixianHistoryActivity;
+import com.pelmevex.zozo.activity.magicBox.F9_6_WithdrawActivity;
+import com.pelmevex.zozo.activity.magicBox.F9_MyHotelActivity;
+import com.pelmevex.zozo.activity.magicBox.F9_MyWalletActivity;
+
+import org.junit.Test;
+
+import zozostub.HotelApi;
+
+/** Jobs: my hotel as a restocker; the restocker's wallet, its history and withdrawals. */
+public class WalletTest extends HotelTestBase {
+
+    private static void fill(F9_6_WithdrawActivity w, String yuan, String account) {
+        ((EditText) w.findViewById(R.id.tixianvalue)).setText(yuan);
+        ((EditText) w.findViewById(R.id.zfbaccountvalue)).setText(account);
+        w.findViewById(R.id.payButton).performClick();
+    }
+
+    @Test
+    public void withdrawingHoldsMoneyAndMoreThanTheBalanceIsRefused() {
+        HotelApi.setRole(server, RESTOCKER, 101, hotel);
+        HotelApi.earn(server, RESTOCKER, 12000, "back office");
+        F9_MyHotelActivity my = openMyHotel(RESTOCKER);
+        // a restocker sees no reports, only restocking, faults and the wallet
+        assertEquals(View.GONE, my.findViewById(R.id.reportsale).getVisibility());
+        my.findViewById(R.id.buhuo_wallet).performClick();
+        F9_MyWalletActivity wallet = next(F9_MyWalletActivity.class);
+        TextView total = wallet.findViewById(R.id.usablemoney);
+        waitFor("the balance", () -> "¥ 120.00".equals(total.getText().toString()));
+
+        wallet.findViewById(R.id.record).performClick();
+        ListView history = next(F9_2_MoneyHistoryActivity.class).findViewById(R.id.histlist);
+        waitFor("the earning in the history", () -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+
+        // two withdrawal screens opened from the same balance
+        wallet.findViewById(R.id.security).performClick();
+        F9_6_WithdrawActivity first = next(F9_6_WithdrawActivity.class);
+        wallet.findViewById(R.id.security).performClick();
+        F9_6_WithdrawActivity second = next(F9_6_WithdrawActivity.class);
+
+        fill(first, "100", "rita@pay");
+        try {
+            waitFor("the application", () -> shownDialog() != null);
+        } catch (AssertionError e) {
+            System.out.println("DBG toast=" + latestToast() + " dialogs=" + org.robolectric.shadows.ShadowDialog.getShownDialogs()
+                    + " latest=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+            throw e;
+        }
+        assertArrayEquals(new long[]{12000, 10000}, HotelApi.wallet(server, RESTOCKER));
+
+        fill(second, "60", "rita@pay");
+        waitFor("the refusal", () -> "钱包余额不足,提现提交失败。".equals(latestToast()));
+        assertArrayEquals(new long[]{12000, 10000}, HotelApi.wallet(server, RESTOCKER));
+    }
+}

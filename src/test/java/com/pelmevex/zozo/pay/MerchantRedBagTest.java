@@ -1,0 +1,99 @@
+package com.pelmevex.zozo.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.redpacket.MyRePacker;
+import com.pelmevex.zozo.activity.redpacket.QiangRedListActivity;
+import com.pelmevex.zozo.activity.redpacket.RedListActivity;
+import com.pelmevex.zozo.activity.redpacket.RedPayActivity;
+import com.pelmevex.zozo.activity.redpacket.ReddetailActivity;
+import com.pelmevex.zozo.activity.redpacket.SendRedListActivity;
+import com.pelmevex.zozo.activity.redpacket.SendRedpacketActivity;
+import com.pelmevex.zozo.fragment.redpacketFragment;
+
+import org.junit.Test;
+
+import zozostub.PayApi;
+
+/**
+ * Issue 9, jobs 70 to 72: a merchant pays red packets from the balance, a user claims one from the
+ * message list, the merchant sees who did. MyRePacker is started by no screen, so the merchant's
+ * part opens it after logging in.
+ */
+public class MerchantRedBagTest extends PayAppTestBase {
+
+    @Test
+    public void merchantSendsAUserClaimsTheMerchantSeesIt() throws Exception {
+        long shop = server.addUser("13900000081", "secret1", "Shop");
+        long hal = server.addUser("13900000082", "secret1", "Hal");
+        PayApi.setMerchant(server, shop, "Tea House", "Fine tea");
+        PayApi.deposit(server, shop, 10);
+        PayApi.setPayPassword(server, shop, "123456");
+
+        startAndLogIn(shop, "13900000081", "secret1");
+        MyRePacker packer = open(MyRePacker.class, new Intent(app(), MyRePacker.class));
+        packer.findViewById(R.id.fasong).performClick();
+        SendRedpacketActivity send = next(SendRedpacketActivity.class);
+        View form = null;
+        for (Fragment f : send.getSupportFragmentManager().getFragments()) {
+            if (f instanceof redpacketFragment) {
+                form = f.getView();
+            }
+        }
+        assertNotNull("no fixed packet form", form);
+        ((EditText) form.findViewById(R.id.certnamevalue2)).setText("2");
+        ((EditText) form.findViewById(R.id.certnamevalue)).setText("1.00");
+        // what the two pickers put there
+        ((TextView) form.findViewById(R.id.certnamevalue4)).setText("任何人");
+        ((TextView) form.findViewById(R.id.certnamevalue3)).setText("24小时");
+        ((EditText) form.findViewById(R.id.zhufuyute)).setText("Enjoy");
+        form.findViewById(R.id.sendredpackerTe).performClick();
+        RedPayActivity pay = next(RedPayActivity.class);
+        waitFor("the balance on the pay screen", () -> text(pay, R.id.usablemoney).contains("10.00"));
+        pay.findViewById(R.id.payButton).performClick();
+        VipTest.enterPayPassword(pay, "123456");
+        waitFor("the payment", pay::isFinishing);
+        assertEquals(9.0, PayApi.balance(server, shop), 0.001);
+
+        // Hal finds the packet in his message list and claims his share
+        otherPhone();
+        MainActivity main = startAndLogIn(hal, "13900000082", "secret1");
+        ListView chats = main.findViewById(R.id.chatListView);
+        int[] pos = {-1};
+        waitForAdvancing("the red packet row", () -> (pos[0] = rowOfChattype(chats, 8)) >= 0);
+        rows(chats).get(pos[0] - chats.getFirstVisiblePosition()).findViewById(R.id.content_layout).performClick();
+        RedListActivity list = next(RedListActivity.class);
+        ListView offers = list.findViewById(R.id.listView);
+        waitFor("the offers", () -> offers.getAdapter() != null && offers.getAdapter().getCount() > 0);
+        rows(offers).get(0).performClick();
+        ReddetailActivity detail = next(ReddetailActivity.class);
+        detail.findViewById(R.id.getredbutton).performClick();
+        waitForToast("红包领取成功，0.50元");
+        assertEquals(0.5, PayApi.balance(server, hal), 0.001);
+
+        // the shop sees who took its packet
+        otherPhone();
+        startAndLogIn(shop, "13900000081", "secret1");
+        MyRePacker again = open(MyRePacker.class, new Intent(app(), MyRePacker.class));
+        again.findViewById(R.id.fahongbao).performClick();
+        SendRedListActivity sent = next(SendRedListActivity.class);
+        ListView mine = sent.findViewById(R.id.listView);
+        waitFor("the packets sent", () -> mine.getAdapter() != null && mine.getAdapter().getCount() > 0);
+        rows(mine).get(0).performClick();
+        QiangRedListActivity takers = next(QiangRedListActivity.class);
+        ListView who = takers.findViewById(R.id.listView);
+        waitFor("who took it", () -> who.getAdapter() != null && who.getAdapter().getCount() > 0);
+        assertTrue(visibleTexts(rows(who).get(0)).toString(), visibleTexts(rows(who).get(0)).contains("Hal"));
+    }
+}
