@@ -26,13 +26,17 @@ import com.pelmevex.zozo.fragment.C0_MessageFragment;
 import com.pelmevex.zozo.fragment.D0_ContactFragment;
 import com.pelmevex.zozo.fragment.E0_FuncFragment;
 import com.pelmevex.zozo.fragment.F0_MeFragment;
-import com.pelmevex.zozo.manager.SettingMgr;
+import com.pelmevex.zozo.manager.HZXFrameMgr;
+import com.pelmevex.zozo.manager.WebMgr;
 import com.pelmevex.zozo.manager.XFrameMgr;
 import com.pelmevex.zozo.model.Login;
+import com.pelmevex.zozo.model.ShifuMe;
 import com.pelmevex.zozocrypt.ZzcryptWrapper;
 import com.pelmevex.zozoseckit.ZzsecWrapper;
 
 import de.greenrobot.event.EventBus;
+
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -182,39 +186,28 @@ public abstract class AppTestBase {
     }
 
     private static void dropProcessState() throws Exception {
-        Field xf = XFrameMgr.class.getDeclaredField("inst");
-        xf.setAccessible(true);
-        if (xf.get(null) != null) {
-            ((XFrameMgr) xf.get(null)).disconnect();
-        }
-        List<Class<?>> singletons = new ArrayList<>();
-        File managers = new File(SettingMgr.class.getResource("SettingMgr.class").toURI()).getParentFile();
-        for (String name : managers.list()) {
-            if (name.endsWith(".class") && !name.contains("$")) {
-                singletons.add(Class.forName("com.pelmevex.zozo.manager." + name.replace(".class", ""), false,
-                        SettingMgr.class.getClassLoader()));
+        endAppProcess();
+    }
+
+    /**
+     * The app's process ends, as between two runs of the app: its HTTP calls and chat connection
+     * are cut and their threads have finished, the managers' worker threads are done, and every
+     * static the app keeps (singletons, handlers, held screens and listeners, the few remembered
+     * values) is back to what a new process starts with. Every test base ends a test with this;
+     * ProcessEnd runs it again before each test, for tests that end without it.
+     */
+    public static synchronized void endAppProcess() throws Exception {
+        endHttpCalls();
+        endChatConnections();
+        List<Field> statics = appStatics();
+        // The process's worker threads end with it: let the singletons' executors finish first.
+        for (Field f : statics) {
+            Object inst = f.getType() == f.getDeclaringClass() ? f.get(null) : null;
+            if (inst == null) {
+                continue;
             }
-        }
-        singletons.add(Login.class);
-        singletons.add(MainActivity.class);
-        singletons.add(ZzsecWrapper.class);
-        singletons.add(ZzcryptWrapper.class);
-        List<Field> instances = new ArrayList<>();
-        for (Class<?> c : singletons) {
-            for (Field f : c.getDeclaredFields()) {
-                int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == c) {
-                    f.setAccessible(true);
-                    instances.add(f);
-                }
-            }
-        }
-        // The process's worker threads end with it: let the managers' executors finish first.
-        for (Field f : instances) {
-            Object inst = f.get(null);
             for (Field e : f.getType().getDeclaredFields()) {
-                if (inst != null && !Modifier.isStatic(e.getModifiers())
-                        && ExecutorService.class.isAssignableFrom(e.getType())) {
+                if (!Modifier.isStatic(e.getModifiers()) && ExecutorService.class.isAssignableFrom(e.getType())) {
                     e.setAccessible(true);
                     ExecutorService ex = (ExecutorService) e.get(inst);
                     if (ex != null) {
@@ -224,14 +217,128 @@ public abstract class AppTestBase {
                 }
             }
         }
-        for (Field f : instances) {
-            f.set(null, f.getType() == Login.class ? new Login() : null);
+        for (Field f : statics) {
+            Class<?> t = f.getType();
+            if (t.isPrimitive() || t == String.class) {
+                f.set(null, INITIAL.get(f));
+            } else if (t == Login.class || t == ShifuMe.class) {
+                // created with the class, never lazily
+                f.set(null, t.getDeclaredConstructor().newInstance());
+            } else if (!OkHttpClient.class.isAssignableFrom(t)) {
+                f.set(null, null);
+            }
         }
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
+        }
+    }
+
+    /** The values the app's classes start with, taken before the app first runs in this sandbox. */
+    private static final java.util.Map<Field, Object> INITIAL = new java.util.HashMap<>();
+
+    private static List<Field> appStatics;
+
+    /**
+     * The app's static fields that hold state: not final, not a constant name (TAG, EXTRA_...).
+     * The first call (before the app ran, see ProcessEnd) also notes the primitive and String
+     * ones' starting values.
+     */
+    private static List<Field> appStatics() throws Exception {
+        if (appStatics != null) {
+            return appStatics;
+        }
+        List<Field> out = new ArrayList<>();
+        File root = new File(ZozoApp.class.getResource("ZozoApp.class").toURI()).getParentFile();
+        String pkg = ZozoApp.class.getPackage().getName();
+        List<String> names = new ArrayList<>();
+        classNames(root, pkg, names);
+        // the stand-ins of the app's native libraries keep their own singletons
+        names.add(ZzsecWrapper.class.getName());
+        names.add(ZzcryptWrapper.class.getName());
+        for (String name : names) {
+            Class<?> c;
+            Field[] fields;
+            try {
+                c = Class.forName(name, false, ZozoApp.class.getClassLoader());
+                if (c.isInterface() || c.isAnnotation()) {
+                    continue;
+                }
+                fields = c.getDeclaredFields();
+            } catch (Throwable e) {
+                continue;
+            }
+            for (Field f : fields) {
+                int m = f.getModifiers();
+                if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.isSynthetic()
+                        || f.getName().equals("TAG") || f.getName().startsWith("EXTRA_")) {
+                    continue;
+                }
+                boolean value = f.getType().isPrimitive() || f.getType() == String.class;
+                if (value && c == AppUpdateUtil.class) {
+                    // its download path lies in each test's own storage: see freshUpdateState()
+                    continue;
+                }
+                f.setAccessible(true);
+                out.add(f);
+                if (value) {
+                    INITIAL.put(f, f.get(null));
+                }
+            }
+        }
+        appStatics = out;
+        return out;
+    }
+
+    private static void classNames(File dir, String pkg, List<String> out) {
+        File[] kids = dir.listFiles();
+        if (kids == null) {
+            return;
+        }
+        for (File k : kids) {
+            if (k.isDirectory()) {
+                classNames(k, pkg + "." + k.getName(), out);
+            } else if (k.getName().endsWith(".class") && !k.getName().matches(".*\\$\\d.*")
+                    && !k.getName().startsWith("R$") && !k.getName().equals("R.class")
+                    && !k.getName().equals("BuildConfig.class")) {
+                out.add(pkg + "." + k.getName().substring(0, k.getName().length() - 6));
+            }
+        }
+    }
+
+    /** Cancels the app's HTTP calls and waits until okhttp's threads have given them up. */
+    private static void endHttpCalls() throws Exception {
+        Field cf = WebMgr.class.getDeclaredField("client");
+        cf.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) cf.get(null);
+        client.dispatcher().cancelAll();
+        long end = System.nanoTime() + 10 * 1000000000L;
+        while (client.dispatcher().runningCallsCount() > 0 && System.nanoTime() < end) {
+            Thread.sleep(10);
+        }
+        client.connectionPool().evictAll();
+    }
+
+    /**
+     * Closes the chat connections and waits for the connection threads to end, so that no
+     * late disconnect callback reaches the next process's managers.
+     */
+    private static void endChatConnections() throws Exception {
+        for (Class<?> c : new Class<?>[] {XFrameMgr.class, HZXFrameMgr.class}) {
+            Field f = c.getDeclaredField("inst");
+            f.setAccessible(true);
+            Object mgr = f.get(null);
+            if (mgr != null) {
+                c.getMethod("disconnect").invoke(mgr);
+            }
+        }
+        long end = System.nanoTime() + 10 * 1000000000L;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("SocketThread") && t != Thread.currentThread()) {
+                t.join(Math.max(1, (end - System.nanoTime()) / 1000000L));
+            }
         }
     }
 

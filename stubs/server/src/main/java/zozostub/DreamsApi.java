@@ -32,6 +32,11 @@ public final class DreamsApi extends Area {
     /** meet.php zan: already liked. */
     static final int ST_ALREADY = 201;
 
+    /** The card's fields by their bit in meet.php updateuser's "mark". */
+    static final String[] CARD_FIELDS = {"name", "birth", "slogan", "job", "area", "college", "education",
+            "hometown", "figure", "skincolor", "marriage", "emotion", "album1", "album2", "album3", "album4",
+            "album5", "album6", "radius", "ageleft", "ageright", "fsex"};
+
     /** Messages per page of fetchachat and chats per page of fetchchats. */
     static final int CHAT_PAGE = 20;
     /** Dreams per page of fetchmypub and fetchmyread. */
@@ -199,7 +204,7 @@ public final class DreamsApi extends Area {
         }
     }
 
-    /** gk sets a come-across card as meet.php updateuser would. */
+    /** gk's come-across card holds these fields (as meet.php updateuser would set them). */
     public static void setCard(StubServer s, long gk, Map<String, String> fields) {
         DreamsApi d = of(s);
         synchronized (d) {
@@ -350,7 +355,7 @@ public final class DreamsApi extends Area {
     // ---------------------------------------------------------------- dreams
 
     /**
-     * The oldest dream of another user that gk has not picked up yet, from the asked sex
+     * The newest dream of another user that gk has not picked up yet, from the asked sex
      * (0 male, 1 female, 2 either).
      */
     private Map<String, Object> pickup(Store.User me, int sex) {
@@ -358,7 +363,8 @@ public final class DreamsApi extends Area {
         for (Read r : reads.getOrDefault(me.gk, Collections.emptyList())) {
             seen.add(r.mid);
         }
-        for (Mx m : dreams) {
+        for (int i = dreams.size() - 1; i >= 0; i--) {
+            Mx m = dreams.get(i);
             Store.User pub = store.user(m.pubgk);
             if (m.pubgk == me.gk || seen.contains(m.mid) || pub == null || (sex != 2 && pub.sex != sex)) {
                 continue;
@@ -556,11 +562,13 @@ public final class DreamsApi extends Area {
             return status(201);
         }
         if (type.equals("updateuser")) {
+            // "mark" has a bit per field the screen changed (CARD_FIELDS order); the others are
+            // sent as placeholders and kept as they were.
             Card c = card(me.gk);
-            for (Map.Entry<String, String> e : p.entrySet()) {
-                String k = e.getKey();
-                if (!k.equals("type") && !k.equals("globalkey") && !k.equals("session")) {
-                    c.fields.put(k, e.getValue());
+            long mark = toLong(p.get("mark"));
+            for (int bit = 0; bit < CARD_FIELDS.length; bit++) {
+                if ((mark & (1L << bit)) != 0 && p.containsKey(CARD_FIELDS[bit])) {
+                    c.fields.put(CARD_FIELDS[bit], p.get(CARD_FIELDS[bit]));
                 }
             }
             return status(1);

@@ -60,6 +60,8 @@ public final class EventsApi extends Area {
     /** host gk -> followers. */
     private final Map<Long, Set<Long>> followers = new LinkedHashMap<>();
     private final List<String[]> mails = new ArrayList<>();
+    /** The host profile of each user (set.php memsign): {name, present, logourl}. */
+    private final Map<Long, String[]> hosts = new LinkedHashMap<>();
     private long nextAid = 1;
     private long nextCid = 1;
     private long nextComment = 1;
@@ -136,6 +138,16 @@ public final class EventsApi extends Area {
         if (file.equals("acjoinexcel.php")) {
             synchronized (this) {
                 return export(p);
+            }
+        }
+        if (file.equals("logoup.php") || (file.equals("set.php") && type.equals("memsign"))
+                || (file.equals("setz.php") && type.equals("signread"))) {
+            Store.User u = auth(p);
+            if (u == null) {
+                return status(201);
+            }
+            synchronized (this) {
+                return hostProfile(u, file, p);
             }
         }
         boolean search = file.equals("communityz.php") && type.equals("searchcommunity") && toInt(p.get("mode")) == 9;
@@ -300,16 +312,32 @@ public final class EventsApi extends Area {
         return r;
     }
 
+    /** mode 2: the users who follow me as a host; mode 1: the hosts I follow. */
     private Map<String, Object> follolist(Store.User me, Map<String, String> p) {
         long lastid = toLong(p.get("lastid"));
+        List<Long> who = new ArrayList<>();
+        if (toInt(p.get("mode")) == 1) {
+            for (Map.Entry<Long, Set<Long>> f : followers.entrySet()) {
+                if (f.getValue().contains(me.gk)) {
+                    who.add(f.getKey());
+                }
+            }
+        } else {
+            who.addAll(followers.getOrDefault(me.gk, Collections.emptySet()));
+        }
         List<Object> list = new ArrayList<>();
-        for (long f : followers.getOrDefault(me.gk, Collections.emptySet())) {
-            Store.User u = store.user(f);
-            if (u == null || (lastid > 0 && f <= lastid)) {
+        for (long gk : who) {
+            Store.User u = store.user(gk);
+            if (u == null || (lastid > 0 && gk <= lastid)) {
                 continue;
             }
-            Map<String, Object> o = api.basic(u, me);
-            o.put("fid", f);
+            String[] h = hosts.get(gk);
+            Map<String, Object> o = new LinkedHashMap<>();
+            o.put("fid", gk);
+            o.put("globalkey", gk);
+            o.put("name", h == null ? u.name : h[0]);
+            o.put("avatar", u.avatar);
+            o.put("present", h == null ? "" : h[1]);
             list.add(o);
         }
         Map<String, Object> r = status(1);
@@ -524,6 +552,29 @@ public final class EventsApi extends Area {
         Map<String, Object> r = status(1);
         r.put("data", "resource/excel/" + name);
         return r;
+    }
+
+    /** The host profile: logoup.php stores the logo, memsign saves, signread reads it back. */
+    private Map<String, Object> hostProfile(Store.User me, String file, Map<String, String> p) {
+        if (file.equals("logoup.php")) {
+            String name = api.saveUpload(p, "logo");
+            return name == null ? status(301) : status(1, "data", name);
+        }
+        String[] h = hosts.get(me.gk);
+        if (file.equals("set.php")) {
+            String name = p.getOrDefault("name", "").trim();
+            String present = p.getOrDefault("present", "").trim();
+            if (name.isEmpty() || present.isEmpty()) {
+                return status(0);
+            }
+            hosts.put(me.gk, new String[]{name, present, p.getOrDefault("logourl", "")});
+            return status(1, "data", name);
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("name", h == null ? "" : h[0]);
+        d.put("present", h == null ? "" : h[1]);
+        d.put("logourl", h == null ? "" : h[2]);
+        return status(1, "data", d);
     }
 
     // ---------------------------------------------------------------- helpers

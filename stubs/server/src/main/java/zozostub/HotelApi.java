@@ -458,43 +458,51 @@ public final class HotelApi extends Area {
             default:
                 break;
         }
-        // the rest name one hotel ("hotel"; 0 = the first of the caller's)
+        // the rest name a hotel ("hotel"; 0 = the first of the caller's); without one the room
+        // and stock reports cover all of the caller's hotels
         long hid = toLong(p.get("hotel"));
         Hotel h = hid == 0 ? mine.get(0) : hotels.get(hid);
         if (h == null || !w.hotels.contains(h.hid)) {
             return status(ST_NOT_AUTH);
         }
         List<Hotel> one = Collections.singletonList(h);
+        List<Hotel> asked = p.containsKey("hotel") ? one : mine;
         switch (type) {
             case "reportroom": {
                 List<Object> devices = new ArrayList<>();
                 List<Object> login = new ArrayList<>();
                 List<Object> sale = new ArrayList<>();
-                for (Box b : boxesOf(h.hid)) {
-                    Map<String, Object> d = deviceJson(b);
-                    d.put("status", b.lastLogin > 0 ? 1 : 0);
-                    devices.add(d);
-                    login.add(dateJson(b, b.lastLogin));
-                    sale.add(dateJson(b, b.lastSale));
+                for (Hotel x : asked) {
+                    for (Box b : boxesOf(x.hid)) {
+                        Map<String, Object> d = deviceJson(b);
+                        d.put("status", b.lastLogin > 0 ? 1 : 0);
+                        devices.add(d);
+                        login.add(dateJson(b, b.lastLogin));
+                        sale.add(dateJson(b, b.lastSale));
+                    }
                 }
-                return status(1, "hotel", shorts(one), "device", devices, "login", login, "sale", sale);
+                return status(1, "hotel", shorts(asked), "device", devices, "login", login, "sale", sale);
             }
             case "reportstock":
             case "reportonestock": {
                 List<Object> stock = new ArrayList<>();
                 List<Object> boxstock = new ArrayList<>();
-                for (Map.Entry<Long, Integer> e : h.stock.entrySet()) {
-                    stock.add(stockJson(h.hid, e.getKey(), e.getValue()));
-                    int inBoxes = 0;
-                    for (Box b : boxesOf(h.hid)) {
-                        for (long g : b.door) {
-                            inBoxes += g == e.getKey() ? 1 : 0;
+                List<Object> gl = new ArrayList<>();
+                for (Hotel x : asked) {
+                    for (Map.Entry<Long, Integer> e : x.stock.entrySet()) {
+                        stock.add(stockJson(x.hid, e.getKey(), e.getValue()));
+                        int inBoxes = 0;
+                        for (Box b : boxesOf(x.hid)) {
+                            for (long g : b.door) {
+                                inBoxes += g == e.getKey() ? 1 : 0;
+                            }
                         }
+                        boxstock.add(stockJson(x.hid, e.getKey(), inBoxes));
                     }
-                    boxstock.add(stockJson(h.hid, e.getKey(), inBoxes));
+                    gl.addAll(goodsShorts(x));
                 }
-                return status(1, "hotelgoods", hotelGoods(one), "stock", stock, "boxstock", boxstock,
-                        "hotel", shorts(one), "goods", goodsShorts(h));
+                return status(1, "hotelgoods", hotelGoods(asked), "stock", stock, "boxstock", boxstock,
+                        "hotel", shorts(asked), "goods", gl);
             }
             case "reportneedbuhuo":
             case "reportjxsabuhuo": {

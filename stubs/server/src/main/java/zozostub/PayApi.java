@@ -286,6 +286,21 @@ public final class PayApi extends Area {
         return done.size();
     }
 
+    /**
+     * When gk's VIP membership of this level (1..3) ends, in seconds, 0 when none: what login.php
+     * hands out as mybasic l1end..l3end.
+     */
+    static long vipEnd(Store store, long gk, int level) {
+        PayApi p = BY_STORE.get(store);
+        if (p == null) {
+            return 0;
+        }
+        synchronized (p) {
+            Wallet w = p.wallets.get(gk);
+            return w == null ? 0 : w.vipEnd[level];
+        }
+    }
+
     // ---------------------------------------------------------------- routing
 
     @Override
@@ -299,6 +314,7 @@ public final class PayApi extends Area {
             case "redpay.php":
             case "votepay.php":
             case "fapiao.php":
+            case "buslogo.php":
                 break;
             case "set.php":
                 if (!type.equals("bussign")) {
@@ -373,6 +389,11 @@ public final class PayApi extends Area {
                     return merchantPayByBalance(me, p);
                 case "redpay.php:zhifutuoguan":
                     return merchantPayByAlipay(me, p);
+                case "buslogo.php:":
+                case "buslogo.php:buslogo": {
+                    String name = api.saveUpload(p, "buslogo");
+                    return name == null ? status(301) : status(1, "data", name);
+                }
                 case "set.php:bussign":
                     return bussign(me, p);
                 case "communityz.php:busread":

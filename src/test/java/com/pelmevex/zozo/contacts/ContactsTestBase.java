@@ -57,9 +57,7 @@ public abstract class ContactsTestBase {
 
     /** The app's process ends: its singletons are dropped as AppTestBase does it. */
     protected static void dropProcessState() throws Exception {
-        java.lang.reflect.Method drop = com.pelmevex.zozo.AppTestBase.class.getDeclaredMethod("dropProcessState");
-        drop.setAccessible(true);
-        drop.invoke(null);
+        com.pelmevex.zozo.AppTestBase.endAppProcess();
     }
 
     /** The app on another phone: the process state is dropped and ZozoApp created again. */

@@ -1,6 +1,13 @@
 package com.pelmevex.zozo.dreams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -9,8 +16,17 @@ import android.widget.TextView;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.comeAcross.ComeAcrossMeActivity;
+import com.pelmevex.zozo.activity.comeAcross.ComeAcrossMeSetting;
 import com.pelmevex.zozo.activity.comeAcross.MainComeAcrossActivity;
+import com.pelmevex.zozo.common.photopick.ImageInfo;
+import com.pelmevex.zozo.dialog.ComeAcrossThumbDialog;
+import com.pelmevex.zozo.common.photopick.PhotoPickActivity;
 import com.pelmevex.zozo.model.Login;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -39,12 +55,37 @@ public class ComeAcrossTest extends DreamsTestBase {
     }
 
     @Test
-    public void withoutMyCardTheAppLeadsToSettingIt() {
+    public void withoutMyCardTheAppLeadsToSettingIt() throws Exception {
         MainActivity main = logInAs("13700000041", "secret1");
         openCards(main);
-        waitFor("the question to set my card", () -> shownDialog() != null);
+        waitFor("the question to set my card", () -> dialogSays("您还没有设置偶遇 信息"));
         clickDialog(R.id.ok);
-        next(ComeAcrossMeActivity.class);
+        ComeAcrossMeActivity me = next(ComeAcrossMeActivity.class);
+
+        // my card's picture, from the album
+        long gk = Login.instance().globalkey;
+        File jpg = new File(me.getCacheDir(), "card.jpg");
+        try (FileOutputStream o = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(me).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        me.findViewById(R.id.ll_comeacross_uppic).performClick();
+        Intent pick = shadowOf(me).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoPickActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<ImageInfo> chosen = new ArrayList<>();
+        chosen.add(new ImageInfo("file://" + jpg.getAbsolutePath()));
+        shadowOf(me).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", chosen));
+        waitFor("my card on the server", () -> DreamsApi.cardField(server, gk, "album1") != null);
+        String name = DreamsApi.cardField(server, gk, "album1");
+        assertTrue(Files.isRegularFile(server.getDataDir().resolve("resource/meetpic/" + name)));
+
+        // the settings send every field but mark only the radius as changed
+        me.findViewById(R.id.bt_comeacross_setting).performClick();
+        ComeAcrossMeSetting setting = next(ComeAcrossMeSetting.class);
+        setting.findViewById(R.id.meet_info_restore).performClick();
+        waitFor("the settings saved", setting::isFinishing);
+        assertEquals(name, DreamsApi.cardField(server, gk, "album1"));
+        assertEquals(null, DreamsApi.cardField(server, gk, "slogan"));
     }
 
     @Test
@@ -70,5 +111,10 @@ public class ComeAcrossTest extends DreamsTestBase {
 
         page.findViewById(R.id.iv_comeacross_adore).performClick();
         waitFor("the favourite", () -> DreamsApi.likedBy(server, me, true).equals(Collections.singleton(dora)));
+
+        // likes are for members only: the server refuses and the app offers membership
+        page.findViewById(R.id.iv_comeacross_thumbup).performClick();
+        waitFor("the membership offer", () -> shownDialog() instanceof ComeAcrossThumbDialog);
+        assertTrue(DreamsApi.likedBy(server, me, false).isEmpty());
     }
 }

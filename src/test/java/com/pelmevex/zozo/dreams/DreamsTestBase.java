@@ -1,31 +1,13 @@
 package com.pelmevex.zozo.dreams;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.PackageInfo;
-
 import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.A2_LoginActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.dream.MainDream;
 
-import org.junit.Before;
-
 /** Logs in from the login screen and opens the dreams from the func tab, as a user does. */
 public abstract class DreamsTestBase extends AppTestBase {
-
-    @Before
-    public void versionName() {
-        // the manifest names no version; login sends versionName as softver
-        PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
-        if (info.versionName == null) {
-            info.versionName = "1.0";
-        }
-        if (System.getProperty("dreams.log") != null) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-        }
-    }
 
     /** Waits while the app's clock moves on, for screens that post their result with a delay. */
     protected static void waitAdvancing(String what, java.util.function.BooleanSupplier cond) {
@@ -51,5 +33,12 @@ public abstract class DreamsTestBase extends AppTestBase {
         idle();
         main.findViewById(R.id.func_dream).performClick();
         return next(MainDream.class);
+    }
+
+    /** A dialog is showing with this text (the progress dialog doesn't count). */
+    protected static boolean dialogSays(String text) {
+        android.app.Dialog d = shownDialog();
+        return d != null && d.getWindow() != null
+                && visibleTexts(d.getWindow().getDecorView()).toString().contains(text);
     }
 }

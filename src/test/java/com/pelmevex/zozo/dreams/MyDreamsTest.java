@@ -1,9 +1,14 @@
 package com.pelmevex.zozo.dreams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +22,10 @@ import com.pelmevex.zozo.activity.dream.SetMyActivity;
 import com.pelmevex.zozo.dialog.DreamContentDialog;
 import com.pelmevex.zozo.model.Dream;
 import com.pelmevex.zozo.model.Login;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -75,5 +84,39 @@ public class MyDreamsTest extends DreamsTestBase {
         shadowOf(setMy).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("editvalue", "Dreamer"));
         waitFor("the new name", () -> "Dreamer".equals(name.getText().toString()));
         assertEquals("Dreamer", DreamsApi.dreamProfile(server, alice)[0]);
+    }
+
+    @Test
+    public void changingMyDreamAvatar() throws Exception {
+        MainActivity main = logInAs("13700000032", "secret1");
+        long alice = Login.instance().globalkey;
+        MainDream dreams = openDreams(main);
+        shadowOf(dreams).clickMenuItem(R.id.dream_menu_setting);
+        SetMyActivity setMy = next(SetMyActivity.class);
+        shadowOf(setMy).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File jpg = new File(setMy.getCacheDir(), "me.jpg");
+        writeJpeg(jpg);
+
+        setMy.findViewById(R.id.avatar).performClick();
+        android.support.v7.app.AlertDialog choose = (android.support.v7.app.AlertDialog) shownDialog();
+        choose.getListView().performItemClick(null, 1, 1);
+        Intent pick = shadowOf(setMy).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(setMy).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+        Intent crop = shadowOf(setMy).getNextStartedActivityForResult().intent;
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writeJpeg(new File(out.getPath()));
+        shadowOf(setMy).receiveResult(crop, Activity.RESULT_OK, null);
+
+        waitFor("the new avatar on the server", () -> !DreamsApi.dreamProfile(server, alice)[1].isEmpty());
+        String name = DreamsApi.dreamProfile(server, alice)[1];
+        assertTrue(Files.isRegularFile(server.getDataDir().resolve("resource/avatar/" + name)));
+    }
+
+    private static void writeJpeg(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
     }
 }

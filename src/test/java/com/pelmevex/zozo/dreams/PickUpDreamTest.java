@@ -1,6 +1,15 @@
 package com.pelmevex.zozo.dreams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import android.widget.EditText;
 
@@ -8,9 +17,16 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.dream.AnswerDreamActivity;
 import com.pelmevex.zozo.activity.dream.MainDream;
+import com.pelmevex.zozo.common.photopick.ImageInfo;
+import com.pelmevex.zozo.common.photopick.PhotoPickActivity;
 import com.pelmevex.zozo.dialog.DreamContentDialog;
+import com.pelmevex.zozo.dialog.DreamContentVoiceTextDialog;
 import com.pelmevex.zozo.model.Login;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -41,5 +57,39 @@ public class PickUpDreamTest extends DreamsTestBase {
         waitFor("the reply to reach the server",
                 () -> DreamsApi.chatTexts(server, mid, bob, alice).size() == 1);
         assertEquals(Arrays.asList("me too"), DreamsApi.chatTexts(server, mid, bob, alice));
+    }
+
+    @Test
+    public void replyWithAPictureFromTheAlbum() throws Exception {
+        long bob = server.addUser("13700000003", "x", "Bob");
+        long mid = DreamsApi.publish(server, bob, "", "", "sea1.jpg,sea2.jpg", 4);
+        MainActivity main = logInAs("13700000004", "secret2");
+        long alice = Login.instance().globalkey;
+        MainDream dreams = openDreams(main);
+        dreams.findViewById(R.id.imageeath).performClick();
+        // a dream of pictures only opens the dialog that shows them
+        waitAdvancing("the picked-up dream", () -> shownDialog() instanceof DreamContentVoiceTextDialog);
+        DreamContentVoiceTextDialog d = (DreamContentVoiceTextDialog) shownDialog();
+        assertEquals(2, d.gridView.getAdapter().getCount());
+        d.putBack.performClick();
+        AnswerDreamActivity answer = next(AnswerDreamActivity.class);
+
+        File jpg = new File(answer.getCacheDir(), "reply.jpg");
+        try (FileOutputStream o = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(answer).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        answer.findViewById(R.id.show_add_photo_btn).performClick();
+        GridView menu = (GridView) ((ViewGroup) answer.findViewById(R.id.view_chatmenu)).getChildAt(0);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        Intent pick = shadowOf(answer).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoPickActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<ImageInfo> chosen = new ArrayList<>();
+        chosen.add(new ImageInfo("file://" + jpg.getAbsolutePath()));
+        shadowOf(answer).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", chosen));
+
+        waitFor("the picture reply", () -> DreamsApi.chatTexts(server, mid, bob, alice).size() == 1);
+        String name = DreamsApi.chatTexts(server, mid, bob, alice).get(0);
+        assertTrue(Files.isRegularFile(server.getDataDir().resolve("resource/dream/" + name)));
     }
 }

@@ -178,38 +178,7 @@ public abstract class GroupTestBase {
     }
 
     private static void dropProcessState() throws Exception {
-        Field xf = XFrameMgr.class.getDeclaredField("inst");
-        xf.setAccessible(true);
-        if (xf.get(null) != null) {
-            ((XFrameMgr) xf.get(null)).disconnect();
-        }
-        List<Class<?>> singletons = new ArrayList<>();
-        File managers = new File(SettingMgr.class.getResource("SettingMgr.class").toURI()).getParentFile();
-        for (String name : managers.list()) {
-            if (name.endsWith(".class") && !name.contains("$")) {
-                singletons.add(Class.forName("com.pelmevex.zozo.manager." + name.replace(".class", ""), false,
-                        SettingMgr.class.getClassLoader()));
-            }
-        }
-        singletons.add(Login.class);
-        singletons.add(MainActivity.class);
-        singletons.add(ZzsecWrapper.class);
-        singletons.add(ZzcryptWrapper.class);
-        for (Class<?> c : singletons) {
-            for (Field f : c.getDeclaredFields()) {
-                int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, c == Login.class ? new Login() : null);
-                }
-            }
-        }
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
-        }
+        com.pelmevex.zozo.AppTestBase.endAppProcess();
     }
 
     /** Runs the main looper until cond holds; okhttp, netty and the chat server run on other threads. */

@@ -30,9 +30,9 @@ public class CombinedAndNearbyTest extends HotelTestBase {
         HotelApi.addBox(server, hotel, "0501", "P501", "D501", "pw", 5);
         HotelApi.fill(server, "D501", 1, nuts);
         HotelApi.sell(server, "D501", 1);
-        HotelApi.setRole(server, MANAGER, 1, hotel);
-        server.addUser(MANAGER, "secret1", "Mia");
-        logInTo(MANAGER);
+        HotelApi.setRole(server, manager, 1, hotel);
+        server.addUser(manager, "secret1", "Mia");
+        logInTo(manager);
 
         F9_HeziReportActivity report = open(F9_HeziReportActivity.class,
                 new Intent(app(), F9_HeziReportActivity.class).putExtra("mode", 1));
@@ -46,8 +46,8 @@ public class CombinedAndNearbyTest extends HotelTestBase {
     public void nearbyHotelsNearestFirst() {
         HotelApi.addHotel(server, "Hilltop", 30.30, 120.00);
         HotelApi.addHotel(server, "Corner", 30.0010, 120.0010);
-        server.addUser(MANAGER, "secret1", "Mia");
-        logInTo(MANAGER);
+        server.addUser(manager, "secret1", "Mia");
+        logInTo(manager);
         // where the app last located me (the nearby-people screen stores it)
         SettingMgr.instance(app()).setCurrentLocation(new LatLng(30.0000, 120.0000));
 

@@ -3,7 +3,6 @@ package com.pelmevex.zozo.hotel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.pelmevex.zozo.AppTestBase;
@@ -17,14 +16,18 @@ import org.junit.Before;
 import zozostub.HotelApi;
 
 /**
- * One hotel ("Seaview") with two rooms' boxes and two products, a restocker, the hotel's manager
- * and a distributor; the user logs in from the login screen and opens "my hotel" in the me tab.
+ * Each test gets a hotel ("Seaview") selling two products and fresh accounts for a restocker, the
+ * hotel's manager and a distributor; the user logs in from the login screen and opens "my hotel"
+ * in the me tab.
  */
 public abstract class HotelTestBase extends AppTestBase {
 
-    protected static final String RESTOCKER = "13600000001";
-    protected static final String MANAGER = "13600000002";
-    protected static final String DISTRIBUTOR = "13600000003";
+    private static int accounts;
+
+    /** Fresh accounts for each test (the server lives as long as the test class). */
+    protected String restocker;
+    protected String manager;
+    protected String distributor;
 
     protected long hotel;
     protected long cola;
@@ -34,13 +37,10 @@ public abstract class HotelTestBase extends AppTestBase {
 
     @Before
     public void seedHotel() throws Exception {
-        PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
-        if (info.versionName == null) {
-            info.versionName = "1.0";
-        }
-        if (System.getProperty("dreams.log") != null) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-        }
+        accounts += 3;
+        restocker = String.format("136%08d", accounts);
+        manager = String.format("136%08d", accounts + 1);
+        distributor = String.format("136%08d", accounts + 2);
         String tag = String.valueOf(System.nanoTime() % 100000);
         colaCode = "69001" + tag;
         nutsCode = "69002" + tag;
@@ -109,5 +109,12 @@ public abstract class HotelTestBase extends AppTestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         return main;
+    }
+
+    /** A dialog is showing with this text (the progress dialog doesn't count). */
+    protected static boolean dialogSays(String text) {
+        android.app.Dialog d = shownDialog();
+        return d != null && d.getWindow() != null
+                && visibleTexts(d.getWindow().getDecorView()).toString().contains(text);
     }
 }

@@ -22,8 +22,8 @@ public class RepairTest extends HotelTestBase {
     @Test
     public void aReportedDoorIsRecorded() throws Exception {
         HotelApi.addBox(server, hotel, "0301", "P301", "D301", "pw", 5);
-        HotelApi.setRole(server, RESTOCKER, 101, hotel);
-        F9_MyHotelActivity my = openMyHotel(RESTOCKER);
+        HotelApi.setRole(server, restocker, 101, hotel);
+        F9_MyHotelActivity my = openMyHotel(restocker);
 
         my.findViewById(R.id.buhuo_repair).performClick();
         F9_Hz_RepairDeviceSelActivity devices = next(F9_Hz_RepairDeviceSelActivity.class);

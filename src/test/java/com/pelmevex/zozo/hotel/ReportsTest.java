@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.magicBox.F9_Hz_BuhuoActivity;
+import com.pelmevex.zozo.activity.magicBox.F9_Hz_ExcelActivity;
+import com.pelmevex.zozo.activity.magicBox.F9_Hz_JXSStockActivity;
 import com.pelmevex.zozo.activity.magicBox.F9_Hz_JXSBuhuoActivity;
 import com.pelmevex.zozo.activity.magicBox.F9_Hz_JXSRoomActivity;
 import com.pelmevex.zozo.activity.magicBox.F9_Hz_JXSSaleActivity;
@@ -62,8 +64,8 @@ public class ReportsTest extends HotelTestBase {
 
     @Test
     public void theDistributorsLists() {
-        HotelApi.setRole(server, DISTRIBUTOR, 99, hotel);
-        F9_MyHotelActivity my = openMyHotel(DISTRIBUTOR);
+        HotelApi.setRole(server, distributor, 99, hotel);
+        F9_MyHotelActivity my = openMyHotel(distributor);
 
         my.findViewById(R.id.reportbuhuo).performClick();
         F9_Hz_JXSBuhuoActivity buhuo = next(F9_Hz_JXSBuhuoActivity.class);
@@ -95,9 +97,23 @@ public class ReportsTest extends HotelTestBase {
     }
 
     @Test
+    public void theDistributorsStockTables() {
+        HotelApi.setRole(server, distributor, 99, hotel);
+        server.addUser(distributor, "secret1", "Dan");
+        logInTo(distributor);
+        // nothing in the app opens the stock overview
+        F9_Hz_JXSStockActivity overview = open(F9_Hz_JXSStockActivity.class);
+        ListView lv = overview.findViewById(R.id.hotellist);
+        waitFor("the hotel", () -> lv.getAdapter().getCount() == 1);
+        clickRow(lv, 0, R.id.hotelitem);
+        F9_Hz_ExcelActivity table = next(F9_Hz_ExcelActivity.class);
+        assertTrue(texts(table), texts(table).contains("Cola"));
+    }
+
+    @Test
     public void theHotelsOwnTables() {
-        HotelApi.setRole(server, MANAGER, 1, hotel);
-        F9_MyHotelActivity my = openMyHotel(MANAGER);
+        HotelApi.setRole(server, manager, 1, hotel);
+        F9_MyHotelActivity my = openMyHotel(manager);
 
         my.findViewById(R.id.reportbuhuo).performClick();
         F9_Hz_BuhuoActivity rooms = next(F9_Hz_BuhuoActivity.class);

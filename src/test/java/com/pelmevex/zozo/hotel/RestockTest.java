@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.WebActivity;
 import com.pelmevex.zozo.activity.magicBox.BuhuoQRScanActivity;
 import com.pelmevex.zozo.activity.magicBox.NewQRScanActivity;
 import com.pelmevex.zozo.activity.magicBox.ProductInfoActivity;
@@ -26,9 +27,9 @@ public class RestockTest extends HotelTestBase {
     @Test
     public void restockingABoxFillsItsDoorAndPaysTheRestocker() throws Exception {
         HotelApi.addBox(server, hotel, "0801", "PUB801", "DEV0801", "boxpw1", 1);
-        HotelApi.setRole(server, RESTOCKER, 101, hotel);
-        server.addUser(RESTOCKER, "secret1", "Rita");
-        MainActivity main = logInTo(RESTOCKER);
+        HotelApi.setRole(server, restocker, 101, hotel);
+        server.addUser(restocker, "secret1", "Rita");
+        MainActivity main = logInTo(restocker);
 
         main.findViewById(R.id.tab_func).performClick();
         idle();
@@ -50,7 +51,21 @@ public class RestockTest extends HotelTestBase {
         waitFor("the server to take the restock", () -> HotelApi.doorGoods(server, "DEV0801", 1) == cola);
         // the item moved from the store room into the box: the hotel holds as many as before
         assertEquals(10, HotelApi.stock(server, hotel, cola));
-        assertArrayEquals(new long[]{50, 0}, HotelApi.wallet(server, RESTOCKER));
+        assertArrayEquals(new long[]{50, 0}, HotelApi.wallet(server, restocker));
         waitFor("the success note", () -> shownDialog() instanceof ConfirmDialog);
+    }
+
+    @Test
+    public void aGuestScanningTheBoxGetsItsShop() throws Exception {
+        HotelApi.addBox(server, hotel, "0802", "PUB802", "DEV0802", "boxpw2", 1);
+        server.addUser(manager, "secret1", "Guest");
+        MainActivity main = logInTo(manager);
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.func_scan).performClick();
+        next(NewQRScanActivity.class).handleResult("http://box.example/buy?publicid=PUB802");
+        Intent shop = next(WebActivity.class).getIntent();
+        assertEquals("http://box.example/buy?publicid=PUB802", shop.getStringExtra(WebActivity.EXTRA_URL));
+        assertEquals(Collections.emptyList(), HotelApi.openDoors(server, "DEV0802"));
     }
 }

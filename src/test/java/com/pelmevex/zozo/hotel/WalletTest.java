@@ -3,7 +3,6 @@ package com.pelmevex.zozo.hotel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,9 +30,9 @@ public class WalletTest extends HotelTestBase {
 
     @Test
     public void withdrawingHoldsMoneyAndMoreThanTheBalanceIsRefused() {
-        HotelApi.setRole(server, RESTOCKER, 101, hotel);
-        HotelApi.earn(server, RESTOCKER, 12000, "back office");
-        F9_MyHotelActivity my = openMyHotel(RESTOCKER);
+        HotelApi.setRole(server, restocker, 101, hotel);
+        HotelApi.earn(server, restocker, 12000, "back office");
+        F9_MyHotelActivity my = openMyHotel(restocker);
         // a restocker sees no reports, only restocking, faults and the wallet
         assertEquals(View.GONE, my.findViewById(R.id.reportsale).getVisibility());
         my.findViewById(R.id.buhuo_wallet).performClick();
@@ -52,17 +51,15 @@ public class WalletTest extends HotelTestBase {
         F9_6_WithdrawActivity second = next(F9_6_WithdrawActivity.class);
 
         fill(first, "100", "rita@pay");
-        try {
-            waitFor("the application", () -> shownDialog() != null);
-        } catch (AssertionError e) {
-            System.out.println("DBG toast=" + latestToast() + " dialogs=" + org.robolectric.shadows.ShadowDialog.getShownDialogs()
-                    + " latest=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-            throw e;
-        }
-        assertArrayEquals(new long[]{12000, 10000}, HotelApi.wallet(server, RESTOCKER));
+        waitFor("the application", () -> dialogSays("提现申请已提交。"));
+        assertArrayEquals(new long[]{12000, 10000}, HotelApi.wallet(server, restocker));
 
         fill(second, "60", "rita@pay");
         waitFor("the refusal", () -> "钱包余额不足,提现提交失败。".equals(latestToast()));
-        assertArrayEquals(new long[]{12000, 10000}, HotelApi.wallet(server, RESTOCKER));
+        assertArrayEquals(new long[]{12000, 10000}, HotelApi.wallet(server, restocker));
+
+        clickAction(second, "提现记录");
+        ListView applied = next(F9_3_TixianHistoryActivity.class).findViewById(R.id.histlist);
+        waitFor("the application in the history", () -> applied.getAdapter() != null && applied.getAdapter().getCount() == 1);
     }
 }

@@ -93,7 +93,9 @@ public class MerchantRedBagTest extends PayAppTestBase {
         rows(mine).get(0).performClick();
         QiangRedListActivity takers = next(QiangRedListActivity.class);
         ListView who = takers.findViewById(R.id.listView);
-        waitFor("who took it", () -> who.getAdapter() != null && who.getAdapter().getCount() > 0);
-        assertTrue(visibleTexts(rows(who).get(0)).toString(), visibleTexts(rows(who).get(0)).contains("Hal"));
+        waitFor("who took it", () -> who.getAdapter() != null && who.getCount() > who.getHeaderViewsCount());
+        View row = rows(who).get(who.getHeaderViewsCount());
+        assertTrue(visibleTexts(row).toString(), visibleTexts(row).contains("Hal"));
+        assertTrue(visibleTexts(row).contains("领取0.50元"));
     }
 }

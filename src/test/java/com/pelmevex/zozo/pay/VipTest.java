@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.F8_5_PayActivity;
 import com.pelmevex.zozo.activity.F8_MyWalletActivity;
 import com.pelmevex.zozo.activity.club.ClubDetail_1Activity;
@@ -22,8 +24,10 @@ import com.pelmevex.zozo.activity.club.ClupPayActivity;
 import android.support.v4.app.FragmentActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import zozostub.PayApi;
+import zozostub.PayTestSeeds;
 
 /** Issue 9, jobs 78, 80 and 81: buying a VIP period, paid from the balance, and seeing it. */
 public class VipTest extends PayAppTestBase {
@@ -108,5 +112,33 @@ public class VipTest extends PayAppTestBase {
         enterPayPassword(pay, "111111");
         waitForToast(pay.getString(R.string.error_wrong_pay_pwd));
         assertEquals(49.0, PayApi.balance(server, gk), 0.001);
+    }
+
+    @Test
+    public void quietReadingWithoutVipOffersTheClub() {
+        long ivy = server.addUser("13900000043", "secret1", "Ivy");
+        long jon = server.addUser("13900000044", "secret1", "Jon");
+        PayTestSeeds.makeFriends(server, ivy, jon);
+        PayTestSeeds.textWaiting(server, jon, ivy, "psst");
+
+        MainActivity main = startAndLogIn(ivy, "13900000043", "secret1");
+        ListView chats = main.findViewById(R.id.chatListView);
+        int[] pos = {-1};
+        waitForAdvancing("Jon's chat", () -> (pos[0] = rowOfChat(chats, 1, jon)) >= 0);
+        rows(chats).get(pos[0] - chats.getFirstVisiblePosition()).findViewById(R.id.content_layout).performLongClick();
+        idle();
+        AlertDialog menu = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()) {
+                menu = (AlertDialog) d;
+            }
+        }
+        assertNotNull("no chat menu", menu);
+        ListView items = menu.getListView();
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        idle();
+        assertTrue(visibleTexts(shownDialog().getWindow().getDecorView()).contains("会员查看消息可以不标记为已读"));
+        shownDialog().findViewById(R.id.ok).performClick();
+        next(ClubcenterActivity.class);
     }
 }
