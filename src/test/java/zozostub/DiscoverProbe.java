@@ -41,6 +41,16 @@ public final class DiscoverProbe {
         }
     }
 
+    /** A company created by reggk, as the back office would (the app has no screen for it). */
+    public static long addCompany(StubServer s, String comname, long reggk) {
+        return OrgApi.addCompany(s, comname, reggk);
+    }
+
+    /** Goods that company comid offers (the app has no screen that publishes them). */
+    public static int addGoods(StubServer s, long comid, String title, String descr) {
+        return OrgApi.addGoods(s, comid, title, descr, 0);
+    }
+
     public static double[] position(StubServer s, long gk) {
         Store.User u = s.store().user(gk);
         return new double[]{u.lat, u.lon};

@@ -27,4 +27,9 @@ public final class PayTestSeeds {
         m.msg = text;
         server.store().storeOffline(to, m);
     }
+
+    /** When gk's VIP of this level ends (epoch seconds; 0 = never had it). */
+    public static long vipEnd(StubServer server, long gk, int level) {
+        return PayApi.vipEnd(server.store(), gk, level);
+    }
 }

@@ -137,8 +137,11 @@ final class CommunitiesApi extends Area {
                 return status(1, "data", rooms.communities(GroupsApi.page(found, toInt(p.get("page")), 20), me));
             }
             case "searchcommunity": {
-                // mode 2: communities by name or id; the posts (5) and events (9) of the global
-                // search are kept by other areas, so those searches find nothing here
+                // mode 2: communities by name or id; events (mode 9) are EventsApi's, and the
+                // posts search (mode 5) finds nothing here
+                if (toInt(p.get("mode")) == 9) {
+                    return null;
+                }
                 List<Store.Room> found = new ArrayList<>();
                 if (toInt(p.get("mode")) == 2 && !name.isEmpty()) {
                     for (Store.Room r : rooms.byMembers(true)) {

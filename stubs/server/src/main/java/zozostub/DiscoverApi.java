@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Endpoints of the discover: positions (lbs.php setpos / sethidepos), nearby people and the map
  * (lbsz.php nearbyperson / findperson2), business contacts (lbsz.php screen / screen2, set.php
- * renmai) and smart match (lbsz.php firstpage2).
+ * renmai) and smart match (lbsz.php firstpage2: people, and companies' goods from OrgApi).
  *
  * Positions are the users' own (Store.User lat/lon/posTime): every lbsz.php search sent with a
  * latitude and longitude also records where the caller is. Distances are in degrees, as the app
@@ -306,7 +306,8 @@ final class DiscoverApi extends Area {
 
     /**
      * Person rows (dtype 2) matching the caller: mtype 1 when the other's supplys meet my needs,
-     * mtype 2 when the other's needs meet my supplys. Each match keeps one growing id; only ids
+     * mtype 2 when the other's needs meet my supplys; goods rows (dtype 3, mtype 1) of the
+     * companies' goods (OrgApi) whose title is one of my needs. Each match keeps one growing id; only ids
      * above lastid are returned.
      */
     private Map<String, Object> smartMatch(Map<String, String> p) {
@@ -353,12 +354,29 @@ final class DiscoverApi extends Area {
                 list.add(m);
             }
         }
+        for (Map<String, Object> g : OrgApi.of(store).goods()) {
+            if (!overlap(myNeeds, items(g.get("title")))) {
+                continue;
+            }
+            long id = goodsMatchId(me.gk, (Integer) g.get("sjid"));
+            if (id <= lastid) {
+                continue;
+            }
+            g.put("id", id);
+            g.put("dtype", 3);
+            g.put("mtype", 1);
+            list.add(g);
+        }
         list.sort((a, b) -> Long.compare((Long) ((Map<?, ?>) a).get("id"), (Long) ((Map<?, ?>) b).get("id")));
         return status(1, "data", list);
     }
 
     private synchronized long matchId(long me, long other, int mtype) {
         return matchIds.computeIfAbsent(me + ":" + other + ":" + mtype, k -> nextMatchId++);
+    }
+
+    private synchronized long goodsMatchId(long me, int sjid) {
+        return matchIds.computeIfAbsent(me + ":goods" + sjid, k -> nextMatchId++);
     }
 
     static double toDouble(String s) {

@@ -22,7 +22,7 @@ import java.util.zip.GZIPOutputStream;
  * The HTTP side. The app reaches the server through it as an HTTP proxy, so the request line
  * carries an absolute URI (http://www.app-server.example/jxapi/login.php); only the path is used.
  *
- * Answers are JSON objects with "status" (1 = OK). Paths whose file name ends in "z.php", and
+ * Answers are JSON objects with "status" (1 = OK). Paths whose file name ends in "z.php" (but setz.php), and
  * login.php, offmsg.php, getgf.php and haoyoutuijian.php, answer the JSON as raw gzip bytes WITHOUT a
  * Content-Encoding header (the client un-gzips them itself). GET /resource/... and /download/...
  * serve files from the data directory.
@@ -54,6 +54,7 @@ final class HttpApi implements HttpHandler {
         areas.add(new DreamsApi(this));
         areas.add(new MeApi(this));
         areas.add(new HotelApi(this));
+        areas.add(new OrgApi(this));
     }
 
     Store store() {
@@ -66,7 +67,8 @@ final class HttpApi implements HttpHandler {
 
     static boolean gzipped(String path) {
         String name = path.substring(path.lastIndexOf('/') + 1);
-        return name.endsWith("z.php") || name.equals("login.php") || name.equals("offmsg.php") || name.equals("getgf.php")
+        // setz.php is the one "z" file the client reads as plain JSON (WebMgr.Setz)
+        return (name.endsWith("z.php") && !name.equals("setz.php")) || name.equals("login.php") || name.equals("offmsg.php") || name.equals("getgf.php")
                 || name.equals("haoyoutuijian.php");
     }
 
@@ -221,9 +223,9 @@ final class HttpApi implements HttpHandler {
         r.put("room", rooms);
         Map<String, Object> mybasic = basic(u, null);
         mybasic.putIfAbsent("renmai", "");
-        mybasic.put("l1end", 0);
-        mybasic.put("l2end", 0);
-        mybasic.put("l3end", 0);
+        mybasic.put("l1end", PayApi.vipEnd(store, u.gk, 1));
+        mybasic.put("l2end", PayApi.vipEnd(store, u.gk, 2));
+        mybasic.put("l3end", PayApi.vipEnd(store, u.gk, 3));
         r.put("mybasic", mybasic);
         long[] range = store.offlineRange(u.gk);
         r.put("minid", range[0]);

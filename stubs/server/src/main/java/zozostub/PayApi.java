@@ -105,6 +105,8 @@ public final class PayApi extends Area {
         long endtime;
         long pubtime;
         long roomid;
+        /** The post it goes out with (way 0), else 0. */
+        long oid;
         final List<Long[]> got = new ArrayList<>(); // {gk, fen, time}
     }
 
@@ -580,7 +582,15 @@ public final class PayApi extends Area {
         if (w.usable < money) {
             return status(ST_BAG_LOW_BALANCE);
         }
+        long oid = 0;
+        if (toInt(p.get("way")) == 0) {
+            oid = PostsApi.of(store).redbagPost(me, p);
+            if (oid == 0) {
+                return status(404);
+            }
+        }
         Bag b = new Bag();
+        b.oid = oid;
         b.bagid = nextBag++;
         b.from = me.gk;
         b.way = toInt(p.get("way"));
@@ -623,8 +633,8 @@ public final class PayApi extends Area {
         if (b.left <= 0 || b.got.size() >= b.maxpeople) {
             return status(1122);
         }
-        // a password or question packet keeps its answer in extext2
-        if (!b.extext2.isEmpty() && !b.extext2.equals(p.getOrDefault("answer", "").trim())) {
+        // a password packet (mode 3) keeps its password in extext2
+        if (b.mode == 3 && !b.extext2.equals(p.getOrDefault("answer", "").trim())) {
             return status(1126);
         }
         int peopleLeft = b.maxpeople - b.got.size();
@@ -690,6 +700,24 @@ public final class PayApi extends Area {
         return r;
     }
 
+    /** The packets that went out with these posts, as the feeds list them ("redbag", matched by oid). */
+    static List<Object> postBags(Store store, List<Long> dids) {
+        PayApi pay = BY_STORE.get(store);
+        List<Object> list = new ArrayList<>();
+        synchronized (pay) {
+            for (Bag b : pay.bags.values()) {
+                if (b.oid != 0 && dids.contains(b.oid)) {
+                    Map<String, Object> o = bagJson(b);
+                    o.put("oid", b.oid);
+                    // the client checks a typed password against it before grabbing
+                    o.put("extext2", b.extext2);
+                    list.add(o);
+                }
+            }
+        }
+        return list;
+    }
+
     private static Map<String, Object> bagJson(Bag b) {
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("bagid", b.bagid);
@@ -728,10 +756,8 @@ public final class PayApi extends Area {
     }
 
     private Map<String, Object> busread(Store.User me) {
-        Merchant m = merchants.get(me.gk);
-        if (m == null) {
-            return status(1047);
-        }
+        // a user who has not set a merchant page yet reads it empty
+        Merchant m = merchants.getOrDefault(me.gk, new Merchant());
         Map<String, Object> d = merchantJson(m);
         d.put("blessing", m.blessing);
         Map<String, Object> r = status(1);

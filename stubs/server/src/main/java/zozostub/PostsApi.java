@@ -1,11 +1,13 @@
 package zozostub;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Endpoints of the posts and columns: roomdiscu.php / roomdiscuz.php (posts of the square, of
@@ -99,8 +101,15 @@ final class PostsApi extends Area {
     private long nextTid = 1;
     private long nextPid = 1;
 
+    private static final Map<Store, PostsApi> BY_STORE = Collections.synchronizedMap(new WeakHashMap<>());
+
     PostsApi(HttpApi api) {
         super(api);
+        BY_STORE.put(store, this);
+    }
+
+    static PostsApi of(Store store) {
+        return BY_STORE.get(store);
     }
 
     @Override
@@ -109,8 +118,14 @@ final class PostsApi extends Area {
         switch (file) {
             case "roomdiscu.php":
                 return roomdiscu(p);
-            case "roomdiscuz.php":
-                return roomdiscuz(p);
+            case "roomdiscuz.php": {
+                Map<String, Object> r = roomdiscuz(p);
+                if (r != null && r.get("redbag") != null) {
+                    // the red packets attached to the listed posts, kept by the pay area
+                    r.put("redbag", PayApi.postBags(store, listedDids(r)));
+                }
+                return r;
+            }
             case "uproompic.php":
                 return upload(p, "room");
             case "videoup.php":
@@ -557,6 +572,49 @@ final class PostsApi extends Area {
         synchronized (store) {
             return room.creategk == me.gk;
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Long> listedDids(Map<String, Object> r) {
+        List<Long> dids = new ArrayList<>();
+        for (String key : new String[]{"data", "top"}) {
+            Object rows = r.get(key);
+            if (rows instanceof List) {
+                for (Object row : (List<Object>) rows) {
+                    dids.add((Long) ((Map<String, Object>) row).get("did"));
+                }
+            }
+        }
+        return dids;
+    }
+
+    /**
+     * The post a red packet goes out with (redbag.php sendredbag, way 0): its text and place, in
+     * the room roomid, else on the square and in the friends' circle for everyone. Returns its
+     * did, or 0 when the room doesn't have me.
+     */
+    synchronized long redbagPost(Store.User me, Map<String, String> p) {
+        long roomid = toLong(p.get("roomid"));
+        if (roomid != 0) {
+            Store.Room room = store.room(roomid);
+            if (room == null || !store.roomMembers(room).contains(me.gk)) {
+                return 0;
+            }
+        }
+        Discuz d = new Discuz();
+        d.did = nextDid++;
+        d.gk = me.gk;
+        d.roomid = roomid;
+        d.content = p.getOrDefault("content", "").trim();
+        d.locahost = p.getOrDefault("locahost", "");
+        d.latitude = toDouble(p.get("latitude"));
+        d.longitude = toDouble(p.get("longitude"));
+        d.time = now();
+        d.square = roomid == 0;
+        d.circle = roomid == 0;
+        d.readmode = toInt(p.get("readmode"));
+        posts.add(d);
+        return d.did;
     }
 
     private Discuz post(long did) {

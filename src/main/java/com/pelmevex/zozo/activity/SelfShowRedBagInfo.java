@@ -270,6 +270,7 @@ public class SelfShowRedBagInfo extends BaseActivity implements View.OnClickList
                 SelfShowRedBagInfo.this.finish();
                 break;
             case R.id.redbag_history:
+                goToRedBagHistoryActivity();
                 break;
         }
     }

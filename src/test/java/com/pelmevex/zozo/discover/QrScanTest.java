@@ -33,9 +33,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import zozostub.DiscoverProbe;
 import zozostub.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job: scan a QR code from the discover tab (NewQRScanActivity): a web address, a member's card. */
@@ -136,5 +139,21 @@ public class QrScanTest {
         Intent profile = AppRun.waitStarted(scanner, F2_FriendViewActivity.class);
         User u = (User) profile.getSerializableExtra(F2_FriendViewActivity.EXTRA_CURUSER);
         assertEquals(me, u.globalkey);
+    }
+
+    @Test
+    public void aCompanyCodeLooksTheCompanyUp() throws Exception {
+        long com = DiscoverProbe.addCompany(stub, "Acme", me);
+        NewQRScanActivity scanner = scan("http://www.site.example/comd.php?comid=" + com);
+        // The search answered: the progress closes and the scanner stays (a failed one finishes).
+        AppRun.waitFor(() -> !progress(scanner).isShowing());
+        assertFalse(scanner.isFinishing());
+        assertNull(shadowOf(scanner).getNextStartedActivity());
+    }
+
+    private static android.app.Dialog progress(NewQRScanActivity scanner) throws Exception {
+        Field f = scanner.getClass().getSuperclass().getDeclaredField("mProgressDialog");
+        f.setAccessible(true);
+        return (android.app.Dialog) f.get(scanner);
     }
 }

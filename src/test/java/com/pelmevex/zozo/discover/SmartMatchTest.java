@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
 import com.external.tagview.TagView;
@@ -12,6 +13,7 @@ import com.pelmevex.zozo.activity.K4_BusinessMenActivity;
 import com.pelmevex.zozo.activity.SettingTextActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.home.B1_SmartMatchActivity;
+import com.pelmevex.zozo.activity.home.B4_2_GoodsDetailActivity;
 import com.pelmevex.zozo.fragment.E0_FuncFragment;
 import com.pelmevex.zozo.me.AppRun;
 import com.pelmevex.zozo.model.Home.HomePost;
@@ -117,5 +119,29 @@ public class SmartMatchTest {
         Thread.sleep(300);
         AppRun.waitFor(() -> true);
         assertEquals(1, Login.instance().smartmatchBuf().dataSource_need.size());
+    }
+
+    @Test
+    public void goodsMatchingMyNeedsOpenTheirDetail() throws Exception {
+        stub = AppRun.startStub();
+        long me = stub.addUser("13800000045", "secret", "Alice");
+        long dan = stub.addUser("13800000046", "x", "Dan");
+        DiscoverProbe.profile(stub, me, field("needs", "printing"));
+        long com = DiscoverProbe.addCompany(stub, "Dan Print Ltd", dan);
+        DiscoverProbe.addGoods(stub, com, "Printing", "Leaflets in a day");
+        DiscoverProbe.addGoods(stub, com, "Catering", "Lunch boxes");
+        MainActivity main = AppRun.login("13800000045", "secret");
+
+        B1_SmartMatchActivity match = openNeeds(main);
+        ListView list = match.findViewById(R.id.listView);
+        AppRun.waitFor(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        row.performClick();
+        Intent i = AppRun.waitStarted(match, B4_2_GoodsDetailActivity.class);
+        B4_2_GoodsDetailActivity detail = Robolectric.buildActivity(B4_2_GoodsDetailActivity.class, i).setup().get();
+        assertEquals("Printing", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        assertEquals("Leaflets in a day", ((TextView) detail.findViewById(R.id.content)).getText().toString());
+        assertEquals("Dan Print Ltd", ((TextView) detail.findViewById(R.id.company)).getText().toString());
+        assertEquals("Dan", ((TextView) detail.findViewById(R.id.name)).getText().toString());
     }
 }

@@ -1,0 +1,58 @@
+package com.pelmevex.zozo.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.SettingMLTextActivity;
+import com.pelmevex.zozo.activity.SettingTextActivity;
+import com.pelmevex.zozo.activity.home.K9_SponsorActivity;
+import com.pelmevex.zozo.pay.GalleryPicks;
+import com.pelmevex.zozo.pay.PayAppTestBase;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Issue 10, job 89: the host profile (set:memsign, setz:signread, the logo through logoup.php). */
+public class HostProfileTest extends PayAppTestBase {
+
+    @Test
+    public void theHostSavesNameIntroductionAndALogoFromTheGallery() throws Exception {
+        long gk = server.addUser("13900000071", "secret1", "Ann");
+        startAndLogIn(gk, "13900000071", "secret1");
+        K9_SponsorActivity profile = open(K9_SponsorActivity.class, new Intent(app(), K9_SponsorActivity.class));
+        waitFor("the empty profile", () -> "未填写".equals(text(profile, R.id.righttext1)));
+
+        profile.findViewById(R.id.hostname).performClick();
+        ShadowActivity.IntentForResult name = GalleryPicks.started(profile, SettingTextActivity.class);
+        shadowOf(profile).receiveResult(name.intent, Activity.RESULT_OK, new Intent().putExtra("editvalue", "Meetup Club"));
+        profile.findViewById(R.id.hostintryduse).performClick();
+        ShadowActivity.IntentForResult present = GalleryPicks.started(profile, SettingMLTextActivity.class);
+        shadowOf(profile).receiveResult(present.intent, Activity.RESULT_OK,
+                new Intent().putExtra("editvalue", "Talks every Friday"));
+        idle();
+
+        // saving needs a logo
+        GalleryPicks.save(profile);
+        waitForToast("请选择图片");
+
+        GalleryPicks.pickLogoFromGallery(profile, GalleryPicks.jpeg(profile, "host.jpg"));
+        GalleryPicks.save(profile);
+        waitForToast("成功提交");
+
+        // the profile comes back from the server with its logo
+        K9_SponsorActivity again = open(K9_SponsorActivity.class, new Intent(app(), K9_SponsorActivity.class));
+        waitFor("the saved profile", () -> "Meetup Club".equals(text(again, R.id.righttext1)));
+        assertEquals("Talks every Friday", text(again, R.id.righttext));
+        Path logos = server.getDataDir().resolve("resource/logo");
+        assertTrue(Files.isDirectory(logos));
+        assertEquals(1, logos.toFile().list().length);
+    }
+}

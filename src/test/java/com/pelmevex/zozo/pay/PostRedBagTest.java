@@ -1,0 +1,242 @@
+package com.pelmevex.zozo.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.E0_TweetActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.SelfShowRedBagInfo;
+import com.pelmevex.zozo.activity.room.C11_TweetSendActivity;
+import com.pelmevex.zozo.activity.room.CommonRedPocketActivity;
+import com.pelmevex.zozo.activity.room.DiliverQuestionRedBag;
+import com.pelmevex.zozo.activity.room.PrepareRedPocketActivity;
+import com.pelmevex.zozo.activity.room.PwdRedPocketActivity;
+import com.pelmevex.zozo.activity.room.QuestionRedPocketActivity;
+import com.pelmevex.zozo.activity.room.RedBagHistoryActivity;
+import com.pelmevex.zozo.activity.room.SendRoomRedPocketActivity;
+import com.pelmevex.zozo.model.Community.Post;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import zozostub.PayApi;
+
+/** Issue 9, jobs 68 and 69: a red packet sent with a post from the square, and grabbed from the feed. */
+public class PostRedBagTest extends PayAppTestBase {
+
+    private E0_TweetActivity square(long gk, String phone) {
+        MainActivity main = startAndLogIn(gk, phone, "secret1");
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.kzgc).performClick();
+        return next(E0_TweetActivity.class);
+    }
+
+    /** The feed's post at row i (header rows skipped). */
+    private static Post post(ListView list, int i) {
+        ListAdapter a = list.getAdapter();
+        return (Post) a.getItem(i + list.getHeaderViewsCount());
+    }
+
+    private static int count(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
+    }
+
+    /** The packet's picture in the feed's first row. */
+    private static View firstPacket(ListView list) {
+        return list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                .findViewById(R.id.iv_room_red_pocket_pic);
+    }
+
+    /** From the square's publish button to the packet chooser. */
+    private PrepareRedPocketActivity choosePacket(E0_TweetActivity feed, C11_TweetSendActivity[] send) {
+        feed.getSupportActionBar().getCustomView().findViewById(R.id.rl_titlebar_righttext).performClick();
+        send[0] = next(C11_TweetSendActivity.class);
+        send[0].findViewById(R.id.add_RedPocket).performClick();
+        return next(PrepareRedPocketActivity.class);
+    }
+
+    /** Sends the post with its packet and hands the result back to the feed. */
+    private void publish(C11_TweetSendActivity send, E0_TweetActivity feed, String text) {
+        ((EditText) send.findViewById(R.id.enter_content)).setText(text);
+        shadowOf(send).clickMenuItem(R.id.action_add);
+        waitFor("the post to be sent", send::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+        shadowOf(feed).receiveResult(new Intent(feed, C11_TweetSendActivity.class), Activity.RESULT_OK,
+                shadowOf(send).getResultIntent());
+    }
+
+    private static void waitForPacketPost(ListView list, String text) {
+        waitFor("the post with its packet", () -> count(list) > 0 && post(list, 0).content.contains(text)
+                && post(list, 0).mode == 5 && post(list, 0).redbag != null);
+    }
+
+    private static void waitForGrab(String yuan) {
+        waitFor("the grabbed sum " + yuan, () -> shownDialog() != null
+                && visibleTexts(shownDialog().getWindow().getDecorView()).contains(yuan));
+    }
+
+    @Test
+    public void aCommonPacketGoesOutWithAPostAndIsGrabbedFromTheSquare() throws Exception {
+        long ann = server.addUser("13900000051", "secret1", "Ann");
+        long bob = server.addUser("13900000052", "secret1", "Bob");
+        PayApi.deposit(server, ann, 10);
+        PayApi.setPayPassword(server, ann, "123456");
+
+        E0_TweetActivity feed = square(ann, "13900000051");
+        ListView list = feed.findViewById(R.id.listView);
+        C11_TweetSendActivity[] send = new C11_TweetSendActivity[1];
+        choosePacket(feed, send).findViewById(R.id.common_red_pocket).performClick();
+        CommonRedPocketActivity bag = next(CommonRedPocketActivity.class);
+        type(bag, R.id.common_red_pocket_num, "1");
+        type(bag, R.id.common_red_pocket_cash, "3");
+        bag.findViewById(R.id.tv_common_red_pocket_btn).performClick();
+        VipTest.enterPayPassword(bag, "123456");
+        waitFor("the pay password check", bag::isFinishing);
+        assertEquals(View.GONE, send[0].findViewById(R.id.add_RedPocket).getVisibility());
+        publish(send[0], feed, "lucky money");
+        assertEquals(7.0, PayApi.balance(server, ann), 0.001);
+        waitForPacketPost(list, "lucky money");
+
+        // Bob, on his phone, grabs it from the square
+        otherPhone();
+        E0_TweetActivity bobFeed = square(bob, "13900000052");
+        ListView bobList = bobFeed.findViewById(R.id.listView);
+        waitForPacketPost(bobList, "lucky money");
+        firstPacket(bobList).performClick();
+        waitForGrab("3.00");
+        assertEquals(3.0, PayApi.balance(server, bob), 0.001);
+
+        // Ann opens her own packet: who grabbed it, then her packets
+        otherPhone();
+        E0_TweetActivity annFeed = square(ann, "13900000051");
+        ListView annList = annFeed.findViewById(R.id.listView);
+        waitForPacketPost(annList, "lucky money");
+        assertEquals("0.00", post(annList, 0).redbag.moneyleft);
+        firstPacket(annList).performClick();
+        SelfShowRedBagInfo info = next(SelfShowRedBagInfo.class);
+        assertEquals("3.00", text(info, R.id.tv_i_send_howmuch));
+        ListView takers = info.findViewById(R.id.listview_who_robbed_me);
+        waitFor("who grabbed it", () -> takers.getAdapter() != null && takers.getCount() == 1);
+        View row = rows(takers).get(0);
+        assertTrue(visibleTexts(row).toString(), visibleTexts(row).contains("Bob"));
+        assertTrue(visibleTexts(row).contains("3.00元"));
+        info.findViewById(R.id.redbag_history).performClick();
+        next(RedBagHistoryActivity.class);
+    }
+
+    @Test
+    public void aPasswordPacketGivesOnlyToTheRightPassword() throws Exception {
+        long ann = server.addUser("13900000053", "secret1", "Ann");
+        long bob = server.addUser("13900000054", "secret1", "Bob");
+        PayApi.deposit(server, ann, 10);
+        PayApi.setPayPassword(server, ann, "123456");
+
+        E0_TweetActivity feed = square(ann, "13900000053");
+        C11_TweetSendActivity[] send = new C11_TweetSendActivity[1];
+        choosePacket(feed, send).findViewById(R.id.pwd_red_pocket).performClick();
+        PwdRedPocketActivity pwd = next(PwdRedPocketActivity.class);
+        type(pwd, R.id.et_redpackage_tishi, "my cat");
+        type(pwd, R.id.et_redpackage_password, "mimi");
+        pwd.findViewById(R.id.nextStepLayout).performClick();
+        SendRoomRedPocketActivity bag = next(SendRoomRedPocketActivity.class);
+        type(bag, R.id.send_room_redpocket_num, "1");
+        type(bag, R.id.send_room_redpocket_count, "2");
+        bag.findViewById(R.id.common_red_pocket).performClick();
+        VipTest.enterPayPassword(bag, "123456");
+        waitFor("the pay password check", bag::isFinishing);
+        publish(send[0], feed, "guess it");
+        assertEquals(8.0, PayApi.balance(server, ann), 0.001);
+
+        otherPhone();
+        E0_TweetActivity bobFeed = square(bob, "13900000054");
+        ListView list = bobFeed.findViewById(R.id.listView);
+        waitForPacketPost(list, "guess it");
+        firstPacket(list).performClick();
+        idle();
+        Dialog ask = shownDialog();
+        assertTrue(visibleTexts(ask.getWindow().getDecorView()).contains("my cat"));
+        ((EditText) ask.findViewById(R.id.dl_et_inputpwd_guess)).setText("mama");
+        ask.findViewById(R.id.button_answered_confirm).performClick();
+        waitForToast("密码不正确");
+        ((EditText) ask.findViewById(R.id.dl_et_inputpwd_guess)).setText("mimi");
+        ask.findViewById(R.id.button_answered_confirm).performClick();
+        waitForGrab("2.00");
+        assertEquals(2.0, PayApi.balance(server, bob), 0.001);
+    }
+
+    @Test
+    public void aWrongPayPasswordOrTooBigASumAttachesNoQuestionPacket() throws Exception {
+        long ann = server.addUser("13900000055", "secret1", "Ann");
+        long bob = server.addUser("13900000056", "secret1", "Bob");
+        PayApi.deposit(server, ann, 5);
+        PayApi.setPayPassword(server, ann, "123456");
+
+        E0_TweetActivity feed = square(ann, "13900000055");
+        C11_TweetSendActivity[] send = new C11_TweetSendActivity[1];
+        choosePacket(feed, send).findViewById(R.id.qusetion_red_pocket).performClick();
+        QuestionRedPocketActivity question = next(QuestionRedPocketActivity.class);
+        type(question, R.id.et_qusetion_redbag_tishi, "capital of France?");
+        question.findViewById(R.id.ll_question_redbag_next).performClick();
+        DiliverQuestionRedBag bag = next(DiliverQuestionRedBag.class);
+        type(bag, R.id.send_room_redpocket_num, "1");
+        type(bag, R.id.send_room_redpocket_count, "6");
+        bag.findViewById(R.id.ll_question_redbag_send).performClick();
+        VipTest.enterPayPassword(bag, "123456");
+        waitForToast("支付密码错误!!!");
+        ShadowToast.reset();
+        type(bag, R.id.send_room_redpocket_count, "4");
+        bag.findViewById(R.id.ll_question_redbag_send).performClick();
+        VipTest.enterPayPassword(bag, "654321");
+        waitForToast("支付密码错误!!!");
+        // no packet waits on the send screen: its add button is still there
+        assertEquals(View.VISIBLE, send[0].findViewById(R.id.add_RedPocket).getVisibility());
+
+        bag.findViewById(R.id.ll_question_redbag_send).performClick();
+        VipTest.enterPayPassword(bag, "123456");
+        waitFor("the pay password check", bag::isFinishing);
+        publish(send[0], feed, "a quiz");
+        assertEquals(1.0, PayApi.balance(server, ann), 0.001);
+
+        otherPhone();
+        E0_TweetActivity bobFeed = square(bob, "13900000056");
+        ListView list = bobFeed.findViewById(R.id.listView);
+        waitForPacketPost(list, "a quiz");
+        firstPacket(list).performClick();
+        idle();
+        Dialog ask = shownDialog();
+        assertTrue(visibleTexts(ask.getWindow().getDecorView()).contains("capital of France?"));
+        ask.findViewById(R.id.button_answered_confirm).performClick();
+        waitForToast("请回答问题");
+        ((EditText) ask.findViewById(R.id.dl_et_inputpwd_guess)).setText("Paris");
+        ask.findViewById(R.id.button_answered_confirm).performClick();
+        waitForGrab("4.00");
+        assertEquals(4.0, PayApi.balance(server, bob), 0.001);
+    }
+
+    @Test
+    public void theMerchantOptionOnlySaysMerchantsAreComing() {
+        long ann = server.addUser("13900000057", "secret1", "Ann");
+        E0_TweetActivity feed = square(ann, "13900000057");
+        C11_TweetSendActivity[] send = new C11_TweetSendActivity[1];
+        PrepareRedPocketActivity prepare = choosePacket(feed, send);
+        prepare.findViewById(R.id.business_red_pocket).performClick();
+        assertEquals("商家正在进驻中,敬请期待...", latestToast());
+        Intent started;
+        while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
+            // only the system's permission request (from the send screen) may have started
+            assertNull(started.toString(), started.getComponent());
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package com.pelmevex.zozo.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmevex.zozo.AppTestBase;
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.A2_LoginActivity;
+import com.pelmevex.zozo.activity.E0_TweetActivity;
+import com.pelmevex.zozo.activity.F3_SettingMineInfoActivity;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.comeAcross.ComeAcrossAboutMeActivity;
+import com.pelmevex.zozo.activity.comeAcross.ComeAcrossMeActivity;
+import com.pelmevex.zozo.activity.comeAcross.MainComeAcrossActivity;
+import com.pelmevex.zozo.activity.dream.DreamMessagerActivity;
+import com.pelmevex.zozo.activity.dream.MainDream;
+import com.pelmevex.zozo.activity.room.C11_TweetSendActivity;
+import com.pelmevex.zozo.dialog.CommonDialog;
+import com.pelmevex.zozo.dialog.InputTitleDialog;
+import com.pelmevex.zozo.dialog.RadioListDialog;
+import com.pelmevex.zozo.model.Community.Post;
+import com.pelmevex.zozo.model.Dream;
+import com.pelmevex.zozo.view.TitleBar;
+
+import org.junit.Test;
+
+import zozostub.DreamsApi;
+import zozostub.MeProbe;
+
+/** The shared dialogs and menus, opened from the screens of the jobs that use them. */
+public class DialogJobsTest extends AppTestBase {
+
+    private long gk;
+
+    private MainActivity loggedIn(String phone) {
+        gk = server.addUser(phone, "secret1", "Ann");
+        logIn(open(A2_LoginActivity.class), phone, "secret1");
+        MainActivity main = next(MainActivity.class);
+        waitFor("the chat channel to log in", () -> server.isOnline(gk));
+        return main;
+    }
+
+    /** Edit my profile: the love status is one choice of a RadioListDialog, saved with the profile. */
+    @Test
+    public void loveStatusIsPickedFromTheListAndSaved() {
+        MainActivity main = loggedIn("13900000152");
+        main.findViewById(R.id.tab_me).performClick();
+        idle();
+        main.findViewById(R.id.morearrow).performClick();
+        F3_SettingMineInfoActivity profile = next(F3_SettingMineInfoActivity.class);
+
+        profile.findViewById(R.id.qingganlayout).performClick();
+        RadioListDialog dialog = (RadioListDialog) shownDialog();
+        ListView list = dialog.findViewById(R.id.listView);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        dialog.button.performClick();
+        idle();
+        String married = profile.getResources().getStringArray(R.array.qinggan_gallery)[2];
+        assertEquals(married, ((TextView) profile.findViewById(R.id.qingganlayout)
+                .findViewById(R.id.righttext)).getText().toString());
+
+        shadowOf(profile).clickMenuItem(R.id.submit);
+        waitFor("the profile saved", profile::isFinishing);
+        assertEquals(married, MeProbe.profile(server, gk, "emotion"));
+    }
+
+    /** Come-across card: the nickname is typed into a CommonDialog and sent with meet updateuser. */
+    @Test
+    public void comeAcrossNicknameIsTypedInTheDialogAndSaved() {
+        MainActivity main = loggedIn("13900000153");
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.func_meet).performClick();
+        next(MainComeAcrossActivity.class);
+        waitFor("the question to set my card", () -> shownDialog() != null
+                && visibleTexts(shownDialog().getWindow().getDecorView()).toString().contains("您还没有设置偶遇"));
+        clickDialog(R.id.ok);
+        ComeAcrossMeActivity me = next(ComeAcrossMeActivity.class);
+        me.findViewById(R.id.ll_come_across_meinfo).performClick();
+        ComeAcrossAboutMeActivity about = next(ComeAcrossAboutMeActivity.class);
+
+        about.findViewById(R.id.et_comeacross_nick_name).performClick();
+        idle();
+        CommonDialog dialog = (CommonDialog) shownDialog();
+        ((EditText) dialog.findViewById(R.id.et_content)).setText(" Annie ");
+        dialog.findViewById(R.id.submit).performClick();
+        idle();
+        assertEquals("Annie", ((EditText) about.findViewById(R.id.et_comeacross_nick_name)).getText().toString());
+
+        about.findViewById(R.id.meet_info_aboutme_restore).performClick();
+        assertTrue(about.isFinishing());
+        waitFor("the card's nickname on the server", () -> "Annie".equals(DreamsApi.cardField(server, gk, "name")));
+    }
+
+    /** Publishing: a post over 280 characters may go out as a column article, titled in InputTitleDialog. */
+    @Test
+    public void aLongPostGoesOutAsAColumnWithItsTitle() {
+        MainActivity main = loggedIn("13900000154");
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.kzgc).performClick();
+        E0_TweetActivity feed = next(E0_TweetActivity.class);
+        feed.getSupportActionBar().getCustomView().findViewById(R.id.rl_titlebar_righttext).performClick();
+        C11_TweetSendActivity send = next(C11_TweetSendActivity.class);
+
+        StringBuilder text = new StringBuilder();
+        while (text.length() <= 280) {
+            text.append("long words ");
+        }
+        ((EditText) send.findViewById(R.id.enter_content)).setText(text);
+        shadowOf(send).clickMenuItem(R.id.action_add);
+        clickDialog(R.id.ok);
+        InputTitleDialog title = (InputTitleDialog) shownDialog();
+        title.editText.setText("Long read");
+        title.textView.performClick();
+        waitFor("the post to be sent", send::isFinishing);
+
+        shadowOf(feed).receiveResult(new Intent(feed, C11_TweetSendActivity.class), Activity.RESULT_OK,
+                shadowOf(send).getResultIntent());
+        ListView list = feed.findViewById(R.id.listView);
+        waitFor("the column on the square", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        Post post = (Post) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals(1, post.mode);
+        assertEquals("Long read", post.title);
+        assertTrue(post.content.contains(text.toString().trim()));
+    }
+
+    private static View titleAction(View v) {
+        if (v.getTag() instanceof TitleBar.Action) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = titleAction(((ViewGroup) v).getChildAt(i));
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Dream inbox: the title bar's PopupMenu clears every chat; only a later message brings one back. */
+    @Test
+    public void dreamInboxMenuClearsTheChats() {
+        MainActivity main = loggedIn("13900000155");
+        long bob = server.addUser("13900000156", "x", "Bob");
+        long carol = server.addUser("13900000157", "x", "Carol");
+        long mid = DreamsApi.publish(server, gk, "a house by the sea", "", "", 2);
+        assertEquals(1, DreamsApi.reply(server, bob, mid, gk, "where?"));
+        assertEquals(1, DreamsApi.reply(server, carol, mid, gk, "nice"));
+
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.func_dream).performClick();
+        MainDream dreams = next(MainDream.class);
+        dreams.findViewById(R.id.tabMine).performClick();
+        idle();
+        dreams.findViewById(R.id.message).performClick();
+        DreamMessagerActivity inbox = next(DreamMessagerActivity.class);
+        ListView list = inbox.findViewById(R.id.listView);
+        waitFor("the two chats", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        titleAction(inbox.findViewById(R.id.title_bar)).performClick();
+        PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.ly_item3).performClick();
+        waitFor("the inbox to empty", () -> list.getAdapter().getCount() == 0);
+
+        assertEquals(1, DreamsApi.reply(server, bob, mid, gk, "still there?"));
+        DreamMessagerActivity again = open(DreamMessagerActivity.class, new Intent(inbox.getIntent()));
+        ListView list2 = again.findViewById(R.id.listView);
+        waitFor("Bob's new message alone", () -> list2.getAdapter() != null && list2.getAdapter().getCount() == 1
+                && "still there?".equals(((Dream) list2.getAdapter().getItem(0)).content));
+        assertEquals(bob, ((Dream) list2.getAdapter().getItem(0)).chatwith);
+    }
+}
