@@ -277,7 +277,7 @@ public abstract class AppTestBase {
                     continue;
                 }
                 boolean value = f.getType().isPrimitive() || f.getType() == String.class;
-                if (value && c == AppUpdateUtil.class) {
+                if (c == AppUpdateUtil.class && f.getName().equals("APP_LOCAL_URL")) {
                     // its download path lies in each test's own storage: see freshUpdateState()
                     continue;
                 }

@@ -55,6 +55,7 @@ final class HttpApi implements HttpHandler {
         areas.add(new MeApi(this));
         areas.add(new HotelApi(this));
         areas.add(new OrgApi(this));
+        areas.add(new VotePayApi(this));
     }
 
     Store store() {

@@ -357,9 +357,9 @@ public final class PayApi extends Area {
                 case "pay.php:getpayinfo":
                     return getpayinfo(me, p);
                 case "pay.php:yuetuoguan":
-                    return payByBalance(me, p, SALT_PAY);
+                    return payByBalance(me, p, SALT_PAY, false);
                 case "votepay.php:yuetuoguan":
-                    return payByBalance(me, p, SALT_PAY);
+                    return payByBalance(me, p, SALT_PAY, true);
                 case "pay.php:zhifutuoguan":
                     return payByAlipay(me, p, SALT_PAY, false);
                 case "pay.php:checkpwd":
@@ -458,7 +458,8 @@ public final class PayApi extends Area {
     }
 
     /** yuetuoguan: pays an order (tid) from the balance alone. */
-    private Map<String, Object> payByBalance(Store.User me, Map<String, String> p, String salt) {
+    /** vote: a payment into a removal vote (VotePayApi), refused when the vote takes no pledge. */
+    private Map<String, Object> payByBalance(Store.User me, Map<String, String> p, String salt, boolean vote) {
         Wallet w = wallet(me.gk);
         int check = checkPwd(w, p.get("password"), salt);
         if (check != 1) {
@@ -470,6 +471,9 @@ public final class PayApi extends Area {
         }
         if (w.usable < money) {
             return status(ST_LOW_BALANCE);
+        }
+        if (vote && !VotePayApi.pledge(store, me.gk, toInt(p.get("vid")), money)) {
+            return status(ST_WRONG_MONEY);
         }
         int tid = toInt(p.get("tid"));
         Trade t = newTrade(me.gk, p.getOrDefault("subject", ""));

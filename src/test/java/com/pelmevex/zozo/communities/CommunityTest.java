@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.LocalActivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,15 +16,21 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.community.L0_CommunityActivity;
 import com.pelmevex.zozo.activity.community.L0_MemberActivity;
+import com.pelmevex.zozo.activity.community.L0_TweetActivity;
+import com.pelmevex.zozo.activity.community.L2_RoomChatActivity;
 import com.pelmevex.zozo.activity.home.K9_1_HostSeachViewActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
 import com.pelmevex.zozo.fragment.K9_1_SeachComunityFragment;
 import com.pelmevex.zozo.groups.GroupTestBase;
 import com.pelmevex.zozo.groups.OtherUser;
+import com.pelmevex.zozo.model.Community.Post;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 51, 52 and 90: find a community in the global search, open it and join it. */
+import zozostub.ChatPeer;
+
+/** Jobs 51, 52 and 90: find a community in the global search, open it with its four pages, join it and chat. */
 public class CommunityTest extends GroupTestBase {
 
     private static <T extends Fragment> T fragment(K9_1_HostSeachViewActivity a, Class<T> cls) {
@@ -39,12 +45,14 @@ public class CommunityTest extends GroupTestBase {
     @Test
     public void findOpenAndJoinACommunity() throws Exception {
         long a = server.addUser("13999900001", "secret1", "Ann");
-        server.addUser("13999900002", "secret2", "Bob");
+        long b = server.addUser("13999900002", "secret2", "Bob");
         OtherUser bob = new OtherUser(server, "13999900002", "secret2");
         JSONObject made = bob.post("community.php", "crecomm", "roomname", "Gardeners", "city", 0, "avatar", "",
                 "mode", 3, "descr", "we grow things", "jointype", 0, "allread", 0);
         assertEquals(1, made.getInt("status"));
         long roomid = made.getLong("roomid");
+        assertEquals(1, bob.post("roomdiscu.php", "crediscuz", "roomid", roomid, "content", "first harvest",
+                "mode", 0).getInt("status"));
 
         MainActivity main = logIn("13999900001", "secret1", a);
         main.findViewById(R.id.top_search_bar).performClick();
@@ -61,25 +69,38 @@ public class CommunityTest extends GroupTestBase {
                 && lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() > 0);
         lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).performClick();
 
-        // L0_CommunityActivity hosts its four pages through a LocalActivityManager, which
-        // Robolectric cannot run (ActivityThread.startActivityNow); its member page is opened
-        // here with the intent L0_CommunityActivity builds for it.
-        Intent open = startedIntent(L0_CommunityActivity.class);
-        assertEquals(roomid, open.getLongExtra("roomId", 0));
-        assertEquals(1, open.getIntExtra("type", -1)); // not a member yet
-        Intent memberIntent = new Intent(app(), L0_MemberActivity.class);
-        memberIntent.putExtra("roomId", roomid);
-        memberIntent.putExtra("type", open.getIntExtra("type", 0));
-        memberIntent.putExtra("name", open.getStringExtra("rname"));
-        memberIntent.putExtra("creategk", open.getLongExtra("creategk", 0));
-        memberIntent.putExtra("joinType", open.getIntExtra("joinType", 9));
-        L0_MemberActivity members = open(L0_MemberActivity.class, memberIntent);
-        View join = members.findViewById(R.id.toolbar_comment2);
-        assertEquals(View.VISIBLE, join.getVisibility());
-        join.performClick();
+        // the community screen with its four embedded pages: posts, chat, members, information
+        allowEmbeddedActivities();
+        L0_CommunityActivity community = started(L0_CommunityActivity.class);
+        ViewPager pager = (ViewPager) community.findViewById(R.id.pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        LocalActivityManager pages = (LocalActivityManager) field(community, "manager");
+        L0_TweetActivity posts = (L0_TweetActivity) pages.getActivity("A");
+        L2_RoomChatActivity chat = (L2_RoomChatActivity) pages.getActivity("B");
+        assertTrue(pages.getActivity("C") instanceof L0_MemberActivity);
+        assertTrue(pages.getActivity("D") instanceof C11_1_1_GroupInformationActivity);
+
+        // not a member yet: the chat page is locked and offers to join
+        pager.setCurrentItem(1);
+        idle();
+        assertEquals(View.GONE, chat.findViewById(R.id.zz_layout_bottom).getVisibility());
+        chat.findViewById(R.id.toolbar_apply).performClick();
         waitFor("the community here", () -> msgMgr().queryAChatRoom(roomid) != null);
         assertEquals(12, msgMgr().queryAChatRoom(roomid).getType());
-        assertTrue(bob.post("chatroomz.php", "fetchmembers", "roomid", roomid, "page", 1).getJSONArray("data").length() == 2);
+        waitFor("the chat page unlocked", () -> chat.findViewById(R.id.zz_layout_bottom).getVisibility() == View.VISIBLE);
+        assertEquals(2, bob.post("chatroomz.php", "fetchmembers", "roomid", roomid, "page", 1).getJSONArray("data").length());
+
+        // the posts page now lists Bob's post
+        ListView pl = (ListView) posts.findViewById(R.id.listView);
+        waitFor("the community's post", () -> pl.getAdapter().getCount() - pl.getHeaderViewsCount() > 0);
+        assertTrue(((Post) pl.getAdapter().getItem(pl.getHeaderViewsCount())).content.contains("first harvest"));
+
+        // and Ann chats in it
+        ChatPeer bobOnline = peer(b, "secret2");
+        ((EditText) chat.findViewById(R.id.message_text)).setText("hello gardeners");
+        chat.findViewById(R.id.send_message_btn).performClick();
+        waitFor("Bob to get the community text", () -> bobOnline.received().stream()
+                .anyMatch(m -> m.type == 'n' && m.to == roomid && m.from == a && m.body.endsWith("hello gardeners")));
     }
 
     static Object field(Object o, String name) throws Exception {

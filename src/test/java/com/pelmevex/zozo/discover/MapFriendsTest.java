@@ -138,6 +138,49 @@ public class MapFriendsTest {
         assertEquals(Arrays.asList(me, bob), found);
     }
 
+    /**
+     * The filter menu asks findperson2 at once, before any camera change has set the visible
+     * radius (here none can: the projection is native), so the circle is the fix point itself.
+     */
+    @Test
+    public void theSexFilterAsksForPeopleOfOneSex() throws Exception {
+        long bob = stub.addUser("13800000025", "x", "Bob");
+        long carol = stub.addUser("13800000026", "x", "Carol");
+        long erin = stub.addUser("13800000027", "x", "Erin");
+        long dora = stub.addUser("13800000028", "x", "Dora");
+        DiscoverProbe.profile(stub, carol, Collections.singletonMap("sex", (Object) 1));
+        DiscoverProbe.profile(stub, erin, Collections.singletonMap("sex", (Object) 1));
+        DiscoverProbe.profile(stub, dora, Collections.singletonMap("sex", (Object) 1));
+        DiscoverProbe.place(stub, bob, 31.23, 121.47, 60);
+        DiscoverProbe.place(stub, carol, 31.23, 121.47, 60);
+        DiscoverProbe.place(stub, erin, 31.23, 121.47, 60);
+        DiscoverProbe.place(stub, dora, 31.5, 121.9, 60);
+        DiscoverProbe.hide(stub, erin);
+        E2_MapFriendsActivity map = openMapAt(31.23, 121.47);
+
+        shadowOf(map).clickMenuItem(R.id.action_filter);
+        clickSheetButton(map, "只看女生");
+        AppRun.waitFor(() -> pointKeys(map).size() > 0);
+        assertEquals(Collections.singleton(carol), pointKeys(map));
+    }
+
+    /** The people the map's cluster manager holds, by globalkey. */
+    @SuppressWarnings("unchecked")
+    private static java.util.Set<Long> pointKeys(E2_MapFriendsActivity map) {
+        try {
+            java.lang.reflect.Field f = E2_MapFriendsActivity.class.getDeclaredField("clusterMgr");
+            f.setAccessible(true);
+            Object mgr = f.get(map);
+            java.lang.reflect.Field p = mgr.getClass().getDeclaredField("pointSource");
+            p.setAccessible(true);
+            synchronized (mgr.getClass()) {
+                return new java.util.HashSet<>(((java.util.Map<Long, ?>) p.get(mgr)).keySet());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void hidingMyselfClearsMyPositionAndLeaves() {
         E2_MapFriendsActivity map = openMapAt(31.23, 121.47);

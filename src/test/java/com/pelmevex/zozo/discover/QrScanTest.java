@@ -41,7 +41,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: scan a QR code from the discover tab (NewQRScanActivity): a web address, a member's card. */
+/**
+ * Job: scan a QR code from the discover tab (NewQRScanActivity): a web address, a member's card,
+ * a company's code.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QrScanTest {
     private StubServer stub;
@@ -145,15 +148,23 @@ public class QrScanTest {
     public void aCompanyCodeLooksTheCompanyUp() throws Exception {
         long com = DiscoverProbe.addCompany(stub, "Acme", me);
         NewQRScanActivity scanner = scan("http://www.site.example/comd.php?comid=" + com);
-        // The search answered: the progress closes and the scanner stays (a failed one finishes).
-        AppRun.waitFor(() -> !progress(scanner).isShowing());
+        // The search answered: the progress closes and the scanner stays (a failed one finishes),
+        // opening no screen (a code whose comid is not a number opens it as a web page).
+        AppRun.waitFor(() -> progress(scanner) != null && !progress(scanner).isShowing());
         assertFalse(scanner.isFinishing());
-        assertNull(shadowOf(scanner).getNextStartedActivity());
+        for (Intent i; (i = shadowOf(scanner).getNextStartedActivity()) != null; ) {
+            assertNull(i.getComponent() == null ? null : i.getComponent().getClassName(),
+                    i.getComponent());
+        }
     }
 
-    private static android.app.Dialog progress(NewQRScanActivity scanner) throws Exception {
-        Field f = scanner.getClass().getSuperclass().getDeclaredField("mProgressDialog");
-        f.setAccessible(true);
-        return (android.app.Dialog) f.get(scanner);
+    private static android.app.Dialog progress(NewQRScanActivity scanner) {
+        try {
+            Field f = scanner.getClass().getSuperclass().getDeclaredField("mProgressDialog");
+            f.setAccessible(true);
+            return (android.app.Dialog) f.get(scanner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -3,54 +3,90 @@ package com.pelmevex.zozo.groups;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.amap.api.location.AMapLocation;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.SeachhotComunityActivity;
+import com.pelmevex.zozo.activity.room.SeachRoomActivity;
 import com.pelmevex.zozo.activity.room.SeachrecommendComunityActivity;
 import com.pelmevex.zozo.activity.room.TypeRoomActivity;
+import com.pelmevex.zozo.db.entity.TChatRoom;
+import com.pelmevex.zozo.fragment.NearbyroomActivity;
+import com.pelmevex.zozo.manager.LocationMgr;
 
 import org.json.JSONArray;
 import org.junit.Test;
 
-/** Job 48: discover groups: the group finder's sections and a category's list. */
+/** Job 48: discover groups: the group finder's sections, the nearby groups and a category's list. */
 public class DiscoverTest extends GroupTestBase {
 
     private static int rows(ListView lv) {
         return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
+    /**
+     * The fix the location SDK hands to the listener LocationMgr registered with its
+     * AMapLocationClient (the client finds no position under Robolectric).
+     */
+    private static void fix(String prov, String city) {
+        AMapLocation loc = new AMapLocation("gps");
+        loc.setLatitude(31.23);
+        loc.setLongitude(121.47);
+        loc.setProvince(prov);
+        loc.setCity(city);
+        loc.setErrorCode(0);
+        LocationMgr.instance().onLocationChanged(loc);
+    }
+
     @Test
-    public void theFinderAndACategory() throws Exception {
+    public void theFinderItsSectionsAndACategory() throws Exception {
         long a = server.addUser("13912300001", "secret1", "Ann");
         server.addUser("13912300002", "secret2", "Bob");
         server.addUser("13912300003", "secret3", "Carl");
         OtherUser bob = new OtherUser(server, "13912300002", "secret2");
         OtherUser carl = new OtherUser(server, "13912300003", "secret3");
+        // a Shanghai group (area 1) and one elsewhere (area 9, Beijing)
         long big = bob.post("chatroom.php", "createroom", "roomname", "Photographers", "roomtype", 0, "jointype", 0,
-                "maxnum", 50, "class", 8).getLong("data");
-        bob.post("chatroom.php", "createroom", "roomname", "Lawyers", "roomtype", 0, "jointype", 0, "maxnum", 50, "class", 0);
+                "maxnum", 50, "class", 8, "area", 1).getLong("data");
+        bob.post("chatroom.php", "createroom", "roomname", "Lawyers", "roomtype", 0, "jointype", 0, "maxnum", 50,
+                "class", 0, "area", 9);
         carl.post("chatroom.php", "joingroup", "roomid", big);
         bob.post("community.php", "crecomm", "roomname", "Street food", "mode", 11, "jointype", 0, "allread", 0);
 
         logIn("13912300001", "secret1", a);
-        // SeachRoomActivity (nothing in the tree starts it) asks for its lists only after a
-        // location fix, which the map library does not give under Robolectric; its category grid
-        // opens TypeRoomActivity with the cell's title and class, as here for the interest cell.
-        Intent it = new Intent(app(), TypeRoomActivity.class);
-        it.putExtra("title", "兴趣爱好");
-        it.putExtra("roomtype", 8);
-        TypeRoomActivity type = open(TypeRoomActivity.class, it);
+        // nothing in the tree opens the group finder
+        SeachRoomActivity finder = open(SeachRoomActivity.class);
+        fix("上海市", "上海市");
+        ListView nearby = (ListView) finder.findViewById(R.id.listviewnearby);
+        ListView recommended = (ListView) finder.findViewById(R.id.recommendlistView);
+        ListView hot = (ListView) finder.findViewById(R.id.hotlistView);
+        waitFor("the finder's sections", () -> rows(nearby) == 1 && rows(recommended) == 2 && rows(hot) == 1);
+        assertEquals(big, ((TChatRoom) nearby.getAdapter().getItem(0)).getRoomid());
+
+        // the nearby section's entry: the groups of the located city
+        finder.findViewById(R.id.one).performClick();
+        NearbyroomActivity near = started(NearbyroomActivity.class);
+        fix("上海市", "上海市");
+        ListView nl = (ListView) near.findViewById(R.id.listView);
+        waitFor("the Shanghai groups", () -> rows(nl) == 1);
+
+        // the category grid: the interest cell lists the class-8 groups
+        GridView grid = (GridView) finder.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        TypeRoomActivity type = started(TypeRoomActivity.class);
         ListView lv = (ListView) type.findViewById(R.id.listView);
         waitFor("the class-8 groups", () -> rows(lv) == 1);
 
-        // the finder's "recommended" and "hot" entries
-        SeachrecommendComunityActivity rec = open(SeachrecommendComunityActivity.class,
-                new Intent(app(), SeachrecommendComunityActivity.class));
+        // the "recommended" and "hot" entries
+        finder.findViewById(R.id.recommenditem).performClick();
+        SeachrecommendComunityActivity rec = started(SeachrecommendComunityActivity.class);
         ListView rl = (ListView) rec.findViewById(R.id.listView);
         waitFor("the recommended groups", () -> rows(rl) == 2);
-        SeachhotComunityActivity hot = open(SeachhotComunityActivity.class, new Intent(app(), SeachhotComunityActivity.class));
-        ListView hl = (ListView) hot.findViewById(R.id.listView);
+        finder.findViewById(R.id.hotitem).performClick();
+        SeachhotComunityActivity hotAll = started(SeachhotComunityActivity.class);
+        ListView hl = (ListView) hotAll.findViewById(R.id.listView);
         waitFor("the hot communities", () -> rows(hl) == 1);
 
         // recommendations put the bigger group first

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.activity.A2_LoginActivity;
@@ -18,19 +17,9 @@ import com.pelmevex.zozo.activity.C1_ChatActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.StartActivity;
 import com.pelmevex.zozo.manager.MsgMgr;
-import com.pelmevex.zozo.manager.SettingMgr;
-import com.pelmevex.zozo.manager.XFrameMgr;
 import com.pelmevex.zozo.message.XChatModel;
 import com.pelmevex.zozo.message.XMessageModel;
-import com.pelmevex.zozo.model.Login;
-import com.pelmevex.zozocrypt.ZzcryptWrapper;
-import com.pelmevex.zozoseckit.ZzsecWrapper;
 
-import de.greenrobot.event.EventBus;
-
-import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -179,6 +168,21 @@ public abstract class GroupTestBase {
 
     private static void dropProcessState() throws Exception {
         com.pelmevex.zozo.AppTestBase.endAppProcess();
+    }
+
+    /**
+     * Lets LocalActivityManager start embedded activities (L0_CommunityActivity's pages). On SDK 35,
+     * ActivityThread.performLaunchActivity first asks whether the intent is an SDK-sandbox activity
+     * when the aconfig flag sandbox_activity_sdk_based_context is on; that asks the package manager
+     * for the sandbox package name, which Robolectric's IPackageManager proxy does not implement
+     * (and its ActivityThread has no system context). The flag is turned off, as on platforms
+     * without that feature; the rest of startActivityNow runs unchanged.
+     */
+    protected static void allowEmbeddedActivities() {
+        com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
+                new com.android.sdksandbox.flags.FeatureFlagsImpl());
+        flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
     }
 
     /** Runs the main looper until cond holds; okhttp, netty and the chat server run on other threads. */

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.activity.A2_LoginActivity;
@@ -22,19 +21,9 @@ import com.pelmevex.zozo.activity.GuiderActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.StartActivity;
 import com.pelmevex.zozo.manager.MsgMgr;
-import com.pelmevex.zozo.manager.SettingMgr;
-import com.pelmevex.zozo.manager.XFrameMgr;
 import com.pelmevex.zozo.message.XChatModel;
 import com.pelmevex.zozo.message.XMessageModel;
-import com.pelmevex.zozo.model.Login;
-import com.pelmevex.zozocrypt.ZzcryptWrapper;
-import com.pelmevex.zozoseckit.ZzsecWrapper;
 
-import de.greenrobot.event.EventBus;
-
-import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;

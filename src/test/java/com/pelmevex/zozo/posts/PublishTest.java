@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.SearchQureyLocationSendTweetActivity;
 import com.pelmevex.zozo.activity.room.C11_TweetSendActivity;
 import com.pelmevex.zozo.common.photopick.ImageInfo;
 import com.pelmevex.zozo.common.photopick.PhotoPickActivity;
@@ -27,8 +31,9 @@ import android.graphics.Bitmap;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
-/** Job 58: publishing a post (text, pictures) from the square's publish button. */
+/** Job 58: publishing a post (text, pictures, a place) from the square's publish button. */
 public class PublishTest extends PostsTestBase {
 
     private E0_TweetActivity square(String phone) {
@@ -108,5 +113,41 @@ public class PublishTest extends PostsTestBase {
                 .call("jxapi/roomdiscu.php", "type", "crediscuz", "content", " ", "url", "", "roomid", 0,
                         "mode", 0, "gchang", 1);
         assertEquals(0, r.getInt("status"));
+    }
+
+    @Test
+    public void aPlaceChosenNearbyGoesWithThePost() throws Exception {
+        E0_TweetActivity feed = square("13900000203");
+        ListView list = (ListView) feed.findViewById(R.id.listView);
+        C11_TweetSendActivity send = openPublish(feed);
+        send.findViewById(R.id.b11_creatclockmen_relativelayout3).performClick();
+        Intent i = shadowOf(send).getNextStartedActivityForResult().intent;
+        assertEquals(SearchQureyLocationSendTweetActivity.class.getName(), i.getComponent().getClassName());
+        SearchQureyLocationSendTweetActivity where = Robolectric.buildActivity(
+                SearchQureyLocationSendTweetActivity.class, i).setup().get();
+        // The map's my-location layer (native) would start the fix; it is handed over as the SDK does.
+        where.activate(l -> { });
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(30.2430);
+        fix.setLongitude(120.1502);
+        fix.setErrorCode(0);
+        where.onLocationChanged(fix);
+        ListView places = (ListView) where.findViewById(R.id.poilist);
+        // Within the 500 m the publisher asks for: one place, between the city header and the footer.
+        waitFor("the nearby places", () -> places.getAdapter().getCount() == 3);
+        places.performItemClick(places.getAdapter().getView(1, null, places), 1, 1);
+        shadowOf(where).clickMenuItem(R.id.submit);
+        assertTrue(where.isFinishing());
+        shadowOf(send).receiveResult(i, shadowOf(where).getResultCode(), shadowOf(where).getResultIntent());
+        assertEquals("浙江省 杭州市西湖",
+                ((TextView) send.findViewById(R.id.b11_creatclockmen_textview)).getText().toString());
+
+        type(send, "by the lake");
+        sendAndReturn(send, feed);
+        waitFor("the post on the square", () -> FeedTest.rows(list) > 0
+                && FeedTest.row(list, 0).content.contains("by the lake"));
+        assertEquals("浙江省 杭州市西湖", FeedTest.row(list, 0).locahost);
+        assertEquals(30.2431, FeedTest.row(list, 0).latitude, 1e-6);
+        assertEquals(120.15, FeedTest.row(list, 0).longitude, 1e-6);
     }
 }

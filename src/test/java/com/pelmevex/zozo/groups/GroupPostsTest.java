@@ -1,0 +1,78 @@
+package com.pelmevex.zozo.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.C3_ChatRoomActivity;
+import com.pelmevex.zozo.activity.E0_TweetActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
+import com.pelmevex.zozo.activity.room.C11_TweetActivity;
+import com.pelmevex.zozo.model.Community.Post;
+import com.pelmevex.zozo.model.RoomDynamic;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Job 49: a group's posts, from the group information screen's grid. */
+public class GroupPostsTest extends GroupTestBase {
+
+    @Test
+    public void theGroupsPostsFromItsInformationScreen() throws Exception {
+        long a = server.addUser("13955500001", "secret1", "Ann");
+        server.addUser("13955500002", "secret2", "Bob");
+        server.addUser("13955500003", "secret3", "Cat");
+        OtherUser bob = new OtherUser(server, "13955500002", "secret2");
+        long roomid = roomOf(bob, "Bakers", 0, new OtherUser(server, "13955500001", "secret1"));
+        assertEquals(1, bob.post("roomdiscu.php", "crediscuz", "roomid", roomid, "content", "bread on friday",
+                "mode", 0).getInt("status"));
+        // a post outside the group stays out of its list
+        OtherUser cat = new OtherUser(server, "13955500003", "secret3");
+        assertEquals(1, cat.post("roomdiscu.php", "crediscuz", "content", "my own square post", "gchang", 1,
+                "mode", 0).getInt("status"));
+
+        logIn("13955500001", "secret1", a);
+        waitFor("the room from the login", () -> msgMgr().queryAChatRoom(roomid) != null);
+        C3_ChatRoomActivity chat = openRoomChat(roomid);
+        chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact));
+        C11_1_1_GroupInformationActivity info = open(C11_1_1_GroupInformationActivity.class,
+                startedBy(chat, C11_1_1_GroupInformationActivity.class));
+        GridView grid = (GridView) info.findViewById(R.id.gridview);
+        // notice, files, posts (群动态), album, votes
+        grid.getAdapter().getView(2, null, grid).performClick();
+        Intent it = startedBy(info, E0_TweetActivity.class);
+        assertEquals(2, it.getIntExtra("fetchMode", -1));
+        E0_TweetActivity feed = open(E0_TweetActivity.class, it);
+        ListView list = (ListView) feed.findViewById(R.id.listView);
+        waitFor("the group's post", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
+                - list.getFooterViewsCount() > 0);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertTrue(((Post) list.getAdapter().getItem(list.getHeaderViewsCount())).content.contains("bread on friday"));
+    }
+
+    /** C11_TweetActivity (nothing opens it) lists a room's posts through rdz fetchroomtweets. */
+    @Test
+    public void theRoomPostsScreenListsTheRoomsPosts() throws Exception {
+        long a = server.addUser("13955500004", "secret1", "Ann");
+        server.addUser("13955500005", "secret2", "Bob");
+        OtherUser bob = new OtherUser(server, "13955500005", "secret2");
+        long roomid = roomOf(bob, "Potters", 0, new OtherUser(server, "13955500004", "secret1"));
+        assertEquals(1, bob.post("roomdiscu.php", "crediscuz", "roomid", roomid, "content", "kiln is hot",
+                "mode", 0).getInt("status"));
+
+        logIn("13955500004", "secret1", a);
+        Intent it = new Intent(app(), C11_TweetActivity.class);
+        it.putExtra("roomId", roomid);
+        C11_TweetActivity posts = open(C11_TweetActivity.class, it);
+        ListView list = (ListView) posts.findViewById(R.id.listView);
+        waitFor("the room's post", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 0);
+        RoomDynamic row = (RoomDynamic) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertTrue(row.content.contains("kiln is hot"));
+        assertEquals("Bob", row.name);
+    }
+}

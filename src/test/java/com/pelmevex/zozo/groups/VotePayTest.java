@@ -1,0 +1,104 @@
+package com.pelmevex.zozo.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.room.C11_1_1_PayActivity;
+import com.pelmevex.zozo.activity.room.C11_GroupVoteDetailActivity;
+import com.pelmevex.zozo.model.GroupVote;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import zozostub.PayApi;
+import zozostub.VotePayApi;
+
+/** Job 47: a paid vote to remove a member, paid from the wallet balance. */
+public class VotePayTest extends GroupTestBase {
+
+    /** The pay screen's busy flag: set from the payment until the vote's state has arrived. */
+    private static boolean paying(C11_1_1_PayActivity a) {
+        try {
+            java.lang.reflect.Field f = C11_1_1_PayActivity.class.getDeclaredField("ispaying");
+            f.setAccessible(true);
+            return f.getBoolean(a);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aMemberPaysIntoTheVoteFromTheBalance() throws Exception {
+        long a = server.addUser("13966600001", "secret1", "Ann");
+        server.addUser("13966600002", "secret2", "Bob");
+        long c = server.addUser("13966600003", "secret3", "Cat");
+        OtherUser bob = new OtherUser(server, "13966600002", "secret2");
+        OtherUser ann = new OtherUser(server, "13966600001", "secret1");
+        long roomid = roomOf(bob, "Chess club", 0, ann, new OtherUser(server, "13966600003", "secret3"));
+        // nothing in the app opens a removal vote; Bob opened one on Cat
+        int vid = VotePayApi.removalVote(server, roomid, bob.gk, c);
+        PayApi.deposit(server, a, 10);
+        PayApi.setPayPassword(server, a, "123456");
+
+        // the vote as the room's members get it from the server
+        JSONObject xq = ann.post("roominfoz.php", "roomdelxq", "roomid", roomid, "vid", vid);
+
+        logIn("13966600001", "secret1", a);
+        waitFor("the room's members", () -> msgMgr().queryARoomMember(roomid, c) != null);
+        GroupVote vote = new GroupVote();
+        vote.fromJson(xq.getJSONArray("data").getJSONObject(0));
+        Intent it = new Intent(app(), C11_GroupVoteDetailActivity.class);
+        it.putExtra("vid", vid);
+        it.putExtra("roomid", roomid);
+        it.putExtra("vote", vote);
+        it.putExtra("voteList", new ArrayList<GroupVote>());
+        it.putExtra("globkey", a);
+        C11_GroupVoteDetailActivity detail = open(C11_GroupVoteDetailActivity.class, it);
+        assertEquals("将Cat移出本群", detail.getTitle().toString());
+        View pay = detail.findViewById(R.id.tijaiobutton);
+        assertEquals(View.VISIBLE, pay.getVisibility());
+
+        // a pledge is 0.1 to 1 yuan
+        EditText amount = (EditText) detail.findViewById(R.id.f8_province_bankname_Textview2);
+        amount.setText("2");
+        pay.performClick();
+        assertEquals("请输入大于0.1元或者小于1元的金额", ShadowToast.getTextOfLatestToast());
+        amount.setText("0.5");
+        pay.performClick();
+        Intent payIntent = startedBy(detail, C11_1_1_PayActivity.class);
+        assertEquals(0.5, payIntent.getDoubleExtra("pay", 0), 0.001);
+        assertTrue(detail.isFinishing());
+
+        C11_1_1_PayActivity payScreen = open(C11_1_1_PayActivity.class, payIntent);
+        waitFor("the balance", () -> payScreen.findViewById(R.id.payButton).isEnabled());
+        // the balance covers it: no other payment method is offered
+        assertEquals(View.GONE, payScreen.findViewById(R.id.paytypelayout).getVisibility());
+        payScreen.findViewById(R.id.payButton).performClick();
+        idle();
+        Fragment f = payScreen.getSupportFragmentManager().findFragmentByTag("dialog_inputpwd");
+        assertNotNull("no pay password dialog", f);
+        View root = ((DialogFragment) f).getDialog().getWindow().getDecorView();
+        ((EditText) root.findViewById(R.id.editpwd)).setText("123456");
+        root.findViewById(R.id.okbtn).performClick();
+        waitFor("the payment", () -> PayApi.balance(server, a) < 10);
+        assertEquals(9.5, PayApi.balance(server, a), 0.001);
+        // 0.5 of the 5 yuan that remove Cat: the vote stays open, Cat stays, the screen stays
+        waitFor("the vote's state (roominfoz roomdelxq)", () -> !paying(payScreen));
+        assertEquals(1, VotePayApi.voteStatus(server, vid));
+        assertNotNull(msgMgr().queryARoomMember(roomid, c));
+        assertFalse(payScreen.isFinishing());
+    }
+}
