@@ -47,6 +47,17 @@ public class RoomInfoTest extends GroupTestBase {
         g.getAdapter().getView(n, null, g).performClick();
     }
 
+    /**
+     * Waits for the list screen's first load, which runs behind a progress dialog as the user
+     * sees it: these screens drop a reload asked for while a load is still running.
+     */
+    private static void loaded(android.app.Activity list) {
+        waitFor(list.getClass().getSimpleName() + " to load", () -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d == null || !d.isShowing();
+        });
+    }
+
     private long setUp(String phone) throws Exception {
         long a = server.addUser(phone, "secret1", "Ann");
         long roomid = roomOf(new OtherUser(server, phone, "secret1"), "Readers " + phone, 0);
@@ -61,6 +72,7 @@ public class RoomInfoTest extends GroupTestBase {
         C11_1_1_GroupInformationActivity info = info(roomid);
         tile(info, 0);
         C11_1_1_GroupNoticeActivity list = open(C11_1_1_GroupNoticeActivity.class, startedBy(info, C11_1_1_GroupNoticeActivity.class));
+        loaded(list);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.g11_announcement2_add_approval));
         C11_1_1_1_GroupEditNoticActivity edit = open(C11_1_1_1_GroupEditNoticActivity.class,
                 startedBy(list, C11_1_1_1_GroupEditNoticActivity.class));
@@ -86,10 +98,11 @@ public class RoomInfoTest extends GroupTestBase {
         C11_1_1_GroupInformationActivity info = info(roomid);
         tile(info, 3);
         C11_1_1_GroupPhotoActivity albums = open(C11_1_1_GroupPhotoActivity.class, startedBy(info, C11_1_1_GroupPhotoActivity.class));
+        loaded(albums);
+        ListView lv = (ListView) albums.findViewById(R.id.listview);
         albums.onOptionsItemSelected(new RoboMenuItem(R.id.action_reorder2));
         ((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.eidttext)).setText("Trip");
         clickInDialog("确定");
-        ListView lv = (ListView) albums.findViewById(R.id.listview);
         waitFor("the album in the list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 
         albums.onOptionsItemSelected(new RoboMenuItem(R.id.action_reorder));
@@ -152,6 +165,7 @@ public class RoomInfoTest extends GroupTestBase {
         C11_1_1_GroupInformationActivity info = info(roomid);
         tile(info, 1);
         C11_1_1_GroupFolderActivity folder = open(C11_1_1_GroupFolderActivity.class, startedBy(info, C11_1_1_GroupFolderActivity.class));
+        loaded(folder);
         File doc = File.createTempFile("minutes", ".txt");
         Files.write(doc.toPath(), "the minutes".getBytes("UTF-8"));
         folder.findViewById(R.id.uploadButton).performClick();

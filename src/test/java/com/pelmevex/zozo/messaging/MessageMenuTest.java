@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C1_ChatActivity;
 import com.pelmevex.zozo.activity.RecentlyContactActivity;
+import com.pelmevex.zozo.manager.MsgMgr;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,6 +81,9 @@ public class MessageMenuTest extends MsgTestBase {
         C1_ChatActivity chat = openChat(b);
         bob.send('a', a, "pass it on", 1);
         waitFor("Bob's text", () -> shows(chat, m -> "pass it on".equals(m.getMessage())));
+        // Cat's message comes over her own connection and her name is looked up after it
+        waitFor("Cat's chat under her name", () -> MsgMgr.instance(app()).queryAContact(c) != null
+                && MsgMgr.instance(app())._chatsArray.stream().anyMatch(x -> x.chatwith == c));
 
         messageMenu(chat, "pass it on", "转发");
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
