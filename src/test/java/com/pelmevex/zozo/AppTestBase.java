@@ -29,10 +29,6 @@ import com.pelmevex.zozo.fragment.F0_MeFragment;
 import com.pelmevex.zozo.manager.HZXFrameMgr;
 import com.pelmevex.zozo.manager.WebMgr;
 import com.pelmevex.zozo.manager.XFrameMgr;
-import com.pelmevex.zozo.model.Login;
-import com.pelmevex.zozo.model.ShifuMe;
-import com.pelmevex.zozocrypt.ZzcryptWrapper;
-import com.pelmevex.zozoseckit.ZzsecWrapper;
 
 import de.greenrobot.event.EventBus;
 
@@ -44,8 +40,11 @@ import java.lang.reflect.Modifier;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -192,14 +191,22 @@ public abstract class AppTestBase {
     /**
      * The app's process ends, as between two runs of the app: its HTTP calls and chat connection
      * are cut and their threads have finished, the managers' worker threads are done, and every
-     * static the app keeps (singletons, handlers, held screens and listeners, the few remembered
-     * values) is back to what a new process starts with. Every test base ends a test with this;
-     * ProcessEnd runs it again before each test, for tests that end without it.
+     * static the app and the stand-ins of its libraries keep (singletons, handlers, held screens,
+     * registered listeners, remembered values) is back to what a new process starts with. Every
+     * test base ends a test with this; ProcessEnd runs it again before each test, for tests that
+     * end without it.
      */
+    @SuppressWarnings("unchecked")
     public static synchronized void endAppProcess() throws Exception {
         endHttpCalls();
         endChatConnections();
-        List<Field> statics = appStatics();
+        List<Field> statics = new ArrayList<>(appStatics());
+        for (Field f : standInStatics) {
+            // a stand-in's class not loaded yet holds nothing of the run
+            if (!UNSAFE.shouldBeInitialized(f.getDeclaringClass())) {
+                statics.add(f);
+            }
+        }
         // The process's worker threads end with it: let the singletons' executors finish first.
         for (Field f : statics) {
             Object inst = f.getType() == f.getDeclaringClass() ? f.get(null) : null;
@@ -218,14 +225,33 @@ public abstract class AppTestBase {
             }
         }
         for (Field f : statics) {
-            Class<?> t = f.getType();
-            if (t.isPrimitive() || t == String.class) {
-                f.set(null, INITIAL.get(f));
-            } else if (t == Login.class || t == ShifuMe.class) {
-                // created with the class, never lazily
-                f.set(null, t.getDeclaredConstructor().newInstance());
-            } else if (!OkHttpClient.class.isAssignableFrom(t)) {
-                f.set(null, null);
+            Object initial = INITIAL.get(f);
+            if (!INITIAL.containsKey(f)) {
+                // a stand-in's: its registries emptied, what it holds dropped
+                if (Modifier.isFinal(f.getModifiers())) {
+                    Object c = f.get(null);
+                    if (c instanceof Map) {
+                        ((Map<?, ?>) c).clear();
+                    } else {
+                        ((Collection<?>) c).clear();
+                    }
+                } else if (!f.getType().isPrimitive()) {
+                    f.set(null, null);
+                }
+            } else if (Modifier.isFinal(f.getModifiers())) {
+                // a collection the class fills as it runs: back to what the class made it with
+                if (initial instanceof Map) {
+                    ((Map<Object, Object>) f.get(null)).clear();
+                    ((Map<Object, Object>) f.get(null)).putAll((Map<?, ?>) initial);
+                } else {
+                    ((Collection<Object>) f.get(null)).clear();
+                    ((Collection<Object>) f.get(null)).addAll((Collection<?>) initial);
+                }
+            } else if (initial != null && f.getType() == f.getDeclaringClass()) {
+                // a singleton created with its class (Login, ShifuMe): a new process makes a new one
+                f.set(null, newInstance(f.getType(), initial));
+            } else if (!OkHttpClient.class.isAssignableFrom(f.getType())) {
+                f.set(null, initial);
             }
         }
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
@@ -236,74 +262,164 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The values the app's classes start with, taken before the app first runs in this sandbox. */
-    private static final java.util.Map<Field, Object> INITIAL = new java.util.HashMap<>();
+    /** The values the app's statics start with, taken before the app first runs in this sandbox. */
+    private static final Map<Field, Object> INITIAL = new HashMap<>();
 
     private static List<Field> appStatics;
 
     /**
-     * The app's static fields that hold state: not final, not a constant name (TAG, EXTRA_...).
-     * The first call (before the app ran, see ProcessEnd) also notes the primitive and String
-     * ones' starting values.
+     * The statics that hold the process's state, in the app's classes and in the stand-ins of
+     * outside libraries (stubs/client), which live in the app's process too: every non-final
+     * one but constant names (TAG, EXTRA_...), and the final collections the code fills as it
+     * runs. The first call, before the app ran in this sandbox (see ProcessEnd), notes the
+     * values they start with; for a final collection, a copy of what it holds.
      */
     private static List<Field> appStatics() throws Exception {
         if (appStatics != null) {
             return appStatics;
         }
-        List<Field> out = new ArrayList<>();
-        File root = new File(ZozoApp.class.getResource("ZozoApp.class").toURI()).getParentFile();
-        String pkg = ZozoApp.class.getPackage().getName();
         List<String> names = new ArrayList<>();
-        classNames(root, pkg, names);
-        // the stand-ins of the app's native libraries keep their own singletons
-        names.add(ZzsecWrapper.class.getName());
-        names.add(ZzcryptWrapper.class.getName());
-        for (String name : names) {
-            Class<?> c;
-            Field[] fields;
-            try {
-                c = Class.forName(name, false, ZozoApp.class.getClassLoader());
-                if (c.isInterface() || c.isAnnotation()) {
-                    continue;
+        File root = new File(ZozoApp.class.getResource("ZozoApp.class").toURI()).getParentFile();
+        classNames(root, ZozoApp.class.getPackage().getName(), names);
+        List<String> standInNames = new ArrayList<>();
+        File standIns = new File(System.getProperty("basedir", System.getProperty("user.dir")), "stubs/client");
+        sourceNames(standIns, "", standInNames);
+        List<Class<?>> classes = loaded(names);
+        List<Field> out = new ArrayList<>();
+        for (Class<?> c : loaded(standInNames)) {
+            // Some stand-ins need the main looper when their class is set up, which does not
+            // exist before the first test: they are not set up here, and their state is not
+            // noted but dropped (see endAppProcess).
+            for (Field f : statics(c)) {
+                if (!Modifier.isFinal(f.getModifiers()) || isCollection(f)) {
+                    f.setAccessible(true);
+                    standInStatics.add(f);
                 }
-                fields = c.getDeclaredFields();
-            } catch (Throwable e) {
-                continue;
             }
-            for (Field f : fields) {
+        }
+        for (Class<?> c : classes) {
+            for (Field f : statics(c)) {
                 int m = f.getModifiers();
-                if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.isSynthetic()
-                        || f.getName().equals("TAG") || f.getName().startsWith("EXTRA_")) {
+                if (c == AppUpdateUtil.class && f.getName().equals("APP_LOCAL_URL")) {
+                    // it lies in each test's own storage: see freshUpdateState()
                     continue;
                 }
-                boolean value = f.getType().isPrimitive() || f.getType() == String.class;
-                if (c == AppUpdateUtil.class && f.getName().equals("APP_LOCAL_URL")) {
-                    // its download path lies in each test's own storage: see freshUpdateState()
+                if (Modifier.isFinal(m) && !isCollection(f)) {
                     continue;
                 }
                 f.setAccessible(true);
-                out.add(f);
-                if (value) {
-                    INITIAL.put(f, f.get(null));
+                Object v = f.get(null);
+                if (Modifier.isFinal(m)) {
+                    if (v == null || v.getClass().getName().startsWith("java.util.Collections$")
+                            || v.getClass().getName().startsWith("java.util.ImmutableCollections$")) {
+                        continue;
+                    }
+                    v = v instanceof Map ? new HashMap<>((Map<?, ?>) v) : new ArrayList<>((Collection<?>) v);
                 }
+                INITIAL.put(f, v);
+                out.add(f);
             }
         }
         appStatics = out;
         return out;
     }
 
+    private static final List<Field> standInStatics = new ArrayList<>();
+
+    private static final sun.misc.Unsafe UNSAFE;
+
+    static {
+        try {
+            Field u = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            u.setAccessible(true);
+            UNSAFE = (sun.misc.Unsafe) u.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static List<Class<?>> loaded(List<String> names) {
+        List<Class<?>> classes = new ArrayList<>();
+        for (String name : names) {
+            try {
+                addWithNested(Class.forName(name, false, ZozoApp.class.getClassLoader()), classes);
+            } catch (Throwable e) {
+                // a class the sandbox cannot load holds no state of the run
+            }
+        }
+        return classes;
+    }
+
+    /** A class's statics but constant names (TAG, EXTRA_...). */
+    private static List<Field> statics(Class<?> c) {
+        List<Field> out = new ArrayList<>();
+        try {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !f.isSynthetic() && !f.getName().equals("TAG")
+                        && !f.getName().startsWith("EXTRA_")) {
+                    out.add(f);
+                }
+            }
+        } catch (Throwable e) {
+            // fields of types the sandbox cannot load: nothing of the run
+        }
+        return out;
+    }
+
+    private static boolean isCollection(Field f) {
+        return Collection.class.isAssignableFrom(f.getType()) || Map.class.isAssignableFrom(f.getType());
+    }
+
+    private static void addWithNested(Class<?> c, List<Class<?>> out) {
+        if (c.isInterface() || c.isAnnotation()) {
+            return;
+        }
+        out.add(c);
+        for (Class<?> n : c.getDeclaredClasses()) {
+            addWithNested(n, out);
+        }
+    }
+
+    /** A fresh instance of a singleton's class, or the first one when it has no plain constructor. */
+    private static Object newInstance(Class<?> c, Object first) {
+        try {
+            java.lang.reflect.Constructor<?> k = c.getDeclaredConstructor();
+            k.setAccessible(true);
+            return k.newInstance();
+        } catch (ReflectiveOperationException e) {
+            return first;
+        }
+    }
+
+    /** The top-level classes of the app's package, from the compiled class files. */
     private static void classNames(File dir, String pkg, List<String> out) {
         File[] kids = dir.listFiles();
         if (kids == null) {
             return;
         }
         for (File k : kids) {
+            String n = k.getName();
             if (k.isDirectory()) {
-                classNames(k, pkg + "." + k.getName(), out);
-            } else if (k.getName().endsWith(".class") && !k.getName().matches(".*\\$\\d.*")
-                    && !k.getName().startsWith("R$") && !k.getName().equals("R.class")
-                    && !k.getName().equals("BuildConfig.class")) {
-                out.add(pkg + "." + k.getName().substring(0, k.getName().length() - 6));
+                classNames(k, pkg + "." + n, out);
+            } else if (n.endsWith(".class") && !n.contains("$") && !n.equals("R.class")
+                    && !n.equals("BuildConfig.class")) {
+                out.add(pkg + "." + n.substring(0, n.length() - 6));
+            }
+        }
+    }
+
+    /** The top-level classes of a source tree (the stand-ins'). */
+    private static void sourceNames(File dir, String pkg, List<String> out) {
+        File[] kids = dir.listFiles();
+        if (kids == null) {
+            return;
+        }
+        for (File k : kids) {
+            String n = k.getName();
+            if (k.isDirectory()) {
+                sourceNames(k, pkg.isEmpty() ? n : pkg + "." + n, out);
+            } else if (n.endsWith(".java")) {
+                out.add(pkg + "." + n.substring(0, n.length() - 5));
             }
         }
     }
