@@ -11,15 +11,18 @@ import android.graphics.Bitmap;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.comeAcross.ComeAcrossAboutMeActivity;
 import com.pelmevex.zozo.activity.comeAcross.ComeAcrossMeActivity;
 import com.pelmevex.zozo.activity.comeAcross.ComeAcrossMeSetting;
 import com.pelmevex.zozo.activity.comeAcross.MainComeAcrossActivity;
 import com.pelmevex.zozo.common.photopick.ImageInfo;
 import com.pelmevex.zozo.dialog.ComeAcrossThumbDialog;
+import com.pelmevex.zozo.dialog.CommonDialog;
 import com.pelmevex.zozo.common.photopick.PhotoPickActivity;
 import com.pelmevex.zozo.model.Login;
 
@@ -116,5 +119,41 @@ public class ComeAcrossTest extends DreamsTestBase {
         page.findViewById(R.id.iv_comeacross_thumbup).performClick();
         waitFor("the membership offer", () -> shownDialog() instanceof ComeAcrossThumbDialog);
         assertTrue(DreamsApi.likedBy(server, me, false).isEmpty());
+    }
+
+    private static void answerDialog(String text) {
+        waitFor("the input dialog", () -> shownDialog() instanceof CommonDialog);
+        android.app.Dialog d = shownDialog();
+        ((EditText) d.findViewById(R.id.et_content)).setText(text);
+        d.findViewById(R.id.submit).performClick();
+        idle();
+    }
+
+    @Test
+    public void aboutMeSavesMyNameAndShowsMySaying() {
+        MainActivity main = logInAs("13700000061", "secret1");
+        long gk = Login.instance().globalkey;
+        DreamsApi.setCard(server, gk, card("Me", "2"));
+        MainComeAcrossActivity cards = openCards(main);
+        cards.findViewById(R.id.meet_info_setting).performClick();
+        ComeAcrossMeActivity me = next(ComeAcrossMeActivity.class);
+        me.findViewById(R.id.ll_come_across_meinfo).performClick();
+        Intent asked = shadowOf(me).getNextStartedActivityForResult().intent;
+        ComeAcrossAboutMeActivity about = next(ComeAcrossAboutMeActivity.class);
+
+        about.findViewById(R.id.et_comeacross_nick_name).performClick();
+        answerDialog("Moon");
+        about.findViewById(R.id.et_comeacross_sign).performClick();
+        answerDialog("night owl");
+        about.findViewById(R.id.meet_info_aboutme_restore).performClick();
+        assertTrue(about.isFinishing());
+
+        // the server gets the name and the radius; the saying stays on the phone
+        waitFor("my name on the card", () -> "Moon".equals(DreamsApi.cardField(server, gk, "name")));
+        assertEquals("50", DreamsApi.cardField(server, gk, "radius"));
+        assertEquals("hi from Me", DreamsApi.cardField(server, gk, "slogan"));
+
+        shadowOf(me).receiveResult(asked, shadowOf(about).getResultCode(), shadowOf(about).getResultIntent());
+        assertEquals("night owl", ((TextView) me.findViewById(R.id.come_across_my_saying)).getText().toString());
     }
 }

@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.home.K1_2_EventDetailActivity;
@@ -67,6 +75,22 @@ public class EventDetailTest extends PayAppTestBase {
         idle();
     }
 
+    /** What the QR code shown in view reads, or null while it shows none. */
+    private static String qrText(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
+    }
+
     @Test
     public void signUpGetsATicketOnceThenFollowAndComment() {
         long host = server.addUser("13900000051", "secret1", "Host");
@@ -84,6 +108,11 @@ public class EventDetailTest extends PayAppTestBase {
         assertNotNull(ticket);
         K1_4_TicketActivity shown = next(K1_4_TicketActivity.class);
         assertEquals(ticket, text(shown, R.id.ticket_num_tv).replace(" ", ""));
+        ImageView code = shown.findViewById(R.id.ticket_erwm);
+        waitFor("the ticket's QR code", () -> qrText(code) != null);
+        String[] scanned = qrText(code).split("#");
+        assertEquals("pelmevex#eventapgk#" + aid, scanned[0] + "#" + scanned[1] + "#" + scanned[2]);
+        assertEquals(ann + "#" + ticket, scanned[4] + "#" + scanned[5]);
 
         // a second tap shows the same ticket, fetched by its number
         detail.findViewById(R.id.toolbar_apply).performClick();

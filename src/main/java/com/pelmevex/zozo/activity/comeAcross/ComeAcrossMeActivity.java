@@ -625,6 +625,9 @@ public class ComeAcrossMeActivity extends BaseActivity implements OnClickListene
                     this.showMiddleToast("缩放图片失败");
                     Global.errorLog(e);
                 }
+            }
+        } else if (requestCode == mRequestCode) {
+            if (resultCode == Activity.RESULT_OK) {
                 Bundle bun = data.getExtras();
                 String titleString = bun.getString("ComeAcrossAboutMeActivityData");
                 mySaying.setText(titleString);
