@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.activity.A2_LoginActivity;
@@ -28,19 +27,11 @@ import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.StartActivity;
 import com.pelmevex.zozo.activity.util.AppUpdateUtil;
 import com.pelmevex.zozo.manager.SettingMgr;
-import com.pelmevex.zozo.manager.XFrameMgr;
-import com.pelmevex.zozo.model.Login;
 import com.pelmevex.zozo.message.XChatModel;
 import com.pelmevex.zozo.message.XMessageModel;
-import com.pelmevex.zozo.model.ShifuMe;
-import com.pelmevex.zozocrypt.ZzcryptWrapper;
-import com.pelmevex.zozoseckit.ZzsecWrapper;
 
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -212,41 +203,7 @@ public abstract class PayAppTestBase {
     }
 
     private static void dropProcessState() throws Exception {
-        Field xf = XFrameMgr.class.getDeclaredField("inst");
-        xf.setAccessible(true);
-        if (xf.get(null) != null) {
-            ((XFrameMgr) xf.get(null)).disconnect();
-        }
-        List<Class<?>> singletons = new ArrayList<>();
-        File managers = new File(SettingMgr.class.getResource("SettingMgr.class").toURI()).getParentFile();
-        for (String name : managers.list()) {
-            if (name.endsWith(".class") && !name.contains("$")) {
-                singletons.add(Class.forName("com.pelmevex.zozo.manager." + name.replace(".class", ""), false,
-                        SettingMgr.class.getClassLoader()));
-            }
-        }
-        singletons.add(Login.class);
-        singletons.add(MainActivity.class);
-        singletons.add(ZzsecWrapper.class);
-        singletons.add(ZzcryptWrapper.class);
-        for (Class<?> c : singletons) {
-            for (Field f : c.getDeclaredFields()) {
-                int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, c == Login.class ? new Login() : null);
-                }
-            }
-        }
-        Field shifu = ShifuMe.class.getDeclaredField("inst");
-        shifu.setAccessible(true);
-        shifu.set(null, new ShifuMe());
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
-        }
+        com.pelmevex.zozo.AppTestBase.endAppProcess();
     }
 
     // ------------------------------------------------------------------ the wallet
