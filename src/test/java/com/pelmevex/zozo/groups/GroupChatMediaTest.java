@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +27,6 @@ import com.pelmevex.zozo.view.emoji.EmotionsPageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.Predicate;
 
@@ -181,10 +179,6 @@ public class GroupChatMediaTest extends GroupTestBase {
             }
         }
         throw new AssertionError("no message " + msgid);
-    }
-
-    private static void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Taps the first emotion of the event type shown on the emotion panel's current page. */

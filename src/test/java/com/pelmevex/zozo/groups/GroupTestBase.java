@@ -1,41 +1,28 @@
 package com.pelmevex.zozo.groups;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
-import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.activity.A2_LoginActivity;
 import com.pelmevex.zozo.activity.C1_ChatActivity;
 import com.pelmevex.zozo.activity.MainActivity;
-import com.pelmevex.zozo.activity.StartActivity;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.message.XChatModel;
 import com.pelmevex.zozo.message.XMessageModel;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import zozostub.ChatPeer;
-import zozostub.StubServer;
 
 /**
  * The group and community tests' base: the app under Robolectric against one StubServer per class
@@ -43,53 +30,15 @@ import zozostub.StubServer;
  * opens them, the app's singletons dropped after each test as a new process would start, and
  * other users played by raw HTTP requests (OtherUser) and the chat channel (ChatPeer).
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class GroupTestBase {
+public abstract class GroupTestBase extends AppTestBase {
 
-    private static final long TIMEOUT_MS = 20000;
-
-    protected static StubServer server;
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private final List<ChatPeer> peers = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // The app always dials 5555; other test runs on this machine may hold it for a while.
-        long end = System.currentTimeMillis() + 300000;
-        while (true) {
-            server = new StubServer(0, 5555);
-            try {
-                server.start();
-                break;
-            } catch (java.net.BindException e) {
-                server.stop();
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @After
-    public void endProcess() throws Exception {
+    public void closePeers() throws Exception {
         for (ChatPeer p : peers) {
             p.close();
         }
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).close();
-        }
-        opened.clear();
-        idle();
-        dropProcessState();
     }
 
     /** Logs the user in through the login screen and waits for MainActivity and the chat login. */
@@ -103,9 +52,7 @@ public abstract class GroupTestBase {
             }
         }
         A2_LoginActivity login = open(A2_LoginActivity.class);
-        ((EditText) login.findViewById(R.id.editName)).setText(phone);
-        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
+        logIn(login, phone, password);
         MainActivity main = next(MainActivity.class);
         waitFor("the chat channel to log in", () -> server.isOnline(gk));
         return main;
@@ -122,52 +69,11 @@ public abstract class GroupTestBase {
         return null;
     }
 
-    /**
-     * The process ends (screens closed, singletons dropped) and the app starts again from
-     * StartActivity, which logs the saved account in and opens MainActivity.
-     */
-    protected MainActivity restartApp() throws Exception {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).close();
-        }
-        opened.clear();
-        idle();
-        dropProcessState();
-        shadowOf(app()).clearNextStartedActivities();
-        app().onCreate();
-        open(StartActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
-        return next(MainActivity.class);
-    }
-
     /** Another user on the chat channel (closed after the test). */
     protected ChatPeer peer(long gk, String password) throws Exception {
         ChatPeer p = ChatPeer.login(server, gk, password);
         peers.add(p);
         return p;
-    }
-
-    protected <T extends Activity> T open(Class<T> cls) {
-        return open(cls, new Intent(app(), cls));
-    }
-
-    protected <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    /** Waits for the app to start an activity, checks it is the expected one and opens it. */
-    protected <T extends Activity> T next(Class<T> expected) {
-        Intent[] started = new Intent[1];
-        waitFor("an activity to start (expected " + expected.getSimpleName() + ")",
-                () -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return open(expected, started[0]);
-    }
-
-    private static void dropProcessState() throws Exception {
-        com.pelmevex.zozo.AppTestBase.endAppProcess();
     }
 
     /**
@@ -185,29 +91,6 @@ public abstract class GroupTestBase {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
     }
 
-    /** Runs the main looper until cond holds; okhttp, netty and the chat server run on other threads. */
-    protected static void waitFor(String what, BooleanSupplier cond) {
-        long end = System.nanoTime() + TIMEOUT_MS * 1000000L;
-        while (true) {
-            idle();
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            if (System.nanoTime() > end) {
-                fail("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Position in the conversation list (C0) of the chat with chatwith, -1 when absent. */
     protected static int chatRow(ListView list, long chatwith) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -217,10 +100,6 @@ public abstract class GroupTestBase {
             }
         }
         return -1;
-    }
-
-    protected static ZozoApp app() {
-        return (ZozoApp) RuntimeEnvironment.getApplication();
     }
 
     /** Waits for the app to start an activity of class cls (skipping others) and returns the intent. */
@@ -241,18 +120,7 @@ public abstract class GroupTestBase {
 
     /** Waits for the app to start an activity of class cls (skipping others) and opens it. */
     protected <T extends Activity> T started(Class<T> cls) {
-        Intent[] found = new Intent[1];
-        waitFor("an activity to start (expected " + cls.getSimpleName() + ")", () -> {
-            Intent i;
-            while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return open(cls, found[0]);
+        return open(cls, startedIntent(cls));
     }
 
     /** Waits for the activity to start cls (an activity started for a result) and returns the intent. */

@@ -47,7 +47,7 @@ public class AsrSettingTest extends MsgTestBase {
         shadowOf(asr).receiveResult(pick, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
 
         assertEquals("英文", ((TextView) asr.findViewById(R.id.asr_text)).getText().toString());
-        restartApp();
+        restartFromStart();
         assertEquals(3, SettingMgr.instance(app()).appSetting.nasrlang);
     }
 }

@@ -87,7 +87,7 @@ public class ChatTextTest extends MsgTestBase {
         chat.findViewById(R.id.send_message_btn).performClick();
         waitFor("Bob to get it", () -> bob.received().stream().anyMatch(m -> m.body.equals("kept 😀")));
 
-        MainActivity main = restartApp();
+        MainActivity main = restartFromStart();
         waitFor("the chat channel to log in again", () -> server.isOnline(a));
         ListView list = (ListView) main.findViewById(R.id.chatListView);
         waitFor("the chat in the conversation list", () -> chatRow(list, b) >= 0);

@@ -1,20 +1,17 @@
 package com.pelmevex.zozo.messaging;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
-import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.activity.A2_LoginActivity;
 import com.pelmevex.zozo.activity.C1_ChatActivity;
 import com.pelmevex.zozo.activity.GuiderActivity;
@@ -24,62 +21,27 @@ import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.message.XChatModel;
 import com.pelmevex.zozo.message.XMessageModel;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import zozostub.ChatPeer;
-import zozostub.StubServer;
 
 /**
  * The messaging tests' base: the app under Robolectric against one StubServer per class (HTTP
  * through the JVM proxy, chat on 5555 as SettingMgr dials), screens opened the way the app opens
  * them, and the app's singletons dropped after each test as a new process would start.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class MsgTestBase {
+public abstract class MsgTestBase extends AppTestBase {
 
-    private static final long TIMEOUT_MS = 20000;
-
-    protected static StubServer server;
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private final List<ChatPeer> peers = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer(0, 5555);
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @After
-    public void endProcess() throws Exception {
+    public void closePeers() throws Exception {
         for (ChatPeer p : peers) {
             p.close();
         }
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).close();
-        }
-        opened.clear();
-        idle();
-        dropProcessState();
     }
 
     /** Logs the user in through the login screen and waits for MainActivity and the chat login. */
@@ -91,9 +53,7 @@ public abstract class MsgTestBase {
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         guide.findViewById(R.id.startButton).performClick();
         A2_LoginActivity login = next(A2_LoginActivity.class);
-        ((EditText) login.findViewById(R.id.editName)).setText(phone);
-        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
+        logIn(login, phone, password);
         MainActivity main = next(MainActivity.class);
         waitFor("the chat channel to log in", () -> server.isOnline(gk));
         return main;
@@ -191,7 +151,7 @@ public abstract class MsgTestBase {
      * The process ends (screens closed, singletons dropped) and the app starts again from
      * StartActivity, which logs the saved account in and opens MainActivity.
      */
-    protected MainActivity restartApp() throws Exception {
+    protected MainActivity restartFromStart() throws Exception {
         killApp();
         app().onCreate();
         open(StartActivity.class);
@@ -199,68 +159,11 @@ public abstract class MsgTestBase {
         return next(MainActivity.class);
     }
 
-    /** The user leaves the app and its process ends; app().onCreate() starts it again. */
-    protected void killApp() throws Exception {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).close();
-        }
-        opened.clear();
-        idle();
-        dropProcessState();
-        shadowOf(app()).clearNextStartedActivities();
-    }
-
     /** Another user on the chat channel (closed after the test). */
     protected ChatPeer peer(long gk, String password) throws Exception {
         ChatPeer p = ChatPeer.login(server, gk, password);
         peers.add(p);
         return p;
-    }
-
-    protected <T extends Activity> T open(Class<T> cls) {
-        return open(cls, new Intent(app(), cls));
-    }
-
-    protected <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    /** Waits for the app to start an activity, checks it is the expected one and opens it. */
-    protected <T extends Activity> T next(Class<T> expected) {
-        Intent[] started = new Intent[1];
-        waitFor("an activity to start (expected " + expected.getSimpleName() + ")",
-                () -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return open(expected, started[0]);
-    }
-
-    private static void dropProcessState() throws Exception {
-        com.pelmevex.zozo.AppTestBase.endAppProcess();
-    }
-
-    /** Runs the main looper until cond holds; okhttp, netty and the chat server run on other threads. */
-    protected static void waitFor(String what, BooleanSupplier cond) {
-        long end = System.nanoTime() + TIMEOUT_MS * 1000000L;
-        while (true) {
-            idle();
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            if (System.nanoTime() > end) {
-                fail("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Position in the conversation list (C0) of the chat with chatwith, -1 when absent. */
@@ -272,11 +175,6 @@ public abstract class MsgTestBase {
             }
         }
         return -1;
-    }
-
-    /** Moves the app's clock on, running what was posted with a delay up to then. */
-    protected static void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Position in the conversation list of the first chat of this chattype, -1 when absent. */
@@ -324,9 +222,5 @@ public abstract class MsgTestBase {
     protected static boolean advanced(long ms) {
         advance(ms);
         return true;
-    }
-
-    protected static ZozoApp app() {
-        return (ZozoApp) RuntimeEnvironment.getApplication();
     }
 }

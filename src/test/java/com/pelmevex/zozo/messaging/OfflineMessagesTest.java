@@ -54,7 +54,7 @@ public class OfflineMessagesTest extends MsgTestBase {
         long last = bob.received().stream().filter(m -> m.type == 'a').mapToLong(m -> m.msgid).max().getAsLong();
 
         // the next start reports the id; then the app's data is gone, as on a new install
-        restartApp();
+        restartFromStart();
         waitFor("the chat login", () -> server.isOnline(a));
         advance(1000);
         killApp();

@@ -2,117 +2,51 @@ package com.pelmevex.zozo.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
-import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.activity.A2_LoginActivity;
 import com.pelmevex.zozo.activity.C2_MsgCenterActivity;
 import com.pelmevex.zozo.activity.F8_MyWalletActivity;
 import com.pelmevex.zozo.activity.GuiderActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.StartActivity;
-import com.pelmevex.zozo.activity.util.AppUpdateUtil;
 import com.pelmevex.zozo.manager.SettingMgr;
 import com.pelmevex.zozo.message.XChatModel;
 import com.pelmevex.zozo.message.XMessageModel;
 
 
 import java.io.File;
-import java.net.BindException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import zozostub.StubServer;
 
 /**
  * The app under Robolectric against the server stand-in (HTTP through the JVM proxy, chat on
  * 5555 as SettingMgr dials): log in from StartActivity, follow the screens the app starts, and
  * drop the app's singletons after each test as a new process would.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class PayAppTestBase {
-
-    private static final long TIMEOUT_MS = 20000;
-
-    protected static StubServer server;
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // other builds on this machine may hold the fixed chat port for a while
-        long end = System.currentTimeMillis() + 180000;
-        while (true) {
-            try {
-                server = new StubServer(0, 5555);
-                server.start();
-                break;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public abstract class PayAppTestBase extends AppTestBase {
 
     @Before
-    public void freshUpdateState() {
-        // AppUpdateUtil keeps its versions and the download path in statics, set at class load.
-        AppUpdateUtil.CURRENT_APP_VERSION = 0;
-        AppUpdateUtil.SERVER_APP_VERSION = 0;
-        AppUpdateUtil.APP_DOWNLOAD_URL = "";
-        AppUpdateUtil.APP_LOCAL_URL = Environment.getExternalStorageDirectory() + "/zxApp.apk";
+    public void knownVersion() {
         // the manifest names no version; login sends versionName as softver
         PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
         if (info.versionName == null) {
             info.versionName = "1.0";
         }
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).close();
-        }
-        opened.clear();
-        idle();
-        dropProcessState();
     }
 
     // ------------------------------------------------------------------ the app's start
@@ -128,9 +62,7 @@ public abstract class PayAppTestBase {
         }
         assertEquals(A2_LoginActivity.class.getName(), first.getComponent().getClassName());
         A2_LoginActivity login = open(A2_LoginActivity.class, first);
-        ((EditText) login.findViewById(R.id.editName)).setText(phone);
-        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
+        logIn(login, phone, password);
         MainActivity main = next(MainActivity.class);
         waitFor("the chat channel to log in", () -> server.isOnline(gk));
         return main;
@@ -141,14 +73,8 @@ public abstract class PayAppTestBase {
      * gone, so the next start shows the login again.
      */
     protected void otherPhone() throws Exception {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).close();
-        }
-        opened.clear();
-        idle();
-        dropProcessState();
+        killApp();
         delete(app().getFilesDir());
-        shadowOf(app()).clearNextStartedActivities();
         app().onCreate();
     }
 
@@ -160,18 +86,6 @@ public abstract class PayAppTestBase {
             }
         }
         f.delete();
-    }
-
-    protected <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    /** Waits for the app to start an activity, checks it is the expected one and opens it. */
-    protected <T extends Activity> T next(Class<T> expected) {
-        Intent started = nextIntent(expected);
-        return open(expected, started);
     }
 
     /** Waits for the app to start an activity and checks it is the expected one. */
@@ -200,10 +114,6 @@ public abstract class PayAppTestBase {
         shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         idle();
-    }
-
-    private static void dropProcessState() throws Exception {
-        com.pelmevex.zozo.AppTestBase.endAppProcess();
     }
 
     // ------------------------------------------------------------------ the wallet
@@ -238,24 +148,6 @@ public abstract class PayAppTestBase {
     }
 
     // ------------------------------------------------------------------ waiting
-
-    protected static void waitFor(String what, BooleanSupplier cond) {
-        long end = System.nanoTime() + TIMEOUT_MS * 1000000L;
-        while (true) {
-            idle();
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            if (System.nanoTime() > end) {
-                fail("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     /** Like waitFor, moving the app's clock on by 100 ms a round (for what the app posts with a delay). */
     protected static void waitForAdvancing(String what, BooleanSupplier cond) {
@@ -297,32 +189,11 @@ public abstract class PayAppTestBase {
         idle();
     }
 
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     // ------------------------------------------------------------------ reading the screen
-
-    protected static ZozoApp app() {
-        return (ZozoApp) RuntimeEnvironment.getApplication();
-    }
-
-    protected static String latestToast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     /** Waits for a toast with this text. */
     protected static void waitForToast(String text) {
         waitFor("the toast \"" + text + "\" (latest: " + latestToast() + ")", () -> text.equals(latestToast()));
-    }
-
-    protected static Dialog shownDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
     }
 
     protected static String text(Activity a, int id) {
@@ -340,31 +211,6 @@ public abstract class PayAppTestBase {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 1920);
-    }
-
-    /** The texts of the visible TextViews under root, in layout order. */
-    protected static List<String> visibleTexts(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            CharSequence t = ((TextView) v).getText();
-            if (t != null && t.toString().trim().length() > 0) {
-                out.add(t.toString().trim());
-            }
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), out);
-            }
-        }
     }
 
     /** The row views a ListView shows, after laying it out. */
