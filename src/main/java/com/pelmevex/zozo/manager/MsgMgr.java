@@ -782,16 +782,7 @@ public class MsgMgr extends BaseManager {
                     }
                     return;
                 }
-                long minsid = 0;
-                for (Object o : msgArray) {
-                    if (o instanceof XMessageModel) {
-                        long sid = ((XMessageModel) o).getSid();
-                        if (sid > 0 && (minsid == 0 || sid < minsid)) {
-                            minsid = sid;
-                        }
-                    }
-                }
-                fetchRoomHistory(chatwith, minsid, new DBMgrCompletion() {
+                fetchRoomHistory(chatwith, minRoomSid(msgArray), new DBMgrCompletion() {
                     @Override
                     public void DBMgrCompletionHandler(DBCompletionResultType rt, Object d, int count) {
                         if (rt != DBCompletionResultType.DCRT_YES) {
@@ -818,6 +809,23 @@ public class MsgMgr extends BaseManager {
     }
 
     /**
+     * The smallest server sid among the loaded room messages, 0 when none has one: the history
+     * older than it is what the server is asked for.
+     */
+    private static long minRoomSid(ArrayList<Object> msgArray) {
+        long minsid = 0;
+        for (Object o : msgArray) {
+            if (o instanceof XMessageModel) {
+                long sid = ((XMessageModel) o).getSid();
+                if (sid > 0 && (minsid == 0 || sid < minsid)) {
+                    minsid = sid;
+                }
+            }
+        }
+        return minsid;
+    }
+
+    /**
      * Called when a chat opened with too few local messages. For a room the latest history is
      * fetched from the server; when it is stored, MME_DIDOFFLINEROOMBLANKDOWNLOAD carries the
      * chat's cid so the open chat reloads.
@@ -829,16 +837,7 @@ public class MsgMgr extends BaseManager {
             }
             return;
         }
-        long minsid = 0;
-        for (Object o : msgArray) {
-            if (o instanceof XMessageModel) {
-                long sid = ((XMessageModel) o).getSid();
-                if (sid > 0 && (minsid == 0 || sid < minsid)) {
-                    minsid = sid;
-                }
-            }
-        }
-        fetchRoomHistory(chatwith, minsid, new DBMgrCompletion() {
+        fetchRoomHistory(chatwith, minRoomSid(msgArray), new DBMgrCompletion() {
             @Override
             public void DBMgrCompletionHandler(DBCompletionResultType rt, Object d, int count) {
                 if (rt != DBCompletionResultType.DCRT_YES) {
