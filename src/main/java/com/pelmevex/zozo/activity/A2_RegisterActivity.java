@@ -2,16 +2,12 @@ package com.pelmevex.zozo.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
-import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import com.pelmevex.zozo.R;
@@ -34,38 +30,21 @@ import org.json.JSONObject;
 public class A2_RegisterActivity extends BackActivity implements View.OnClickListener {
 
     private Register register = new Register();
-    EventHandler smseh;
+    SmsCodeSteps smsSteps;
     EditText editPhone, captcha, editName, editPassword;
     Button sendCaptcha, registerButton;
-
-    private int countdown = 0;
-    private final int SMSCODECOUNTDOWN = 90;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a2_activity_register);
         initView();
-
-        // SMSSDK may call back on another thread, so every event is handed to the handler.
-        smseh = new EventHandler() {
-            @Override
-            public void afterEvent(int event, int result, Object data) {
-                Message msg = new Message();
-                msg.arg1 = event;
-                msg.arg2 = result;
-                msg.obj = data;
-                handler.sendMessage(msg);
-            }
-        };
-        SMSSDK.registerEventHandler(smseh);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SMSSDK.unregisterEventHandler(smseh);
-        countdown = 0;
+        smsSteps.release();
     }
 
     void initView() {
@@ -78,6 +57,17 @@ public class A2_RegisterActivity extends BackActivity implements View.OnClickLis
         sendCaptcha.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         findViewById(R.id.terms).setOnClickListener(this);
+        smsSteps = new SmsCodeSteps(this, sendCaptcha, new SmsCodeSteps.Listener() {
+            @Override
+            public void onCodeChecked() {
+                doWebRegister();
+            }
+
+            @Override
+            public void onStepFailed() {
+                updateRegisterButton();
+            }
+        });
 
         editPhone.addTextChangedListener(textWatcher);
         captcha.addTextChangedListener(textWatcher);
@@ -97,47 +87,6 @@ public class A2_RegisterActivity extends BackActivity implements View.OnClickLis
         registerButton.setEnabled(editPhone.getText().length() > 0 && captcha.getText().length() > 0
                 && editName.getText().length() > 0 && editPassword.getText().length() > 0);
     }
-
-    // event 2: code sent, 3: code checked; result -1 is success.
-    Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            int event = msg.arg1;
-            int result = msg.arg2;
-            if (result == -1) {
-                if (event == 3) {
-                    doWebRegister();
-                } else if (event == 2) {
-                    Toast.makeText(A2_RegisterActivity.this, "验证码已经发送", Toast.LENGTH_SHORT).show();
-                    showProgressBar(false);
-                }
-            } else {
-                if (event == 3) {
-                    Toast.makeText(A2_RegisterActivity.this, "验证码错误,请输入正确的验证码", Toast.LENGTH_SHORT).show();
-                } else if (event == 2) {
-                    Toast.makeText(A2_RegisterActivity.this, "验证码发送失败,请稍候重试", Toast.LENGTH_SHORT).show();
-                }
-                showProgressBar(false);
-                updateRegisterButton();
-            }
-        }
-    };
-
-    Runnable timerRunable = new Runnable() {
-        @Override
-        public void run() {
-            countdown--;
-            if (countdown > 0) {
-                sendCaptcha.setText(countdown + "秒重新发送");
-                timerHandler.postDelayed(timerRunable, 1000);
-            } else {
-                sendCaptcha.setText("重新发送");
-                sendCaptcha.setEnabled(true);
-            }
-        }
-    };
-    Handler timerHandler = new Handler();
 
     /**
      * Asks the server whether the phone is free; only then is the SMS code requested.
@@ -189,13 +138,8 @@ public class A2_RegisterActivity extends BackActivity implements View.OnClickLis
         showDialog("提示", String.format("我们将发送验证码短信到这个号码:%s %s", "86", register.phone), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SMSSDK.getVerificationCode("86", register.phone);
+                smsSteps.send(register.phone);
                 SettingMgr.instance(null).captchaSMSTimes++;
-                showProgressBar(true, "正在发送验证码");
-                sendCaptcha.setEnabled(false);
-                sendCaptcha.setText(SMSCODECOUNTDOWN + "秒重新发送");
-                countdown = SMSCODECOUNTDOWN;
-                timerHandler.postDelayed(timerRunable, 1000);
                 cancelAlertDialog();
             }
         });

@@ -2,16 +2,12 @@ package com.pelmevex.zozo.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
-import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import com.pelmevex.zozo.R;
@@ -33,9 +29,7 @@ import org.json.JSONObject;
 public class A4_1_ResetPwdNextActivity extends BackActivity implements View.OnClickListener {
 
     private Register register;
-    private int countdown = 0;
-    private final int SMSCODECOUNTDOWN = 90;
-    EventHandler smseh;
+    SmsCodeSteps smsSteps;
 
     Button sendCaptcha, nextButton;
     EditText captcha, newPassword, confirmPassword;
@@ -49,52 +43,14 @@ public class A4_1_ResetPwdNextActivity extends BackActivity implements View.OnCl
         register.phone = intent.getStringExtra(A4_ResetPwdActivity.EXTRA_PHONENUM);
         register.resetPwdSession = intent.getStringExtra("resetPwdSession");
 
-        smseh = new EventHandler() {
-            @Override
-            public void afterEvent(int event, int result, Object data) {
-                Message msg = new Message();
-                msg.arg1 = event;
-                msg.arg2 = result;
-                msg.obj = data;
-                handler.sendMessage(msg);
-            }
-        };
-        SMSSDK.registerEventHandler(smseh);
         initCurView();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SMSSDK.unregisterEventHandler(smseh);
-        countdown = 0;
+        smsSteps.release();
     }
-
-    // event 2: code sent, 3: code checked; result -1 is success.
-    Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            int event = msg.arg1;
-            int result = msg.arg2;
-            if (result == -1) {
-                if (event == 3) {
-                    doWebResetPwd();
-                } else if (event == 2) {
-                    Toast.makeText(A4_1_ResetPwdNextActivity.this, "验证码已经发送", Toast.LENGTH_SHORT).show();
-                    showProgressBar(false);
-                }
-            } else {
-                if (event == 3) {
-                    Toast.makeText(A4_1_ResetPwdNextActivity.this, "验证码错误,请输入正确的验证码", Toast.LENGTH_SHORT).show();
-                } else if (event == 2) {
-                    Toast.makeText(A4_1_ResetPwdNextActivity.this, "验证码发送失败,请稍候重试", Toast.LENGTH_SHORT).show();
-                }
-                showProgressBar(false);
-                nextButton.setEnabled(true);
-            }
-        }
-    };
 
     void initCurView() {
         captcha = (EditText) findViewById(R.id.captcha);
@@ -104,6 +60,17 @@ public class A4_1_ResetPwdNextActivity extends BackActivity implements View.OnCl
         sendCaptcha.setOnClickListener(this);
         nextButton = (Button) findViewById(R.id.nextButton);
         nextButton.setOnClickListener(this);
+        smsSteps = new SmsCodeSteps(this, sendCaptcha, new SmsCodeSteps.Listener() {
+            @Override
+            public void onCodeChecked() {
+                doWebResetPwd();
+            }
+
+            @Override
+            public void onStepFailed() {
+                nextButton.setEnabled(true);
+            }
+        });
 
         captcha.addTextChangedListener(textWatcher);
         newPassword.addTextChangedListener(textWatcher);
@@ -124,31 +91,11 @@ public class A4_1_ResetPwdNextActivity extends BackActivity implements View.OnCl
         }
     };
 
-    Runnable timerRunable = new Runnable() {
-        @Override
-        public void run() {
-            countdown--;
-            if (countdown > 0) {
-                sendCaptcha.setText(countdown + "秒重新发送");
-                timerHandler.postDelayed(timerRunable, 1000);
-            } else {
-                sendCaptcha.setText("重新发送");
-                sendCaptcha.setEnabled(true);
-            }
-        }
-    };
-    Handler timerHandler = new Handler();
-
     void sendCaptcha() {
         showDialog("提示", String.format("我们将发送验证码短信到这个号码:%s %s", "86", register.phone), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SMSSDK.getVerificationCode("86", register.phone);
-                showProgressBar(true, "正在发送验证码");
-                sendCaptcha.setEnabled(false);
-                sendCaptcha.setText(SMSCODECOUNTDOWN + "秒重新发送");
-                countdown = SMSCODECOUNTDOWN;
-                timerHandler.postDelayed(timerRunable, 1000);
+                smsSteps.send(register.phone);
                 cancelAlertDialog();
             }
         });

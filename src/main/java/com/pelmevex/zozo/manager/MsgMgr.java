@@ -1252,20 +1252,16 @@ public class MsgMgr extends BaseManager {
     }
 
     public void doSendVoiceMessage(String voicePath, int duration, long to, byte control, byte chattype, long time) {
-        TMessage msg = newOutMessage("", to, control, chattype, (short) 2, time);
-        msg.setMsgstate((short) 2);
-        String localPath = getLocalVoicePath(msg.getFromgk(), msg.getMessageid());
-        if (!copyFile(voicePath, localPath)) {
-            msg.setMsgstate((short) 4);
-            insertAndSend(msg);
-            return;
-        }
-        insertAndSend(msg);
-        uploadAndSend(msg, localPath, false, duration, null);
+        sendVoice(voicePath, duration, null, to, control, chattype, (short) 2, time);
     }
 
     public void doSendVoiceTextMessage(String voicePath, int duration, String text, long to, byte control, byte chattype, long time) {
-        TMessage msg = newOutMessage("", to, control, chattype, (short) 13, time);
+        sendVoice(voicePath, duration, text == null ? "" : text, to, control, chattype, (short) 13, time);
+    }
+
+    /** Voice (type 2) or voice with its recognised text (type 13, text not null). */
+    private void sendVoice(String voicePath, int duration, String text, long to, byte control, byte chattype, short type, long time) {
+        TMessage msg = newOutMessage("", to, control, chattype, type, time);
         msg.setMsgstate((short) 2);
         String localPath = getLocalVoicePath(msg.getFromgk(), msg.getMessageid());
         if (!copyFile(voicePath, localPath)) {
@@ -1274,7 +1270,7 @@ public class MsgMgr extends BaseManager {
             return;
         }
         insertAndSend(msg);
-        uploadAndSend(msg, localPath, false, duration, text == null ? "" : text);
+        uploadAndSend(msg, localPath, false, duration, text);
     }
 
     private void uploadAndSend(final TMessage msg, String localPath, boolean picture) {
@@ -1396,6 +1392,11 @@ public class MsgMgr extends BaseManager {
     }
 
     private void onAck(long messageid) {
+        onAck(messageid, (short) 11);
+    }
+
+    /** Drops the message from the unsent queue and stores its new state (11 sent, 12/13 refused). */
+    private void onAck(long messageid, short state) {
         long me = Login.instance().globalkey;
         TMessage acked = null;
         for (int i = unsendQueue.size() - 1; i >= 0; i--) {
@@ -1407,7 +1408,7 @@ public class MsgMgr extends BaseManager {
             DBMgr.instance(ctx).removeANotifyMsg(me, messageid, null);
             return;
         }
-        DBMgr.instance(ctx).updateMsgStateByMsgID(messageid, me, (short) 11, null);
+        DBMgr.instance(ctx).updateMsgStateByMsgID(messageid, me, state, null);
         reloadChats(new MsgMgrEvent(MMEvent.MME_DIDSENDRECIVEACK, Long.valueOf(messageid)));
     }
 
@@ -1424,20 +1425,7 @@ public class MsgMgr extends BaseManager {
     }
 
     private void onAckError(long messageid, byte error) {
-        long me = Login.instance().globalkey;
-        TMessage acked = null;
-        for (int i = unsendQueue.size() - 1; i >= 0; i--) {
-            if (unsendQueue.get(i).unsent.getMessageid() == messageid) {
-                acked = unsendQueue.remove(i).unsent;
-            }
-        }
-        if (acked != null && acked.getChattype() == 3) {
-            DBMgr.instance(ctx).removeANotifyMsg(me, messageid, null);
-            return;
-        }
-        short state = error == 13 ? (short) 13 : (short) 12;
-        DBMgr.instance(ctx).updateMsgStateByMsgID(messageid, me, state, null);
-        reloadChats(new MsgMgrEvent(MMEvent.MME_DIDSENDRECIVEACK, Long.valueOf(messageid)));
+        onAck(messageid, error == 13 ? (short) 13 : (short) 12);
     }
 
     /**
@@ -1607,16 +1595,7 @@ public class MsgMgr extends BaseManager {
                         if (resultType != DBCompletionResultType.DCRT_YES) {
                             return;
                         }
-                        ArrayList<MsgMgrEvent> events = new ArrayList<MsgMgrEvent>();
-                        ArrayList<Long> cids = new ArrayList<Long>();
-                        for (TMessage m : msgs) {
-                            if (!cids.contains(m.getCid())) {
-                                cids.add(m.getCid());
-                                events.add(new MsgMgrEvent(MMEvent.MME_DIDOFFLINEMSGDOWNLOADED, Long.valueOf(m.getCid())));
-                            }
-                        }
-                        events.add(new MsgMgrEvent(MMEvent.MME_DIDOFFLINECHATDOWNLOADED));
-                        reloadChats(events.toArray(new MsgMgrEvent[events.size()]));
+                        reloadOfflineChats(msgs);
                     }
                 });
             }
@@ -1625,6 +1604,20 @@ public class MsgMgr extends BaseManager {
             public void done() {
             }
         });
+    }
+
+    /** Reloads the chats once downloaded offline messages are stored: an event per chat, then one for all. */
+    private void reloadOfflineChats(ArrayList<TMessage> msgs) {
+        ArrayList<MsgMgrEvent> events = new ArrayList<MsgMgrEvent>();
+        ArrayList<Long> cids = new ArrayList<Long>();
+        for (TMessage m : msgs) {
+            if (!cids.contains(m.getCid())) {
+                cids.add(m.getCid());
+                events.add(new MsgMgrEvent(MMEvent.MME_DIDOFFLINEMSGDOWNLOADED, Long.valueOf(m.getCid())));
+            }
+        }
+        events.add(new MsgMgrEvent(MMEvent.MME_DIDOFFLINECHATDOWNLOADED));
+        reloadChats(events.toArray(new MsgMgrEvent[events.size()]));
     }
 
     /**
@@ -1695,16 +1688,7 @@ public class MsgMgr extends BaseManager {
                 DBMgr.instance(ctx).batchInsertRoomMessages(msgs, new DBMgrCompletion() {
                     @Override
                     public void DBMgrCompletionHandler(DBCompletionResultType resultType, Object d, int extra) {
-                        ArrayList<MsgMgrEvent> events = new ArrayList<MsgMgrEvent>();
-                        ArrayList<Long> cids = new ArrayList<Long>();
-                        for (TMessage m : msgs) {
-                            if (!cids.contains(m.getCid())) {
-                                cids.add(m.getCid());
-                                events.add(new MsgMgrEvent(MMEvent.MME_DIDOFFLINEMSGDOWNLOADED, Long.valueOf(m.getCid())));
-                            }
-                        }
-                        events.add(new MsgMgrEvent(MMEvent.MME_DIDOFFLINECHATDOWNLOADED));
-                        reloadChats(events.toArray(new MsgMgrEvent[events.size()]));
+                        reloadOfflineChats(msgs);
                     }
                 });
             }

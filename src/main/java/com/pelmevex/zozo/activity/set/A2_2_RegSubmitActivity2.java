@@ -2,21 +2,18 @@ package com.pelmevex.zozo.activity.set;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.Editable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.activity.BackActivity;
+import com.pelmevex.zozo.activity.SmsCodeSteps;
 import com.pelmevex.zozo.common.enter.SimpleTextWatcher;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.SettingMgr;
@@ -38,9 +35,7 @@ public class A2_2_RegSubmitActivity2 extends BackActivity implements View.OnClic
     private String regPhone;
     private String md5Pwd;
     private String code;
-    private int countdown = 0;
-    private final int SMSCODECOUNTDOWN = 90;
-    EventHandler smseh;
+    SmsCodeSteps smsSteps;
 
     EditText captcha;
     Button sendCaptcha, nextButton;
@@ -71,17 +66,17 @@ public class A2_2_RegSubmitActivity2 extends BackActivity implements View.OnClic
         });
         nextButton.setEnabled(false);
 
-        smseh = new EventHandler() {
+        smsSteps = new SmsCodeSteps(this, sendCaptcha, new SmsCodeSteps.Listener() {
             @Override
-            public void afterEvent(int event, int result, Object data) {
-                Message msg = new Message();
-                msg.arg1 = event;
-                msg.arg2 = result;
-                msg.obj = data;
-                handler.sendMessage(msg);
+            public void onCodeChecked() {
+                doWebModiPhone();
             }
-        };
-        SMSSDK.registerEventHandler(smseh);
+
+            @Override
+            public void onStepFailed() {
+                nextButton.setEnabled(true);
+            }
+        });
 
         if (!md5Pwd.equals(Login.instance().md5pwd)) {
             showDialog("提示", "密码错误，请重新输入", new View.OnClickListener() {
@@ -99,59 +94,12 @@ public class A2_2_RegSubmitActivity2 extends BackActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SMSSDK.unregisterEventHandler(smseh);
-        countdown = 0;
+        smsSteps.release();
     }
 
-    // event 2: code sent, 3: code checked; result -1 is success.
-    Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            int event = msg.arg1;
-            int result = msg.arg2;
-            if (result == -1) {
-                if (event == 3) {
-                    doWebModiPhone();
-                } else if (event == 2) {
-                    Toast.makeText(A2_2_RegSubmitActivity2.this, "验证码已经发送", Toast.LENGTH_SHORT).show();
-                    showProgressBar(false);
-                }
-            } else {
-                if (event == 3) {
-                    Toast.makeText(A2_2_RegSubmitActivity2.this, "验证码错误,请输入正确的验证码", Toast.LENGTH_SHORT).show();
-                } else if (event == 2) {
-                    Toast.makeText(A2_2_RegSubmitActivity2.this, "验证码发送失败,请稍候重试", Toast.LENGTH_SHORT).show();
-                }
-                showProgressBar(false);
-                nextButton.setEnabled(true);
-            }
-        }
-    };
-
-    Runnable timerRunable = new Runnable() {
-        @Override
-        public void run() {
-            countdown--;
-            if (countdown > 0) {
-                sendCaptcha.setText(countdown + "秒重新发送");
-                timerHandler.postDelayed(timerRunable, 1000);
-            } else {
-                sendCaptcha.setText("重新发送");
-                sendCaptcha.setEnabled(true);
-            }
-        }
-    };
-    Handler timerHandler = new Handler();
-
     void sendCaptcha() {
-        SMSSDK.getVerificationCode("86", regPhone);
+        smsSteps.send(regPhone);
         SettingMgr.instance(null).captchaSMSTimes++;
-        showProgressBar(true, "正在发送验证码");
-        sendCaptcha.setEnabled(false);
-        sendCaptcha.setText(SMSCODECOUNTDOWN + "秒重新发送");
-        countdown = SMSCODECOUNTDOWN;
-        timerHandler.postDelayed(timerRunable, 1000);
     }
 
     void nextButton() {
