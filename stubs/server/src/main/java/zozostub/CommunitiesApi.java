@@ -165,7 +165,12 @@ final class CommunitiesApi extends Area {
                     if (r.type == 12) found.add(r);
                 }
                 found.sort((a, b) -> Long.compare(b.roomid, a.roomid));
-                return status(1, "data", rooms.communities(found, me));
+                // here "mode" tells the user's part: 2 created, 1 joined (MycommunityActivity)
+                List<Object> data = rooms.communities(found, me);
+                for (int i = 0; i < found.size(); i++) {
+                    ((Map<String, Object>) data.get(i)).put("mode", found.get(i).creategk == who ? 2 : 1);
+                }
+                return status(1, "data", data);
             }
             case "allcomunity": {
                 long lastid = toLong(p.get("lastid"));

@@ -108,6 +108,16 @@ public final class EventsApi extends Area {
         }
     }
 
+    /** What gk's ticket for event aid shows as its QR code (see writeTicketCode), or null when gk has not signed up. */
+    public static String ticketCode(StubServer s, int aid, long gk) {
+        EventsApi api = BY_STORE.get(s.store());
+        synchronized (api) {
+            Event e = api.events.get((long) aid);
+            Apply a = e == null ? null : api.applyOf(e, gk);
+            return a == null ? null : "pelmevex#eventapgk#" + e.aid + "#" + a.cid + "#" + a.gk + "#" + a.signid;
+        }
+    }
+
     /** gk signs up for event aid (on the web page); returns the ticket number, null when refused. */
     public static String signUp(StubServer s, int aid, long gk) {
         EventsApi api = BY_STORE.get(s.store());

@@ -366,6 +366,7 @@ public final class HotelApi extends Area {
             case "reportshoponehotel":
             case "fetchhotelroom":
             case "reportmoney":
+            case "reportjxsonemoney":
             case "buhuomoney":
             case "buhuomoneyrecord":
             case "tixianrecord":
@@ -448,13 +449,6 @@ public final class HotelApi extends Area {
                 }
                 return status(1, "page", page, "hotel", shorts(pg), "sales", list);
             }
-            case "reportmoney": {
-                List<Object> today = new ArrayList<>();
-                for (Hotel h : mine) {
-                    today.addAll(dailyReports(h));
-                }
-                return status(1, "watchday", now(), "hotelgoods", hotelGoods(mine), "today", today);
-            }
             default:
                 break;
         }
@@ -468,6 +462,16 @@ public final class HotelApi extends Area {
         List<Hotel> one = Collections.singletonList(h);
         List<Hotel> asked = p.containsKey("hotel") ? one : mine;
         switch (type) {
+            case "reportmoney":
+            case "reportjxsonemoney": {
+                List<Object> gl = new ArrayList<>();
+                for (Hotel x : asked) {
+                    gl.addAll(goodsShorts(x));
+                }
+                return status(1, "watchday", now(), "hotelgoods", hotelGoods(asked),
+                        "today", moneyReports(asked, true, true), "hmoney", moneyReports(asked, false, false),
+                        "hgmoney", moneyReports(asked, true, false), "hotel", shorts(asked), "goods", gl);
+            }
             case "reportroom": {
                 List<Object> devices = new ArrayList<>();
                 List<Object> login = new ArrayList<>();
@@ -543,7 +547,7 @@ public final class HotelApi extends Area {
                         o.put("type", 1);
                         o.put("time", s.time);
                         o.put("money", yuan(s.money));
-                        o.put("goods", goods.get(s.gid).title);
+                        o.put("goods", String.valueOf(s.gid));
                         orders.add(o);
                     }
                 }
@@ -905,14 +909,32 @@ public final class HotelApi extends Area {
         return d;
     }
 
-    /** Per day (type 0, day yyyyMMdd) and per month (type 1, day yyyyMM) of one hotel. */
-    private List<Object> dailyReports(Hotel h) {
+    /**
+     * The sales of these hotels summed per hotel (per goods if perGoods, else gid 0): today's
+     * (type 0) if today, else those before today per day (type 0), per month (type 1, day yyyyMM)
+     * and this year (type 2, day yyyy).
+     */
+    private List<Object> moneyReports(List<Hotel> hs, boolean perGoods, boolean today) {
+        String now = day(now());
+        Set<Long> ids = new LinkedHashSet<>();
+        for (Hotel h : hs) {
+            ids.add(h.hid);
+        }
         Map<String, long[]> sums = new LinkedHashMap<>();
         for (Sale s : sales) {
-            if (s.hid != h.hid) {
+            String d = day(s.time);
+            if (!ids.contains(s.hid) || now.equals(d) != today) {
                 continue;
             }
-            String[] keys = {"0:" + day(s.time) + ":" + s.gid, "1:" + month(s.time) + ":" + s.gid};
+            String g = ":" + (perGoods ? s.gid : 0);
+            List<String> keys = new ArrayList<>();
+            keys.add(s.hid + ":0:" + d + g);
+            if (!today) {
+                keys.add(s.hid + ":1:" + month(s.time) + g);
+                if (d.startsWith(now.substring(0, 4))) {
+                    keys.add(s.hid + ":2:" + now.substring(0, 4) + g);
+                }
+            }
             for (String k : keys) {
                 long[] v = sums.computeIfAbsent(k, x -> new long[2]);
                 v[0]++;
@@ -923,10 +945,10 @@ public final class HotelApi extends Area {
         for (Map.Entry<String, long[]> e : sums.entrySet()) {
             String[] k = e.getKey().split(":");
             Map<String, Object> o = new LinkedHashMap<>();
-            o.put("hid", h.hid);
-            o.put("gid", Long.parseLong(k[2]));
-            o.put("type", Integer.parseInt(k[0]));
-            o.put("day", Integer.parseInt(k[1]));
+            o.put("hid", Long.parseLong(k[0]));
+            o.put("gid", Long.parseLong(k[3]));
+            o.put("type", Integer.parseInt(k[1]));
+            o.put("day", Integer.parseInt(k[2]));
             o.put("sum", e.getValue()[0]);
             o.put("money", yuan(e.getValue()[1]));
             out.add(o);

@@ -351,11 +351,14 @@ final class PostsApi extends Area {
             case "fetchtweetsnew":
                 return feed(me, p, lastid);
             case "fetchroomtweets": {
+                // roomid 0: the platform's posts (outside rooms); friendgk: only that person's.
                 long roomid = toLong(p.get("roomid"));
+                long friendgk = toLong(p.get("friendgk"));
                 List<Object> data = new ArrayList<>();
                 List<Object> top = new ArrayList<>();
                 for (Discuz d : newestFirst()) {
-                    if (d.roomid != roomid || roomid == 0 || !canRead(me, d)) {
+                    if (d.roomid != roomid || d.shenhe == 60 || (friendgk != 0 && d.gk != friendgk)
+                            || !canRead(me, d)) {
                         continue;
                     }
                     if (d.top) {

@@ -13,7 +13,8 @@ import java.util.WeakHashMap;
  * C11_1_1_PayActivity): members pledge 0.1 to 1 yuan each from their wallet (votepay.php
  * yuetuoguan with the vote's vid, paid by PayApi, which hands the pledge to pledge()); once the
  * pledges reach 5 yuan the member is removed from the group. roominfoz.php roomdelxq tells the
- * room's members how a vote stands (status 1 open, 3 the member was removed).
+ * room's members how a vote stands (status 1 open, 3 the member was removed), roomdellist lists
+ * the room's votes with their pledges.
  */
 public final class VotePayApi extends Area {
 
@@ -137,7 +138,8 @@ public final class VotePayApi extends Area {
 
     @Override
     Map<String, Object> route(String path, String file, Map<String, String> p) {
-        if (!file.equals("roominfoz.php") || !"roomdelxq".equals(p.get("type"))) {
+        String type = p.get("type");
+        if (!file.equals("roominfoz.php") || !("roomdelxq".equals(type) || "roomdellist".equals(type))) {
             return null;
         }
         Store.User me = auth(p);
@@ -149,12 +151,40 @@ public final class VotePayApi extends Area {
             return status(404);
         }
         synchronized (this) {
+            if (type.equals("roomdellist")) {
+                return roomVotes(r.roomid, me.gk);
+            }
             RemovalVote rv = vote(toInt(p.get("vid")));
             if (rv == null || rv.roomid != r.roomid) {
                 return status(404);
             }
             return status(1, "data", Arrays.asList(voteJson(rv, me.gk)), "time", rv.time);
         }
+    }
+
+    /**
+     * The room's removal votes (C11_1_1_GroupRomveListViewActivity): data the votes as roomdelxq
+     * gives them, record every pledge (vid, globalkey the pledger, money in yuan, cretime).
+     */
+    private Map<String, Object> roomVotes(long roomid, long viewer) {
+        List<Object> data = new ArrayList<>();
+        List<Object> record = new ArrayList<>();
+        for (RemovalVote rv : votes) {
+            if (rv.roomid != roomid) {
+                continue;
+            }
+            data.add(voteJson(rv, viewer));
+            for (Map.Entry<Long, Long> e : rv.pledges.entrySet()) {
+                Map<String, Object> o = new LinkedHashMap<>();
+                o.put("vid", rv.vid);
+                o.put("roomid", rv.roomid);
+                o.put("globalkey", e.getKey());
+                o.put("money", PayApi.yuan(e.getValue()));
+                o.put("cretime", rv.pledgeTimes.get(e.getKey()));
+                record.add(o);
+            }
+        }
+        return status(1, "data", data, "record", record);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.club.ClubcenterActivity;
+import com.pelmevex.zozo.activity.redpacket.MyRePacker;
 import com.pelmevex.zozo.activity.shifu.H8_TiXianQuestionActivity;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.WebMgr;
@@ -76,6 +77,8 @@ public class F8_MyWalletActivity extends BaseActivity implements View.OnClickLis
 		txButton.setOnClickListener(this);
 		memberShip = findViewById(R.id.rl_vip_root); // 达人绿色通道
 		memberShip.setOnClickListener(this);
+		findViewById(R.id.myredpacker).setOnClickListener(this);
+		findViewById(R.id.fapiao).setOnClickListener(this);
 		// Shows the cached values before the network answer arrives.
 		updateViews();
 	}
@@ -176,6 +179,12 @@ public class F8_MyWalletActivity extends BaseActivity implements View.OnClickLis
 				startActivity(new Intent(this, ClubcenterActivity.class));
 				break;
 			
+			case R.id.myredpacker:
+				startActivity(new Intent(this, MyRePacker.class));
+				break;
+			case R.id.fapiao:
+				startActivity(new Intent(this, F7_2_SelActivity.class));
+				break;
 			case R.id.txButton:
 			{
 				Intent intent = new Intent(this, H8_TiXianQuestionActivity.class);

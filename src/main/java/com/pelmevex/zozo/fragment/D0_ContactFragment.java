@@ -34,6 +34,7 @@ import com.pelmevex.zozo.activity.D4_GroupManageActivity;
 import com.pelmevex.zozo.activity.D6_MemoActivity;
 import com.pelmevex.zozo.activity.F2_FriendViewActivity;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.oa.work.G5_6_StaffSelActivity;
 import com.pelmevex.zozo.activity.room.C11_GroupChatActivity;
 import com.pelmevex.zozo.adapter.D0_ContactAdapter;
 import com.pelmevex.zozo.db.entity.TContact;
@@ -767,6 +768,10 @@ public class D0_ContactFragment extends BaseFragment implements ContactCellDeleg
         switch (view.getId()) {
             case R.id.menu_groupchat:
                 startActivity(new Intent(getActivity(), C11_GroupChatActivity.class));
+                break;
+            case R.id.menu_company:
+                if (Login.instance().getCompany().comid > 0)
+                    startActivityForResult(new Intent(getActivity(), G5_6_StaffSelActivity.class), REQUEST_COMPANY);
                 break;
             case R.id.menu_newfriends:
                 // Android 6.0 起需要动态申请通讯录权限

@@ -20,15 +20,19 @@ import android.widget.LinearLayout;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E0_1_SecretaryActivity;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
+import com.pelmevex.zozo.activity.E1_TweetActivity;
+import com.pelmevex.zozo.activity.K6_TweetActivity;
 import com.pelmevex.zozo.activity.E2_MapFriendsActivity;
 import com.pelmevex.zozo.activity.K4_BusinessMenActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.comeAcross.MainComeAcrossActivity;
 import com.pelmevex.zozo.activity.dream.MainDream;
 import com.pelmevex.zozo.activity.ManageFuncPageActivity;
+import com.pelmevex.zozo.activity.NearbyHotelActivity;
 import com.pelmevex.zozo.activity.home.B3_NearbyPersonActivity;
 import com.pelmevex.zozo.activity.home.K9_1_HostSeachViewActivity;
 import com.pelmevex.zozo.activity.magicBox.NewQRScanActivity;
+import com.pelmevex.zozo.activity.room.SeachRoomActivity;
 import com.pelmevex.zozo.event.MsgMgrEvent;
 import com.pelmevex.zozo.event.SetEvent;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
@@ -154,6 +158,10 @@ public class E0_FuncFragment extends BaseFragment implements View.OnClickListene
         mxly.setOnClickListener(this);
         mainView.findViewById(R.id.func_dream).setOnClickListener(this);
         mainView.findViewById(R.id.func_meet).setOnClickListener(this);
+        mainView.findViewById(R.id.func_workcircle).setOnClickListener(this);
+        mainView.findViewById(R.id.func_tweet).setOnClickListener(this);
+        mainView.findViewById(R.id.func_nearbyhotel).setOnClickListener(this);
+        mainView.findViewById(R.id.func_searchgroup).setOnClickListener(this);
 
 
 
@@ -253,6 +261,18 @@ public class E0_FuncFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.func_meet:
                 startActivity(new Intent(getActivity(), MainComeAcrossActivity.class));
+                break;
+            case R.id.func_workcircle:
+                startActivity(new Intent(getActivity(), E1_TweetActivity.class));
+                break;
+            case R.id.func_tweet:
+                startActivity(new Intent(getActivity(), K6_TweetActivity.class));
+                break;
+            case R.id.func_nearbyhotel:
+                startActivity(new Intent(getActivity(), NearbyHotelActivity.class));
+                break;
+            case R.id.func_searchgroup:
+                startActivity(new Intent(getActivity(), SeachRoomActivity.class));
                 break;
             case R.id.nearby_people:
                 //附近的人

@@ -18,6 +18,8 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.F1_SettingActivity;
 import com.pelmevex.zozo.activity.F3_SettingMineInfoActivity;
 import com.pelmevex.zozo.activity.businesspeople.MyissueActivity;
+import com.pelmevex.zozo.activity.community.MycommunityActivity;
+import com.pelmevex.zozo.activity.home.K9_1_MeissueActivity;
 import com.pelmevex.zozo.activity.magicBox.F9_MyHotelActivity;
 import com.pelmevex.zozo.activity.peopleBase.PeopleBase;
 import com.pelmevex.zozo.activity.room.MyRestoreActivity;
@@ -151,6 +153,8 @@ public class F0_MeFragment extends BaseFragment implements SwipeRefreshLayout.On
         myPuBu.setOnClickListener(this);
         mycommunityItem.setOnClickListener(this);
         myRestoreItem.setOnClickListener(this);
+        rootView.findViewById(R.id.mycommunity).setOnClickListener(this);
+        rootView.findViewById(R.id.my_events).setOnClickListener(this);
 
 
     }
@@ -227,6 +231,12 @@ public class F0_MeFragment extends BaseFragment implements SwipeRefreshLayout.On
             case R.id.community:
                 Intent intent3 = new Intent(getActivity(), MyissueActivity.class);
                 startActivity(intent3);
+                break;
+            case R.id.mycommunity:
+                startActivity(new Intent(getActivity(), MycommunityActivity.class));
+                break;
+            case R.id.my_events:
+                startActivity(new Intent(getActivity(), K9_1_MeissueActivity.class).putExtra("type", 1));
                 break;
             case R.id.my_restore:
                 Intent intent4 = new Intent(getActivity(), MyRestoreActivity.class);

@@ -2,41 +2,111 @@ package com.pelmevex.zozo.communities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.K9_1_HostSeachBusinessPeopleFragment;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.community.ChangeAccountActivity;
 import com.pelmevex.zozo.activity.community.HecommunityActivity;
+import com.pelmevex.zozo.activity.community.K9_1_SeachComunityActivity;
+import com.pelmevex.zozo.activity.community.L0_CommunityActivity;
 import com.pelmevex.zozo.activity.community.L1_ApplyAccountActivity;
+import com.pelmevex.zozo.activity.community.L9_CommuTypeSelActivity;
+import com.pelmevex.zozo.activity.community.MycommunityActivity;
+import com.pelmevex.zozo.activity.community.ScreenRoomActivity;
 import com.pelmevex.zozo.activity.home.K9_1_HostSeachViewActivity;
+import com.pelmevex.zozo.activity.room.SeachRoomActivity;
+import com.pelmevex.zozo.activity.util.F_StrangerViewActivity;
+import com.pelmevex.zozo.adapter.SectionedBaseAdapter;
 import com.pelmevex.zozo.fragment.K9_HostSearchGroupFragment;
 import com.pelmevex.zozo.groups.GroupTestBase;
 import com.pelmevex.zozo.groups.OtherUser;
+import com.pelmevex.zozo.manager.CommuTypeMgr;
+import com.pelmevex.zozo.model.Communityroom;
+import com.pelmevex.zozo.view.TitleBar;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 53-55 and 90: name check on creation, someone's communities, editing, a search with no hits. */
+/** Jobs 53-56 and 90: create a community (a taken name refused), my and someone's communities, edit one, search and filter, a search with no hits. */
 public class CommunityListTest extends GroupTestBase {
 
     private static long community(OtherUser owner, String name) throws Exception {
+        return community(owner, name, 3);
+    }
+
+    private static long community(OtherUser owner, String name, int mode) throws Exception {
         JSONObject r = owner.post("community.php", "crecomm", "roomname", name, "city", 0, "avatar", "",
-                "mode", 3, "descr", "about " + name, "jointype", 0, "allread", 0);
+                "mode", mode, "descr", "about " + name, "jointype", 0, "allread", 0);
         assertEquals(1, r.getInt("status"));
         return r.getLong("roomid");
     }
 
+    /** The me tab's "my communities" item. */
+    private MycommunityActivity myCommunities(MainActivity main) {
+        main.findViewById(R.id.tab_me).performClick();
+        idle();
+        main.findViewById(R.id.mycommunity).performClick();
+        return started(MycommunityActivity.class);
+    }
+
+    /** Taps the title bar's menu action, then the menu's item (R.id.ly_item1..3). */
+    static void menu(Activity a, int item) {
+        ViewGroup bar = (ViewGroup) a.findViewById(R.id.title_bar);
+        tagged(bar).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        idle();
+    }
+
+    private static View tagged(View v) {
+        if (v.getTag() instanceof TitleBar.Action) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = tagged(((ViewGroup) v).getChildAt(i));
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The type picker (L9_CommuTypeSelActivity) that from started as t: its first type, handed back. */
+    private void firstType(Activity from, Intent t) {
+        L9_CommuTypeSelActivity sel = open(L9_CommuTypeSelActivity.class, t);
+        ListView sub = (ListView) sel.findViewById(R.id.sublist);
+        sub.getAdapter().getView(0, null, sub).performClick();
+        tagged(sel.findViewById(R.id.title_bar)).performClick();
+        shadowOf(from).receiveResult(t, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
+    }
+
     @Test
-    public void aTakenCommunityNameIsRefused() throws Exception {
+    public void createACommunityATakenNameRefused() throws Exception {
         long a = server.addUser("13999900011", "secret1", "Ann");
         server.addUser("13999900012", "secret2", "Bob");
         OtherUser bob = new OtherUser(server, "13999900012", "secret2");
@@ -44,39 +114,70 @@ public class CommunityListTest extends GroupTestBase {
         // the server refuses a second community of that name
         assertEquals(1041, bob.post("community.php", "crecomm", "roomname", "Anglers", "mode", 3).getInt("status"));
 
-        logIn("13999900011", "secret1", a);
-        L1_ApplyAccountActivity apply = open(L1_ApplyAccountActivity.class, new Intent(app(), L1_ApplyAccountActivity.class));
-        ((EditText) apply.findViewById(R.id.namevalue)).setText("Anglers");
+        MycommunityActivity mine = myCommunities(logIn("13999900011", "secret1", a));
+        menu(mine, R.id.ly_item1);
+        Intent it = startedIntent(L1_ApplyAccountActivity.class);
+        L1_ApplyAccountActivity apply = open(L1_ApplyAccountActivity.class, it);
+        EditText name = (EditText) apply.findViewById(R.id.namevalue);
+        name.setText("Anglers");
         apply.findViewById(R.id.chaxue).performClick();
-        waitFor("the answer", () -> "该社群名字已被创建".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        ((EditText) apply.findViewById(R.id.namevalue)).setText("Rowers");
+        waitFor("the answer", () -> "该社群名字已被创建".equals(ShadowToast.getTextOfLatestToast()));
+        name.setText("Rowers");
         apply.findViewById(R.id.chaxue).performClick();
-        waitFor("the answer", () -> "该社群名称可以使用".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor("the answer", () -> "该社群名称可以使用".equals(ShadowToast.getTextOfLatestToast()));
+
+        // a logo from the gallery, cropped; the first type; the first city
+        apply.findViewById(R.id.logo).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(apply).getNextStartedActivity();
+        File picked = File.createTempFile("logo", ".jpg");
+        try (FileOutputStream o = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(apply).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(apply).getNextStartedActivity();
+        Files.copy(picked.toPath(), new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
+        shadowOf(apply).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        apply.findViewById(R.id.category).performClick();
+        firstType(apply, startedIntent(L9_CommuTypeSelActivity.class));
+        apply.findViewById(R.id.cityvalue).performClick();
+        clickInDialog("确定");
+        tagged(apply.findViewById(R.id.title_bar)).performClick();
+        waitFor("the community made", apply::isFinishing);
+
+        // back in my communities, first among those I created, its logo on the server
+        shadowOf(mine).receiveResult(it, shadowOf(apply).getResultCode(), shadowOf(apply).getResultIntent());
+        ListView lv = (ListView) mine.findViewById(R.id.pinnedListView);
+        assertEquals("Rowers", ((Communityroom) sections(lv).getItem(0, 0)).name);
+        JSONObject made = bob.post("communityz.php", "communityxq", "roomid",
+                ((Communityroom) sections(lv).getItem(0, 0)).roomid).getJSONObject("data");
+        assertEquals("Rowers", made.getString("roomname"));
+        assertTrue(made.getString("avatar").length() > 5);
     }
 
     @Test
-    public void someonesCommunitiesAndEditingMine() throws Exception {
+    public void myCommunitiesThenEditOne() throws Exception {
         long a = server.addUser("13999900021", "secret1", "Ann");
-        long b = server.addUser("13999900022", "secret2", "Bob");
+        server.addUser("13999900022", "secret2", "Bob");
         OtherUser bob = new OtherUser(server, "13999900022", "secret2");
-        community(bob, "Birders");
-        community(bob, "Hikers club");
         OtherUser annWeb = new OtherUser(server, "13999900021", "secret1");
+        annWeb.post("chatroom.php", "joingroup", "roomid", community(bob, "Owl watchers"));
         long mine = community(annWeb, "Knitters");
 
-        logIn("13999900021", "secret1", a);
-        // Bob's communities, as his profile opens them
-        Intent it = new Intent(app(), HecommunityActivity.class);
-        it.putExtra("globalkey", b);
-        HecommunityActivity his = open(HecommunityActivity.class, it);
-        ListView lv = (ListView) his.findViewById(R.id.pinnedListView);
-        waitFor("Bob's two communities", () -> lv.getAdapter() != null
-                && lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 2);
+        MycommunityActivity list = myCommunities(logIn("13999900021", "secret1", a));
+        ListView lv = (ListView) list.findViewById(R.id.pinnedListView);
+        waitFor("the created and the joined one", () -> lv.getAdapter() != null && sections(lv).getSectionCount() == 2);
+        SectionedBaseAdapter sections = sections(lv);
+        assertEquals("Knitters", ((Communityroom) sections.getItem(0, 0)).name);
+        assertEquals("Owl watchers", ((Communityroom) sections.getItem(1, 0)).name);
 
-        // edit mine: ChangeAccountActivity as the community's info page opens it
-        Intent ed = new Intent(app(), ChangeAccountActivity.class);
-        ed.putExtra("roomid", mine);
-        ChangeAccountActivity change = open(ChangeAccountActivity.class, ed);
+        // mine opens with its information page, whose manage row edits it
+        allowEmbeddedActivities();
+        sections.getItemView(0, 0, null, lv).performClick();
+        L0_CommunityActivity community = started(L0_CommunityActivity.class);
+        LocalActivityManager pages = (LocalActivityManager) CommunityTest.field(community, "manager");
+        pages.getActivity("D").findViewById(R.id.c11_1_edit_groupguimo_linearlayout).performClick();
+        ChangeAccountActivity change = started(ChangeAccountActivity.class);
         EditText name = (EditText) change.findViewById(R.id.namevalue);
         waitFor("the community's data", () -> "Knitters".equals(name.getText().toString()));
         name.setText("Knitting circle");
@@ -89,6 +190,37 @@ public class CommunityListTest extends GroupTestBase {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    private static SectionedBaseAdapter sections(ListView lv) {
+        return (SectionedBaseAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+    }
+
+    @Test
+    public void someonesCommunities() throws Exception {
+        long a = server.addUser("13999900051", "secret1", "Ann");
+        server.addUser("13999900052", "secret2", "Quentin");
+        OtherUser quentin = new OtherUser(server, "13999900052", "secret2");
+        community(quentin, "Birders");
+        community(quentin, "Hikers club");
+
+        // Quentin found in the global search's people tab, then his profile's communities
+        MainActivity main = logIn("13999900051", "secret1", a);
+        main.findViewById(R.id.top_search_bar).performClick();
+        K9_1_HostSeachViewActivity search = started(K9_1_HostSeachViewActivity.class);
+        ((ViewPager) search.findViewById(R.id.g11_pager)).setCurrentItem(1);
+        idle();
+        EditText box = (EditText) search.findViewById(R.id.editText);
+        box.setText("Quentin");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView people = (ListView) CommunityTest.fragment(search, K9_1_HostSeachBusinessPeopleFragment.class)
+                .getView().findViewById(R.id.listView);
+        waitFor("Quentin", () -> rows(people) == 1);
+        people.getAdapter().getView(people.getHeaderViewsCount(), null, people).performClick();
+        started(F_StrangerViewActivity.class).findViewById(R.id.mypublish).performClick();
+        HecommunityActivity his = started(HecommunityActivity.class);
+        ListView lv = (ListView) his.findViewById(R.id.pinnedListView);
+        waitFor("his two communities", () -> rows(lv) == 2);
     }
 
     @Test
@@ -114,18 +246,23 @@ public class CommunityListTest extends GroupTestBase {
     }
 
     @Test
-    public void allCommunitiesThenSearchByName() throws Exception {
+    public void searchAndFilterCommunities() throws Exception {
         long a = server.addUser("13999900041", "secret1", "Ann");
         server.addUser("13999900042", "secret2", "Bob");
         OtherUser bob = new OtherUser(server, "13999900042", "secret2");
-        community(bob, "Chess lovers");
-        community(bob, "Tea lovers");
-        community(bob, "Runners club");
-        logIn("13999900041", "secret1", a);
-        // the community search, as the group finder's search box opens it
-        com.pelmevex.zozo.activity.community.K9_1_SeachComunityActivity s = open(
-                com.pelmevex.zozo.activity.community.K9_1_SeachComunityActivity.class,
-                new Intent(app(), com.pelmevex.zozo.activity.community.K9_1_SeachComunityActivity.class));
+        MainActivity main = logIn("13999900041", "secret1", a);
+        CommuTypeMgr types = CommuTypeMgr.instance(app());
+        List<CommuTypeMgr.CommuTypeMapIndex> first = types.secondLevelMap.get(types.firstLevelArray.get(0));
+        community(bob, "Chess lovers", first.get(0).sid);
+        community(bob, "Tea lovers", first.get(1).sid);
+        community(bob, "Runners club", first.get(0).sid);
+
+        // the discover tab's group finder, its community search
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.func_searchgroup).performClick();
+        started(SeachRoomActivity.class).findViewById(R.id.search).performClick();
+        K9_1_SeachComunityActivity s = started(K9_1_SeachComunityActivity.class);
         ListView lv = (ListView) s.findViewById(R.id.listView);
         int all = bob.post("communityz.php", "allcomunity", "lastid", 0).getJSONArray("data").length();
         waitFor("all the communities", () -> rows(lv) == all);
@@ -133,6 +270,17 @@ public class CommunityListTest extends GroupTestBase {
         box.setText("lovers");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("the two lovers' communities", () -> rows(lv) == 2);
+
+        // filtered by the first type: the filter screen and its type picker answer back
+        menu(s, R.id.ly_item1);
+        Intent f = startedIntent(ScreenRoomActivity.class);
+        ScreenRoomActivity filter = open(ScreenRoomActivity.class, f);
+        filter.findViewById(R.id.category).performClick();
+        firstType(filter, startedIntent(L9_CommuTypeSelActivity.class));
+        tagged(filter.findViewById(R.id.title_bar)).performClick();
+        shadowOf(s).receiveResult(f, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor("the chess lovers alone", () -> rows(lv) == 1
+                && "Chess lovers".equals(((Communityroom) lv.getAdapter().getItem(lv.getHeaderViewsCount())).name));
     }
 
     private static int rows(ListView lv) {

@@ -33,7 +33,7 @@ import zozostub.ChatPeer;
 /** Jobs 51, 52 and 90: find a community in the global search, open it with its four pages, join it and chat. */
 public class CommunityTest extends GroupTestBase {
 
-    private static <T extends Fragment> T fragment(K9_1_HostSeachViewActivity a, Class<T> cls) {
+    static <T extends Fragment> T fragment(K9_1_HostSeachViewActivity a, Class<T> cls) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) {
                 return cls.cast(f);

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.D3_2_AuthFriendActivity;
+import com.pelmevex.zozo.activity.K4_BusinessMenActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.onetepFriendActivity;
 import com.pelmevex.zozo.model.User;
@@ -18,8 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-
-import java.util.ArrayList;
+import org.robolectric.shadows.ShadowLooper;
 
 import zozostub.ContactsFixture;
 
@@ -67,17 +69,19 @@ public class AddManyTest extends ContactsTestBase {
         long bob = server.addUser("13800000002", "secret2", "Bob");
         long carol = server.addUser("13800000003", "secret3", "Carol");
         login("13800000001", "secret1");
-        ArrayList<User> people = new ArrayList<>();
-        for (long gk : new long[]{bob, carol}) {
-            User u = new User();
-            u.globalkey = gk;
-            u.name = gk == bob ? "Bob" : "Carol";
-            people.add(u);
-        }
-        // as B3_NearbyPersonActivity / K4_BusinessMenActivity open it
-        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), onetepFriendActivity.class);
-        i.putExtra("list", people);
-        onetepFriendActivity one = Robolectric.buildActivity(onetepFriendActivity.class, i).setup().get();
+        // the func tab's business contacts, searched by name, hand the people found to the one-step screen
+        MainActivity main = openMain();
+        main.findViewById(R.id.tab_func).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.relationship).performClick();
+        K4_BusinessMenActivity people = next(main, K4_BusinessMenActivity.class);
+        EditText search = people.findViewById(R.id.editText);
+        search.setText("o");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = people.findViewById(R.id.listView);
+        waitFor("Bob and Carol found", () -> list.getAdapter().getCount() > 1 && list.getAdapter().getItem(1) instanceof User);
+        people.findViewById(R.id.addfriend).performClick();
+        onetepFriendActivity one = next(people, onetepFriendActivity.class);
         one.findViewById(R.id.button).performClick();
         D3_2_AuthFriendActivity auth = next(one, D3_2_AuthFriendActivity.class);
         auth.onOptionsItemSelected(new RoboMenuItem(R.id.submit));

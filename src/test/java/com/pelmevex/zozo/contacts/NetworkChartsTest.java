@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.pelmevex.zozo.R;
+import android.widget.ListView;
+
+import com.pelmevex.zozo.activity.C3_ChatRoomActivity;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
+import com.pelmevex.zozo.activity.room.C11_GroupChatActivity;
+import com.pelmevex.zozo.activity.peopleBase.PeopleBaseRoom;
 import com.pelmevex.zozo.activity.peopleBase.PeopleBase;
 import com.pelmevex.zozo.manager.MsgMgr;
 
@@ -13,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -20,7 +27,7 @@ import java.util.List;
 
 import zozostub.ContactsFixture;
 
-/** Job 35: the charts of my contacts (Me tab, PeopleBase): sexes, ages and trades of the friends. */
+/** Job 35: the charts of my contacts (Me tab, PeopleBase) and of a room's members (PeopleBaseRoom). */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChartsTest extends ContactsTestBase {
 
@@ -52,20 +59,41 @@ public class NetworkChartsTest extends ContactsTestBase {
 
     @Test
     public void roomChartsCountTheMembers() throws Exception {
-        server.addUser("13800000001", "secret1", "Alice");
+        long alice = server.addUser("13800000001", "secret1", "Alice");
+        long bob = server.addUser("13800000002", "secret2", "Bob");
+        long carol = server.addUser("13800000003", "secret3", "Carol");
+        ContactsFixture.setSex(server, bob, 1);
+        ContactsFixture.setSex(server, carol, 2);
+        String made = ContactsFixture.post(server, alice, "chatroom.php", "type", "createroom", "roomname", "Golf",
+                "roomtype", "0", "jointype", "0", "maxnum", "50", "class", "8");
+        long roomid = new org.json.JSONObject(made).getLong("data");
+        ContactsFixture.post(server, bob, "chatroom.php", "type", "joingroup", "roomid", "" + roomid);
+        ContactsFixture.post(server, carol, "chatroom.php", "type", "joingroup", "roomid", "" + roomid);
         login("13800000001", "secret1");
-        // a room's member counts as the group screens pass them on (TChatRoom from the room search)
-        com.pelmevex.zozo.db.entity.TChatRoom room = new com.pelmevex.zozo.db.entity.TChatRoom();
-        room.initDefault();
-        room.dataFromJson(new org.json.JSONObject("{\"roomid\":20001,\"name\":\"Golf\","
-                + "\"sexarr\":[{\"name\":\"girl\",\"num\":3},{\"name\":\"boy\",\"num\":1}],"
-                + "\"hangyearr\":[]}"));
-        android.content.Intent i = new android.content.Intent(RuntimeEnvironment.getApplication(),
-                com.pelmevex.zozo.activity.peopleBase.PeopleBaseRoom.class);
-        i.putExtra("room", room);
-        com.pelmevex.zozo.activity.peopleBase.PeopleBaseRoom charts =
-                org.robolectric.Robolectric.buildActivity(com.pelmevex.zozo.activity.peopleBase.PeopleBaseRoom.class, i).setup().get();
-        assertTrue(textShown(charts, "女生3人"));
+        MsgMgr mm = MsgMgr.instance(RuntimeEnvironment.getApplication());
+        waitFor("the room from the login", () -> mm.queryAChatRoom(roomid) != null);
+
+        // contact tab's group list > the room's chat > its info screen > the members' charts
+        MainActivity main = openMain();
+        BrowseContactsTest.contactList(main);
+        main.findViewById(R.id.menu_groupchat).performClick();
+        C11_GroupChatActivity groups = next(main, C11_GroupChatActivity.class);
+        ListView list = groups.findViewById(R.id.pinnedListView);
+        android.view.View row = null;
+        for (int i = 0; row == null && i < list.getAdapter().getCount(); i++) {
+            android.view.View v = list.getAdapter().getView(i, null, list);
+            if (v.getTag() instanceof java.util.Map && Long.valueOf(roomid).equals(((java.util.Map<?, ?>) v.getTag()).get("id"))) {
+                row = v;
+            }
+        }
+        row.findViewById(R.id.templLayout).performClick();
+        C3_ChatRoomActivity chat = next(groups, C3_ChatRoomActivity.class);
+        chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact));
+        C11_1_1_GroupInformationActivity info = next(chat, C11_1_1_GroupInformationActivity.class);
+        waitFor("room stats", () -> textShown(info, "3/50人"));
+        info.findViewById(R.id.linearLayout_li).performClick();
+        PeopleBaseRoom charts = next(info, PeopleBaseRoom.class);
+        assertTrue(textShown(charts, "女生1人"));
         assertTrue(textShown(charts, "男生1人"));
     }
 

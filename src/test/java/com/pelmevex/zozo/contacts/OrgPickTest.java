@@ -5,31 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
-import com.pelmevex.zozo.activity.oa.work.G5_1_OrgSelActivity;
+import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.oa.work.G5_6_StaffSelActivity;
 import com.pelmevex.zozo.comdb.entity.TDepart;
 import com.pelmevex.zozo.comdb.entity.TStaff;
+import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.model.Company;
 import com.pelmevex.zozo.model.Login;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 
-/** Job 117: pick departments and staff from the company database (jxcomdb_<comid>). */
+/** Job 117: pick staff from the company database (jxcomdb_<comid>) through the contact tab's company entry. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgPickTest extends ContactsTestBase {
 
@@ -38,6 +36,8 @@ public class OrgPickTest extends ContactsTestBase {
 
     /** A company "Acme" with the department Sales (did 1) holding Bob, as the company sync stores it. */
     void companyWithSales(long bob) throws Exception {
+        // after the sync that refreshes the account from its own contact row (comid 0 on the stand-in)
+        waitFor("own row", () -> MsgMgr.instance(RuntimeEnvironment.getApplication()).queryAContact(meGk) != null);
         comid++;
         Login.instance().curLoginUser.comid = comid;
         Company c = Login.instance().getCompany();
@@ -62,38 +62,17 @@ public class OrgPickTest extends ContactsTestBase {
             assertTrue(cur.moveToFirst() || cur.getCount() == 0);
         }
 
-        G5_6_StaffSelActivity sel = Robolectric.buildActivity(G5_6_StaffSelActivity.class).setup().get();
+        // the contact tab's list header: the company entry opens the company's departments and staff
+        MainActivity main = openMain();
+        BrowseContactsTest.contactList(main);
+        main.findViewById(R.id.menu_company).performClick();
+        G5_6_StaffSelActivity sel = next(main, G5_6_StaffSelActivity.class);
         ListView list = sel.findViewById(R.id.listView);
         clickRow(list, TDepart.class, "Sales");
         clickRow(list, TStaff.class, "Bob");
         assertTrue(sel.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(sel).getResultCode());
         assertEquals(bob, shadowOf(sel).getResultIntent().getLongExtra(G5_6_StaffSelActivity.EXTRA_GLOBALKEY, 0));
-    }
-
-    @Test
-    public void pickADepartment() throws Exception {
-        server.addUser("13800000001", "secret1", "Alice");
-        long bob = server.addUser("13800000002", "secret2", "Bob");
-        login("13800000001", "secret1");
-        companyWithSales(bob);
-
-        G5_1_OrgSelActivity sel = Robolectric.buildActivity(G5_1_OrgSelActivity.class, new Intent()).setup().get();
-        ListView list = sel.findViewById(R.id.listView);
-        // the company root, then into it: Sales, ticked
-        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_arrow).performClick();
-        ListAdapter a = list.getAdapter();
-        int row = -1;
-        for (int i = 0; i < a.getCount(); i++) {
-            if (a.getItem(i) instanceof TDepart && "Sales".equals(((TDepart) a.getItem(i)).getName())) {
-                row = i;
-            }
-        }
-        assertTrue(row >= 0);
-        a.getView(row, null, list).findViewById(R.id.ll_selected).performClick();
-        sel.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
-        assertTrue(sel.isFinishing());
-        assertEquals("1", shadowOf(sel).getResultIntent().getStringExtra(G5_1_OrgSelActivity.EXTRA_SELORGLIST));
     }
 
     /** Clicks the row of the list whose item is a cls named name. */

@@ -8,9 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,48 +19,16 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.pelmevex.zozo.R;
-import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.home.K1_2_EventDetailActivity;
 import com.pelmevex.zozo.activity.home.K1_3_CommentActivity;
 import com.pelmevex.zozo.activity.home.K1_4_TicketActivity;
-import com.pelmevex.zozo.activity.home.K9_1_HostSeachViewActivity;
-import com.pelmevex.zozo.fragment.K9_1_MeissueFragment;
-import com.pelmevex.zozo.pay.PayAppTestBase;
 
 import org.junit.Test;
 
 import zozostub.EventsApi;
 
 /** Issue 10, jobs 82 to 84: an event found in the search tab, signed up for, followed and commented. */
-public class EventDetailTest extends PayAppTestBase {
-
-    private static final long DAY = 86400;
-
-    /** Logs in, searches the events tab of the search screen for text and opens the first event found. */
-    private K1_2_EventDetailActivity findEvent(long gk, String phone, String text) {
-        MainActivity main = startAndLogIn(gk, phone, "secret1");
-        main.findViewById(R.id.top_search_bar).performClick();
-        K9_1_HostSeachViewActivity search = next(K9_1_HostSeachViewActivity.class);
-        ViewPager pager = search.findViewById(R.id.g11_pager);
-        pager.setCurrentItem(2, false);
-        idle();
-        EditText box = search.findViewById(R.id.editText);
-        box.setText(text);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        View page = null;
-        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
-            if (f instanceof K9_1_MeissueFragment) {
-                page = f.getView();
-            }
-        }
-        assertNotNull("no events tab", page);
-        ListView list = page.findViewById(R.id.listView);
-        waitFor("the events found", () -> list.getAdapter().getCount() > 1);
-        rows(list).get(0).performClick();
-        K1_2_EventDetailActivity detail = next(K1_2_EventDetailActivity.class);
-        waitFor("the event's detail", () -> text(detail, R.id.title_tv).length() > 0);
-        return detail;
-    }
+public class EventDetailTest extends EventsTestBase {
 
     private static void reply(K1_2_EventDetailActivity detail, String text) {
         advance(100); // the dialog asks for the keyboard 50 ms after it shows

@@ -1,52 +1,63 @@
 package com.pelmevex.zozo.events;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.home.HostDataActivity;
 import com.pelmevex.zozo.activity.home.K1_2_EventDetailActivity;
 import com.pelmevex.zozo.activity.home.K9_1_1_AtentionMeActivity;
 import com.pelmevex.zozo.activity.home.K9_1_MeissueActivity;
-import com.pelmevex.zozo.pay.PayAppTestBase;
+import com.pelmevex.zozo.fragment.HostDataFragment;
 
 import org.junit.Test;
 
 import zozostub.EventsApi;
 
 /**
- * Issue 10, jobs 87 and 88: the events I signed up for, following their host from the detail, and
- * the host's followers. Neither list is started by any screen, so the test opens them.
+ * Issue 10, job 88: the host page, opened from the host's block on an event's detail, its events,
+ * following the host, and the host's followers from "my events" on the me tab.
  */
-public class EventHostTest extends PayAppTestBase {
-
-    private static final long DAY = 86400;
+public class EventHostTest extends EventsTestBase {
 
     @Test
-    public void followTheHostOfAnEventIJoined() throws Exception {
+    public void theHostPageFromAnEventThenTheHostSeesItsFollowers() throws Exception {
         long host = server.addUser("13900000091", "secret1", "Host");
         long kim = server.addUser("13900000092", "secret1", "Kim");
-        long now = System.currentTimeMillis() / 1000;
-        int aid = EventsApi.addEvent(server, host, "Go night", "<p>Go</p>", now + DAY, now + 2 * DAY,
-                "Club", "0", 0, 0);
-        EventsApi.signUp(server, aid, kim);
+        long olga = server.addUser("13900000093", "secret1", "Olga");
+        EventsApi.addEvent(server, host, "Go night", "<p>Go</p>", now() + DAY, now() + 2 * DAY, "Club", "0", 0, 0);
+        int chess = EventsApi.addEvent(server, olga, "Chess evening", "<p>Chess</p>", now() + DAY, now() + 2 * DAY,
+                "Park", "0", 0, 0);
+        EventsApi.signUp(server, chess, host);
 
-        startAndLogIn(kim, "13900000092", "secret1");
-        K9_1_MeissueActivity joined = open(K9_1_MeissueActivity.class,
-                new Intent(app(), K9_1_MeissueActivity.class).putExtra("type", 2));
-        ListView list = joined.findViewById(R.id.listView);
-        waitFor("my events", () -> list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() > 0);
-        rows(list).get(0).performClick();
-        K1_2_EventDetailActivity detail = next(K1_2_EventDetailActivity.class);
-        waitFor("the detail", () -> "Go night".equals(text(detail, R.id.title_tv)));
+        K1_2_EventDetailActivity detail = findEvent(kim, "13900000092", "night");
+        detail.findViewById(R.id.userlayout).performClick();
+        HostDataActivity page = next(HostDataActivity.class);
+        assertEquals("Host", text(page, R.id.name));
+        ListView list = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HostDataFragment && list == null) {
+                list = f.getView().findViewById(R.id.listView);
+            }
+        }
+        assertNotNull("no host events", list);
+        ListView events = list;
+        waitFor("the host's events", () -> events.getAdapter().getCount() > 0);
+        rows(events).get(0).performClick();
+        K1_2_EventDetailActivity other = next(K1_2_EventDetailActivity.class);
+        waitFor("the event", () -> "Chess evening".equals(text(other, R.id.title_tv)));
+
         detail.findViewById(R.id.focus).performClick();
         waitForToast("关注成功");
 
         otherPhone();
-        startAndLogIn(host, "13900000091", "secret1");
-        K9_1_1_AtentionMeActivity fans = open(K9_1_1_AtentionMeActivity.class,
-                new Intent(app(), K9_1_1_AtentionMeActivity.class).putExtra("type", 1));
+        K9_1_MeissueActivity mine = myEvents(host, "13900000091");
+        mine.findViewById(R.id.followers).performClick();
+        K9_1_1_AtentionMeActivity fans = next(K9_1_1_AtentionMeActivity.class);
         ListView people = fans.findViewById(R.id.listView);
         waitFor("the followers", () -> people.getAdapter() != null && people.getAdapter().getCount() > 0);
         rows(people);

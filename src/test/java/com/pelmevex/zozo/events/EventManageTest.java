@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -14,14 +15,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.home.K10_1_1_AplayManagerActivity;
 import com.pelmevex.zozo.activity.home.K9_1_1_AplayManagerActivity;
 import com.pelmevex.zozo.activity.home.K9_1_1_HDManagerActivity;
-import com.pelmevex.zozo.activity.home.K9_1_MeissueActivity;
 import com.pelmevex.zozo.activity.home.K9_1_TicketResultActivity;
 import com.pelmevex.zozo.activity.home.K9_CheckTicketActivity;
 import com.pelmevex.zozo.activity.home.K9_TicketInputActivity;
-import com.pelmevex.zozo.pay.PayAppTestBase;
+import com.pelmevex.zozo.activity.magicBox.NewQRScanActivity;
 
 import java.util.List;
 
@@ -30,20 +31,20 @@ import org.junit.Test;
 import zozostub.EventsApi;
 
 /**
- * Issue 10, jobs 85 to 87: the host manages an event from "my events" (K9_1_MeissueActivity, which
- * no screen starts), names a ticket checker, who then checks tickets by number.
+ * Issue 10, jobs 85 and 86: the host manages an event from "my events" on the me tab and names a
+ * ticket checker, who scans a ticket from the discover tab's scanner, then checks by number.
  */
-public class EventManageTest extends PayAppTestBase {
+public class EventManageTest extends EventsTestBase {
 
-    private static final long DAY = 86400;
-
-    /** "My events" of the given type (1 hosted, 4 tickets to check), then the first event. */
-    private void openFirstEvent(int type) {
-        Intent i = new Intent(app(), K9_1_MeissueActivity.class).putExtra("type", type);
-        K9_1_MeissueActivity mine = open(K9_1_MeissueActivity.class, i);
-        ListView list = mine.findViewById(R.id.listView);
-        waitFor("my events", () -> list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() > 0);
-        rows(list).get(0).performClick();
+    /** The host's "my events" from the me tab, then the first event's manager. */
+    private K9_1_1_HDManagerActivity manageFirstEvent(long gk, String phone) {
+        ListView mine = myEvents(gk, phone).findViewById(R.id.listView);
+        waitFor("my events", () -> mine.getAdapter().getCount() > 0);
+        rows(mine).get(0).performClick();
+        K9_1_1_HDManagerActivity manager = next(K9_1_1_HDManagerActivity.class);
+        GridView grid = manager.findViewById(R.id.gridview);
+        waitFor("the manager's items", () -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 7);
+        return manager;
     }
 
     private static View cell(GridView grid, int position) {
@@ -84,17 +85,14 @@ public class EventManageTest extends PayAppTestBase {
         long host = server.addUser("13900000061", "secret1", "Host");
         long ann = server.addUser("13900000062", "secret1", "Ann");
         long bob = server.addUser("13900000063", "secret1", "Bob");
-        long now = System.currentTimeMillis() / 1000;
+        long now = now();
         int aid = EventsApi.addEvent(server, host, "Book club", "<p>Books</p>", now + DAY, now + 2 * DAY,
                 "Library", "0", 0, 0);
         EventsApi.signUp(server, aid, ann);
         String bobTicket = EventsApi.signUp(server, aid, bob);
 
-        startAndLogIn(host, "13900000061", "secret1");
-        openFirstEvent(1);
-        K9_1_1_HDManagerActivity manager = next(K9_1_1_HDManagerActivity.class);
+        K9_1_1_HDManagerActivity manager = manageFirstEvent(host, "13900000061");
         GridView grid = manager.findViewById(R.id.gridview);
-        waitFor("the manager's items", () -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 7);
 
         cell(grid, 0).performClick();
         K9_1_1_AplayManagerActivity applicants = next(K9_1_1_AplayManagerActivity.class);
@@ -116,56 +114,43 @@ public class EventManageTest extends PayAppTestBase {
         }
         clickText(checkers, checkers.getString(R.string.btn_dialog_ok));
 
-        // Ann checks Bob's ticket by its number: once, then never again; a wrong number says so
+        // Ann scans Bob's ticket in the discover tab's scanner, which hands it to the ticket
+        // scanner: once, then never again by its number; a wrong number says so
         otherPhone();
-        startAndLogIn(ann, "13900000062", "secret1");
-        waitFor("Ann to be a checker", () -> {
-            openFirstEventIfListed();
-            return checkerScreenOpened;
-        });
-        K9_CheckTicketActivity scan = next(K9_CheckTicketActivity.class);
-        clickText(scan, scan.getString(R.string.k11_ticket_pwd_title));
-        K9_TicketInputActivity input = next(K9_TicketInputActivity.class);
-        K9_1_TicketResultActivity ok = checkTicket(input, bobTicket);
+        MainActivity main = startAndLogIn(ann, "13900000062", "secret1");
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.func_scan).performClick();
+        String code = EventsApi.ticketCode(server, aid, bob);
+        next(NewQRScanActivity.class).handleResult(code);
+        next(K9_CheckTicketActivity.class).handleResult(code);
+        K9_1_TicketResultActivity ok = next(K9_1_TicketResultActivity.class);
         assertTrue(visibleTexts(ok.getWindow().getDecorView()).toString(),
                 visibleTexts(ok.getWindow().getDecorView()).contains("Book club"));
 
-        K9_TicketInputActivity again = open(K9_TicketInputActivity.class, new Intent(app(), K9_TicketInputActivity.class));
-        K9_1_TicketResultActivity twice = checkTicket(again, bobTicket);
+        ok.findViewById(R.id.checkBtn).performClick();
+        K9_CheckTicketActivity scan = next(K9_CheckTicketActivity.class);
+        clickText(scan, scan.getString(R.string.k11_ticket_pwd_title));
+        K9_1_TicketResultActivity twice = checkTicket(next(K9_TicketInputActivity.class), bobTicket);
         assertEquals("已验过票,不能重复验票", text(twice, R.id.failmsg));
 
-        K9_TicketInputActivity wrong = open(K9_TicketInputActivity.class, new Intent(app(), K9_TicketInputActivity.class));
+        twice.findViewById(R.id.checkBtn).performClick();
         String other = bobTicket.startsWith("1") ? "2" + bobTicket.substring(1) : "1" + bobTicket.substring(1);
-        K9_1_TicketResultActivity bad = checkTicket(wrong, other);
+        K9_1_TicketResultActivity bad = checkTicket(next(K9_TicketInputActivity.class), other);
         assertEquals("验票失败,不是活动的门票", text(bad, R.id.failmsg));
-    }
-
-    private boolean checkerScreenOpened;
-
-    private void openFirstEventIfListed() {
-        Intent i = new Intent(app(), K9_1_MeissueActivity.class).putExtra("type", 4);
-        K9_1_MeissueActivity mine = open(K9_1_MeissueActivity.class, i);
-        ListView list = mine.findViewById(R.id.listView);
-        waitFor("the list", () -> !mine.isFinishing());
-        settle(500);
-        if (list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() > 0) {
-            rows(list).get(0).performClick();
-            checkerScreenOpened = true;
-        }
     }
 
     @Test
     public void hostDeletesTheEvent() {
         long host = server.addUser("13900000064", "secret1", "Host");
-        long now = System.currentTimeMillis() / 1000;
+        long now = now();
         int aid = EventsApi.addEvent(server, host, "Chess", "<p>Chess</p>", now + DAY, now + 2 * DAY,
                 "Park", "0", 0, 0);
 
-        startAndLogIn(host, "13900000064", "secret1");
-        openFirstEvent(1);
-        K9_1_1_HDManagerActivity manager = next(K9_1_1_HDManagerActivity.class);
+        K9_1_1_HDManagerActivity manager = manageFirstEvent(host, "13900000064");
         GridView grid = manager.findViewById(R.id.gridview);
-        waitFor("the manager's items", () -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 7);
         cell(grid, 6).performClick();
         shownDialog().findViewById(R.id.ok).performClick();
         waitFor("the event to go", () -> !EventsApi.exists(server, aid));

@@ -10,9 +10,9 @@ import android.content.Intent;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.SettingMLTextActivity;
 import com.pelmevex.zozo.activity.SettingTextActivity;
+import com.pelmevex.zozo.activity.home.K9_1_MeissueActivity;
 import com.pelmevex.zozo.activity.home.K9_SponsorActivity;
 import com.pelmevex.zozo.pay.GalleryPicks;
-import com.pelmevex.zozo.pay.PayAppTestBase;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,14 +20,15 @@ import java.nio.file.Path;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 10, job 89: the host profile (set:memsign, setz:signread, the logo through logoup.php). */
-public class HostProfileTest extends PayAppTestBase {
+/** Issue 10, job 89: the host profile from "my events" (set:memsign, setz:signread, the logo through logoup.php). */
+public class HostProfileTest extends EventsTestBase {
 
     @Test
     public void theHostSavesNameIntroductionAndALogoFromTheGallery() throws Exception {
         long gk = server.addUser("13900000071", "secret1", "Ann");
-        startAndLogIn(gk, "13900000071", "secret1");
-        K9_SponsorActivity profile = open(K9_SponsorActivity.class, new Intent(app(), K9_SponsorActivity.class));
+        K9_1_MeissueActivity mine = myEvents(gk, "13900000071");
+        mine.findViewById(R.id.sponsor).performClick();
+        K9_SponsorActivity profile = next(K9_SponsorActivity.class);
         waitFor("the empty profile", () -> "未填写".equals(text(profile, R.id.righttext1)));
 
         profile.findViewById(R.id.hostname).performClick();
@@ -48,7 +49,8 @@ public class HostProfileTest extends PayAppTestBase {
         waitForToast("成功提交");
 
         // the profile comes back from the server with its logo
-        K9_SponsorActivity again = open(K9_SponsorActivity.class, new Intent(app(), K9_SponsorActivity.class));
+        mine.findViewById(R.id.sponsor).performClick();
+        K9_SponsorActivity again = next(K9_SponsorActivity.class);
         waitFor("the saved profile", () -> "Meetup Club".equals(text(again, R.id.righttext1)));
         assertEquals("Talks every Friday", text(again, R.id.righttext));
         Path logos = server.getDataDir().resolve("resource/logo");

@@ -2,12 +2,12 @@ package com.pelmevex.zozo.groups;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.amap.api.location.AMapLocation;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.SeachhotComunityActivity;
 import com.pelmevex.zozo.activity.room.SeachRoomActivity;
 import com.pelmevex.zozo.activity.room.SeachrecommendComunityActivity;
@@ -19,7 +19,7 @@ import com.pelmevex.zozo.manager.LocationMgr;
 import org.json.JSONArray;
 import org.junit.Test;
 
-/** Job 48: discover groups: the group finder's sections, the nearby groups and a category's list. */
+/** Job 48: discover groups: the group finder (discover tab) and its sections, the nearby groups and a category's list. */
 public class DiscoverTest extends GroupTestBase {
 
     private static int rows(ListView lv) {
@@ -55,9 +55,12 @@ public class DiscoverTest extends GroupTestBase {
         carl.post("chatroom.php", "joingroup", "roomid", big);
         bob.post("community.php", "crecomm", "roomname", "Street food", "mode", 11, "jointype", 0, "allread", 0);
 
-        logIn("13912300001", "secret1", a);
-        // nothing in the tree opens the group finder
-        SeachRoomActivity finder = open(SeachRoomActivity.class);
+        MainActivity main = logIn("13912300001", "secret1", a);
+        // the discover tab's "find a group" entry
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.func_searchgroup).performClick();
+        SeachRoomActivity finder = started(SeachRoomActivity.class);
         fix("上海市", "上海市");
         ListView nearby = (ListView) finder.findViewById(R.id.listviewnearby);
         ListView recommended = (ListView) finder.findViewById(R.id.recommendlistView);

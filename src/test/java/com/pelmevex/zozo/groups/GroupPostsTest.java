@@ -11,9 +11,7 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C3_ChatRoomActivity;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
-import com.pelmevex.zozo.activity.room.C11_TweetActivity;
 import com.pelmevex.zozo.model.Community.Post;
-import com.pelmevex.zozo.model.RoomDynamic;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -52,27 +50,5 @@ public class GroupPostsTest extends GroupTestBase {
                 - list.getFooterViewsCount() > 0);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertTrue(((Post) list.getAdapter().getItem(list.getHeaderViewsCount())).content.contains("bread on friday"));
-    }
-
-    /** C11_TweetActivity (nothing opens it) lists a room's posts through rdz fetchroomtweets. */
-    @Test
-    public void theRoomPostsScreenListsTheRoomsPosts() throws Exception {
-        long a = server.addUser("13955500004", "secret1", "Ann");
-        server.addUser("13955500005", "secret2", "Bob");
-        OtherUser bob = new OtherUser(server, "13955500005", "secret2");
-        long roomid = roomOf(bob, "Potters", 0, new OtherUser(server, "13955500004", "secret1"));
-        assertEquals(1, bob.post("roomdiscu.php", "crediscuz", "roomid", roomid, "content", "kiln is hot",
-                "mode", 0).getInt("status"));
-
-        logIn("13955500004", "secret1", a);
-        Intent it = new Intent(app(), C11_TweetActivity.class);
-        it.putExtra("roomId", roomid);
-        C11_TweetActivity posts = open(C11_TweetActivity.class, it);
-        ListView list = (ListView) posts.findViewById(R.id.listView);
-        waitFor("the room's post", () -> list.getAdapter() != null
-                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 0);
-        RoomDynamic row = (RoomDynamic) list.getAdapter().getItem(list.getHeaderViewsCount());
-        assertTrue(row.content.contains("kiln is hot"));
-        assertEquals("Bob", row.name);
     }
 }

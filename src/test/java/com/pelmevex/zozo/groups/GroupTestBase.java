@@ -13,6 +13,7 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.A2_LoginActivity;
 import com.pelmevex.zozo.activity.C1_ChatActivity;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.room.C11_GroupChatActivity;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.message.XChatModel;
 import com.pelmevex.zozo.message.XMessageModel;
@@ -33,6 +34,8 @@ import zozostub.ChatPeer;
 public abstract class GroupTestBase extends AppTestBase {
 
     private final List<ChatPeer> peers = new ArrayList<>();
+    /** The main screen of the last logIn. */
+    private MainActivity main;
 
     @After
     public void closePeers() throws Exception {
@@ -53,7 +56,7 @@ public abstract class GroupTestBase extends AppTestBase {
         }
         A2_LoginActivity login = open(A2_LoginActivity.class);
         logIn(login, phone, password);
-        MainActivity main = next(MainActivity.class);
+        main = next(MainActivity.class);
         waitFor("the chat channel to log in", () -> server.isOnline(gk));
         return main;
     }
@@ -170,13 +173,22 @@ public abstract class GroupTestBase extends AppTestBase {
         return MsgMgr.instance(app());
     }
 
-    /** Opens a room's chat as the group list (C11_GroupChatActivity) does. */
+    /** Opens a room's chat from the contacts tab's group list (C11_GroupChatActivity). */
     protected com.pelmevex.zozo.activity.C3_ChatRoomActivity openRoomChat(long roomid) {
-        Intent it = new Intent(app(), com.pelmevex.zozo.activity.C3_ChatRoomActivity.class);
-        it.putExtra("cid", msgMgr().queryChatCid(roomid, (short) 2));
-        it.putExtra("chatwith", roomid);
-        it.putExtra("chattype", (short) 2);
-        return open(com.pelmevex.zozo.activity.C3_ChatRoomActivity.class, it);
+        waitFor("the room from the login", () -> msgMgr().queryAChatRoom(roomid) != null);
+        main.findViewById(R.id.tab_contact).performClick();
+        idle();
+        main.findViewById(R.id.menu_groupchat).performClick();
+        C11_GroupChatActivity groups = started(C11_GroupChatActivity.class);
+        ListView list = (ListView) groups.findViewById(R.id.pinnedListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (row.getTag() instanceof java.util.Map && Long.valueOf(roomid).equals(((java.util.Map<?, ?>) row.getTag()).get("id"))) {
+                row.findViewById(R.id.templLayout).performClick();
+                return started(com.pelmevex.zozo.activity.C3_ChatRoomActivity.class);
+            }
+        }
+        throw new AssertionError("room " + roomid + " not in the group list");
     }
 
     /** Answers the SettingMLTextActivity that a started for a result with text. */

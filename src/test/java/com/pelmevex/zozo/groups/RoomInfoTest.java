@@ -23,6 +23,7 @@ import com.pelmevex.zozo.activity.room.C11_1_1_GroupNoticeActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupPhotoActivity;
 import com.pelmevex.zozo.activity.room.C11_VoteActivity;
 import com.pelmevex.zozo.activity.room.C11_VoteDetailActivity;
+import com.pelmevex.zozo.view.CreateVoteView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -138,8 +139,8 @@ public class RoomInfoTest extends GroupTestBase {
         C11_VoteActivity make = open(C11_VoteActivity.class, startedBy(info, C11_VoteActivity.class));
         ((EditText) make.findViewById(R.id.editTitle)).setText("Next book?");
         LinearLayout options = (LinearLayout) make.findViewById(R.id.optionLayout);
-        ((EditText) options.getChildAt(0)).setText("Dune");
-        ((EditText) options.getChildAt(1)).setText("Emma");
+        ((CreateVoteView) options.getChildAt(0)).getEditText().setText("Dune");
+        ((CreateVoteView) options.getChildAt(1)).getEditText().setText("Emma");
         make.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
         C11_VoteDetailActivity detail = open(C11_VoteDetailActivity.class, startedBy(make, C11_VoteDetailActivity.class));
         TextView title = (TextView) detail.findViewById(R.id.b11_votedetail_tile);

@@ -11,22 +11,24 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.C3_ChatRoomActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_GroupRomveListViewActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_PayActivity;
 import com.pelmevex.zozo.activity.room.C11_GroupVoteDetailActivity;
-import com.pelmevex.zozo.model.GroupVote;
 
-import java.util.ArrayList;
+import java.util.stream.IntStream;
 
-import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import zozostub.PayApi;
 import zozostub.VotePayApi;
 
-/** Job 47: a paid vote to remove a member, paid from the wallet balance. */
+/** Job 47: a paid vote to remove a member (from the chat's member list), paid from the wallet balance. */
 public class VotePayTest extends GroupTestBase {
 
     /** The pay screen's busy flag: set from the payment until the vote's state has arrived. */
@@ -48,25 +50,28 @@ public class VotePayTest extends GroupTestBase {
         OtherUser bob = new OtherUser(server, "13966600002", "secret2");
         OtherUser ann = new OtherUser(server, "13966600001", "secret1");
         long roomid = roomOf(bob, "Chess club", 0, ann, new OtherUser(server, "13966600003", "secret3"));
-        // nothing in the app opens a removal vote; Bob opened one on Cat
+        // no screen of the app opens a removal vote; Bob opened one on Cat
         int vid = VotePayApi.removalVote(server, roomid, bob.gk, c);
         PayApi.deposit(server, a, 10);
         PayApi.setPayPassword(server, a, "123456");
 
-        // the vote as the room's members get it from the server
-        JSONObject xq = ann.post("roominfoz.php", "roomdelxq", "roomid", roomid, "vid", vid);
-
         logIn("13966600001", "secret1", a);
         waitFor("the room's members", () -> msgMgr().queryARoomMember(roomid, c) != null);
-        GroupVote vote = new GroupVote();
-        vote.fromJson(xq.getJSONArray("data").getJSONObject(0));
-        Intent it = new Intent(app(), C11_GroupVoteDetailActivity.class);
-        it.putExtra("vid", vid);
-        it.putExtra("roomid", roomid);
-        it.putExtra("vote", vote);
-        it.putExtra("voteList", new ArrayList<GroupVote>());
-        it.putExtra("globkey", a);
-        C11_GroupVoteDetailActivity detail = open(C11_GroupVoteDetailActivity.class, it);
+        // the chat's member list: Cat's row opens the vote on Cat
+        C3_ChatRoomActivity chat = openRoomChat(roomid);
+        chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact2));
+        C11_1_1_GroupRomveListViewActivity members = started(C11_1_1_GroupRomveListViewActivity.class);
+        ListView ml = (ListView) members.findViewById(R.id.memberListView);
+        int cat = IntStream.range(0, ml.getAdapter().getCount())
+                .filter(i -> "Cat".equals(ml.getAdapter().getItem(i))).findFirst().getAsInt();
+        // before the room's votes (roominfoz roomdellist) have come, the row opens Cat's profile
+        Intent[] it = new Intent[1];
+        waitFor("the vote on Cat", () -> {
+            ml.performItemClick(null, cat, cat);
+            it[0] = shadowOf(members).getNextStartedActivity();
+            return it[0] != null && it[0].getComponent().getClassName().equals(C11_GroupVoteDetailActivity.class.getName());
+        });
+        C11_GroupVoteDetailActivity detail = open(C11_GroupVoteDetailActivity.class, it[0]);
         assertEquals("将Cat移出本群", detail.getTitle().toString());
         View pay = detail.findViewById(R.id.tijaiobutton);
         assertEquals(View.VISIBLE, pay.getVisibility());

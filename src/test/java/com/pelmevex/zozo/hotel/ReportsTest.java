@@ -9,8 +9,6 @@ import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.magicBox.F9_Hz_BuhuoActivity;
-import com.pelmevex.zozo.activity.magicBox.F9_Hz_ExcelActivity;
-import com.pelmevex.zozo.activity.magicBox.F9_Hz_JXSStockActivity;
 import com.pelmevex.zozo.activity.magicBox.F9_Hz_JXSBuhuoActivity;
 import com.pelmevex.zozo.activity.magicBox.F9_Hz_JXSRoomActivity;
 import com.pelmevex.zozo.activity.magicBox.F9_Hz_JXSSaleActivity;
@@ -78,11 +76,16 @@ public class ReportsTest extends HotelTestBase {
         my.findViewById(R.id.reportsale).performClick();
         F9_Hz_JXSSaleActivity sale = next(F9_Hz_JXSSaleActivity.class);
         waitFor("today's sales", () -> texts(sale).contains("Seaview, 5.00"));
+        // row 0 is the list's header, the summary
+        clickRow(sale.findViewById(R.id.hotellist), 1, R.id.hotelitem);
+        F9_Hz_SaleActivity oneSale = next(F9_Hz_SaleActivity.class);
+        waitFor("the hotel's sales", () -> texts(oneSale).contains("Seaview, 商品, 今日, 本月, Cola, 1/5.00, 1/5.00"));
 
         my.findViewById(R.id.reportshop).performClick();
         F9_Hz_JXSShopActivity shop = next(F9_Hz_JXSShopActivity.class);
         F9_Hz_ShopActivity one = row(shop, R.id.hotellist, F9_Hz_ShopActivity.class);
         waitFor("the hotel's shop sales", () -> texts(one).contains("今日, 本月, 今年, 5.00 元, 5.00 元, 5.00 元"));
+        assertTrue(texts(one), texts(one).contains("Cola, 5.00 元"));
 
         my.findViewById(R.id.reportstock).performClick();
         F9_Hz_JXSRoomActivity stockList = next(F9_Hz_JXSRoomActivity.class);
@@ -97,20 +100,6 @@ public class ReportsTest extends HotelTestBase {
     }
 
     @Test
-    public void theDistributorsStockTables() {
-        HotelApi.setRole(server, distributor, 99, hotel);
-        server.addUser(distributor, "secret1", "Dan");
-        logInTo(distributor);
-        // nothing in the app opens the stock overview
-        F9_Hz_JXSStockActivity overview = open(F9_Hz_JXSStockActivity.class);
-        ListView lv = overview.findViewById(R.id.hotellist);
-        waitFor("the hotel", () -> lv.getAdapter().getCount() == 1);
-        clickRow(lv, 0, R.id.hotelitem);
-        F9_Hz_ExcelActivity table = next(F9_Hz_ExcelActivity.class);
-        assertTrue(texts(table), texts(table).contains("Cola"));
-    }
-
-    @Test
     public void theHotelsOwnTables() {
         HotelApi.setRole(server, manager, 1, hotel);
         F9_MyHotelActivity my = openMyHotel(manager);
@@ -119,9 +108,10 @@ public class ReportsTest extends HotelTestBase {
         F9_Hz_BuhuoActivity rooms = next(F9_Hz_BuhuoActivity.class);
         waitFor("the rooms to restock", () -> texts(rooms).contains("0101, 1号门, Cola"));
 
-        // the hotel's own sales screen is an empty class in the app's code
         my.findViewById(R.id.reportsale).performClick();
-        next(F9_Hz_SaleActivity.class);
+        F9_Hz_SaleActivity sale = next(F9_Hz_SaleActivity.class);
+        waitFor("the sales", () -> texts(sale).contains(
+                "销售额汇总, 今日, 5.00 元, 昨日, 0.00 元, 七日, 5.00 元, 本月, 5.00 元, 今年, 5.00 元, Seaview, 商品, 今日, 本月, Cola, 1/5.00, 1/5.00, Nuts, 0/0.00, 0/0.00, 合计, 1/5.00, 1/5.00"));
 
         my.findViewById(R.id.reportstock).performClick();
         F9_Hz_StockActivity stock = next(F9_Hz_StockActivity.class);

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.F7_1_AddActivity;
 import com.pelmevex.zozo.activity.F7_2_SelActivity;
+import com.pelmevex.zozo.activity.F8_MyWalletActivity;
 
 import org.junit.Test;
 
-/**
- * Issue 9, job 79: invoice titles listed, added and edited. No screen starts the invoice list
- * (F7_2_SelActivity), so the test opens it after logging in.
- */
+import zozostub.PayApi;
+
+/** Issue 9, job 79: invoice titles listed (from the wallet), added and edited. */
 public class InvoiceTest extends PayAppTestBase {
 
     private void fill(F7_1_AddActivity add, String comname, String addr) {
@@ -37,8 +37,11 @@ public class InvoiceTest extends PayAppTestBase {
     @Test
     public void addThenEditAnInvoiceTitle() {
         long gk = server.addUser("13900000071", "secret1", "Gil");
-        startAndLogIn(gk, "13900000071", "secret1");
-        F7_2_SelActivity sel = open(F7_2_SelActivity.class, new Intent(app(), F7_2_SelActivity.class));
+        PayApi.deposit(server, gk, 1);
+        PayApi.payOut(server, gk, 1, 1);
+        F8_MyWalletActivity wallet = openWalletFromNotice(gk, "13900000071", "0.00");
+        wallet.findViewById(R.id.fapiao).performClick();
+        F7_2_SelActivity sel = next(F7_2_SelActivity.class);
         ListView list = sel.findViewById(R.id.listView);
         settle(300);
 
@@ -65,7 +68,8 @@ public class InvoiceTest extends PayAppTestBase {
         deliverResult(sel, startedEdit, edit);
 
         // a fresh list reads the server's copy
-        F7_2_SelActivity again = open(F7_2_SelActivity.class, new Intent(app(), F7_2_SelActivity.class));
+        wallet.findViewById(R.id.fapiao).performClick();
+        F7_2_SelActivity again = next(F7_2_SelActivity.class);
         ListView list2 = again.findViewById(R.id.listView);
         waitFor("the list", () -> list2.getAdapter().getCount() == 1);
         assertTrue(visibleTexts(rows(list2).get(0)).toString(), visibleTexts(rows(list2).get(0)).contains("3 New Street"));

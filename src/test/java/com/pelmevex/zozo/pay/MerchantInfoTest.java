@@ -12,6 +12,7 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.home.K9_Myroom;
 import com.pelmevex.zozo.activity.SettingMLTextActivity;
 import com.pelmevex.zozo.activity.SettingTextActivity;
+import com.pelmevex.zozo.activity.redpacket.MyRePacker;
 import com.pelmevex.zozo.activity.redpacket.menChartSponsorActivity;
 import com.pelmevex.zozo.common.photopick.ImageInfo;
 import com.pelmevex.zozo.common.photopick.PhotoPickActivity;
@@ -22,15 +23,23 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 9, job 73: the merchant's page (set:bussign, cz:busread, the logo through buslogo.php). */
+import zozostub.PayApi;
+
+/**
+ * Issue 9, job 73: the merchant's page (set:bussign, cz:busread, the logo through buslogo.php),
+ * from the wallet's merchant red packets.
+ */
 public class MerchantInfoTest extends PayAppTestBase {
 
     @Test
     public void aNewMerchantSavesThePageWithALogoAndAPicture() throws Exception {
         long gk = server.addUser("13900000061", "secret1", "Ann");
-        startAndLogIn(gk, "13900000061", "secret1");
-        menChartSponsorActivity page = open(menChartSponsorActivity.class,
-                new Intent(app(), menChartSponsorActivity.class));
+        PayApi.deposit(server, gk, 1);
+        PayApi.payOut(server, gk, 1, 1);
+        openWalletFromNotice(gk, "13900000061", "0.00").findViewById(R.id.myredpacker).performClick();
+        MyRePacker packer = next(MyRePacker.class);
+        packer.findViewById(R.id.businessinfo).performClick();
+        menChartSponsorActivity page = next(menChartSponsorActivity.class);
         // a new merchant's page reads empty
         waitFor("the empty page", () -> "未填写".equals(String.valueOf(
                 ((android.widget.TextView) page.findViewById(R.id.nameste)).getHint())));
@@ -65,8 +74,8 @@ public class MerchantInfoTest extends PayAppTestBase {
         assertEquals("成功提交", latestToast());
 
         // the page comes back from the server, logo and picture included
-        menChartSponsorActivity again = open(menChartSponsorActivity.class,
-                new Intent(app(), menChartSponsorActivity.class));
+        packer.findViewById(R.id.businessinfo).performClick();
+        menChartSponsorActivity again = next(menChartSponsorActivity.class);
         waitFor("the saved page", () -> "Acme Tea".equals(text(again, R.id.nameste)));
         assertEquals("Green and black teas", text(again, R.id.righttext));
         assertEquals(2, ((GridView) again.findViewById(R.id.gridView)).getAdapter().getCount());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.F8_MyWalletActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.redpacket.MyRePacker;
 import com.pelmevex.zozo.activity.redpacket.QiangRedListActivity;
@@ -28,8 +28,7 @@ import zozostub.PayApi;
 
 /**
  * Issue 9, jobs 70 to 72: a merchant pays red packets from the balance, a user claims one from the
- * message list, the merchant sees who did. MyRePacker is started by no screen, so the merchant's
- * part opens it after logging in.
+ * message list, the merchant sees who did. The merchant's red packets open from the wallet.
  */
 public class MerchantRedBagTest extends PayAppTestBase {
 
@@ -38,11 +37,13 @@ public class MerchantRedBagTest extends PayAppTestBase {
         long shop = server.addUser("13900000081", "secret1", "Shop");
         long hal = server.addUser("13900000082", "secret1", "Hal");
         PayApi.setMerchant(server, shop, "Tea House", "Fine tea");
-        PayApi.deposit(server, shop, 10);
+        PayApi.deposit(server, shop, 11);
         PayApi.setPayPassword(server, shop, "123456");
+        PayApi.payOut(server, shop, 1, 1);
 
-        startAndLogIn(shop, "13900000081", "secret1");
-        MyRePacker packer = open(MyRePacker.class, new Intent(app(), MyRePacker.class));
+        F8_MyWalletActivity wallet = openWalletFromNotice(shop, "13900000081", "10.00");
+        wallet.findViewById(R.id.myredpacker).performClick();
+        MyRePacker packer = next(MyRePacker.class);
         packer.findViewById(R.id.fasong).performClick();
         SendRedpacketActivity send = next(SendRedpacketActivity.class);
         View form = null;
@@ -83,10 +84,10 @@ public class MerchantRedBagTest extends PayAppTestBase {
         assertEquals(0.5, PayApi.balance(server, hal), 0.001);
 
         // the shop sees who took its packet
+        PayApi.payOut(server, shop, 1, 1);
         otherPhone();
-        startAndLogIn(shop, "13900000081", "secret1");
-        MyRePacker again = open(MyRePacker.class, new Intent(app(), MyRePacker.class));
-        again.findViewById(R.id.fahongbao).performClick();
+        openWalletFromNotice(shop, "13900000081", "8.00").findViewById(R.id.myredpacker).performClick();
+        next(MyRePacker.class).findViewById(R.id.fahongbao).performClick();
         SendRedListActivity sent = next(SendRedListActivity.class);
         ListView mine = sent.findViewById(R.id.listView);
         waitFor("the packets sent", () -> mine.getAdapter() != null && mine.getAdapter().getCount() > 0);

@@ -86,9 +86,10 @@ public class VipTest extends PayAppTestBase {
         deliverResult(detail, startedClup, clup);
         assertTrue(visibleTexts(shownDialog().getWindow().getDecorView()).contains("你已成功开通会员,请到“我的”界面查看"));
 
-        // the periods page shows the new V1 membership
-        ClubstartDitailActivity periods = open(ClubstartDitailActivity.class,
-                new Intent(app(), ClubstartDitailActivity.class));
+        // the club's periods page shows the new V1 membership
+        wallet.findViewById(R.id.rl_vip_root).performClick();
+        next(ClubcenterActivity.class).findViewById(R.id.mypublish).performClick();
+        ClubstartDitailActivity periods = next(ClubstartDitailActivity.class);
         waitFor("the periods", () -> "V1".equals(text(periods, R.id.grade)));
         assertEquals("30天", text(periods, R.id.dayv2));
     }

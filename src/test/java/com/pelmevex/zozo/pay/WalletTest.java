@@ -13,6 +13,7 @@ import com.pelmevex.zozo.activity.F8_2_MoneyHistoryActivity;
 import com.pelmevex.zozo.activity.F8_3_SetPwdActivity;
 import com.pelmevex.zozo.activity.F8_6_WithdrawActivity;
 import com.pelmevex.zozo.activity.F8_MyWalletActivity;
+import com.pelmevex.zozo.activity.shifu.H3_11_SmallChangeDetailActivity;
 
 import java.util.List;
 
@@ -20,7 +21,10 @@ import org.junit.Test;
 
 import zozostub.PayApi;
 
-/** Issue 9, jobs 74 and 76: the wallet reached from the message centre, its history, the pay password. */
+/**
+ * Issue 9, jobs 74 and 76: the wallet reached from the message centre, its history with a record's
+ * small-change detail, the pay password.
+ */
 public class WalletTest extends PayAppTestBase {
 
     @Test
@@ -39,6 +43,11 @@ public class WalletTest extends PayAppTestBase {
         List<String> texts = visibleTexts(rows(list).get(0));
         assertTrue(texts.toString(), texts.contains("- ¥30.00"));
         assertTrue(visibleTexts(rows(list).get(1)).contains("+ ¥80.00"));
+
+        // a record opens in the small-change detail
+        list.performItemClick(rows(list).get(0), 0, 0);
+        H3_11_SmallChangeDetailActivity detail = next(H3_11_SmallChangeDetailActivity.class);
+        assertEquals("- ¥30.00", text(detail, R.id.tv_tradevalue));
     }
 
     @Test

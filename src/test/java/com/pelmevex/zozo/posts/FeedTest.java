@@ -9,16 +9,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
+import com.amap.api.location.AMapLocation;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
+import com.pelmevex.zozo.activity.K6_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.manager.LocationMgr;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.model.Community.Post;
 import com.pelmevex.zozo.model.Login;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 57: the feeds (square, friends), paging, likes and deleting one's own post. */
+/** Job 57: the feeds (square, friends, the platform's), paging, likes and deleting one's own post. */
 public class FeedTest extends PostsTestBase {
 
     /** The feed's posts as the list shows them (header rows skipped). */
@@ -84,6 +88,47 @@ public class FeedTest extends PostsTestBase {
         waitFor("the friends' posts", () -> rows(list) == 2);
         assertEquals(mine, row(list, 0).did);
         assertEquals(fromBob, row(list, 1).did);
+    }
+
+    private static void fix(String city, double lat, double lon) {
+        AMapLocation loc = new AMapLocation("gps");
+        loc.setCity(city);
+        loc.setLatitude(lat);
+        loc.setLongitude(lon);
+        loc.setErrorCode(0);
+        LocationMgr.instance().onLocationChanged(loc);
+    }
+
+    /** K6_TweetActivity (discover tab): the platform's posts; arriving in a new city offers a post. */
+    @Test
+    public void arrivingInAnotherCityPostsTheMoveOnThePlatformFeed() throws Exception {
+        OtherUser bob = OtherUser.register(server, "13900000141", "Bob");
+        long did = bob.post("platform hello");
+        MainActivity main = loggedIn("13900000140");
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.func_tweet).performClick();
+        K6_TweetActivity first = next(K6_TweetActivity.class);
+        fix("杭州市", 30.2741, 120.1551);
+        ListView firstList = (ListView) first.findViewById(R.id.listView);
+        waitFor("the platform's posts", () -> rows(firstList) > 0 && row(firstList, 0).did == did);
+        first.finish();
+
+        main.findViewById(R.id.func_tweet).performClick();
+        K6_TweetActivity feed = next(K6_TweetActivity.class);
+        fix("上海市", 31.2304, 121.4737);
+        clickDialog(R.id.ok);
+        ListView list = (ListView) feed.findViewById(R.id.listView);
+        waitFor("the move on the feed", () -> rows(list) > 0 && row(list, 0).mode == 4);
+        assertTrue(row(list, 0).content.contains("杭州市-上海市-"));
+        assertEquals(Login.instance().globalkey, row(list, 0).globalkey);
+        JSONArray near = bob.call("jxapi/lbsz.php", "type", "nearbyperson", "latitude", 31.2304,
+                "longitude", 121.4737, "page", 1).getJSONArray("data");
+        boolean placed = false;
+        for (int i = 0; i < near.length(); i++) {
+            placed |= near.getJSONObject(i).getLong("globalkey") == Login.instance().globalkey;
+        }
+        assertTrue(placed);
     }
 
     @Test

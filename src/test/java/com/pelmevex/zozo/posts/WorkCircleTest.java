@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E1_1_TweetSendActivity;
 import com.pelmevex.zozo.activity.E1_TweetActivity;
+import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.TweetDetailActivity;
 import com.pelmevex.zozo.model.Login;
 import com.pelmevex.zozo.model.Tweet;
@@ -19,17 +20,17 @@ import com.pelmevex.zozo.model.Tweet;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/**
- * Job 65: the api2 work circle. Nothing in the app starts E1_TweetActivity, so the test opens it
- * the way an intent would once logged in.
- */
+/** Job 65: the api2 work circle, opened from the discover tab. */
 public class WorkCircleTest extends PostsTestBase {
 
     @Test
     public void postReplyAndLikeInTheWorkCircle() throws Exception {
         OtherUser bob = OtherUser.register(server, "13900000701", "Bob");
-        loggedIn("13900000700");
-        E1_TweetActivity circle = open(E1_TweetActivity.class);
+        MainActivity main = loggedIn("13900000700");
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.func_workcircle).performClick();
+        E1_TweetActivity circle = next(E1_TweetActivity.class);
         ListView list = (ListView) circle.findViewById(R.id.listView);
 
         shadowOf(circle).clickMenuItem(R.id.action_new);
@@ -43,7 +44,7 @@ public class WorkCircleTest extends PostsTestBase {
         Tweet.TweetObject t = (Tweet.TweetObject) list.getAdapter().getItem(0);
         assertTrue(t.content.contains("work news"));
 
-        // The detail: Ann replies herself.
+        // The detail: Ann replies herself and likes it.
         FeedTest.rowView(list, 0).findViewById(R.id.content).performClick();
         Intent show = shadowOf(circle).getNextStartedActivityForResult().intent;
         TweetDetailActivity detail = open(TweetDetailActivity.class, show);
@@ -52,8 +53,9 @@ public class WorkCircleTest extends PostsTestBase {
         detail.findViewById(R.id.enter_send).performClick();
         waitFor("the reply in the detail", () -> replies.getAdapter().getCount() > replies.getHeaderViewsCount());
 
+        replies.getAdapter().getView(0, null, replies).findViewById(R.id.likeBtn).performClick();
+        waitFor("the like to be taken", () -> Login.instance().tweetLikeMgr().queryIsLiked(t.tid));
         bob.call("api2/topicpost.php", "type", "reply", "tid", t.tid, "message", "noted");
-        bob.call("api2/like.php", "type", "like", "tid", t.tid);
         JSONObject page = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession)
                 .call("api2/topiclist.php", "type", "thread_list", "tid", 0, "pagesize", 20);
         JSONObject row = page.getJSONArray("data").getJSONObject(0);

@@ -242,6 +242,9 @@ public class K1_2_EventDetailActivity extends BaseActivity implements
 			gotoLocation();
 			break;
 		case R.id.userlayout:
+			startActivity(new Intent(this, HostDataActivity.class).putExtra("type", 2)
+					.putExtra("avatar", event.avatar).putExtra("name", name_tv.getText().toString())
+					.putExtra("decoder", event.follow).putExtra("globkey", event.globalkey));
 			break;
 		case R.id.focus:
 			doFollow();

@@ -291,6 +291,18 @@ public class K9_1_MeissueActivity extends BaseActivity implements SwipeRefreshLa
 		if (name == null) { //自己的活动
 			if (type == 1) {
 				titleBar.setTitle("我发布的");
+				findViewById(R.id.followers).setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						startActivity(new Intent(K9_1_MeissueActivity.this, K9_1_1_AtentionMeActivity.class).putExtra("type", 1));
+					}
+				});
+				findViewById(R.id.sponsor).setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						startActivity(new Intent(K9_1_MeissueActivity.this, K9_SponsorActivity.class));
+					}
+				});
 			}else if (type == 2) {
 				titleBar.setTitle("我参与的");
 			}

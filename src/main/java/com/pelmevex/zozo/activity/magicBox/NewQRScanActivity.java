@@ -14,6 +14,7 @@ import com.external.yzq.zxinglibrary.android.CaptureActivity;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.F2_FriendViewActivity;
 import com.pelmevex.zozo.activity.WebActivity;
+import com.pelmevex.zozo.activity.home.K9_CheckTicketActivity;
 import com.pelmevex.zozo.common.Base64;
 import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.db.entity.TContact;
@@ -425,7 +426,9 @@ public class NewQRScanActivity extends CaptureActivity {
         }
 
         if (arr[1].equals("eventapgk")) {
-
+            startActivity(new Intent(this, K9_CheckTicketActivity.class));
+            finish();
+            return true;
         } else if (arr[1].equals("room")) {
             if (arr.length >= 4) {
                 String room = arr[2];

@@ -11,8 +11,8 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.view.TitleBar;
 
 /**
- * Red-packet menu screen: one entry lists the packets already sent, the other opens the send
- * screen.
+ * Red-packet menu screen: one entry lists the packets already sent, one opens the send screen,
+ * one the merchant's information (RedPayActivity sends nothing without it).
  */
 public class MyRePacker extends Activity {
     TextView fatextView;
@@ -48,6 +48,12 @@ public class MyRePacker extends Activity {
             public void onClick(View view) {
                 Intent intent = new Intent(MyRePacker.this, SendRedpacketActivity.class);
                 startActivity(intent);
+            }
+        });
+        findViewById(R.id.businessinfo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MyRePacker.this, menChartSponsorActivity.class));
             }
         });
     }

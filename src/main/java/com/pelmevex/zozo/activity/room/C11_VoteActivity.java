@@ -17,6 +17,7 @@ import com.pelmevex.zozo.manager.WebMgr;
 import com.pelmevex.zozo.model.Login;
 import com.pelmevex.zozo.model.Vote;
 import com.pelmevex.zozo.model.Vote2;
+import com.pelmevex.zozo.view.CreateVoteView;
 
 import java.util.HashMap;
 
@@ -24,10 +25,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Starts a vote in a group (group info grid, "roomId"): a title, two or more options, single or
- * multiple choice, anonymous or not, and how long it runs. The settings go into the vote content
- * JSON C11_VoteDetailActivity reads (Vote: h anonymous, m 1 single / 2 multiple, t end time in
- * seconds, s the options as Vote2 JSON), sent with roominfo:createvote; the new vote then opens.
+ * Starts a vote in a group (group info grid, "roomId"): a title, two or more options (CreateVoteView
+ * rows), single or multiple choice, anonymous or not, and how long it runs. The settings go into the
+ * vote content JSON C11_VoteDetailActivity reads (Vote: h anonymous, m 1 single / 2 multiple, t end
+ * time in seconds, s the options as Vote2 JSON), sent with roominfo:createvote; the new vote then
+ * opens.
  */
 public class C11_VoteActivity extends BackActivity {
 
@@ -63,8 +65,9 @@ public class C11_VoteActivity extends BackActivity {
     }
 
     private void addOption() {
-        EditText option = new EditText(this);
-        option.setHint(getString(R.string.act_vote_option_hint, optionLayout.getChildCount() + 1));
+        CreateVoteView option = new CreateVoteView(this);
+        option.getnumbleSetText().setText(String.valueOf(optionLayout.getChildCount() + 1));
+        option.getEditText().setHint(getString(R.string.act_vote_option_hint, optionLayout.getChildCount() + 1));
         optionLayout.addView(option);
     }
 
@@ -91,7 +94,7 @@ public class C11_VoteActivity extends BackActivity {
         }
         JSONArray options = new JSONArray();
         for (int i = 0; i < optionLayout.getChildCount(); i++) {
-            String text = ((EditText) optionLayout.getChildAt(i)).getText().toString().trim();
+            String text = ((CreateVoteView) optionLayout.getChildAt(i)).getEditText().getText().toString().trim();
             if (text.length() > 0) {
                 Vote2 option = new Vote2();
                 option.makeJsons(new JSONArray(), text);
