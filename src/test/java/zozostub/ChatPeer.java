@@ -69,27 +69,9 @@ public final class ChatPeer implements Closeable {
     public static ChatPeer login(StubServer server, long gk, String plainPassword) throws IOException {
         Socket s = new Socket(InetAddress.getLoopbackAddress(), server.getChatPort());
         s.setSoTimeout(10000);
-        OutputStream out = s.getOutputStream();
         InputStream in = s.getInputStream();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
-
-        byte[] nego = head(11, 0x25);
-        FrameCodec.pack(gk, nego, 5);
-        FrameCodec.checksum(nego);
-        out.write(nego);
-        byte[] tag = Arrays.copyOfRange(read(in, buf, 0x26), 5, 9);
-
-        byte[] token = "chatpeer00000001".getBytes(StandardCharsets.US_ASCII);
-        byte[] login = head(10 + 32 + 2 + token.length + 1, 0x28);
-        FrameCodec.pack(gk, login, 5);
-        String pwd = Crypt.crypt(Crypt.loginPassword(plainPassword) + new String(tag, StandardCharsets.US_ASCII));
-        System.arraycopy(pwd.getBytes(StandardCharsets.US_ASCII), 0, login, 10, 32);
-        login[42] = 1;
-        login[43] = 2;
-        System.arraycopy(token, 0, login, 44, token.length);
-        FrameCodec.checksum(login);
-        out.write(login);
-        byte[] session = Arrays.copyOfRange(read(in, buf, 0x2A), 5, 7);
+        byte[] session = Arrays.copyOfRange(handshake(s, in, buf, gk, plainPassword, "chatpeer00000001", 2), 5, 7);
         s.setSoTimeout(0);
         ChatPeer p = new ChatPeer(s, gk, session);
         p.server = server;
@@ -97,6 +79,32 @@ public final class ChatPeer implements Closeable {
         t.setDaemon(true);
         t.start();
         return p;
+    }
+
+    /**
+     * The app's login handshake for gk on s: 0x25 negotiation, then 0x28 with crypt(password hash
+     * + tag), the device token and the device kind (byte 43); returns the server's 0x2A answer.
+     */
+    static byte[] handshake(Socket s, InputStream in, ByteArrayOutputStream buf, long gk, String plainPassword,
+            String deviceToken, int kind) throws IOException {
+        OutputStream out = s.getOutputStream();
+        byte[] nego = head(11, 0x25);
+        FrameCodec.pack(gk, nego, 5);
+        FrameCodec.checksum(nego);
+        out.write(nego);
+        byte[] tag = Arrays.copyOfRange(read(in, buf, 0x26), 5, 9);
+
+        byte[] token = deviceToken.getBytes(StandardCharsets.US_ASCII);
+        byte[] login = head(10 + 32 + 2 + token.length + 1, 0x28);
+        FrameCodec.pack(gk, login, 5);
+        String pwd = Crypt.crypt(Crypt.loginPassword(plainPassword) + new String(tag, StandardCharsets.US_ASCII));
+        System.arraycopy(pwd.getBytes(StandardCharsets.US_ASCII), 0, login, 10, 32);
+        login[42] = 1;
+        login[43] = (byte) kind;
+        System.arraycopy(token, 0, login, 44, token.length);
+        FrameCodec.checksum(login);
+        out.write(login);
+        return read(in, buf, 0x2A);
     }
 
     /**

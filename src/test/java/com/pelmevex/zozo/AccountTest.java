@@ -33,16 +33,6 @@ import zozostub.OtherDevice;
 /** Issue "The server stand-in...": the account jobs, run through the app's screens against the stub. */
 public class AccountTest extends AppTestBase {
 
-    private long gk;
-
-    private MainActivity loggedIn(String phone) {
-        gk = server.addUser(phone, "secret1", "Ann");
-        logIn(open(A2_LoginActivity.class), phone, "secret1");
-        MainActivity main = next(MainActivity.class);
-        waitFor("the chat channel to log in", () -> server.isOnline(gk));
-        return main;
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }

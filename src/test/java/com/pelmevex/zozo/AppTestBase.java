@@ -10,18 +10,26 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevex.zozo.activity.A2_LoginActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.util.AppUpdateUtil;
+import com.pelmevex.zozo.common.photopick.ImageInfo;
+import com.pelmevex.zozo.common.photopick.PhotoPickActivity;
 import com.pelmevex.zozo.fragment.C0_MessageFragment;
 import com.pelmevex.zozo.fragment.D0_ContactFragment;
 import com.pelmevex.zozo.fragment.E0_FuncFragment;
@@ -29,12 +37,18 @@ import com.pelmevex.zozo.fragment.F0_MeFragment;
 import com.pelmevex.zozo.manager.HZXFrameMgr;
 import com.pelmevex.zozo.manager.WebMgr;
 import com.pelmevex.zozo.manager.XFrameMgr;
+import com.pelmevex.zozo.message.XChatModel;
+import com.pelmevex.zozo.message.XMessageModel;
+import com.pelmevex.zozo.view.emoji.Emotion;
+import com.pelmevex.zozo.view.emoji.EmotionsPageView;
 
 import de.greenrobot.event.EventBus;
 
 import okhttp3.OkHttpClient;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.BindException;
@@ -48,6 +62,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -58,8 +73,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
+import zozostub.ChatPeer;
 import zozostub.StubServer;
 
 /**
@@ -76,6 +93,8 @@ public abstract class AppTestBase {
     protected static StubServer server;
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private final List<ChatPeer> peers = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -114,6 +133,9 @@ public abstract class AppTestBase {
     @After
     public void endProcess() throws Exception {
         try {
+            for (ChatPeer p : peers) {
+                p.close();
+            }
             closeScreens();
         } finally {
             dropProcessState();
@@ -465,6 +487,18 @@ public abstract class AppTestBase {
         login.findViewById(R.id.loginButton).performClick();
     }
 
+    /** The user that loggedIn put on the stand-in. */
+    protected long gk;
+
+    /** Puts Ann on the stand-in under phone, logs her in on the login screen and waits for the chat login. */
+    protected MainActivity loggedIn(String phone) {
+        gk = server.addUser(phone, "secret1", "Ann");
+        logIn(open(A2_LoginActivity.class), phone, "secret1");
+        MainActivity main = next(MainActivity.class);
+        waitFor("the chat channel to log in", () -> server.isOnline(gk));
+        return main;
+    }
+
     /** Taps each of MainActivity's four tabs and checks that its fragment is the one showing. */
     protected static void assertFourTabs(MainActivity main) {
         int[] tabs = {R.id.tab_message, R.id.tab_contact, R.id.tab_func, R.id.tab_me};
@@ -483,6 +517,147 @@ public abstract class AppTestBase {
             }
             assertEquals(Collections.singletonList(pages[i].getSimpleName()), showing);
         }
+    }
+
+    // ------------------------------------------------------------------ the microphone
+
+    /** The microphone hears a steady 440 Hz tone, in real time. */
+    protected static void hearTone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int t;
+
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInBytes / 32);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i + 1 < sizeInBytes; i += 2) {
+                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * (t++) / 16000.0));
+                    audioData[offsetInBytes + i] = (byte) v;
+                    audioData[offsetInBytes + i + 1] = (byte) (v >> 8);
+                }
+                return sizeInBytes;
+            }
+        });
+    }
+
+    @After
+    public void quietMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** Taps the screen's voice button, then holds its record button for 1.6 s and lets go. */
+    protected static void holdToRecord(Activity screen) throws InterruptedException {
+        screen.findViewById(R.id.voice_btn).performClick();
+        idle();
+        View hold = screen.findViewById(R.id.record_voice_btn);
+        long down = SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Thread.sleep(1600);
+        hold.dispatchTouchEvent(MotionEvent.obtain(down, down + 1600, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    // ------------------------------------------------------------------ chat
+
+    /** Another user on the chat channel (closed after the test). */
+    protected ChatPeer peer(long gk, String password) throws Exception {
+        ChatPeer p = ChatPeer.login(server, gk, password);
+        peers.add(p);
+        return p;
+    }
+
+    /** The newest message the chat screen shows, or null. */
+    protected static XMessageModel lastShown(Activity chat) {
+        ListView lv = (ListView) chat.findViewById(R.id.message_list);
+        for (int i = lv.getAdapter().getCount() - 1; i >= 0; i--) {
+            if (lv.getAdapter().getItem(i) instanceof XMessageModel) {
+                return (XMessageModel) lv.getAdapter().getItem(i);
+            }
+        }
+        return null;
+    }
+
+    /** True when the chat screen shows a message that matches. */
+    protected static boolean shows(Activity chat, Predicate<XMessageModel> p) {
+        ListView lv = (ListView) chat.findViewById(R.id.message_list);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object o = lv.getAdapter().getItem(i);
+            if (o instanceof XMessageModel && p.test((XMessageModel) o)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Position in the conversation list (C0) of the chat with chatwith, -1 when absent. */
+    protected static int chatRow(ListView list, long chatwith) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof XChatModel && ((XChatModel) o).chatwith == chatwith) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Opens the chat's "+" panel and taps its item at index (0 picture, 2 card, 3 location). */
+    protected static void chatMenu(Activity chat, int index) {
+        chat.findViewById(R.id.show_add_photo_btn).performClick();
+        idle();
+        GridView grid = findGrid(chat.findViewById(R.id.view_chatmenu));
+        grid.performItemClick(grid.getAdapter().getView(index, null, grid), index, index);
+        idle();
+    }
+
+    /** Answers the photo picker that chat started with a 64x48 JPEG of one colour, saved as name. */
+    protected static void answerPhotoPick(Activity chat, Intent pick, String name, int color) throws IOException {
+        File jpg = new File(app().getCacheDir(), name);
+        Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<ImageInfo> picked = new ArrayList<>();
+        picked.add(new ImageInfo(Uri.fromFile(jpg).toString()));
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(PhotoPickActivity.EXTRA_RESULT, picked));
+    }
+
+    /** The first GridView at or under v, or null. */
+    protected static GridView findGrid(View v) {
+        if (v instanceof GridView) {
+            return (GridView) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                GridView r = findGrid(g.getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the first emotion of the event type shown on the emotion panel's current page. */
+    protected static void tapEmotion(EmotionsPageView pages, int eventType) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (!(pages.getChildAt(i) instanceof GridView)) {
+                continue;
+            }
+            GridView g = (GridView) pages.getChildAt(i);
+            for (int k = 0; k < g.getAdapter().getCount(); k++) {
+                Emotion e = (Emotion) g.getAdapter().getItem(k);
+                if (e.getEventType() == eventType) {
+                    g.getAdapter().getView(k, null, g).performClick();
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no emotion of type " + eventType + " shown");
     }
 
     // ------------------------------------------------------------------ waiting
@@ -544,6 +719,23 @@ public abstract class AppTestBase {
         List<String> out = new ArrayList<>();
         collect(root, out);
         return out;
+    }
+
+    /** The first view at or under v that shows exactly this text, or null. */
+    protected static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = findText(g.getChildAt(i), text);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View v, List<String> out) {

@@ -1,6 +1,10 @@
 package zozostub;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 /**
  * One area's endpoints (messaging, contacts, groups...). HttpApi asks each area in turn for the
@@ -34,5 +38,56 @@ abstract class Area {
 
     static long toLong(String s) {
         return HttpApi.toLong(s);
+    }
+
+    /** Seconds since 1970, as every time the areas hand out. */
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    static double toDouble(String s) {
+        if (s == null) {
+            return 0;
+        }
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Page page (from 1; less counts as 1) of size rows of all. */
+    static <T> List<T> page(List<T> all, int page, int size) {
+        int from = Math.max(0, (Math.max(page, 1) - 1) * size);
+        if (from >= all.size()) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+    }
+
+    /** True when type is one of types (a type that isn't this area's gets null, before the session check). */
+    static boolean oneOf(String type, String... types) {
+        return Arrays.asList(types).contains(type);
+    }
+
+    /** A file upload (file part "upfile") kept under resource/dir/: data = its stored name; 301 without a file. */
+    Map<String, Object> uploadFile(Map<String, String> p, String dir) {
+        return uploadFile(p, dir, null);
+    }
+
+    /** uploadFile, handing the caller and the stored name to kept (when not null) once the file is kept. */
+    Map<String, Object> uploadFile(Map<String, String> p, String dir, BiConsumer<Store.User, String> kept) {
+        Store.User me = auth(p);
+        if (me == null) {
+            return status(201);
+        }
+        String name = api.saveUpload(p, dir);
+        if (name == null) {
+            return status(301);
+        }
+        if (kept != null) {
+            kept.accept(me, name);
+        }
+        return status(1, "data", name);
     }
 }

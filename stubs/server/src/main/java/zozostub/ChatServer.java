@@ -224,18 +224,8 @@ final class ChatServer {
             if (c != null) {
                 c.write(f);
             } else if (store.user(to) != null) {
-                Store.OffMsg m = new Store.OffMsg();
-                m.from = FrameCodec.unpack(f, 10);
-                m.msgid = msgid;
-                m.date = FrameCodec.unpack(f, 20);
-                m.type = type;
-                m.control = f[27];
-                byte[] body = Arrays.copyOfRange(f, 28, f.length - 1);
-                if (f[1] == FrameCodec.ENC_D1) {
-                    body = FrameCodec.decodeD1(body);
-                }
-                m.msg = new String(body, StandardCharsets.UTF_8);
-                store.storeOffline(to, m);
+                // storeOffline gives it its sid
+                store.storeOffline(to, offMsg(f, type, 0));
             } else {
                 write(FrameCodec.ackError(msgid, 1));
                 return;

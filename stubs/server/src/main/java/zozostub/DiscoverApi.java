@@ -132,15 +132,6 @@ final class DiscoverApi extends Area {
         return m;
     }
 
-    private static List<Object> page(List<Map<String, Object>> rows, int page) {
-        int from = Math.max(0, (Math.max(page, 1) - 1) * PAGE_SIZE);
-        List<Object> l = new ArrayList<>();
-        for (int i = from; i < rows.size() && i < from + PAGE_SIZE; i++) {
-            l.add(rows.get(i));
-        }
-        return l;
-    }
-
     /**
      * People near the caller seen since "date" (seconds), nearest first; sex 0/1 keeps one sex,
      * anything else all. Those who hide from the nearby list (setz hidenearby 1) are left out.
@@ -166,7 +157,7 @@ final class DiscoverApi extends Area {
             rows.add(row(u, me, lat, lon));
         }
         rows.sort((a, b) -> Double.compare((Double) a.get("distance"), (Double) b.get("distance")));
-        return status(1, "data", page(rows, toInt(p.get("page"))));
+        return status(1, "data", page(rows, toInt(p.get("page")), PAGE_SIZE));
     }
 
     /**
@@ -237,7 +228,7 @@ final class DiscoverApi extends Area {
                 rows.add(api.basic(u, me));
             }
         }
-        return status(1, "data", page(rows, toInt(p.get("page"))));
+        return status(1, "data", page(rows, toInt(p.get("page")), PAGE_SIZE));
     }
 
     /** Business contacts whose name, company or job contains "name". */
@@ -263,7 +254,7 @@ final class DiscoverApi extends Area {
                 }
             }
         }
-        return status(1, "data", page(rows, toInt(p.get("page"))));
+        return status(1, "data", page(rows, toInt(p.get("page")), PAGE_SIZE));
     }
 
     /** The industries the user follows in business contacts (mybasic.renmai on the next login). */
@@ -377,16 +368,5 @@ final class DiscoverApi extends Area {
 
     private synchronized long goodsMatchId(long me, int sjid) {
         return matchIds.computeIfAbsent(me + ":goods" + sjid, k -> nextMatchId++);
-    }
-
-    static double toDouble(String s) {
-        if (s == null) {
-            return 0;
-        }
-        try {
-            return Double.parseDouble(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

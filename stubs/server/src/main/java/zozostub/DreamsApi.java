@@ -231,9 +231,8 @@ public final class DreamsApi extends Area {
             case "dreamz.php":
                 return dreamz(type, p);
             case "updreamspx.php":
-                return upload(p, "dream");
             case "updreampic.php":
-                return upload(p, "dream");
+                return uploadFile(p, "dream");
             case "upmxavatar.php":
                 return uploadAvatar(p);
             case "meet.php":
@@ -241,23 +240,15 @@ public final class DreamsApi extends Area {
             case "meetz.php":
                 return "fetchdata".equals(type) ? fetchCards(p) : null;
             case "upmeetpic.php":
-                return upload(p, "meetpic");
+                return uploadFile(p, "meetpic");
             default:
                 return null;
         }
     }
 
     private synchronized Map<String, Object> dream(String type, Map<String, String> p) {
-        switch (type) {
-            case "setuser":
-            case "replymx":
-            case "removemsg":
-            case "removechats":
-            case "blackchat":
-            case "readchat":
-                break;
-            default:
-                return null;
+        if (!oneOf(type, "setuser", "replymx", "removemsg", "removechats", "blackchat", "readchat")) {
+            return null;
         }
         Store.User me = auth(p);
         if (me == null) {
@@ -298,16 +289,8 @@ public final class DreamsApi extends Area {
     }
 
     private synchronized Map<String, Object> dreamz(String type, Map<String, String> p) {
-        switch (type) {
-            case "pickupmx":
-            case "getuser":
-            case "fetchachat":
-            case "fetchchats":
-            case "fetchmypub":
-            case "fetchmyread":
-                break;
-            default:
-                return null;
+        if (!oneOf(type, "pickupmx", "getuser", "fetchachat", "fetchchats", "fetchmypub", "fetchmyread")) {
+            return null;
         }
         Store.User me = auth(p);
         if (me == null) {
@@ -413,13 +396,8 @@ public final class DreamsApi extends Area {
         msg.content = p.getOrDefault("content", "");
         msg.voice = p.getOrDefault("voice", "");
         msg.pic = p.getOrDefault("url", "");
-        try {
-            msg.lat = Double.parseDouble(p.getOrDefault("latitude", "0"));
-            msg.lon = Double.parseDouble(p.getOrDefault("longitude", "0"));
-        } catch (NumberFormatException e) {
-            msg.lat = 0;
-            msg.lon = 0;
-        }
+        msg.lat = toDouble(p.get("latitude"));
+        msg.lon = toDouble(p.get("longitude"));
         msg.time = now();
         c.msgs.add(msg);
         c.readUpTo.put(me.gk, msg.cid);
@@ -652,25 +630,8 @@ public final class DreamsApi extends Area {
 
     // ---------------------------------------------------------------- helpers
 
-    private Map<String, Object> upload(Map<String, String> p, String dir) {
-        if (auth(p) == null) {
-            return status(201);
-        }
-        String name = api.saveUpload(p, dir);
-        return name == null ? status(301) : status(1, "data", name);
-    }
-
     private synchronized Map<String, Object> uploadAvatar(Map<String, String> p) {
-        Store.User me = auth(p);
-        if (me == null) {
-            return status(201);
-        }
-        String name = api.saveUpload(p, "avatar");
-        if (name == null) {
-            return status(301);
-        }
-        profile(me.gk)[1] = name;
-        return status(1, "data", name);
+        return uploadFile(p, "avatar", (me, name) -> profile(me.gk)[1] = name);
     }
 
     /** The dream nickname and avatar; until set, the account's own name and avatar. */
@@ -728,9 +689,5 @@ public final class DreamsApi extends Area {
 
     private static long lastCid(Chat c) {
         return c.msgs.isEmpty() ? 0 : last(c).cid;
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
     }
 }

@@ -41,7 +41,7 @@ final class GroupsApi extends Area {
             case "chatroomz.php":
                 return chatroomz(p);
             case "uproompic.php":
-                return uproompic(p);
+                return uploadFile(p, "room");
             case "upalbum.php":
                 return upload(p, "album");
             case "rmupfile.php":
@@ -55,10 +55,6 @@ final class GroupsApi extends Area {
             default:
                 return null;
         }
-    }
-
-    static long now() {
-        return System.currentTimeMillis() / 1000;
     }
 
     // ---------------------------------------------------------------- chatroom.php
@@ -470,7 +466,7 @@ final class GroupsApi extends Area {
                     }
                 }
                 found.sort((a, b) -> Long.compare(b.roomid, a.roomid));
-                return status(1, "data", rooms(found.size() > 20 ? found.subList(0, 20) : found, me, false));
+                return status(1, "data", rooms(page(found, 1, 20), me, false));
             }
             case "roomtuijian":
                 // groups with the most members first
@@ -485,9 +481,9 @@ final class GroupsApi extends Area {
                 }
                 List<Store.Room> groups = byMembers(false);
                 List<Store.Room> comms = byMembers(true);
-                return status(1, "data", rooms(near.size() > 20 ? near.subList(0, 20) : near, me, false),
-                        "tuijian", rooms(groups.size() > 6 ? groups.subList(0, 6) : groups, me, false),
-                        "remen", communities(comms.size() > 6 ? comms.subList(0, 6) : comms, me));
+                return status(1, "data", rooms(page(near, 1, 20), me, false),
+                        "tuijian", rooms(page(groups, 1, 6), me, false),
+                        "remen", communities(page(comms, 1, 6), me));
             }
             case "nearbychat": {
                 int area = toInt(p.get("area"));
@@ -497,7 +493,7 @@ final class GroupsApi extends Area {
                     if (r.type != 12 && r.city == area && (lastid <= 0 || r.roomid < lastid)) found.add(r);
                 }
                 found.sort((a, b) -> Long.compare(b.roomid, a.roomid));
-                return status(1, "data", rooms(found.size() > 20 ? found.subList(0, 20) : found, me, false));
+                return status(1, "data", rooms(page(found, 1, 20), me, false));
             }
             default:
                 return null;
@@ -532,14 +528,6 @@ final class GroupsApi extends Area {
         o.put("rid", 0);
         o.put("arid", 0);
         return o;
-    }
-
-    static <T> List<T> page(List<T> all, int page, int size) {
-        int from = Math.max(0, (Math.max(page, 1) - 1) * size);
-        if (from >= all.size()) {
-            return new ArrayList<>();
-        }
-        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
     }
 
     List<Object> rooms(List<Store.Room> rooms, Store.User viewer, boolean stats) {
@@ -635,19 +623,6 @@ final class GroupsApi extends Area {
         return o;
     }
 
-    // ---------------------------------------------------------------- uproompic.php
-
-    private Map<String, Object> uproompic(Map<String, String> p) {
-        if (auth(p) == null) {
-            return status(201);
-        }
-        String name = api.saveUpload(p, "room");
-        if (name == null) {
-            return status(301);
-        }
-        return status(1, "data", name);
-    }
-
     // ---------------------------------------------------------------- room files, notices, votes
 
     /** A folder (mode 3), photo (mode 1) or file (mode 2) of a room; locurl is its folder (0 top). */
@@ -692,14 +667,11 @@ final class GroupsApi extends Area {
 
     /** A file upload (file part "upfile") kept under resource/dir: data = stored name, size in bytes. */
     private Map<String, Object> upload(Map<String, String> p, String dir) {
-        if (auth(p) == null) {
-            return status(201);
+        Map<String, Object> r = uploadFile(p, dir);
+        if (r.containsKey("data")) {
+            r.put("size", String.valueOf(p.get("upfile").length()));
         }
-        String name = api.saveUpload(p, dir);
-        if (name == null) {
-            return status(301);
-        }
-        return status(1, "data", name, "size", String.valueOf(p.get("upfile").length()));
+        return r;
     }
 
     private Map<String, Object> roominfo(Map<String, String> p) {

@@ -1017,8 +1017,4 @@ public final class HotelApi extends Area {
                 * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return 2 * r * Math.asin(Math.sqrt(a));
     }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
 }

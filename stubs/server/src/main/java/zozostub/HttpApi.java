@@ -161,12 +161,7 @@ final class HttpApi implements HttpHandler {
             if (u == null) {
                 return status(101, "msg", "该手机号已注册");
             }
-            Map<String, Object> r = status(1);
-            r.put("globalkey", u.gk);
-            r.put("jxid", u.jxid);
-            r.put("session", store.newSession(u));
-            r.put("host", chatHost);
-            return r;
+            return status(1, "globalkey", u.gk, "jxid", u.jxid, "session", store.newSession(u), "host", chatHost);
         }
         if (type.equals("modiphone")) {
             Store.User u = auth(p);
@@ -243,9 +238,7 @@ final class HttpApi implements HttpHandler {
             if (u == null) {
                 return status(100);
             }
-            Map<String, Object> r = status(1);
-            r.put("data", store.newResetSession(phone));
-            return r;
+            return status(1, "data", store.newResetSession(phone));
         }
         if (type.equals("3")) {
             String session = store.resetSession(phone);
@@ -275,9 +268,7 @@ final class HttpApi implements HttpHandler {
         data.put("apk", apk.isEmpty() ? "" : BASE_URL + "download/" + apk);
         data.put("dv", rel[0]);
         data.put("sv", rel[1]);
-        Map<String, Object> r = status(1);
-        r.put("data", data);
-        return r;
+        return status(1, "data", data);
     }
 
     // ---------------------------------------------------------------- members and friends
@@ -301,18 +292,14 @@ final class HttpApi implements HttpHandler {
                 data.put("stch", u.setz.get("stch"));
                 data.put("communitylist", new ArrayList<Object>());
                 data.put("dislist", new ArrayList<Object>());
-                Map<String, Object> r = status(1);
-                r.put("data", data);
-                return r;
+                return status(1, "data", data);
             }
             case "search": {
                 List<Object> list = new ArrayList<>();
                 for (Store.User u : store.search(p.getOrDefault("number", ""))) {
                     list.add(basic(u, me));
                 }
-                Map<String, Object> r = status(1);
-                r.put("data", list);
-                return r;
+                return status(1, "data", list);
             }
             case "queryaddfriend": {
                 long to = toLong(p.get("friendgk"));
@@ -323,9 +310,7 @@ final class HttpApi implements HttpHandler {
                     return status(202);
                 }
                 Store.FriendRequest fr = store.addFriendRequest(me.gk, to, toInt(p.get("gtype")));
-                Map<String, Object> r = status(1);
-                r.put("data", fr.code);
-                return r;
+                return status(1, "data", fr.code);
             }
             case "queryaddmorefriend": {
                 List<Object> list = new ArrayList<>();
@@ -343,9 +328,7 @@ final class HttpApi implements HttpHandler {
                     o.put("code", fr.code);
                     list.add(o);
                 }
-                Map<String, Object> r = status(1);
-                r.put("data", list);
-                return r;
+                return status(1, "data", list);
             }
             case "agreebefriend": {
                 long from = toLong(p.get("friendgk"));
@@ -430,21 +413,7 @@ final class HttpApi implements HttpHandler {
         if (msgs.isEmpty()) {
             return status(107);
         }
-        List<Object> list = new ArrayList<>();
-        for (Store.OffMsg m : msgs) {
-            Map<String, Object> o = new LinkedHashMap<>();
-            o.put("globalkey", m.from);
-            o.put("msgid", m.msgid);
-            o.put("date", m.date);
-            o.put("msg", m.msg);
-            o.put("control", m.control);
-            o.put("sid", m.sid);
-            o.put("type", m.type);
-            list.add(o);
-        }
-        Map<String, Object> r = status(1);
-        r.put("data", list);
-        return r;
+        return status(1, "data", GroupsApi.msgs(msgs));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -50,7 +50,8 @@ final class MeApi extends Area {
             case "upavatar.php":
                 return upAvatar(p);
             case "updialectspx.php":
-                return upDialect(p);
+                // a dialect recording; the client then saves its name with updateuser
+                return uploadFile(p, "dialect");
             case "set.php":
                 return type.equals("set") ? set(p) : null;
             case "setz.php":
@@ -113,18 +114,6 @@ final class MeApi extends Area {
         synchronized (store) {
             u.avatar = name;
             u.ver += 0x10000;
-        }
-        return status(1, "data", name);
-    }
-
-    /** Stores a dialect recording under resource/dialect/; the client then saves its name with updateuser. */
-    private Map<String, Object> upDialect(Map<String, String> p) {
-        if (auth(p) == null) {
-            return status(201);
-        }
-        String name = api.saveUpload(p, "dialect");
-        if (name == null) {
-            return status(301);
         }
         return status(1, "data", name);
     }

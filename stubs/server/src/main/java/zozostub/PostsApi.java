@@ -127,9 +127,9 @@ final class PostsApi extends Area {
                 return r;
             }
             case "uproompic.php":
-                return upload(p, "room");
+                return uploadFile(p, "room");
             case "videoup.php":
-                return upload(p, "video");
+                return uploadFile(p, "video");
             case "uppyqcover.php":
                 return uploadCover(p);
             case "topiclist.php":
@@ -143,27 +143,13 @@ final class PostsApi extends Area {
         }
     }
 
-    static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
     // ---------------------------------------------------------------- roomdiscu.php
 
     private synchronized Map<String, Object> roomdiscu(Map<String, String> p) {
         String type = p.getOrDefault("type", "");
-        switch (type) {
-            case "crediscuz":
-            case "clicklike":
-            case "tweetshenhe":
-            case "deldiscuz":
-            case "readdis":
-            case "applydis":
-            case "delapply":
-            case "topdiscuz":
-            case "followcolumn":
-                break;
-            default:
-                return null;
+        if (!oneOf(type, "crediscuz", "clicklike", "tweetshenhe", "deldiscuz", "readdis", "applydis", "delapply",
+                "topdiscuz", "followcolumn")) {
+            return null;
         }
         Store.User me = auth(p);
         if (me == null) {
@@ -214,9 +200,7 @@ final class PostsApi extends Area {
                 if (d.readers.add(me.gk)) {
                     d.readnum++;
                 }
-                Map<String, Object> r = status(1);
-                r.put("data", d.readnum);
-                return r;
+                return status(1, "data", d.readnum);
             }
             case "applydis": {
                 Discuz d = post(toLong(p.get("did")));
@@ -232,9 +216,7 @@ final class PostsApi extends Area {
                 a.time = now();
                 d.applies.add(a);
                 notice(d, me.gk, a);
-                Map<String, Object> r = status(1);
-                r.put("data", applyRow(a));
-                return r;
+                return status(1, "data", applyRow(a));
             }
             case "delapply": {
                 Discuz d = post(toLong(p.get("did")));
@@ -288,11 +270,8 @@ final class PostsApi extends Area {
             return status(0);
         }
         long roomid = toLong(p.get("roomid"));
-        if (roomid != 0) {
-            Store.Room room = store.room(roomid);
-            if (room == null || !store.roomMembers(room).contains(me.gk)) {
-                return status(404);
-            }
+        if (roomid != 0 && !inRoom(me, roomid)) {
+            return status(404);
         }
         Discuz d = new Discuz();
         d.did = nextDid++;
@@ -313,34 +292,18 @@ final class PostsApi extends Area {
         d.square = roomid == 0 && toInt(p.get("gchang")) == 1;
         d.circle = roomid == 0 && toInt(p.get("pyquan")) == 1;
         d.readmode = toInt(p.get("readmode"));
-        for (String s : p.getOrDefault("fgks", "").split("[^0-9]+")) {
-            if (!s.isEmpty()) {
-                d.fgks.add(toLong(s));
-            }
-        }
+        d.fgks.addAll(gks(p.getOrDefault("fgks", "")));
         posts.add(d);
-        Map<String, Object> r = status(1);
-        r.put("data", row(d, me));
-        return r;
+        return status(1, "data", row(d, me));
     }
 
     // ---------------------------------------------------------------- roomdiscuz.php
 
     private synchronized Map<String, Object> roomdiscuz(Map<String, String> p) {
         String type = p.getOrDefault("type", "");
-        switch (type) {
-            case "fetchtweetsnew":
-            case "fetchroomtweets":
-            case "friclicklist":
-            case "clicklist":
-            case "disxq":
-            case "applylist":
-            case "clickxqlist":
-            case "mycolumu":
-            case "colummemlist":
-                break;
-            default:
-                return null;
+        if (!oneOf(type, "fetchtweetsnew", "fetchroomtweets", "friclicklist", "clicklist", "disxq", "applylist",
+                "clickxqlist", "mycolumu", "colummemlist")) {
+            return null;
         }
         Store.User me = auth(p);
         if (me == null) {
@@ -368,12 +331,8 @@ final class PostsApi extends Area {
                         data.add(row(d, me));
                     }
                 }
-                Map<String, Object> r = status(1);
-                r.put("data", data);
-                r.put("apply", new ArrayList<Object>());
-                r.put("redbag", new ArrayList<Object>());
-                r.put("top", top);
-                return r;
+                return status(1, "data", data, "apply", new ArrayList<Object>(), "redbag", new ArrayList<Object>(),
+                        "top", top);
             }
             case "friclicklist":
             case "clicklist": {
@@ -390,10 +349,7 @@ final class PostsApi extends Area {
                         n.read = true;
                     }
                 }
-                Map<String, Object> r = status(1);
-                r.put("apply", apply);
-                r.put("click", click);
-                return r;
+                return status(1, "apply", apply, "click", click);
             }
             case "disxq": {
                 Discuz d = post(toLong(p.get("did")));
@@ -402,9 +358,7 @@ final class PostsApi extends Area {
                 }
                 List<Object> data = new ArrayList<>();
                 data.add(row(d, me));
-                Map<String, Object> r = status(1);
-                r.put("data", data);
-                return r;
+                return status(1, "data", data);
             }
             case "applylist": {
                 Discuz d = post(toLong(p.get("did")));
@@ -418,9 +372,7 @@ final class PostsApi extends Area {
                         data.add(applyRow(a));
                     }
                 }
-                Map<String, Object> r = status(1);
-                r.put("data", data);
-                return r;
+                return status(1, "data", data);
             }
             case "clickxqlist": {
                 Discuz d = post(toLong(p.get("did")));
@@ -436,9 +388,7 @@ final class PostsApi extends Area {
                         data.add(m);
                     }
                 }
-                Map<String, Object> r = status(1);
-                r.put("data", data);
-                return r;
+                return status(1, "data", data);
             }
             case "mycolumu": {
                 // My column articles, with the counts of my columns' readers' comments (count), of
@@ -454,13 +404,8 @@ final class PostsApi extends Area {
                         data.add(row(d, me));
                     }
                 }
-                Map<String, Object> r = status(1);
-                r.put("data", data);
-                r.put("apply", new ArrayList<Object>());
-                r.put("count", count);
-                r.put("mydy", following.getOrDefault(me.gk, new HashSet<>()).size());
-                r.put("dymy", followers(me.gk).size());
-                return r;
+                return status(1, "data", data, "apply", new ArrayList<Object>(), "count", count,
+                        "mydy", following.getOrDefault(me.gk, new HashSet<>()).size(), "dymy", followers(me.gk).size());
             }
             case "colummemlist": {
                 // mode 1: who follows my columns; mode 2: whose columns I follow. fid pages the list.
@@ -476,9 +421,7 @@ final class PostsApi extends Area {
                     m.put("fid", gk);
                     data.add(m);
                 }
-                Map<String, Object> r = status(1);
-                r.put("data", data);
-                return r;
+                return status(1, "data", data);
             }
             default:
                 return null;
@@ -494,12 +437,7 @@ final class PostsApi extends Area {
         int mode = toInt(p.get("mode"));
         boolean flag = toInt(p.get("flag")) == 1;
         long roomid = toLong(p.get("roomid"));
-        Set<Long> gks = new HashSet<>();
-        for (String s : p.getOrDefault("friendgk", "").split("[^0-9]+")) {
-            if (!s.isEmpty()) {
-                gks.add(toLong(s));
-            }
-        }
+        Set<Long> gks = gks(p.getOrDefault("friendgk", ""));
         List<Object> data = new ArrayList<>();
         for (Discuz d : newestFirst()) {
             if (data.size() >= PAGE) {
@@ -527,11 +465,7 @@ final class PostsApi extends Area {
                 data.add(row(d, me));
             }
         }
-        Map<String, Object> r = status(1);
-        r.put("data", data);
-        r.put("apply", new ArrayList<Object>());
-        r.put("redbag", new ArrayList<Object>());
-        return r;
+        return status(1, "data", data, "apply", new ArrayList<Object>(), "redbag", new ArrayList<Object>());
     }
 
     private List<Long> followers(long gk) {
@@ -549,8 +483,7 @@ final class PostsApi extends Area {
             return true;
         }
         if (d.roomid != 0) {
-            Store.Room room = store.room(d.roomid);
-            return room != null && store.roomMembers(room).contains(me.gk);
+            return inRoom(me, d.roomid);
         }
         Store.User author = store.user(d.gk);
         switch (d.readmode) {
@@ -565,6 +498,22 @@ final class PostsApi extends Area {
             default:
                 return true;
         }
+    }
+
+    private boolean inRoom(Store.User me, long roomid) {
+        Store.Room room = store.room(roomid);
+        return room != null && store.roomMembers(room).contains(me.gk);
+    }
+
+    /** The globalkeys in a list such as "10001,10002". */
+    private static Set<Long> gks(String list) {
+        Set<Long> gks = new HashSet<>();
+        for (String s : list.split("[^0-9]+")) {
+            if (!s.isEmpty()) {
+                gks.add(toLong(s));
+            }
+        }
+        return gks;
     }
 
     private boolean roomCreator(Store.User me, Discuz d) {
@@ -598,11 +547,8 @@ final class PostsApi extends Area {
      */
     synchronized long redbagPost(Store.User me, Map<String, String> p) {
         long roomid = toLong(p.get("roomid"));
-        if (roomid != 0) {
-            Store.Room room = store.room(roomid);
-            if (room == null || !store.roomMembers(room).contains(me.gk)) {
-                return 0;
-            }
+        if (roomid != 0 && !inRoom(me, roomid)) {
+            return 0;
         }
         Discuz d = new Discuz();
         d.did = nextDid++;
@@ -658,10 +604,15 @@ final class PostsApi extends Area {
         return m;
     }
 
+    /** userKeys of the user gk, none when there is no such user. */
+    private Map<String, Object> userKeys(long gk) {
+        Store.User u = store.user(gk);
+        return u != null ? userKeys(u) : new LinkedHashMap<>();
+    }
+
     /** A post as the Post model reads it; cid is 1 when the viewer has liked it. */
     private Map<String, Object> row(Discuz d, Store.User viewer) {
-        Store.User u = store.user(d.gk);
-        Map<String, Object> m = u != null ? userKeys(u) : new LinkedHashMap<>();
+        Map<String, Object> m = userKeys(d.gk);
         m.put("globalkey", d.gk);
         m.put("did", d.did);
         m.put("roomid", d.roomid);
@@ -689,8 +640,7 @@ final class PostsApi extends Area {
     }
 
     private Map<String, Object> applyRow(Apply a) {
-        Store.User u = store.user(a.gk);
-        Map<String, Object> m = u != null ? userKeys(u) : new LinkedHashMap<>();
+        Map<String, Object> m = userKeys(a.gk);
         m.put("globalkey", a.gk);
         m.put("aid", a.aid);
         m.put("did", a.did);
@@ -701,8 +651,7 @@ final class PostsApi extends Area {
 
     /** A notice: who liked or commented (name, avatar), on which post (did, title), the comment. */
     private Map<String, Object> noticeRow(Notice n) {
-        Store.User u = store.user(n.from);
-        Map<String, Object> m = u != null ? userKeys(u) : new LinkedHashMap<>();
+        Map<String, Object> m = userKeys(n.from);
         Discuz d = post(n.did);
         m.put("did", n.did);
         m.put("title", d == null ? "" : d.title);
@@ -716,40 +665,12 @@ final class PostsApi extends Area {
 
     // ---------------------------------------------------------------- uploads
 
-    /** Multipart upload (file part upfile); the file is kept under resource/<dir>/. */
-    private Map<String, Object> upload(Map<String, String> p, String dir) {
-        Store.User me = auth(p);
-        if (me == null) {
-            return status(201);
-        }
-        String name = store(p, dir);
-        if (name == null) {
-            return status(301);
-        }
-        Map<String, Object> r = status(1);
-        r.put("data", name);
-        return r;
-    }
-
     private Map<String, Object> uploadCover(Map<String, String> p) {
-        Store.User me = auth(p);
-        if (me == null) {
-            return status(201);
-        }
-        String name = store(p, "avatar");
-        if (name == null) {
-            return status(301);
-        }
-        synchronized (store) {
-            me.pyqcover = name;
-        }
-        Map<String, Object> r = status(1);
-        r.put("data", name);
-        return r;
-    }
-
-    private String store(Map<String, String> p, String dir) {
-        return api.saveUpload(p, dir);
+        return uploadFile(p, "avatar", (me, name) -> {
+            synchronized (store) {
+                me.pyqcover = name;
+            }
+        });
     }
 
     // ---------------------------------------------------------------- api2 work circle
@@ -782,37 +703,18 @@ final class PostsApi extends Area {
             t.views++;
             int page = Math.max(1, toInt(p.get("page")));
             for (int i = (page - 1) * pagesize; i < t.replies.size() && data.size() < pagesize; i++) {
-                Reply rp = t.replies.get(i);
-                Store.User u = store.user(rp.gk);
-                Map<String, Object> m = u != null ? userKeys(u) : new LinkedHashMap<>();
-                m.put("tid", rp.tid);
-                m.put("pid", rp.pid);
-                m.put("message", rp.message);
-                m.put("dateline", rp.dateline);
-                data.add(m);
+                data.add(replyRow(t.replies.get(i)));
             }
         }
-        Map<String, Object> r = status(1);
-        r.put("data", data);
-        return r;
+        return status(1, "data", data);
     }
 
     private synchronized Map<String, Object> topicpost(Map<String, String> p) {
         String type = p.getOrDefault("type", "");
         Store.User me = auth(p);
         switch (type) {
-            case "post_pic": {
-                if (me == null) {
-                    return status(201);
-                }
-                String name = store(p, "room");
-                if (name == null) {
-                    return status(301);
-                }
-                Map<String, Object> r = status(1);
-                r.put("data", name);
-                return r;
-            }
+            case "post_pic":
+                return uploadFile(p, "room");
             case "post": {
                 if (me == null) {
                     return status(201);
@@ -828,9 +730,7 @@ final class PostsApi extends Area {
                 t.message = message;
                 t.dateline = now();
                 threads.add(t);
-                Map<String, Object> r = status(1);
-                r.put("data", threadRow(t));
-                return r;
+                return status(1, "data", threadRow(t));
             }
             case "reply": {
                 if (me == null) {
@@ -848,14 +748,7 @@ final class PostsApi extends Area {
                 rp.message = message;
                 rp.dateline = now();
                 t.replies.add(rp);
-                Map<String, Object> m = userKeys(me);
-                m.put("tid", rp.tid);
-                m.put("pid", rp.pid);
-                m.put("message", rp.message);
-                m.put("dateline", rp.dateline);
-                Map<String, Object> r = status(1);
-                r.put("data", m);
-                return r;
+                return status(1, "data", replyRow(rp));
             }
             case "delete": {
                 if (me == null) {
@@ -920,8 +813,7 @@ final class PostsApi extends Area {
     }
 
     private Map<String, Object> threadRow(Thread t) {
-        Store.User u = store.user(t.gk);
-        Map<String, Object> m = u != null ? userKeys(u) : new LinkedHashMap<>();
+        Map<String, Object> m = userKeys(t.gk);
         m.put("tid", t.tid);
         m.put("pid", t.pid);
         m.put("message", t.message);
@@ -933,14 +825,12 @@ final class PostsApi extends Area {
         return m;
     }
 
-    static double toDouble(String s) {
-        if (s == null) {
-            return 0;
-        }
-        try {
-            return Double.parseDouble(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+    private Map<String, Object> replyRow(Reply rp) {
+        Map<String, Object> m = userKeys(rp.gk);
+        m.put("tid", rp.tid);
+        m.put("pid", rp.pid);
+        m.put("message", rp.message);
+        m.put("dateline", rp.dateline);
+        return m;
     }
 }

@@ -262,12 +262,7 @@ final class Store {
     // ---- friends
 
     synchronized boolean pendingRequest(long from, long to) {
-        for (FriendRequest r : friendRequests) {
-            if (r.from == from && r.to == to) {
-                return true;
-            }
-        }
-        return false;
+        return friendRequest(from, to) != null;
     }
 
     /** The pending request from -> to, or null. */

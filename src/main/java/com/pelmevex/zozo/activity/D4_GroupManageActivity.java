@@ -74,26 +74,24 @@ public class D4_GroupManageActivity extends BackActivity implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.addgroup) {
-            Intent intent = new Intent(this, SettingTextActivity.class);
-            intent.putExtra("stTitle", R.string.cgm_newgroup);
-            intent.putExtra("stHint", R.string.setting_textlen_max10);
-            intent.putExtra("stValue", "");
-            intent.putExtra("stEditTag", EDITFLAG_NEWGROUP);
-            intent.putExtra("stMaxWords", 10);
-            intent.putExtra("stCanbeNull", false);
-            startActivityForResult(intent, RESULT_REQUEST_NEW_GROUP);
+            askText(R.string.cgm_newgroup, R.string.setting_textlen_max10, 10, RESULT_REQUEST_NEW_GROUP);
         } else if (id == R.id.addsecretgroup) {
-            Intent intent = new Intent(this, SettingTextActivity.class);
-            intent.putExtra("stTitle", R.string.cgm_newgroup);
-            intent.putExtra("stHint", R.string.setting_textlen_max10);
-            intent.putExtra("stValue", "");
-            intent.putExtra("stEditTag", EDITFLAG_NEWGROUP);
-            intent.putExtra("stMaxWords", 10);
-            intent.putExtra("stCanbeNull", false);
-            startActivityForResult(intent, RESULT_REQUEST_SECRET_NAME);
+            askText(R.string.cgm_newgroup, R.string.setting_textlen_max10, 10, RESULT_REQUEST_SECRET_NAME);
         } else if (id == R.id.unlockgroup) {
             startActivity(new Intent(this, D4_1_SecretPwdActivity.class));
         }
+    }
+
+    /** Asks for a text (a group name or password) in SettingTextActivity; it comes back as "editvalue". */
+    private void askText(int title, int hint, int maxWords, int requestCode) {
+        Intent intent = new Intent(this, SettingTextActivity.class);
+        intent.putExtra("stTitle", getString(title));
+        intent.putExtra("stHint", getString(hint));
+        intent.putExtra("stValue", "");
+        intent.putExtra("stEditTag", EDITFLAG_NEWGROUP);
+        intent.putExtra("stMaxWords", maxWords);
+        intent.putExtra("stCanbeNull", false);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -119,14 +117,7 @@ public class D4_GroupManageActivity extends BackActivity implements View.OnClick
             } else {
                 // the password next
                 secretName = value;
-                Intent intent = new Intent(this, SettingTextActivity.class);
-                intent.putExtra("stTitle", R.string.act_groupmanage_secret_pwd);
-                intent.putExtra("stHint", R.string.setting_textlen_max20);
-                intent.putExtra("stValue", "");
-                intent.putExtra("stEditTag", EDITFLAG_NEWGROUP);
-                intent.putExtra("stMaxWords", 20);
-                intent.putExtra("stCanbeNull", false);
-                startActivityForResult(intent, RESULT_REQUEST_SECRET_PWD);
+                askText(R.string.act_groupmanage_secret_pwd, R.string.setting_textlen_max20, 20, RESULT_REQUEST_SECRET_PWD);
             }
         } else if (requestCode == RESULT_REQUEST_SECRET_PWD && secretName != null) {
             addNewGroup(secretName, value);

@@ -460,6 +460,18 @@ public class MsgMgr extends BaseManager {
                 });
     }
 
+    /**
+     * The parameters every web request of the logged-in user starts with: the request type, the
+     * user's globalkey and web session.
+     */
+    private static HashMap<String, Object> sessionParams(String type) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("type", type);
+        params.put("globalkey", Login.instance().globalkey);
+        params.put("session", Login.instance().websession);
+        return params;
+    }
+
     private static boolean copyFile(String src, String dst) {
         InputStream in = null;
         OutputStream out = null;
@@ -617,16 +629,24 @@ public class MsgMgr extends BaseManager {
         }
         dataSource.clear();
         for (XChatModel xchat : _chatsArray) {
-            if (xchat.chattype == 1) {
-                TContact c = queryAContact(xchat.chatwith);
-                if (c != null && c.getGtype() >= 40 && c.getGtype() <= 240
-                        && !_deProtectGroupDict.containsKey(c.getGtype())) {
-                    continue;
-                }
+            if (isInLockedGroup(xchat)) {
+                continue;
             }
             dataSource.add(xchat);
         }
         return true;
+    }
+
+    /**
+     * True for a one-to-one chat whose contact is in a secret group (gtype 40..240) that is locked.
+     */
+    private boolean isInLockedGroup(XChatModel xchat) {
+        if (xchat.chattype != 1) {
+            return false;
+        }
+        TContact c = queryAContact(xchat.chatwith);
+        return c != null && c.getGtype() >= 40 && c.getGtype() <= 240
+                && !_deProtectGroupDict.containsKey(c.getGtype());
     }
 
     public long queryChatCid(long chatwith, short chattype) {
@@ -657,12 +677,8 @@ public class MsgMgr extends BaseManager {
             if (xchat.cid == cid) {
                 continue;
             }
-            if (xchat.chattype == 1) {
-                TContact c = queryAContact(xchat.chatwith);
-                if (c != null && c.getGtype() >= 40 && c.getGtype() <= 240
-                        && !_deProtectGroupDict.containsKey(c.getGtype())) {
-                    continue;
-                }
+            if (isInLockedGroup(xchat)) {
+                continue;
             }
             total += xchat.getUnread();
         }
@@ -871,10 +887,7 @@ public class MsgMgr extends BaseManager {
      * The messages are stored; the completion gets DCRT_YES with the count, or DCRT_NOMOREDATA.
      */
     private void fetchRoomHistory(final long roomid, long beforesid, final DBMgrCompletion completion) {
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("type", "roomhist");
-        params.put("globalkey", Login.instance().globalkey);
-        params.put("session", Login.instance().websession);
+        HashMap<String, Object> params = sessionParams("roomhist");
         params.put("roomid", roomid);
         params.put("lastsid", beforesid);
         WebMgr.instance().fetch_OfflineMsg(params, new WebMgrCompletion() {
@@ -1547,10 +1560,7 @@ public class MsgMgr extends BaseManager {
      * stored in one batch; notices are handled like live ones. Status 107: nothing waiting.
      */
     public void fetchOfflineMsg(long minid, long maxid) {
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("type", "lastfetch");
-        params.put("globalkey", Login.instance().globalkey);
-        params.put("session", Login.instance().websession);
+        HashMap<String, Object> params = sessionParams("lastfetch");
         params.put("minid", minid);
         params.put("maxid", maxid);
         WebMgr.instance().fetch_OfflineMsg(params, new WebMgrCompletion() {
@@ -1648,10 +1658,7 @@ public class MsgMgr extends BaseManager {
             }
             rooms.put(jr);
         }
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("type", "roomoffline");
-        params.put("globalkey", Login.instance().globalkey);
-        params.put("session", Login.instance().websession);
+        HashMap<String, Object> params = sessionParams("roomoffline");
         params.put("rooms", rooms.toString());
         WebMgr.instance().fetch_OfflineMsg(params, new WebMgrCompletion() {
             @Override
@@ -1756,10 +1763,7 @@ public class MsgMgr extends BaseManager {
      * DCRT_YES when the contact was updated.
      */
     public void fetchStrangerBasicInfo(final long globalkey, final DBMgrCompletion completion) {
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("type", "getuserbasic");
-        params.put("globalkey", Login.instance().globalkey);
-        params.put("session", Login.instance().websession);
+        HashMap<String, Object> params = sessionParams("getuserbasic");
         params.put("usergk", globalkey);
         WebMgr.instance().request_UserBasicInfo(params, new WebMgrCompletion() {
             @Override
@@ -1814,10 +1818,7 @@ public class MsgMgr extends BaseManager {
      * Reply data{group:[{gtype,name,memo,ver}], friend:[contact]}.
      */
     private void doWebUpdateContacts() {
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("type", "getgf");
-        params.put("globalkey", Login.instance().globalkey);
-        params.put("session", Login.instance().websession);
+        HashMap<String, Object> params = sessionParams("getgf");
         WebMgr.instance().request_BatchUpdateUGInfo(params, new WebMgrCompletion() {
             @Override
             public void parseJson(JSONObject json, int err) {
@@ -1876,10 +1877,7 @@ public class MsgMgr extends BaseManager {
             }
             numbers.append(phone);
         }
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("type", "haoyoutuijian");
-        params.put("globalkey", Login.instance().globalkey);
-        params.put("session", Login.instance().websession);
+        HashMap<String, Object> params = sessionParams("haoyoutuijian");
         params.put("number", numbers.toString());
         WebMgr.instance().request_RecommendUser(params, new WebMgrCompletion() {
             @Override
@@ -2216,10 +2214,7 @@ public class MsgMgr extends BaseManager {
             }
             jrooms.put(jr);
         }
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("type", "fetchrooms");
-        params.put("globalkey", Login.instance().globalkey);
-        params.put("session", Login.instance().websession);
+        HashMap<String, Object> params = sessionParams("fetchrooms");
         params.put("rooms", jrooms.toString());
         WebMgr.instance().request_Chatroom(params, new WebMgrCompletion() {
             @Override
@@ -2289,10 +2284,7 @@ public class MsgMgr extends BaseManager {
                 return;
             }
         }
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("type", "fetchmembers");
-        params.put("globalkey", Login.instance().globalkey);
-        params.put("session", Login.instance().websession);
+        HashMap<String, Object> params = sessionParams("fetchmembers");
         params.put("roomid", roomid);
         params.put("page", page);
         WebMgr.instance().request_ChatRoomWithZip(params, new WebMgrCompletion() {
@@ -2344,10 +2336,7 @@ public class MsgMgr extends BaseManager {
      * Adds a chat message to the favourites (func.php addfavorite).
      */
     public void doCollectAItem(long fromgk, String name, String message, long date) {
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("type", "addfavorite");
-        params.put("globalkey", Login.instance().globalkey);
-        params.put("session", Login.instance().websession);
+        HashMap<String, Object> params = sessionParams("addfavorite");
         params.put("content", message);
         params.put("catagory", 1);
         params.put("ref", "");

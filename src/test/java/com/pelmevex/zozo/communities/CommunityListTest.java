@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -206,14 +204,8 @@ public class CommunityListTest extends GroupTestBase {
 
         // Quentin found in the global search's people tab, then his profile's communities
         MainActivity main = logIn("13999900051", "secret1", a);
-        main.findViewById(R.id.top_search_bar).performClick();
-        K9_1_HostSeachViewActivity search = started(K9_1_HostSeachViewActivity.class);
-        ((ViewPager) search.findViewById(R.id.g11_pager)).setCurrentItem(1);
-        idle();
-        EditText box = (EditText) search.findViewById(R.id.editText);
-        box.setText("Quentin");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView people = (ListView) CommunityTest.fragment(search, K9_1_HostSeachBusinessPeopleFragment.class)
+        K9_1_HostSeachViewActivity search = search(main, 1, "Quentin");
+        ListView people = (ListView) fragment(search, K9_1_HostSeachBusinessPeopleFragment.class)
                 .getView().findViewById(R.id.listView);
         waitFor("Quentin", () -> rows(people) == 1);
         people.getAdapter().getView(people.getHeaderViewsCount(), null, people).performClick();
@@ -227,19 +219,8 @@ public class CommunityListTest extends GroupTestBase {
     public void aGlobalSearchWithNoHitsSaysSo() throws Exception {
         long a = server.addUser("13999900031", "secret1", "Ann");
         MainActivity main = logIn("13999900031", "secret1", a);
-        main.findViewById(R.id.top_search_bar).performClick();
-        K9_1_HostSeachViewActivity search = started(K9_1_HostSeachViewActivity.class);
-        ((ViewPager) search.findViewById(R.id.g11_pager)).setCurrentItem(3);
-        idle();
-        EditText box = (EditText) search.findViewById(R.id.editText);
-        box.setText("nothing like this");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        K9_HostSearchGroupFragment groups = null;
-        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
-            if (f instanceof K9_HostSearchGroupFragment) {
-                groups = (K9_HostSearchGroupFragment) f;
-            }
-        }
+        K9_1_HostSeachViewActivity search = search(main, 3, "nothing like this");
+        K9_HostSearchGroupFragment groups = fragment(search, K9_HostSearchGroupFragment.class);
         assertNotNull(groups);
         View none = groups.getView().findViewById(R.id.layout_no_data);
         waitFor("the no-result view", () -> none.getVisibility() == View.VISIBLE);

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.LocalActivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -33,15 +31,6 @@ import zozostub.ChatPeer;
 /** Jobs 51, 52 and 90: find a community in the global search, open it with its four pages, join it and chat. */
 public class CommunityTest extends GroupTestBase {
 
-    static <T extends Fragment> T fragment(K9_1_HostSeachViewActivity a, Class<T> cls) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void findOpenAndJoinACommunity() throws Exception {
         long a = server.addUser("13999900001", "secret1", "Ann");
@@ -55,13 +44,7 @@ public class CommunityTest extends GroupTestBase {
                 "mode", 0).getInt("status"));
 
         MainActivity main = logIn("13999900001", "secret1", a);
-        main.findViewById(R.id.top_search_bar).performClick();
-        K9_1_HostSeachViewActivity search = started(K9_1_HostSeachViewActivity.class);
-        ((ViewPager) search.findViewById(R.id.g11_pager)).setCurrentItem(4);
-        idle();
-        EditText box = (EditText) search.findViewById(R.id.editText);
-        box.setText("Garden");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        K9_1_HostSeachViewActivity search = search(main, 4, "Garden");
         K9_1_SeachComunityFragment comms = fragment(search, K9_1_SeachComunityFragment.class);
         assertNotNull(comms);
         ListView lv = (ListView) comms.getView().findViewById(R.id.listView);

@@ -10,13 +10,12 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BusinessPeopleBaseScreeActivity;
 import com.pelmevex.zozo.activity.IndustrySelActivity3;
 import com.pelmevex.zozo.activity.K4_BusinessMenActivity;
-import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.businesspeople.BusinessPeopleBaseActivity;
 import com.pelmevex.zozo.fragment.E0_FuncFragment;
 import com.pelmevex.zozo.me.AppRun;
+import com.pelmevex.zozo.me.StubLoginTestBase;
 import com.pelmevex.zozo.model.User;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,29 +27,19 @@ import java.util.Map;
 
 import zozostub.DiscoverProbe;
 import zozostub.MeProbe;
-import zozostub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job: business contacts with an industry filter (K4_BusinessMenActivity, IndustrySelActivity3, lbsz:screen). */
 @RunWith(RobolectricTestRunner.class)
-public class BusinessContactsTest {
-    private StubServer stub;
+public class BusinessContactsTest extends StubLoginTestBase {
     private long me;
-    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        stub = AppRun.startStub();
-        me = stub.addUser("13800000031", "secret", "Alice");
-        main = AppRun.login("13800000031", "secret");
+        me = startAndLogInAlice("13800000031", "secret");
         main.findViewById(R.id.tab_func).performClick();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
     }
 
     private static Map<String, Object> hangye(int hid) {

@@ -18,10 +18,10 @@ import com.amap.api.services.core.PoiItem;
 import com.pelmevex.zozo.activity.E2_3_FriendGroupActivity;
 import com.pelmevex.zozo.activity.E2_MapFriendsActivity;
 import com.pelmevex.zozo.activity.FindmoveActivity;
-import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.fragment.E0_FuncFragment;
 import com.pelmevex.zozo.manager.SettingMgr;
 import com.pelmevex.zozo.me.AppRun;
+import com.pelmevex.zozo.me.StubLoginTestBase;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.WebMgr;
 import com.pelmevex.zozo.model.Login;
@@ -30,7 +30,6 @@ import com.pelmevex.zozo.model.MapNearbyPerson;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +44,6 @@ import java.util.List;
 
 import zozostub.DiscoverProbe;
 import zozostub.MeProbe;
-import zozostub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,23 +55,14 @@ import static org.robolectric.Shadows.shadowOf;
  * cannot run and its request is checked on its own.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MapFriendsTest {
-    private StubServer stub;
+public class MapFriendsTest extends StubLoginTestBase {
     private long me;
-    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        stub = AppRun.startStub();
-        me = stub.addUser("13800000021", "secret", "Alice");
-        main = AppRun.login("13800000021", "secret");
+        me = startAndLogInAlice("13800000021", "secret");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.findViewById(R.id.tab_func).performClick();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
     }
 
     private E2_MapFriendsActivity openMapAt(double lat, double lon) {

@@ -13,7 +13,6 @@ import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.E2_MapFriendsActivity;
 import com.pelmevex.zozo.activity.K4_BusinessMenActivity;
 import com.pelmevex.zozo.activity.home.K9_1_HostSeachViewActivity;
-import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.comeAcross.MainComeAcrossActivity;
 import com.pelmevex.zozo.activity.dream.MainDream;
 import com.pelmevex.zozo.activity.magicBox.NewQRScanActivity;
@@ -23,10 +22,10 @@ import com.pelmevex.zozo.activity.home.B3_NearbyPersonActivity;
 import com.pelmevex.zozo.fragment.E0_FuncFragment;
 import com.pelmevex.zozo.manager.LocationMgr;
 import com.pelmevex.zozo.me.AppRun;
+import com.pelmevex.zozo.me.StubLoginTestBase;
 import com.pelmevex.zozo.model.Home.HomePost;
 import com.pelmevex.zozo.model.Home.NearbyPerson;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +37,6 @@ import java.util.List;
 
 import zozostub.DiscoverProbe;
 import zozostub.MeProbe;
-import zozostub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,23 +44,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs: the discover tab and its customisation; nearby people with a filter. */
 @RunWith(RobolectricTestRunner.class)
-public class NearbyPeopleTest {
-    private StubServer stub;
+public class NearbyPeopleTest extends StubLoginTestBase {
     private long me;
-    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        stub = AppRun.startStub();
-        me = stub.addUser("13800000011", "secret", "Alice");
-        main = AppRun.login("13800000011", "secret");
+        me = startAndLogInAlice("13800000011", "secret");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.findViewById(R.id.tab_func).performClick();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
     }
 
     /** The position fix the location SDK delivers. */

@@ -13,14 +13,13 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.F2_FriendViewActivity;
-import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.WebActivity;
 import com.pelmevex.zozo.activity.magicBox.NewQRScanActivity;
 import com.pelmevex.zozo.fragment.E0_FuncFragment;
 import com.pelmevex.zozo.me.AppRun;
+import com.pelmevex.zozo.me.StubLoginTestBase;
 import com.pelmevex.zozo.model.User;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import zozostub.DiscoverProbe;
-import zozostub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,27 +44,18 @@ import static org.robolectric.Shadows.shadowOf;
  * a company's code.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QrScanTest {
-    private StubServer stub;
+public class QrScanTest extends StubLoginTestBase {
     private long me;
-    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        stub = AppRun.startStub();
-        me = stub.addUser("13800000051", "secret", "Alice");
-        main = AppRun.login("13800000051", "secret");
+        me = startAndLogInAlice("13800000051", "secret");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         main.findViewById(R.id.tab_func).performClick();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
     }
 
     /** Opens the scanner from the discover tab and shows the camera a frame holding text as a QR code. */

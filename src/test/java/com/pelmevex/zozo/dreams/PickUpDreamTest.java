@@ -8,16 +8,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
 import android.widget.EditText;
 
 import com.pelmevex.zozo.R;
-import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.dream.AnswerDreamActivity;
 import com.pelmevex.zozo.activity.dream.MainDream;
 import com.pelmevex.zozo.common.photopick.ImageInfo;
@@ -32,31 +28,27 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import zozostub.DreamsApi;
 
 /** Job: pick up a dream in the dreams' first tab and reply to its publisher. */
 public class PickUpDreamTest extends DreamsTestBase {
 
-    @After
-    public void quietMicrophone() {
-        ShadowAudioRecord.clearSource();
+    /** Logs in, opens the dreams and taps the earth; returns the dialog (of class cls) of the dream picked up. */
+    private <T extends android.app.Dialog> T pickUp(String phone, Class<T> cls) {
+        MainDream dreams = openDreams(logInAs(phone, "secret2"));
+        dreams.findViewById(R.id.imageeath).performClick();
+        waitAdvancing("the picked-up dream", () -> cls.isInstance(shownDialog()));
+        return cls.cast(shownDialog());
     }
 
     @Test
     public void pickUpADreamAndReplyWithText() {
         long bob = server.addUser("13700000001", "x", "Bob");
         long mid = DreamsApi.publish(server, bob, "I dream of flying", "", "", 1);
-        MainActivity main = logInAs("13700000002", "secret2");
+        DreamContentDialog d = pickUp("13700000002", DreamContentDialog.class);
         long alice = Login.instance().globalkey;
-        MainDream dreams = openDreams(main);
-
-        dreams.findViewById(R.id.imageeath).performClick();
-        waitAdvancing("the picked-up dream", () -> shownDialog() instanceof DreamContentDialog);
-        DreamContentDialog d = (DreamContentDialog) shownDialog();
         assertEquals("I dream of flying", d.content.getText().toString());
         assertEquals("Bob", d.name.getText().toString());
 
@@ -73,13 +65,9 @@ public class PickUpDreamTest extends DreamsTestBase {
     public void replyWithAPictureFromTheAlbum() throws Exception {
         long bob = server.addUser("13700000003", "x", "Bob");
         long mid = DreamsApi.publish(server, bob, "", "", "sea1.jpg,sea2.jpg", 4);
-        MainActivity main = logInAs("13700000004", "secret2");
-        long alice = Login.instance().globalkey;
-        MainDream dreams = openDreams(main);
-        dreams.findViewById(R.id.imageeath).performClick();
         // a dream of pictures only opens the dialog that shows them
-        waitAdvancing("the picked-up dream", () -> shownDialog() instanceof DreamContentVoiceTextDialog);
-        DreamContentVoiceTextDialog d = (DreamContentVoiceTextDialog) shownDialog();
+        DreamContentVoiceTextDialog d = pickUp("13700000004", DreamContentVoiceTextDialog.class);
+        long alice = Login.instance().globalkey;
         assertEquals(2, d.gridView.getAdapter().getCount());
         d.putBack.performClick();
         AnswerDreamActivity answer = next(AnswerDreamActivity.class);
@@ -106,42 +94,15 @@ public class PickUpDreamTest extends DreamsTestBase {
     @Test
     public void replyWithVoiceHeldToRecord() throws Exception {
         // the microphone hears a steady tone
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private int t;
-
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                try {
-                    Thread.sleep(sizeInBytes / 32);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i + 1 < sizeInBytes; i += 2) {
-                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * (t++) / 16000.0));
-                    audioData[offsetInBytes + i] = (byte) v;
-                    audioData[offsetInBytes + i + 1] = (byte) (v >> 8);
-                }
-                return sizeInBytes;
-            }
-        });
+        hearTone();
         long bob = server.addUser("13700000005", "x", "Bob");
         long mid = DreamsApi.publish(server, bob, "I dream of singing", "", "", 1);
-        MainActivity main = logInAs("13700000006", "secret2");
+        pickUp("13700000006", DreamContentDialog.class).putBack.performClick();
         long alice = Login.instance().globalkey;
-        MainDream dreams = openDreams(main);
-        dreams.findViewById(R.id.imageeath).performClick();
-        waitAdvancing("the picked-up dream", () -> shownDialog() instanceof DreamContentDialog);
-        ((DreamContentDialog) shownDialog()).putBack.performClick();
         AnswerDreamActivity answer = next(AnswerDreamActivity.class);
 
         shadowOf(answer).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        answer.findViewById(R.id.voice_btn).performClick();
-        idle();
-        View hold = answer.findViewById(R.id.record_voice_btn);
-        long down = SystemClock.uptimeMillis();
-        hold.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Thread.sleep(1600);
-        hold.dispatchTouchEvent(MotionEvent.obtain(down, down + 1600, MotionEvent.ACTION_UP, 10, 10, 0));
+        holdToRecord(answer);
 
         // the Speex file goes up with updreamspx and the reply names it with its length
         waitFor("the voice reply", () -> DreamsApi.chatTexts(server, mid, bob, alice).size() == 1);

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -49,19 +46,8 @@ public class ApplyGroupTest extends GroupTestBase {
         ChatPeer ann = peer(a, "secret1");
 
         MainActivity main = logIn("13966600002", "secret2", b);
-        main.findViewById(R.id.top_search_bar).performClick();
-        K9_1_HostSeachViewActivity search = started(K9_1_HostSeachViewActivity.class);
-        ((ViewPager) search.findViewById(R.id.g11_pager)).setCurrentItem(3);
-        idle();
-        EditText box = (EditText) search.findViewById(R.id.editText);
-        box.setText("Chess");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        K9_HostSearchGroupFragment groups = null;
-        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
-            if (f instanceof K9_HostSearchGroupFragment) {
-                groups = (K9_HostSearchGroupFragment) f;
-            }
-        }
+        K9_1_HostSeachViewActivity search = search(main, 3, "Chess");
+        K9_HostSearchGroupFragment groups = fragment(search, K9_HostSearchGroupFragment.class);
         assertNotNull(groups);
         ListView lv = (ListView) groups.getView().findViewById(R.id.userListView);
         waitFor("the search result", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0

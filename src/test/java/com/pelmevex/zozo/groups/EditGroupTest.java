@@ -10,16 +10,12 @@ import com.pelmevex.zozo.activity.room.C11_1_1_EditGroupActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** Job 38: the owner edits the group from its info screen; a name in use is refused. */
 public class EditGroupTest extends GroupTestBase {
 
     private C11_1_1_EditGroupActivity editor(long roomid) {
-        com.pelmevex.zozo.activity.C3_ChatRoomActivity chat = openRoomChat(roomid);
-        chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact));
-        C11_1_1_GroupInformationActivity info = open(C11_1_1_GroupInformationActivity.class,
-                startedBy(chat, C11_1_1_GroupInformationActivity.class));
+        C11_1_1_GroupInformationActivity info = groupInfo(roomid);
         info.findViewById(R.id.c11_1_edit_groupguimo_linearlayout).performClick();
         return open(C11_1_1_EditGroupActivity.class, startedBy(info, C11_1_1_EditGroupActivity.class));
     }

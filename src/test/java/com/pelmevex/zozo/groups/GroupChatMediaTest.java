@@ -6,34 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C3_ChatRoomActivity;
-import com.pelmevex.zozo.common.photopick.ImageInfo;
-import com.pelmevex.zozo.common.photopick.PhotoPickActivity;
 import com.pelmevex.zozo.message.XMessageModel;
-import com.pelmevex.zozo.view.emoji.Emotion;
 import com.pelmevex.zozo.view.emoji.EmotionsPageView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.function.Predicate;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import pl.droidsonroids.gif.GifDrawable;
 import zozostub.ChatPeer;
@@ -44,31 +31,9 @@ import zozostub.ChatPeer;
  */
 public class GroupChatMediaTest extends GroupTestBase {
 
-    @After
-    public void quietMicrophone() {
-        ShadowAudioRecord.clearSource();
-    }
-
     @Test
     public void emotionPictureAndVoiceReachEveryMember() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private int t;
-
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                try {
-                    Thread.sleep(sizeInBytes / 32);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i + 1 < sizeInBytes; i += 2) {
-                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * (t++) / 16000.0));
-                    audioData[offsetInBytes + i] = (byte) v;
-                    audioData[offsetInBytes + i + 1] = (byte) (v >> 8);
-                }
-                return sizeInBytes;
-            }
-        });
+        hearTone();
         long a = server.addUser("13933310001", "secret1", "Ann");
         long b = server.addUser("13933310002", "secret2", "Bob");
         long c = server.addUser("13933310003", "secret3", "Cid");
@@ -95,21 +60,9 @@ public class GroupChatMediaTest extends GroupTestBase {
         waitFor("the emotion's ack", () -> shows(chat, m -> m.getMsgtype() == 3 && m.getMsgstate() == 11));
 
         // a picture from the "+" menu is uploaded and sent as frame 71
-        chat.findViewById(R.id.show_add_photo_btn).performClick();
-        idle();
-        GridView menu = findGrid(chat.findViewById(R.id.view_chatmenu));
-        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
-        idle();
+        chatMenu(chat, 0);
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        File jpg = new File(app().getCacheDir(), "easel.jpg");
-        Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(jpg)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ArrayList<ImageInfo> picked = new ArrayList<>();
-        picked.add(new ImageInfo(Uri.fromFile(jpg).toString()));
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(PhotoPickActivity.EXTRA_RESULT, picked));
+        answerPhotoPick(chat, pick, "easel.jpg", Color.RED);
         String pic = roomBody(arrived(bob, 'q', roomid, a));
         String name = pic.substring(0, pic.indexOf(';'));
         assertTrue(bob.download("resource/picture/" + name).length > 0);
@@ -117,13 +70,7 @@ public class GroupChatMediaTest extends GroupTestBase {
         waitFor("the picture's ack", () -> shows(chat, m -> m.getMsgtype() == 4 && m.getMsgstate() == 11));
 
         // a held voice button records, uploads and sends frame 78
-        chat.findViewById(R.id.voice_btn).performClick();
-        idle();
-        View hold = chat.findViewById(R.id.record_voice_btn);
-        long down = SystemClock.uptimeMillis();
-        hold.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Thread.sleep(1600);
-        hold.dispatchTouchEvent(MotionEvent.obtain(down, down + 1600, MotionEvent.ACTION_UP, 10, 10, 0));
+        holdToRecord(chat);
         JSONObject voice = new JSONObject(roomBody(arrived(bob, 'x', roomid, a)));
         assertTrue(bob.download("resource/voice/" + voice.getString("u")).length > 1000);
         arrived(cid, 'x', roomid, a);
@@ -159,17 +106,6 @@ public class GroupChatMediaTest extends GroupTestBase {
         return m.body.substring(5);
     }
 
-    private static boolean shows(Activity chat, Predicate<XMessageModel> p) {
-        ListView lv = (ListView) chat.findViewById(R.id.message_list);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            Object o = lv.getAdapter().getItem(i);
-            if (o instanceof XMessageModel && p.test((XMessageModel) o)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static View cellOf(Activity chat, long msgid) {
         ListView lv = (ListView) chat.findViewById(R.id.message_list);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -179,40 +115,5 @@ public class GroupChatMediaTest extends GroupTestBase {
             }
         }
         throw new AssertionError("no message " + msgid);
-    }
-
-    /** Taps the first emotion of the event type shown on the emotion panel's current page. */
-    private static void tapEmotion(EmotionsPageView pages, int eventType) {
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            if (!(pages.getChildAt(i) instanceof GridView)) {
-                continue;
-            }
-            GridView g = (GridView) pages.getChildAt(i);
-            for (int k = 0; k < g.getAdapter().getCount(); k++) {
-                Emotion e = (Emotion) g.getAdapter().getItem(k);
-                if (e.getEventType() == eventType) {
-                    g.getAdapter().getView(k, null, g).performClick();
-                    idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no emotion of type " + eventType + " shown");
-    }
-
-    private static GridView findGrid(View v) {
-        if (v instanceof GridView) {
-            return (GridView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                GridView r = findGrid(g.getChildAt(i));
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -15,30 +15,13 @@ import com.pelmevex.zozo.activity.C3_ChatRoomActivity;
 import com.pelmevex.zozo.activity.QrcodeViewActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 import zozostub.ChatPeer;
 
 /** Job 39: group info from the room chat: card name, message mode, QR code, leave and dismiss. */
 public class GroupInfoTest extends GroupTestBase {
-
-    private C11_1_1_GroupInformationActivity info(C3_ChatRoomActivity chat) {
-        chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact));
-        return open(C11_1_1_GroupInformationActivity.class, startedBy(chat, C11_1_1_GroupInformationActivity.class));
-    }
-
-    private static JSONObject member(OtherUser asker, long roomid, long gk) throws Exception {
-        JSONArray l = asker.post("chatroomz.php", "fetchmembers", "roomid", roomid, "page", 1).getJSONArray("data");
-        for (int i = 0; i < l.length(); i++) {
-            if (l.getJSONObject(i).getLong("globalkey") == gk) {
-                return l.getJSONObject(i);
-            }
-        }
-        return null;
-    }
 
     @Test
     public void aMemberSetsCardAndModeSeesTheQrCodeAndLeaves() throws Exception {
@@ -51,7 +34,7 @@ public class GroupInfoTest extends GroupTestBase {
         logIn("13944400002", "secret2", b);
         waitFor("the room from the login", () -> msgMgr().queryAChatRoom(roomid) != null);
         C3_ChatRoomActivity chat = openRoomChat(roomid);
-        C11_1_1_GroupInformationActivity info = info(chat);
+        C11_1_1_GroupInformationActivity info = groupInfo(chat);
 
         info.findViewById(R.id.f8add_province_bankname_linearlayout).performClick();
         answerTextEditor(info, "Bobby");
@@ -59,13 +42,7 @@ public class GroupInfoTest extends GroupTestBase {
         assertEquals("Bobby", member(ann, roomid, b).getString("namecard"));
 
         ((ToggleButton) info.findViewById(R.id.creatVote__tbt)).setChecked(true);
-        waitFor("the mode on the server", () -> {
-            try {
-                return member(ann, roomid, b).getInt("rcvtype") == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("the mode on the server", () -> memberInt(ann, roomid, b, "rcvtype") == 1);
 
         info.findViewById(R.id.c11_1_edit_jiaqunyangzheng_linearlayout2).performClick();
         Intent qr = startedBy(info, QrcodeViewActivity.class);
@@ -94,7 +71,7 @@ public class GroupInfoTest extends GroupTestBase {
         logIn("13944400003", "secret1", a);
         waitFor("the room and Bob from the login", () -> msgMgr().queryARoomMember(roomid, b) != null);
         ChatPeer bob = peer(b, "secret2");
-        C11_1_1_GroupInformationActivity info = info(openRoomChat(roomid));
+        C11_1_1_GroupInformationActivity info = groupInfo(openRoomChat(roomid));
         info.findViewById(R.id.deleter_textview).performClick();
         clickInDialog("确定");
         waitFor("the room gone locally", () -> msgMgr().queryAChatRoom(roomid) == null);

@@ -8,13 +8,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
-import com.pelmevex.zozo.activity.C3_ChatRoomActivity;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
 import com.pelmevex.zozo.model.Community.Post;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** Job 49: a group's posts, from the group information screen's grid. */
 public class GroupPostsTest extends GroupTestBase {
@@ -35,10 +33,7 @@ public class GroupPostsTest extends GroupTestBase {
 
         logIn("13955500001", "secret1", a);
         waitFor("the room from the login", () -> msgMgr().queryAChatRoom(roomid) != null);
-        C3_ChatRoomActivity chat = openRoomChat(roomid);
-        chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact));
-        C11_1_1_GroupInformationActivity info = open(C11_1_1_GroupInformationActivity.class,
-                startedBy(chat, C11_1_1_GroupInformationActivity.class));
+        C11_1_1_GroupInformationActivity info = groupInfo(roomid);
         GridView grid = (GridView) info.findViewById(R.id.gridview);
         // notice, files, posts (群动态), album, votes
         grid.getAdapter().getView(2, null, grid).performClick();

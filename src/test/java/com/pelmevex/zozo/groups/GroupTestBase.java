@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,15 +16,13 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.A2_LoginActivity;
 import com.pelmevex.zozo.activity.C1_ChatActivity;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.home.K9_1_HostSeachViewActivity;
 import com.pelmevex.zozo.activity.room.C11_GroupChatActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
 import com.pelmevex.zozo.manager.MsgMgr;
-import com.pelmevex.zozo.message.XChatModel;
-import com.pelmevex.zozo.message.XMessageModel;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.After;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import zozostub.ChatPeer;
 
@@ -33,16 +34,8 @@ import zozostub.ChatPeer;
  */
 public abstract class GroupTestBase extends AppTestBase {
 
-    private final List<ChatPeer> peers = new ArrayList<>();
     /** The main screen of the last logIn. */
     private MainActivity main;
-
-    @After
-    public void closePeers() throws Exception {
-        for (ChatPeer p : peers) {
-            p.close();
-        }
-    }
 
     /** Logs the user in through the login screen and waits for MainActivity and the chat login. */
     protected MainActivity logIn(String phone, String password, long gk) {
@@ -61,24 +54,6 @@ public abstract class GroupTestBase extends AppTestBase {
         return main;
     }
 
-    /** The newest message the chat screen shows, or null. */
-    protected static XMessageModel lastShown(Activity chat) {
-        ListView lv = (ListView) chat.findViewById(R.id.message_list);
-        for (int i = lv.getAdapter().getCount() - 1; i >= 0; i--) {
-            if (lv.getAdapter().getItem(i) instanceof XMessageModel) {
-                return (XMessageModel) lv.getAdapter().getItem(i);
-            }
-        }
-        return null;
-    }
-
-    /** Another user on the chat channel (closed after the test). */
-    protected ChatPeer peer(long gk, String password) throws Exception {
-        ChatPeer p = ChatPeer.login(server, gk, password);
-        peers.add(p);
-        return p;
-    }
-
     /**
      * Lets LocalActivityManager start embedded activities (L0_CommunityActivity's pages). On SDK 35,
      * ActivityThread.performLaunchActivity first asks whether the intent is an SDK-sandbox activity
@@ -94,31 +69,9 @@ public abstract class GroupTestBase extends AppTestBase {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
     }
 
-    /** Position in the conversation list (C0) of the chat with chatwith, -1 when absent. */
-    protected static int chatRow(ListView list, long chatwith) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object o = list.getAdapter().getItem(i);
-            if (o instanceof XChatModel && ((XChatModel) o).chatwith == chatwith) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     /** Waits for the app to start an activity of class cls (skipping others) and returns the intent. */
     protected Intent startedIntent(Class<?> cls) {
-        Intent[] found = new Intent[1];
-        waitFor("an activity to start (expected " + cls.getSimpleName() + ")", () -> {
-            Intent i;
-            while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+        return firstStarted(shadowOf(app()), cls);
     }
 
     /** Waits for the app to start an activity of class cls (skipping others) and opens it. */
@@ -128,10 +81,15 @@ public abstract class GroupTestBase extends AppTestBase {
 
     /** Waits for the activity to start cls (an activity started for a result) and returns the intent. */
     protected Intent startedBy(Activity a, Class<?> cls) {
+        return firstStarted(shadowOf(a), cls);
+    }
+
+    /** Waits for an activity of class cls among those started from this context (skipping others). */
+    private static Intent firstStarted(org.robolectric.shadows.ShadowContextWrapper from, Class<?> cls) {
         Intent[] found = new Intent[1];
         waitFor("an activity to start (expected " + cls.getSimpleName() + ")", () -> {
             Intent i;
-            while ((i = shadowOf(a).getNextStartedActivity()) != null) {
+            while ((i = from.getNextStartedActivity()) != null) {
                 if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
                     found[0] = i;
                     return true;
@@ -151,22 +109,6 @@ public abstract class GroupTestBase extends AppTestBase {
         }
         b.performClick();
         idle();
-    }
-
-    protected static android.view.View findText(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                android.view.View f = findText(g.getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     protected static MsgMgr msgMgr() {
@@ -189,6 +131,59 @@ public abstract class GroupTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("room " + roomid + " not in the group list");
+    }
+
+    /** From the main screen's search bar: the search's page tab, with text typed and searched. */
+    protected K9_1_HostSeachViewActivity search(MainActivity main, int page, String text) {
+        main.findViewById(R.id.top_search_bar).performClick();
+        K9_1_HostSeachViewActivity search = started(K9_1_HostSeachViewActivity.class);
+        ((ViewPager) search.findViewById(R.id.g11_pager)).setCurrentItem(page);
+        idle();
+        EditText box = (EditText) search.findViewById(R.id.editText);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return search;
+    }
+
+    /** The search screen's page fragment of class cls, or null. */
+    protected static <T extends Fragment> T fragment(K9_1_HostSeachViewActivity a, Class<T> cls) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** Opens the room's chat, and from it the group's info screen. */
+    protected C11_1_1_GroupInformationActivity groupInfo(long roomid) {
+        return groupInfo(openRoomChat(roomid));
+    }
+
+    /** The room chat's contact action opens the group's info screen. */
+    protected C11_1_1_GroupInformationActivity groupInfo(com.pelmevex.zozo.activity.C3_ChatRoomActivity chat) {
+        chat.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_contact));
+        return open(C11_1_1_GroupInformationActivity.class, startedBy(chat, C11_1_1_GroupInformationActivity.class));
+    }
+
+    /** The member's row of the room's member list as asker fetches it, or null. */
+    protected static JSONObject member(OtherUser asker, long roomid, long gk) throws Exception {
+        JSONArray l = asker.post("chatroomz.php", "fetchmembers", "roomid", roomid, "page", 1).getJSONArray("data");
+        for (int i = 0; i < l.length(); i++) {
+            if (l.getJSONObject(i).getLong("globalkey") == gk) {
+                return l.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** A number of the member's row (auth, rcvtype...), for waitFor conditions. */
+    protected static int memberInt(OtherUser asker, long roomid, long gk, String key) {
+        try {
+            return member(asker, roomid, gk).getInt(key);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Answers the SettingMLTextActivity that a started for a result with text. */

@@ -17,8 +17,6 @@ import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
 import com.pelmevex.zozo.activity.room.C12_1_1_1_1_GroupAssigmment;
 import com.pelmevex.zozo.activity.room.C12_1_1_1_1_Groupdeleter;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -26,22 +24,6 @@ import zozostub.ChatPeer;
 
 /** Jobs 41-43: invite friends, kick members and set admins, hand the group over. */
 public class MembersTest extends GroupTestBase {
-
-    private C11_1_1_GroupInformationActivity info(long roomid) {
-        com.pelmevex.zozo.activity.C3_ChatRoomActivity chat = openRoomChat(roomid);
-        chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact));
-        return open(C11_1_1_GroupInformationActivity.class, startedBy(chat, C11_1_1_GroupInformationActivity.class));
-    }
-
-    private static JSONObject member(OtherUser asker, long roomid, long gk) throws Exception {
-        JSONArray l = asker.post("chatroomz.php", "fetchmembers", "roomid", roomid, "page", 1).getJSONArray("data");
-        for (int i = 0; i < l.length(); i++) {
-            if (l.getJSONObject(i).getLong("globalkey") == gk) {
-                return l.getJSONObject(i);
-            }
-        }
-        return null;
-    }
 
     /** The row of the list whose name view shows name. */
     private static View row(ListView lv, String name) {
@@ -71,7 +53,7 @@ public class MembersTest extends GroupTestBase {
                 && msgMgr().queryAChatRoom(roomid) != null);
         ChatPeer carl = peer(c, "secret3");
 
-        C11_1_1_GroupInformationActivity info = info(roomid);
+        C11_1_1_GroupInformationActivity info = groupInfo(roomid);
         GridView grid = (GridView) info.findViewById(R.id.roomMemberGridView);
         waitFor("the member grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 3);
         // the owner's grid: the members, then the add tile, then the remove tile
@@ -107,7 +89,7 @@ public class MembersTest extends GroupTestBase {
         ChatPeer carl = peer(c, "secret3");
 
         // kick Carl from the grid's remove tile
-        C11_1_1_GroupInformationActivity info = info(roomid);
+        C11_1_1_GroupInformationActivity info = groupInfo(roomid);
         GridView grid = (GridView) info.findViewById(R.id.roomMemberGridView);
         waitFor("the member grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
         grid.getAdapter().getView(4, null, grid).performClick();
@@ -123,7 +105,7 @@ public class MembersTest extends GroupTestBase {
         assertEquals(404, bobWeb.post("chatroom.php", "kickoff", "roomid", roomid, "friendgk", a).getInt("status"));
 
         // hand the group to Bob
-        C11_1_1_GroupInformationActivity info2 = info(roomid);
+        C11_1_1_GroupInformationActivity info2 = groupInfo(roomid);
         info2.findViewById(R.id.groupmen_zhuanrang).performClick();
         C12_1_1_1_1_GroupAssigmment give = open(C12_1_1_1_1_GroupAssigmment.class,
                 startedBy(info2, C12_1_1_1_1_GroupAssigmment.class));
@@ -131,13 +113,7 @@ public class MembersTest extends GroupTestBase {
         waitFor("the members", () -> gl.getAdapter() != null && row(gl, "Bob") != null);
         row(gl, "Bob").performClick();
         findText(give.findViewById(R.id.title_bar), "OK").performClick();
-        waitFor("Bob the owner", () -> {
-            try {
-                return member(bobWeb, roomid, b).getInt("auth") == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("Bob the owner", () -> memberInt(bobWeb, roomid, b, "auth") == 1);
         assertEquals(0, member(bobWeb, roomid, a).getInt("auth"));
         // Ann is no longer the owner: no second transfer
         assertEquals(404, new OtherUser(server, "13977700011", "secret1")
@@ -165,13 +141,7 @@ public class MembersTest extends GroupTestBase {
         waitFor("the members", () -> row(lv, "Bob") != null);
         row(lv, "Bob").performClick();
         findText(admins.findViewById(R.id.title_bar), "确定").performClick();
-        waitFor("Bob an admin", () -> {
-            try {
-                return member(carlWeb, roomid, b).getInt("auth") == 2;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("Bob an admin", () -> memberInt(carlWeb, roomid, b, "auth") == 2);
         // only the owner names admins
         assertEquals(404, carlWeb.post("community.php", "setadmin", "roomid", roomid, "friendgk", c, "mode", 2).getInt("status"));
         // an admin may not kick the owner; he may kick a member

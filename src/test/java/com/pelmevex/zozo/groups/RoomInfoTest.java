@@ -36,16 +36,15 @@ import java.nio.file.Files;
 /** Jobs 44-47: a group's notices, album, files and votes, from its info screen's grid. */
 public class RoomInfoTest extends GroupTestBase {
 
-    private C11_1_1_GroupInformationActivity info(long roomid) {
-        com.pelmevex.zozo.activity.C3_ChatRoomActivity chat = openRoomChat(roomid);
-        chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact));
-        return open(C11_1_1_GroupInformationActivity.class, startedBy(chat, C11_1_1_GroupInformationActivity.class));
-    }
-
-    /** Clicks tile n of the info screen's feature grid (0 notice, 1 files, 2 posts, 3 album, 4 vote). */
-    private static void tile(C11_1_1_GroupInformationActivity info, int n) {
+    /**
+     * Opens the room's info screen and clicks tile n of its feature grid (0 notice, 1 files, 2 posts,
+     * 3 album, 4 vote); returns the screen that opens.
+     */
+    private <T extends android.app.Activity> T tile(long roomid, int n, Class<T> screen) {
+        C11_1_1_GroupInformationActivity info = groupInfo(roomid);
         GridView g = (GridView) info.findViewById(R.id.gridview);
         g.getAdapter().getView(n, null, g).performClick();
+        return open(screen, startedBy(info, screen));
     }
 
     /**
@@ -70,9 +69,7 @@ public class RoomInfoTest extends GroupTestBase {
     @Test
     public void postListAndDeleteANotice() throws Exception {
         long roomid = setUp("13988800001");
-        C11_1_1_GroupInformationActivity info = info(roomid);
-        tile(info, 0);
-        C11_1_1_GroupNoticeActivity list = open(C11_1_1_GroupNoticeActivity.class, startedBy(info, C11_1_1_GroupNoticeActivity.class));
+        C11_1_1_GroupNoticeActivity list = tile(roomid, 0, C11_1_1_GroupNoticeActivity.class);
         loaded(list);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.g11_announcement2_add_approval));
         C11_1_1_1_GroupEditNoticActivity edit = open(C11_1_1_1_GroupEditNoticActivity.class,
@@ -96,9 +93,7 @@ public class RoomInfoTest extends GroupTestBase {
     @Test
     public void makeAnAlbumAndUploadAPhoto() throws Exception {
         long roomid = setUp("13988800002");
-        C11_1_1_GroupInformationActivity info = info(roomid);
-        tile(info, 3);
-        C11_1_1_GroupPhotoActivity albums = open(C11_1_1_GroupPhotoActivity.class, startedBy(info, C11_1_1_GroupPhotoActivity.class));
+        C11_1_1_GroupPhotoActivity albums = tile(roomid, 3, C11_1_1_GroupPhotoActivity.class);
         loaded(albums);
         ListView lv = (ListView) albums.findViewById(R.id.listview);
         albums.onOptionsItemSelected(new RoboMenuItem(R.id.action_reorder2));
@@ -134,9 +129,7 @@ public class RoomInfoTest extends GroupTestBase {
     @Test
     public void createAVoteAndVote() throws Exception {
         long roomid = setUp("13988800003");
-        C11_1_1_GroupInformationActivity info = info(roomid);
-        tile(info, 4);
-        C11_VoteActivity make = open(C11_VoteActivity.class, startedBy(info, C11_VoteActivity.class));
+        C11_VoteActivity make = tile(roomid, 4, C11_VoteActivity.class);
         ((EditText) make.findViewById(R.id.editTitle)).setText("Next book?");
         LinearLayout options = (LinearLayout) make.findViewById(R.id.optionLayout);
         ((CreateVoteView) options.getChildAt(0)).getEditText().setText("Dune");
@@ -163,9 +156,7 @@ public class RoomInfoTest extends GroupTestBase {
     @Test
     public void uploadAFileToTheGroup() throws Exception {
         long roomid = setUp("13988800004");
-        C11_1_1_GroupInformationActivity info = info(roomid);
-        tile(info, 1);
-        C11_1_1_GroupFolderActivity folder = open(C11_1_1_GroupFolderActivity.class, startedBy(info, C11_1_1_GroupFolderActivity.class));
+        C11_1_1_GroupFolderActivity folder = tile(roomid, 1, C11_1_1_GroupFolderActivity.class);
         loaded(folder);
         File doc = File.createTempFile("minutes", ".txt");
         Files.write(doc.toPath(), "the minutes".getBytes("UTF-8"));
@@ -188,7 +179,7 @@ public class RoomInfoTest extends GroupTestBase {
     @Test
     public void chooseTheChatBackground() throws Exception {
         long roomid = setUp("13988800005");
-        C11_1_1_GroupInformationActivity info = info(roomid);
+        C11_1_1_GroupInformationActivity info = groupInfo(roomid);
         info.findViewById(R.id.c11_1_edit_jiaqunyangzheng_linearlayout3).performClick();
         com.pelmevex.zozo.activity.room.BackGroundRoomActivity bg = open(com.pelmevex.zozo.activity.room.BackGroundRoomActivity.class,
                 startedBy(info, com.pelmevex.zozo.activity.room.BackGroundRoomActivity.class));

@@ -47,6 +47,12 @@ public class ReportsTest extends HotelTestBase {
         return visibleTexts(a.getWindow().getDecorView()).toString();
     }
 
+    /** Taps a report of the hotel screen and returns the screen it opens. */
+    private <T extends Activity> T report(F9_MyHotelActivity my, int id, Class<T> screen) {
+        my.findViewById(id).performClick();
+        return next(screen);
+    }
+
     private <T extends Activity> T row(Activity list, int listId, Class<T> next) {
         ListView lv = list.findViewById(listId);
         waitFor("the hotel list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
@@ -65,36 +71,31 @@ public class ReportsTest extends HotelTestBase {
         HotelApi.setRole(server, distributor, 99, hotel);
         F9_MyHotelActivity my = openMyHotel(distributor);
 
-        my.findViewById(R.id.reportbuhuo).performClick();
-        F9_Hz_JXSBuhuoActivity buhuo = next(F9_Hz_JXSBuhuoActivity.class);
+        F9_Hz_JXSBuhuoActivity buhuo = report(my, R.id.reportbuhuo, F9_Hz_JXSBuhuoActivity.class);
         F9_Hz_BuhuoActivity rooms = row(buhuo, R.id.hotellist, F9_Hz_BuhuoActivity.class);
         // the emptied door suggests what it held last; the boxes have five doors
         waitFor("the rooms to restock", () -> texts(rooms).contains("0101, 1号门, Cola, 0101, 3号门"));
         assertTrue(texts(rooms).contains("0102, 2号门"));
         assertTrue(!texts(rooms).contains("6号门"));
 
-        my.findViewById(R.id.reportsale).performClick();
-        F9_Hz_JXSSaleActivity sale = next(F9_Hz_JXSSaleActivity.class);
+        F9_Hz_JXSSaleActivity sale = report(my, R.id.reportsale, F9_Hz_JXSSaleActivity.class);
         waitFor("today's sales", () -> texts(sale).contains("Seaview, 5.00"));
         // row 0 is the list's header, the summary
         clickRow(sale.findViewById(R.id.hotellist), 1, R.id.hotelitem);
         F9_Hz_SaleActivity oneSale = next(F9_Hz_SaleActivity.class);
         waitFor("the hotel's sales", () -> texts(oneSale).contains("Seaview, 商品, 今日, 本月, Cola, 1/5.00, 1/5.00"));
 
-        my.findViewById(R.id.reportshop).performClick();
-        F9_Hz_JXSShopActivity shop = next(F9_Hz_JXSShopActivity.class);
+        F9_Hz_JXSShopActivity shop = report(my, R.id.reportshop, F9_Hz_JXSShopActivity.class);
         F9_Hz_ShopActivity one = row(shop, R.id.hotellist, F9_Hz_ShopActivity.class);
         waitFor("the hotel's shop sales", () -> texts(one).contains("今日, 本月, 今年, 5.00 元, 5.00 元, 5.00 元"));
         assertTrue(texts(one), texts(one).contains("Cola, 5.00 元"));
 
-        my.findViewById(R.id.reportstock).performClick();
-        F9_Hz_JXSRoomActivity stockList = next(F9_Hz_JXSRoomActivity.class);
+        F9_Hz_JXSRoomActivity stockList = report(my, R.id.reportstock, F9_Hz_JXSRoomActivity.class);
         F9_Hz_StockActivity stock = row(stockList, R.id.hotellist, F9_Hz_StockActivity.class);
         // one of ten colas sold: one in a box, eight spare
         waitFor("the stock", () -> texts(stock).contains("Cola, 1, 8, Nuts, 1, 3"));
 
-        my.findViewById(R.id.reportroom).performClick();
-        F9_Hz_JXSRoomActivity roomList = next(F9_Hz_JXSRoomActivity.class);
+        F9_Hz_JXSRoomActivity roomList = report(my, R.id.reportroom, F9_Hz_JXSRoomActivity.class);
         F9_Hz_RoomActivity room = row(roomList, R.id.hotellist, F9_Hz_RoomActivity.class);
         waitFor("the rooms", () -> texts(room).contains("0101, 无记录, 刚刚, 0102, 无记录, 无记录"));
     }
@@ -104,25 +105,20 @@ public class ReportsTest extends HotelTestBase {
         HotelApi.setRole(server, manager, 1, hotel);
         F9_MyHotelActivity my = openMyHotel(manager);
 
-        my.findViewById(R.id.reportbuhuo).performClick();
-        F9_Hz_BuhuoActivity rooms = next(F9_Hz_BuhuoActivity.class);
+        F9_Hz_BuhuoActivity rooms = report(my, R.id.reportbuhuo, F9_Hz_BuhuoActivity.class);
         waitFor("the rooms to restock", () -> texts(rooms).contains("0101, 1号门, Cola"));
 
-        my.findViewById(R.id.reportsale).performClick();
-        F9_Hz_SaleActivity sale = next(F9_Hz_SaleActivity.class);
+        F9_Hz_SaleActivity sale = report(my, R.id.reportsale, F9_Hz_SaleActivity.class);
         waitFor("the sales", () -> texts(sale).contains(
                 "销售额汇总, 今日, 5.00 元, 昨日, 0.00 元, 七日, 5.00 元, 本月, 5.00 元, 今年, 5.00 元, Seaview, 商品, 今日, 本月, Cola, 1/5.00, 1/5.00, Nuts, 0/0.00, 0/0.00, 合计, 1/5.00, 1/5.00"));
 
-        my.findViewById(R.id.reportstock).performClick();
-        F9_Hz_StockActivity stock = next(F9_Hz_StockActivity.class);
+        F9_Hz_StockActivity stock = report(my, R.id.reportstock, F9_Hz_StockActivity.class);
         waitFor("the stock", () -> texts(stock).contains("Cola, 1, 8"));
 
-        my.findViewById(R.id.reportroom).performClick();
-        F9_Hz_RoomActivity room = next(F9_Hz_RoomActivity.class);
+        F9_Hz_RoomActivity room = report(my, R.id.reportroom, F9_Hz_RoomActivity.class);
         waitFor("the rooms", () -> texts(room).contains("0101, 无记录, 刚刚"));
 
-        my.findViewById(R.id.reportshop).performClick();
-        F9_Hz_ShopActivity shop = next(F9_Hz_ShopActivity.class);
+        F9_Hz_ShopActivity shop = report(my, R.id.reportshop, F9_Hz_ShopActivity.class);
         waitFor("the shop sales", () -> texts(shop).contains("5.00 元"));
     }
 }

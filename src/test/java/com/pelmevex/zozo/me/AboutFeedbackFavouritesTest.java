@@ -12,22 +12,18 @@ import com.pelmevex.zozo.activity.AboutzxActivity;
 import com.pelmevex.zozo.activity.F1_SettingActivity;
 import com.pelmevex.zozo.activity.FeedbackActivity;
 import com.pelmevex.zozo.activity.ImagePagerActivity;
-import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.PreviewTextActivity;
 import com.pelmevex.zozo.activity.room.MyRestoreActivity;
 import com.pelmevex.zozo.fragment.F0_MeFragment;
 import com.pelmevex.zozo.fragment.ImagePagerFragment;
 import com.pelmevex.zozo.manager.MsgMgr;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import zozostub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,21 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs: about and feedback, my favourites, and the full-screen image / long text viewers. */
 @RunWith(RobolectricTestRunner.class)
-public class AboutFeedbackFavouritesTest {
-    private StubServer stub;
-    private MainActivity main;
+public class AboutFeedbackFavouritesTest extends StubLoginTestBase {
 
     @Before
     public void setUp() throws Exception {
-        stub = AppRun.startStub();
-        stub.addUser("13800000004", "secret4", "Alice");
-        main = AppRun.login("13800000004", "secret4");
+        startAndLogInAlice("13800000004", "secret4");
         main.findViewById(R.id.tab_me).performClick();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
     }
 
     private AboutzxActivity openAbout() {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.F3_SettingMineInfoActivity;
 import com.pelmevex.zozo.activity.IndustrySelActivity;
-import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.QrcodeViewActivity;
 import com.pelmevex.zozo.activity.SettingMLTextActivity;
 import com.pelmevex.zozo.activity.SettingTextActivity;
@@ -21,7 +20,6 @@ import com.pelmevex.zozo.activity.VoiceRecordActivity;
 import com.pelmevex.zozo.fragment.F0_MeFragment;
 import com.pelmevex.zozo.model.Login;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +32,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import zozostub.MeProbe;
-import zozostub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,22 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job: edit my profile from the me tab (F3_SettingMineInfoActivity, member:updateuser, upavatar). */
 @RunWith(RobolectricTestRunner.class)
-public class EditProfileTest {
-    private StubServer stub;
+public class EditProfileTest extends StubLoginTestBase {
     private long gk;
-    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        stub = AppRun.startStub();
-        gk = stub.addUser("13800000002", "secret2", "Alice");
-        main = AppRun.login("13800000002", "secret2");
+        gk = startAndLogInAlice("13800000002", "secret2");
         main.findViewById(R.id.tab_me).performClick();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
     }
 
     private F3_SettingMineInfoActivity openProfile() {

@@ -8,7 +8,6 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.A2_LoginActivity;
 import com.pelmevex.zozo.activity.AboutzxActivity;
 import com.pelmevex.zozo.activity.F1_SettingActivity;
-import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.ManageFuncPageActivity;
 import com.pelmevex.zozo.activity.set.A2_2_RegSubmitActivity2;
 import com.pelmevex.zozo.activity.set.BlacklistActivity;
@@ -22,7 +21,6 @@ import com.pelmevex.zozo.fragment.F0_MeFragment;
 import com.pelmevex.zozo.manager.SettingMgr;
 import com.pelmevex.zozo.model.Login;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.smssdk.SMSSDK;
 import zozostub.MeProbe;
-import zozostub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,27 +36,25 @@ import static org.junit.Assert.assertNotNull;
 
 /** Jobs: the settings hub and its screens (general, notifications, privacy, security, phone change, log out). */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private StubServer stub;
+public class SettingsTest extends StubLoginTestBase {
     private long gk;
-    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        stub = AppRun.startStub();
-        gk = stub.addUser("13800000003", "secret3", "Alice");
-        main = AppRun.login("13800000003", "secret3");
+        gk = startAndLogInAlice("13800000003", "secret3");
         main.findViewById(R.id.tab_me).performClick();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
     }
 
     private F1_SettingActivity openHub() {
         AppRun.fragmentView(main, F0_MeFragment.class).findViewById(R.id.seting).performClick();
         return AppRun.open(main, F1_SettingActivity.class);
+    }
+
+    /** Opens the hub and from it the screen behind its item id. */
+    private <T extends android.app.Activity> T openFromHub(int id, Class<T> screen) {
+        F1_SettingActivity hub = openHub();
+        hub.findViewById(id).performClick();
+        return AppRun.open(hub, screen);
     }
 
     /** Flips the toggle and waits until the server and the app's settings hold the value for key. */
@@ -94,9 +89,7 @@ public class SettingsTest {
 
     @Test
     public void generalTogglesAreSaved() {
-        F1_SettingActivity hub = openHub();
-        hub.findViewById(R.id.settingGeneral).performClick();
-        TongyongActivity general = AppRun.open(hub, TongyongActivity.class);
+        TongyongActivity general = openFromHub(R.id.settingGeneral, TongyongActivity.class);
         flip(general, R.id.btn_switch_search_group, "event", "0");
         assertEquals("0", SettingMgr.instance(general).appSetting.event);
         flip(general, R.id.creatVote__tbt, "nearp", "0");
@@ -109,9 +102,7 @@ public class SettingsTest {
 
     @Test
     public void notificationsAndDoNotDisturbAreSaved() {
-        F1_SettingActivity hub = openHub();
-        hub.findViewById(R.id.settingMsgAlert).performClick();
-        MessagealertSettingsActivity alerts = AppRun.open(hub, MessagealertSettingsActivity.class);
+        MessagealertSettingsActivity alerts = openFromHub(R.id.settingMsgAlert, MessagealertSettingsActivity.class);
         flip(alerts, R.id.btn_switch_msgdetail, "notishow", "0");
         assertEquals("0", SettingMgr.instance(alerts).appSetting.notishow);
 
@@ -123,9 +114,7 @@ public class SettingsTest {
 
     @Test
     public void privacyTogglesAndBlacklist() {
-        F1_SettingActivity hub = openHub();
-        hub.findViewById(R.id.settingPrivacy).performClick();
-        PrivacyActivity privacy = AppRun.open(hub, PrivacyActivity.class);
+        PrivacyActivity privacy = openFromHub(R.id.settingPrivacy, PrivacyActivity.class);
         flip(privacy, R.id.switch_searchphone, "phones", "0");
         assertEquals("0", SettingMgr.instance(privacy).appSetting.phones);
 
@@ -136,9 +125,7 @@ public class SettingsTest {
 
     @Test
     public void accountProtectionIsSaved() {
-        F1_SettingActivity hub = openHub();
-        hub.findViewById(R.id.settingSecurity).performClick();
-        SecurityAccountActivity security = AppRun.open(hub, SecurityAccountActivity.class);
+        SecurityAccountActivity security = openFromHub(R.id.settingSecurity, SecurityAccountActivity.class);
         flip(security, R.id.creatVote__tbt, "acpr", "0");
         assertEquals("0", SettingMgr.instance(security).appSetting.acpr);
     }

@@ -5,19 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 
 import com.pelmevex.zozo.activity.C1_ChatActivity;
-import com.pelmevex.zozo.common.photopick.ImageInfo;
 import com.pelmevex.zozo.common.photopick.PhotoPickActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -38,15 +30,7 @@ public class ChatPictureTest extends MsgTestBase {
         chatMenu(chat, 0);
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(PhotoPickActivity.class.getName(), pick.getComponent().getClassName());
-        File jpg = new File(app().getCacheDir(), "beach.jpg");
-        Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(jpg)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ArrayList<ImageInfo> picked = new ArrayList<>();
-        picked.add(new ImageInfo(Uri.fromFile(jpg).toString()));
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(PhotoPickActivity.EXTRA_RESULT, picked));
+        answerPhotoPick(chat, pick, "beach.jpg", Color.BLUE);
 
         waitFor("the picture frame", () -> bob.received().stream().anyMatch(m -> m.type == 'd'));
         String body = bob.received().stream().filter(m -> m.type == 'd').findFirst().get().body;

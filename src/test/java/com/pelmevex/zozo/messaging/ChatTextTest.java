@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C1_ChatActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.message.XMessageModel;
-import com.pelmevex.zozo.view.emoji.Emotion;
 import com.pelmevex.zozo.view.emoji.EmotionsPageView;
 
 import org.junit.Test;
@@ -120,24 +118,5 @@ public class ChatTextTest extends MsgTestBase {
         advance(100);
         tapEmotion(pages, 2);
         waitFor("the emotion", () -> bob.received().stream().anyMatch(m -> m.type == 'c' && m.body.contains("小骷髅")));
-    }
-
-    /** Taps the first emotion of the event type shown on the emotion panel's current page. */
-    private static void tapEmotion(EmotionsPageView pages, int eventType) {
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            if (!(pages.getChildAt(i) instanceof GridView)) {
-                continue;
-            }
-            GridView g = (GridView) pages.getChildAt(i);
-            for (int k = 0; k < g.getAdapter().getCount(); k++) {
-                Emotion e = (Emotion) g.getAdapter().getItem(k);
-                if (e.getEventType() == eventType) {
-                    g.getAdapter().getView(k, null, g).performClick();
-                    idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no emotion of type " + eventType + " shown");
     }
 }

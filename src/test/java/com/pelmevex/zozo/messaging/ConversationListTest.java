@@ -102,11 +102,7 @@ public class ConversationListTest extends MsgTestBase {
         ListView list = (ListView) main.findViewById(R.id.chatListView);
         waitFor("the message centre chat", () -> chatRowOfType(list, 5) >= 0);
         rowAt(list, chatRowOfType(list, 5)).findViewById(R.id.content_layout).performClick();
-        C2_MsgCenterActivity centre = next(C2_MsgCenterActivity.class);
-        ListView notices = (ListView) centre.findViewById(R.id.msgListView);
-        waitFor("the invitation", () -> notices.getAdapter().getCount() > 0);
-        int last = notices.getAdapter().getCount() - 1;
-        notices.getAdapter().getView(last, null, notices).findViewById(R.id.rbutton).performClick();
+        acceptNewest(next(C2_MsgCenterActivity.class));
         waitFor("the answer", () -> "成功接受邀请".equals(ShadowToast.getTextOfLatestToast()));
         // Bob's app hears of it, and the room now has Ann in it
         waitFor("the notice to Bob", () -> bob.received().stream().anyMatch(m -> m.type == 'M'));

@@ -26,13 +26,6 @@ public class MsgCentreTest extends MsgTestBase {
         return next(C2_MsgCenterActivity.class);
     }
 
-    private static void acceptNewest(C2_MsgCenterActivity centre) {
-        ListView notices = (ListView) centre.findViewById(R.id.msgListView);
-        waitFor("the notice", () -> notices.getAdapter().getCount() > 0);
-        notices.getAdapter().getView(notices.getAdapter().getCount() - 1, null, notices)
-                .findViewById(R.id.rbutton).performClick();
-    }
-
     @Test
     public void approveAJoinRequest() throws Exception {
         long a = server.addUser("13999900001", "secret1", "Ann");

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
@@ -20,9 +17,7 @@ import com.pelmevex.zozo.view.message.MsgCellVoiceTextView;
 import java.io.File;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import zozostub.ChatPeer;
 
@@ -32,32 +27,10 @@ import zozostub.ChatPeer;
  */
 public class VoiceMessageTest extends MsgTestBase {
 
-    @After
-    public void quietMicrophone() {
-        ShadowAudioRecord.clearSource();
-    }
-
     @Test
     public void holdToRecordSendsAVoiceMessage() throws Exception {
         // the microphone hears a steady tone
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private int t;
-
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                try {
-                    Thread.sleep(sizeInBytes / 32);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i + 1 < sizeInBytes; i += 2) {
-                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * (t++) / 16000.0));
-                    audioData[offsetInBytes + i] = (byte) v;
-                    audioData[offsetInBytes + i + 1] = (byte) (v >> 8);
-                }
-                return sizeInBytes;
-            }
-        });
+        hearTone();
         long a = server.addUser("13912300001", "secret1", "Ann");
         long b = server.addUser("13912300002", "secret2", "Bob");
         ChatPeer bob = peer(b, "secret2");
@@ -65,13 +38,7 @@ public class VoiceMessageTest extends MsgTestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         C1_ChatActivity chat = openChat(b);
 
-        chat.findViewById(R.id.voice_btn).performClick();
-        idle();
-        View hold = chat.findViewById(R.id.record_voice_btn);
-        long down = SystemClock.uptimeMillis();
-        hold.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Thread.sleep(1600);
-        hold.dispatchTouchEvent(MotionEvent.obtain(down, down + 1600, MotionEvent.ACTION_UP, 10, 10, 0));
+        holdToRecord(chat);
 
         waitFor("the voice message", () -> bob.received().stream().anyMatch(m -> m.type == 'j'));
         JSONObject voice = new JSONObject(bob.received().stream().filter(m -> m.type == 'j').findFirst().get().body);

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -30,10 +26,7 @@ public class ChatRedBagTest extends PayAppTestBase {
     /** Logs in and opens the chat that the waiting message from "with" starts. */
     private C1_ChatActivity openChat(long gk, String phone, long with) {
         MainActivity main = startAndLogIn(gk, phone, "secret1");
-        ListView chats = main.findViewById(R.id.chatListView);
-        int[] pos = {-1};
-        waitForAdvancing("the chat row", () -> (pos[0] = rowOfChat(chats, 1, with)) >= 0);
-        rows(chats).get(pos[0] - chats.getFirstVisiblePosition()).findViewById(R.id.content_layout).performClick();
+        chatRowWith(main.findViewById(R.id.chatListView), "the chat row", with).performClick();
         return next(C1_ChatActivity.class);
     }
 
@@ -53,29 +46,7 @@ public class ChatRedBagTest extends PayAppTestBase {
         ChatCommonRedBagActivity bag = next(ChatCommonRedBagActivity.class);
         type(bag, R.id.et_chat_redbagcommon_cash, yuan);
         bag.findViewById(R.id.tv_chat_red_bag_btn).performClick();
-        idle();
-        Fragment f = bag.getSupportFragmentManager().findFragmentByTag("dialog_inputpwd");
-        assertNotNull("no pay password dialog", f);
-        View root = ((DialogFragment) f).getDialog().getWindow().getDecorView();
-        ((EditText) root.findViewById(R.id.editpwd)).setText(payPwd);
-        root.findViewById(R.id.okbtn).performClick();
-        idle();
-    }
-
-    private static GridView findGrid(View v) {
-        if (v instanceof GridView) {
-            return (GridView) v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                GridView r = findGrid(g.getChildAt(i));
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
+        VipTest.enterPayPassword(bag, payPwd);
     }
 
     @Test

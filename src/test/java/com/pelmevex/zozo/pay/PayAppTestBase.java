@@ -162,6 +162,13 @@ public abstract class PayAppTestBase extends AppTestBase {
         return rowOfChat(chats, chattype, -1);
     }
 
+    /** The content of the row of C0's list that shows the one-to-one chat with "with", once it is there. */
+    protected static View chatRowWith(ListView chats, String what, long with) {
+        int[] pos = {-1};
+        waitForAdvancing(what, () -> (pos[0] = rowOfChat(chats, 1, with)) >= 0);
+        return rows(chats).get(pos[0] - chats.getFirstVisiblePosition()).findViewById(R.id.content_layout);
+    }
+
     /** The list position of the chat of this chattype with "with" (any when -1) in C0's list, or -1. */
     protected static int rowOfChat(ListView chats, int chattype, long with) {
         layout(chats);

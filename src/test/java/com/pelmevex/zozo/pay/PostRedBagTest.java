@@ -82,6 +82,23 @@ public class PostRedBagTest extends PayAppTestBase {
                 && post(list, 0).mode == 5 && post(list, 0).redbag != null);
     }
 
+    /** On another phone, the user opens the square and waits for the post with its packet on top. */
+    private ListView packetPostOnOtherPhone(long gk, String phone, String text) throws Exception {
+        otherPhone();
+        ListView list = square(gk, phone).findViewById(R.id.listView);
+        waitForPacketPost(list, text);
+        return list;
+    }
+
+    /** Taps the feed's first packet; the dialog that asks for the answer shows the hint. */
+    private static Dialog askingPacket(ListView list, String hint) {
+        firstPacket(list).performClick();
+        idle();
+        Dialog ask = shownDialog();
+        assertTrue(visibleTexts(ask.getWindow().getDecorView()).contains(hint));
+        return ask;
+    }
+
     private static void waitForGrab(String yuan) {
         waitFor("the grabbed sum " + yuan, () -> shownDialog() != null
                 && visibleTexts(shownDialog().getWindow().getDecorView()).contains(yuan));
@@ -110,19 +127,13 @@ public class PostRedBagTest extends PayAppTestBase {
         waitForPacketPost(list, "lucky money");
 
         // Bob, on his phone, grabs it from the square
-        otherPhone();
-        E0_TweetActivity bobFeed = square(bob, "13900000052");
-        ListView bobList = bobFeed.findViewById(R.id.listView);
-        waitForPacketPost(bobList, "lucky money");
+        ListView bobList = packetPostOnOtherPhone(bob, "13900000052", "lucky money");
         firstPacket(bobList).performClick();
         waitForGrab("3.00");
         assertEquals(3.0, PayApi.balance(server, bob), 0.001);
 
         // Ann opens her own packet: who grabbed it, then her packets
-        otherPhone();
-        E0_TweetActivity annFeed = square(ann, "13900000051");
-        ListView annList = annFeed.findViewById(R.id.listView);
-        waitForPacketPost(annList, "lucky money");
+        ListView annList = packetPostOnOtherPhone(ann, "13900000051", "lucky money");
         assertEquals("0.00", post(annList, 0).redbag.moneyleft);
         firstPacket(annList).performClick();
         SelfShowRedBagInfo info = next(SelfShowRedBagInfo.class);
@@ -159,14 +170,7 @@ public class PostRedBagTest extends PayAppTestBase {
         publish(send[0], feed, "guess it");
         assertEquals(8.0, PayApi.balance(server, ann), 0.001);
 
-        otherPhone();
-        E0_TweetActivity bobFeed = square(bob, "13900000054");
-        ListView list = bobFeed.findViewById(R.id.listView);
-        waitForPacketPost(list, "guess it");
-        firstPacket(list).performClick();
-        idle();
-        Dialog ask = shownDialog();
-        assertTrue(visibleTexts(ask.getWindow().getDecorView()).contains("my cat"));
+        Dialog ask = askingPacket(packetPostOnOtherPhone(bob, "13900000054", "guess it"), "my cat");
         ((EditText) ask.findViewById(R.id.dl_et_inputpwd_guess)).setText("mama");
         ask.findViewById(R.id.button_answered_confirm).performClick();
         waitForToast("密码不正确");
@@ -209,14 +213,7 @@ public class PostRedBagTest extends PayAppTestBase {
         publish(send[0], feed, "a quiz");
         assertEquals(1.0, PayApi.balance(server, ann), 0.001);
 
-        otherPhone();
-        E0_TweetActivity bobFeed = square(bob, "13900000056");
-        ListView list = bobFeed.findViewById(R.id.listView);
-        waitForPacketPost(list, "a quiz");
-        firstPacket(list).performClick();
-        idle();
-        Dialog ask = shownDialog();
-        assertTrue(visibleTexts(ask.getWindow().getDecorView()).contains("capital of France?"));
+        Dialog ask = askingPacket(packetPostOnOtherPhone(bob, "13900000056", "a quiz"), "capital of France?");
         ask.findViewById(R.id.button_answered_confirm).performClick();
         waitForToast("请回答问题");
         ((EditText) ask.findViewById(R.id.dl_et_inputpwd_guess)).setText("Paris");

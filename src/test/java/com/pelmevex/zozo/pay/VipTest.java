@@ -123,10 +123,7 @@ public class VipTest extends PayAppTestBase {
         PayTestSeeds.textWaiting(server, jon, ivy, "psst");
 
         MainActivity main = startAndLogIn(ivy, "13900000043", "secret1");
-        ListView chats = main.findViewById(R.id.chatListView);
-        int[] pos = {-1};
-        waitForAdvancing("Jon's chat", () -> (pos[0] = rowOfChat(chats, 1, jon)) >= 0);
-        rows(chats).get(pos[0] - chats.getFirstVisiblePosition()).findViewById(R.id.content_layout).performLongClick();
+        chatRowWith(main.findViewById(R.id.chatListView), "Jon's chat", jon).performLongClick();
         idle();
         AlertDialog menu = null;
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.ZanListActivity;
+import com.pelmevex.zozo.activity.community.L2_TweetVideoDetailActivity;
 import com.pelmevex.zozo.activity.room.E0_TweetDetailActivity;
 import com.pelmevex.zozo.model.Comment2;
 import com.pelmevex.zozo.model.Login;
@@ -19,8 +22,10 @@ import com.pelmevex.zozo.model.Login;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-/** Job 59: a post's detail (comment, like, delete); job 60: the author's like and comment notices. */
+/** Job 59: a post's detail (comment, like, delete; a video post's detail); job 60: the author's like and comment notices. */
 public class DetailTest extends PostsTestBase {
 
     private E0_TweetActivity square(String phone) {
@@ -68,6 +73,44 @@ public class DetailTest extends PostsTestBase {
         assertEquals(1, n.getJSONArray("click").length());
         JSONObject again = bob.call("jxapi/roomdiscuz.php", "type", "friclicklist", "mode", 1);
         assertEquals(0, again.getJSONArray("apply").length() + again.getJSONArray("click").length());
+    }
+
+    @Test
+    public void aVideoPostFromAnotherPhoneOpensInTheVideoDetailToPlayCommentAndLike() throws Exception {
+        OtherUser bob = OtherUser.register(server, "13900000331", "Bob");
+        String clip = bob.upload("videoup.php", "clip.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        String cover = bob.upload("uproompic.php", "cover.jpg", new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
+        long did = bob.video("watch this", clip, cover);
+        // The player's MediaPlayer knows only this URL: the video as the stand-in serves it.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://www.app-server.example/resource/video/" + clip),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        ListView list = (ListView) square("13900000330").findViewById(R.id.listView);
+        waitFor("the square's posts", () -> FeedTest.rows(list) > 0 && FeedTest.row(list, 0).did == did);
+        FeedTest.rowView(list, 0).findViewById(R.id.content).performClick();
+        L2_TweetVideoDetailActivity detail = next(L2_TweetVideoDetailActivity.class);
+        assertTrue(((TextView) detail.findViewById(R.id.content)).getText().toString().contains("watch this"));
+        ViewGroup player = (ViewGroup) detail.findViewById(R.id.videoplayer);
+        View play = null;
+        for (int i = 0; i < player.getChildCount(); i++) {
+            if (player.getChildAt(i) instanceof ImageView && player.getChildAt(i).hasOnClickListeners()) {
+                play = player.getChildAt(i);
+            }
+        }
+        play.performClick();
+        View button = play;
+        waitFor("the video to play", () -> button.getVisibility() == View.GONE);
+
+        ((EditText) detail.findViewById(R.id.enter_content)).setText("great clip");
+        detail.findViewById(R.id.enter_send).performClick();
+        ListView comments = (ListView) detail.findViewById(R.id.listView);
+        waitFor("the comment to show", () -> comments.getAdapter().getCount() == comments.getHeaderViewsCount() + 1);
+        detail.findViewById(R.id.zanbtn).performClick();
+        waitFor("the like to count", () -> "1".equals(((TextView) detail.findViewById(R.id.zannum)).getText().toString()));
+
+        JSONObject post = bob.call("jxapi/roomdiscuz.php", "type", "disxq", "did", did).getJSONArray("data").getJSONObject(0);
+        assertEquals(1, post.getInt("likenum"));
+        assertEquals("great clip", post.getJSONArray("apply").getJSONObject(0).getString("content"));
     }
 
     @Test

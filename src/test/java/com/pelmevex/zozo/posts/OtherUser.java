@@ -70,6 +70,33 @@ final class OtherUser {
         return r.getJSONObject("data").getLong("did");
     }
 
+    /** Posts a video (mode 2) to the square: url is "video,cover" as the app sends it; returns its did. */
+    long video(String content, String clip, String cover) throws Exception {
+        JSONObject r = call("jxapi/roomdiscu.php", "type", "crediscuz", "content", content, "url", clip + "," + cover,
+                "roomid", 0, "mode", 2, "visible", 0, "title", "", "locahost", "", "gchang", 1, "pyquan", 1);
+        return r.getJSONObject("data").getLong("did");
+    }
+
+    /** Uploads a file as the app does (multipart part "upfile"); returns the name the server keeps. */
+    String upload(String php, String filename, byte[] data) throws Exception {
+        String b = "zozo" + System.nanoTime();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getHttpPort() + "/jxapi/" + php
+                + "?globalkey=" + gk + "&session=" + URLEncoder.encode(session, "UTF-8"))
+                .openConnection(java.net.Proxy.NO_PROXY);
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"upfile\"; filename=\"" + filename
+                    + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            o.write(data);
+            o.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(readAll(in), StandardCharsets.UTF_8)).getString("data");
+        }
+    }
+
     /** Both become friends: this user asks, other agrees. */
     void befriend(OtherUser other) throws Exception {
         String code = call("jxapi/member.php", "type", "queryaddfriend", "friendgk", other.gk, "gtype", 1)

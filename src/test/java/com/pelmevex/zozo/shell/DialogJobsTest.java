@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
-import com.pelmevex.zozo.activity.A2_LoginActivity;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.F3_SettingMineInfoActivity;
 import com.pelmevex.zozo.activity.MainActivity;
@@ -39,16 +38,6 @@ import zozostub.MeProbe;
 
 /** The shared dialogs and menus, opened from the screens of the jobs that use them. */
 public class DialogJobsTest extends AppTestBase {
-
-    private long gk;
-
-    private MainActivity loggedIn(String phone) {
-        gk = server.addUser(phone, "secret1", "Ann");
-        logIn(open(A2_LoginActivity.class), phone, "secret1");
-        MainActivity main = next(MainActivity.class);
-        waitFor("the chat channel to log in", () -> server.isOnline(gk));
-        return main;
-    }
 
     /** Edit my profile: the love status is one choice of a RadioListDialog, saved with the profile. */
     @Test

@@ -6,17 +6,12 @@ package com.baidu.aip.asrwakeup3.core.recog.listener;
 import android.os.Handler;
 import android.os.Message;
 
-public class ChatRecogListener implements IRecogListener {
+public class ChatRecogListener extends HandlerRecogListener {
     public static final int MSG_READY = 10;
     public static final int MSG_FINISH = 70;
 
-    private final Handler handler;
-    /** Where the recorded audio goes. */
-    private final AsrAudioData audioData;
-
     public ChatRecogListener(Handler handler, AsrAudioData audioData) {
-        this.handler = handler;
-        this.audioData = audioData;
+        super(handler, audioData);
     }
 
     @Override
@@ -27,27 +22,6 @@ public class ChatRecogListener implements IRecogListener {
     @Override
     public void onAsrFinishError(int errorCode, String errorMessage) {
         send(MSG_FINISH, "recognition error " + errorCode + ": " + errorMessage);
-    }
-
-    /** The PCM goes straight to the receiver, on the recording thread, in order. */
-    @Override
-    public void onAsrAudio(byte[] data, int offset, int length) {
-        if (audioData != null) {
-            audioData.onAsrAudio(data, offset, length);
-        }
-    }
-
-    /** The volume is for the screen, so it is handed over on the handler's thread. */
-    @Override
-    public void onAsrVolume(final int volumePercent, final int volume) {
-        if (audioData != null) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    audioData.onAsrVolume(volumePercent, volume);
-                }
-            });
-        }
     }
 
     @Override

@@ -8,14 +8,9 @@ import android.os.Message;
 
 import com.baidu.aip.asrwakeup3.core.recog.IStatus;
 
-public class MessageStatusRecogListener implements IRecogListener, IStatus {
-    private final Handler handler;
-    /** Where the recorded audio goes. */
-    private final AsrAudioData audioData;
-
+public class MessageStatusRecogListener extends HandlerRecogListener implements IStatus {
     public MessageStatusRecogListener(Handler handler, AsrAudioData audioData) {
-        this.handler = handler;
-        this.audioData = audioData;
+        super(handler, audioData);
     }
 
     @Override
@@ -26,27 +21,6 @@ public class MessageStatusRecogListener implements IRecogListener, IStatus {
     @Override
     public void onAsrFinishError(int errorCode, String errorMessage) {
         send(STATUS_FINISHED, "recognition error " + errorCode + ": " + errorMessage, false);
-    }
-
-    /** The PCM goes straight to the receiver, on the recording thread, in order. */
-    @Override
-    public void onAsrAudio(byte[] data, int offset, int length) {
-        if (audioData != null) {
-            audioData.onAsrAudio(data, offset, length);
-        }
-    }
-
-    /** The volume is for the screen, so it is handed over on the handler's thread. */
-    @Override
-    public void onAsrVolume(final int volumePercent, final int volume) {
-        if (audioData != null) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    audioData.onAsrVolume(volumePercent, volume);
-                }
-            });
-        }
     }
 
     @Override
