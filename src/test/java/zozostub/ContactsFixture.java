@@ -135,4 +135,11 @@ public final class ContactsFixture {
         m.msg = body;
         s.store().storeOffline(to, m);
     }
+
+    /** A company made by reggk with one department holding staff, as the back office would. Returns its comid. */
+    public static long company(StubServer s, String comname, long reggk, String depart, long... staff) {
+        long comid = OrgApi.addCompany(s, comname, reggk);
+        OrgApi.addDepart(s, comid, depart, staff);
+        return comid;
+    }
 }

@@ -137,10 +137,13 @@ final class CommunitiesApi extends Area {
                 return status(1, "data", rooms.communities(GroupsApi.page(found, toInt(p.get("page")), 20), me));
             }
             case "searchcommunity": {
-                // mode 2: communities by name or id; events (mode 9) are EventsApi's, and the
-                // posts search (mode 5) finds nothing here
+                // mode 2: communities by name or id; mode 5: posts (PostsApi); events (mode 9) are EventsApi's
                 if (toInt(p.get("mode")) == 9) {
                     return null;
+                }
+                if (toInt(p.get("mode")) == 5) {
+                    return status(1, "data", PostsApi.of(store).search(me, name, toInt(p.get("page"))),
+                            "apply", new ArrayList<Object>());
                 }
                 List<Store.Room> found = new ArrayList<>();
                 if (toInt(p.get("mode")) == 2 && !name.isEmpty()) {

@@ -140,6 +140,14 @@ public final class EventsApi extends Area {
         }
     }
 
+    /** The sign-up lists mailed so far, each as {to, title, list link}. */
+    public static List<String[]> mails(StubServer s) {
+        EventsApi api = BY_STORE.get(s.store());
+        synchronized (api) {
+            return new ArrayList<>(api.mails);
+        }
+    }
+
     // ---------------------------------------------------------------- routing
 
     @Override

@@ -38,12 +38,14 @@ final class HttpApi implements HttpHandler {
 
     /** The areas' endpoints, asked in turn for the php files that route() itself doesn't know. */
     private final List<Area> areas = new ArrayList<>();
+    /** The company each user joined (oacom.php invitereply). */
+    final MessagingApi messaging;
 
     HttpApi(Store store, Path dataDir, String chatHost) {
         this.store = store;
         this.dataDir = dataDir;
         this.chatHost = chatHost;
-        areas.add(new MessagingApi(this));
+        areas.add(messaging = new MessagingApi(this));
         areas.add(new ContactsApi(this));
         areas.add(new GroupsApi(this));
         areas.add(new CommunitiesApi(this));
@@ -358,7 +360,7 @@ final class HttpApi implements HttpHandler {
         m.put("ctype", viewer == null ? 0 : (gtype != null ? 2 : 1));
         m.put("gtype", gtype == null ? 0 : gtype);
         m.put("phone", u.phone);
-        m.put("comid", 0);
+        m.put("comid", messaging.companyOf(u.gk));
         m.put("jxid", u.jxid);
         m.put("ver", u.ver);
         m.put("subver", 0);

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Endpoints of the messaging.
@@ -26,7 +27,7 @@ final class MessagingApi extends Area {
     static final String SHARE_KEY = ".YOUR_SERVICE_KEY";
 
     /** gk -> the company the user belongs to. */
-    private final Map<Long, Long> companyOf = new HashMap<>();
+    private final Map<Long, Long> companyOf = new ConcurrentHashMap<>();
     /** gk -> invitations sent (title, content, url, market). */
     private final Map<Long, List<Map<String, String>>> promotions = new HashMap<>();
 
@@ -110,7 +111,7 @@ final class MessagingApi extends Area {
     }
 
     /** The company gk joined through invitereply, 0 when none. */
-    synchronized long companyOf(long gk) {
+    long companyOf(long gk) {
         Long c = companyOf.get(gk);
         return c == null ? 0 : c;
     }

@@ -13,8 +13,12 @@ import java.util.WeakHashMap;
  *   company found (comname, comid, globalkey of its creator, logo), empty when none.
  * - a company's goods (shangji: sjid, title, descr, hangye, date) are offered to smart match
  *   (lbsz.php firstpage2, DiscoverApi) through goods().
- * The app has no screen that creates a company or its goods (request_ShangJiAction has no
- * callers); tests add them with addCompany / addGoods, as the back office would.
+ * - oacomz.php getcombasic comid: for a member of the company (MessagingApi's invitereply), data
+ *   holds combasic (the Company.fromBasicJson keys), depart (did, fid, seq, name), member (one row
+ *   a department's staff, did its own number, fid its department; members in no department have
+ *   fid 0) and ver, the company's version; 404 for anyone else.
+ * The app has no screen that creates a company, its departments or its goods (request_ShangJiAction
+ * has no callers); tests add them with addCompany / addDepart / addGoods, as the back office would.
  * 201: not logged in (globalkey/session).
  */
 final class OrgApi extends Area {
@@ -26,6 +30,14 @@ final class OrgApi extends Area {
         String comname;
         long reggk;
         String logo = "";
+        int ver = 1;
+        final List<Depart> departs = new ArrayList<>();
+    }
+
+    static final class Depart {
+        int did;
+        String name;
+        long[] staff;
     }
 
     static final class Goods {
@@ -59,6 +71,21 @@ final class OrgApi extends Area {
             c.reggk = reggk;
             api.companies.put(c.comid, c);
             return c.comid;
+        }
+    }
+
+    /** A department name of company comid holding the staff gks (top level). Returns its did. */
+    static int addDepart(StubServer s, long comid, String name, long... staff) {
+        OrgApi api = BY_STORE.get(s.store());
+        synchronized (api) {
+            Company c = api.companies.get(comid);
+            Depart d = new Depart();
+            d.did = c.departs.size() + 1;
+            d.name = name;
+            d.staff = staff;
+            c.departs.add(d);
+            c.ver++;
+            return d.did;
         }
     }
 
@@ -123,7 +150,71 @@ final class OrgApi extends Area {
         if (file.equals("oacom.php") && "search".equals(p.get("type")) && toInt(p.get("mode")) == 2) {
             return searchById(p);
         }
+        if (file.equals("oacomz.php") && "getcombasic".equals(p.get("type"))) {
+            return comBasic(p);
+        }
         return null;
+    }
+
+    private Map<String, Object> comBasic(Map<String, String> p) {
+        Store.User me = auth(p);
+        if (me == null) {
+            return status(201);
+        }
+        long comid = toLong(p.get("comid"));
+        List<Object> departs = new ArrayList<>();
+        List<Object> members = new ArrayList<>();
+        List<long[]> staff = new ArrayList<>();
+        Map<String, Object> basic = new LinkedHashMap<>();
+        int ver;
+        synchronized (this) {
+            Company c = companies.get(comid);
+            if (c == null || api.messaging.companyOf(me.gk) != comid) {
+                return status(404);
+            }
+            ver = c.ver;
+            basic.put("comid", c.comid);
+            basic.put("comname", c.comname);
+            basic.put("reggk", c.reggk);
+            basic.put("logo", c.logo);
+            basic.put("longitude", 0.0);
+            basic.put("latitude", 0.0);
+            for (Depart d : c.departs) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("did", d.did);
+                m.put("fid", 0);
+                m.put("seq", d.did);
+                m.put("name", d.name);
+                departs.add(m);
+                for (long gk : d.staff) {
+                    staff.add(new long[]{gk, d.did});
+                }
+            }
+        }
+        for (Store.User u : store.users()) {
+            if (api.messaging.companyOf(u.gk) == comid && staff.stream().noneMatch(r -> r[0] == u.gk)) {
+                staff.add(new long[]{u.gk, 0});
+            }
+        }
+        synchronized (store) {
+            for (long[] gkFid : staff) {
+                Store.User u = store.user(gkFid[0]);
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("globalkey", u.gk);
+                m.put("name", u.name);
+                m.put("avatar", u.avatar);
+                m.put("phone", u.phone);
+                m.put("did", members.size() + 1);
+                m.put("fid", gkFid[1]);
+                members.add(m);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("combasic", basic);
+        data.put("depart", departs);
+        data.put("member", members);
+        data.put("ver", ver);
+        return status(1, "data", data);
     }
 
     private synchronized Map<String, Object> searchById(Map<String, String> p) {

@@ -581,6 +581,21 @@ final class PostsApi extends Area {
         return l;
     }
 
+    /** Page page of the posts me may read whose title or content holds text (the global search's posts page). */
+    synchronized List<Object> search(Store.User me, String text, int page) {
+        List<Discuz> found = new ArrayList<>();
+        for (Discuz d : newestFirst()) {
+            if (!text.isEmpty() && d.shenhe != 60 && canRead(me, d) && (d.title.contains(text) || d.content.contains(text))) {
+                found.add(d);
+            }
+        }
+        List<Object> data = new ArrayList<>();
+        for (Discuz d : page(found, page, PAGE)) {
+            data.add(row(d, me));
+        }
+        return data;
+    }
+
     private void notice(Discuz d, long from, Apply a) {
         if (d.gk == from) {
             return;

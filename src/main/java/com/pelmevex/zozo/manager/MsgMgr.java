@@ -10,6 +10,7 @@ import android.provider.ContactsContract;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.common.pinyin.PinYin;
 import com.pelmevex.zozo.db.entity.TAddFriend;
@@ -29,6 +30,7 @@ import com.pelmevex.zozo.message.UnsendMsgQueueItem;
 import com.pelmevex.zozo.message.XChatModel;
 import com.pelmevex.zozo.message.XMessageModel;
 import com.pelmevex.zozo.message.XReadStateModel;
+import com.pelmevex.zozo.model.Company;
 import com.pelmevex.zozo.model.Login;
 import com.pelmevex.zozo.model.TRoomOfflineReq;
 import com.pelmevex.zozo.model.User;
@@ -326,6 +328,9 @@ public class MsgMgr extends BaseManager {
         doWebMatchPhoneBook();
         // The account's own contact row, which the profile screens update after a save.
         fetchStrangerBasicInfo(Login.instance().globalkey, null);
+        if (Login.instance().curLoginUser != null) {
+            doWebUpdateCompany(Login.instance().curLoginUser.comid);
+        }
 
         if (loginRoomArray != null) {
             ArrayList<TChatRoom> updateRooms = new ArrayList<TChatRoom>();
@@ -2330,6 +2335,46 @@ public class MsgMgr extends BaseManager {
     public void onBecomeMemberOfCompany() {
         Login.instance().setCompany(null);
         postEvent(MMEvent.MME_DIDUPDATECOMPANY);
+        // the caller sets the new company's comid right after this call
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                doWebUpdateCompany(Login.instance().getCompany().comid);
+            }
+        });
+    }
+
+    /**
+     * oacomz.php getcombasic: the company's basic info and whole organisation (data.combasic,
+     * depart, member, ver) are kept in its database (jxcomdb_<comid>), then MME_DIDUPDATECOMPANY.
+     */
+    private void doWebUpdateCompany(final long comid) {
+        if (comid <= 0) {
+            return;
+        }
+        HashMap<String, Object> params = sessionParams(WebConst.WEBDOTYPE_GETCOMBASIC_VALUE);
+        params.put("comid", comid);
+        params.put("ver", Login.instance().getCompany().ver);
+        WebMgr.instance().request_CompanyActionWithZip(params, new WebMgrCompletion() {
+            @Override
+            public void parseJson(JSONObject json, int err) {
+                JSONObject data = (err == 0 && json.optInt("status") == 1) ? json.optJSONObject("data") : null;
+                if (data == null || Login.instance().curLoginUser == null) {
+                    return;
+                }
+                // the company's DB is written only for the user's own comid
+                Login.instance().curLoginUser.comid = comid;
+                Company company = Login.instance().getCompany();
+                company.saveBasicFromJson(data, data.optInt("ver"));
+                company.saveOrgCleanInstall(data);
+                company.saveComVer(data.optInt("ver"));
+                postEvent(MMEvent.MME_DIDUPDATECOMPANY);
+            }
+
+            @Override
+            public void done() {
+            }
+        });
     }
 
     /**

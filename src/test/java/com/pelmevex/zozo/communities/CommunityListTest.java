@@ -30,14 +30,17 @@ import com.pelmevex.zozo.activity.community.L1_ApplyAccountActivity;
 import com.pelmevex.zozo.activity.community.L9_CommuTypeSelActivity;
 import com.pelmevex.zozo.activity.community.MycommunityActivity;
 import com.pelmevex.zozo.activity.community.ScreenRoomActivity;
+import com.pelmevex.zozo.activity.community.ShowCreatplaceActivity;
 import com.pelmevex.zozo.activity.home.K9_1_HostSeachViewActivity;
 import com.pelmevex.zozo.activity.room.SeachRoomActivity;
 import com.pelmevex.zozo.activity.util.F_StrangerViewActivity;
 import com.pelmevex.zozo.adapter.SectionedBaseAdapter;
+import com.pelmevex.zozo.fragment.K9_1_HostTweetFragment;
 import com.pelmevex.zozo.fragment.K9_HostSearchGroupFragment;
 import com.pelmevex.zozo.groups.GroupTestBase;
 import com.pelmevex.zozo.groups.OtherUser;
 import com.pelmevex.zozo.manager.CommuTypeMgr;
+import com.pelmevex.zozo.model.Community.Post;
 import com.pelmevex.zozo.model.Communityroom;
 import com.pelmevex.zozo.view.TitleBar;
 
@@ -51,7 +54,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 53-56 and 90: create a community (a taken name refused), my and someone's communities, edit one, search and filter, a search with no hits. */
+/** Jobs 53-56 and 90: create a community (a taken name refused), my and someone's communities, edit one, search and filter, posts (with a post's place) and no hits in the global search. */
 public class CommunityListTest extends GroupTestBase {
 
     private static long community(OtherUser owner, String name) throws Exception {
@@ -224,6 +227,27 @@ public class CommunityListTest extends GroupTestBase {
         assertNotNull(groups);
         View none = groups.getView().findViewById(R.id.layout_no_data);
         waitFor("the no-result view", () -> none.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theGlobalSearchFindsPosts() throws Exception {
+        long a = server.addUser("13999900061", "secret1", "Ann");
+        server.addUser("13999900062", "secret2", "Bob");
+        OtherUser bob = new OtherUser(server, "13999900062", "secret2");
+        assertEquals(1, bob.post("roomdiscu.php", "crediscuz", "content", "fresh bread today", "gchang", 1,
+                "mode", 0, "locahost", "Shanghai,Nanjing Road", "latitude", 31.23, "longitude", 121.47).getInt("status"));
+        // a post in a group Ann is not in stays out of her search
+        long club = community(bob, "Bakers");
+        assertEquals(1, bob.post("roomdiscu.php", "crediscuz", "roomid", club, "content", "bread for members",
+                "mode", 0).getInt("status"));
+
+        K9_1_HostSeachViewActivity search = search(logIn("13999900061", "secret1", a), 0, "bread");
+        ListView lv = (ListView) fragment(search, K9_1_HostTweetFragment.class).getView().findViewById(R.id.listView);
+        waitFor("the post found", () -> rows(lv) == 1);
+        assertTrue(((Post) lv.getAdapter().getItem(lv.getHeaderViewsCount())).content.contains("fresh bread today"));
+        // the post's place opens on the map screen
+        lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.placeli).performClick();
+        assertEquals(31.23, startedIntent(ShowCreatplaceActivity.class).getDoubleExtra("latitude", 0), 0.001);
     }
 
     @Test

@@ -5,74 +5,71 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.C2_MsgCenterActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.oa.work.G5_6_StaffSelActivity;
 import com.pelmevex.zozo.comdb.entity.TDepart;
 import com.pelmevex.zozo.comdb.entity.TStaff;
-import com.pelmevex.zozo.manager.MsgMgr;
-import com.pelmevex.zozo.model.Company;
-import com.pelmevex.zozo.model.Login;
+import com.pelmevex.zozo.message.XChatModel;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
+import zozostub.ChatPeer;
+import zozostub.ContactsFixture;
 
-/** Job 117: pick staff from the company database (jxcomdb_<comid>) through the contact tab's company entry. */
+/** Job 117: a company invitation accepted, then staff picked through the contact tab's company entry. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgPickTest extends ContactsTestBase {
 
-    /** A company id of its own per test: the app keeps the company database open between logins. */
-    static long comid = 7;
+    @Test
+    public void pickAStaffOfTheJoinedCompany() throws Exception {
+        long alice = server.addUser("13800000001", "secret1", "Alice");
+        long bob = server.addUser("13800000002", "secret2", "Bob");
+        long comid = ContactsFixture.company(server, "Acme", bob, "Sales", bob);
+        try (ChatPeer peer = ChatPeer.login(server, bob, "secret2")) {
+            // the company's admin invites Alice (message centre notice 102)
+            peer.send('M', alice, "a{\"d\":" + comid + ",\"u\":\"Bob\",\"c\":\"Acme\"}", 1);
+            login("13800000001", "secret1");
+            MainActivity main = openMain();
+            ListView chats = main.findViewById(R.id.chatListView);
+            waitFor("the message centre", () -> centreRow(chats) >= 0);
+            chats.getAdapter().getView(centreRow(chats), null, chats).findViewById(R.id.content_layout).performClick();
+            C2_MsgCenterActivity centre = next(main, C2_MsgCenterActivity.class);
+            ListView notices = centre.findViewById(R.id.msgListView);
+            waitFor("the invitation", () -> notices.getAdapter().getCount() > 0);
+            notices.getAdapter().getView(notices.getAdapter().getCount() - 1, null, notices).findViewById(R.id.rbutton).performClick();
 
-    /** A company "Acme" with the department Sales (did 1) holding Bob, as the company sync stores it. */
-    void companyWithSales(long bob) throws Exception {
-        // after the sync that refreshes the account from its own contact row (comid 0 on the stand-in)
-        waitFor("own row", () -> MsgMgr.instance(RuntimeEnvironment.getApplication()).queryAContact(meGk) != null);
-        comid++;
-        Login.instance().curLoginUser.comid = comid;
-        Company c = Login.instance().getCompany();
-        c.comid = comid;
-        c.comname = "Acme";
-        c.saveOrgCleanInstall(new JSONObject("{\"depart\":[{\"did\":1,\"fid\":0,\"seq\":1,\"name\":\"Sales\"}],"
-                + "\"member\":[{\"globalkey\":" + bob + ",\"name\":\"Bob\",\"did\":1,\"fid\":1}]}"));
-        c.saveComVer(3);
+            // the company arrives from the server: the contact tab's header names it
+            BrowseContactsTest.contactList(main);
+            TextView name = main.findViewById(R.id.companyname);
+            waitFor("the company's name", () -> "Acme".equals(name.getText().toString()));
+            main.findViewById(R.id.menu_company).performClick();
+            G5_6_StaffSelActivity sel = next(main, G5_6_StaffSelActivity.class);
+            ListView list = sel.findViewById(R.id.listView);
+            clickRow(list, TDepart.class, "Sales");
+            clickRow(list, TStaff.class, "Bob");
+            assertTrue(sel.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(sel).getResultCode());
+            assertEquals(bob, shadowOf(sel).getResultIntent().getLongExtra(G5_6_StaffSelActivity.EXTRA_GLOBALKEY, 0));
+        }
     }
 
-    @Test
-    public void pickAStaffThroughHisDepartment() throws Exception {
-        server.addUser("13800000001", "secret1", "Alice");
-        long bob = server.addUser("13800000002", "secret2", "Bob");
-        login("13800000001", "secret1");
-        companyWithSales(bob);
-
-        File db = RuntimeEnvironment.getApplication().getDatabasePath("jxcomdb_" + comid + ".db");
-        assertTrue(db.exists());
-        try (SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor cur = d.rawQuery("SELECT VER FROM T_Basic", null)) {
-            assertTrue(cur.moveToFirst() || cur.getCount() == 0);
+    /** Position of the message centre (chattype 5) in the conversation list, -1 when absent. */
+    static int centreRow(ListView chats) {
+        for (int i = 0; chats.getAdapter() != null && i < chats.getAdapter().getCount(); i++) {
+            Object o = chats.getAdapter().getItem(i);
+            if (o instanceof XChatModel && ((XChatModel) o).chattype == 5) {
+                return i;
+            }
         }
-
-        // the contact tab's list header: the company entry opens the company's departments and staff
-        MainActivity main = openMain();
-        BrowseContactsTest.contactList(main);
-        main.findViewById(R.id.menu_company).performClick();
-        G5_6_StaffSelActivity sel = next(main, G5_6_StaffSelActivity.class);
-        ListView list = sel.findViewById(R.id.listView);
-        clickRow(list, TDepart.class, "Sales");
-        clickRow(list, TStaff.class, "Bob");
-        assertTrue(sel.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(sel).getResultCode());
-        assertEquals(bob, shadowOf(sel).getResultIntent().getLongExtra(G5_6_StaffSelActivity.EXTRA_GLOBALKEY, 0));
+        return -1;
     }
 
     /** Clicks the row of the list whose item is a cls named name. */

@@ -23,11 +23,16 @@ import com.pelmevex.zozo.activity.home.K1_2_EventDetailActivity;
 import com.pelmevex.zozo.activity.home.K1_3_CommentActivity;
 import com.pelmevex.zozo.activity.home.K1_4_TicketActivity;
 
+import com.pelmevex.zozo.groups.OtherUser;
+
 import org.junit.Test;
 
 import zozostub.EventsApi;
 
-/** Issue 10, jobs 82 to 84: an event found in the search tab, signed up for, followed and commented. */
+/**
+ * Issue 10, jobs 82 to 84: an event found in the search tab, signed up for (once only), followed,
+ * its group joined and commented.
+ */
 public class EventDetailTest extends EventsTestBase {
 
     private static void reply(K1_2_EventDetailActivity detail, String text) {
@@ -58,12 +63,15 @@ public class EventDetailTest extends EventsTestBase {
     }
 
     @Test
-    public void signUpGetsATicketOnceThenFollowAndComment() {
+    public void signUpGetsATicketOnceThenFollowJoinTheGroupAndComment() throws Exception {
         long host = server.addUser("13900000051", "secret1", "Host");
         long ann = server.addUser("13900000052", "secret1", "Ann");
+        OtherUser hostApp = new OtherUser(server, "13900000051", "secret1");
+        long group = hostApp.post("community.php", "crecomm", "roomname", "Tea lovers", "city", 0, "avatar", "",
+                "mode", 3, "descr", "tea", "jointype", 0, "allread", 0).getLong("roomid");
         long now = System.currentTimeMillis() / 1000;
         int aid = EventsApi.addEvent(server, host, "Spring tea party", "<p>Tea</p>", now + DAY, now + 2 * DAY,
-                "Town hall", "0", 50, 0);
+                "Town hall", "0", 50, group);
 
         K1_2_EventDetailActivity detail = findEvent(ann, "13900000052", "tea");
         assertEquals("Spring tea party", text(detail, R.id.title_tv));
@@ -88,6 +96,12 @@ public class EventDetailTest extends EventsTestBase {
         detail.findViewById(R.id.focus).performClick();
         waitForToast("关注成功");
 
+        // signed up, Ann joins the event's group
+        detail.findViewById(R.id.toolbar_groupchat).performClick();
+        waitForToast("您已加入群,现在可以群聊了.");
+        assertEquals(2, hostApp.post("chatroomz.php", "fetchmembers", "roomid", group, "page", 1)
+                .getJSONArray("data").length());
+
         detail.findViewById(R.id.toolbar_comment).performClick();
         reply(detail, "Count me in");
         waitForToast("评论成功");
@@ -96,5 +110,20 @@ public class EventDetailTest extends EventsTestBase {
         ListView list = comments.findViewById(R.id.commentListView);
         waitFor("the comment", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertTrue(visibleTexts(rows(list).get(0)).toString(), visibleTexts(rows(list).get(0)).contains("Count me in"));
+    }
+
+    @Test
+    public void signingUpTwiceIsRefused() {
+        long host = server.addUser("13900000053", "secret1", "Host");
+        long bea = server.addUser("13900000054", "secret1", "Bea");
+        int aid = EventsApi.addEvent(server, host, "Autumn walk", "<p>Walk</p>", now() + DAY, now() + 2 * DAY,
+                "Park gate", "0", 0, 0);
+        K1_2_EventDetailActivity detail = findEvent(bea, "13900000054", "walk");
+
+        // Bea signs up on the event's web page while the screen is open, then taps sign up
+        String ticket = EventsApi.signUp(server, aid, bea);
+        detail.findViewById(R.id.toolbar_apply).performClick();
+        waitForToast("您已报名,不能重复报名");
+        assertEquals(ticket, EventsApi.ticketOf(server, aid, bea));
     }
 }

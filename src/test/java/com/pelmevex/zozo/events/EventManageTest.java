@@ -7,9 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,13 +24,18 @@ import android.widget.TextView;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.home.K10_1_1_AplayManagerActivity;
+import com.pelmevex.zozo.activity.home.K1_2_EventDetailActivity;
 import com.pelmevex.zozo.activity.home.K9_1_1_AplayManagerActivity;
 import com.pelmevex.zozo.activity.home.K9_1_1_HDManagerActivity;
+import com.pelmevex.zozo.activity.home.K9_1_1_ModifiedHD;
 import com.pelmevex.zozo.activity.home.K9_1_TicketResultActivity;
 import com.pelmevex.zozo.activity.home.K9_CheckTicketActivity;
 import com.pelmevex.zozo.activity.home.K9_TicketInputActivity;
 import com.pelmevex.zozo.activity.magicBox.NewQRScanActivity;
 
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,8 +43,9 @@ import org.junit.Test;
 import zozostub.EventsApi;
 
 /**
- * Issue 10, jobs 85 and 86: the host manages an event from "my events" on the me tab and names a
- * ticket checker, who scans a ticket from the discover tab's scanner, then checks by number.
+ * Issue 10, jobs 85 and 86: the host manages an event from "my events" on the me tab (edits it,
+ * exports and mails its list, deletes it) and names a ticket checker, who scans a ticket from the
+ * discover tab's scanner, then checks by number.
  */
 public class EventManageTest extends EventsTestBase {
 
@@ -140,6 +153,76 @@ public class EventManageTest extends EventsTestBase {
         String other = bobTicket.startsWith("1") ? "2" + bobTicket.substring(1) : "1" + bobTicket.substring(1);
         K9_1_TicketResultActivity bad = checkTicket(next(K9_TicketInputActivity.class), other);
         assertEquals("验票失败,不是活动的门票", text(bad, R.id.failmsg));
+    }
+
+    @Test
+    public void hostMovesTheEndThenExportsAndMailsTheList() throws Exception {
+        long host = server.addUser("13900000065", "secret1", "Host");
+        long ann = server.addUser("13900000066", "secret1", "Ann");
+        int aid = EventsApi.addEvent(server, host, "Quiz night", "<p>Quiz</p>", now() + DAY, now() + 2 * DAY,
+                "Pub", "0", 0, 0);
+        EventsApi.signUp(server, aid, ann);
+        K9_1_1_HDManagerActivity manager = manageFirstEvent(host, "13900000065");
+        GridView grid = manager.findViewById(R.id.gridview);
+
+        // the end moves a day later
+        cell(grid, 1).performClick();
+        K9_1_1_ModifiedHD edit = next(K9_1_1_ModifiedHD.class);
+        waitFor("the event to edit", () -> "Quiz night".equals(text(edit, R.id.edittitle)));
+        edit.findViewById(R.id.event_endtime_tv2).performClick();
+        AlertDialog picker = (AlertDialog) shownDialog();
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 3);
+        ((DatePicker) find(picker.getWindow().getDecorView(), DatePicker.class))
+                .updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        clickText(edit, "修改");
+        waitForToast("修改成功");
+        cell(grid, 4).performClick();
+        K1_2_EventDetailActivity shown = next(K1_2_EventDetailActivity.class);
+        String day = new SimpleDateFormat("MM-dd").format(end.getTime());
+        waitFor("the new end", () -> text(shown, R.id.event_time_tv).contains("至 " + day));
+
+        // the list's link is copied, then mailed
+        cell(grid, 2).performClick();
+        idle();
+        clickText(manager, "复制下载链接");
+        waitFor("the copied link", () -> shownDialog() != null
+                && visibleTexts(shownDialog().getWindow().getDecorView()).contains("网址已复制"));
+        clickDialog(R.id.ok);
+        ClipboardManager cb = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = cb.getPrimaryClip().getItemAt(0).getText().toString();
+        String file = link.replace("http://www.appserver.example/", "");
+        assertTrue(new String(Files.readAllBytes(server.getDataDir().resolve(file)), "UTF-8").contains("Ann"));
+
+        cell(grid, 2).performClick();
+        idle();
+        clickText(manager, "发送到邮箱");
+        Dialog ask = shownDialog();
+        ((EditText) ask.findViewById(R.id.eidttext)).setText("host@club.example");
+        ((android.support.v7.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the mail", () -> EventsApi.mails(server).size() == 1);
+        String[] mail = EventsApi.mails(server).get(0);
+        assertEquals("host@club.example", mail[0]);
+        assertEquals("Quiz night", mail[1]);
+        // the mail carries a fresh export of the list
+        assertTrue(new String(Files.readAllBytes(server.getDataDir().resolve(mail[2])), "UTF-8").contains("Ann"));
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = find(((ViewGroup) v).getChildAt(i), type);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -8,36 +8,55 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.F2_FriendViewActivity;
 import com.pelmevex.zozo.activity.F2_MoreInfoActivity;
+import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.OriganizeGroupActivity;
 import com.pelmevex.zozo.activity.SettingMLTextActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_1_GroupHeardPicture;
 import com.pelmevex.zozo.activity.room.C11_1_1_EditGroupActivity;
 import com.pelmevex.zozo.activity.room.C11_RoomConditionActivity;
 import com.pelmevex.zozo.db.entity.TChatRoom;
-import com.pelmevex.zozo.model.User;
+import com.pelmevex.zozo.message.XTContact;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import zozostub.ContactsFixture;
 
 /** Job 37: create a group from a contact's more-info screen. */
 public class CreateGroupTest extends GroupTestBase {
 
-    /** F2_MoreInfoActivity as C1_ChatActivity's contact menu opens it for the contact gk. */
-    private F2_MoreInfoActivity moreInfo(long gk, String name) {
-        User u = new User();
-        u.globalkey = gk;
-        u.name = name;
-        Intent it = new Intent(app(), F2_MoreInfoActivity.class);
-        it.putExtra("friend", true);
-        it.putExtra("curUser", u);
-        return open(F2_MoreInfoActivity.class, it);
+    /** F2_MoreInfoActivity from the contacts tab: the friend's row, his profile, its "more" action. */
+    private F2_MoreInfoActivity moreInfo(MainActivity main, String name) {
+        main.findViewById(R.id.tab_contact).performClick();
+        idle();
+        ListView list = (ListView) main.findViewById(R.id.contact_list);
+        int[] at = {-1};
+        waitFor(name + " among the contacts", () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object o = list.getAdapter().getItem(i);
+                if (o instanceof XTContact && name.equals(((XTContact) o).t.getName())) {
+                    at[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        list.getAdapter().getView(at[0], null, list).performClick();
+        F2_FriendViewActivity view = started(F2_FriendViewActivity.class);
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.action_more));
+        return started(F2_MoreInfoActivity.class);
     }
 
     private TChatRoom localRoom(String name) {
@@ -53,9 +72,10 @@ public class CreateGroupTest extends GroupTestBase {
     public void instantCreateMakesTheGroupAndBringsItHome() throws Exception {
         long a = server.addUser("13922200001", "secret1", "Ann");
         long b = server.addUser("13922200002", "secret2", "Bob");
-        logIn("13922200001", "secret1", a);
+        ContactsFixture.befriend(server, a, b, 1, 1);
+        MainActivity main = logIn("13922200001", "secret1", a);
 
-        moreInfo(b, "Bob").findViewById(R.id.ll_start_gorup_chat).performClick();
+        moreInfo(main, "Bob").findViewById(R.id.ll_start_gorup_chat).performClick();
         OriganizeGroupActivity org = started(OriganizeGroupActivity.class);
         ((EditText) org.findViewById(R.id.editGroupName)).setText("Hikers");
         org.findViewById(R.id.createButton).performClick();
@@ -83,9 +103,10 @@ public class CreateGroupTest extends GroupTestBase {
         OtherUser bob = new OtherUser(server, "13922200004", "secret2");
         assertEquals(1, bob.post("chatroom.php", "createroom", "roomname", "Taken", "roomtype", 0, "jointype", 0,
                 "maxnum", 50, "class", 1).getInt("status"));
-        logIn("13922200003", "secret1", a);
+        ContactsFixture.befriend(server, a, bob.gk, 1, 1);
+        MainActivity main = logIn("13922200003", "secret1", a);
 
-        moreInfo(bob.gk, "Bob").findViewById(R.id.ll_start_gorup_chat).performClick();
+        moreInfo(main, "Bob").findViewById(R.id.ll_start_gorup_chat).performClick();
         OriganizeGroupActivity org = started(OriganizeGroupActivity.class);
         ((EditText) org.findViewById(R.id.editGroupName)).setText("Taken");
         org.findViewById(R.id.createButton).performClick();
@@ -109,9 +130,10 @@ public class CreateGroupTest extends GroupTestBase {
     public void createByTypeThroughTheGroupEditor() throws Exception {
         long a = server.addUser("13922200006", "secret1", "Ann");
         long b = server.addUser("13922200007", "secret2", "Bob");
-        logIn("13922200006", "secret1", a);
+        ContactsFixture.befriend(server, a, b, 1, 1);
+        MainActivity main = logIn("13922200006", "secret1", a);
 
-        moreInfo(b, "Bob").findViewById(R.id.ll_start_gorup_chat).performClick();
+        moreInfo(main, "Bob").findViewById(R.id.ll_start_gorup_chat).performClick();
         OriganizeGroupActivity org = started(OriganizeGroupActivity.class);
         org.findViewById(R.id.rl_industry_talk).performClick();
         C11_1_1_EditGroupActivity ed = started(C11_1_1_EditGroupActivity.class);
@@ -137,6 +159,15 @@ public class CreateGroupTest extends GroupTestBase {
         editText(ed, "printing");
         ed.findViewById(R.id.c11_1_edit_miaoshu_linearlayout2).performClick();
         editText(ed, "people who print");
+        // a built-in head picture (C11_1_1_1_GroupHeardPicture): the lower one of the second row
+        ed.findViewById(R.id.photho_imageview).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        Intent headIntent = startedBy(ed, C11_1_1_1_GroupHeardPicture.class);
+        C11_1_1_1_GroupHeardPicture head = open(C11_1_1_1_GroupHeardPicture.class, headIntent);
+        android.widget.AdapterView<?> heads = (android.widget.AdapterView<?>) head.findViewById(R.id.gridview);
+        heads.getAdapter().getView(1, null, heads).findViewById(R.id.imageview2).performClick();
+        head.onOptionsItemSelected(new RoboMenuItem(R.id.b11_allsigin));
+        shadowOf(ed).receiveResult(headIntent, shadowOf(head).getResultCode(), shadowOf(head).getResultIntent());
         ((CheckBox) ed.findViewById(R.id.departCheckBox)).setChecked(true);
         ed.findViewById(R.id.submitTextView).performClick();
         waitFor("the editor to close", ed::isFinishing);
@@ -151,6 +182,7 @@ public class CreateGroupTest extends GroupTestBase {
         assertEquals("printing", room.getString("interest"));
         assertEquals("people who print", room.getString("descr"));
         assertEquals("Shanghai", room.getString("addr"));
+        assertEquals("4", room.getString("avatar"));
     }
 
     /** Answers the SettingMLTextActivity that ed started for a result with text. */

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_EditGroupActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity2;
+import com.pelmevex.zozo.activity.room.C11_1_1_GroupManager;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
+import com.pelmevex.zozo.fragment.K9_HostSearchGroupFragment;
 
 import org.junit.Test;
 
-/** Job 38: the owner edits the group from its info screen; a name in use is refused. */
+/** Job 38: the owner edits the group from its info screen or the group manager; a name in use is refused. */
 public class EditGroupTest extends GroupTestBase {
 
     private C11_1_1_EditGroupActivity editor(long roomid) {
@@ -67,5 +72,30 @@ public class EditGroupTest extends GroupTestBase {
         assertEquals("Mine", msgMgr().queryAChatRoom(roomid).getRoomname());
         assertEquals("Mine", bobWeb.post("chatroomz.php", "searchroom", "name", String.valueOf(roomid), "page", 1)
                 .getJSONArray("data").getJSONObject(0).getString("roomname"));
+    }
+
+    @Test
+    public void renameThroughTheGroupManagerOfASearchedGroup() throws Exception {
+        long a = server.addUser("13955500004", "secret1", "Ann");
+        long roomid = fullRoom(new OtherUser(server, "13955500004", "secret1"), "Walkers");
+        MainActivity main = logIn("13955500004", "secret1", a);
+        waitFor("the room from the login", () -> msgMgr().queryAChatRoom(roomid) != null);
+
+        // the search bar's groups page: a group of mine opens the second information screen
+        ListView lv = (ListView) fragment(search(main, 3, "Walkers"), K9_HostSearchGroupFragment.class)
+                .getView().findViewById(R.id.userListView);
+        waitFor("the search result", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0
+                && lv.getAdapter().getItem(0) != null);
+        lv.getAdapter().getView(0, null, lv).performClick();
+        started(C11_1_1_GroupInformationActivity2.class).findViewById(R.id.c11_1_edit_groupguimo_linearlayout).performClick();
+        started(C11_1_1_GroupManager.class).findViewById(R.id.c11_1_edit_groupguimo_linearlayout).performClick();
+        C11_1_1_EditGroupActivity ed = started(C11_1_1_EditGroupActivity.class);
+        EditText name = (EditText) ed.findViewById(R.id.c11_1_1_editgroutname_edittext);
+        waitFor("the group's data", () -> "Walkers".equals(name.getText().toString()));
+        name.setText("Ramblers");
+        ed.findViewById(R.id.submitTextView).performClick();
+        waitFor("the new name fetched", () -> "Ramblers".equals(msgMgr().queryAChatRoom(roomid).getRoomname()));
+        assertEquals("Ramblers", new OtherUser(server, "13955500004", "secret1").post("chatroomz.php", "searchroom",
+                "name", String.valueOf(roomid), "page", 1).getJSONArray("data").getJSONObject(0).getString("roomname"));
     }
 }

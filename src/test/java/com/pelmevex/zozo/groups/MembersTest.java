@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -12,17 +11,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_1_1_GroupAssignment;
+import com.pelmevex.zozo.activity.room.C11_1_1_1_1_Groupdeleter;
 import com.pelmevex.zozo.activity.room.C11_1_1_1_Grouplinkman;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity2;
 import com.pelmevex.zozo.activity.room.C12_1_1_1_1_GroupAssigmment;
 import com.pelmevex.zozo.activity.room.C12_1_1_1_1_Groupdeleter;
+import com.pelmevex.zozo.fragment.K9_HostSearchGroupFragment;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
 import zozostub.ChatPeer;
 
-/** Jobs 41-43: invite friends, kick members and set admins, hand the group over. */
+/** Jobs 41-43: invite friends, kick members and set admins, hand the group over (from both information screens). */
 public class MembersTest extends GroupTestBase {
 
     /** The row of the list whose name view shows name. */
@@ -132,11 +136,10 @@ public class MembersTest extends GroupTestBase {
 
         logIn("13977700021", "secret1", a);
         waitFor("the members from the login", () -> msgMgr().queryARoomMember(roomid, c) != null);
-        // the admin picker, as the info screen's manager entry opens it
-        Intent it = new Intent(app(), C12_1_1_1_1_Groupdeleter.class);
-        it.putExtra("roomid", roomid);
-        it.putExtra("type", 1);
-        C12_1_1_1_1_Groupdeleter admins = open(C12_1_1_1_1_Groupdeleter.class, it);
+        // the admin picker from the info screen's manager entry
+        C11_1_1_GroupInformationActivity info = groupInfo(roomid);
+        info.findViewById(R.id.c11_1_setmanagerli).performClick();
+        C12_1_1_1_1_Groupdeleter admins = started(C12_1_1_1_1_Groupdeleter.class);
         ListView lv = (ListView) admins.findViewById(R.id.listView);
         waitFor("the members", () -> row(lv, "Bob") != null);
         row(lv, "Bob").performClick();
@@ -148,5 +151,43 @@ public class MembersTest extends GroupTestBase {
         assertEquals(404, bobWeb.post("chatroom.php", "kickoff", "roomid", roomid, "friendgk", a).getInt("status"));
         assertEquals(1, bobWeb.post("chatroom.php", "kickoff", "roomid", roomid, "friendgk", c).getInt("status"));
         assertFalse(member(bobWeb, roomid, c) != null);
+    }
+
+    @Test
+    public void theSecondInfoScreenKicksAndHandsOver() throws Exception {
+        long a = server.addUser("13977700031", "secret1", "Ann");
+        long b = server.addUser("13977700032", "secret2", "Bob");
+        long c = server.addUser("13977700033", "secret3", "Carl");
+        OtherUser bobWeb = new OtherUser(server, "13977700032", "secret2");
+        long roomid = roomOf(new OtherUser(server, "13977700031", "secret1"), "Potters", 0, bobWeb,
+                new OtherUser(server, "13977700033", "secret3"));
+        MainActivity main = logIn("13977700031", "secret1", a);
+        waitFor("the members from the login", () -> msgMgr().queryARoomMember(roomid, c) != null);
+
+        // the search bar's groups page: a group of mine opens the second information screen
+        ListView found = (ListView) fragment(search(main, 3, "Potters"), K9_HostSearchGroupFragment.class)
+                .getView().findViewById(R.id.userListView);
+        waitFor("the search result", () -> found.getAdapter() != null && found.getAdapter().getCount() > 0
+                && found.getAdapter().getItem(0) != null);
+        found.getAdapter().getView(0, null, found).performClick();
+        C11_1_1_GroupInformationActivity2 info = started(C11_1_1_GroupInformationActivity2.class);
+        GridView grid = (GridView) info.findViewById(R.id.roomMemberGridView);
+        waitFor("the member grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
+        grid.getAdapter().getView(4, null, grid).performClick();
+        C11_1_1_1_1_Groupdeleter del = started(C11_1_1_1_1_Groupdeleter.class);
+        ListView lv = (ListView) del.findViewById(R.id.contact_list);
+        waitFor("the members", () -> lv.getAdapter() != null && row(lv, "Carl") != null);
+        ((CheckBox) row(lv, "Carl").findViewById(R.id.departCheckBox)).setChecked(true);
+        del.onOptionsItemSelected(new RoboMenuItem(R.id.b11_allsigin));
+        waitFor("Carl gone here", () -> msgMgr().queryARoomMember(roomid, c) == null);
+        assertEquals(null, member(bobWeb, roomid, c));
+
+        info.findViewById(R.id.groupmen_zhuanrang).performClick();
+        C11_1_1_1_1_GroupAssignment give = started(C11_1_1_1_1_GroupAssignment.class);
+        ListView gl = (ListView) give.findViewById(R.id.contact_list);
+        waitFor("the members", () -> gl.getAdapter() != null && row(gl, "Bob") != null);
+        ((CheckBox) row(gl, "Bob").findViewById(R.id.departCheckBox)).setChecked(true);
+        give.onOptionsItemSelected(new RoboMenuItem(R.id.b11_allsigin));
+        waitFor("Bob the owner", () -> memberInt(bobWeb, roomid, b, "auth") == 1);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.room.C11_1_1_1_GroupEditNoticActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_1_GroupEditPhotoActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_1_GroupNoticeDetail;
+import com.pelmevex.zozo.activity.room.C11_1_1_1_GroupPhotoPicture;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupFolderActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupNoticeActivity;
@@ -91,7 +93,7 @@ public class RoomInfoTest extends GroupTestBase {
     }
 
     @Test
-    public void makeAnAlbumAndUploadAPhoto() throws Exception {
+    public void makeAnAlbumUploadAndDeleteAPhoto() throws Exception {
         long roomid = setUp("13988800002");
         C11_1_1_GroupPhotoActivity albums = tile(roomid, 3, C11_1_1_GroupPhotoActivity.class);
         loaded(albums);
@@ -113,24 +115,49 @@ public class RoomInfoTest extends GroupTestBase {
         pl.getAdapter().getView(0, null, pl).performClick();
         shadowOf(up).receiveResult(pickIt, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         assertEquals("Trip", ((TextView) up.findViewById(R.id.albumName)).getText().toString());
-        // The gallery's answer is not replayed here: the preview's setImageURI closes a file
-        // descriptor, which JDK 17 refuses without --add-opens java.base/java.io (surefire's
-        // argLine). The album is there and empty.
+        // a picture from the gallery, uploaded into the album
+        up.findViewById(R.id.selImage).performClick();
+        Intent gallery = shadowOf(up).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        File jpg = new File(app().getCacheDir(), "trip.jpg");
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(jpg)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        // a bare path: Robolectric's ImageDecoder cannot read the preview from a file:// uri
+        shadowOf(up).receiveResult(gallery, -1, new Intent().setData(Uri.parse(jpg.getPath())));
+        up.findViewById(R.id.uploadButton).performClick();
+        waitFor("the upload", up::isFinishing);
+
+        // the album's pictures, from the server: select the one and delete it
+        waitFor("the albums reloaded", () -> lv.getAdapter().getCount() == 1);
+        lv.getAdapter().getView(0, null, lv).performClick();
+        C11_1_1_1_GroupPhotoPicture pics = started(C11_1_1_1_GroupPhotoPicture.class);
+        GridView grid = (GridView) pics.findViewById(R.id.pinnedListView);
+        waitFor("the uploaded picture", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        pics.onOptionsItemSelected(new RoboMenuItem(R.id.b11_allsigin));
+        idle();
+        findText(pics.getWindow().getDecorView(), "批量管理图片").performClick();
+        idle();
+        grid.getAdapter().getView(0, null, grid).performClick();
+        pics.findViewById(R.id.g11_annoucementweiduxiaoxi_xiaoxifasong).performClick();
+        waitFor("the delete", pics::isFinishing);
         OtherUser ann = new OtherUser(server, "13988800002", "secret1");
-        JSONObject folder = ann.post("roominfoz.php", "photolist", "roomid", roomid, "locurl", 0, "lastid", 0)
-                .getJSONArray("file").getJSONObject(0);
-        assertEquals("Trip", folder.getString("name"));
-        assertEquals(0, folder.getInt("num"));
+        int fid = ann.post("roominfoz.php", "photolist", "roomid", roomid, "locurl", 0, "lastid", 0)
+                .getJSONArray("file").getJSONObject(0).getInt("fid");
+        assertEquals(0, photos(ann, roomid, fid).length());
         // a photo needs an album of this room
         assertEquals(0, ann.post("roominfo.php", "upfiles", "roomid", roomid, "locurl", 999, "mode", 1,
                 "name", "x.jpg", "url", "x.jpg").getInt("status"));
     }
 
-    @Test
-    public void createAVoteAndVote() throws Exception {
-        long roomid = setUp("13988800003");
+    private static JSONArray photos(OtherUser u, long roomid, int fid) throws Exception {
+        return u.post("roominfoz.php", "photolist", "roomid", roomid, "locurl", fid, "lastid", 0).getJSONArray("data");
+    }
+
+    /** Makes a vote from the info screen's vote tile and waits for its detail screen to show it. */
+    private C11_VoteDetailActivity newVote(long roomid, String text) {
         C11_VoteActivity make = tile(roomid, 4, C11_VoteActivity.class);
-        ((EditText) make.findViewById(R.id.editTitle)).setText("Next book?");
+        ((EditText) make.findViewById(R.id.editTitle)).setText(text);
         LinearLayout options = (LinearLayout) make.findViewById(R.id.optionLayout);
         ((CreateVoteView) options.getChildAt(0)).getEditText().setText("Dune");
         ((CreateVoteView) options.getChildAt(1)).getEditText().setText("Emma");
@@ -138,19 +165,45 @@ public class RoomInfoTest extends GroupTestBase {
         C11_VoteDetailActivity detail = open(C11_VoteDetailActivity.class, startedBy(make, C11_VoteDetailActivity.class));
         TextView title = (TextView) detail.findViewById(R.id.b11_votedetail_tile);
         LinearLayout choices = (LinearLayout) detail.findViewById(R.id.b11voteditail_linearlayout);
-        waitFor("the vote shown", () -> "Next book?".equals(title.getText().toString()) && choices.getChildCount() == 2);
+        waitFor("the vote shown", () -> text.equals(title.getText().toString()) && choices.getChildCount() == 2);
+        return detail;
+    }
+
+    @Test
+    public void createAVoteAndVote() throws Exception {
+        long roomid = setUp("13988800003");
+        C11_VoteDetailActivity detail = newVote(roomid, "Next book?");
+        LinearLayout choices = (LinearLayout) detail.findViewById(R.id.b11voteditail_linearlayout);
         ((android.widget.CheckBox) choices.getChildAt(1).findViewById(R.id.checkbox)).setChecked(true);
         detail.findViewById(R.id.tijaiobutton).performClick();
         waitFor("the vote sent", detail::isFinishing);
         OtherUser ann = new OtherUser(server, "13988800003", "secret1");
         JSONObject vote = ann.post("roominfoz.php", "getvotexq", "roomid", roomid, "vid",
-                make.getIntent() == null ? 0 : detail.getIntent().getIntExtra("vid", 0));
+                detail.getIntent().getIntExtra("vid", 0));
         assertEquals("Next book?", vote.getJSONObject("data").getString("title"));
         assertEquals(1, vote.getJSONObject("data").getInt("sid"));
         assertEquals("1", vote.getJSONArray("getvote").getJSONObject(0).getString("choose"));
         // one ballot each
         assertEquals(404, ann.post("roominfo.php", "setvote", "roomid", roomid, "vid",
                 detail.getIntent().getIntExtra("vid", 0), "choose", "0").getInt("status"));
+    }
+
+    @Test
+    public void theCreatorEndsAVoteAndDeletesAnother() throws Exception {
+        long roomid = setUp("13988800006");
+        C11_VoteDetailActivity ended = newVote(roomid, "Lunch?");
+        ended.onOptionsItemSelected(new RoboMenuItem(R.id.voteclose));
+        waitFor("the vote ended", ended::isFinishing);
+        C11_VoteDetailActivity deleted = newVote(roomid, "Dinner?");
+        deleted.onOptionsItemSelected(new RoboMenuItem(R.id.votedeleterr));
+        waitFor("the vote deleted", deleted::isFinishing);
+
+        OtherUser ann = new OtherUser(server, "13988800006", "secret1");
+        int vid = ended.getIntent().getIntExtra("vid", 0);
+        assertEquals(0, ann.post("roominfoz.php", "getvotexq", "roomid", roomid, "vid", vid).getJSONObject("data").getInt("status"));
+        assertEquals(404, ann.post("roominfo.php", "setvote", "roomid", roomid, "vid", vid, "choose", "0").getInt("status"));
+        assertEquals(404, ann.post("roominfoz.php", "getvotexq", "roomid", roomid, "vid",
+                deleted.getIntent().getIntExtra("vid", 0)).getInt("status"));
     }
 
     @Test

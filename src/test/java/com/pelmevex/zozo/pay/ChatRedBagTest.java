@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C1_ChatActivity;
 import com.pelmevex.zozo.activity.ChatCommonRedBagActivity;
+import com.pelmevex.zozo.activity.ChatPwdRedBagActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.SendChatRedBag;
 import com.pelmevex.zozo.dialog.RobRedBagDialog;
@@ -20,7 +22,7 @@ import org.junit.Test;
 import zozostub.PayApi;
 import zozostub.PayTestSeeds;
 
-/** Issue 9, jobs 66 and 67: a red packet sent in a one-to-one chat, and grabbed by the friend. */
+/** Issue 9, jobs 66 and 67: a red packet (common or password) sent in a one-to-one chat, and grabbed by the friend. */
 public class ChatRedBagTest extends PayAppTestBase {
 
     /** Logs in and opens the chat that the waiting message from "with" starts. */
@@ -30,8 +32,8 @@ public class ChatRedBagTest extends PayAppTestBase {
         return next(C1_ChatActivity.class);
     }
 
-    /** "+" and the red-packet item of the chat menu, then the common packet with this sum and pay password. */
-    private void sendCommonBag(C1_ChatActivity chat, String yuan, String payPwd) {
+    /** "+" and the red-packet item of the chat menu: the chooser of the packet's kind. */
+    private SendChatRedBag chooseBag(C1_ChatActivity chat) {
         settle(600); // the chat menu drops a tap within 500 ms of the last one
         if (!chat.findViewById(R.id.add_others_panel).isShown()) {
             chat.findViewById(R.id.show_add_photo_btn).performClick();
@@ -41,8 +43,12 @@ public class ChatRedBagTest extends PayAppTestBase {
         GridView grid = findGrid(chat.findViewById(R.id.view_chatmenu));
         assertNotNull("no chat menu grid", grid);
         grid.performItemClick(null, 4, 4);
-        SendChatRedBag choose = next(SendChatRedBag.class);
-        choose.findViewById(R.id.chat_common_bag).performClick();
+        return next(SendChatRedBag.class);
+    }
+
+    /** The common packet with this sum and pay password. */
+    private void sendCommonBag(C1_ChatActivity chat, String yuan, String payPwd) {
+        chooseBag(chat).findViewById(R.id.chat_common_bag).performClick();
         ChatCommonRedBagActivity bag = next(ChatCommonRedBagActivity.class);
         type(bag, R.id.et_chat_redbagcommon_cash, yuan);
         bag.findViewById(R.id.tv_chat_red_bag_btn).performClick();
@@ -82,6 +88,42 @@ public class ChatRedBagTest extends PayAppTestBase {
         cell.findViewById(R.id.chat_redBag_click).performClick();
         waitForToast("红包以领过不能重复...");
         assertEquals(13.5, PayApi.balance(server, bob), 0.001);
+    }
+
+    @Test
+    public void aPasswordPacketInChatIsGrabbedWithItsWord() throws Exception {
+        long ann = server.addUser("13900000035", "secret1", "Ann");
+        long bob = server.addUser("13900000036", "secret1", "Bob");
+        PayTestSeeds.makeFriends(server, ann, bob);
+        PayTestSeeds.textWaiting(server, bob, ann, "hi");
+        PayApi.deposit(server, ann, 10);
+        PayApi.setPayPassword(server, ann, "123456");
+
+        C1_ChatActivity chat = openChat(ann, "13900000035", bob);
+        chooseBag(chat).findViewById(R.id.chat_password_bag).performClick();
+        ChatPwdRedBagActivity pwd = next(ChatPwdRedBagActivity.class);
+        type(pwd, R.id.et_redpackage_tishi, "our cat");
+        type(pwd, R.id.et_redpackage_password, "mimi");
+        pwd.findViewById(R.id.nextStepLayout).performClick();
+        ChatCommonRedBagActivity bag = next(ChatCommonRedBagActivity.class);
+        type(bag, R.id.et_chat_redbagcommon_cash, "2");
+        bag.findViewById(R.id.tv_chat_red_bag_btn).performClick();
+        VipTest.enterPayPassword(bag, "123456");
+        waitFor("the balance to go down", () -> PayApi.balance(server, ann) == 8.0);
+        waitFor("the packet in Ann's chat", () -> positionOf(chat.findViewById(R.id.message_list), 11) >= 0);
+
+        otherPhone();
+        C1_ChatActivity bobChat = openChat(bob, "13900000036", ann);
+        ListView bobMsgs = bobChat.findViewById(R.id.message_list);
+        waitForAdvancing("the packet in Bob's chat", () -> positionOf(bobMsgs, 11) >= 0);
+        View cell = rows(bobMsgs).get(positionOf(bobMsgs, 11) - bobMsgs.getFirstVisiblePosition());
+        cell.findViewById(R.id.chat_redBag_click).performClick();
+        idle();
+        ((EditText) shownDialog().findViewById(R.id.dl_et_inputpwd_guess)).setText("mimi");
+        shownDialog().findViewById(R.id.button_answered_confirm).performClick();
+        waitFor("the grab dialog", () -> shownDialog() instanceof RobRedBagDialog);
+        assertTrue(visibleTexts(shownDialog().getWindow().getDecorView()).contains("2.00"));
+        assertEquals(2.0, PayApi.balance(server, bob), 0.001);
     }
 
     @Test

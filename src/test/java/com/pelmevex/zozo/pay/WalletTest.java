@@ -51,7 +51,7 @@ public class WalletTest extends PayAppTestBase {
     }
 
     @Test
-    public void setPayPasswordThenTheWalletOffersTheReset() {
+    public void setPayPasswordThenTheWalletOffersTheReset() throws Exception {
         long gk = server.addUser("13900000012", "secret1", "Bob");
         PayApi.deposit(server, gk, 10);
         assertTrue(PayApi.payOut(server, gk, 1, 1));
@@ -71,9 +71,10 @@ public class WalletTest extends PayAppTestBase {
         waitFor("the password to be stored", set::isFinishing);
         deliverResult(wallet, started, set);
 
-        // a new visit to the wallet reads "password set" from the server
-        F8_MyWalletActivity again = open(F8_MyWalletActivity.class, new Intent(app(), F8_MyWalletActivity.class));
-        waitFor("the balance", () -> "9.00".equals(text(again, R.id.usablemoney)));
+        // on another phone, the wallet reads "password set" from the server
+        PayApi.payOut(server, gk, 1, 1);
+        otherPhone();
+        F8_MyWalletActivity again = openWalletFromNotice(gk, "13900000012", "8.00");
         assertEquals(again.getString(R.string.title_reset_paypwd), text(again, R.id.securityrighttext));
     }
 

@@ -2,10 +2,14 @@ package com.pelmevex.zozo.posts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,18 +18,29 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.ZanListActivity;
+import com.pelmevex.zozo.activity.community.L0_CommunityActivity;
+import com.pelmevex.zozo.activity.community.L2_TweetDetailActivity;
 import com.pelmevex.zozo.activity.community.L2_TweetVideoDetailActivity;
+import com.pelmevex.zozo.activity.community.MycommunityActivity;
 import com.pelmevex.zozo.activity.room.E0_TweetDetailActivity;
+import com.pelmevex.zozo.adapter.SectionedBaseAdapter;
+import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.model.Comment2;
 import com.pelmevex.zozo.model.Login;
+import com.pelmevex.zozo.view.TitleBar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 59: a post's detail (comment, like, delete; a video post's detail); job 60: the author's like and comment notices. */
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+/** Job 59: a post's detail (comment, reply, like, pin, delete; a video post's detail); job 60: the author's like and comment notices. */
 public class DetailTest extends PostsTestBase {
 
     private E0_TweetActivity square(String phone) {
@@ -73,6 +88,84 @@ public class DetailTest extends PostsTestBase {
         assertEquals(1, n.getJSONArray("click").length());
         JSONObject again = bob.call("jxapi/roomdiscuz.php", "type", "friclicklist", "mode", 1);
         assertEquals(0, again.getJSONArray("apply").length() + again.getJSONArray("click").length());
+    }
+
+    @Test
+    public void aReplyToSomeonesCommentThenTheReplyIsRemoved() throws Exception {
+        OtherUser bob = OtherUser.register(server, "13900000341", "Bob");
+        long did = bob.post("reply to me");
+        bob.call("jxapi/roomdiscu.php", "type", "applydis", "did", did, "content", "any thoughts?", "roomid", 0);
+        E0_TweetDetailActivity detail = openFirst(square("13900000340"), did);
+        ListView comments = (ListView) detail.findViewById(R.id.listView);
+        int head = comments.getHeaderViewsCount();
+        waitFor("Bob's comment", () -> comments.getAdapter().getCount() == head + 1);
+
+        // tapping Bob's comment makes the input a reply to it
+        comments.getAdapter().getView(head, null, comments).findViewById(R.id.content).performClick();
+        EditText input = (EditText) detail.findViewById(R.id.enter_content);
+        assertEquals("回复 Bob", input.getHint().toString());
+        input.setText("here is one");
+        detail.findViewById(R.id.enter_send).performClick();
+        waitFor("the reply to show", () -> comments.getAdapter().getCount() == head + 2);
+        JSONArray list = bob.call("jxapi/roomdiscuz.php", "type", "applylist", "did", did, "lastid", 0)
+                .getJSONArray("data");
+        assertEquals("@Bob here is one", list.getJSONObject(0).getString("content"));
+
+        // tapping my own reply offers to remove it
+        comments.getAdapter().getView(head, null, comments).findViewById(R.id.content).performClick();
+        clickDialog(R.id.ok);
+        waitFor("the reply to go", () -> comments.getAdapter().getCount() == head + 1);
+        list = bob.call("jxapi/roomdiscuz.php", "type", "applylist", "did", did, "lastid", 0).getJSONArray("data");
+        assertEquals(1, list.length());
+        assertEquals("any thoughts?", list.getJSONObject(0).getString("content"));
+    }
+
+    @Test
+    public void aCommunitysCreatorPinsAPostFromItsPostsPage() throws Exception {
+        OtherUser bob = OtherUser.register(server, "13900000351", "Bob");
+        OtherUser me = OtherUser.register(server, "13900000352", "Ann");
+        long roomid = me.call("jxapi/community.php", "type", "crecomm", "roomname", "Pinners", "city", 0,
+                "avatar", "", "mode", 3, "descr", "pins", "jointype", 0, "allread", 0).getLong("roomid");
+        bob.call("jxapi/chatroom.php", "type", "joingroup", "roomid", roomid);
+        long did = bob.call("jxapi/roomdiscu.php", "type", "crediscuz", "content", "pin me", "url", "",
+                "roomid", roomid, "mode", 0).getJSONObject("data").getLong("did");
+        MainActivity main = loggedIn("13900000352", OtherUser.PASSWORD, me.gk);
+        waitFor("the community from the login", () -> MsgMgr.instance(main).queryAChatRoom(roomid) != null);
+
+        main.findViewById(R.id.tab_me).performClick();
+        idle();
+        main.findViewById(R.id.mycommunity).performClick();
+        ListView mine = (ListView) next(MycommunityActivity.class).findViewById(R.id.pinnedListView);
+        waitFor("my community", () -> mine.getAdapter() != null && sections(mine).getSectionCount() > 0);
+        // the community's pages are activities embedded in it (see GroupTestBase.allowEmbeddedActivities)
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        sections(mine).getItemView(0, 0, null, mine).performClick();
+        L0_CommunityActivity community = next(L0_CommunityActivity.class);
+        Activity posts = ((LocalActivityManager) ReflectionHelpers.getField(community, "manager")).getActivity("A");
+        // on a device the embedded page's parent is the community screen; Robolectric's shadow keeps none
+        shadowOf(posts).setParent(community);
+        ListView list = (ListView) posts.findViewById(R.id.listView);
+        waitFor("the community's post", () -> FeedTest.rows(list) > 0 && FeedTest.row(list, 0).did == did);
+        FeedTest.rowView(list, 0).findViewById(R.id.content).performClick();
+        L2_TweetDetailActivity detail = next(L2_TweetDetailActivity.class);
+        PersonTest.clickAction((TitleBar) detail.findViewById(R.id.title_bar));
+        idle();
+        CoverTest.withText(detail.getWindow().getDecorView(), "置顶").performClick();
+        waitFor("the post to be pinned", () -> {
+            try {
+                JSONArray top = bob.call("jxapi/roomdiscuz.php", "type", "fetchroomtweets", "lastid", 0, "mode", 0,
+                        "roomid", roomid).getJSONArray("top");
+                return top.length() == 1 && top.getJSONObject(0).getLong("did") == did;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    private static SectionedBaseAdapter sections(ListView lv) {
+        return (SectionedBaseAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelmevex.zozo.posts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,8 +22,9 @@ import com.pelmevex.zozo.model.Login;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 57: the feeds (square, friends, the platform's), paging, likes and deleting one's own post. */
+/** Job 57: the feeds (square, friends, the platform's), paging, pull to refresh, likes, moderation. */
 public class FeedTest extends PostsTestBase {
 
     /** The feed's posts as the list shows them (header rows skipped). */
@@ -149,6 +151,24 @@ public class FeedTest extends PostsTestBase {
         rowView(list, 19);
         waitFor("the second page", () -> rows(list) > 20);
         assertTrue(row(list, 24).content.contains("paged post 1"));
+    }
+
+    @Test
+    public void pullingTheSquareDownShowsWhatCameSince() throws Exception {
+        OtherUser bob = OtherUser.register(server, "13900000151", "Bob");
+        long first = bob.post("before the pull");
+        MainActivity main = loggedIn("13900000150");
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.kzgc).performClick();
+        E0_TweetActivity feed = next(E0_TweetActivity.class);
+        ListView list = (ListView) feed.findViewById(R.id.listView);
+        waitFor("the square", () -> rows(list) > 0 && row(list, 0).did == first);
+        long since = bob.post("after the pull");
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) feed.findViewById(R.id.swipeRefreshLayout);
+        // what the layout calls when the user lets go of a pull
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        waitFor("the new post on top", () -> rows(list) > 1 && row(list, 0).did == since);
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,9 +20,13 @@ import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.SearchQureyLocationSendTweetActivity;
 import com.pelmevex.zozo.activity.room.C11_TweetSendActivity;
+import com.pelmevex.zozo.activity.room.SendTweetlinkMenActivity;
+import com.pelmevex.zozo.activity.room.TweetWhoSeeActivity;
 import com.pelmevex.zozo.common.photopick.ImageInfo;
 import com.pelmevex.zozo.common.photopick.PhotoPickActivity;
+import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.model.Login;
+import com.pelmevex.zozo.view.TitleBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +39,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 58: publishing a post (text, pictures, a place) from the square's publish button. */
+/** Job 58: publishing a post (text, pictures, a place, who may see it) from the square's publish button. */
 public class PublishTest extends PostsTestBase {
 
     private E0_TweetActivity square(String phone) {
@@ -113,6 +119,53 @@ public class PublishTest extends PostsTestBase {
                 .call("jxapi/roomdiscu.php", "type", "crediscuz", "content", " ", "url", "", "roomid", 0,
                         "mode", 0, "gchang", 1);
         assertEquals(0, r.getInt("status"));
+    }
+
+    @Test
+    public void aPostOnlyForAFriendPickedOnTheWhoMaySeeScreen() throws Exception {
+        OtherUser bob = OtherUser.register(server, "13900000205", "Bob");
+        OtherUser eve = OtherUser.register(server, "13900000206", "Eve");
+        OtherUser ann = OtherUser.register(server, "13900000204", "Ann");
+        ann.befriend(bob);
+        // the picker marks a pick only while the app holds some group's members: Ann has a group
+        ann.call("jxapi/chatroom.php", "type", "createroom", "roomname", "Ann's", "roomtype", 0, "jointype", 0,
+                "maxnum", 50, "class", 8);
+        MainActivity main = loggedIn("13900000204", OtherUser.PASSWORD, ann.gk);
+        waitFor("Bob among Ann's friends", () -> MsgMgr.instance(main).queryAContact(bob.gk) != null
+                && MsgMgr.instance(main).queryAContact(bob.gk).getRealCType() == 2);
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.kzgc).performClick();
+        E0_TweetActivity feed = next(E0_TweetActivity.class);
+        ListView list = (ListView) feed.findViewById(R.id.listView);
+        C11_TweetSendActivity send = openPublish(feed);
+
+        send.findViewById(R.id.whoseeRe).performClick();
+        Intent ask = shadowOf(send).getNextStartedActivityForResult().intent;
+        TweetWhoSeeActivity who = open(TweetWhoSeeActivity.class, ask);
+        who.findViewById(R.id.onlyfriendre).performClick();
+        Intent pick = shadowOf(who).getNextStartedActivityForResult().intent;
+        SendTweetlinkMenActivity men = open(SendTweetlinkMenActivity.class, pick);
+        ListView friends = (ListView) men.findViewById(R.id.contact_list);
+        for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+            View row = friends.getAdapter().getView(i, null, friends);
+            if (findText(row, "Bob") != null) {
+                ((CheckBox) row.findViewById(R.id.departCheckBox)).setChecked(true);
+            }
+        }
+        shadowOf(men).clickMenuItem(R.id.b11_allsigin);
+        shadowOf(who).receiveResult(pick, Activity.RESULT_OK, shadowOf(men).getResultIntent());
+        assertEquals("Bob", ((TextView) who.findViewById(R.id.zhidingTe)).getText().toString());
+        PersonTest.clickAction((TitleBar) who.findViewById(R.id.title_bar));
+        shadowOf(send).receiveResult(ask, Activity.RESULT_OK, shadowOf(who).getResultIntent());
+
+        type(send, "for Bob only");
+        sendAndReturn(send, feed);
+        waitFor("the post on the square", () -> FeedTest.rows(list) > 0
+                && FeedTest.row(list, 0).content.contains("for Bob only"));
+        long did = FeedTest.row(list, 0).did;
+        assertEquals(1, bob.call("jxapi/roomdiscuz.php", "type", "disxq", "did", did).getInt("status"));
+        assertEquals(0, eve.call("jxapi/roomdiscuz.php", "type", "disxq", "did", did).getInt("status"));
     }
 
     @Test

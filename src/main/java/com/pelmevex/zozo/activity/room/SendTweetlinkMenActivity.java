@@ -583,6 +583,8 @@ public class SendTweetlinkMenActivity extends BaseActivity implements SortSideBa
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (b == true) {
                         MsgMgr ma = MsgMgr.instance(SendTweetlinkMenActivity.this);
+                        // The tapped row counts whether or not any room's members are held.
+                        dataSource.get(position).put("check",true);
                         for (TRoomMember tRoomMember : ma._roomMembersDict.values()){
                             String dataGlabkey = (String)dataSource.get(position).get("glabkey");
                             dataSource.get(position).put("check",true);
