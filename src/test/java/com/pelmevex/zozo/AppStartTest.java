@@ -49,9 +49,7 @@ public class AppStartTest extends AppTestBase {
         launch();
         advance(1200);
         next(GuiderActivity.class).findViewById(R.id.startButton).performClick();
-        logIn(next(A2_LoginActivity.class), "13900000001", "secret1");
-        next(MainActivity.class);
-        waitFor("the chat channel to log in", () -> server.isOnline(gk));
+        loggedIn(next(A2_LoginActivity.class), "13900000001", "secret1", gk);
 
         killApp();
         waitFor("the chat connection to close", () -> !server.isOnline(gk));

@@ -15,19 +15,30 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevex.zozo.activity.A2_LoginActivity;
+import com.pelmevex.zozo.activity.C2_MsgCenterActivity;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.community.MycommunityActivity;
+import com.pelmevex.zozo.activity.home.K9_1_HostSeachViewActivity;
 import com.pelmevex.zozo.activity.util.AppUpdateUtil;
+import com.pelmevex.zozo.adapter.SectionedBaseAdapter;
 import com.pelmevex.zozo.common.photopick.ImageInfo;
 import com.pelmevex.zozo.common.photopick.PhotoPickActivity;
 import com.pelmevex.zozo.fragment.C0_MessageFragment;
@@ -35,10 +46,12 @@ import com.pelmevex.zozo.fragment.D0_ContactFragment;
 import com.pelmevex.zozo.fragment.E0_FuncFragment;
 import com.pelmevex.zozo.fragment.F0_MeFragment;
 import com.pelmevex.zozo.manager.HZXFrameMgr;
+import com.pelmevex.zozo.manager.LocationMgr;
 import com.pelmevex.zozo.manager.WebMgr;
 import com.pelmevex.zozo.manager.XFrameMgr;
 import com.pelmevex.zozo.message.XChatModel;
 import com.pelmevex.zozo.message.XMessageModel;
+import com.pelmevex.zozo.view.TitleBar;
 import com.pelmevex.zozo.view.emoji.Emotion;
 import com.pelmevex.zozo.view.emoji.EmotionsPageView;
 
@@ -492,11 +505,82 @@ public abstract class AppTestBase {
 
     /** Puts Ann on the stand-in under phone, logs her in on the login screen and waits for the chat login. */
     protected MainActivity loggedIn(String phone) {
-        gk = server.addUser(phone, "secret1", "Ann");
-        logIn(open(A2_LoginActivity.class), phone, "secret1");
+        return loggedIn(phone, "secret1", server.addUser(phone, "secret1", "Ann"));
+    }
+
+    /** Logs in the user gk, already on the stand-in, on the login screen and waits for the chat login. */
+    protected MainActivity loggedIn(String phone, String password, long gk) {
+        return loggedIn(open(A2_LoginActivity.class), phone, password, gk);
+    }
+
+    /** Logs the user gk in on this login screen and waits for MainActivity and the chat login. */
+    protected MainActivity loggedIn(A2_LoginActivity login, String phone, String password, long gk) {
+        this.gk = gk;
+        logIn(login, phone, password);
         MainActivity main = next(MainActivity.class);
         waitFor("the chat channel to log in", () -> server.isOnline(gk));
         return main;
+    }
+
+    /** The position fix the location SDK hands to LocationMgr's listener (the client finds none under Robolectric). */
+    protected static void fix(String prov, String city, double lat, double lon) {
+        AMapLocation loc = new AMapLocation("gps");
+        loc.setProvince(prov);
+        loc.setCity(city);
+        loc.setLatitude(lat);
+        loc.setLongitude(lon);
+        loc.setErrorCode(0);
+        LocationMgr.instance().onLocationChanged(loc);
+    }
+
+    /** From the main screen's search bar: the search's page tab, with text typed and searched. */
+    protected K9_1_HostSeachViewActivity search(MainActivity main, int page, String text) {
+        main.findViewById(R.id.top_search_bar).performClick();
+        K9_1_HostSeachViewActivity search = next(K9_1_HostSeachViewActivity.class);
+        ((ViewPager) search.findViewById(R.id.g11_pager)).setCurrentItem(page, false);
+        idle();
+        EditText box = (EditText) search.findViewById(R.id.editText);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return search;
+    }
+
+    /** The first fragment of class cls that fm holds, or null. */
+    protected static <T extends Fragment> T fragment(FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The me tab's "my communities" item. */
+    protected MycommunityActivity myCommunities(MainActivity main) {
+        main.findViewById(R.id.tab_me).performClick();
+        idle();
+        main.findViewById(R.id.mycommunity).performClick();
+        return next(MycommunityActivity.class);
+    }
+
+    /** The sectioned adapter of a list such as MycommunityActivity's. */
+    protected static SectionedBaseAdapter sections(ListView lv) {
+        return (SectionedBaseAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+    }
+
+    /**
+     * Lets LocalActivityManager start embedded activities (L0_CommunityActivity's pages). On SDK 35,
+     * ActivityThread.performLaunchActivity first asks whether the intent is an SDK-sandbox activity
+     * when the aconfig flag sandbox_activity_sdk_based_context is on; that asks the package manager
+     * for the sandbox package name, which Robolectric's IPackageManager proxy does not implement
+     * (and its ActivityThread has no system context). The flag is turned off, as on platforms
+     * without that feature; the rest of startActivityNow runs unchanged.
+     */
+    protected static void allowEmbeddedActivities() {
+        com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
+                new com.android.sdksandbox.flags.FeatureFlagsImpl());
+        flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
     }
 
     /** Taps each of MainActivity's four tabs and checks that its fragment is the one showing. */
@@ -602,11 +686,52 @@ public abstract class AppTestBase {
         return -1;
     }
 
+    /** Position in the conversation list (C0) of the first chat of this chattype, -1 when absent. */
+    public static int chatRowOfType(ListView list, int chattype) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof XChatModel && ((XChatModel) o).chattype == chattype) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the accept button of the message centre's newest notice, once there is one. */
+    public static void acceptNewest(C2_MsgCenterActivity centre) {
+        ListView notices = (ListView) centre.findViewById(R.id.msgListView);
+        waitFor("the notice", () -> notices.getAdapter().getCount() > 0);
+        notices.getAdapter().getView(notices.getAdapter().getCount() - 1, null, notices)
+                .findViewById(R.id.rbutton).performClick();
+    }
+
+    /** The row of the contact tab's group list (C11_GroupChatActivity) that shows the room. */
+    public static View roomRow(ListView list, long roomid) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.getTag() instanceof Map && Long.valueOf(roomid).equals(((Map<?, ?>) row.getTag()).get("id"))) {
+                return row;
+            }
+        }
+        throw new AssertionError("room " + roomid + " not in the group list");
+    }
+
+    /** Enters the pay password in the screen's password dialog and confirms it. */
+    public static void enterPayPassword(FragmentActivity a, String pwd) {
+        idle();
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag("dialog_inputpwd");
+        assertNotNull("no pay password dialog", f);
+        View root = ((DialogFragment) f).getDialog().getWindow().getDecorView();
+        ((EditText) root.findViewById(R.id.editpwd)).setText(pwd);
+        root.findViewById(R.id.okbtn).performClick();
+        idle();
+    }
+
     /** Opens the chat's "+" panel and taps its item at index (0 picture, 2 card, 3 location). */
     protected static void chatMenu(Activity chat, int index) {
         chat.findViewById(R.id.show_add_photo_btn).performClick();
         idle();
-        GridView grid = findGrid(chat.findViewById(R.id.view_chatmenu));
+        GridView grid = find(chat.findViewById(R.id.view_chatmenu), GridView.class);
         grid.performItemClick(grid.getAdapter().getView(index, null, grid), index, index);
         idle();
     }
@@ -624,15 +749,15 @@ public abstract class AppTestBase {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(PhotoPickActivity.EXTRA_RESULT, picked));
     }
 
-    /** The first GridView at or under v, or null. */
-    protected static GridView findGrid(View v) {
-        if (v instanceof GridView) {
-            return (GridView) v;
+    /** The first view of this type at or under v, or null. */
+    public static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                GridView r = findGrid(g.getChildAt(i));
+                T r = find(g.getChildAt(i), type);
                 if (r != null) {
                     return r;
                 }
@@ -722,7 +847,7 @@ public abstract class AppTestBase {
     }
 
     /** The first view at or under v that shows exactly this text, or null. */
-    protected static View findText(View v, String text) {
+    public static View findText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
@@ -730,6 +855,27 @@ public abstract class AppTestBase {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View r = findText(g.getChildAt(i), text);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The title bar action (the view TitleBar tags with its Action) at or under v that shows text,
+     * or the first one when text is null; null when there is none.
+     */
+    public static View titleAction(View v, String text) {
+        if (v.getTag() instanceof TitleBar.Action
+                && (text == null || v instanceof TextView && text.contentEquals(((TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = titleAction(g.getChildAt(i), text);
                 if (r != null) {
                     return r;
                 }

@@ -114,7 +114,7 @@ public final class EventsApi extends Area {
         synchronized (api) {
             Event e = api.events.get((long) aid);
             Apply a = e == null ? null : api.applyOf(e, gk);
-            return a == null ? null : "pelmevex#eventapgk#" + e.aid + "#" + a.cid + "#" + a.gk + "#" + a.signid;
+            return a == null ? null : ticketText(e, a);
         }
     }
 
@@ -602,12 +602,16 @@ public final class EventsApi extends Area {
 
     // ---------------------------------------------------------------- helpers
 
+    private static String ticketText(Event e, Apply a) {
+        return "pelmevex#eventapgk#" + e.aid + "#" + a.cid + "#" + a.gk + "#" + a.signid;
+    }
+
     /**
      * The ticket's QR code as resource/accode/&lt;signid&gt;.png (the "url" of applyJson), holding what
      * the gatekeeper's scanner (K9_CheckTicketActivity) reads: pelmevex#eventapgk#aid#cid#globalkey#signid.
      */
     private void writeTicketCode(Event e, Apply a) throws java.io.IOException, com.google.zxing.WriterException {
-        String text = "pelmevex#eventapgk#" + e.aid + "#" + a.cid + "#" + a.gk + "#" + a.signid;
+        String text = ticketText(e, a);
         com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
                 .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(),

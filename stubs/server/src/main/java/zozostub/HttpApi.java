@@ -38,7 +38,7 @@ final class HttpApi implements HttpHandler {
 
     /** The areas' endpoints, asked in turn for the php files that route() itself doesn't know. */
     private final List<Area> areas = new ArrayList<>();
-    /** The company each user joined (oacom.php invitereply). */
+    /** The messaging area, which keeps the company each user joined (oacom.php invitereply). */
     final MessagingApi messaging;
 
     HttpApi(Store store, Path dataDir, String chatHost) {

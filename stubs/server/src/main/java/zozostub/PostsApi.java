@@ -126,8 +126,6 @@ final class PostsApi extends Area {
                 }
                 return r;
             }
-            case "uproompic.php":
-                return uploadFile(p, "room");
             case "videoup.php":
                 return uploadFile(p, "video");
             case "uppyqcover.php":

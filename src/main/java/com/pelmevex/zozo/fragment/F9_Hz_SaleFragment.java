@@ -396,6 +396,12 @@ public class F9_Hz_SaleFragment extends BaseFragment {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 
 		params.put("type", "reportmoney");
+		// F9_Hz_SaleActivity hands a hotel id ("hid") to show that one hotel.
+		int hid = getArguments() == null ? 0 : getArguments().getInt("hid");
+		if (hid > 0) {
+			params.put("type", "reportjxsonemoney");
+			params.put("hotel", hid);
+		}
 		params.put("phone", Login.instance().phone);
 
 		long timestamp = System.currentTimeMillis() / 1000;

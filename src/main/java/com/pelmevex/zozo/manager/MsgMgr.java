@@ -2367,7 +2367,6 @@ public class MsgMgr extends BaseManager {
                 Company company = Login.instance().getCompany();
                 company.saveBasicFromJson(data, data.optInt("ver"));
                 company.saveOrgCleanInstall(data);
-                company.saveComVer(data.optInt("ver"));
                 postEvent(MMEvent.MME_DIDUPDATECOMPANY);
             }
 

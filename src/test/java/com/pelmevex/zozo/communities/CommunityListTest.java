@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
@@ -42,7 +41,6 @@ import com.pelmevex.zozo.groups.OtherUser;
 import com.pelmevex.zozo.manager.CommuTypeMgr;
 import com.pelmevex.zozo.model.Community.Post;
 import com.pelmevex.zozo.model.Communityroom;
-import com.pelmevex.zozo.view.TitleBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,33 +66,12 @@ public class CommunityListTest extends GroupTestBase {
         return r.getLong("roomid");
     }
 
-    /** The me tab's "my communities" item. */
-    private MycommunityActivity myCommunities(MainActivity main) {
-        main.findViewById(R.id.tab_me).performClick();
-        idle();
-        main.findViewById(R.id.mycommunity).performClick();
-        return started(MycommunityActivity.class);
-    }
-
     /** Taps the title bar's menu action, then the menu's item (R.id.ly_item1..3). */
     static void menu(Activity a, int item) {
         ViewGroup bar = (ViewGroup) a.findViewById(R.id.title_bar);
-        tagged(bar).performClick();
+        titleAction(bar, null).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
         idle();
-    }
-
-    private static View tagged(View v) {
-        if (v.getTag() instanceof TitleBar.Action) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = tagged(((ViewGroup) v).getChildAt(i));
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
     }
 
     /** The type picker (L9_CommuTypeSelActivity) that from started as t: its first type, handed back. */
@@ -102,7 +79,7 @@ public class CommunityListTest extends GroupTestBase {
         L9_CommuTypeSelActivity sel = open(L9_CommuTypeSelActivity.class, t);
         ListView sub = (ListView) sel.findViewById(R.id.sublist);
         sub.getAdapter().getView(0, null, sub).performClick();
-        tagged(sel.findViewById(R.id.title_bar)).performClick();
+        titleAction(sel.findViewById(R.id.title_bar), null).performClick();
         shadowOf(from).receiveResult(t, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
     }
 
@@ -143,7 +120,7 @@ public class CommunityListTest extends GroupTestBase {
         firstType(apply, startedIntent(L9_CommuTypeSelActivity.class));
         apply.findViewById(R.id.cityvalue).performClick();
         clickInDialog("确定");
-        tagged(apply.findViewById(R.id.title_bar)).performClick();
+        titleAction(apply.findViewById(R.id.title_bar), null).performClick();
         waitFor("the community made", apply::isFinishing);
 
         // back in my communities, first among those I created, its logo on the server
@@ -193,10 +170,6 @@ public class CommunityListTest extends GroupTestBase {
         });
     }
 
-    private static SectionedBaseAdapter sections(ListView lv) {
-        return (SectionedBaseAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-    }
-
     @Test
     public void someonesCommunities() throws Exception {
         long a = server.addUser("13999900051", "secret1", "Ann");
@@ -208,7 +181,7 @@ public class CommunityListTest extends GroupTestBase {
         // Quentin found in the global search's people tab, then his profile's communities
         MainActivity main = logIn("13999900051", "secret1", a);
         K9_1_HostSeachViewActivity search = search(main, 1, "Quentin");
-        ListView people = (ListView) fragment(search, K9_1_HostSeachBusinessPeopleFragment.class)
+        ListView people = (ListView) fragment(search.getSupportFragmentManager(), K9_1_HostSeachBusinessPeopleFragment.class)
                 .getView().findViewById(R.id.listView);
         waitFor("Quentin", () -> rows(people) == 1);
         people.getAdapter().getView(people.getHeaderViewsCount(), null, people).performClick();
@@ -223,7 +196,7 @@ public class CommunityListTest extends GroupTestBase {
         long a = server.addUser("13999900031", "secret1", "Ann");
         MainActivity main = logIn("13999900031", "secret1", a);
         K9_1_HostSeachViewActivity search = search(main, 3, "nothing like this");
-        K9_HostSearchGroupFragment groups = fragment(search, K9_HostSearchGroupFragment.class);
+        K9_HostSearchGroupFragment groups = fragment(search.getSupportFragmentManager(), K9_HostSearchGroupFragment.class);
         assertNotNull(groups);
         View none = groups.getView().findViewById(R.id.layout_no_data);
         waitFor("the no-result view", () -> none.getVisibility() == View.VISIBLE);
@@ -242,7 +215,7 @@ public class CommunityListTest extends GroupTestBase {
                 "mode", 0).getInt("status"));
 
         K9_1_HostSeachViewActivity search = search(logIn("13999900061", "secret1", a), 0, "bread");
-        ListView lv = (ListView) fragment(search, K9_1_HostTweetFragment.class).getView().findViewById(R.id.listView);
+        ListView lv = (ListView) fragment(search.getSupportFragmentManager(), K9_1_HostTweetFragment.class).getView().findViewById(R.id.listView);
         waitFor("the post found", () -> rows(lv) == 1);
         assertTrue(((Post) lv.getAdapter().getItem(lv.getHeaderViewsCount())).content.contains("fresh bread today"));
         // the post's place opens on the map screen
@@ -282,7 +255,7 @@ public class CommunityListTest extends GroupTestBase {
         ScreenRoomActivity filter = open(ScreenRoomActivity.class, f);
         filter.findViewById(R.id.category).performClick();
         firstType(filter, startedIntent(L9_CommuTypeSelActivity.class));
-        tagged(filter.findViewById(R.id.title_bar)).performClick();
+        titleAction(filter.findViewById(R.id.title_bar), null).performClick();
         shadowOf(s).receiveResult(f, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         waitFor("the chess lovers alone", () -> rows(lv) == 1
                 && "Chess lovers".equals(((Communityroom) lv.getAdapter().getItem(lv.getHeaderViewsCount())).name));

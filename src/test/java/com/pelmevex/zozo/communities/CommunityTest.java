@@ -45,7 +45,7 @@ public class CommunityTest extends GroupTestBase {
 
         MainActivity main = logIn("13999900001", "secret1", a);
         K9_1_HostSeachViewActivity search = search(main, 4, "Garden");
-        K9_1_SeachComunityFragment comms = fragment(search, K9_1_SeachComunityFragment.class);
+        K9_1_SeachComunityFragment comms = fragment(search.getSupportFragmentManager(), K9_1_SeachComunityFragment.class);
         assertNotNull(comms);
         ListView lv = (ListView) comms.getView().findViewById(R.id.listView);
         waitFor("the community found", () -> lv.getAdapter() != null

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
-import android.widget.ListView;
 
 import com.pelmevex.zozo.activity.C3_ChatRoomActivity;
 import com.pelmevex.zozo.activity.MainActivity;
@@ -78,15 +78,7 @@ public class NetworkChartsTest extends ContactsTestBase {
         BrowseContactsTest.contactList(main);
         main.findViewById(R.id.menu_groupchat).performClick();
         C11_GroupChatActivity groups = next(main, C11_GroupChatActivity.class);
-        ListView list = groups.findViewById(R.id.pinnedListView);
-        android.view.View row = null;
-        for (int i = 0; row == null && i < list.getAdapter().getCount(); i++) {
-            android.view.View v = list.getAdapter().getView(i, null, list);
-            if (v.getTag() instanceof java.util.Map && Long.valueOf(roomid).equals(((java.util.Map<?, ?>) v.getTag()).get("id"))) {
-                row = v;
-            }
-        }
-        row.findViewById(R.id.templLayout).performClick();
+        AppTestBase.roomRow(groups.findViewById(R.id.pinnedListView), roomid).findViewById(R.id.templLayout).performClick();
         C3_ChatRoomActivity chat = next(groups, C3_ChatRoomActivity.class);
         chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact));
         C11_1_1_GroupInformationActivity info = next(chat, C11_1_1_GroupInformationActivity.class);

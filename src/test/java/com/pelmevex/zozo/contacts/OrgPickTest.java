@@ -9,13 +9,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C2_MsgCenterActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.oa.work.G5_6_StaffSelActivity;
 import com.pelmevex.zozo.comdb.entity.TDepart;
 import com.pelmevex.zozo.comdb.entity.TStaff;
-import com.pelmevex.zozo.message.XChatModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +39,10 @@ public class OrgPickTest extends ContactsTestBase {
             login("13800000001", "secret1");
             MainActivity main = openMain();
             ListView chats = main.findViewById(R.id.chatListView);
-            waitFor("the message centre", () -> centreRow(chats) >= 0);
-            chats.getAdapter().getView(centreRow(chats), null, chats).findViewById(R.id.content_layout).performClick();
-            C2_MsgCenterActivity centre = next(main, C2_MsgCenterActivity.class);
-            ListView notices = centre.findViewById(R.id.msgListView);
-            waitFor("the invitation", () -> notices.getAdapter().getCount() > 0);
-            notices.getAdapter().getView(notices.getAdapter().getCount() - 1, null, notices).findViewById(R.id.rbutton).performClick();
+            // the message centre is chattype 5
+            waitFor("the message centre", () -> AppTestBase.chatRowOfType(chats, 5) >= 0);
+            chats.getAdapter().getView(AppTestBase.chatRowOfType(chats, 5), null, chats).findViewById(R.id.content_layout).performClick();
+            AppTestBase.acceptNewest(next(main, C2_MsgCenterActivity.class));
 
             // the company arrives from the server: the contact tab's header names it
             BrowseContactsTest.contactList(main);
@@ -59,17 +57,6 @@ public class OrgPickTest extends ContactsTestBase {
             assertEquals(Activity.RESULT_OK, shadowOf(sel).getResultCode());
             assertEquals(bob, shadowOf(sel).getResultIntent().getLongExtra(G5_6_StaffSelActivity.EXTRA_GLOBALKEY, 0));
         }
-    }
-
-    /** Position of the message centre (chattype 5) in the conversation list, -1 when absent. */
-    static int centreRow(ListView chats) {
-        for (int i = 0; chats.getAdapter() != null && i < chats.getAdapter().getCount(); i++) {
-            Object o = chats.getAdapter().getItem(i);
-            if (o instanceof XChatModel && ((XChatModel) o).chattype == 5) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** Clicks the row of the list whose item is a cls named name. */

@@ -50,10 +50,10 @@ public class BusinessContactsTest extends StubLoginTestBase {
 
     @Test
     public void pickingAnIndustryListsItsPeople() {
-        long bob = stub.addUser("13800000032", "x", "Bob");
-        long carol = stub.addUser("13800000033", "x", "Carol");
-        DiscoverProbe.profile(stub, bob, hangye(102));
-        DiscoverProbe.profile(stub, carol, hangye(201));
+        long bob = server.addUser("13800000032", "x", "Bob");
+        long carol = server.addUser("13800000033", "x", "Carol");
+        DiscoverProbe.profile(server, bob, hangye(102));
+        DiscoverProbe.profile(server, carol, hangye(201));
 
         AppRun.fragmentView(main, E0_FuncFragment.class).findViewById(R.id.relationship).performClick();
         K4_BusinessMenActivity contacts = AppRun.open(main, K4_BusinessMenActivity.class);
@@ -71,7 +71,7 @@ public class BusinessContactsTest extends StubLoginTestBase {
         ListView list = contacts.findViewById(R.id.listView);
         AppRun.waitFor(() -> countUsers(list) == 1);
         assertEquals("Bob", firstUser(list).name);
-        AppRun.waitFor(() -> "101,102,103".equals(MeProbe.profile(stub, me, "renmai")));
+        AppRun.waitFor(() -> "101,102,103".equals(MeProbe.profile(server, me, "renmai")));
     }
 
     private K4_BusinessMenActivity openContacts() {
@@ -81,11 +81,11 @@ public class BusinessContactsTest extends StubLoginTestBase {
 
     @Test
     public void searchingByNameFindsCompanyAndJobToo() {
-        long bob = stub.addUser("13800000032", "x", "Bob");
-        long carol = stub.addUser("13800000033", "x", "Carol");
+        long bob = server.addUser("13800000032", "x", "Bob");
+        long carol = server.addUser("13800000033", "x", "Carol");
         Map<String, Object> com = new HashMap<>();
         com.put("comname", "Bobcat Design");
-        DiscoverProbe.profile(stub, carol, com);
+        DiscoverProbe.profile(server, carol, com);
 
         K4_BusinessMenActivity contacts = openContacts();
         EditText search = contacts.findViewById(R.id.editText);
@@ -97,11 +97,11 @@ public class BusinessContactsTest extends StubLoginTestBase {
 
     @Test
     public void theFilterScreenNarrowsBySex() {
-        long bob = stub.addUser("13800000032", "x", "Bob");
-        long carol = stub.addUser("13800000033", "x", "Carol");
+        long bob = server.addUser("13800000032", "x", "Bob");
+        long carol = server.addUser("13800000033", "x", "Carol");
         Map<String, Object> girl = new HashMap<>();
         girl.put("sex", 1);
-        DiscoverProbe.profile(stub, carol, girl);
+        DiscoverProbe.profile(server, carol, girl);
 
         K4_BusinessMenActivity contacts = openContacts();
         android.view.ViewGroup bar = contacts.findViewById(R.id.title_bar);
@@ -123,13 +123,13 @@ public class BusinessContactsTest extends StubLoginTestBase {
 
     @Test
     public void theMessageTabMenuOpensContactsOfMySavedIndustries() {
-        long bob = stub.addUser("13800000032", "x", "Bob");
-        DiscoverProbe.profile(stub, bob, hangye(102));
+        long bob = server.addUser("13800000032", "x", "Bob");
+        DiscoverProbe.profile(server, bob, hangye(102));
         Map<String, Object> renmai = new HashMap<>();
         renmai.put("renmai", "101,102");
-        DiscoverProbe.profile(stub, me, renmai);
+        DiscoverProbe.profile(server, me, renmai);
         // The followed industries come with the next login.
-        main = AppRun.login("13800000031", "secret");
+        logIn("13800000031", "secret", me);
 
         main.add_Messager.performClick();
         AppRun.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("ContextMenuDialogFragment") != null

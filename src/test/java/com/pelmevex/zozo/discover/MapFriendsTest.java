@@ -88,13 +88,13 @@ public class MapFriendsTest extends StubLoginTestBase {
      */
     @Test
     public void findPersonLeavesOutHiddenAndFarPeople() throws Exception {
-        long bob = stub.addUser("13800000022", "x", "Bob");
-        long carol = stub.addUser("13800000023", "x", "Carol");
-        long far = stub.addUser("13800000024", "x", "Far");
-        DiscoverProbe.place(stub, bob, 31.231, 121.475, 60);
-        DiscoverProbe.place(stub, carol, 31.232, 121.476, 60);
-        DiscoverProbe.place(stub, far, 39.9, 116.4, 60);
-        DiscoverProbe.hide(stub, carol);
+        long bob = server.addUser("13800000022", "x", "Bob");
+        long carol = server.addUser("13800000023", "x", "Carol");
+        long far = server.addUser("13800000024", "x", "Far");
+        DiscoverProbe.place(server, bob, 31.231, 121.475, 60);
+        DiscoverProbe.place(server, carol, 31.232, 121.476, 60);
+        DiscoverProbe.place(server, far, 39.9, 116.4, 60);
+        DiscoverProbe.hide(server, carol);
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("type", "findperson2");
@@ -133,18 +133,18 @@ public class MapFriendsTest extends StubLoginTestBase {
      */
     @Test
     public void theSexFilterAsksForPeopleOfOneSex() throws Exception {
-        long bob = stub.addUser("13800000025", "x", "Bob");
-        long carol = stub.addUser("13800000026", "x", "Carol");
-        long erin = stub.addUser("13800000027", "x", "Erin");
-        long dora = stub.addUser("13800000028", "x", "Dora");
-        DiscoverProbe.profile(stub, carol, Collections.singletonMap("sex", (Object) 1));
-        DiscoverProbe.profile(stub, erin, Collections.singletonMap("sex", (Object) 1));
-        DiscoverProbe.profile(stub, dora, Collections.singletonMap("sex", (Object) 1));
-        DiscoverProbe.place(stub, bob, 31.23, 121.47, 60);
-        DiscoverProbe.place(stub, carol, 31.23, 121.47, 60);
-        DiscoverProbe.place(stub, erin, 31.23, 121.47, 60);
-        DiscoverProbe.place(stub, dora, 31.5, 121.9, 60);
-        DiscoverProbe.hide(stub, erin);
+        long bob = server.addUser("13800000025", "x", "Bob");
+        long carol = server.addUser("13800000026", "x", "Carol");
+        long erin = server.addUser("13800000027", "x", "Erin");
+        long dora = server.addUser("13800000028", "x", "Dora");
+        DiscoverProbe.profile(server, carol, Collections.singletonMap("sex", (Object) 1));
+        DiscoverProbe.profile(server, erin, Collections.singletonMap("sex", (Object) 1));
+        DiscoverProbe.profile(server, dora, Collections.singletonMap("sex", (Object) 1));
+        DiscoverProbe.place(server, bob, 31.23, 121.47, 60);
+        DiscoverProbe.place(server, carol, 31.23, 121.47, 60);
+        DiscoverProbe.place(server, erin, 31.23, 121.47, 60);
+        DiscoverProbe.place(server, dora, 31.5, 121.9, 60);
+        DiscoverProbe.hide(server, erin);
         E2_MapFriendsActivity map = openMapAt(31.23, 121.47);
 
         shadowOf(map).clickMenuItem(R.id.action_filter);
@@ -176,7 +176,7 @@ public class MapFriendsTest extends StubLoginTestBase {
         shadowOf(map).clickMenuItem(R.id.action_filter);
         clickSheetButton(map, "清除位置信息并退出");
         AppRun.waitFor(map::isFinishing);
-        assertEquals(1, MeProbe.hidepos(stub, me));
+        assertEquals(1, MeProbe.hidepos(server, me));
         assertTrue(SettingMgr.instance(map).appSetting.bMapHideMe);
     }
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
-import com.amap.api.location.AMapLocation;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E0_1_SecretaryActivity;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
@@ -20,7 +19,6 @@ import com.pelmevex.zozo.activity.ManageFuncPageActivity;
 import com.pelmevex.zozo.activity.home.B3_1_FilterActivity;
 import com.pelmevex.zozo.activity.home.B3_NearbyPersonActivity;
 import com.pelmevex.zozo.fragment.E0_FuncFragment;
-import com.pelmevex.zozo.manager.LocationMgr;
 import com.pelmevex.zozo.me.AppRun;
 import com.pelmevex.zozo.me.StubLoginTestBase;
 import com.pelmevex.zozo.model.Home.HomePost;
@@ -52,15 +50,6 @@ public class NearbyPeopleTest extends StubLoginTestBase {
         me = startAndLogInAlice("13800000011", "secret");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.findViewById(R.id.tab_func).performClick();
-    }
-
-    /** The position fix the location SDK delivers. */
-    static void fix(double lat, double lon) {
-        AMapLocation loc = new AMapLocation("gps");
-        loc.setLatitude(lat);
-        loc.setLongitude(lon);
-        loc.setErrorCode(0);
-        LocationMgr.instance().onLocationChanged(loc);
     }
 
     static List<String> names(ListView list) {
@@ -95,30 +84,30 @@ public class NearbyPeopleTest extends StubLoginTestBase {
         main.func_RightMore.performClick();
         ManageFuncPageActivity manage = AppRun.open(main, ManageFuncPageActivity.class);
         ((ToggleButton) manage.findViewById(R.id.creatVote__tbt)).performClick();
-        AppRun.waitFor(() -> "0".equals(MeProbe.setz(stub, me, "nearp"))
+        AppRun.waitFor(() -> "0".equals(MeProbe.setz(server, me, "nearp"))
                 && func.findViewById(R.id.nearby_people).getVisibility() == View.GONE);
     }
 
     @Test
     public void nearbyPeopleNearestFirstAndFilteredBySex() {
-        long bob = stub.addUser("13800000012", "x", "Bob");
-        long carol = stub.addUser("13800000013", "x", "Carol");
-        long dave = stub.addUser("13800000014", "x", "Dave");
+        long bob = server.addUser("13800000012", "x", "Bob");
+        long carol = server.addUser("13800000013", "x", "Carol");
+        long dave = server.addUser("13800000014", "x", "Dave");
         java.util.Map<String, Object> girl = new java.util.HashMap<>();
         girl.put("sex", 1);
-        DiscoverProbe.profile(stub, carol, girl);
-        DiscoverProbe.place(stub, bob, 31.2310, 121.4740, 60);
-        DiscoverProbe.place(stub, carol, 31.2305, 121.4738, 120);
-        DiscoverProbe.place(stub, dave, 31.2400, 121.4800, 40 * 86400);
+        DiscoverProbe.profile(server, carol, girl);
+        DiscoverProbe.place(server, bob, 31.2310, 121.4740, 60);
+        DiscoverProbe.place(server, carol, 31.2305, 121.4738, 120);
+        DiscoverProbe.place(server, dave, 31.2400, 121.4800, 40 * 86400);
 
         AppRun.fragmentView(main, E0_FuncFragment.class).findViewById(R.id.nearby_people).performClick();
         B3_NearbyPersonActivity nearby = AppRun.open(main, B3_NearbyPersonActivity.class);
-        fix(31.2304, 121.4737);
+        fix("", "", 31.2304, 121.4737);
         ListView list = nearby.findViewById(R.id.listView);
         AppRun.waitFor(() -> list.getAdapter().getCount() == 2);
         // Dave was last seen 40 days ago, outside the 30-day default.
         assertEquals(java.util.Arrays.asList("Carol", "Bob"), names(list));
-        double[] mine = DiscoverProbe.position(stub, me);
+        double[] mine = DiscoverProbe.position(server, me);
         assertEquals(31.2304, mine[0], 1e-9);
 
         shadowOf(nearby).clickMenuItem(R.id.action_filter);

@@ -110,7 +110,7 @@ public class QrScanTest extends StubLoginTestBase {
 
     @Test
     public void aWebAddressOpensTheServedPage() throws Exception {
-        Path page = stub.getDataDir().resolve("resource/page.html");
+        Path page = server.getDataDir().resolve("resource/page.html");
         Files.createDirectories(page.getParent());
         Files.write(page, "<html><body>hello</body></html>".getBytes(StandardCharsets.UTF_8));
         String url = "http://www.app-server.example/resource/page.html";
@@ -135,7 +135,7 @@ public class QrScanTest extends StubLoginTestBase {
 
     @Test
     public void aCompanyCodeLooksTheCompanyUp() throws Exception {
-        long com = DiscoverProbe.addCompany(stub, "Acme", me);
+        long com = DiscoverProbe.addCompany(server, "Acme", me);
         NewQRScanActivity scanner = scan("http://www.site.example/comd.php?comid=" + com);
         // The search answered: the progress closes and the scanner stays (a failed one finishes),
         // opening no screen (a code whose comid is not a number opens it as a web page).

@@ -16,11 +16,11 @@ import com.pelmevex.zozo.activity.home.B1_SmartMatchActivity;
 import com.pelmevex.zozo.activity.home.B4_2_GoodsDetailActivity;
 import com.pelmevex.zozo.fragment.E0_FuncFragment;
 import com.pelmevex.zozo.me.AppRun;
+import com.pelmevex.zozo.me.StubLoginTestBase;
 import com.pelmevex.zozo.model.Home.HomePost;
 import com.pelmevex.zozo.model.Home.NearbyPerson;
 import com.pelmevex.zozo.model.Login;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +31,13 @@ import java.util.Map;
 
 import zozostub.DiscoverProbe;
 import zozostub.MeProbe;
-import zozostub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job: smart match (B1_SmartMatchActivity, lbsz:firstpage2) from the business contacts' need pane. */
 @RunWith(RobolectricTestRunner.class)
-public class SmartMatchTest {
-    private StubServer stub;
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
+public class SmartMatchTest extends StubLoginTestBase {
     private static Map<String, Object> field(String k, Object v) {
         Map<String, Object> m = new HashMap<>();
         m.put(k, v);
@@ -73,9 +65,8 @@ public class SmartMatchTest {
 
     @Test
     public void withoutNeedsTheNeedPaneAsksForThemAndSavesThem() throws Exception {
-        stub = AppRun.startStub();
-        long me = stub.addUser("13800000044", "secret", "Alice");
-        MainActivity main = AppRun.login("13800000044", "secret");
+        long me = server.addUser("13800000044", "secret", "Alice");
+        MainActivity main = logIn("13800000044", "secret", me);
         main.findViewById(R.id.tab_func).performClick();
         AppRun.fragmentView(main, E0_FuncFragment.class).findViewById(R.id.relationship).performClick();
         K4_BusinessMenActivity contacts = AppRun.open(main, K4_BusinessMenActivity.class);
@@ -90,20 +81,19 @@ public class SmartMatchTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         shadowOf(contacts).receiveResult(opIntent, shadowOf(op).getResultCode(), shadowOf(op).getResultIntent());
 
-        AppRun.waitFor(() -> "design}@$printing".equals(MeProbe.profile(stub, me, "needs")));
+        AppRun.waitFor(() -> "design}@$printing".equals(MeProbe.profile(server, me, "needs")));
         AppRun.waitFor(() -> "design}@$printing".equals(Login.instance().curLoginUser.needs));
     }
 
     @Test
     public void peopleWhoSupplyMyNeedsAreMatchedOnce() throws Exception {
-        stub = AppRun.startStub();
-        long me = stub.addUser("13800000041", "secret", "Alice");
-        long bob = stub.addUser("13800000042", "x", "Bob");
-        long carol = stub.addUser("13800000043", "x", "Carol");
-        DiscoverProbe.profile(stub, me, field("needs", "design}@$printing"));
-        DiscoverProbe.profile(stub, bob, field("supplys", "Design"));
-        DiscoverProbe.profile(stub, carol, field("supplys", "catering"));
-        MainActivity main = AppRun.login("13800000041", "secret");
+        long me = server.addUser("13800000041", "secret", "Alice");
+        long bob = server.addUser("13800000042", "x", "Bob");
+        long carol = server.addUser("13800000043", "x", "Carol");
+        DiscoverProbe.profile(server, me, field("needs", "design}@$printing"));
+        DiscoverProbe.profile(server, bob, field("supplys", "Design"));
+        DiscoverProbe.profile(server, carol, field("supplys", "catering"));
+        MainActivity main = logIn("13800000041", "secret", me);
 
         B1_SmartMatchActivity match = openNeeds(main);
         ListView list = match.findViewById(R.id.listView);
@@ -123,14 +113,13 @@ public class SmartMatchTest {
 
     @Test
     public void goodsMatchingMyNeedsOpenTheirDetail() throws Exception {
-        stub = AppRun.startStub();
-        long me = stub.addUser("13800000045", "secret", "Alice");
-        long dan = stub.addUser("13800000046", "x", "Dan");
-        DiscoverProbe.profile(stub, me, field("needs", "printing"));
-        long com = DiscoverProbe.addCompany(stub, "Dan Print Ltd", dan);
-        DiscoverProbe.addGoods(stub, com, "Printing", "Leaflets in a day");
-        DiscoverProbe.addGoods(stub, com, "Catering", "Lunch boxes");
-        MainActivity main = AppRun.login("13800000045", "secret");
+        long me = server.addUser("13800000045", "secret", "Alice");
+        long dan = server.addUser("13800000046", "x", "Dan");
+        DiscoverProbe.profile(server, me, field("needs", "printing"));
+        long com = DiscoverProbe.addCompany(server, "Dan Print Ltd", dan);
+        DiscoverProbe.addGoods(server, com, "Printing", "Leaflets in a day");
+        DiscoverProbe.addGoods(server, com, "Catering", "Lunch boxes");
+        MainActivity main = logIn("13800000045", "secret", me);
 
         B1_SmartMatchActivity match = openNeeds(main);
         ListView list = match.findViewById(R.id.listView);

@@ -2,7 +2,6 @@ package com.pelmevex.zozo.dreams;
 
 import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
-import com.pelmevex.zozo.activity.A2_LoginActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.dream.MainDream;
 
@@ -22,10 +21,7 @@ public abstract class DreamsTestBase extends AppTestBase {
         if (gk == 0) {
             throw new IllegalStateException("phone taken: " + phone);
         }
-        logIn(open(A2_LoginActivity.class), phone, password);
-        MainActivity main = next(MainActivity.class);
-        waitFor("the chat channel to log in", () -> server.isOnline(gk));
-        return main;
+        return loggedIn(phone, password, gk);
     }
 
     protected MainDream openDreams(MainActivity main) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
@@ -13,6 +12,8 @@ import com.pelmevex.zozo.activity.home.K1_2_EventDetailActivity;
 import com.pelmevex.zozo.activity.home.K9_1_1_AtentionMeActivity;
 import com.pelmevex.zozo.activity.home.K9_1_MeissueActivity;
 import com.pelmevex.zozo.fragment.HostDataFragment;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -38,14 +39,9 @@ public class EventHostTest extends EventsTestBase {
         detail.findViewById(R.id.userlayout).performClick();
         HostDataActivity page = next(HostDataActivity.class);
         assertEquals("Host", text(page, R.id.name));
-        ListView list = null;
-        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HostDataFragment && list == null) {
-                list = f.getView().findViewById(R.id.listView);
-            }
-        }
-        assertNotNull("no host events", list);
-        ListView events = list;
+        HostDataFragment hosted = fragment(page.getSupportFragmentManager(), HostDataFragment.class);
+        assertNotNull("no host events", hosted);
+        ListView events = hosted.getView().findViewById(R.id.listView);
         waitFor("the host's events", () -> events.getAdapter().getCount() > 0);
         rows(events).get(0).performClick();
         K1_2_EventDetailActivity other = next(K1_2_EventDetailActivity.class);
@@ -60,7 +56,8 @@ public class EventHostTest extends EventsTestBase {
         K9_1_1_AtentionMeActivity fans = next(K9_1_1_AtentionMeActivity.class);
         ListView people = fans.findViewById(R.id.listView);
         waitFor("the followers", () -> people.getAdapter() != null && people.getAdapter().getCount() > 0);
-        rows(people);
-        assertTrue(visibleTexts(people).toString(), visibleTexts(people).contains("Kim"));
+        // the list's rows exist once it is laid out (rows)
+        List<String> first = visibleTexts(rows(people).get(0));
+        assertTrue(first.toString(), first.contains("Kim"));
     }
 }

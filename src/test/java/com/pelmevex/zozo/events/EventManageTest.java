@@ -14,12 +14,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.Manifest;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.MainActivity;
@@ -65,23 +63,8 @@ public class EventManageTest extends EventsTestBase {
         return grid.getChildAt(position - grid.getFirstVisiblePosition());
     }
 
-    private static View viewWithText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = viewWithText(((ViewGroup) v).getChildAt(i), text);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void clickText(Activity a, String text) {
-        View v = viewWithText(a.getWindow().getDecorView(), text);
+        View v = findText(a.getWindow().getDecorView(), text);
         assertNotNull("no \"" + text + "\" on " + a.getClass().getSimpleName(), v);
         v.performClick();
         idle();
@@ -173,7 +156,7 @@ public class EventManageTest extends EventsTestBase {
         AlertDialog picker = (AlertDialog) shownDialog();
         Calendar end = Calendar.getInstance();
         end.add(Calendar.DAY_OF_MONTH, 3);
-        ((DatePicker) find(picker.getWindow().getDecorView(), DatePicker.class))
+        find(picker.getWindow().getDecorView(), DatePicker.class)
                 .updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -208,21 +191,6 @@ public class EventManageTest extends EventsTestBase {
         assertEquals("Quiz night", mail[1]);
         // the mail carries a fresh export of the list
         assertTrue(new String(Files.readAllBytes(server.getDataDir().resolve(mail[2])), "UTF-8").contains("Ann"));
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = find(((ViewGroup) v).getChildAt(i), type);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -2,17 +2,12 @@ package com.pelmevex.zozo.events;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.home.K1_2_EventDetailActivity;
-import com.pelmevex.zozo.activity.home.K9_1_HostSeachViewActivity;
 import com.pelmevex.zozo.activity.home.K9_1_MeissueActivity;
 import com.pelmevex.zozo.fragment.K9_1_MeissueFragment;
 import com.pelmevex.zozo.pay.PayAppTestBase;
@@ -29,21 +24,9 @@ public abstract class EventsTestBase extends PayAppTestBase {
     /** Logs in, searches the events tab of the search screen for text and opens the first event found. */
     protected K1_2_EventDetailActivity findEvent(long gk, String phone, String text) {
         MainActivity main = startAndLogIn(gk, phone, "secret1");
-        main.findViewById(R.id.top_search_bar).performClick();
-        K9_1_HostSeachViewActivity search = next(K9_1_HostSeachViewActivity.class);
-        ViewPager pager = search.findViewById(R.id.g11_pager);
-        pager.setCurrentItem(2, false);
-        idle();
-        EditText box = search.findViewById(R.id.editText);
-        box.setText(text);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        View page = null;
-        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
-            if (f instanceof K9_1_MeissueFragment) {
-                page = f.getView();
-            }
-        }
-        assertNotNull("no events tab", page);
+        K9_1_MeissueFragment events = fragment(search(main, 2, text).getSupportFragmentManager(), K9_1_MeissueFragment.class);
+        assertNotNull("no events tab", events);
+        View page = events.getView();
         ListView list = page.findViewById(R.id.listView);
         waitFor("the events found", () -> list.getAdapter().getCount() > 1);
         rows(list).get(0).performClick();

@@ -47,7 +47,7 @@ public class ApplyGroupTest extends GroupTestBase {
 
         MainActivity main = logIn("13966600002", "secret2", b);
         K9_1_HostSeachViewActivity search = search(main, 3, "Chess");
-        K9_HostSearchGroupFragment groups = fragment(search, K9_HostSearchGroupFragment.class);
+        K9_HostSearchGroupFragment groups = fragment(search.getSupportFragmentManager(), K9_HostSearchGroupFragment.class);
         assertNotNull(groups);
         ListView lv = (ListView) groups.getView().findViewById(R.id.userListView);
         waitFor("the search result", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0

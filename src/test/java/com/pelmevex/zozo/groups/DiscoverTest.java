@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.amap.api.location.AMapLocation;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.SeachhotComunityActivity;
@@ -14,7 +13,6 @@ import com.pelmevex.zozo.activity.room.SeachrecommendComunityActivity;
 import com.pelmevex.zozo.activity.room.TypeRoomActivity;
 import com.pelmevex.zozo.db.entity.TChatRoom;
 import com.pelmevex.zozo.fragment.NearbyroomActivity;
-import com.pelmevex.zozo.manager.LocationMgr;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -24,20 +22,6 @@ public class DiscoverTest extends GroupTestBase {
 
     private static int rows(ListView lv) {
         return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    /**
-     * The fix the location SDK hands to the listener LocationMgr registered with its
-     * AMapLocationClient (the client finds no position under Robolectric).
-     */
-    private static void fix(String prov, String city) {
-        AMapLocation loc = new AMapLocation("gps");
-        loc.setLatitude(31.23);
-        loc.setLongitude(121.47);
-        loc.setProvince(prov);
-        loc.setCity(city);
-        loc.setErrorCode(0);
-        LocationMgr.instance().onLocationChanged(loc);
     }
 
     @Test
@@ -61,7 +45,7 @@ public class DiscoverTest extends GroupTestBase {
         idle();
         main.findViewById(R.id.func_searchgroup).performClick();
         SeachRoomActivity finder = started(SeachRoomActivity.class);
-        fix("上海市", "上海市");
+        fix("上海市", "上海市", 31.23, 121.47);
         ListView nearby = (ListView) finder.findViewById(R.id.listviewnearby);
         ListView recommended = (ListView) finder.findViewById(R.id.recommendlistView);
         ListView hot = (ListView) finder.findViewById(R.id.hotlistView);
@@ -71,7 +55,7 @@ public class DiscoverTest extends GroupTestBase {
         // the nearby section's entry: the groups of the located city
         finder.findViewById(R.id.one).performClick();
         NearbyroomActivity near = started(NearbyroomActivity.class);
-        fix("上海市", "上海市");
+        fix("上海市", "上海市", 31.23, 121.47);
         ListView nl = (ListView) near.findViewById(R.id.listView);
         waitFor("the Shanghai groups", () -> rows(nl) == 1);
 

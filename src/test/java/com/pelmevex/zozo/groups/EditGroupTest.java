@@ -2,17 +2,15 @@ package com.pelmevex.zozo.groups;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_EditGroupActivity;
-import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity2;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupManager;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
-import com.pelmevex.zozo.fragment.K9_HostSearchGroupFragment;
 
 import org.junit.Test;
 
@@ -32,25 +30,6 @@ public class EditGroupTest extends GroupTestBase {
     }
 
     @Test
-    public void renameTheGroup() throws Exception {
-        long a = server.addUser("13955500001", "secret1", "Ann");
-        long roomid = fullRoom(new OtherUser(server, "13955500001", "secret1"), "Runners");
-        logIn("13955500001", "secret1", a);
-        waitFor("the room from the login", () -> msgMgr().queryAChatRoom(roomid) != null);
-
-        C11_1_1_EditGroupActivity ed = editor(roomid);
-        EditText name = (EditText) ed.findViewById(R.id.c11_1_1_editgroutname_edittext);
-        assertEquals("Runners", name.getText().toString());
-        name.setText("Joggers");
-        ed.findViewById(R.id.submitTextView).performClick();
-        waitFor("the new name fetched", () -> "Joggers".equals(msgMgr().queryAChatRoom(roomid).getRoomname()));
-        waitFor("the editor to close", ed::isFinishing);
-        // the fields not changed stay
-        assertEquals("run", msgMgr().queryAChatRoom(roomid).getKeytag());
-        assertEquals(100, msgMgr().queryAChatRoom(roomid).getMaxnum());
-    }
-
-    @Test
     public void aNameInUseIsRefused() throws Exception {
         long a = server.addUser("13955500002", "secret1", "Ann");
         server.addUser("13955500003", "secret2", "Bob");
@@ -64,10 +43,8 @@ public class EditGroupTest extends GroupTestBase {
         C11_1_1_EditGroupActivity ed = editor(roomid);
         ((EditText) ed.findViewById(R.id.c11_1_1_editgroutname_edittext)).setText("Taken");
         ed.findViewById(R.id.submitTextView).performClick();
-        for (int i = 0; i < 25; i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        assertNotNull("the submit's progress", shownDialog());
+        waitFor("the refusal", () -> shownDialog() == null);
         assertFalse(ed.isFinishing());
         assertEquals("Mine", msgMgr().queryAChatRoom(roomid).getRoomname());
         assertEquals("Mine", bobWeb.post("chatroomz.php", "searchroom", "name", String.valueOf(roomid), "page", 1)
@@ -75,19 +52,13 @@ public class EditGroupTest extends GroupTestBase {
     }
 
     @Test
-    public void renameThroughTheGroupManagerOfASearchedGroup() throws Exception {
+    public void renameTheGroupThroughTheGroupManagerOfASearchedGroup() throws Exception {
         long a = server.addUser("13955500004", "secret1", "Ann");
         long roomid = fullRoom(new OtherUser(server, "13955500004", "secret1"), "Walkers");
         MainActivity main = logIn("13955500004", "secret1", a);
         waitFor("the room from the login", () -> msgMgr().queryAChatRoom(roomid) != null);
 
-        // the search bar's groups page: a group of mine opens the second information screen
-        ListView lv = (ListView) fragment(search(main, 3, "Walkers"), K9_HostSearchGroupFragment.class)
-                .getView().findViewById(R.id.userListView);
-        waitFor("the search result", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0
-                && lv.getAdapter().getItem(0) != null);
-        lv.getAdapter().getView(0, null, lv).performClick();
-        started(C11_1_1_GroupInformationActivity2.class).findViewById(R.id.c11_1_edit_groupguimo_linearlayout).performClick();
+        info2(main, "Walkers").findViewById(R.id.c11_1_edit_groupguimo_linearlayout).performClick();
         started(C11_1_1_GroupManager.class).findViewById(R.id.c11_1_edit_groupguimo_linearlayout).performClick();
         C11_1_1_EditGroupActivity ed = started(C11_1_1_EditGroupActivity.class);
         EditText name = (EditText) ed.findViewById(R.id.c11_1_1_editgroutname_edittext);
@@ -95,6 +66,10 @@ public class EditGroupTest extends GroupTestBase {
         name.setText("Ramblers");
         ed.findViewById(R.id.submitTextView).performClick();
         waitFor("the new name fetched", () -> "Ramblers".equals(msgMgr().queryAChatRoom(roomid).getRoomname()));
+        waitFor("the editor to close", ed::isFinishing);
+        // the fields not changed stay
+        assertEquals("run", msgMgr().queryAChatRoom(roomid).getKeytag());
+        assertEquals(100, msgMgr().queryAChatRoom(roomid).getMaxnum());
         assertEquals("Ramblers", new OtherUser(server, "13955500004", "secret1").post("chatroomz.php", "searchroom",
                 "name", String.valueOf(roomid), "page", 1).getJSONArray("data").getJSONObject(0).getString("roomname"));
     }

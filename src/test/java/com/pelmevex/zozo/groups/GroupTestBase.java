@@ -5,20 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
-import com.pelmevex.zozo.activity.A2_LoginActivity;
 import com.pelmevex.zozo.activity.C1_ChatActivity;
 import com.pelmevex.zozo.activity.MainActivity;
-import com.pelmevex.zozo.activity.home.K9_1_HostSeachViewActivity;
 import com.pelmevex.zozo.activity.room.C11_GroupChatActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity2;
+import com.pelmevex.zozo.fragment.K9_HostSearchGroupFragment;
 import com.pelmevex.zozo.manager.MsgMgr;
 
 import org.json.JSONArray;
@@ -39,34 +36,7 @@ public abstract class GroupTestBase extends AppTestBase {
 
     /** Logs the user in through the login screen and waits for MainActivity and the chat login. */
     protected MainActivity logIn(String phone, String password, long gk) {
-        // The manifest has no versionName yet; the login request sends it as softver.
-        if (app().getPackageManager() != null) {
-            android.content.pm.PackageInfo pi = shadowOf(app().getPackageManager())
-                    .getInternalMutablePackageInfo(app().getPackageName());
-            if (pi.versionName == null) {
-                pi.versionName = "1.0";
-            }
-        }
-        A2_LoginActivity login = open(A2_LoginActivity.class);
-        logIn(login, phone, password);
-        main = next(MainActivity.class);
-        waitFor("the chat channel to log in", () -> server.isOnline(gk));
-        return main;
-    }
-
-    /**
-     * Lets LocalActivityManager start embedded activities (L0_CommunityActivity's pages). On SDK 35,
-     * ActivityThread.performLaunchActivity first asks whether the intent is an SDK-sandbox activity
-     * when the aconfig flag sandbox_activity_sdk_based_context is on; that asks the package manager
-     * for the sandbox package name, which Robolectric's IPackageManager proxy does not implement
-     * (and its ActivityThread has no system context). The flag is turned off, as on platforms
-     * without that feature; the rest of startActivityNow runs unchanged.
-     */
-    protected static void allowEmbeddedActivities() {
-        com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
-                new com.android.sdksandbox.flags.FeatureFlagsImpl());
-        flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
+        return main = loggedIn(phone, password, gk);
     }
 
     /** Waits for the app to start an activity of class cls (skipping others) and returns the intent. */
@@ -122,37 +92,18 @@ public abstract class GroupTestBase extends AppTestBase {
         idle();
         main.findViewById(R.id.menu_groupchat).performClick();
         C11_GroupChatActivity groups = started(C11_GroupChatActivity.class);
-        ListView list = (ListView) groups.findViewById(R.id.pinnedListView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
-            if (row.getTag() instanceof java.util.Map && Long.valueOf(roomid).equals(((java.util.Map<?, ?>) row.getTag()).get("id"))) {
-                row.findViewById(R.id.templLayout).performClick();
-                return started(com.pelmevex.zozo.activity.C3_ChatRoomActivity.class);
-            }
-        }
-        throw new AssertionError("room " + roomid + " not in the group list");
+        roomRow((ListView) groups.findViewById(R.id.pinnedListView), roomid).findViewById(R.id.templLayout).performClick();
+        return started(com.pelmevex.zozo.activity.C3_ChatRoomActivity.class);
     }
 
-    /** From the main screen's search bar: the search's page tab, with text typed and searched. */
-    protected K9_1_HostSeachViewActivity search(MainActivity main, int page, String text) {
-        main.findViewById(R.id.top_search_bar).performClick();
-        K9_1_HostSeachViewActivity search = started(K9_1_HostSeachViewActivity.class);
-        ((ViewPager) search.findViewById(R.id.g11_pager)).setCurrentItem(page);
-        idle();
-        EditText box = (EditText) search.findViewById(R.id.editText);
-        box.setText(text);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        return search;
-    }
-
-    /** The search screen's page fragment of class cls, or null. */
-    protected static <T extends Fragment> T fragment(K9_1_HostSeachViewActivity a, Class<T> cls) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-        }
-        return null;
+    /** The search bar's groups page: a group of mine found by name opens the second information screen. */
+    protected C11_1_1_GroupInformationActivity2 info2(MainActivity main, String name) {
+        ListView found = (ListView) fragment(search(main, 3, name).getSupportFragmentManager(), K9_HostSearchGroupFragment.class)
+                .getView().findViewById(R.id.userListView);
+        waitFor("the search result", () -> found.getAdapter() != null && found.getAdapter().getCount() > 0
+                && found.getAdapter().getItem(0) != null);
+        found.getAdapter().getView(0, null, found).performClick();
+        return started(C11_1_1_GroupInformationActivity2.class);
     }
 
     /** Opens the room's chat, and from it the group's info screen. */

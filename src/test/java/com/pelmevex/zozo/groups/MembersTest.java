@@ -19,7 +19,6 @@ import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity2;
 import com.pelmevex.zozo.activity.room.C12_1_1_1_1_GroupAssigmment;
 import com.pelmevex.zozo.activity.room.C12_1_1_1_1_Groupdeleter;
-import com.pelmevex.zozo.fragment.K9_HostSearchGroupFragment;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -164,13 +163,7 @@ public class MembersTest extends GroupTestBase {
         MainActivity main = logIn("13977700031", "secret1", a);
         waitFor("the members from the login", () -> msgMgr().queryARoomMember(roomid, c) != null);
 
-        // the search bar's groups page: a group of mine opens the second information screen
-        ListView found = (ListView) fragment(search(main, 3, "Potters"), K9_HostSearchGroupFragment.class)
-                .getView().findViewById(R.id.userListView);
-        waitFor("the search result", () -> found.getAdapter() != null && found.getAdapter().getCount() > 0
-                && found.getAdapter().getItem(0) != null);
-        found.getAdapter().getView(0, null, found).performClick();
-        C11_1_1_GroupInformationActivity2 info = started(C11_1_1_GroupInformationActivity2.class);
+        C11_1_1_GroupInformationActivity2 info = info2(main, "Potters");
         GridView grid = (GridView) info.findViewById(R.id.roomMemberGridView);
         waitFor("the member grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
         grid.getAdapter().getView(4, null, grid).performClick();

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,11 +16,13 @@ import com.pelmevex.zozo.activity.room.C11_1_1_GroupRomveListViewActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_PayActivity;
 import com.pelmevex.zozo.activity.room.C11_GroupVoteDetailActivity;
 
+import java.util.Map;
 import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import zozostub.PayApi;
 import zozostub.VotePayApi;
@@ -64,14 +63,12 @@ public class VotePayTest extends GroupTestBase {
         ListView ml = (ListView) members.findViewById(R.id.memberListView);
         int cat = IntStream.range(0, ml.getAdapter().getCount())
                 .filter(i -> "Cat".equals(ml.getAdapter().getItem(i))).findFirst().getAsInt();
-        // before the room's votes (roominfoz roomdellist) have come, the row opens Cat's profile
-        Intent[] it = new Intent[1];
-        waitFor("the vote on Cat", () -> {
-            ml.performItemClick(null, cat, cat);
-            it[0] = shadowOf(members).getNextStartedActivity();
-            return it[0] != null && it[0].getComponent().getClassName().equals(C11_GroupVoteDetailActivity.class.getName());
-        });
-        C11_GroupVoteDetailActivity detail = open(C11_GroupVoteDetailActivity.class, it[0]);
+        // before the room's votes (roominfoz roomdellist) have come, the row opens Cat's profile;
+        // the screen shows nothing when they come, so its map of them is read
+        Map<?, ?> votes = ReflectionHelpers.getField(members, "votes");
+        waitFor("the room's votes", () -> votes.containsKey(c));
+        ml.performItemClick(null, cat, cat);
+        C11_GroupVoteDetailActivity detail = started(C11_GroupVoteDetailActivity.class);
         assertEquals("将Cat移出本群", detail.getTitle().toString());
         View pay = detail.findViewById(R.id.tijaiobutton);
         assertEquals(View.VISIBLE, pay.getVisibility());
@@ -92,12 +89,7 @@ public class VotePayTest extends GroupTestBase {
         // the balance covers it: no other payment method is offered
         assertEquals(View.GONE, payScreen.findViewById(R.id.paytypelayout).getVisibility());
         payScreen.findViewById(R.id.payButton).performClick();
-        idle();
-        Fragment f = payScreen.getSupportFragmentManager().findFragmentByTag("dialog_inputpwd");
-        assertNotNull("no pay password dialog", f);
-        View root = ((DialogFragment) f).getDialog().getWindow().getDecorView();
-        ((EditText) root.findViewById(R.id.editpwd)).setText("123456");
-        root.findViewById(R.id.okbtn).performClick();
+        enterPayPassword(payScreen, "123456");
         waitFor("the payment", () -> PayApi.balance(server, a) < 10);
         assertEquals(9.5, PayApi.balance(server, a), 0.001);
         // 0.5 of the 5 yuan that remove Cat: the vote stays open, Cat stays, the screen stays

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
-import com.pelmevex.zozo.activity.A2_LoginActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.magicBox.F9_MyHotelActivity;
 
@@ -53,10 +52,7 @@ public abstract class HotelTestBase extends AppTestBase {
 
     /** Logs the account in (creating it) and opens "my hotel" from the me tab once it shows. */
     protected F9_MyHotelActivity openMyHotel(String phone) {
-        if (server.addUser(phone, "secret1", "H" + phone.substring(9)) == 0) {
-            throw new IllegalStateException("phone taken: " + phone);
-        }
-        MainActivity main = logInTo(phone);
+        MainActivity main = logInTo(phone, "H" + phone.substring(9));
         main.findViewById(R.id.tab_me).performClick();
         idle();
         View entry = main.findViewById(R.id.myhotel);
@@ -78,7 +74,7 @@ public abstract class HotelTestBase extends AppTestBase {
 
     /** Taps the title bar action showing this text. */
     protected static void clickAction(android.app.Activity a, String text) {
-        View found = find(a.getWindow().getDecorView(), text);
+        View found = titleAction(a.getWindow().getDecorView(), text);
         if (found == null) {
             throw new AssertionError("no action " + text);
         }
@@ -86,26 +82,13 @@ public abstract class HotelTestBase extends AppTestBase {
         idle();
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())
-                && v.getTag() instanceof com.pelmevex.zozo.view.TitleBar.Action) {
-            return v;
+    /** Puts the account (password secret1) on the stand-in and logs it in from the login screen. */
+    protected MainActivity logInTo(String phone, String name) {
+        long gk = server.addUser(phone, "secret1", name);
+        if (gk == 0) {
+            throw new IllegalStateException("phone taken: " + phone);
         }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    protected MainActivity logInTo(String phone) {
-        logIn(open(A2_LoginActivity.class), phone, "secret1");
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = loggedIn(phone, "secret1", gk);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         return main;

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
-import com.amap.api.maps.model.LatLng;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.NearbyHotelActivity;
-import com.pelmevex.zozo.manager.SettingMgr;
+import com.pelmevex.zozo.activity.home.B3_NearbyPersonActivity;
 import com.pelmevex.zozo.model.Hotel;
 
 import java.util.ArrayList;
@@ -19,20 +18,21 @@ import org.junit.Test;
 
 import zozostub.HotelApi;
 
-/** Job: nearby hotels (discover tab > 附近酒店). */
+/** Job: nearby hotels (discover tab > 附近酒店) around where the app last located me. */
 public class NearbyHotelsTest extends HotelTestBase {
 
     @Test
     public void nearbyHotelsNearestFirst() {
         HotelApi.addHotel(server, "Hilltop", 30.30, 120.00);
         HotelApi.addHotel(server, "Corner", 30.0010, 120.0010);
-        server.addUser(manager, "secret1", "Mia");
-        MainActivity main = logInTo(manager);
-        // where the app last located me (the nearby-people screen stores it)
-        SettingMgr.instance(app()).setCurrentLocation(new LatLng(30.0000, 120.0000));
-
+        MainActivity main = logInTo(manager, "Mia");
+        // the nearby-people screen locates me and keeps the place; the nearby hotels are searched around it
         main.findViewById(R.id.tab_func).performClick();
         idle();
+        main.findViewById(R.id.nearby_people).performClick();
+        B3_NearbyPersonActivity people = next(B3_NearbyPersonActivity.class);
+        fix("", "", 30.0000, 120.0000);
+        people.finish();
         main.findViewById(R.id.func_nearbyhotel).performClick();
         NearbyHotelActivity nearby = next(NearbyHotelActivity.class);
         ListView list = nearby.findViewById(R.id.listview_nearby_hotel);

@@ -28,8 +28,7 @@ public class RestockTest extends HotelTestBase {
     public void restockingABoxFillsItsDoorAndPaysTheRestocker() throws Exception {
         HotelApi.addBox(server, hotel, "0801", "PUB801", "DEV0801", "boxpw1", 1);
         HotelApi.setRole(server, restocker, 101, hotel);
-        server.addUser(restocker, "secret1", "Rita");
-        MainActivity main = logInTo(restocker);
+        MainActivity main = logInTo(restocker, "Rita");
 
         main.findViewById(R.id.tab_func).performClick();
         idle();
@@ -58,8 +57,7 @@ public class RestockTest extends HotelTestBase {
     @Test
     public void aGuestScanningTheBoxGetsItsShop() throws Exception {
         HotelApi.addBox(server, hotel, "0802", "PUB802", "DEV0802", "boxpw2", 1);
-        server.addUser(manager, "secret1", "Guest");
-        MainActivity main = logInTo(manager);
+        MainActivity main = logInTo(manager, "Guest");
         main.findViewById(R.id.tab_func).performClick();
         idle();
         main.findViewById(R.id.func_scan).performClick();

@@ -88,9 +88,9 @@ public class EditProfileTest extends StubLoginTestBase {
         shadowOf(profile).clickMenuItem(R.id.submit);
         AppRun.waitFor(profile::isFinishing);
 
-        assertEquals("Bob", MeProbe.name(stub, gk));
-        assertEquals(1, MeProbe.sex(stub, gk));
-        assertEquals("Coffee first", MeProbe.profile(stub, gk, "sign"));
+        assertEquals("Bob", MeProbe.name(server, gk));
+        assertEquals(1, MeProbe.sex(server, gk));
+        assertEquals("Coffee first", MeProbe.profile(server, gk, "sign"));
         assertEquals("Bob", Login.instance().curLoginUser.name);
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
     }
@@ -102,7 +102,7 @@ public class EditProfileTest extends StubLoginTestBase {
         SettingTextActivity st = editText(profile, "");
         assertFalse(st.isFinishing());
         assertEquals(profile.getString(R.string.setting_textlen_0), ShadowToast.getTextOfLatestToast());
-        assertEquals("Alice", MeProbe.name(stub, gk));
+        assertEquals("Alice", MeProbe.name(server, gk));
     }
 
     @Test
@@ -123,11 +123,11 @@ public class EditProfileTest extends StubLoginTestBase {
         Intent crop = shadowOf(profile).getNextStartedActivity();
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.copy(picked.toPath(), new File(out.getPath()).toPath());
-        assertEquals("", MeProbe.avatar(stub, gk));
+        assertEquals("", MeProbe.avatar(server, gk));
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
-        AppRun.waitFor(() -> !MeProbe.avatar(stub, gk).isEmpty());
-        File stored = stub.getDataDir().resolve("resource/avatar/" + MeProbe.avatar(stub, gk)).toFile();
+        AppRun.waitFor(() -> !MeProbe.avatar(server, gk).isEmpty());
+        File stored = server.getDataDir().resolve("resource/avatar/" + MeProbe.avatar(server, gk)).toFile();
         assertTrue(stored.isFile());
         AppRun.waitFor(() -> profile.getString(R.string.setting_upload_avatar_ok).equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -155,10 +155,10 @@ public class EditProfileTest extends StubLoginTestBase {
 
         shadowOf(profile).clickMenuItem(R.id.submit);
         AppRun.waitFor(profile::isFinishing);
-        String dialect = (String) MeProbe.profile(stub, gk, "dialect");
-        assertTrue(stub.getDataDir().resolve("resource/dialect/" + dialect).toFile().isFile());
+        String dialect = (String) MeProbe.profile(server, gk, "dialect");
+        assertTrue(server.getDataDir().resolve("resource/dialect/" + dialect).toFile().isFile());
         java.util.Calendar c = java.util.Calendar.getInstance();
-        c.setTimeInMillis((Long) MeProbe.profile(stub, gk, "birth") * 1000);
+        c.setTimeInMillis((Long) MeProbe.profile(server, gk, "birth") * 1000);
         assertEquals(1991, c.get(java.util.Calendar.YEAR));
         assertEquals(20, c.get(java.util.Calendar.DAY_OF_MONTH));
     }
@@ -179,7 +179,7 @@ public class EditProfileTest extends StubLoginTestBase {
         assertEquals("保险", ((TextView) profile.findViewById(R.id.industrylayout).findViewById(R.id.righttext)).getText().toString());
         shadowOf(profile).clickMenuItem(R.id.submit);
         AppRun.waitFor(profile::isFinishing);
-        assertEquals(202L, MeProbe.profile(stub, gk, "hangye"));
+        assertEquals(202L, MeProbe.profile(server, gk, "hangye"));
     }
 
     @Test

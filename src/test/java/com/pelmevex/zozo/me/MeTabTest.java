@@ -6,39 +6,22 @@ import android.widget.TextView;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.F1_SettingActivity;
 import com.pelmevex.zozo.activity.F3_SettingMineInfoActivity;
-import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.fragment.F0_MeFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import zozostub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /** Job: the me tab shows my name and id and opens its entries. */
 @RunWith(RobolectricTestRunner.class)
-public class MeTabTest {
-    private StubServer stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppRun.startStub();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+public class MeTabTest extends StubLoginTestBase {
 
     @Test
     public void meTabShowsMeAndOpensSettingsAndProfile() {
-        stub.addUser("13800000001", "secret1", "Alice");
-        MainActivity main = AppRun.login("13800000001", "secret1");
+        startAndLogInAlice("13800000001", "secret1");
         main.findViewById(R.id.tab_me).performClick();
         View me = AppRun.fragmentView(main, F0_MeFragment.class);
 

@@ -61,7 +61,7 @@ public class SettingsTest extends StubLoginTestBase {
     private void flip(android.app.Activity a, int id, String key, String expected) {
         ToggleButton t = a.findViewById(id);
         t.performClick();
-        AppRun.waitFor(() -> expected.equals(MeProbe.setz(stub, gk, key)) && expected.equals(appSetting(a, key)));
+        AppRun.waitFor(() -> expected.equals(MeProbe.setz(server, gk, key)) && expected.equals(appSetting(a, key)));
     }
 
     private static String appSetting(android.app.Activity a, String key) {
@@ -149,7 +149,7 @@ public class SettingsTest extends StubLoginTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertNotNull(AppRun.waitStarted(hub, A2_LoginActivity.class));
         assertFalse(Login.instance().globalkey == gk && Login.instance().websession.length() > 0);
-        AppRun.login("13900000009", "secret3");
+        logIn("13900000009", "secret3", gk);
         assertEquals(gk, Login.instance().globalkey);
     }
 }

@@ -1,31 +1,33 @@
 package com.pelmevex.zozo.me;
 
+import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.manager.MsgMgr;
+import com.pelmevex.zozo.model.Login;
 
-import org.junit.After;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.Before;
 
-import java.io.IOException;
-
-import zozostub.StubServer;
-
-/** The base of the me and discover tests: the stub started through AppRun, stopped after each test. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class StubLoginTestBase {
-    protected StubServer stub;
+/** The base of the me and discover tests: a fresh stand-in for each test (they reuse phone numbers). */
+public abstract class StubLoginTestBase extends AppTestBase {
     protected MainActivity main;
 
-    /** Starts the stub, puts Alice on it and logs her in on the login screen; returns her key. */
-    protected long startAndLogInAlice(String phone, String password) throws IOException {
-        stub = AppRun.startStub();
-        long gk = stub.addUser(phone, password, "Alice");
-        main = AppRun.login(phone, password);
+    @Before
+    public void freshServer() throws Exception {
+        stopServer();
+        startServer();
+    }
+
+    /** Puts Alice on the stand-in and logs her in on the login screen; returns her key. */
+    protected long startAndLogInAlice(String phone, String password) {
+        long gk = server.addUser(phone, password, "Alice");
+        logIn(phone, password, gk);
         return gk;
     }
 
-    @After
-    public void tearDown() {
-        stub.stop();
+    /** Logs the user in; after the login the app fetches her own contact row, which the profile screens update. */
+    protected MainActivity logIn(String phone, String password, long gk) {
+        main = loggedIn(phone, password, gk);
+        AppRun.waitFor(() -> MsgMgr.instance(main).queryAContact(Login.instance().globalkey) != null);
+        return main;
     }
 }

@@ -13,12 +13,10 @@ import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.A2_LoginActivity;
 import com.pelmevex.zozo.activity.C1_ChatActivity;
-import com.pelmevex.zozo.activity.C2_MsgCenterActivity;
 import com.pelmevex.zozo.activity.GuiderActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.StartActivity;
 import com.pelmevex.zozo.manager.MsgMgr;
-import com.pelmevex.zozo.message.XChatModel;
 import com.pelmevex.zozo.message.XMessageModel;
 
 import java.util.ArrayList;
@@ -39,11 +37,7 @@ public abstract class MsgTestBase extends AppTestBase {
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guidePager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         guide.findViewById(R.id.startButton).performClick();
-        A2_LoginActivity login = next(A2_LoginActivity.class);
-        logIn(login, phone, password);
-        MainActivity main = next(MainActivity.class);
-        waitFor("the chat channel to log in", () -> server.isOnline(gk));
-        return main;
+        return loggedIn(next(A2_LoginActivity.class), phone, password, gk);
     }
 
     /** Opens the chat with chatwith as the contact screens do (F2_FriendViewActivity). */
@@ -107,28 +101,9 @@ public abstract class MsgTestBase extends AppTestBase {
         return next(MainActivity.class);
     }
 
-    /** Position in the conversation list of the first chat of this chattype, -1 when absent. */
-    protected static int chatRowOfType(ListView list, int chattype) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object o = list.getAdapter().getItem(i);
-            if (o instanceof XChatModel && ((XChatModel) o).chattype == chattype) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     /** The row view the conversation list shows at this position. */
     protected static View rowAt(ListView list, int pos) {
         return list.getAdapter().getView(pos, null, list);
-    }
-
-    /** Taps the accept button of the message centre's newest notice, once there is one. */
-    protected static void acceptNewest(C2_MsgCenterActivity centre) {
-        ListView notices = (ListView) centre.findViewById(R.id.msgListView);
-        waitFor("the notice", () -> notices.getAdapter().getCount() > 0);
-        notices.getAdapter().getView(notices.getAdapter().getCount() - 1, null, notices)
-                .findViewById(R.id.rbutton).performClick();
     }
 
     /** advance() for use inside a waitFor condition. */

@@ -40,7 +40,7 @@ public class ChatRedBagTest extends PayAppTestBase {
         }
         idle();
         layout(chat.getWindow().getDecorView());
-        GridView grid = findGrid(chat.findViewById(R.id.view_chatmenu));
+        GridView grid = find(chat.findViewById(R.id.view_chatmenu), GridView.class);
         assertNotNull("no chat menu grid", grid);
         grid.performItemClick(null, 4, 4);
         return next(SendChatRedBag.class);
@@ -52,7 +52,7 @@ public class ChatRedBagTest extends PayAppTestBase {
         ChatCommonRedBagActivity bag = next(ChatCommonRedBagActivity.class);
         type(bag, R.id.et_chat_redbagcommon_cash, yuan);
         bag.findViewById(R.id.tv_chat_red_bag_btn).performClick();
-        VipTest.enterPayPassword(bag, payPwd);
+        enterPayPassword(bag, payPwd);
     }
 
     @Test
@@ -108,7 +108,7 @@ public class ChatRedBagTest extends PayAppTestBase {
         ChatCommonRedBagActivity bag = next(ChatCommonRedBagActivity.class);
         type(bag, R.id.et_chat_redbagcommon_cash, "2");
         bag.findViewById(R.id.tv_chat_red_bag_btn).performClick();
-        VipTest.enterPayPassword(bag, "123456");
+        enterPayPassword(bag, "123456");
         waitFor("the balance to go down", () -> PayApi.balance(server, ann) == 8.0);
         waitFor("the packet in Ann's chat", () -> positionOf(chat.findViewById(R.id.message_list), 11) >= 0);
 

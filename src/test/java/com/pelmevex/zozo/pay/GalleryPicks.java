@@ -11,10 +11,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 
+import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
-import com.pelmevex.zozo.view.TitleBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,24 +32,9 @@ public final class GalleryPicks {
 
     /** Taps the title bar's save action. */
     public static void save(Activity a) {
-        View v = tagged(a.findViewById(R.id.title_bar));
+        View v = AppTestBase.titleAction(a.findViewById(R.id.title_bar), null);
         assertTrue("no save action", v != null);
         v.performClick();
-    }
-
-    private static View tagged(View v) {
-        if (v.getTag() instanceof TitleBar.Action) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = tagged(((ViewGroup) v).getChildAt(i));
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     /** The next screen the activity started for a result (the system's permission request skipped). */

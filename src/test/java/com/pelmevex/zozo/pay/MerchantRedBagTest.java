@@ -63,7 +63,7 @@ public class MerchantRedBagTest extends PayAppTestBase {
         RedPayActivity pay = next(RedPayActivity.class);
         waitFor("the balance on the pay screen", () -> text(pay, R.id.usablemoney).contains("10.00"));
         pay.findViewById(R.id.payButton).performClick();
-        VipTest.enterPayPassword(pay, "123456");
+        enterPayPassword(pay, "123456");
         waitFor("the payment", pay::isFinishing);
         assertEquals(9.0, PayApi.balance(server, shop), 0.001);
 
@@ -72,7 +72,7 @@ public class MerchantRedBagTest extends PayAppTestBase {
         MainActivity main = startAndLogIn(hal, "13900000082", "secret1");
         ListView chats = main.findViewById(R.id.chatListView);
         int[] pos = {-1};
-        waitForAdvancing("the red packet row", () -> (pos[0] = rowOfChattype(chats, 8)) >= 0);
+        waitForAdvancing("the red packet row", () -> (pos[0] = chatRowOfType(chats, 8)) >= 0);
         rows(chats).get(pos[0] - chats.getFirstVisiblePosition()).findViewById(R.id.content_layout).performClick();
         RedListActivity list = next(RedListActivity.class);
         ListView offers = list.findViewById(R.id.listView);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 
 
 /**
@@ -39,15 +37,6 @@ import org.junit.Before;
  * drop the app's singletons after each test as a new process would.
  */
 public abstract class PayAppTestBase extends AppTestBase {
-
-    @Before
-    public void knownVersion() {
-        // the manifest names no version; login sends versionName as softver
-        PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
-        if (info.versionName == null) {
-            info.versionName = "1.0";
-        }
-    }
 
     // ------------------------------------------------------------------ the app's start
 
@@ -61,11 +50,7 @@ public abstract class PayAppTestBase extends AppTestBase {
             first = nextIntent(A2_LoginActivity.class);
         }
         assertEquals(A2_LoginActivity.class.getName(), first.getComponent().getClassName());
-        A2_LoginActivity login = open(A2_LoginActivity.class, first);
-        logIn(login, phone, password);
-        MainActivity main = next(MainActivity.class);
-        waitFor("the chat channel to log in", () -> server.isOnline(gk));
-        return main;
+        return loggedIn(open(A2_LoginActivity.class, first), phone, password, gk);
     }
 
     /**
@@ -123,7 +108,7 @@ public abstract class PayAppTestBase extends AppTestBase {
         MainActivity main = startAndLogIn(gk, phone, "secret1");
         ListView chats = main.findViewById(R.id.chatListView);
         int[] pos = {-1};
-        waitForAdvancing("the message centre row", () -> (pos[0] = rowOfChattype(chats, 5)) >= 0);
+        waitForAdvancing("the message centre row", () -> (pos[0] = chatRowOfType(chats, 5)) >= 0);
         rows(chats).get(pos[0] - chats.getFirstVisiblePosition()).findViewById(R.id.content_layout).performClick();
         C2_MsgCenterActivity centre = next(C2_MsgCenterActivity.class);
         ListView notices = centre.findViewById(R.id.msgListView);
@@ -155,11 +140,6 @@ public abstract class PayAppTestBase extends AppTestBase {
             advance(100);
             return cond.getAsBoolean();
         });
-    }
-
-    /** The list position of the first chat of this chattype in C0's list, or -1. */
-    protected static int rowOfChattype(ListView chats, int chattype) {
-        return rowOfChat(chats, chattype, -1);
     }
 
     /** The content of the row of C0's list that shows the one-to-one chat with "with", once it is there. */

@@ -119,7 +119,7 @@ public class PostRedBagTest extends PayAppTestBase {
         type(bag, R.id.common_red_pocket_num, "1");
         type(bag, R.id.common_red_pocket_cash, "3");
         bag.findViewById(R.id.tv_common_red_pocket_btn).performClick();
-        VipTest.enterPayPassword(bag, "123456");
+        enterPayPassword(bag, "123456");
         waitFor("the pay password check", bag::isFinishing);
         assertEquals(View.GONE, send[0].findViewById(R.id.add_RedPocket).getVisibility());
         publish(send[0], feed, "lucky money");
@@ -165,7 +165,7 @@ public class PostRedBagTest extends PayAppTestBase {
         type(bag, R.id.send_room_redpocket_num, "1");
         type(bag, R.id.send_room_redpocket_count, "2");
         bag.findViewById(R.id.common_red_pocket).performClick();
-        VipTest.enterPayPassword(bag, "123456");
+        enterPayPassword(bag, "123456");
         waitFor("the pay password check", bag::isFinishing);
         publish(send[0], feed, "guess it");
         assertEquals(8.0, PayApi.balance(server, ann), 0.001);
@@ -197,18 +197,18 @@ public class PostRedBagTest extends PayAppTestBase {
         type(bag, R.id.send_room_redpocket_num, "1");
         type(bag, R.id.send_room_redpocket_count, "6");
         bag.findViewById(R.id.ll_question_redbag_send).performClick();
-        VipTest.enterPayPassword(bag, "123456");
+        enterPayPassword(bag, "123456");
         waitForToast("支付密码错误!!!");
         ShadowToast.reset();
         type(bag, R.id.send_room_redpocket_count, "4");
         bag.findViewById(R.id.ll_question_redbag_send).performClick();
-        VipTest.enterPayPassword(bag, "654321");
+        enterPayPassword(bag, "654321");
         waitForToast("支付密码错误!!!");
         // no packet waits on the send screen: its add button is still there
         assertEquals(View.VISIBLE, send[0].findViewById(R.id.add_RedPocket).getVisibility());
 
         bag.findViewById(R.id.ll_question_redbag_send).performClick();
-        VipTest.enterPayPassword(bag, "123456");
+        enterPayPassword(bag, "123456");
         waitFor("the pay password check", bag::isFinishing);
         publish(send[0], feed, "a quiz");
         assertEquals(1.0, PayApi.balance(server, ann), 0.001);

@@ -69,7 +69,7 @@ public class VipGiftTest extends PayAppTestBase {
         F8_5_PayActivity pay = open(F8_5_PayActivity.class, startedPay);
         waitFor("the balance on the pay screen", () -> text(pay, R.id.usablemoney).contains("49.00"));
         pay.findViewById(R.id.payButton).performClick();
-        VipTest.enterPayPassword(pay, "123456");
+        enterPayPassword(pay, "123456");
         waitFor("the payment", pay::isFinishing);
         deliverResult(clup, startedPay, pay);
         waitFor("the membership", clup::isFinishing);

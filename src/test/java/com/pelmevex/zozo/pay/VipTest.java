@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
@@ -21,8 +18,6 @@ import com.pelmevex.zozo.activity.club.ClubcenterActivity;
 import com.pelmevex.zozo.activity.club.ClubstartDitailActivity;
 import com.pelmevex.zozo.activity.club.ClupPayActivity;
 
-import android.support.v4.app.FragmentActivity;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,16 +26,6 @@ import zozostub.PayTestSeeds;
 
 /** Issue 9, jobs 78, 80 and 81: buying a VIP period, paid from the balance, and seeing it. */
 public class VipTest extends PayAppTestBase {
-
-    static void enterPayPassword(FragmentActivity a, String pwd) {
-        idle();
-        Fragment f = a.getSupportFragmentManager().findFragmentByTag("dialog_inputpwd");
-        assertNotNull("no pay password dialog", f);
-        View root = ((DialogFragment) f).getDialog().getWindow().getDecorView();
-        ((EditText) root.findViewById(R.id.editpwd)).setText(pwd);
-        root.findViewById(R.id.okbtn).performClick();
-        idle();
-    }
 
     /** From the wallet to the V1 page, with its prices loaded. */
     private ClubDetail_1Activity openV1(F8_MyWalletActivity wallet, Intent[] startedDetail) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /** Job 63: reading and commenting on a column; job 64: the columnists' followers. */
-public class ColumnTest extends PostsTestBase {
+public class ColumnTest extends AppTestBase {
 
     @Test
     public void aColumnOnTheSquareOpensAndTakesAComment() throws Exception {
@@ -59,17 +60,17 @@ public class ColumnTest extends PostsTestBase {
         MyissueActivity issue = next(MyissueActivity.class);
         issue.findViewById(R.id.tab2).performClick();
         idle();
-        MySpacialFragment columns = MyIssueTest.fragment(issue.getSupportFragmentManager(), MySpacialFragment.class);
+        MySpacialFragment columns = fragment(issue.getSupportFragmentManager(), MySpacialFragment.class);
         columns.getView().findViewById(R.id.dinyueli).performClick();
         idle();
-        AtentionMeFragment followers = MyIssueTest.fragment(columns.getChildFragmentManager(), AtentionMeFragment.class);
+        AtentionMeFragment followers = fragment(columns.getChildFragmentManager(), AtentionMeFragment.class);
         ListView fl = (ListView) followers.getView().findViewById(R.id.listView);
         waitFor("my followers", () -> fl.getAdapter().getCount() == 1);
         assertEquals(bob.gk, ((Checkin) fl.getAdapter().getItem(0)).globalkey);
 
         columns.getView().findViewById(R.id.mydingyue).performClick();
         idle();
-        SpacialMeAtentionFragment followed = MyIssueTest.fragment(columns.getChildFragmentManager(),
+        SpacialMeAtentionFragment followed = fragment(columns.getChildFragmentManager(),
                 SpacialMeAtentionFragment.class);
         ListView fd = (ListView) followed.getView().findViewById(R.id.listView);
         waitFor("whom I follow", () -> fd.getAdapter().getCount() == 1);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.CoverSelectActivity;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
@@ -24,22 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /** Job 61: changing the moments cover from the friends' circle header. */
-public class CoverTest extends PostsTestBase {
-
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = withText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
+public class CoverTest extends AppTestBase {
 
     @Test
     public void aBuiltInCoverIsUploadedAndKept() throws Exception {
@@ -57,7 +43,7 @@ public class CoverTest extends PostsTestBase {
         Intent show = shadowOf(covers).getNextStartedActivityForResult().intent;
         assertEquals(PersonalCoverDetailActivity.class.getName(), show.getComponent().getClassName());
         PersonalCoverDetailActivity preview = open(PersonalCoverDetailActivity.class, show);
-        withText(preview.getWindow().getDecorView(), "确定").performClick();
+        findText(preview.getWindow().getDecorView(), "确定").performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         shadowOf(covers).receiveResult(show, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
 

@@ -9,11 +9,11 @@ import android.app.LocalActivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
@@ -21,13 +21,10 @@ import com.pelmevex.zozo.activity.ZanListActivity;
 import com.pelmevex.zozo.activity.community.L0_CommunityActivity;
 import com.pelmevex.zozo.activity.community.L2_TweetDetailActivity;
 import com.pelmevex.zozo.activity.community.L2_TweetVideoDetailActivity;
-import com.pelmevex.zozo.activity.community.MycommunityActivity;
 import com.pelmevex.zozo.activity.room.E0_TweetDetailActivity;
-import com.pelmevex.zozo.adapter.SectionedBaseAdapter;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.model.Comment2;
 import com.pelmevex.zozo.model.Login;
-import com.pelmevex.zozo.view.TitleBar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,12 +33,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
-
 /** Job 59: a post's detail (comment, reply, like, pin, delete; a video post's detail); job 60: the author's like and comment notices. */
-public class DetailTest extends PostsTestBase {
+public class DetailTest extends AppTestBase {
 
     private E0_TweetActivity square(String phone) {
         MainActivity main = loggedIn(phone);
@@ -132,15 +125,10 @@ public class DetailTest extends PostsTestBase {
         MainActivity main = loggedIn("13900000352", OtherUser.PASSWORD, me.gk);
         waitFor("the community from the login", () -> MsgMgr.instance(main).queryAChatRoom(roomid) != null);
 
-        main.findViewById(R.id.tab_me).performClick();
-        idle();
-        main.findViewById(R.id.mycommunity).performClick();
-        ListView mine = (ListView) next(MycommunityActivity.class).findViewById(R.id.pinnedListView);
+        ListView mine = (ListView) myCommunities(main).findViewById(R.id.pinnedListView);
         waitFor("my community", () -> mine.getAdapter() != null && sections(mine).getSectionCount() > 0);
-        // the community's pages are activities embedded in it (see GroupTestBase.allowEmbeddedActivities)
-        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        // the community's pages are activities embedded in it
+        allowEmbeddedActivities();
         sections(mine).getItemView(0, 0, null, mine).performClick();
         L0_CommunityActivity community = next(L0_CommunityActivity.class);
         Activity posts = ((LocalActivityManager) ReflectionHelpers.getField(community, "manager")).getActivity("A");
@@ -150,9 +138,9 @@ public class DetailTest extends PostsTestBase {
         waitFor("the community's post", () -> FeedTest.rows(list) > 0 && FeedTest.row(list, 0).did == did);
         FeedTest.rowView(list, 0).findViewById(R.id.content).performClick();
         L2_TweetDetailActivity detail = next(L2_TweetDetailActivity.class);
-        PersonTest.clickAction((TitleBar) detail.findViewById(R.id.title_bar));
+        titleAction(detail.findViewById(R.id.title_bar), null).performClick();
         idle();
-        CoverTest.withText(detail.getWindow().getDecorView(), "置顶").performClick();
+        findText(detail.getWindow().getDecorView(), "置顶").performClick();
         waitFor("the post to be pinned", () -> {
             try {
                 JSONArray top = bob.call("jxapi/roomdiscuz.php", "type", "fetchroomtweets", "lastid", 0, "mode", 0,
@@ -162,10 +150,6 @@ public class DetailTest extends PostsTestBase {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    private static SectionedBaseAdapter sections(ListView lv) {
-        return (SectionedBaseAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
     }
 
     @Test

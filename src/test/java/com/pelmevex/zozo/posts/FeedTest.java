@@ -3,18 +3,19 @@ package com.pelmevex.zozo.posts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
-import com.amap.api.location.AMapLocation;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.K6_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
-import com.pelmevex.zozo.manager.LocationMgr;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.model.Community.Post;
 import com.pelmevex.zozo.model.Login;
@@ -25,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 57: the feeds (square, friends, the platform's), paging, pull to refresh, likes, moderation. */
-public class FeedTest extends PostsTestBase {
+public class FeedTest extends AppTestBase {
 
     /** The feed's posts as the list shows them (header rows skipped). */
     static Post row(ListView list, int i) {
@@ -92,15 +93,6 @@ public class FeedTest extends PostsTestBase {
         assertEquals(fromBob, row(list, 1).did);
     }
 
-    private static void fix(String city, double lat, double lon) {
-        AMapLocation loc = new AMapLocation("gps");
-        loc.setCity(city);
-        loc.setLatitude(lat);
-        loc.setLongitude(lon);
-        loc.setErrorCode(0);
-        LocationMgr.instance().onLocationChanged(loc);
-    }
-
     /** K6_TweetActivity (discover tab): the platform's posts; arriving in a new city offers a post. */
     @Test
     public void arrivingInAnotherCityPostsTheMoveOnThePlatformFeed() throws Exception {
@@ -111,14 +103,14 @@ public class FeedTest extends PostsTestBase {
         idle();
         main.findViewById(R.id.func_tweet).performClick();
         K6_TweetActivity first = next(K6_TweetActivity.class);
-        fix("杭州市", 30.2741, 120.1551);
+        fix("", "杭州市", 30.2741, 120.1551);
         ListView firstList = (ListView) first.findViewById(R.id.listView);
         waitFor("the platform's posts", () -> rows(firstList) > 0 && row(firstList, 0).did == did);
         first.finish();
 
         main.findViewById(R.id.func_tweet).performClick();
         K6_TweetActivity feed = next(K6_TweetActivity.class);
-        fix("上海市", 31.2304, 121.4737);
+        fix("", "上海市", 31.2304, 121.4737);
         clickDialog(R.id.ok);
         ListView list = (ListView) feed.findViewById(R.id.listView);
         waitFor("the move on the feed", () -> rows(list) > 0 && row(list, 0).mode == 4);
@@ -166,7 +158,15 @@ public class FeedTest extends PostsTestBase {
         waitFor("the square", () -> rows(list) > 0 && row(list, 0).did == first);
         long since = bob.post("after the pull");
         SwipeRefreshLayout pull = (SwipeRefreshLayout) feed.findViewById(R.id.swipeRefreshLayout);
-        // what the layout calls when the user lets go of a pull
+        // the user drags the list down and lets go
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 900; y += 30) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, 10 + y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 910, 0));
+        assertTrue(pull.isRefreshing());
+        // the layout calls its listener from the spinner view's onAnimationEnd, which Robolectric never calls
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
         waitFor("the new post on top", () -> rows(list) > 1 && row(list, 0).did == since);
     }
@@ -192,13 +192,13 @@ public class FeedTest extends PostsTestBase {
         assertEquals("功能", ((TextView) bar.findViewById(R.id.titlebar_righttext)).getText().toString());
         bar.findViewById(R.id.rl_titlebar_righttext).performClick();
         idle();
-        CoverTest.withText(feed.getWindow().getDecorView(), "开始审核").performClick();
+        findText(feed.getWindow().getDecorView(), "开始审核").performClick();
         // The review list has the new post first and not the one already passed.
         waitFor("the posts under review", () -> rows(list) > 0 && row(list, 0).did == did
                 && (rows(list) == 1 || row(list, 1).did != passed));
         rowView(list, 0).findViewById(R.id.toolbar_zan).performClick();
         idle();
-        CoverTest.withText(feed.getWindow().getDecorView(), "不通过").performClick();
+        findText(feed.getWindow().getDecorView(), "不通过").performClick();
         waitFor("the refused post to leave the list", () -> rows(list) == 0 || row(list, 0).did != did);
         JSONObject square = bob.call("jxapi/roomdiscuz.php", "type", "fetchtweetsnew", "mode", 0, "lastid", 0,
                 "roomid", 0);

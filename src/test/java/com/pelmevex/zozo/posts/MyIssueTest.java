@@ -2,10 +2,10 @@ package com.pelmevex.zozo.posts;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.businesspeople.MyissueActivity;
@@ -17,17 +17,7 @@ import com.pelmevex.zozo.model.Login;
 import org.junit.Test;
 
 /** Job 62: my posts and my columns (Me tab); job 64: who follows my columns. */
-public class MyIssueTest extends PostsTestBase {
-
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T fragment(android.support.v4.app.FragmentManager fm, Class<T> cls) {
-        for (Fragment f : fm.getFragments()) {
-            if (cls.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        return null;
-    }
+public class MyIssueTest extends AppTestBase {
 
     @Test
     public void myPostsAndMyColumnsWithTheirFollowers() throws Exception {

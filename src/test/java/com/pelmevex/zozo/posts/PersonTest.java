@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
@@ -15,13 +16,12 @@ import com.pelmevex.zozo.activity.ReportIllegalActivity;
 import com.pelmevex.zozo.activity.community.L2_TweetDetailActivity;
 import com.pelmevex.zozo.activity.util.F_StrangerViewActivity;
 import com.pelmevex.zozo.model.Comment2;
-import com.pelmevex.zozo.view.TitleBar;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 /** Job 57 (one person's posts) and job 59 (the L2 detail: comment, report) from a stranger's page. */
-public class PersonTest extends PostsTestBase {
+public class PersonTest extends AppTestBase {
 
     @Test
     public void aStrangersPostsThenCommentAndReportOne() throws Exception {
@@ -51,10 +51,9 @@ public class PersonTest extends PostsTestBase {
         waitFor("the comment", () -> comments.getAdapter().getCount() > comments.getHeaderViewsCount());
         assertTrue(((Comment2) comments.getAdapter().getItem(comments.getHeaderViewsCount())).content.contains("hello bob"));
 
-        TitleBar bar = (TitleBar) detail.findViewById(R.id.title_bar);
-        clickAction(bar);
+        titleAction(detail.findViewById(R.id.title_bar), null).performClick();
         idle();
-        CoverTest.withText(detail.getWindow().getDecorView(), "举报").performClick();
+        findText(detail.getWindow().getDecorView(), "举报").performClick();
         ReportIllegalActivity report = next(ReportIllegalActivity.class);
         RadioGroup reasons = (RadioGroup) report.findViewById(R.id.reasonGroup);
         reasons.getChildAt(0).performClick();
@@ -62,26 +61,5 @@ public class PersonTest extends PostsTestBase {
         waitFor("the report to be taken", report::isFinishing);
         JSONObject xq = bob.call("jxapi/roomdiscuz.php", "type", "disxq", "did", first);
         assertEquals(1, xq.getJSONArray("data").getJSONObject(0).getInt("applynum"));
-    }
-
-    /** Taps the title bar's first right-hand action. */
-    static void clickAction(TitleBar bar) {
-        android.view.View v = findTagged(bar);
-        v.performClick();
-    }
-
-    private static android.view.View findTagged(android.view.View v) {
-        if (v.getTag() instanceof TitleBar.Action) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.view.View f = findTagged(((android.view.ViewGroup) v).getChildAt(i));
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -8,20 +8,20 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.room.C11_TweetSendActivity;
 import com.pelmevex.zozo.activity.room.TweetWhoSeeActivity;
 import com.pelmevex.zozo.model.Login;
-import com.pelmevex.zozo.view.TitleBar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
 /** The rules the post jobs rest on: who may read a post, who may delete it, likes, moderation. */
-public class PostRulesTest extends PostsTestBase {
+public class PostRulesTest extends AppTestBase {
 
     private static boolean contains(JSONArray rows, long did) throws Exception {
         for (int i = 0; i < rows.length(); i++) {
@@ -52,7 +52,7 @@ public class PostRulesTest extends PostsTestBase {
         Intent ask = shadowOf(send).getNextStartedActivityForResult().intent;
         TweetWhoSeeActivity who = open(TweetWhoSeeActivity.class, ask);
         ((CheckBox) who.findViewById(R.id.moche)).setChecked(true);
-        PersonTest.clickAction((TitleBar) who.findViewById(R.id.title_bar));
+        titleAction(who.findViewById(R.id.title_bar), null).performClick();
         assertEquals(6, shadowOf(who).getResultIntent().getIntExtra("mode", 0));
         shadowOf(send).receiveResult(ask, Activity.RESULT_OK, shadowOf(who).getResultIntent());
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 
+import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
@@ -26,7 +27,6 @@ import com.pelmevex.zozo.common.photopick.ImageInfo;
 import com.pelmevex.zozo.common.photopick.PhotoPickActivity;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.model.Login;
-import com.pelmevex.zozo.view.TitleBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 58: publishing a post (text, pictures, a place, who may see it) from the square's publish button. */
-public class PublishTest extends PostsTestBase {
+public class PublishTest extends AppTestBase {
 
     private E0_TweetActivity square(String phone) {
         MainActivity main = loggedIn(phone);
@@ -156,7 +156,7 @@ public class PublishTest extends PostsTestBase {
         shadowOf(men).clickMenuItem(R.id.b11_allsigin);
         shadowOf(who).receiveResult(pick, Activity.RESULT_OK, shadowOf(men).getResultIntent());
         assertEquals("Bob", ((TextView) who.findViewById(R.id.zhidingTe)).getText().toString());
-        PersonTest.clickAction((TitleBar) who.findViewById(R.id.title_bar));
+        titleAction(who.findViewById(R.id.title_bar), null).performClick();
         shadowOf(send).receiveResult(ask, Activity.RESULT_OK, shadowOf(who).getResultIntent());
 
         type(send, "for Bob only");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E1_1_TweetSendActivity;
 import com.pelmevex.zozo.activity.E1_TweetActivity;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /** Job 65: the api2 work circle, opened from the discover tab. */
-public class WorkCircleTest extends PostsTestBase {
+public class WorkCircleTest extends AppTestBase {
 
     @Test
     public void postReplyAndLikeInTheWorkCircle() throws Exception {

@@ -9,8 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.pelmevex.zozo.AppTestBase;
-import com.pelmevex.zozo.activity.A2_LoginActivity;
-import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.manager.XFrameMgr;
 
 import org.junit.Test;
@@ -29,9 +27,7 @@ public class NetworkBackTest extends AppTestBase {
     @Test
     public void chatLogsInAgainWhenTheNetworkReturns() throws Exception {
         long gk = server.addUser("13900000151", "secret1", "Ann");
-        logIn(open(A2_LoginActivity.class), "13900000151", "secret1");
-        next(MainActivity.class);
-        waitFor("the chat channel to log in", () -> server.isOnline(gk));
+        loggedIn("13900000151", "secret1", gk);
 
         // The network goes: the chat connection drops and, with no network, nothing dials again.
         XFrameMgr.instance(null).disconnect();

@@ -291,6 +291,9 @@ public class K9_1_MeissueActivity extends BaseActivity implements SwipeRefreshLa
 		if (name == null) { //自己的活动
 			if (type == 1) {
 				titleBar.setTitle("我发布的");
+				// the host's own entries, shown only on my published events
+				findViewById(R.id.followers).setVisibility(View.VISIBLE);
+				findViewById(R.id.sponsor).setVisibility(View.VISIBLE);
 				findViewById(R.id.followers).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

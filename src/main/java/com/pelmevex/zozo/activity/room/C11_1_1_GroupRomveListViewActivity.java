@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.activity.BackActivity;
 import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.db.entity.TRoomMember;
@@ -78,7 +79,7 @@ public class C11_1_1_GroupRomveListViewActivity extends BackActivity {
     /** The room's removal votes, by the member each would remove, and their pledges. */
     private void loadVotes() {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("type", "roomdellist");
+        params.put("type", WebConst.WEBDOTYPE_ROOMDELLIST);
         params.put("globalkey", Login.instance().globalkey);
         params.put("session", Login.instance().websession);
         params.put("roomid", roomId);

@@ -582,13 +582,7 @@ public class SendTweetlinkMenActivity extends BaseActivity implements SortSideBa
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (b == true) {
-                        MsgMgr ma = MsgMgr.instance(SendTweetlinkMenActivity.this);
-                        // The tapped row counts whether or not any room's members are held.
                         dataSource.get(position).put("check",true);
-                        for (TRoomMember tRoomMember : ma._roomMembersDict.values()){
-                            String dataGlabkey = (String)dataSource.get(position).get("glabkey");
-                            dataSource.get(position).put("check",true);
-                        }
                         heardList.clear();
                         for (int index = 0;index < dataSource.size();index ++){
                             if ((Boolean)dataSource.get(index).get("check") == true){
