@@ -34,9 +34,13 @@ import com.amap.api.location.AMapLocation;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevex.zozo.activity.A2_LoginActivity;
 import com.pelmevex.zozo.activity.C2_MsgCenterActivity;
+import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.community.MycommunityActivity;
+import com.pelmevex.zozo.activity.dream.DreamMessagerActivity;
+import com.pelmevex.zozo.activity.dream.MainDream;
 import com.pelmevex.zozo.activity.home.K9_1_HostSeachViewActivity;
+import com.pelmevex.zozo.activity.room.C11_TweetSendActivity;
 import com.pelmevex.zozo.activity.util.AppUpdateUtil;
 import com.pelmevex.zozo.adapter.SectionedBaseAdapter;
 import com.pelmevex.zozo.common.photopick.ImageInfo;
@@ -315,10 +319,10 @@ public abstract class AppTestBase {
         }
         List<String> names = new ArrayList<>();
         File root = new File(ZozoApp.class.getResource("ZozoApp.class").toURI()).getParentFile();
-        classNames(root, ZozoApp.class.getPackage().getName(), names);
+        typeNames(root, ZozoApp.class.getPackage().getName(), ".class", names);
         List<String> standInNames = new ArrayList<>();
         File standIns = new File(System.getProperty("basedir", System.getProperty("user.dir")), "stubs/client");
-        sourceNames(standIns, "", standInNames);
+        typeNames(standIns, "", ".java", standInNames);
         List<Class<?>> classes = loaded(names);
         List<Field> out = new ArrayList<>();
         for (Class<?> c : loaded(standInNames)) {
@@ -426,8 +430,12 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The top-level classes of the app's package, from the compiled class files. */
-    private static void classNames(File dir, String pkg, List<String> out) {
+    /**
+     * The top-level classes of a tree of files ending in suffix: the app's package from its
+     * compiled class files (".class", R and BuildConfig left out), the stand-ins' from their
+     * sources (".java").
+     */
+    private static void typeNames(File dir, String pkg, String suffix, List<String> out) {
         File[] kids = dir.listFiles();
         if (kids == null) {
             return;
@@ -435,26 +443,10 @@ public abstract class AppTestBase {
         for (File k : kids) {
             String n = k.getName();
             if (k.isDirectory()) {
-                classNames(k, pkg + "." + n, out);
-            } else if (n.endsWith(".class") && !n.contains("$") && !n.equals("R.class")
-                    && !n.equals("BuildConfig.class")) {
-                out.add(pkg + "." + n.substring(0, n.length() - 6));
-            }
-        }
-    }
-
-    /** The top-level classes of a source tree (the stand-ins'). */
-    private static void sourceNames(File dir, String pkg, List<String> out) {
-        File[] kids = dir.listFiles();
-        if (kids == null) {
-            return;
-        }
-        for (File k : kids) {
-            String n = k.getName();
-            if (k.isDirectory()) {
-                sourceNames(k, pkg.isEmpty() ? n : pkg + "." + n, out);
-            } else if (n.endsWith(".java")) {
-                out.add(pkg + "." + n.substring(0, n.length() - 5));
+                typeNames(k, pkg.isEmpty() ? n : pkg + "." + n, suffix, out);
+            } else if (n.endsWith(suffix) && !n.contains("$") && !n.equals("R" + suffix)
+                    && !n.equals("BuildConfig" + suffix)) {
+                out.add(pkg + "." + n.substring(0, n.length() - suffix.length()));
             }
         }
     }
@@ -553,6 +545,37 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The square: the func tab's 广场 entry. */
+    protected E0_TweetActivity openSquare(MainActivity main) {
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.kzgc).performClick();
+        return next(E0_TweetActivity.class);
+    }
+
+    /** The square's title bar button that opens the send screen. */
+    protected C11_TweetSendActivity openPublish(E0_TweetActivity feed) {
+        feed.getSupportActionBar().getCustomView().findViewById(R.id.rl_titlebar_righttext).performClick();
+        return next(C11_TweetSendActivity.class);
+    }
+
+    /** The dreams: the func tab's dream entry. */
+    protected MainDream openDreams(MainActivity main) {
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.func_dream).performClick();
+        return next(MainDream.class);
+    }
+
+    /** The dreams' chats with the people who answered mine (tab "mine", its message entry). */
+    protected DreamMessagerActivity dreamInbox(MainActivity main) {
+        MainDream dreams = openDreams(main);
+        dreams.findViewById(R.id.tabMine).performClick();
+        idle();
+        dreams.findViewById(R.id.message).performClick();
+        return next(DreamMessagerActivity.class);
     }
 
     /** The me tab's "my communities" item. */
@@ -751,13 +774,18 @@ public abstract class AppTestBase {
 
     /** The first view of this type at or under v, or null. */
     public static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
+        return type.cast(first(v, type::isInstance));
+    }
+
+    /** The first view at or under v (depth first, in layout order) that matches, or null. */
+    private static View first(View v, Predicate<View> p) {
+        if (p.test(v)) {
+            return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                T r = find(g.getChildAt(i), type);
+                View r = first(g.getChildAt(i), p);
                 if (r != null) {
                     return r;
                 }
@@ -848,19 +876,27 @@ public abstract class AppTestBase {
 
     /** The first view at or under v that shows exactly this text, or null. */
     public static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
+        return first(v, x -> x instanceof TextView && text.contentEquals(((TextView) x).getText()));
+    }
+
+    /**
+     * Clicks the first view under root that shows exactly this text (e.g. a title bar action), or
+     * the nearest parent of it that takes clicks; fails when there is none.
+     */
+    public static void clickText(View root, String text) {
+        View v = findText(root, text);
+        assertNotNull("no \"" + text + "\" shown", v);
+        while (!v.hasOnClickListeners() && v != root && v.getParent() instanceof View) {
+            v = (View) v.getParent();
         }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View r = findText(g.getChildAt(i), text);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
+        v.performClick();
+        idle();
+    }
+
+    /** The rows a list shows, its header and footer rows not counted (0 before it has an adapter). */
+    protected static int rowCount(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /**
@@ -868,20 +904,8 @@ public abstract class AppTestBase {
      * or the first one when text is null; null when there is none.
      */
     public static View titleAction(View v, String text) {
-        if (v.getTag() instanceof TitleBar.Action
-                && (text == null || v instanceof TextView && text.contentEquals(((TextView) v).getText()))) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View r = titleAction(g.getChildAt(i), text);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
+        return first(v, x -> x.getTag() instanceof TitleBar.Action
+                && (text == null || x instanceof TextView && text.contentEquals(((TextView) x).getText())));
     }
 
     private static void collect(View v, List<String> out) {

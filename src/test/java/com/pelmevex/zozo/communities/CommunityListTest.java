@@ -183,12 +183,12 @@ public class CommunityListTest extends GroupTestBase {
         K9_1_HostSeachViewActivity search = search(main, 1, "Quentin");
         ListView people = (ListView) fragment(search.getSupportFragmentManager(), K9_1_HostSeachBusinessPeopleFragment.class)
                 .getView().findViewById(R.id.listView);
-        waitFor("Quentin", () -> rows(people) == 1);
+        waitFor("Quentin", () -> rowCount(people) == 1);
         people.getAdapter().getView(people.getHeaderViewsCount(), null, people).performClick();
         started(F_StrangerViewActivity.class).findViewById(R.id.mypublish).performClick();
         HecommunityActivity his = started(HecommunityActivity.class);
         ListView lv = (ListView) his.findViewById(R.id.pinnedListView);
-        waitFor("his two communities", () -> rows(lv) == 2);
+        waitFor("his two communities", () -> rowCount(lv) == 2);
     }
 
     @Test
@@ -216,7 +216,7 @@ public class CommunityListTest extends GroupTestBase {
 
         K9_1_HostSeachViewActivity search = search(logIn("13999900061", "secret1", a), 0, "bread");
         ListView lv = (ListView) fragment(search.getSupportFragmentManager(), K9_1_HostTweetFragment.class).getView().findViewById(R.id.listView);
-        waitFor("the post found", () -> rows(lv) == 1);
+        waitFor("the post found", () -> rowCount(lv) == 1);
         assertTrue(((Post) lv.getAdapter().getItem(lv.getHeaderViewsCount())).content.contains("fresh bread today"));
         // the post's place opens on the map screen
         lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.placeli).performClick();
@@ -243,11 +243,11 @@ public class CommunityListTest extends GroupTestBase {
         K9_1_SeachComunityActivity s = started(K9_1_SeachComunityActivity.class);
         ListView lv = (ListView) s.findViewById(R.id.listView);
         int all = bob.post("communityz.php", "allcomunity", "lastid", 0).getJSONArray("data").length();
-        waitFor("all the communities", () -> rows(lv) == all);
+        waitFor("all the communities", () -> rowCount(lv) == all);
         EditText box = (EditText) lv.findViewById(R.id.editText);
         box.setText("lovers");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor("the two lovers' communities", () -> rows(lv) == 2);
+        waitFor("the two lovers' communities", () -> rowCount(lv) == 2);
 
         // filtered by the first type: the filter screen and its type picker answer back
         menu(s, R.id.ly_item1);
@@ -257,11 +257,7 @@ public class CommunityListTest extends GroupTestBase {
         firstType(filter, startedIntent(L9_CommuTypeSelActivity.class));
         titleAction(filter.findViewById(R.id.title_bar), null).performClick();
         shadowOf(s).receiveResult(f, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        waitFor("the chess lovers alone", () -> rows(lv) == 1
+        waitFor("the chess lovers alone", () -> rowCount(lv) == 1
                 && "Chess lovers".equals(((Communityroom) lv.getAdapter().getItem(lv.getHeaderViewsCount())).name));
-    }
-
-    private static int rows(ListView lv) {
-        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 }

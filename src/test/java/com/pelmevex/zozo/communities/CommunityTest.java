@@ -48,8 +48,7 @@ public class CommunityTest extends GroupTestBase {
         K9_1_SeachComunityFragment comms = fragment(search.getSupportFragmentManager(), K9_1_SeachComunityFragment.class);
         assertNotNull(comms);
         ListView lv = (ListView) comms.getView().findViewById(R.id.listView);
-        waitFor("the community found", () -> lv.getAdapter() != null
-                && lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() > 0);
+        waitFor("the community found", () -> rowCount(lv) > 0);
         lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).performClick();
 
         // the community screen with its four embedded pages: posts, chat, members, information
@@ -75,7 +74,7 @@ public class CommunityTest extends GroupTestBase {
 
         // the posts page now lists Bob's post
         ListView pl = (ListView) posts.findViewById(R.id.listView);
-        waitFor("the community's post", () -> pl.getAdapter().getCount() - pl.getHeaderViewsCount() > 0);
+        waitFor("the community's post", () -> rowCount(pl) > 0);
         assertTrue(((Post) pl.getAdapter().getItem(pl.getHeaderViewsCount())).content.contains("first harvest"));
 
         // and Ann chats in it

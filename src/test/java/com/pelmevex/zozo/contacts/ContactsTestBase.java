@@ -8,51 +8,33 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.A2_LoginActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.model.Login;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
-
-import zozostub.StubServer;
+import java.util.function.BooleanSupplier;
 
 /**
  * One stub server per test, a user logged in through the app's login screen, and the app's
- * process state dropped after each test (com.pelmevex.zozo.AppTestBase keeps the way to do it).
+ * process state dropped after each test (as AppTestBase does it).
  */
-public abstract class ContactsTestBase {
+public abstract class ContactsTestBase extends AppTestBase {
 
-    protected StubServer server;
     protected long meGk;
 
     @Before
-    public void startServer() throws Exception {
-        // The app always dials chat port 5555; other test runs on this machine may hold it a while.
-        long end = System.currentTimeMillis() + 180000;
-        while (true) {
-            server = new StubServer(0, 5555);
-            try {
-                server.start();
-                break;
-            } catch (java.net.BindException e) {
-                server.stop();
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.getHttpPort());
+    public void freshServer() throws Exception {
+        stopServer();
+        startServer();
     }
 
     /** The app's process ends: its singletons are dropped as AppTestBase does it. */
@@ -67,29 +49,25 @@ public abstract class ContactsTestBase {
         RuntimeEnvironment.getApplication().onCreate();
     }
 
-    @After
-    public void stopServer() throws Exception {
-        try {
-            dropProcessState();
-        } finally {
-            if (server != null) {
-                server.stop();
-            }
-        }
-    }
-
-    /** Polls the main looper until the condition holds (10 s at most). */
-    protected static void waitFor(String what, Callable<Boolean> cond) throws Exception {
+    /**
+     * Polls the main looper until the condition holds (10 s at most); unlike AppTestBase's, the
+     * app's clock moves on 50 ms each time, as these screens' delayed steps need.
+     */
+    protected static void waitFor(String what, BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (cond.call()) {
+            if (cond.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            Thread.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

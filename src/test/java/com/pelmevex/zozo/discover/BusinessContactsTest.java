@@ -64,7 +64,7 @@ public class BusinessContactsTest extends StubLoginTestBase {
         ListView rows = sel.findViewById(R.id.mainlist);
         // The first category (信息技术: 101, 102, 103).
         rows.getAdapter().getView(0, null, rows).performClick();
-        AppRun.clickText(sel.findViewById(R.id.title_bar), "保存");
+        clickText(sel.findViewById(R.id.title_bar), "保存");
         assertEquals("101,102,103", shadowOf(sel).getResultIntent().getStringExtra("industry"));
         shadowOf(contacts).receiveResult(pick, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
 
@@ -113,7 +113,7 @@ public class BusinessContactsTest extends StubLoginTestBase {
         BusinessPeopleBaseScreeActivity filter = Robolectric.buildActivity(BusinessPeopleBaseScreeActivity.class, fi).setup().get();
         filter.findViewById(R.id.menre).performClick();
         AppRun.clickDialogItem(1);
-        AppRun.clickText(filter.findViewById(R.id.title_bar), "保存");
+        clickText(filter.findViewById(R.id.title_bar), "保存");
         shadowOf(contacts).receiveResult(fi, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
 
         ListView list = contacts.findViewById(R.id.listView);
@@ -134,7 +134,7 @@ public class BusinessContactsTest extends StubLoginTestBase {
         main.add_Messager.performClick();
         AppRun.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("ContextMenuDialogFragment") != null
                 && main.getSupportFragmentManager().findFragmentByTag("ContextMenuDialogFragment").getView() != null);
-        AppRun.clickText(main.getSupportFragmentManager().findFragmentByTag("ContextMenuDialogFragment").getView(), "商机人脉");
+        clickText(main.getSupportFragmentManager().findFragmentByTag("ContextMenuDialogFragment").getView(), "商机人脉");
         BusinessPeopleBaseActivity people = AppRun.open(main, BusinessPeopleBaseActivity.class);
         ListView list = people.findViewById(R.id.listView);
         AppRun.waitFor(() -> countUsers(list) == 1);

@@ -10,7 +10,6 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.dream.AnswerDreamActivity;
 import com.pelmevex.zozo.activity.dream.DreamMessagerActivity;
-import com.pelmevex.zozo.activity.dream.MainDream;
 import com.pelmevex.zozo.model.Dream;
 import com.pelmevex.zozo.model.Login;
 
@@ -42,11 +41,7 @@ public class DreamInboxTest extends DreamsTestBase {
         assertEquals(1, DreamsApi.reply(server, bob, mid, alice, "where?"));
         assertEquals(1, DreamsApi.reply(server, carol, mid, alice, "nice"));
 
-        MainDream dreams = openDreams(main);
-        dreams.findViewById(R.id.tabMine).performClick();
-        idle();
-        dreams.findViewById(R.id.message).performClick();
-        DreamMessagerActivity inbox = next(DreamMessagerActivity.class);
+        DreamMessagerActivity inbox = dreamInbox(main);
         ListView list = inbox.findViewById(R.id.listView);
         waitFor("the two chats", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         // the latest message first, both unread

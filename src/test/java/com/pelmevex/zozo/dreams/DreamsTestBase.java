@@ -1,11 +1,9 @@
 package com.pelmevex.zozo.dreams;
 
 import com.pelmevex.zozo.AppTestBase;
-import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.MainActivity;
-import com.pelmevex.zozo.activity.dream.MainDream;
 
-/** Logs in from the login screen and opens the dreams from the func tab, as a user does. */
+/** Logs in from the login screen, as a user does (AppTestBase opens the dreams from the func tab). */
 public abstract class DreamsTestBase extends AppTestBase {
 
     /** Waits while the app's clock moves on, for screens that post their result with a delay. */
@@ -22,13 +20,6 @@ public abstract class DreamsTestBase extends AppTestBase {
             throw new IllegalStateException("phone taken: " + phone);
         }
         return loggedIn(phone, password, gk);
-    }
-
-    protected MainDream openDreams(MainActivity main) {
-        main.findViewById(R.id.tab_func).performClick();
-        idle();
-        main.findViewById(R.id.func_dream).performClick();
-        return next(MainDream.class);
     }
 
     /** A dialog is showing with this text (the progress dialog doesn't count). */

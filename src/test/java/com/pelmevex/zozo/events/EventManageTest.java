@@ -2,11 +2,9 @@ package com.pelmevex.zozo.events;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -63,13 +61,6 @@ public class EventManageTest extends EventsTestBase {
         return grid.getChildAt(position - grid.getFirstVisiblePosition());
     }
 
-    private static void clickText(Activity a, String text) {
-        View v = findText(a.getWindow().getDecorView(), text);
-        assertNotNull("no \"" + text + "\" on " + a.getClass().getSimpleName(), v);
-        v.performClick();
-        idle();
-    }
-
     private K9_1_TicketResultActivity checkTicket(K9_TicketInputActivity input, String number) {
         type(input, R.id.editview, number);
         input.findViewById(R.id.checkBtn).performClick();
@@ -108,7 +99,7 @@ public class EventManageTest extends EventsTestBase {
                 r.performClick();
             }
         }
-        clickText(checkers, checkers.getString(R.string.btn_dialog_ok));
+        clickText(checkers.getWindow().getDecorView(), checkers.getString(R.string.btn_dialog_ok));
 
         // Ann scans Bob's ticket in the discover tab's scanner, which hands it to the ticket
         // scanner: once, then never again by its number; a wrong number says so
@@ -128,7 +119,7 @@ public class EventManageTest extends EventsTestBase {
 
         ok.findViewById(R.id.checkBtn).performClick();
         K9_CheckTicketActivity scan = next(K9_CheckTicketActivity.class);
-        clickText(scan, scan.getString(R.string.k11_ticket_pwd_title));
+        clickText(scan.getWindow().getDecorView(), scan.getString(R.string.k11_ticket_pwd_title));
         K9_1_TicketResultActivity twice = checkTicket(next(K9_TicketInputActivity.class), bobTicket);
         assertEquals("已验过票,不能重复验票", text(twice, R.id.failmsg));
 
@@ -160,7 +151,7 @@ public class EventManageTest extends EventsTestBase {
                 .updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        clickText(edit, "修改");
+        clickText(edit.getWindow().getDecorView(), "修改");
         waitForToast("修改成功");
         cell(grid, 4).performClick();
         K1_2_EventDetailActivity shown = next(K1_2_EventDetailActivity.class);
@@ -170,7 +161,7 @@ public class EventManageTest extends EventsTestBase {
         // the list's link is copied, then mailed
         cell(grid, 2).performClick();
         idle();
-        clickText(manager, "复制下载链接");
+        clickText(manager.getWindow().getDecorView(), "复制下载链接");
         waitFor("the copied link", () -> shownDialog() != null
                 && visibleTexts(shownDialog().getWindow().getDecorView()).contains("网址已复制"));
         clickDialog(R.id.ok);
@@ -181,7 +172,7 @@ public class EventManageTest extends EventsTestBase {
 
         cell(grid, 2).performClick();
         idle();
-        clickText(manager, "发送到邮箱");
+        clickText(manager.getWindow().getDecorView(), "发送到邮箱");
         Dialog ask = shownDialog();
         ((EditText) ask.findViewById(R.id.eidttext)).setText("host@club.example");
         ((android.support.v7.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -20,10 +20,6 @@ import org.junit.Test;
 /** Job 48: discover groups: the group finder (discover tab) and its sections, the nearby groups and a category's list. */
 public class DiscoverTest extends GroupTestBase {
 
-    private static int rows(ListView lv) {
-        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
     @Test
     public void theFinderItsSectionsAndACategory() throws Exception {
         long a = server.addUser("13912300001", "secret1", "Ann");
@@ -49,7 +45,7 @@ public class DiscoverTest extends GroupTestBase {
         ListView nearby = (ListView) finder.findViewById(R.id.listviewnearby);
         ListView recommended = (ListView) finder.findViewById(R.id.recommendlistView);
         ListView hot = (ListView) finder.findViewById(R.id.hotlistView);
-        waitFor("the finder's sections", () -> rows(nearby) == 1 && rows(recommended) == 2 && rows(hot) == 1);
+        waitFor("the finder's sections", () -> rowCount(nearby) == 1 && rowCount(recommended) == 2 && rowCount(hot) == 1);
         assertEquals(big, ((TChatRoom) nearby.getAdapter().getItem(0)).getRoomid());
 
         // the nearby section's entry: the groups of the located city
@@ -57,24 +53,24 @@ public class DiscoverTest extends GroupTestBase {
         NearbyroomActivity near = started(NearbyroomActivity.class);
         fix("上海市", "上海市", 31.23, 121.47);
         ListView nl = (ListView) near.findViewById(R.id.listView);
-        waitFor("the Shanghai groups", () -> rows(nl) == 1);
+        waitFor("the Shanghai groups", () -> rowCount(nl) == 1);
 
         // the category grid: the interest cell lists the class-8 groups
         GridView grid = (GridView) finder.findViewById(R.id.gridView);
         grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
         TypeRoomActivity type = started(TypeRoomActivity.class);
         ListView lv = (ListView) type.findViewById(R.id.listView);
-        waitFor("the class-8 groups", () -> rows(lv) == 1);
+        waitFor("the class-8 groups", () -> rowCount(lv) == 1);
 
         // the "recommended" and "hot" entries
         finder.findViewById(R.id.recommenditem).performClick();
         SeachrecommendComunityActivity rec = started(SeachrecommendComunityActivity.class);
         ListView rl = (ListView) rec.findViewById(R.id.listView);
-        waitFor("the recommended groups", () -> rows(rl) == 2);
+        waitFor("the recommended groups", () -> rowCount(rl) == 2);
         finder.findViewById(R.id.hotitem).performClick();
         SeachhotComunityActivity hotAll = started(SeachhotComunityActivity.class);
         ListView hl = (ListView) hotAll.findViewById(R.id.listView);
-        waitFor("the hot communities", () -> rows(hl) == 1);
+        waitFor("the hot communities", () -> rowCount(hl) == 1);
 
         // recommendations put the bigger group first
         JSONArray tj = bob.post("chatroomz.php", "roomtuijian", "page", 1).getJSONArray("data");

@@ -41,9 +41,8 @@ public class GroupPostsTest extends GroupTestBase {
         assertEquals(2, it.getIntExtra("fetchMode", -1));
         E0_TweetActivity feed = open(E0_TweetActivity.class, it);
         ListView list = (ListView) feed.findViewById(R.id.listView);
-        waitFor("the group's post", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
-                - list.getFooterViewsCount() > 0);
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        waitFor("the group's post", () -> rowCount(list) > 0);
+        assertEquals(1, rowCount(list));
         assertTrue(((Post) list.getAdapter().getItem(list.getHeaderViewsCount())).content.contains("bread on friday"));
     }
 }

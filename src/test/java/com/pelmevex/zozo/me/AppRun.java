@@ -8,8 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.pelmevex.zozo.AppTestBase;
-
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,21 +48,6 @@ public final class AppRun {
                 : ((android.support.v7.app.AlertDialog) d).getListView();
         lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Clicks the first view under root whose text is text (e.g. a title bar action), or the
-     * nearest parent of it that takes clicks.
-     */
-    public static void clickText(View root, String text) {
-        View v = AppTestBase.findText(root, text);
-        if (v == null) {
-            throw new AssertionError("no view with text " + text);
-        }
-        while (!v.hasOnClickListeners() && v != root && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
     }
 
     /** Polls the main looper until the activity has started an activity of class cls; returns its intent. */

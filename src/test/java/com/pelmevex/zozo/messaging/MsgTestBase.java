@@ -1,6 +1,5 @@
 package com.pelmevex.zozo.messaging;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,15 +64,6 @@ public abstract class MsgTestBase extends AppTestBase {
         android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         clickText(popup.getContentView(), item);
         idle();
-    }
-
-    /** Clicks the view showing exactly this text under root; fails when there is none. */
-    protected static void clickText(View root, String text) {
-        View v = findText(root, text);
-        if (v == null) {
-            fail("no \"" + text + "\" shown");
-        }
-        v.performClick();
     }
 
     /** The texts the chat screen shows as hints (times, retractions...). */

@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
-import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.SelfShowRedBagInfo;
 import com.pelmevex.zozo.activity.room.C11_TweetSendActivity;
 import com.pelmevex.zozo.activity.room.CommonRedPocketActivity;
@@ -36,21 +35,13 @@ import zozostub.PayApi;
 public class PostRedBagTest extends PayAppTestBase {
 
     private E0_TweetActivity square(long gk, String phone) {
-        MainActivity main = startAndLogIn(gk, phone, "secret1");
-        main.findViewById(R.id.tab_func).performClick();
-        idle();
-        main.findViewById(R.id.kzgc).performClick();
-        return next(E0_TweetActivity.class);
+        return openSquare(startAndLogIn(gk, phone, "secret1"));
     }
 
     /** The feed's post at row i (header rows skipped). */
     private static Post post(ListView list, int i) {
         ListAdapter a = list.getAdapter();
         return (Post) a.getItem(i + list.getHeaderViewsCount());
-    }
-
-    private static int count(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
     }
 
     /** The packet's picture in the feed's first row. */
@@ -61,8 +52,7 @@ public class PostRedBagTest extends PayAppTestBase {
 
     /** From the square's publish button to the packet chooser. */
     private PrepareRedPocketActivity choosePacket(E0_TweetActivity feed, C11_TweetSendActivity[] send) {
-        feed.getSupportActionBar().getCustomView().findViewById(R.id.rl_titlebar_righttext).performClick();
-        send[0] = next(C11_TweetSendActivity.class);
+        send[0] = openPublish(feed);
         send[0].findViewById(R.id.add_RedPocket).performClick();
         return next(PrepareRedPocketActivity.class);
     }
@@ -78,7 +68,7 @@ public class PostRedBagTest extends PayAppTestBase {
     }
 
     private static void waitForPacketPost(ListView list, String text) {
-        waitFor("the post with its packet", () -> count(list) > 0 && post(list, 0).content.contains(text)
+        waitFor("the post with its packet", () -> rowCount(list) > 0 && post(list, 0).content.contains(text)
                 && post(list, 0).mode == 5 && post(list, 0).redbag != null);
     }
 

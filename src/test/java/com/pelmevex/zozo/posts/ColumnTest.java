@@ -28,12 +28,9 @@ public class ColumnTest extends AppTestBase {
         OtherUser bob = OtherUser.register(server, "13900000601", "Bob");
         long did = bob.column("Bob writes", "a long article");
         MainActivity main = loggedIn("13900000600");
-        main.findViewById(R.id.tab_func).performClick();
-        idle();
-        main.findViewById(R.id.kzgc).performClick();
-        E0_TweetActivity feed = next(E0_TweetActivity.class);
+        E0_TweetActivity feed = openSquare(main);
         ListView list = (ListView) feed.findViewById(R.id.listView);
-        waitFor("the column on the square", () -> FeedTest.rows(list) > 0 && FeedTest.row(list, 0).did == did);
+        waitFor("the column on the square", () -> rowCount(list) > 0 && FeedTest.row(list, 0).did == did);
         FeedTest.rowView(list, 0).findViewById(R.id.content).performClick();
         SpacialActivity column = next(SpacialActivity.class);
 

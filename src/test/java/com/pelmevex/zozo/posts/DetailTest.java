@@ -16,12 +16,15 @@ import android.widget.TextView;
 import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
+import com.pelmevex.zozo.activity.K6_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.ZanListActivity;
 import com.pelmevex.zozo.activity.community.L0_CommunityActivity;
 import com.pelmevex.zozo.activity.community.L2_TweetDetailActivity;
 import com.pelmevex.zozo.activity.community.L2_TweetVideoDetailActivity;
+import com.pelmevex.zozo.activity.community.MessageTweetDetailActivity;
 import com.pelmevex.zozo.activity.room.E0_TweetDetailActivity;
+import com.pelmevex.zozo.activity.room.TweetRedBagDetailActivity;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.model.Comment2;
 import com.pelmevex.zozo.model.Login;
@@ -33,20 +36,21 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 59: a post's detail (comment, reply, like, pin, delete; a video post's detail); job 60: the author's like and comment notices. */
+import zozostub.PayApi;
+
+/**
+ * Job 59: a post's detail (comment, reply, like, pin, delete; a video post's and a red-packet post's detail);
+ * job 60: the author's like and comment notices, and the post opened from them.
+ */
 public class DetailTest extends AppTestBase {
 
     private E0_TweetActivity square(String phone) {
-        MainActivity main = loggedIn(phone);
-        main.findViewById(R.id.tab_func).performClick();
-        idle();
-        main.findViewById(R.id.kzgc).performClick();
-        return next(E0_TweetActivity.class);
+        return openSquare(loggedIn(phone));
     }
 
     private E0_TweetDetailActivity openFirst(E0_TweetActivity feed, long did) {
         ListView list = (ListView) feed.findViewById(R.id.listView);
-        waitFor("the square's posts", () -> FeedTest.rows(list) > 0 && FeedTest.row(list, 0).did == did);
+        waitFor("the square's posts", () -> rowCount(list) > 0 && FeedTest.row(list, 0).did == did);
         FeedTest.rowView(list, 0).findViewById(R.id.content).performClick();
         return next(E0_TweetDetailActivity.class);
     }
@@ -135,7 +139,7 @@ public class DetailTest extends AppTestBase {
         // on a device the embedded page's parent is the community screen; Robolectric's shadow keeps none
         shadowOf(posts).setParent(community);
         ListView list = (ListView) posts.findViewById(R.id.listView);
-        waitFor("the community's post", () -> FeedTest.rows(list) > 0 && FeedTest.row(list, 0).did == did);
+        waitFor("the community's post", () -> rowCount(list) > 0 && FeedTest.row(list, 0).did == did);
         FeedTest.rowView(list, 0).findViewById(R.id.content).performClick();
         L2_TweetDetailActivity detail = next(L2_TweetDetailActivity.class);
         titleAction(detail.findViewById(R.id.title_bar), null).performClick();
@@ -163,7 +167,7 @@ public class DetailTest extends AppTestBase {
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
 
         ListView list = (ListView) square("13900000330").findViewById(R.id.listView);
-        waitFor("the square's posts", () -> FeedTest.rows(list) > 0 && FeedTest.row(list, 0).did == did);
+        waitFor("the square's posts", () -> rowCount(list) > 0 && FeedTest.row(list, 0).did == did);
         FeedTest.rowView(list, 0).findViewById(R.id.content).performClick();
         L2_TweetVideoDetailActivity detail = next(L2_TweetVideoDetailActivity.class);
         assertTrue(((TextView) detail.findViewById(R.id.content)).getText().toString().contains("watch this"));
@@ -195,10 +199,7 @@ public class DetailTest extends AppTestBase {
         MainActivity main = loggedIn("13900000310");
         OtherUser me = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession);
         long did = me.post("soon gone");
-        main.findViewById(R.id.tab_func).performClick();
-        idle();
-        main.findViewById(R.id.kzgc).performClick();
-        E0_TweetDetailActivity detail = openFirst(next(E0_TweetActivity.class), did);
+        E0_TweetDetailActivity detail = openFirst(openSquare(main), did);
         View remove = detail.findViewById(R.id.removebtn);
         assertEquals(View.VISIBLE, remove.getVisibility());
         remove.performClick();
@@ -209,12 +210,13 @@ public class DetailTest extends AppTestBase {
     }
 
     @Test
-    public void theAuthorOpensTheNoticesFromTheirFriendsCircle() throws Exception {
+    public void theAuthorOpensTheNoticesFromTheirFriendsCircleAndRepliesOnThePost() throws Exception {
         OtherUser bob = OtherUser.register(server, "13900000321", "Bob");
         MainActivity main = loggedIn("13900000320");
         OtherUser me = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession);
         long did = me.post("like me");
         bob.call("jxapi/roomdiscu.php", "type", "clicklike", "did", did, "cid", 1, "roomid", 0);
+        bob.call("jxapi/roomdiscu.php", "type", "applydis", "did", did, "content", "lovely", "roomid", 0);
 
         main.findViewById(R.id.tab_func).performClick();
         idle();
@@ -222,11 +224,56 @@ public class DetailTest extends AppTestBase {
         E0_TweetActivity feed = next(E0_TweetActivity.class);
         View bar = feed.findViewById(R.id.messageli);
         waitFor("the notice bar", () -> bar.getVisibility() == View.VISIBLE);
-        assertEquals("您有1条消息", ((TextView) feed.findViewById(R.id.messge)).getText().toString());
+        assertEquals("您有2条消息", ((TextView) feed.findViewById(R.id.messge)).getText().toString());
         bar.performClick();
         ZanListActivity notices = next(ZanListActivity.class);
         ListView list = (ListView) notices.findViewById(R.id.listView);
-        waitFor("the notices", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitFor("the notices", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(View.GONE, bar.getVisibility());
+
+        // the comment's notice opens my post, where I answer Bob
+        View notice = list.getAdapter().getView(0, null, list);
+        assertEquals("Bob评论了你", ((TextView) notice.findViewById(R.id.content)).getText().toString());
+        notice.performClick();
+        MessageTweetDetailActivity detail = next(MessageTweetDetailActivity.class);
+        ListView comments = (ListView) detail.findViewById(R.id.listView);
+        waitFor("my post and Bob's comment", () -> comments.getAdapter() != null
+                && comments.getAdapter().getCount() == comments.getHeaderViewsCount() + 1);
+        assertTrue(((TextView) detail.findViewById(R.id.content)).getText().toString().contains("like me"));
+        comments.getAdapter().getView(comments.getHeaderViewsCount(), null, comments).findViewById(R.id.content)
+                .performClick();
+        ((EditText) detail.findViewById(R.id.enter_content)).setText("thanks");
+        detail.findViewById(R.id.enter_send).performClick();
+        waitFor("the reply to show", () -> comments.getAdapter().getCount() == comments.getHeaderViewsCount() + 2);
+        JSONArray replies = bob.call("jxapi/roomdiscuz.php", "type", "applylist", "did", did, "lastid", 0)
+                .getJSONArray("data");
+        assertEquals("@Bob thanks", replies.getJSONObject(0).getString("content"));
+    }
+
+    /** A post with a red packet, from the discover tab's platform feed to its own detail, commented there. */
+    @Test
+    public void aPostWithARedPacketOpensFromThePlatformFeedAndIsCommented() throws Exception {
+        OtherUser bob = OtherUser.register(server, "13900000361", "Bob");
+        PayApi.deposit(server, bob.gk, 5);
+        PayApi.setPayPassword(server, bob.gk, "123456");
+        bob.redbagPost("lucky post", "2", "123456");
+        MainActivity main = loggedIn("13900000360");
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.func_tweet).performClick();
+        ListView list = (ListView) next(K6_TweetActivity.class).findViewById(R.id.listView);
+        waitFor("the post with its packet", () -> rowCount(list) > 0 && FeedTest.row(list, 0).mode == 5);
+        long did = FeedTest.row(list, 0).did;
+        FeedTest.rowView(list, 0).findViewById(R.id.content).performClick();
+        TweetRedBagDetailActivity detail = next(TweetRedBagDetailActivity.class);
+        assertTrue(((TextView) detail.findViewById(R.id.content)).getText().toString().contains("lucky post"));
+
+        ((EditText) detail.findViewById(R.id.enter_content)).setText("thank you");
+        detail.findViewById(R.id.enter_send).performClick();
+        ListView comments = (ListView) detail.findViewById(R.id.listView);
+        waitFor("the comment to show", () -> comments.getAdapter().getCount() == comments.getHeaderViewsCount() + 1);
+        JSONArray got = bob.call("jxapi/roomdiscuz.php", "type", "applylist", "did", did, "lastid", 0)
+                .getJSONArray("data");
+        assertEquals("thank you", got.getJSONObject(0).getString("content"));
     }
 }

@@ -34,10 +34,6 @@ public class FeedTest extends AppTestBase {
         return (Post) a.getItem(i + list.getHeaderViewsCount());
     }
 
-    static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
-    }
-
     static View rowView(ListView list, int i) {
         return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
@@ -48,13 +44,10 @@ public class FeedTest extends AppTestBase {
         long did = bob.post("hello square");
         MainActivity main = loggedIn("13900000100");
 
-        main.findViewById(R.id.tab_func).performClick();
-        idle();
-        main.findViewById(R.id.kzgc).performClick();
-        E0_TweetActivity feed = next(E0_TweetActivity.class);
+        E0_TweetActivity feed = openSquare(main);
         ListView list = (ListView) feed.findViewById(R.id.listView);
         // The stub lives for the whole class: the newest post of the square is Bob's.
-        waitFor("the square's posts", () -> rows(list) > 0);
+        waitFor("the square's posts", () -> rowCount(list) > 0);
         assertEquals(did, row(list, 0).did);
         assertTrue(row(list, 0).content.contains("hello square"));
 
@@ -88,7 +81,7 @@ public class FeedTest extends AppTestBase {
         E0_TweetActivity feed = next(E0_TweetActivity.class);
         ListView list = (ListView) feed.findViewById(R.id.listView);
         assertEquals(1, list.getHeaderViewsCount());
-        waitFor("the friends' posts", () -> rows(list) == 2);
+        waitFor("the friends' posts", () -> rowCount(list) == 2);
         assertEquals(mine, row(list, 0).did);
         assertEquals(fromBob, row(list, 1).did);
     }
@@ -105,7 +98,7 @@ public class FeedTest extends AppTestBase {
         K6_TweetActivity first = next(K6_TweetActivity.class);
         fix("", "杭州市", 30.2741, 120.1551);
         ListView firstList = (ListView) first.findViewById(R.id.listView);
-        waitFor("the platform's posts", () -> rows(firstList) > 0 && row(firstList, 0).did == did);
+        waitFor("the platform's posts", () -> rowCount(firstList) > 0 && row(firstList, 0).did == did);
         first.finish();
 
         main.findViewById(R.id.func_tweet).performClick();
@@ -113,7 +106,7 @@ public class FeedTest extends AppTestBase {
         fix("", "上海市", 31.2304, 121.4737);
         clickDialog(R.id.ok);
         ListView list = (ListView) feed.findViewById(R.id.listView);
-        waitFor("the move on the feed", () -> rows(list) > 0 && row(list, 0).mode == 4);
+        waitFor("the move on the feed", () -> rowCount(list) > 0 && row(list, 0).mode == 4);
         assertTrue(row(list, 0).content.contains("杭州市-上海市-"));
         assertEquals(Login.instance().globalkey, row(list, 0).globalkey);
         JSONArray near = bob.call("jxapi/lbsz.php", "type", "nearbyperson", "latitude", 31.2304,
@@ -132,16 +125,13 @@ public class FeedTest extends AppTestBase {
             bob.post("paged post " + i);
         }
         MainActivity main = loggedIn("13900000120");
-        main.findViewById(R.id.tab_func).performClick();
-        idle();
-        main.findViewById(R.id.kzgc).performClick();
-        E0_TweetActivity feed = next(E0_TweetActivity.class);
+        E0_TweetActivity feed = openSquare(main);
         ListView list = (ListView) feed.findViewById(R.id.listView);
-        waitFor("the first page", () -> rows(list) == 20);
+        waitFor("the first page", () -> rowCount(list) == 20);
         assertTrue(row(list, 0).content.contains("paged post 25"));
         assertTrue(row(list, 19).content.contains("paged post 6"));
         rowView(list, 19);
-        waitFor("the second page", () -> rows(list) > 20);
+        waitFor("the second page", () -> rowCount(list) > 20);
         assertTrue(row(list, 24).content.contains("paged post 1"));
     }
 
@@ -150,12 +140,9 @@ public class FeedTest extends AppTestBase {
         OtherUser bob = OtherUser.register(server, "13900000151", "Bob");
         long first = bob.post("before the pull");
         MainActivity main = loggedIn("13900000150");
-        main.findViewById(R.id.tab_func).performClick();
-        idle();
-        main.findViewById(R.id.kzgc).performClick();
-        E0_TweetActivity feed = next(E0_TweetActivity.class);
+        E0_TweetActivity feed = openSquare(main);
         ListView list = (ListView) feed.findViewById(R.id.listView);
-        waitFor("the square", () -> rows(list) > 0 && row(list, 0).did == first);
+        waitFor("the square", () -> rowCount(list) > 0 && row(list, 0).did == first);
         long since = bob.post("after the pull");
         SwipeRefreshLayout pull = (SwipeRefreshLayout) feed.findViewById(R.id.swipeRefreshLayout);
         // the user drags the list down and lets go
@@ -168,7 +155,7 @@ public class FeedTest extends AppTestBase {
         assertTrue(pull.isRefreshing());
         // the layout calls its listener from the spinner view's onAnimationEnd, which Robolectric never calls
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
-        waitFor("the new post on top", () -> rows(list) > 1 && row(list, 0).did == since);
+        waitFor("the new post on top", () -> rowCount(list) > 1 && row(list, 0).did == since);
     }
 
     @Test
@@ -181,12 +168,9 @@ public class FeedTest extends AppTestBase {
         MainActivity main = loggedIn("13900000130", "secret1", gk);
         OtherUser.of(server, gk, Login.instance().websession)
                 .call("jxapi/roomdiscu.php", "type", "tweetshenhe", "did", passed, "mode", 1);
-        main.findViewById(R.id.tab_func).performClick();
-        idle();
-        main.findViewById(R.id.kzgc).performClick();
-        E0_TweetActivity feed = next(E0_TweetActivity.class);
+        E0_TweetActivity feed = openSquare(main);
         ListView list = (ListView) feed.findViewById(R.id.listView);
-        waitFor("the square", () -> rows(list) > 0);
+        waitFor("the square", () -> rowCount(list) > 0);
 
         View bar = feed.getSupportActionBar().getCustomView();
         assertEquals("功能", ((TextView) bar.findViewById(R.id.titlebar_righttext)).getText().toString());
@@ -194,12 +178,12 @@ public class FeedTest extends AppTestBase {
         idle();
         findText(feed.getWindow().getDecorView(), "开始审核").performClick();
         // The review list has the new post first and not the one already passed.
-        waitFor("the posts under review", () -> rows(list) > 0 && row(list, 0).did == did
-                && (rows(list) == 1 || row(list, 1).did != passed));
+        waitFor("the posts under review", () -> rowCount(list) > 0 && row(list, 0).did == did
+                && (rowCount(list) == 1 || row(list, 1).did != passed));
         rowView(list, 0).findViewById(R.id.toolbar_zan).performClick();
         idle();
         findText(feed.getWindow().getDecorView(), "不通过").performClick();
-        waitFor("the refused post to leave the list", () -> rows(list) == 0 || row(list, 0).did != did);
+        waitFor("the refused post to leave the list", () -> rowCount(list) == 0 || row(list, 0).did != did);
         JSONObject square = bob.call("jxapi/roomdiscuz.php", "type", "fetchtweetsnew", "mode", 0, "lastid", 0,
                 "roomid", 0);
         for (int i = 0; i < square.getJSONArray("data").length(); i++) {

@@ -38,7 +38,7 @@ public class MyIssueTest extends AppTestBase {
         MyTweetFragment posts = fragment(issue.getSupportFragmentManager(), MyTweetFragment.class);
         ListView list = (ListView) posts.getView().findViewById(R.id.listView);
         // The posts page keeps plain and video posts; the columns have their own page.
-        waitFor("my posts", () -> FeedTest.rows(list) == 1);
+        waitFor("my posts", () -> rowCount(list) == 1);
         assertEquals(post, FeedTest.row(list, 0).did);
 
         issue.findViewById(R.id.tab2).performClick();
@@ -50,7 +50,7 @@ public class MyIssueTest extends AppTestBase {
         assertEquals("1", ((TextView) columns.getView().findViewById(R.id.comment)).getText().toString());
         MyTweetSmallFragment mine = fragment(columns.getChildFragmentManager(), MyTweetSmallFragment.class);
         ListView colList = (ListView) mine.getView().findViewById(R.id.listView);
-        waitFor("my column articles", () -> FeedTest.rows(colList) == 1);
+        waitFor("my column articles", () -> rowCount(colList) == 1);
         assertEquals(column, FeedTest.row(colList, 0).did);
     }
 }

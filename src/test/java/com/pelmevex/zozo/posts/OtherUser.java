@@ -77,6 +77,13 @@ final class OtherUser {
         return r.getJSONObject("data").getLong("did");
     }
 
+    /** Posts a text with a common red packet of yuan for one taker, as C11_TweetSendActivity sends it (redbag.php, way 0). */
+    void redbagPost(String content, String yuan, String payPassword) throws Exception {
+        call("jxapi/redbag.php", "type", "sendredbag", "way", 0, "mode", 2, "moneytype", 0, "money", yuan,
+                "maxpeople", 1, "endtime", System.currentTimeMillis() / 1000 + 86400, "blessing", "", "extext", "",
+                "extext2", "", "content", content, "password", md5(md5(payPassword) + "PAY_PWD_SALT_PLACEHOLDER"));
+    }
+
     /** Uploads a file as the app does (multipart part "upfile"); returns the name the server keeps. */
     String upload(String php, String filename, byte[] data) throws Exception {
         String b = "zozo" + System.nanoTime();

@@ -29,18 +29,15 @@ public class PersonTest extends AppTestBase {
         long first = bob.post("bob one");
         long second = bob.post("bob two");
         MainActivity main = loggedIn("13900000800");
-        main.findViewById(R.id.tab_func).performClick();
-        idle();
-        main.findViewById(R.id.kzgc).performClick();
-        E0_TweetActivity feed = next(E0_TweetActivity.class);
+        E0_TweetActivity feed = openSquare(main);
         ListView square = (ListView) feed.findViewById(R.id.listView);
-        waitFor("the square", () -> FeedTest.rows(square) > 0 && FeedTest.row(square, 0).did == second);
+        waitFor("the square", () -> rowCount(square) > 0 && FeedTest.row(square, 0).did == second);
         FeedTest.rowView(square, 0).findViewById(R.id.avatar).performClick();
         F_StrangerViewActivity page = next(F_StrangerViewActivity.class);
         page.findViewById(R.id.gallery).performClick();
         MyTweetActivity posts = next(MyTweetActivity.class);
         ListView list = (ListView) posts.findViewById(R.id.listView);
-        waitFor("Bob's posts", () -> FeedTest.rows(list) == 2);
+        waitFor("Bob's posts", () -> rowCount(list) == 2);
         assertEquals(first, FeedTest.row(list, 1).did);
 
         FeedTest.rowView(list, 1).findViewById(R.id.content).performClick();

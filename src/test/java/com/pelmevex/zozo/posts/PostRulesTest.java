@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
-import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.room.C11_TweetSendActivity;
 import com.pelmevex.zozo.activity.room.TweetWhoSeeActivity;
@@ -41,12 +40,7 @@ public class PostRulesTest extends AppTestBase {
     public void aPostForMyEyesOnlyIsChosenOnTheSendScreenAndHiddenFromOthers() throws Exception {
         OtherUser bob = OtherUser.register(server, "13900000901", "Bob");
         MainActivity main = loggedIn("13900000900");
-        main.findViewById(R.id.tab_func).performClick();
-        idle();
-        main.findViewById(R.id.kzgc).performClick();
-        E0_TweetActivity feed = next(E0_TweetActivity.class);
-        feed.getSupportActionBar().getCustomView().findViewById(R.id.rl_titlebar_righttext).performClick();
-        C11_TweetSendActivity send = next(C11_TweetSendActivity.class);
+        C11_TweetSendActivity send = openPublish(openSquare(main));
 
         send.findViewById(R.id.whoseeRe).performClick();
         Intent ask = shadowOf(send).getNextStartedActivityForResult().intent;

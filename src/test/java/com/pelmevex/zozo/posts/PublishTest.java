@@ -42,19 +42,6 @@ import org.robolectric.Robolectric;
 /** Job 58: publishing a post (text, pictures, a place, who may see it) from the square's publish button. */
 public class PublishTest extends AppTestBase {
 
-    private E0_TweetActivity square(String phone) {
-        MainActivity main = loggedIn(phone);
-        main.findViewById(R.id.tab_func).performClick();
-        idle();
-        main.findViewById(R.id.kzgc).performClick();
-        return next(E0_TweetActivity.class);
-    }
-
-    private C11_TweetSendActivity openPublish(E0_TweetActivity feed) {
-        feed.getSupportActionBar().getCustomView().findViewById(R.id.rl_titlebar_righttext).performClick();
-        return next(C11_TweetSendActivity.class);
-    }
-
     private static void type(Activity a, String text) {
         ((EditText) a.findViewById(R.id.enter_content)).setText(text);
     }
@@ -70,19 +57,19 @@ public class PublishTest extends AppTestBase {
 
     @Test
     public void textPostAppearsOnTheSquare() throws Exception {
-        E0_TweetActivity feed = square("13900000200");
+        E0_TweetActivity feed = openSquare(loggedIn("13900000200"));
         ListView list = (ListView) feed.findViewById(R.id.listView);
         C11_TweetSendActivity send = openPublish(feed);
         type(send, "my first words");
         sendAndReturn(send, feed);
-        waitFor("the new post on the square", () -> FeedTest.rows(list) > 0
+        waitFor("the new post on the square", () -> rowCount(list) > 0
                 && FeedTest.row(list, 0).content.contains("my first words"));
         assertEquals(Login.instance().globalkey, FeedTest.row(list, 0).globalkey);
     }
 
     @Test
     public void picturePostUploadsThePictureFirst() throws Exception {
-        E0_TweetActivity feed = square("13900000201");
+        E0_TweetActivity feed = openSquare(loggedIn("13900000201"));
         ListView list = (ListView) feed.findViewById(R.id.listView);
         C11_TweetSendActivity send = openPublish(feed);
         File jpg = new File(send.getCacheDir(), "pic1.jpg");
@@ -100,7 +87,7 @@ public class PublishTest extends AppTestBase {
         type(send, "with a picture");
         sendAndReturn(send, feed);
 
-        waitFor("the picture post on the square", () -> FeedTest.rows(list) > 0
+        waitFor("the picture post on the square", () -> rowCount(list) > 0
                 && FeedTest.row(list, 0).content.contains("with a picture"));
         assertEquals(1, FeedTest.row(list, 0).pics.size());
         String url = FeedTest.row(list, 0).pics.get(0);
@@ -110,7 +97,7 @@ public class PublishTest extends AppTestBase {
 
     @Test
     public void anEmptyPostCannotBeSent() throws Exception {
-        E0_TweetActivity feed = square("13900000202");
+        E0_TweetActivity feed = openSquare(loggedIn("13900000202"));
         C11_TweetSendActivity send = openPublish(feed);
         type(send, "   ");
         idle();
@@ -133,10 +120,7 @@ public class PublishTest extends AppTestBase {
         MainActivity main = loggedIn("13900000204", OtherUser.PASSWORD, ann.gk);
         waitFor("Bob among Ann's friends", () -> MsgMgr.instance(main).queryAContact(bob.gk) != null
                 && MsgMgr.instance(main).queryAContact(bob.gk).getRealCType() == 2);
-        main.findViewById(R.id.tab_func).performClick();
-        idle();
-        main.findViewById(R.id.kzgc).performClick();
-        E0_TweetActivity feed = next(E0_TweetActivity.class);
+        E0_TweetActivity feed = openSquare(main);
         ListView list = (ListView) feed.findViewById(R.id.listView);
         C11_TweetSendActivity send = openPublish(feed);
 
@@ -161,7 +145,7 @@ public class PublishTest extends AppTestBase {
 
         type(send, "for Bob only");
         sendAndReturn(send, feed);
-        waitFor("the post on the square", () -> FeedTest.rows(list) > 0
+        waitFor("the post on the square", () -> rowCount(list) > 0
                 && FeedTest.row(list, 0).content.contains("for Bob only"));
         long did = FeedTest.row(list, 0).did;
         assertEquals(1, bob.call("jxapi/roomdiscuz.php", "type", "disxq", "did", did).getInt("status"));
@@ -170,7 +154,7 @@ public class PublishTest extends AppTestBase {
 
     @Test
     public void aPlaceChosenNearbyGoesWithThePost() throws Exception {
-        E0_TweetActivity feed = square("13900000203");
+        E0_TweetActivity feed = openSquare(loggedIn("13900000203"));
         ListView list = (ListView) feed.findViewById(R.id.listView);
         C11_TweetSendActivity send = openPublish(feed);
         send.findViewById(R.id.b11_creatclockmen_relativelayout3).performClick();
@@ -197,7 +181,7 @@ public class PublishTest extends AppTestBase {
 
         type(send, "by the lake");
         sendAndReturn(send, feed);
-        waitFor("the post on the square", () -> FeedTest.rows(list) > 0
+        waitFor("the post on the square", () -> rowCount(list) > 0
                 && FeedTest.row(list, 0).content.contains("by the lake"));
         assertEquals("浙江省 杭州市西湖", FeedTest.row(list, 0).locahost);
         assertEquals(30.2431, FeedTest.row(list, 0).latitude, 1e-6);

@@ -22,7 +22,6 @@ import com.pelmevex.zozo.activity.comeAcross.ComeAcrossAboutMeActivity;
 import com.pelmevex.zozo.activity.comeAcross.ComeAcrossMeActivity;
 import com.pelmevex.zozo.activity.comeAcross.MainComeAcrossActivity;
 import com.pelmevex.zozo.activity.dream.DreamMessagerActivity;
-import com.pelmevex.zozo.activity.dream.MainDream;
 import com.pelmevex.zozo.activity.room.C11_TweetSendActivity;
 import com.pelmevex.zozo.dialog.CommonDialog;
 import com.pelmevex.zozo.dialog.InputTitleDialog;
@@ -95,12 +94,8 @@ public class DialogJobsTest extends AppTestBase {
     @Test
     public void aLongPostGoesOutAsAColumnWithItsTitle() {
         MainActivity main = loggedIn("13900000154");
-        main.findViewById(R.id.tab_func).performClick();
-        idle();
-        main.findViewById(R.id.kzgc).performClick();
-        E0_TweetActivity feed = next(E0_TweetActivity.class);
-        feed.getSupportActionBar().getCustomView().findViewById(R.id.rl_titlebar_righttext).performClick();
-        C11_TweetSendActivity send = next(C11_TweetSendActivity.class);
+        E0_TweetActivity feed = openSquare(main);
+        C11_TweetSendActivity send = openPublish(feed);
 
         StringBuilder text = new StringBuilder();
         while (text.length() <= 280) {
@@ -150,14 +145,7 @@ public class DialogJobsTest extends AppTestBase {
         assertEquals(1, DreamsApi.reply(server, bob, mid, gk, "where?"));
         assertEquals(1, DreamsApi.reply(server, carol, mid, gk, "nice"));
 
-        main.findViewById(R.id.tab_func).performClick();
-        idle();
-        main.findViewById(R.id.func_dream).performClick();
-        MainDream dreams = next(MainDream.class);
-        dreams.findViewById(R.id.tabMine).performClick();
-        idle();
-        dreams.findViewById(R.id.message).performClick();
-        DreamMessagerActivity inbox = next(DreamMessagerActivity.class);
+        DreamMessagerActivity inbox = dreamInbox(main);
         ListView list = inbox.findViewById(R.id.listView);
         waitFor("the two chats", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
