@@ -112,7 +112,8 @@ public class EventManageTest extends EventsTestBase {
         main.findViewById(R.id.func_scan).performClick();
         String code = EventsApi.ticketCode(server, aid, bob);
         next(NewQRScanActivity.class).handleResult(code);
-        next(K9_CheckTicketActivity.class).handleResult(code);
+        // the checker's scanner takes the code it was handed and checks it at once
+        next(K9_CheckTicketActivity.class);
         K9_1_TicketResultActivity ok = next(K9_1_TicketResultActivity.class);
         assertTrue(visibleTexts(ok.getWindow().getDecorView()).toString(),
                 visibleTexts(ok.getWindow().getDecorView()).contains("Book club"));

@@ -41,6 +41,10 @@ public class K9_CheckTicketActivity extends CaptureActivity {
 				finish();
 			}
 		});
+		// A ticket that the discover tab's scanner read is checked at once.
+		if (getIntent().getStringExtra("result") != null) {
+			handleResult(getIntent().getStringExtra("result"));
+		}
 	}
 
 	/**

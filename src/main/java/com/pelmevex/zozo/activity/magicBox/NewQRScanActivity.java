@@ -426,7 +426,7 @@ public class NewQRScanActivity extends CaptureActivity {
         }
 
         if (arr[1].equals("eventapgk")) {
-            startActivity(new Intent(this, K9_CheckTicketActivity.class));
+            startActivity(new Intent(this, K9_CheckTicketActivity.class).putExtra("result", result));
             finish();
             return true;
         } else if (arr[1].equals("room")) {
