@@ -1,6 +1,6 @@
 package zozostub;
 
-/** Test helper: reads a user's state on the stub server (me and discover tests). */
+/** Test helper: reads a user's state on the stub server (me and discover tests), changes a password. */
 public final class MeProbe {
 
     private MeProbe() {
@@ -28,5 +28,14 @@ public final class MeProbe {
 
     public static int hidepos(StubServer s, long gk) {
         return s.store().user(gk).hidepos;
+    }
+
+    /** The password is changed away from this phone (a reset on another one). */
+    public static void setPassword(StubServer s, long gk, String plain) {
+        s.store().setPassword(s.store().user(gk), Crypt.loginPassword(plain));
+    }
+
+    public static boolean blocks(StubServer s, long owner, long gk) {
+        return s.store().blocks(owner, gk);
     }
 }

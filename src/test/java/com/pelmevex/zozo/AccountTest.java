@@ -68,7 +68,8 @@ public class AccountTest extends AppTestBase {
     @Test
     public void registerRefusesATakenPhone() {
         server.addUser("13900000012", "secret1", "Ann");
-        A2_RegisterActivity reg = open(A2_RegisterActivity.class);
+        open(A2_LoginActivity.class).findViewById(R.id.register).performClick();
+        A2_RegisterActivity reg = next(A2_RegisterActivity.class);
         type(reg, R.id.editPhone, "13900000012");
         reg.findViewById(R.id.sendCaptcha).performClick();
         waitFor("the server's refusal", () -> dialogText().contains("该手机号已注册"));
@@ -95,6 +96,10 @@ public class AccountTest extends AppTestBase {
         server.addUser("13900000015", "oldpass1", "Ann");
         open(A2_LoginActivity.class).findViewById(R.id.loginFail).performClick();
         A4_ResetPwdActivity reset = next(A4_ResetPwdActivity.class);
+        type(reset, R.id.editName, "13900000099");
+        reset.findViewById(R.id.nextButton).performClick();
+        waitFor("the unknown phone's refusal",
+                () -> reset.getString(R.string.error_resetpwd_phone_not_register).equals(latestToast()));
         type(reset, R.id.editName, "13900000015");
         reset.findViewById(R.id.nextButton).performClick();
         A4_1_ResetPwdNextActivity step2 = next(A4_1_ResetPwdNextActivity.class);
@@ -152,7 +157,12 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void checkWithoutNewerReleaseSaysLatest() {
-        open(AboutzxActivity.class).findViewById(R.id.checkupdate).performClick();
+        MainActivity main = loggedIn("13900000019");
+        main.findViewById(R.id.tab_me).performClick();
+        idle();
+        main.findViewById(R.id.seting).performClick();
+        next(F1_SettingActivity.class).findViewById(R.id.settingAbout).performClick();
+        next(AboutzxActivity.class).findViewById(R.id.checkupdate).performClick();
         waitFor("the answer", () -> "已经是最新版本".equals(latestToast()));
     }
 }

@@ -299,6 +299,12 @@ final class ContactsApi extends Area {
                 int sex = toInt(p.get("sex"));
                 int area = toInt(p.get("area"));
                 long lastid = toLong(p.get("lastid"));
+                // born between starttime and endtime (ConditionActivity's age range), of the
+                // industry and hometown asked, where these are set
+                long born0 = toLong(p.get("starttime"));
+                long born1 = toLong(p.get("endtime"));
+                long hangye = toLong(p.get("hangye"));
+                String hometown = p.getOrDefault("hometown", "").trim();
                 for (Store.User u : others(me)) {
                     if (u.gk <= lastid || isFriend(me, u.gk)) {
                         continue;
@@ -307,6 +313,18 @@ final class ContactsApi extends Area {
                         continue;
                     }
                     if ((sex != 0 && u.sex != sex) || (area != 0 && u.area != area)) {
+                        continue;
+                    }
+                    Object birth;
+                    Object hy;
+                    Object ht;
+                    synchronized (store) {
+                        birth = u.profile.getOrDefault("birth", 0L);
+                        hy = u.profile.getOrDefault("hangye", 0L);
+                        ht = u.profile.getOrDefault("hometown", "");
+                    }
+                    if ((born0 != 0 && ((Long) birth < born0 || (Long) birth > born1))
+                            || (hangye != 0 && (Long) hy != hangye) || (!hometown.isEmpty() && !hometown.equals(ht))) {
                         continue;
                     }
                     list.add(api.basic(u, me));

@@ -103,8 +103,6 @@ public final class DreamsApi extends Area {
     /** Dream nickname and avatar (dream.php setuser, upmxavatar.php): gk -> {name, avatar}. */
     private final Map<Long, String[]> profiles = new LinkedHashMap<>();
     private final Map<Long, Card> cards = new LinkedHashMap<>();
-    /** Users with a VIP membership for the come-across likes (seeded by tests). */
-    private final Set<Long> vips = new HashSet<>();
     private long nextMid = 1;
     private long nextRid = 1;
     private long nextCid = 1;
@@ -209,14 +207,6 @@ public final class DreamsApi extends Area {
         DreamsApi d = of(s);
         synchronized (d) {
             d.card(gk).fields.putAll(fields);
-        }
-    }
-
-    /** gk becomes a VIP member for the come-across likes. */
-    public static void makeVip(StubServer s, long gk) {
-        DreamsApi d = of(s);
-        synchronized (d) {
-            d.vips.add(gk);
         }
     }
 
@@ -555,7 +545,11 @@ public final class DreamsApi extends Area {
         if (target == null) {
             return status(0);
         }
-        boolean vip = vips.contains(me.gk);
+        // a VIP membership of any level (PayApi's) that has not ended
+        boolean vip = false;
+        for (int level = 1; level <= 3; level++) {
+            vip |= PayApi.vipEnd(store, me.gk, level) > System.currentTimeMillis() / 1000;
+        }
         switch (toInt(p.get("mode"))) {
             case 1:
                 // Taking a like back: only members like, so only they can.

@@ -654,9 +654,11 @@ public final class EventsApi extends Area {
         o.put("globalkey", e.host);
         o.put("name", host == null ? "" : host.name);
         o.put("avatar", host == null ? "" : host.avatar);
-        o.put("present", "");
-        o.put("sponsor", host == null ? "" : host.name);
-        o.put("logourl", "");
+        // the host profile (set.php memsign), once the host has saved one
+        String[] h = hosts.get(e.host);
+        o.put("present", h == null ? "" : h[1]);
+        o.put("sponsor", h != null ? h[0] : host == null ? "" : host.name);
+        o.put("logourl", h == null ? "" : h[2]);
         o.put("title", e.title);
         o.put("content", e.content);
         o.put("pics", "");

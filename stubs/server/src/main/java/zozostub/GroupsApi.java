@@ -567,8 +567,8 @@ final class GroupsApi extends Area {
             members = new ArrayList<>(r.members);
         }
         if (stats) {
-            // members by sex (boy/girl), area code, birth decade and industry; the users kept
-            // here have no birth date or industry, so those are all "0" (unknown)
+            // members by sex (boy/girl), area code, birth decade ("90", "80"...; "0" also for
+            // no birth date) and industry code ("0" when not set)
             Map<String, Integer> sex = new LinkedHashMap<>();
             Map<String, Integer> area = new LinkedHashMap<>();
             Map<String, Integer> age = new LinkedHashMap<>();
@@ -580,8 +580,15 @@ final class GroupsApi extends Area {
                     sex.merge(u.sex == 1 ? "boy" : "girl", 1, Integer::sum);
                 }
                 area.merge(String.valueOf(u.area), 1, Integer::sum);
-                age.merge("0", 1, Integer::sum);
-                hangye.merge("0", 1, Integer::sum);
+                long birth;
+                long industry;
+                synchronized (store) {
+                    birth = (Long) u.profile.getOrDefault("birth", 0L);
+                    industry = (Long) u.profile.getOrDefault("hangye", 0L);
+                }
+                int year = birth == 0 ? 2000 : java.time.Instant.ofEpochSecond(birth).atZone(java.time.ZoneOffset.UTC).getYear();
+                age.merge(String.valueOf(year / 10 % 10 * 10), 1, Integer::sum);
+                hangye.merge(String.valueOf(industry), 1, Integer::sum);
             }
             o.put("sexarr", nameNums(sex));
             o.put("arearr", nameNums(area));
@@ -614,8 +621,11 @@ final class GroupsApi extends Area {
         o.put("avatar", u == null ? "" : u.avatar);
         o.put("auth", m == null ? 0 : m.auth);
         o.put("rcvtype", m == null ? 0 : m.rcvtype);
-        o.put("company", "");
-        o.put("job", "");
+        synchronized (store) {
+            // the company and job of the member's profile (member.php updateuser comname, job)
+            o.put("company", u == null ? "" : u.profile.getOrDefault("comname", ""));
+            o.put("job", u == null ? "" : u.profile.getOrDefault("job", ""));
+        }
         o.put("time", m == null ? 0 : m.time);
         o.put("l1end", 0);
         o.put("l2end", 0);

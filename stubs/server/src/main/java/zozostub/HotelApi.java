@@ -538,10 +538,11 @@ public final class HotelApi extends Area {
                     o.put("goods", "");
                     sums.add(o);
                 }
+                // this month's orders, newest first
                 List<Object> orders = new ArrayList<>();
                 for (int i = sales.size() - 1; i >= 0; i--) {
                     Sale s = sales.get(i);
-                    if (s.hid == h.hid) {
+                    if (s.hid == h.hid && month(s.time).equals(month(now()))) {
                         Map<String, Object> o = new LinkedHashMap<>();
                         o.put("hid", h.hid);
                         o.put("type", 1);
@@ -722,9 +723,10 @@ public final class HotelApi extends Area {
             }
         }
         found.sort((a, b) -> Double.compare((Double) a[0], (Double) b[0]));
-        int page = Math.max(1, toInt(p.get("page")));
+        // pages count from 0 here
+        int page = Math.max(0, toInt(p.get("page")));
         List<Object> list = new ArrayList<>();
-        for (int i = (page - 1) * PAGE; i < found.size() && i < page * PAGE; i++) {
+        for (int i = page * PAGE; i < found.size() && i < (page + 1) * PAGE; i++) {
             Hotel h = (Hotel) found.get(i)[1];
             Map<String, Object> o = new LinkedHashMap<>();
             o.put("hid", h.hid);
@@ -786,7 +788,7 @@ public final class HotelApi extends Area {
         r.put("money", cents);
         r.put("goods", goodsTitle);
         r.put("message", message);
-        r.put("dir", 1);
+        r.put("dir", 0);
         r.put("time", now());
         w.money.add(r);
     }
@@ -959,16 +961,19 @@ public final class HotelApi extends Area {
     private Map<String, Object> moneySummary(List<Hotel> hs) {
         long t = now();
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("todaymoney", yuan(total(hs, day(t), "yyyyMMdd")));
+        long today = total(hs, day(t), "yyyyMMdd");
+        m.put("watchday", t);
+        m.put("todaymoney", yuan(today));
         m.put("yesterdaymoney", yuan(total(hs, day(t - 86400), "yyyyMMdd")));
         long six = 0;
         for (int i = 0; i < 7; i++) {
             six += total(hs, day(t - i * 86400L), "yyyyMMdd");
         }
         m.put("sixdaymoney", yuan(six));
-        m.put("monthmoney", yuan(total(hs, month(t), "yyyyMM")));
+        // the month and the year before today: the app adds today's to them
+        m.put("monthmoney", yuan(total(hs, month(t), "yyyyMM") - today));
         String year = new SimpleDateFormat("yyyy").format(new Date(t * 1000));
-        m.put("yearmoney", yuan(total(hs, year, "yyyy")));
+        m.put("yearmoney", yuan(total(hs, year, "yyyy") - today));
         m.put("lastyearmoney", yuan(total(hs, String.valueOf(Integer.parseInt(year) - 1), "yyyy")));
         return m;
     }

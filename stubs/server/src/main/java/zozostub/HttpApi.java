@@ -23,7 +23,7 @@ import java.util.zip.GZIPOutputStream;
  * carries an absolute URI (http://www.app-server.example/jxapi/login.php); only the path is used.
  *
  * Answers are JSON objects with "status" (1 = OK). Paths whose file name ends in "z.php" (but setz.php), and
- * login.php, offmsg.php, getgf.php and haoyoutuijian.php, answer the JSON as raw gzip bytes WITHOUT a
+ * login.php, offmsg.php, getgf.php, haoyoutuijian.php and api2/topiclist.php, answer the JSON as raw gzip bytes WITHOUT a
  * Content-Encoding header (the client un-gzips them itself). GET /resource/... and /download/...
  * serve files from the data directory.
  */
@@ -72,7 +72,7 @@ final class HttpApi implements HttpHandler {
         String name = path.substring(path.lastIndexOf('/') + 1);
         // setz.php is the one "z" file the client reads as plain JSON (WebMgr.Setz)
         return (name.endsWith("z.php") && !name.equals("setz.php")) || name.equals("login.php") || name.equals("offmsg.php") || name.equals("getgf.php")
-                || name.equals("haoyoutuijian.php");
+                || name.equals("haoyoutuijian.php") || name.equals("topiclist.php");
     }
 
     @Override
@@ -121,6 +121,15 @@ final class HttpApi implements HttpHandler {
             r = areas.get(i).route(path, name, p);
         }
         return r;
+    }
+
+    /** The data another area answers to this request with type and friendgk changed (else []). */
+    private Object dataOf(String file, String type, Map<String, String> p, long friendgk) {
+        Map<String, String> q = new HashMap<>(p);
+        q.put("type", type);
+        q.put("friendgk", String.valueOf(friendgk));
+        Map<String, Object> r = route("/jxapi/" + file, q);
+        return r != null && r.get("data") != null ? r.get("data") : new ArrayList<Object>();
     }
 
     private Map<String, Object> account(String name, Map<String, String> p) {
@@ -292,8 +301,10 @@ final class HttpApi implements HttpHandler {
                 data.put("seemp", u.setz.get("seemp"));
                 data.put("bussp", u.setz.get("bussp"));
                 data.put("stch", u.setz.get("stch"));
-                data.put("communitylist", new ArrayList<Object>());
-                data.put("dislist", new ArrayList<Object>());
+                // the person's communities and posts, as communityz comunitylist and roomdiscuz
+                // fetchroomtweets (outside rooms) hand them to this viewer
+                data.put("communitylist", dataOf("communityz.php", "comunitylist", p, u.gk));
+                data.put("dislist", dataOf("roomdiscuz.php", "fetchroomtweets", p, u.gk));
                 return status(1, "data", data);
             }
             case "search": {
@@ -345,7 +356,8 @@ final class HttpApi implements HttpHandler {
     }
 
     /**
-     * The User.basicFromJson keys. For a viewer, ctype 2 marks a friend (1 otherwise) and gtype
+     * The User.basicFromJson keys. For a viewer, ctype 2 marks a friend (1 otherwise), plus 64
+     * (the app's CT_BLACKLIST) when the viewer has blacklisted them, and gtype
      * is the viewer's group for that friend.
      */
     Map<String, Object> basic(Store.User u, Store.User viewer) {
@@ -357,7 +369,7 @@ final class HttpApi implements HttpHandler {
         String[] memo = viewer == null ? null : viewer.memos.get(u.gk);
         m.put("memo", memo == null ? "" : memo[0]);
         Integer gtype = viewer == null ? null : viewer.friends.get(u.gk);
-        m.put("ctype", viewer == null ? 0 : (gtype != null ? 2 : 1));
+        m.put("ctype", viewer == null ? 0 : (gtype != null ? 2 : 1) | (viewer.blacklist.contains(u.gk) ? 64 : 0));
         m.put("gtype", gtype == null ? 0 : gtype);
         m.put("phone", u.phone);
         m.put("comid", messaging.companyOf(u.gk));

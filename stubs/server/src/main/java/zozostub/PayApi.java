@@ -903,9 +903,13 @@ public final class PayApi extends Area {
         Map<String, Object> d = merchantBagJson(b, me.gk, aid);
         Merchant m = merchants.get(b.from);
         Store.Room room = m == null ? null : store.room(toLong(m.roomid));
-        d.put("creategk", b.from);
-        d.put("roomname", "");
-        d.put("jointype", room == null ? "" : "0");
+        // the merchant's community, as its page opens it
+        d.put("creategk", room == null ? b.from : room.creategk);
+        d.put("roomname", room == null ? "" : room.name);
+        d.put("jointype", room == null ? "" : String.valueOf(room.jointype));
+        if (room != null) {
+            d.put("allread", String.valueOf(room.allread));
+        }
         Map<String, Object> r = status(1);
         r.put("data", d);
         return r;

@@ -614,6 +614,8 @@ final class PostsApi extends Area {
         m.put("avatar", u.avatar);
         m.put("sex", u.sex);
         m.put("pyqcover", u.pyqcover);
+        m.put("job", u.profile.getOrDefault("job", ""));
+        m.put("companyname", u.profile.getOrDefault("comname", ""));
         return m;
     }
 
@@ -670,6 +672,8 @@ final class PostsApi extends Area {
         m.put("title", d == null ? "" : d.title);
         m.put("urls", d == null ? "" : d.urls);
         m.put("mode", d == null ? 0 : d.mode);
+        // zp 1: a like; otherwise a comment
+        m.put("zp", n.apply == null ? 1 : 0);
         m.put("content", n.apply == null ? "" : n.apply.content);
         m.put("aid", n.apply == null ? 0 : n.apply.aid);
         m.put("time", n.time);

@@ -231,6 +231,7 @@ public class F2_FriendViewActivity extends BackActivity implements SwipeRefreshL
         dutyRe = (RelativeLayout) findViewById(R.id.dutyRe);
         mobilephoneLayout = (RelativeLayout) findViewById(R.id.mobilephoneLayout);
         communitylistview = (AutoHeightListView) findViewById(R.id.communitylistview);
+        communitylistview.setAdapter(communityAdapter);
         toolbar_send = (FrameLayout) findViewById(R.id.toolbar_send);
         toolbar_send.setOnClickListener(this);
 
@@ -671,6 +672,7 @@ public class F2_FriendViewActivity extends BackActivity implements SwipeRefreshL
                                     dataSource2.add(communityroom);
                                 }
                             }
+                            communityAdapter.notifyDataSetChanged();
 
                             //动态图片
                             if (pics != null && pics.length() > 0) {

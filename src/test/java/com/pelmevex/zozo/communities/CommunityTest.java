@@ -18,6 +18,7 @@ import com.pelmevex.zozo.activity.community.L0_TweetActivity;
 import com.pelmevex.zozo.activity.community.L2_RoomChatActivity;
 import com.pelmevex.zozo.activity.home.K9_1_HostSeachViewActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
+import com.pelmevex.zozo.activity.room.C11_AdditionalinformationActivity;
 import com.pelmevex.zozo.fragment.K9_1_SeachComunityFragment;
 import com.pelmevex.zozo.groups.GroupTestBase;
 import com.pelmevex.zozo.groups.OtherUser;
@@ -25,6 +26,7 @@ import com.pelmevex.zozo.model.Community.Post;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 
 import zozostub.ChatPeer;
 
@@ -43,17 +45,8 @@ public class CommunityTest extends GroupTestBase {
         assertEquals(1, bob.post("roomdiscu.php", "crediscuz", "roomid", roomid, "content", "first harvest",
                 "mode", 0).getInt("status"));
 
-        MainActivity main = logIn("13999900001", "secret1", a);
-        K9_1_HostSeachViewActivity search = search(main, 4, "Garden");
-        K9_1_SeachComunityFragment comms = fragment(search.getSupportFragmentManager(), K9_1_SeachComunityFragment.class);
-        assertNotNull(comms);
-        ListView lv = (ListView) comms.getView().findViewById(R.id.listView);
-        waitFor("the community found", () -> rowCount(lv) > 0);
-        lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).performClick();
-
+        L0_CommunityActivity community = findAndOpen(logIn("13999900001", "secret1", a), "Garden");
         // the community screen with its four embedded pages: posts, chat, members, information
-        allowEmbeddedActivities();
-        L0_CommunityActivity community = started(L0_CommunityActivity.class);
         ViewPager pager = (ViewPager) community.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
         LocalActivityManager pages = (LocalActivityManager) field(community, "manager");
@@ -83,6 +76,45 @@ public class CommunityTest extends GroupTestBase {
         chat.findViewById(R.id.send_message_btn).performClick();
         waitFor("Bob to get the community text", () -> bobOnline.received().stream()
                 .anyMatch(m -> m.type == 'n' && m.to == roomid && m.from == a && m.body.endsWith("hello gardeners")));
+    }
+
+    /** The global search's communities tab: searches text and opens the first community found. */
+    private L0_CommunityActivity findAndOpen(MainActivity main, String text) {
+        K9_1_HostSeachViewActivity search = search(main, 4, text);
+        K9_1_SeachComunityFragment comms = fragment(search.getSupportFragmentManager(), K9_1_SeachComunityFragment.class);
+        assertNotNull(comms);
+        ListView lv = (ListView) comms.getView().findViewById(R.id.listView);
+        waitFor("the community found", () -> rowCount(lv) > 0);
+        lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).performClick();
+        allowEmbeddedActivities();
+        return started(L0_CommunityActivity.class);
+    }
+
+    @Test
+    public void aCommunityThatWantsApprovalTakesAnApplication() throws Exception {
+        long a = server.addUser("13999900003", "secret1", "Ann");
+        long b = server.addUser("13999900004", "secret2", "Bob");
+        OtherUser bob = new OtherUser(server, "13999900004", "secret2");
+        long roomid = bob.post("community.php", "crecomm", "roomname", "Beekeepers", "city", 0, "avatar", "",
+                "mode", 3, "descr", "bees", "jointype", 1, "allread", 0).getLong("roomid");
+
+        L0_CommunityActivity community = findAndOpen(logIn("13999900003", "secret1", a), "Beekeep");
+        ChatPeer bobOnline = peer(b, "secret2");
+        ((ViewPager) community.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        L2_RoomChatActivity chat = (L2_RoomChatActivity) ((LocalActivityManager) field(community, "manager")).getActivity("B");
+        // the page hands its screens to the community screen, as the embedded activity's parent
+        org.robolectric.Shadows.shadowOf(chat).setParent(community);
+        chat.findViewById(R.id.toolbar_apply).performClick();
+        C11_AdditionalinformationActivity note = started(C11_AdditionalinformationActivity.class);
+        ((EditText) note.findViewById(R.id.g11_announcement_et)).setText("I keep bees");
+        note.onOptionsItemSelected(new RoboMenuItem(R.id.b11_allsigin));
+        waitFor("Bob's notice of the application", () -> bobOnline.received().stream()
+                .anyMatch(m -> m.type == 'M' && m.to == b && m.body.startsWith("s{") && m.body.contains("I keep bees")));
+        assertTrue(note.isFinishing());
+        // Ann is not in until Bob agrees to the application she made
+        assertEquals(1, bob.post("chatroomz.php", "fetchmembers", "roomid", roomid, "page", 1).getJSONArray("data").length());
+        assertEquals(1, bob.post("chatroom.php", "answerapply", "roomid", roomid, "friendgk", a, "mode", 1).getInt("status"));
     }
 
     static Object field(Object o, String name) throws Exception {

@@ -78,6 +78,8 @@ public class AddFriendTest extends ContactsTestBase {
         long bob = server.addUser("13800000002", "secret2", "Bob");
         // a group of my own to put Bob in
         ContactsFixture.post(server, alice, "group.php", "type", "addgroup", "groupname", "Golf", "isprivate", "0");
+        ContactsFixture.post(server, bob, "community.php", "type", "crecomm", "roomname", "Anglers", "city", "0",
+                "avatar", "", "mode", "3", "descr", "fish", "jointype", "0", "allread", "0");
         login("13800000001", "secret1");
 
         D1_AddUserActivity d1 = openSearch(openMain());
@@ -88,6 +90,9 @@ public class AddFriendTest extends ContactsTestBase {
         row.performClick();
 
         F_StrangerViewActivity stranger = next(d1, F_StrangerViewActivity.class);
+        // his page lists the communities he is in
+        ListView his = stranger.findViewById(R.id.communitylistview);
+        waitFor("his community", () -> his.getAdapter() != null && his.getAdapter().getCount() == 1);
         stranger.findViewById(R.id.toolbar_add).performClick();
         D2_2_AuthFriendActivity auth = next(stranger, D2_2_AuthFriendActivity.class);
 

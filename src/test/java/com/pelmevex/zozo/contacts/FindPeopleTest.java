@@ -25,7 +25,7 @@ import zozostub.ContactsFixture;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29 and 30: people you may know (from the phone book) and people found by conditions. */
+/** Jobs 29 and 30: people you may know (from the phone book) and people found by conditions (sex, hometown). */
 @RunWith(RobolectricTestRunner.class)
 public class FindPeopleTest extends ContactsTestBase {
 
@@ -63,12 +63,18 @@ public class FindPeopleTest extends ContactsTestBase {
         long carol = server.addUser("13800000003", "secret3", "Carol");
         ContactsFixture.setSex(server, bob, 1);
         ContactsFixture.setSex(server, carol, 2);
+        long dora = server.addUser("13800000004", "secret4", "Dora");
+        ContactsFixture.setSex(server, dora, 2);
+        ContactsFixture.post(server, carol, "member.php", "type", "updateuser", "hometown", "Hangzhou");
+        ContactsFixture.post(server, dora, "member.php", "type", "updateuser", "hometown", "Suzhou");
         login("13800000001", "secret1");
 
         AddFriendActivity add = openAddFriend(openMain());
         add.findViewById(R.id.person).performClick();
         ConditionActivity cond = next(add, ConditionActivity.class);
         cond.findViewById(R.id.girlli).performClick();
+        cond.findViewById(R.id.hometown).performClick();
+        MoreInfoTest.enterText(cond, "Hangzhou");
         cond.findViewById(R.id.button).performClick();
         ConditionMenActivity men = next(cond, ConditionMenActivity.class);
         ListView list = men.findViewById(R.id.listView);

@@ -63,6 +63,8 @@ public class FriendProfileTest extends ContactsTestBase {
     @Test
     public void friendProfileOpensChatAndDetails() throws Exception {
         MainActivity main = loginWithBob();
+        ContactsFixture.post(server, bob, "community.php", "type", "crecomm", "roomname", "Anglers", "city", "0",
+                "avatar", "", "mode", "3", "descr", "fish", "jointype", "0", "allread", "0");
         ListView list = BrowseContactsTest.contactList(main);
         waitFor("Bob listed", () -> BrowseContactsTest.rows(list).contains("Bob"));
         contactRow(list, "Bob").performClick();
@@ -70,6 +72,10 @@ public class FriendProfileTest extends ContactsTestBase {
         F2_FriendViewActivity view = next(main, F2_FriendViewActivity.class);
         waitFor("profile loaded", () -> "13800000002".equals(((TextView) view.findViewById(R.id.mobilephoneView)).getText().toString()));
         assertEquals("Bob", ((TextView) view.findViewById(R.id.nameView)).getText().toString());
+        // the communities he is in are listed on the profile
+        ListView his = view.findViewById(R.id.communitylistview);
+        waitFor("his community", () -> his.getAdapter() != null && his.getAdapter().getCount() == 1);
+        assertEquals("Anglers", ((TextView) his.getAdapter().getView(0, null, his).findViewById(R.id.title)).getText().toString());
 
         view.findViewById(R.id.morearrow).performClick();
         F4_UserInfoDetailActivity detail = next(view, F4_UserInfoDetailActivity.class);

@@ -64,6 +64,8 @@ public class NetworkChartsTest extends ContactsTestBase {
         long carol = server.addUser("13800000003", "secret3", "Carol");
         ContactsFixture.setSex(server, bob, 1);
         ContactsFixture.setSex(server, carol, 2);
+        // Bob was born in 1985 (1985-06-01 UTC), Carol gave no birth date
+        ContactsFixture.post(server, bob, "member.php", "type", "updateuser", "birth", "486432000");
         String made = ContactsFixture.post(server, alice, "chatroom.php", "type", "createroom", "roomname", "Golf",
                 "roomtype", "0", "jointype", "0", "maxnum", "50", "class", "8");
         long roomid = new org.json.JSONObject(made).getLong("data");
@@ -87,6 +89,8 @@ public class NetworkChartsTest extends ContactsTestBase {
         PeopleBaseRoom charts = next(info, PeopleBaseRoom.class);
         assertTrue(textShown(charts, "女生1人"));
         assertTrue(textShown(charts, "男生1人"));
+        // the birth decades: one of the two in the 80s
+        assertEquals("50.0%", charts.textView3.getText().toString());
     }
 
     static boolean textShown(android.app.Activity a, String text) {

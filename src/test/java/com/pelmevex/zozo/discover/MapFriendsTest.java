@@ -178,6 +178,13 @@ public class MapFriendsTest extends StubLoginTestBase {
         AppRun.waitFor(map::isFinishing);
         assertEquals(1, MeProbe.hidepos(server, me));
         assertTrue(SettingMgr.instance(map).appSetting.bMapHideMe);
+
+        // hidden, 找一找 first offers to show me again
+        AppRun.fragmentView(main, E0_FuncFragment.class).findViewById(R.id.zyz).performClick();
+        clickDialog(R.id.ok);
+        AppRun.waitFor(() -> !SettingMgr.instance(main).appSetting.bMapHideMe);
+        assertEquals(0, MeProbe.hidepos(server, me));
+        assertTrue(AppRun.waitStarted(main, E2_MapFriendsActivity.class) != null);
     }
 
     @Test

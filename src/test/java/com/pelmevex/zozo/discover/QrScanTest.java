@@ -35,6 +35,7 @@ import java.nio.file.Path;
 import zozostub.DiscoverProbe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +146,15 @@ public class QrScanTest extends StubLoginTestBase {
             assertNull(i.getComponent() == null ? null : i.getComponent().getClassName(),
                     i.getComponent());
         }
+    }
+
+    @Test
+    public void aCodeOfNoKnownKindIsShownThenTheScannerCloses() throws Exception {
+        NewQRScanActivity scanner = scan("pelmevex#parcel#42");
+        AppRun.waitFor(() -> shownDialog() != null);
+        assertTrue(visibleTexts(shownDialog().getWindow().getDecorView()).contains("pelmevex#parcel#42"));
+        clickText(shownDialog().getWindow().getDecorView(), scanner.getString(R.string.btn_dialog_common));
+        assertTrue(scanner.isFinishing());
     }
 
     private static android.app.Dialog progress(NewQRScanActivity scanner) {

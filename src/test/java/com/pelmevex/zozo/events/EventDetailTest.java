@@ -76,6 +76,11 @@ public class EventDetailTest extends EventsTestBase {
         K1_2_EventDetailActivity detail = findEvent(ann, "13900000052", "tea");
         assertEquals("Spring tea party", text(detail, R.id.title_tv));
 
+        // the event's group is for those who signed up
+        detail.findViewById(R.id.toolbar_groupchat).performClick();
+        assertTrue(visibleTexts(shownDialog().getWindow().getDecorView()).contains("请先参加活动"));
+        shownDialog().dismiss();
+
         detail.findViewById(R.id.toolbar_apply).performClick();
         waitForToast("报名成功");
         String ticket = EventsApi.ticketOf(server, aid, ann);

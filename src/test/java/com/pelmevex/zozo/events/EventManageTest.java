@@ -131,6 +131,27 @@ public class EventManageTest extends EventsTestBase {
     }
 
     @Test
+    public void someoneNeitherHostNorCheckerMayNotCheckATicket() {
+        long host = server.addUser("13900000066", "secret1", "Host");
+        long ann = server.addUser("13900000067", "secret1", "Ann");
+        long carl = server.addUser("13900000068", "secret1", "Carl");
+        int aid = EventsApi.addEvent(server, host, "Quiz night", "<p>Quiz</p>", now() + DAY, now() + 2 * DAY,
+                "Pub", "0", 0, 0);
+        EventsApi.signUp(server, aid, ann);
+
+        MainActivity main = startAndLogIn(carl, "13900000068", "secret1");
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.func_scan).performClick();
+        next(NewQRScanActivity.class).handleResult(EventsApi.ticketCode(server, aid, ann));
+        next(K9_CheckTicketActivity.class);
+        waitFor("the refusal", () -> shownDialog() != null
+                && visibleTexts(shownDialog().getWindow().getDecorView()).contains("您未被授权对此活动进行验票"));
+    }
+
+    @Test
     public void hostMovesTheEndThenExportsAndMailsTheList() throws Exception {
         long host = server.addUser("13900000065", "secret1", "Host");
         long ann = server.addUser("13900000066", "secret1", "Ann");

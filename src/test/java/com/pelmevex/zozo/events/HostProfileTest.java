@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.SettingMLTextActivity;
 import com.pelmevex.zozo.activity.SettingTextActivity;
+import com.pelmevex.zozo.activity.home.K1_2_EventDetailActivity;
 import com.pelmevex.zozo.activity.home.K9_1_MeissueActivity;
 import com.pelmevex.zozo.activity.home.K9_SponsorActivity;
 import com.pelmevex.zozo.pay.GalleryPicks;
@@ -20,7 +21,9 @@ import java.nio.file.Path;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 10, job 89: the host profile from "my events" (set:memsign, setz:signread, the logo through logoup.php). */
+import zozostub.EventsApi;
+
+/** Issue 10, job 89: the host profile from "my events" (set:memsign, setz:signread, the logo through logoup.php), shown on her events. */
 public class HostProfileTest extends EventsTestBase {
 
     @Test
@@ -56,5 +59,12 @@ public class HostProfileTest extends EventsTestBase {
         Path logos = server.getDataDir().resolve("resource/logo");
         assertTrue(Files.isDirectory(logos));
         assertEquals(1, logos.toFile().list().length);
+
+        // her events show the profile to those who open them
+        EventsApi.addEvent(server, gk, "Friday talk", "<p>Talk</p>", now() + DAY, now() + 2 * DAY, "Hall", "0", 0, 0);
+        otherPhone();
+        K1_2_EventDetailActivity detail = findEvent(server.addUser("13900000072", "secret1", "Bo"), "13900000072", "Friday");
+        assertEquals("Meetup Club", text(detail, R.id.name_tv));
+        assertEquals("Talks every Friday", text(detail, R.id.sign_tv));
     }
 }

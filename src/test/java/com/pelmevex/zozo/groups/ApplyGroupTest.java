@@ -1,12 +1,17 @@
 package com.pelmevex.zozo.groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C2_MsgCenterActivity;
@@ -14,6 +19,8 @@ import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.home.K9_1_HostSeachViewActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_1_AdditionalinformationActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupAplayIformationActivity;
+import com.pelmevex.zozo.activity.room.C11_1_SearchGroupActivity;
+import com.pelmevex.zozo.activity.room.C11_GroupChatActivity;
 import com.pelmevex.zozo.fragment.K9_HostSearchGroupFragment;
 
 import org.json.JSONArray;
@@ -23,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import zozostub.ChatPeer;
 
-/** Job 40: find a group, apply to it, and the owner approves in the message centre. */
+/** Job 40: find a group, apply to it (a full one refuses), and the owner approves in the message centre. */
 public class ApplyGroupTest extends GroupTestBase {
 
     static boolean isMember(OtherUser asker, long roomid, long gk) throws Exception {
@@ -67,6 +74,38 @@ public class ApplyGroupTest extends GroupTestBase {
         // Ann agrees from her phone: Bob is in
         assertEquals(1, annWeb.post("chatroom.php", "answerapply", "roomid", roomid, "friendgk", b, "mode", 1).getInt("status"));
         assertTrue(isMember(annWeb, roomid, b));
+    }
+
+    @Test
+    public void findFromTheGroupListsMenuAFullGroupRefuses() throws Exception {
+        server.addUser("13966600005", "secret1", "Ann");
+        long b = server.addUser("13966600006", "secret2", "Bob");
+        OtherUser annWeb = new OtherUser(server, "13966600005", "secret1");
+        long roomid = roomOf(annWeb, "Bridge club", 1);
+        // room for its owner only
+        annWeb.post("chatroom.php", "updateroom", "roomid", roomid, "maxnum", 1);
+        MainActivity main = logIn("13966600006", "secret2", b);
+
+        // the contact tab's group list > its title bar menu > find a group
+        main.findViewById(R.id.tab_contact).performClick();
+        idle();
+        main.findViewById(R.id.menu_groupchat).performClick();
+        C11_GroupChatActivity groups = started(C11_GroupChatActivity.class);
+        titleAction(groups.findViewById(R.id.title_bar), null).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ly_item2).performClick();
+        C11_1_SearchGroupActivity find = started(C11_1_SearchGroupActivity.class);
+        ((SearchView) find.findViewById(R.id.searchView)).setQuery("Bridge", true);
+        ListView lv = (ListView) find.findViewById(R.id.userListView);
+        waitFor("the group found", () -> lv.getAdapter().getCount() == 1);
+        lv.getAdapter().getView(0, null, lv).performClick();
+        C11_1_1_GroupAplayIformationActivity card = started(C11_1_1_GroupAplayIformationActivity.class);
+        assertEquals(String.valueOf(roomid), ((TextView) card.findViewById(R.id.roomIdtextview)).getText().toString());
+        card.findViewById(R.id.deleter_textview).performClick();
+        C11_1_1_1_AdditionalinformationActivity note = started(C11_1_1_1_AdditionalinformationActivity.class);
+        note.onOptionsItemSelected(new RoboMenuItem(R.id.b11_allsigin));
+        waitFor("the refusal", () -> "群人数到达上限，不能再加入".equals(latestToast()));
+        assertFalse(note.isFinishing());
+        assertFalse(isMember(annWeb, roomid, b));
     }
 
     @Test

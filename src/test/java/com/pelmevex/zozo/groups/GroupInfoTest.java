@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.pelmevex.zozo.R;
@@ -20,7 +21,7 @@ import org.junit.Test;
 
 import zozostub.ChatPeer;
 
-/** Job 39: group info from the room chat: card name, message mode, QR code, leave and dismiss. */
+/** Job 39: group info from the room chat: card name, message mode, QR code, member stats, leave and dismiss. */
 public class GroupInfoTest extends GroupTestBase {
 
     @Test
@@ -60,9 +61,14 @@ public class GroupInfoTest extends GroupTestBase {
     public void theOwnerDismissesAndTheMembersAreTold() throws Exception {
         long a = server.addUser("13944400003", "secret1", "Ann");
         long b = server.addUser("13944400004", "secret2", "Bob");
+        server.addUser("13944400005", "secret3", "Carl");
         OtherUser annWeb = new OtherUser(server, "13944400003", "secret1");
         OtherUser bobWeb = new OtherUser(server, "13944400004", "secret2");
-        long roomid = roomOf(annWeb, "Swimmers", 0, bobWeb);
+        OtherUser carlWeb = new OtherUser(server, "13944400005", "secret3");
+        // Bob and Carl were born in the 80s, Ann gave no birth date
+        bobWeb.post("member.php", "updateuser", "birth", 486432000L);
+        carlWeb.post("member.php", "updateuser", "birth", 486432000L);
+        long roomid = roomOf(annWeb, "Swimmers", 0, bobWeb, carlWeb);
         // the owner cannot just leave
         assertEquals(404, annWeb.post("chatroom.php", "exit", "roomid", roomid).getInt("status"));
         // nor may a member dismiss
@@ -72,6 +78,9 @@ public class GroupInfoTest extends GroupTestBase {
         waitFor("the room and Bob from the login", () -> msgMgr().queryARoomMember(roomid, b) != null);
         ChatPeer bob = peer(b, "secret2");
         C11_1_1_GroupInformationActivity info = groupInfo(openRoomChat(roomid));
+        // the member stats show the largest birth decade
+        TextView age = (TextView) info.findViewById(R.id.textview_age);
+        waitFor("the member stats", () -> "80后-2".equals(age.getText().toString()));
         info.findViewById(R.id.deleter_textview).performClick();
         clickInDialog("确定");
         waitFor("the room gone locally", () -> msgMgr().queryAChatRoom(roomid) == null);

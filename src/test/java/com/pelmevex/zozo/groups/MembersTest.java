@@ -19,6 +19,7 @@ import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity2;
 import com.pelmevex.zozo.activity.room.C12_1_1_1_1_GroupAssigmment;
 import com.pelmevex.zozo.activity.room.C12_1_1_1_1_Groupdeleter;
+import com.pelmevex.zozo.activity.room.C12_1_1_1_Groupmember;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -150,6 +151,39 @@ public class MembersTest extends GroupTestBase {
         assertEquals(404, bobWeb.post("chatroom.php", "kickoff", "roomid", roomid, "friendgk", a).getInt("status"));
         assertEquals(1, bobWeb.post("chatroom.php", "kickoff", "roomid", roomid, "friendgk", c).getInt("status"));
         assertFalse(member(bobWeb, roomid, c) != null);
+    }
+
+    @Test
+    public void theMemberListShowsCompanyAndJob() throws Exception {
+        long a = server.addUser("13977700041", "secret1", "Ann");
+        long b = server.addUser("13977700042", "secret2", "Bob");
+        OtherUser bobWeb = new OtherUser(server, "13977700042", "secret2");
+        bobWeb.post("member.php", "updateuser", "comname", "Acme", "job", "Engineer");
+        long roomid = roomOf(new OtherUser(server, "13977700041", "secret1"), "Weavers", 0, bobWeb);
+        logIn("13977700041", "secret1", a);
+        waitFor("the members from the login", () -> msgMgr().queryARoomMember(roomid, b) != null);
+
+        // a member's tile of the info screen's grid opens the member list
+        C11_1_1_GroupInformationActivity info = groupInfo(roomid);
+        GridView grid = (GridView) info.findViewById(R.id.roomMemberGridView);
+        waitFor("the member grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        ListView lv = (ListView) open(C12_1_1_1_Groupmember.class, startedBy(info, C12_1_1_1_Groupmember.class))
+                .findViewById(R.id.listView);
+        View[] bob = new View[1];
+        waitFor("Bob's row", () -> {
+            for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+                View v = lv.getAdapter().getView(i, null, lv);
+                TextView t = (TextView) v.findViewById(R.id.name);
+                if (t != null && "Bob".equals(t.getText().toString())) {
+                    bob[0] = v;
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals("Acme", ((TextView) bob[0].findViewById(R.id.company)).getText().toString());
+        assertEquals("Engineer", ((TextView) bob[0].findViewById(R.id.role)).getText().toString());
     }
 
     @Test

@@ -44,5 +44,8 @@ public class RepairTest extends HotelTestBase {
         clickAction(reason, "确定");
         waitFor("the report", () -> !HotelApi.repairs(server).isEmpty());
         assertEquals(Collections.singletonList("0301:2:门无法关闭"), HotelApi.repairs(server));
+        // the last step closes itself and the steps before it
+        waitFor("the steps to close", () -> reason.isFinishing() && doors.isFinishing() && devices.isFinishing());
+        assertEquals("盒子报修已成功提交。", latestToast());
     }
 }

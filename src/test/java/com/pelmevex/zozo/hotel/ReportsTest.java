@@ -79,7 +79,8 @@ public class ReportsTest extends HotelTestBase {
         assertTrue(!texts(rooms).contains("6号门"));
 
         F9_Hz_JXSSaleActivity sale = report(my, R.id.reportsale, F9_Hz_JXSSaleActivity.class);
-        waitFor("today's sales", () -> texts(sale).contains("Seaview, 5.00"));
+        waitFor("today's sales", () -> texts(sale).contains(
+                "销售额汇总, 今日, 5.00 元, 昨日, 0.00 元, 本月, 5.00 元, 今年, 5.00 元, 去年, 0.00 元, Seaview, 5.00"));
         // row 0 is the list's header, the summary
         clickRow(sale.findViewById(R.id.hotellist), 1, R.id.hotelitem);
         F9_Hz_SaleActivity oneSale = next(F9_Hz_SaleActivity.class);
@@ -120,5 +121,12 @@ public class ReportsTest extends HotelTestBase {
 
         F9_Hz_ShopActivity shop = report(my, R.id.reportshop, F9_Hz_ShopActivity.class);
         waitFor("the shop sales", () -> texts(shop).contains("5.00 元"));
+    }
+
+    @Test
+    public void aDistributorWithoutHotelsIsTold() {
+        HotelApi.setRole(server, distributor, 99);
+        report(openMyHotel(distributor), R.id.reportbuhuo, F9_Hz_JXSBuhuoActivity.class);
+        waitFor("the refusal", () -> "您没有可供查看的酒店。".equals(latestToast()));
     }
 }

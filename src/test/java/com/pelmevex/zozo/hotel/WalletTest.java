@@ -2,6 +2,7 @@ package com.pelmevex.zozo.hotel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -43,6 +44,8 @@ public class WalletTest extends HotelTestBase {
         wallet.findViewById(R.id.record).performClick();
         ListView history = next(F9_2_MoneyHistoryActivity.class).findViewById(R.id.histlist);
         waitFor("the earning in the history", () -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+        String earning = visibleTexts(history.getAdapter().getView(0, null, history)).toString();
+        assertTrue(earning, earning.contains("补货--") && earning.contains("+ ¥120.00"));
 
         // two withdrawal screens opened from the same balance
         wallet.findViewById(R.id.security).performClick();
@@ -50,6 +53,11 @@ public class WalletTest extends HotelTestBase {
         wallet.findViewById(R.id.security).performClick();
         F9_6_WithdrawActivity second = next(F9_6_WithdrawActivity.class);
 
+        // the screen's own limits: at least 50 yuan, at most what was usable when it opened
+        fill(first, "30", "rita@pay");
+        assertTrue(latestToast().startsWith("提现的金额最低要求为50元"));
+        fill(first, "130", "rita@pay");
+        assertEquals("提现金额不能超过可提金额", latestToast());
         fill(first, "100", "rita@pay");
         waitFor("the application", () -> dialogSays("提现申请已提交。"));
         assertArrayEquals(new long[]{12000, 10000}, HotelApi.wallet(server, restocker));

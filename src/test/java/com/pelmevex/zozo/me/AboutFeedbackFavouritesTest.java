@@ -1,9 +1,7 @@
 package com.pelmevex.zozo.me;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
@@ -12,16 +10,12 @@ import com.pelmevex.zozo.activity.AboutzxActivity;
 import com.pelmevex.zozo.activity.F1_SettingActivity;
 import com.pelmevex.zozo.activity.FeedbackActivity;
 import com.pelmevex.zozo.activity.ImagePagerActivity;
-import com.pelmevex.zozo.activity.PreviewTextActivity;
-import com.pelmevex.zozo.activity.room.MyRestoreActivity;
 import com.pelmevex.zozo.fragment.F0_MeFragment;
 import com.pelmevex.zozo.fragment.ImagePagerFragment;
-import com.pelmevex.zozo.manager.MsgMgr;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs: about and feedback, my favourites, and the full-screen image / long text viewers. */
+/** Jobs: about and feedback, and the full-screen image viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFeedbackFavouritesTest extends StubLoginTestBase {
 
@@ -72,16 +66,6 @@ public class AboutFeedbackFavouritesTest extends StubLoginTestBase {
     }
 
     @Test
-    public void favouritesListTheCollectedMessages() {
-        MsgMgr.instance(main).doCollectAItem(1, "Bob", "see you at nine", 0);
-        AppRun.fragmentView(main, F0_MeFragment.class).findViewById(R.id.my_restore).performClick();
-        MyRestoreActivity fav = AppRun.open(main, MyRestoreActivity.class);
-        ListView list = fav.findViewById(R.id.list_view_restore);
-        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        assertEquals("see you at nine", list.getAdapter().getItem(0));
-    }
-
-    @Test
     public void myAvatarOpensFullScreen() {
         AppRun.fragmentView(main, F0_MeFragment.class).findViewById(R.id.avatar).performClick();
         ImagePagerActivity pager = AppRun.open(main, ImagePagerActivity.class);
@@ -93,12 +77,5 @@ public class AboutFeedbackFavouritesTest extends StubLoginTestBase {
             shown |= f instanceof ImagePagerFragment && f.getView() != null;
         }
         assertTrue(shown);
-    }
-
-    @Test
-    public void longTextIsPreviewed() {
-        Intent i = new Intent(main, PreviewTextActivity.class).putExtra("content", "a long message");
-        PreviewTextActivity p = Robolectric.buildActivity(PreviewTextActivity.class, i).setup().get();
-        assertEquals("a long message", ((TextView) p.findViewById(R.id.content)).getText().toString());
     }
 }

@@ -1,6 +1,5 @@
 package com.pelmevex.zozo.me;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
@@ -10,7 +9,6 @@ import com.pelmevex.zozo.activity.AboutzxActivity;
 import com.pelmevex.zozo.activity.F1_SettingActivity;
 import com.pelmevex.zozo.activity.ManageFuncPageActivity;
 import com.pelmevex.zozo.activity.set.A2_2_RegSubmitActivity2;
-import com.pelmevex.zozo.activity.set.BlacklistActivity;
 import com.pelmevex.zozo.activity.set.MessagealertSettingsActivity;
 import com.pelmevex.zozo.activity.set.PrivacyActivity;
 import com.pelmevex.zozo.activity.set.ReplacePhoneNuberActivity;
@@ -34,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** Jobs: the settings hub and its screens (general, notifications, privacy, security, phone change, log out). */
+/** Jobs: the settings hub and its screens (general, notifications, privacy, security, phone change, log out); the blacklist is in BlacklistTest. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends StubLoginTestBase {
     private long gk;
@@ -113,14 +111,10 @@ public class SettingsTest extends StubLoginTestBase {
     }
 
     @Test
-    public void privacyTogglesAndBlacklist() {
+    public void privacyTogglesAreSaved() {
         PrivacyActivity privacy = openFromHub(R.id.settingPrivacy, PrivacyActivity.class);
         flip(privacy, R.id.switch_searchphone, "phones", "0");
         assertEquals("0", SettingMgr.instance(privacy).appSetting.phones);
-
-        privacy.findViewById(R.id.creatVote__anonymity_re8).performClick();
-        BlacklistActivity black = AppRun.open(privacy, BlacklistActivity.class);
-        assertEquals(View.VISIBLE, black.findViewById(R.id.layout_no_data).getVisibility());
     }
 
     @Test
@@ -136,6 +130,13 @@ public class SettingsTest extends StubLoginTestBase {
         hub.findViewById(R.id.settingPhone).performClick();
         ReplacePhoneNuberActivity replace = AppRun.open(hub, ReplacePhoneNuberActivity.class);
         ((EditText) replace.findViewById(R.id.editPassword)).setText("secret3");
+        // a number another account has is refused
+        server.addUser("13900000008", "x", "Bob");
+        ((EditText) replace.findViewById(R.id.editName)).setText("13900000008");
+        replace.findViewById(R.id.loginButton).performClick();
+        String taken = replace.getString(R.string.error_register_checkphone_exist);
+        AppRun.waitFor(() -> shownDialog() != null && visibleTexts(shownDialog().getWindow().getDecorView()).contains(taken));
+        shownDialog().dismiss();
         ((EditText) replace.findViewById(R.id.editName)).setText("13900000009");
         replace.findViewById(R.id.loginButton).performClick();
         A2_2_RegSubmitActivity2 verify = AppRun.open(replace, A2_2_RegSubmitActivity2.class);

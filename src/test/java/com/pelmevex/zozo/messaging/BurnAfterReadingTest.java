@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import zozostub.ChatPeer;
+import zozostub.ContactsFixture;
 
 /** Job 16: burn after reading, toggled in the chat; a burnt message opens once. */
 public class BurnAfterReadingTest extends MsgTestBase {
@@ -29,6 +30,7 @@ public class BurnAfterReadingTest extends MsgTestBase {
         long a = server.addUser("13977700001", "secret1", "Ann");
         long b = server.addUser("13977700002", "secret2", "Bob");
         ChatPeer bob = peer(b, "secret2");
+        ContactsFixture.befriend(server, a, b, 1, 1);
         logIn("13977700001", "secret1", a);
         C1_ChatActivity chat = openChat(b);
 
@@ -59,6 +61,7 @@ public class BurnAfterReadingTest extends MsgTestBase {
         long a = server.addUser("13977700003", "secret1", "Ann");
         long b = server.addUser("13977700004", "secret2", "Bob");
         ChatPeer bob = peer(b, "secret2");
+        ContactsFixture.befriend(server, a, b, 1, 1);
         logIn("13977700003", "secret1", a);
         C1_ChatActivity chat = openChat(b);
 

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.location.AMapLocation;
 import com.amap.api.services.core.PoiItem;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C1_1_LocationViewActivity;
@@ -38,6 +37,7 @@ public class CardAndLocationTest extends MsgTestBase {
         long c = server.addUser("13966600003", "secret3", "Cat");
         ContactsFixture.befriend(server, a, c, 1, 1);
         ChatPeer bob = peer(b, "secret2");
+        ContactsFixture.befriend(server, a, b, 1, 1);
         logIn("13966600001", "secret1", a);
         waitFor("the contacts", () -> MsgMgr.instance(app()).queryAContact(c) != null);
         C1_ChatActivity chat = openChat(b);
@@ -68,6 +68,7 @@ public class CardAndLocationTest extends MsgTestBase {
         long a = server.addUser("13966600004", "secret1", "Ann");
         long b = server.addUser("13966600005", "secret2", "Bob");
         ChatPeer bob = peer(b, "secret2");
+        ContactsFixture.befriend(server, a, b, 1, 1);
         logIn("13966600004", "secret1", a);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         C1_ChatActivity chat = openChat(b);
@@ -75,11 +76,23 @@ public class CardAndLocationTest extends MsgTestBase {
         chatMenu(chat, 3);
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(SearchQureyLocationActivity.class.getName(), pick.getComponent().getClassName());
-        PoiItem place = new PoiItem("West Lake", "Hangzhou", new LatLonPoint(30.25, 120.15), "", "", "");
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("location", place));
+        SearchQureyLocationActivity where = Robolectric.buildActivity(SearchQureyLocationActivity.class, pick).setup().get();
+        // The map's my-location layer (native) would start the fix; it is handed over as the SDK does.
+        where.activate(l -> { });
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(30.2430);
+        fix.setLongitude(120.1502);
+        fix.setErrorCode(0);
+        where.onLocationChanged(fix);
+        ListView places = (ListView) where.findViewById(R.id.poilist);
+        int[] row = {-1};
+        waitFor("West Lake among the nearby places", () -> (row[0] = placeRow(places, "西湖")) >= 0);
+        places.performItemClick(places.getAdapter().getView(row[0], null, places), row[0], row[0]);
+        shadowOf(where).clickMenuItem(R.id.submit);
+        shadowOf(chat).receiveResult(pick, shadowOf(where).getResultCode(), shadowOf(where).getResultIntent());
         waitFor("the place", () -> bob.received().stream().anyMatch(m -> m.type == 'g'));
         String body = bob.received().stream().filter(m -> m.type == 'g').findFirst().get().body;
-        assertTrue(body, body.startsWith("30.25") && body.contains(";120.15") && body.contains(";West Lake;"));
+        assertTrue(body, body.startsWith("30.2431") && body.contains(";120.15") && body.contains(";西湖;"));
 
         bob.send('g', a, "31.230000;121.470000;The Bund;imageurl", 1);
         waitFor("Bob's place", () -> shows(chat, m -> m.getMsgdir() == 2 && m.getMsgtype() == 7));
@@ -94,5 +107,15 @@ public class CardAndLocationTest extends MsgTestBase {
         assertEquals(C1_1_LocationViewActivity.class.getName(), view.getComponent().getClassName());
         assertEquals(31.23, view.getDoubleExtra("latitude", 0), 1e-6);
         Robolectric.buildActivity(C1_1_LocationViewActivity.class, view).setup();
+    }
+
+    private static int placeRow(ListView places, String title) {
+        for (int i = 0; places.getAdapter() != null && i < places.getAdapter().getCount(); i++) {
+            Object o = places.getAdapter().getItem(i);
+            if (o instanceof PoiItem && title.equals(((PoiItem) o).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

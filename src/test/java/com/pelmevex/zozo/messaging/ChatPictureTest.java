@@ -14,6 +14,7 @@ import com.pelmevex.zozo.common.photopick.PhotoPickActivity;
 import org.junit.Test;
 
 import zozostub.ChatPeer;
+import zozostub.ContactsFixture;
 
 /** Job 12: a picture picked in the chat's "+" menu is uploaded (uppicture) and sent as frame 64. */
 public class ChatPictureTest extends MsgTestBase {
@@ -23,6 +24,7 @@ public class ChatPictureTest extends MsgTestBase {
         long a = server.addUser("13933300001", "secret1", "Ann");
         long b = server.addUser("13933300002", "secret2", "Bob");
         ChatPeer bob = peer(b, "secret2");
+        ContactsFixture.befriend(server, a, b, 1, 1);
         logIn("13933300001", "secret1", a);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         C1_ChatActivity chat = openChat(b);

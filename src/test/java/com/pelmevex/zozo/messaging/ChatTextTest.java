@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,12 +13,14 @@ import android.widget.TextView;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C1_ChatActivity;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.PreviewTextActivity;
 import com.pelmevex.zozo.message.XMessageModel;
 import com.pelmevex.zozo.view.emoji.EmotionsPageView;
 
 import org.junit.Test;
 
 import zozostub.ChatPeer;
+import zozostub.ContactsFixture;
 
 /** Job 11: one-to-one text between the app's user Ann and a second user Bob on the chat channel. */
 public class ChatTextTest extends MsgTestBase {
@@ -64,6 +67,7 @@ public class ChatTextTest extends MsgTestBase {
         long a = server.addUser("13911100003", "secret1", "Ann");
         long b = server.addUser("13911100004", "secret2", "Bob");
         ChatPeer bob = peer(b, "secret2");
+        ContactsFixture.befriend(server, a, b, 1, 1);
         logIn("13911100003", "secret1", a);
         C1_ChatActivity chat = openChat(b);
         ((EditText) chat.findViewById(R.id.message_text)).setText("   ");
@@ -79,6 +83,7 @@ public class ChatTextTest extends MsgTestBase {
         long a = server.addUser("13911100005", "secret1", "Ann");
         long b = server.addUser("13911100006", "secret2", "Bob");
         ChatPeer bob = peer(b, "secret2");
+        ContactsFixture.befriend(server, a, b, 1, 1);
         logIn("13911100005", "secret1", a);
         C1_ChatActivity chat = openChat(b);
         ((EditText) chat.findViewById(R.id.message_text)).setText("kept 😀");
@@ -102,6 +107,7 @@ public class ChatTextTest extends MsgTestBase {
         long a = server.addUser("13911100007", "secret1", "Ann");
         long b = server.addUser("13911100008", "secret2", "Bob");
         ChatPeer bob = peer(b, "secret2");
+        ContactsFixture.befriend(server, a, b, 1, 1);
         logIn("13911100007", "secret1", a);
         C1_ChatActivity chat = openChat(b);
 
@@ -118,5 +124,25 @@ public class ChatTextTest extends MsgTestBase {
         advance(100);
         tapEmotion(pages, 2);
         waitFor("the emotion", () -> bob.received().stream().anyMatch(m -> m.type == 'c' && m.body.contains("小骷髅")));
+    }
+
+    /** Job 9: a double tap on a text opens it on its own screen. */
+    @Test
+    public void doubleTapOpensTheWholeText() throws Exception {
+        long a = server.addUser("13911100009", "secret1", "Ann");
+        long b = server.addUser("13911100010", "secret2", "Bob");
+        ChatPeer bob = peer(b, "secret2");
+        ContactsFixture.befriend(server, a, b, 1, 1);
+        logIn("13911100009", "secret1", a);
+        C1_ChatActivity chat = openChat(b);
+        bob.send('a', a, "a long message", 1);
+        waitFor("Bob's text", () -> shows(chat, m -> "a long message".equals(m.getMessage())));
+
+        TextView text = textCell(chat, "a long message").getMessageTV();
+        for (int i = 0; i < 2; i++) {
+            text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        }
+        PreviewTextActivity preview = next(PreviewTextActivity.class);
+        assertEquals("a long message", ((TextView) preview.findViewById(R.id.content)).getText().toString());
     }
 }

@@ -13,8 +13,12 @@ import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C1_ChatActivity;
+import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.RecentlyContactActivity;
+import com.pelmevex.zozo.activity.room.MyRestoreActivity;
 import com.pelmevex.zozo.manager.MsgMgr;
+import com.pelmevex.zozo.message.XHintStringModel;
+import com.pelmevex.zozo.view.message.MsgCellHintView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,8 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import zozostub.ChatPeer;
+import zozostub.ContactsFixture;
 
-/** Jobs 17-19: a message's long-press menu retracts, copies, forwards and keeps a favourite. */
+/** Jobs 17-19: a message's long-press menu retracts, copies, forwards and keeps a favourite, listed on the me tab. */
 public class MessageMenuTest extends MsgTestBase {
 
     @Test
@@ -31,6 +36,7 @@ public class MessageMenuTest extends MsgTestBase {
         long a = server.addUser("13955500001", "secret1", "Ann");
         long b = server.addUser("13955500002", "secret2", "Bob");
         ChatPeer bob = peer(b, "secret2");
+        ContactsFixture.befriend(server, a, b, 1, 1);
         logIn("13955500001", "secret1", a);
         C1_ChatActivity chat = openChat(b);
         ((EditText) chat.findViewById(R.id.message_text)).setText("oops");
@@ -44,6 +50,16 @@ public class MessageMenuTest extends MsgTestBase {
         waitFor("the hint", () -> hints(chat).contains("您撤回了一条消息"));
         assertFalse(shows(chat, m -> "oops".equals(m.getMessage())));
 
+        // the hint's link puts the text back to edit again
+        ListView lv = (ListView) chat.findViewById(R.id.message_list);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (lv.getAdapter().getItem(i) instanceof XHintStringModel
+                    && ((XHintStringModel) lv.getAdapter().getItem(i)).type == XHintStringModel.HINTSTRING_TYPE.HST_RETREATED) {
+                ((MsgCellHintView) lv.getAdapter().getView(i, null, lv)).getClickView().performClick();
+            }
+        }
+        assertEquals("oops", ((EditText) chat.findViewById(R.id.message_text)).getText().toString());
+
         long his = bob.send('a', a, "never mind", 1);
         waitFor("Bob's text", () -> shows(chat, m -> "never mind".equals(m.getMessage())));
         bob.send('1', a, "" + his, 1);
@@ -56,7 +72,8 @@ public class MessageMenuTest extends MsgTestBase {
         long a = server.addUser("13955500003", "secret1", "Ann");
         long b = server.addUser("13955500004", "secret2", "Bob");
         ChatPeer bob = peer(b, "secret2");
-        logIn("13955500003", "secret1", a);
+        ContactsFixture.befriend(server, a, b, 1, 1);
+        MainActivity main = logIn("13955500003", "secret1", a);
         C1_ChatActivity chat = openChat(b);
         bob.send('a', a, "meet at 8", 1);
         waitFor("Bob's text", () -> shows(chat, m -> "meet at 8".equals(m.getMessage())));
@@ -67,6 +84,14 @@ public class MessageMenuTest extends MsgTestBase {
 
         messageMenu(chat, "meet at 8", "收藏");
         waitFor("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the me tab lists it among my favourites
+        main.findViewById(R.id.tab_me).performClick();
+        idle();
+        main.findViewById(R.id.my_restore).performClick();
+        ListView list = (ListView) next(MyRestoreActivity.class).findViewById(R.id.list_view_restore);
+        waitFor("the favourites", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("meet at 8", list.getAdapter().getItem(0));
     }
 
     @Test
@@ -76,6 +101,7 @@ public class MessageMenuTest extends MsgTestBase {
         long c = server.addUser("13955500007", "secret3", "Cat");
         ChatPeer bob = peer(b, "secret2");
         ChatPeer cat = peer(c, "secret3");
+        ContactsFixture.befriend(server, a, b, 1, 1);
         logIn("13955500005", "secret1", a);
         cat.send('a', a, "hi from Cat", 1);
         C1_ChatActivity chat = openChat(b);

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C2_MsgCenterActivity;
+import com.pelmevex.zozo.activity.F8_MyWalletActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.model.Login;
 
@@ -81,5 +82,19 @@ public class MsgCentreTest extends MsgTestBase {
         assertEquals(42, answer.getLong("d"));
         assertEquals(1, answer.getInt("r"));
         assertEquals(42, Login.instance().getCompany().comid);
+    }
+
+    /** A withdrawal notice (msgtype 106) marked done opens the wallet. */
+    @Test
+    public void aDoneWithdrawalNoticeOpensTheWallet() throws Exception {
+        long a = server.addUser("13999900007", "secret1", "Ann");
+        long b = server.addUser("13999900008", "secret2", "Bob");
+        peer(b, "secret2").send('M', a, "o{\"r\":1,\"d\":1,\"p\":\"50.00\",\"i\":\"\"}", 1);
+
+        C2_MsgCenterActivity centre = openCentre(logIn("13999900007", "secret1", a));
+        ListView notices = (ListView) centre.findViewById(R.id.msgListView);
+        waitFor("the notice", () -> notices.getAdapter().getCount() > 0);
+        notices.getAdapter().getView(notices.getAdapter().getCount() - 1, null, notices).performClick();
+        next(F8_MyWalletActivity.class);
     }
 }

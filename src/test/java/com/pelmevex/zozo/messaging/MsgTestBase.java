@@ -3,7 +3,6 @@ package com.pelmevex.zozo.messaging;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -12,10 +11,11 @@ import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.A2_LoginActivity;
 import com.pelmevex.zozo.activity.C1_ChatActivity;
+import com.pelmevex.zozo.activity.F2_FriendViewActivity;
 import com.pelmevex.zozo.activity.GuiderActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.StartActivity;
-import com.pelmevex.zozo.manager.MsgMgr;
+import com.pelmevex.zozo.message.XTContact;
 import com.pelmevex.zozo.message.XMessageModel;
 
 import java.util.ArrayList;
@@ -28,6 +28,9 @@ import java.util.List;
  */
 public abstract class MsgTestBase extends AppTestBase {
 
+    /** The main screen the last login or restart opened. */
+    protected MainActivity main;
+
     /** Logs the user in through the login screen and waits for MainActivity and the chat login. */
     protected MainActivity logIn(String phone, String password, long gk) {
         open(StartActivity.class);
@@ -36,20 +39,42 @@ public abstract class MsgTestBase extends AppTestBase {
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guidePager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         guide.findViewById(R.id.startButton).performClick();
-        return loggedIn(next(A2_LoginActivity.class), phone, password, gk);
+        return main = loggedIn(next(A2_LoginActivity.class), phone, password, gk);
     }
 
-    /** Opens the chat with chatwith as the contact screens do (F2_FriendViewActivity). */
+    /** Opens the chat with the friend chatwith: contacts tab, the friend's profile, its send bar. */
     protected C1_ChatActivity openChat(long chatwith) {
-        Intent it = new Intent(app(), C1_ChatActivity.class);
-        it.putExtra("cid", MsgMgr.instance(app()).queryChatCid(chatwith, (short) 1));
-        it.putExtra("chatwith", chatwith);
-        it.putExtra("chattype", (short) 1);
-        return open(C1_ChatActivity.class, it);
+        main.findViewById(R.id.tab_contact).performClick();
+        idle();
+        ListView list = (ListView) main.findViewById(R.id.contact_list);
+        int[] row = {-1};
+        waitFor("the friend in the contacts", () -> (row[0] = contactRow(list, chatwith)) >= 0);
+        list.getAdapter().getView(row[0], null, list).performClick();
+        next(F2_FriendViewActivity.class).findViewById(R.id.toolbar_send).performClick();
+        return next(C1_ChatActivity.class);
+    }
+
+    private static int contactRow(ListView list, long gk) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof XTContact && ((XTContact) o).t.getGlobalkey() == gk) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Long-presses the chat screen's first text message with this body and taps the menu item. */
     protected static void messageMenu(Activity chat, String body, String item) {
+        textCell(chat, body).getMessageTV().performLongClick();
+        idle();
+        android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        clickText(popup.getContentView(), item);
+        idle();
+    }
+
+    /** The cell of the chat screen's first text message with this body. */
+    protected static com.pelmevex.zozo.view.message.MsgCellTextView textCell(Activity chat, String body) {
         ListView lv = (ListView) chat.findViewById(R.id.message_list);
         int pos = -1;
         for (int i = 0; i < lv.getAdapter().getCount() && pos < 0; i++) {
@@ -58,12 +83,7 @@ public abstract class MsgTestBase extends AppTestBase {
                 pos = i;
             }
         }
-        View row = lv.getAdapter().getView(pos, null, lv);
-        ((com.pelmevex.zozo.view.message.MsgCellTextView) row).getMessageTV().performLongClick();
-        idle();
-        android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-        clickText(popup.getContentView(), item);
-        idle();
+        return (com.pelmevex.zozo.view.message.MsgCellTextView) lv.getAdapter().getView(pos, null, lv);
     }
 
     /** The texts the chat screen shows as hints (times, retractions...). */
@@ -88,7 +108,7 @@ public abstract class MsgTestBase extends AppTestBase {
         app().onCreate();
         open(StartActivity.class);
         advance(1200);
-        return next(MainActivity.class);
+        return main = next(MainActivity.class);
     }
 
     /** The row view the conversation list shows at this position. */

@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 import zozostub.ChatPeer;
+import zozostub.ContactsFixture;
 
 /** Offline messages are fetched after login (offmsg); message ids are reported (upmsgid). */
 public class OfflineMessagesTest extends MsgTestBase {
@@ -44,6 +45,7 @@ public class OfflineMessagesTest extends MsgTestBase {
         long a = server.addUser("13944400003", "secret1", "Ann");
         long b = server.addUser("13944400004", "secret2", "Bob");
         ChatPeer bob = peer(b, "secret2");
+        ContactsFixture.befriend(server, a, b, 1, 1);
         logIn("13944400003", "secret1", a);
         C1_ChatActivity chat = openChat(b);
         for (String t : new String[]{"one", "two"}) {
@@ -68,7 +70,7 @@ public class OfflineMessagesTest extends MsgTestBase {
         ((EditText) login.findViewById(R.id.editName)).setText("13944400003");
         ((EditText) login.findViewById(R.id.editPassword)).setText("secret1");
         login.findViewById(R.id.loginButton).performClick();
-        next(MainActivity.class);
+        main = next(MainActivity.class);
         waitFor("the chat login", () -> server.isOnline(a));
         C1_ChatActivity again = openChat(b);
         ((EditText) again.findViewById(R.id.message_text)).setText("three");

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import zozostub.ChatPeer;
+import zozostub.ContactsFixture;
 
 /**
  * Job 13: a voice message recorded with the voice button (held, then released) is Speex-coded,
@@ -34,6 +35,7 @@ public class VoiceMessageTest extends MsgTestBase {
         long a = server.addUser("13912300001", "secret1", "Ann");
         long b = server.addUser("13912300002", "secret2", "Bob");
         ChatPeer bob = peer(b, "secret2");
+        ContactsFixture.befriend(server, a, b, 1, 1);
         logIn("13912300001", "secret1", a);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         C1_ChatActivity chat = openChat(b);

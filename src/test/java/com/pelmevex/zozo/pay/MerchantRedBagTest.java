@@ -1,9 +1,11 @@
 package com.pelmevex.zozo.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.F8_MyWalletActivity;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.community.L0_CommunityActivity;
+import com.pelmevex.zozo.activity.redpacket.BusinessMenDetailtAcvitity;
 import com.pelmevex.zozo.activity.redpacket.MyRePacker;
 import com.pelmevex.zozo.activity.redpacket.QiangRedListActivity;
 import com.pelmevex.zozo.activity.redpacket.RedListActivity;
@@ -22,13 +26,16 @@ import com.pelmevex.zozo.activity.redpacket.SendRedListActivity;
 import com.pelmevex.zozo.activity.redpacket.SendRedpacketActivity;
 import com.pelmevex.zozo.fragment.redpacketFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
+import zozostub.ContactsFixture;
 import zozostub.PayApi;
 
 /**
  * Issue 9, jobs 70 to 72: a merchant pays red packets from the balance, a user claims one from the
- * message list, the merchant sees who did. The merchant's red packets open from the wallet.
+ * message list and reaches the merchant's page, the merchant sees who did. The merchant's red
+ * packets open from the wallet.
  */
 public class MerchantRedBagTest extends PayAppTestBase {
 
@@ -36,32 +43,17 @@ public class MerchantRedBagTest extends PayAppTestBase {
     public void merchantSendsAUserClaimsTheMerchantSeesIt() throws Exception {
         long shop = server.addUser("13900000081", "secret1", "Shop");
         long hal = server.addUser("13900000082", "secret1", "Hal");
-        PayApi.setMerchant(server, shop, "Tea House", "Fine tea");
+        // the shop's page names its community
+        String made = ContactsFixture.post(server, shop, "community.php", "type", "crecomm", "roomname", "Tea lovers");
+        long roomid = new JSONObject(made).getLong("roomid");
+        ContactsFixture.post(server, shop, "set.php", "type", "bussign", "name", "Tea House", "present", "Fine tea",
+                "roomid", String.valueOf(roomid));
         PayApi.deposit(server, shop, 11);
         PayApi.setPayPassword(server, shop, "123456");
         PayApi.payOut(server, shop, 1, 1);
 
         F8_MyWalletActivity wallet = openWalletFromNotice(shop, "13900000081", "10.00");
-        wallet.findViewById(R.id.myredpacker).performClick();
-        MyRePacker packer = next(MyRePacker.class);
-        packer.findViewById(R.id.fasong).performClick();
-        SendRedpacketActivity send = next(SendRedpacketActivity.class);
-        View form = null;
-        for (Fragment f : send.getSupportFragmentManager().getFragments()) {
-            if (f instanceof redpacketFragment) {
-                form = f.getView();
-            }
-        }
-        assertNotNull("no fixed packet form", form);
-        ((EditText) form.findViewById(R.id.certnamevalue2)).setText("2");
-        ((EditText) form.findViewById(R.id.certnamevalue)).setText("1.00");
-        // what the two pickers put there
-        ((TextView) form.findViewById(R.id.certnamevalue4)).setText("任何人");
-        ((TextView) form.findViewById(R.id.certnamevalue3)).setText("24小时");
-        ((EditText) form.findViewById(R.id.zhufuyute)).setText("Enjoy");
-        form.findViewById(R.id.sendredpackerTe).performClick();
-        RedPayActivity pay = next(RedPayActivity.class);
-        waitFor("the balance on the pay screen", () -> text(pay, R.id.usablemoney).contains("10.00"));
+        RedPayActivity pay = payScreen(wallet);
         pay.findViewById(R.id.payButton).performClick();
         enterPayPassword(pay, "123456");
         waitFor("the payment", pay::isFinishing);
@@ -82,6 +74,12 @@ public class MerchantRedBagTest extends PayAppTestBase {
         detail.findViewById(R.id.getredbutton).performClick();
         waitForToast("红包领取成功，0.50元");
         assertEquals(0.5, PayApi.balance(server, hal), 0.001);
+        // the merchant's page opens, and from it the merchant's community
+        next(BusinessMenDetailtAcvitity.class).findViewById(R.id.fasong).performClick();
+        Intent community = nextIntent(L0_CommunityActivity.class);
+        assertEquals("Tea lovers", community.getStringExtra("rname"));
+        assertEquals(roomid, community.getLongExtra("roomId", 0));
+        assertEquals(shop, community.getLongExtra("creategk", 0));
 
         // the shop sees who took its packet
         PayApi.payOut(server, shop, 1, 1);
@@ -98,5 +96,51 @@ public class MerchantRedBagTest extends PayAppTestBase {
         View row = rows(who).get(who.getHeaderViewsCount());
         assertTrue(visibleTexts(row).toString(), visibleTexts(row).contains("Hal"));
         assertTrue(visibleTexts(row).contains("领取0.50元"));
+    }
+
+    @Test
+    public void withoutAMerchantPageOrWithAWrongPasswordNothingGoesOut() throws Exception {
+        long gk = server.addUser("13900000083", "secret1", "Ida");
+        PayApi.deposit(server, gk, 11);
+        PayApi.setPayPassword(server, gk, "123456");
+        PayApi.payOut(server, gk, 1, 1);
+        F8_MyWalletActivity wallet = openWalletFromNotice(gk, "13900000083", "10.00");
+
+        RedPayActivity pay = payScreen(wallet);
+        pay.findViewById(R.id.payButton).performClick();
+        enterPayPassword(pay, "123456");
+        waitForToast("未设置商家信息无法发红包");
+
+        PayApi.setMerchant(server, gk, "Ink Shop", "Fine ink");
+        pay.findViewById(R.id.payButton).performClick();
+        enterPayPassword(pay, "000000");
+        waitForToast(pay.getString(R.string.error_wrong_pay_pwd));
+        assertFalse(pay.isFinishing());
+        assertEquals(10.0, PayApi.balance(server, gk), 0.001);
+    }
+
+    /** From the wallet's merchant red packets to the pay screen (balance 10.00), two shares of 1.00 for anyone. */
+    private RedPayActivity payScreen(F8_MyWalletActivity wallet) {
+        wallet.findViewById(R.id.myredpacker).performClick();
+        MyRePacker packer = next(MyRePacker.class);
+        packer.findViewById(R.id.fasong).performClick();
+        SendRedpacketActivity send = next(SendRedpacketActivity.class);
+        View form = null;
+        for (Fragment f : send.getSupportFragmentManager().getFragments()) {
+            if (f instanceof redpacketFragment) {
+                form = f.getView();
+            }
+        }
+        assertNotNull("no fixed packet form", form);
+        ((EditText) form.findViewById(R.id.certnamevalue2)).setText("2");
+        ((EditText) form.findViewById(R.id.certnamevalue)).setText("1.00");
+        // what the two pickers put there
+        ((TextView) form.findViewById(R.id.certnamevalue4)).setText("任何人");
+        ((TextView) form.findViewById(R.id.certnamevalue3)).setText("24小时");
+        ((EditText) form.findViewById(R.id.zhufuyute)).setText("Enjoy");
+        form.findViewById(R.id.sendredpackerTe).performClick();
+        RedPayActivity pay = next(RedPayActivity.class);
+        waitFor("the balance on the pay screen", () -> text(pay, R.id.usablemoney).contains("10.00"));
+        return pay;
     }
 }

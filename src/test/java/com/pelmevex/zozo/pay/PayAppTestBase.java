@@ -105,7 +105,11 @@ public abstract class PayAppTestBase extends AppTestBase {
 
     /** Logs in with a withdrawal notice waiting and follows it from the message list to the wallet. */
     protected F8_MyWalletActivity openWalletFromNotice(long gk, String phone, String balance) {
-        MainActivity main = startAndLogIn(gk, phone, "secret1");
+        return openWalletFromNotice(startAndLogIn(gk, phone, "secret1"), balance);
+    }
+
+    /** The same from a main screen already open, on its messages tab. */
+    protected F8_MyWalletActivity openWalletFromNotice(MainActivity main, String balance) {
         ListView chats = main.findViewById(R.id.chatListView);
         int[] pos = {-1};
         waitForAdvancing("the message centre row", () -> (pos[0] = chatRowOfType(chats, 5)) >= 0);

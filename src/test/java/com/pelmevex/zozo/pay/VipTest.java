@@ -3,10 +3,12 @@ package com.pelmevex.zozo.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
@@ -45,7 +47,13 @@ public class VipTest extends PayAppTestBase {
         PayApi.deposit(server, gk, 50);
         PayApi.setPayPassword(server, gk, "123456");
         PayApi.payOut(server, gk, 1, 1);
-        F8_MyWalletActivity wallet = openWalletFromNotice(gk, "13900000041", "49.00");
+        // the me tab is seen first, so it is there before the purchase
+        MainActivity main = startAndLogIn(gk, "13900000041", "secret1");
+        main.findViewById(R.id.tab_me).performClick();
+        idle();
+        main.findViewById(R.id.tab_message).performClick();
+        idle();
+        F8_MyWalletActivity wallet = openWalletFromNotice(main, "49.00");
 
         ClubDetail_1Activity detail = openV1(wallet, new Intent[1]);
         ListView prices = detail.findViewById(R.id.listview);
@@ -70,6 +78,9 @@ public class VipTest extends PayAppTestBase {
         waitFor("the membership", clup::isFinishing);
         deliverResult(detail, startedClup, clup);
         assertTrue(visibleTexts(shownDialog().getWindow().getDecorView()).contains("你已成功开通会员,请到“我的”界面查看"));
+        ImageView club = main.findViewById(R.id.clubImageView);
+        waitFor("the V1 mark on the me tab", () -> club.getDrawable() != null
+                && shadowOf(club.getDrawable()).getCreatedFromResId() == R.drawable.club1);
 
         // the club's periods page shows the new V1 membership
         wallet.findViewById(R.id.rl_vip_root).performClick();

@@ -11,9 +11,13 @@ import android.widget.ListView;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.F8_2_MoneyHistoryActivity;
 import com.pelmevex.zozo.activity.F8_3_SetPwdActivity;
+import com.pelmevex.zozo.activity.F8_4_1_ResetPwdActivity;
+import com.pelmevex.zozo.activity.F8_4_SecurityActivity;
 import com.pelmevex.zozo.activity.F8_6_WithdrawActivity;
 import com.pelmevex.zozo.activity.F8_MyWalletActivity;
 import com.pelmevex.zozo.activity.shifu.H3_11_SmallChangeDetailActivity;
+
+import cn.smssdk.SMSSDK;
 
 import java.util.List;
 
@@ -22,8 +26,8 @@ import org.junit.Test;
 import zozostub.PayApi;
 
 /**
- * Issue 9, jobs 74 and 76: the wallet reached from the message centre, its history with a record's
- * small-change detail, the pay password.
+ * Issue 9, jobs 74, 76 and 77: the wallet reached from the message centre, its history with a
+ * record's small-change detail, the pay password and its reset by SMS code.
  */
 public class WalletTest extends PayAppTestBase {
 
@@ -76,6 +80,38 @@ public class WalletTest extends PayAppTestBase {
         otherPhone();
         F8_MyWalletActivity again = openWalletFromNotice(gk, "13900000012", "8.00");
         assertEquals(again.getString(R.string.title_reset_paypwd), text(again, R.id.securityrighttext));
+    }
+
+    @Test
+    public void resetThePayPasswordWithTheTextedCode() {
+        long gk = server.addUser("13900000014", "secret1", "Di");
+        PayApi.setPayPassword(server, gk, "123456");
+        PayApi.deposit(server, gk, 5);
+        PayApi.payOut(server, gk, 1, 1);
+        F8_MyWalletActivity wallet = openWalletFromNotice(gk, "13900000014", "4.00");
+
+        wallet.findViewById(R.id.security).performClick();
+        next(F8_4_SecurityActivity.class).findViewById(R.id.resetpwd).performClick();
+        clickDialog(R.id.ok);
+        F8_4_1_ResetPwdActivity reset = next(F8_4_1_ResetPwdActivity.class);
+        waitFor("the SMS question", () -> shownDialog() != null && findText(shownDialog().getWindow().getDecorView(),
+                "我们将发送验证码短信到这个号码:86 13900000014") != null);
+        clickDialog(R.id.ok);
+        waitFor("the code to be sent", () -> "验证码已经发送".equals(latestToast()));
+        String code = SMSSDK.getLastCode();
+
+        // a wrong code is refused by the SMS check and the screen stays
+        type(reset, R.id.captcha, code.equals("0000") ? "1111" : "0000");
+        type(reset, R.id.newPassword, "654321");
+        type(reset, R.id.confirmPassword, "654321");
+        reset.findViewById(R.id.nextButton).performClick();
+        waitFor("the refusal", () -> "验证码错误,请输入正确的验证码".equals(latestToast()));
+        assertFalse(reset.isFinishing());
+
+        type(reset, R.id.captcha, code);
+        reset.findViewById(R.id.nextButton).performClick();
+        waitFor("the server's answer", reset::isFinishing);
+        assertEquals(reset.getString(R.string.pay_resetpwd_success), latestToast());
     }
 
     @Test

@@ -72,5 +72,18 @@ public class ColumnTest extends AppTestBase {
         ListView fd = (ListView) followed.getView().findViewById(R.id.listView);
         waitFor("whom I follow", () -> fd.getAdapter().getCount() == 1);
         assertEquals(carol.gk, ((Checkin) fd.getAdapter().getItem(0)).globalkey);
+
+        // unfollow Carol from the row's menu
+        fd.getAdapter().getView(0, null, fd).findViewById(R.id.share).performClick();
+        idle();
+        findText(issue.getWindow().getDecorView(), "取消关注").performClick();
+        waitFor("Carol no longer followed", () -> {
+            try {
+                return me.call("jxapi/roomdiscuz.php", "type", "colummemlist", "mode", 2, "lastid", 0)
+                        .getJSONArray("data").length() == 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

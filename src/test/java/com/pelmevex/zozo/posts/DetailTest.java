@@ -23,10 +23,12 @@ import com.pelmevex.zozo.activity.community.L0_CommunityActivity;
 import com.pelmevex.zozo.activity.community.L2_TweetDetailActivity;
 import com.pelmevex.zozo.activity.community.L2_TweetVideoDetailActivity;
 import com.pelmevex.zozo.activity.community.MessageTweetDetailActivity;
+import com.pelmevex.zozo.activity.community.MessageTweetVideoDetailActivity;
 import com.pelmevex.zozo.activity.room.E0_TweetDetailActivity;
 import com.pelmevex.zozo.activity.room.TweetRedBagDetailActivity;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.model.Comment2;
+import com.pelmevex.zozo.model.Community.Post;
 import com.pelmevex.zozo.model.Login;
 
 import org.json.JSONArray;
@@ -46,6 +48,29 @@ public class DetailTest extends AppTestBase {
 
     private E0_TweetActivity square(String phone) {
         return openSquare(loggedIn(phone));
+    }
+
+    /** A video post's clip and cover, uploaded as the app uploads them; the player's MediaPlayer knows the clip. */
+    private static String[] clip(OtherUser who) throws Exception {
+        String clip = who.upload("videoup.php", "clip.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        String cover = who.upload("uproompic.php", "cover.jpg", new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://www.app-server.example/resource/video/" + clip),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return new String[] {clip, cover};
+    }
+
+    /** Taps the detail's player and waits until it plays. */
+    private void play(Activity detail) {
+        ViewGroup player = (ViewGroup) detail.findViewById(R.id.videoplayer);
+        View play = null;
+        for (int i = 0; i < player.getChildCount(); i++) {
+            if (player.getChildAt(i) instanceof ImageView && player.getChildAt(i).hasOnClickListeners()) {
+                play = player.getChildAt(i);
+            }
+        }
+        play.performClick();
+        View button = play;
+        waitFor("the video to play", () -> button.getVisibility() == View.GONE);
     }
 
     private E0_TweetDetailActivity openFirst(E0_TweetActivity feed, long did) {
@@ -159,28 +184,15 @@ public class DetailTest extends AppTestBase {
     @Test
     public void aVideoPostFromAnotherPhoneOpensInTheVideoDetailToPlayCommentAndLike() throws Exception {
         OtherUser bob = OtherUser.register(server, "13900000331", "Bob");
-        String clip = bob.upload("videoup.php", "clip.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        String cover = bob.upload("uproompic.php", "cover.jpg", new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
-        long did = bob.video("watch this", clip, cover);
-        // The player's MediaPlayer knows only this URL: the video as the stand-in serves it.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://www.app-server.example/resource/video/" + clip),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        String[] clip = clip(bob);
+        long did = bob.video("watch this", clip[0], clip[1]);
 
         ListView list = (ListView) square("13900000330").findViewById(R.id.listView);
         waitFor("the square's posts", () -> rowCount(list) > 0 && FeedTest.row(list, 0).did == did);
         FeedTest.rowView(list, 0).findViewById(R.id.content).performClick();
         L2_TweetVideoDetailActivity detail = next(L2_TweetVideoDetailActivity.class);
         assertTrue(((TextView) detail.findViewById(R.id.content)).getText().toString().contains("watch this"));
-        ViewGroup player = (ViewGroup) detail.findViewById(R.id.videoplayer);
-        View play = null;
-        for (int i = 0; i < player.getChildCount(); i++) {
-            if (player.getChildAt(i) instanceof ImageView && player.getChildAt(i).hasOnClickListeners()) {
-                play = player.getChildAt(i);
-            }
-        }
-        play.performClick();
-        View button = play;
-        waitFor("the video to play", () -> button.getVisibility() == View.GONE);
+        play(detail);
 
         ((EditText) detail.findViewById(R.id.enter_content)).setText("great clip");
         detail.findViewById(R.id.enter_send).performClick();
@@ -192,6 +204,12 @@ public class DetailTest extends AppTestBase {
         JSONObject post = bob.call("jxapi/roomdiscuz.php", "type", "disxq", "did", did).getJSONArray("data").getJSONObject(0);
         assertEquals(1, post.getInt("likenum"));
         assertEquals("great clip", post.getJSONArray("apply").getJSONObject(0).getString("content"));
+
+        // who liked it
+        detail.findViewById(R.id.zantv).performClick();
+        ListView likers = (ListView) next(ZanListActivity.class).findViewById(R.id.listView);
+        waitFor("the likers", () -> likers.getAdapter() != null && likers.getAdapter().getCount() == 1);
+        assertEquals(Login.instance().globalkey, ((Post) likers.getAdapter().getItem(0)).globalkey);
     }
 
     @Test
@@ -248,6 +266,35 @@ public class DetailTest extends AppTestBase {
         JSONArray replies = bob.call("jxapi/roomdiscuz.php", "type", "applylist", "did", did, "lastid", 0)
                 .getJSONArray("data");
         assertEquals("@Bob thanks", replies.getJSONObject(0).getString("content"));
+    }
+
+    /** My video post (sent from another phone of mine): Bob's like shows in the notices, which open its video detail. */
+    @Test
+    public void aNoticeOnMyVideoPostOpensItsVideoDetail() throws Exception {
+        OtherUser bob = OtherUser.register(server, "13900000371", "Bob");
+        MainActivity main = loggedIn("13900000370");
+        OtherUser me = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession);
+        String[] clip = clip(me);
+        long did = me.video("my clip", clip[0], clip[1]);
+        bob.call("jxapi/roomdiscu.php", "type", "clicklike", "did", did, "cid", 1, "roomid", 0);
+
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.dream).performClick();
+        E0_TweetActivity feed = next(E0_TweetActivity.class);
+        View bar = feed.findViewById(R.id.messageli);
+        waitFor("the notice bar", () -> bar.getVisibility() == View.VISIBLE);
+        bar.performClick();
+        ListView list = (ListView) next(ZanListActivity.class).findViewById(R.id.listView);
+        waitFor("Bob's like", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View notice = list.getAdapter().getView(0, null, list);
+        assertEquals("Bob赞了你", ((TextView) notice.findViewById(R.id.content)).getText().toString());
+        notice.performClick();
+        MessageTweetVideoDetailActivity detail = next(MessageTweetVideoDetailActivity.class);
+        waitFor("my post", () -> detail.findViewById(R.id.content) != null
+                && ((TextView) detail.findViewById(R.id.content)).getText().toString().contains("my clip"));
+        assertEquals("1", ((TextView) detail.findViewById(R.id.zannum)).getText().toString());
+        play(detail);
     }
 
     /** A post with a red packet, from the discover tab's platform feed to its own detail, commented there. */

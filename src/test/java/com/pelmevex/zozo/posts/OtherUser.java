@@ -133,7 +133,7 @@ final class OtherUser {
             bytes = readAll(in);
         }
         String name = path.substring(path.lastIndexOf('/') + 1);
-        if (name.endsWith("z.php") || name.equals("login.php")) {
+        if (name.endsWith("z.php") || name.equals("login.php") || name.equals("topiclist.php")) {
             bytes = readAll(new GZIPInputStream(new ByteArrayInputStream(bytes)));
         }
         return new JSONObject(new String(bytes, StandardCharsets.UTF_8));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.SearchQureyLocationSendTweetActivity;
+import com.pelmevex.zozo.activity.community.L0_CommunityActivity;
 import com.pelmevex.zozo.activity.room.C11_TweetSendActivity;
 import com.pelmevex.zozo.activity.room.SendTweetlinkMenActivity;
 import com.pelmevex.zozo.activity.room.TweetWhoSeeActivity;
@@ -38,6 +40,7 @@ import android.graphics.Bitmap;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 58: publishing a post (text, pictures, a place, who may see it) from the square's publish button. */
 public class PublishTest extends AppTestBase {
@@ -93,6 +96,36 @@ public class PublishTest extends AppTestBase {
         String url = FeedTest.row(list, 0).pics.get(0);
         String name = url.substring(url.lastIndexOf('/') + 1);
         assertTrue(Files.isRegularFile(server.getDataDir().resolve("resource/room/" + name)));
+    }
+
+    /** A member publishes from a community's posts page; the community screen hands the result to the page. */
+    @Test
+    public void aPostFromACommunitysPostsPage() throws Exception {
+        OtherUser ann = OtherUser.register(server, "13900000207", "Ann");
+        long roomid = ann.call("jxapi/community.php", "type", "crecomm", "roomname", "Writers", "city", 0,
+                "avatar", "", "mode", 3, "descr", "words", "jointype", 0, "allread", 0).getLong("roomid");
+        MainActivity main = loggedIn("13900000207", OtherUser.PASSWORD, ann.gk);
+        waitFor("the community from the login", () -> MsgMgr.instance(main).queryAChatRoom(roomid) != null);
+        ListView mine = (ListView) myCommunities(main).findViewById(R.id.pinnedListView);
+        waitFor("my community", () -> mine.getAdapter() != null && sections(mine).getSectionCount() > 0);
+        allowEmbeddedActivities();
+        sections(mine).getItemView(0, 0, null, mine).performClick();
+        L0_CommunityActivity community = next(L0_CommunityActivity.class);
+        Activity posts = ((LocalActivityManager) ReflectionHelpers.getField(community, "manager")).getActivity("A");
+        // on a device the embedded page's parent is the community screen; Robolectric's shadow keeps none
+        shadowOf(posts).setParent(community);
+
+        posts.findViewById(R.id.toolbar_comment).performClick();
+        Intent write = shadowOf(community).getNextStartedActivityForResult().intent;
+        C11_TweetSendActivity send = open(C11_TweetSendActivity.class, write);
+        type(send, "for the writers");
+        shadowOf(send).clickMenuItem(R.id.action_add);
+        waitFor("the post to be sent", send::isFinishing);
+        shadowOf(community).receiveResult(write, Activity.RESULT_OK, shadowOf(send).getResultIntent());
+        ListView list = (ListView) posts.findViewById(R.id.listView);
+        waitFor("the post on the community's page", () -> rowCount(list) > 0
+                && FeedTest.row(list, 0).content.contains("for the writers"));
+        assertEquals(roomid, FeedTest.row(list, 0).roomid);
     }
 
     @Test

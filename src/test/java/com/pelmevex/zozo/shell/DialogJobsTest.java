@@ -156,7 +156,7 @@ public class DialogJobsTest extends AppTestBase {
         waitFor("the inbox to empty", () -> list.getAdapter().getCount() == 0);
 
         assertEquals(1, DreamsApi.reply(server, bob, mid, gk, "still there?"));
-        DreamMessagerActivity again = open(DreamMessagerActivity.class, new Intent(inbox.getIntent()));
+        DreamMessagerActivity again = dreamInbox(main);
         ListView list2 = again.findViewById(R.id.listView);
         waitFor("Bob's new message alone", () -> list2.getAdapter() != null && list2.getAdapter().getCount() == 1
                 && "still there?".equals(((Dream) list2.getAdapter().getItem(0)).content));

@@ -336,7 +336,7 @@ public class ClubDetail_1Activity extends BaseActivity {
 				// Only confirming the dialog sets RESULT_OK and finishes. The caller closes itself
 				// on that result.
 				if(resultCode == RESULT_OK){
-					EventBus.getDefault().post(MsgMgrEvent.MMEvent.MME_DIDWEBUPDATECONTACTS);
+					EventBus.getDefault().post(new MsgMgrEvent(MsgMgrEvent.MMEvent.MME_DIDWEBUPDATECONTACTS));
 					showDialog("", "你已成功开通会员,请到“我的”界面查看",
 							new View.OnClickListener() {
 								@Override
@@ -417,7 +417,7 @@ public class ClubDetail_1Activity extends BaseActivity {
 								
 								JSONArray	data= result.optJSONArray("data");
 								
-								EventBus.getDefault().post(MsgMgrEvent.MMEvent.MME_DIDWEBUPDATECONTACTS);
+								EventBus.getDefault().post(new MsgMgrEvent(MsgMgrEvent.MMEvent.MME_DIDWEBUPDATECONTACTS));
 								showDialog("", "你已成功开通会员,请到“我的”界面查看",
 										new View.OnClickListener() {
 											@Override

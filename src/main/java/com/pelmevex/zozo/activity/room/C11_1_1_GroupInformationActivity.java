@@ -1244,7 +1244,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
         for (int i = 0; i < num.size() - 1; i++) {
             boolean isSorted = true;
             for (int j = 0; j < num.size() - i - 1; j++) {
-                if (num.get(j).num > num.get(j).num) {
+                if (num.get(j).num < num.get(j + 1).num) {
                     isSorted = false;
                     Collections.swap(num, j, j + 1);// 交换代码
                 }

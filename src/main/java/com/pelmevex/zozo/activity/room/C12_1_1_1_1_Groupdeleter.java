@@ -715,7 +715,7 @@ if (list.size()==0) {
 								}
 											EventBus.getDefault().post(new WorkReportEvent(WorkReportEvent.WREvent.WRE_MEMBER));
 
-										EventBus.getDefault().post(MsgMgrEvent.MMEvent.MME_DIDUPDATECHATROOMS);
+										EventBus.getDefault().post(new MsgMgrEvent(MsgMgrEvent.MMEvent.MME_DIDUPDATECHATROOMS));
 									finish();
 									return;
 								}

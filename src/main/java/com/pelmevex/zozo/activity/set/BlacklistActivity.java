@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BackActivity;
 import com.pelmevex.zozo.db.entity.TContact;
@@ -20,14 +21,11 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * The blacklist (privacy settings): the contacts in the blacklist group (gtype 3, as the contacts
- * tab files them). Tapping one offers to take them off it with member:blackperson mode 0; they
- * then go back to the default group 4.
+ * The blacklist (privacy settings): the contacts whose relation type has the blacklist bit
+ * (TContact.isInBlackList). Tapping one offers to take them off it with member:blackperson
+ * mode 0, which clears the bit.
  */
 public class BlacklistActivity extends BackActivity {
-
-    private static final short GTYPE_BLACKLIST = 3;
-    private static final short GTYPE_DEFAULT = 4;
 
     private ArrayList<TContact> dataSource = new ArrayList<TContact>();
     private ArrayList<String> names = new ArrayList<String>();
@@ -66,7 +64,7 @@ public class BlacklistActivity extends BackActivity {
         dataSource.clear();
         names.clear();
         for (TContact contact : MsgMgr.instance(this)._contactsDict.values()) {
-            if (contact != null && contact.getGtype() == GTYPE_BLACKLIST) {
+            if (contact != null && contact.isInBlackList()) {
                 dataSource.add(contact);
                 names.add(contact.getName());
             }
@@ -88,7 +86,7 @@ public class BlacklistActivity extends BackActivity {
             public void parseJson(JSONObject json, int err) {
                 showProgressBar(false);
                 if (err == 0 && json.optInt("status") == 1) {
-                    contact.setGtype(GTYPE_DEFAULT);
+                    contact.setCtype((short) (contact.getCtype() & ~DBConst.CT_BLACKLIST));
                     MsgMgr.instance(BlacklistActivity.this).updateAContact(contact);
                     loadData();
                 } else {

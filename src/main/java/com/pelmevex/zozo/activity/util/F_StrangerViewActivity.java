@@ -198,6 +198,7 @@ public class F_StrangerViewActivity extends BackActivity implements SwipeRefresh
         departnameView = (TextView)findViewById(R.id.departnameView); //部门
 
         communitylistview = (AutoHeightListView)findViewById(R.id.communitylistview);
+        communitylistview.setAdapter(communityAdapter);
 
         mobilephoneView = (TextView)findViewById(R.id.mobilephoneView);//手机
         workidView = (TextView)findViewById(R.id.workidView); //工号
@@ -561,6 +562,7 @@ public class F_StrangerViewActivity extends BackActivity implements SwipeRefresh
                                     dataSource2.add(room);
                                 }
                             }
+                            communityAdapter.notifyDataSetChanged();
 
                             if (disObj != null && disObj.length() > 0) {
 
