@@ -52,9 +52,19 @@ final class CommunitiesApi extends Area {
 
     static final int MAX_CREATED = 5;
 
+    /** How many communities gk created. */
+    static int owned(Store store, long gk) {
+        int owned = 0;
+        for (Store.Room r : store.allRooms()) {
+            if (r.type == 12 && r.creategk == gk) owned++;
+        }
+        return owned;
+    }
+
     /**
      * A new community (a room of type 12, its class the community type "mode"): 1041 when the
-     * name is taken, 1046 when the user already owns MAX_CREATED communities.
+     * name is taken. The limit of MAX_CREATED bites at the creation's last step, chatroom.php
+     * updateroom (GroupsApi), where the app reads 1046.
      */
     private Map<String, Object> create(Store.User me, Map<String, String> p) {
         String name = p.getOrDefault("roomname", "").trim();
@@ -63,13 +73,6 @@ final class CommunitiesApi extends Area {
         }
         if (rooms.roomNamed(name, 0) != null) {
             return status(1041);
-        }
-        int owned = 0;
-        for (Store.Room r : store.allRooms()) {
-            if (r.type == 12 && r.creategk == me.gk) owned++;
-        }
-        if (owned >= MAX_CREATED) {
-            return status(1046);
         }
         Store.Room r = store.createRoom(me, GroupsApi.now());
         synchronized (store) {

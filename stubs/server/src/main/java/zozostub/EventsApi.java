@@ -356,7 +356,7 @@ public final class EventsApi extends Area {
             o.put("name", h == null ? u.name : h[0]);
             o.put("avatar", u.avatar);
             o.put("present", h == null ? "" : h[1]);
-            list.add(o);
+            list.add(PayApi.putVip(store, gk, o));
         }
         Map<String, Object> r = status(1);
         r.put("data", list);

@@ -156,6 +156,10 @@ final class GroupsApi extends Area {
         if (r == null || !isManager(r, me.gk)) {
             return status(404);
         }
+        if (r.type == 12 && r.creategk == me.gk && CommunitiesApi.owned(store, me.gk) > CommunitiesApi.MAX_CREATED) {
+            store.removeRoom(r.roomid); // a community past the limit is not made
+            return status(1046);
+        }
         if (p.containsKey("roomname")) {
             String name = p.get("roomname").trim();
             if (name.isEmpty()) {
@@ -526,7 +530,6 @@ final class GroupsApi extends Area {
         o.put("count", o.get("totalnum"));
         o.put("gid", 0);
         o.put("rid", 0);
-        o.put("arid", 0);
         return o;
     }
 
@@ -544,6 +547,7 @@ final class GroupsApi extends Area {
         List<Long> members;
         synchronized (store) {
             o.put("roomid", r.roomid);
+            o.put("arid", r.roomid); // the lists' paging cursor (lastid)
             o.put("roomname", r.name);
             o.put("creategk", r.creategk);
             o.put("type", r.type);
@@ -627,10 +631,7 @@ final class GroupsApi extends Area {
             o.put("job", u == null ? "" : u.profile.getOrDefault("job", ""));
         }
         o.put("time", m == null ? 0 : m.time);
-        o.put("l1end", 0);
-        o.put("l2end", 0);
-        o.put("l3end", 0);
-        return o;
+        return PayApi.putVip(store, gk, o);
     }
 
     // ---------------------------------------------------------------- room files, notices, votes

@@ -230,9 +230,6 @@ final class HttpApi implements HttpHandler {
         r.put("room", rooms);
         Map<String, Object> mybasic = basic(u, null);
         mybasic.putIfAbsent("renmai", "");
-        mybasic.put("l1end", PayApi.vipEnd(store, u.gk, 1));
-        mybasic.put("l2end", PayApi.vipEnd(store, u.gk, 2));
-        mybasic.put("l3end", PayApi.vipEnd(store, u.gk, 3));
         r.put("mybasic", mybasic);
         long[] range = store.offlineRange(u.gk);
         r.put("minid", range[0]);
@@ -399,11 +396,13 @@ final class HttpApi implements HttpHandler {
         m.put("college", "");
         m.put("emotion", "");
         m.put("memophone", memo == null ? "" : memo[1]);
-        m.put("latitude", 0.0);
-        m.put("longitude", 0.0);
-        m.put("date", 0);
+        // where lbs.php last placed the user (none while hidden: sethidepos)
+        m.put("latitude", u.hidepos == 1 ? 0.0 : u.lat);
+        m.put("longitude", u.hidepos == 1 ? 0.0 : u.lon);
+        m.put("date", u.posTime);
         m.put("status", u.status);
         m.put("canaddfriend", 1);
+        PayApi.putVip(store, u.gk, m);
         m.putAll(u.profile);
         return m;
     }

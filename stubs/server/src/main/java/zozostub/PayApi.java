@@ -289,8 +289,8 @@ public final class PayApi extends Area {
     }
 
     /**
-     * When gk's VIP membership of this level (1..3) ends, in seconds, 0 when none: what login.php
-     * hands out as mybasic l1end..l3end.
+     * When gk's VIP membership of this level (1..3) ends, in seconds, 0 when none (putVip hands
+     * these out).
      */
     static long vipEnd(Store store, long gk, int level) {
         PayApi p = BY_STORE.get(store);
@@ -301,6 +301,19 @@ public final class PayApi extends Area {
             Wallet w = p.wallets.get(gk);
             return w == null ? 0 : w.vipEnd[level];
         }
+    }
+
+    /**
+     * m with gk's l1end..l3end, as the rows that show a VIP badge read them. Read without the
+     * wallet lock: the callers may hold the store's, which this class takes after its own.
+     */
+    static Map<String, Object> putVip(Store store, long gk, Map<String, Object> m) {
+        PayApi p = BY_STORE.get(store);
+        Wallet w = p == null ? null : p.wallets.get(gk);
+        for (int l = 1; l <= 3; l++) {
+            m.put("l" + l + "end", w == null ? 0 : w.vipEnd[l]);
+        }
+        return m;
     }
 
     // ---------------------------------------------------------------- routing

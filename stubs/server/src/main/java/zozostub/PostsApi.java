@@ -616,7 +616,8 @@ final class PostsApi extends Area {
         m.put("pyqcover", u.pyqcover);
         m.put("job", u.profile.getOrDefault("job", ""));
         m.put("companyname", u.profile.getOrDefault("comname", ""));
-        return m;
+        m.put("birthday", u.profile.getOrDefault("birth", 0L));
+        return PayApi.putVip(store, u.gk, m);
     }
 
     /** userKeys of the user gk, none when there is no such user. */

@@ -1694,7 +1694,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                 break;
             case MME_DIDUPDATACHATBG: {
                 //这里只有聊天背景图需要刷新
-                String imageurl = sharepreference.getString("roomindex" + chatwith, "");
+                String imageurl = sharepreference.getString((isRoomMode ? "roomindex" : "chat") + chatwith, "");
                 if (imageurl.equals("one")) {
                     ImageLoader.getInstance().displayImage("drawable://2131230837", backgroudImageView);
                 } else if (imageurl.equals("two")) {

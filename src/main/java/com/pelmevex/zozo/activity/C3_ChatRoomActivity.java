@@ -104,9 +104,10 @@ public class C3_ChatRoomActivity extends BaseAsrChatActivity {
     }
 
     /**
-     * Request code shared with onActivityResult. An OK result for it closes this room chat.
+     * Request code shared with onActivityResult. An OK result for it closes this room chat. It
+     * stays clear of BaseAsrChatActivity's codes 1001-1006.
      */
-    public final static int RESUT_DELETER = 1005;
+    public final static int RESUT_DELETER = 1007;
 
    @Override
    protected void createUnreadCheckTimer() {

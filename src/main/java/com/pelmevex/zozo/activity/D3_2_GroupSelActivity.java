@@ -81,8 +81,8 @@ public class D3_2_GroupSelActivity extends BackActivity {
                 // SettingTextActivity returns the text as "editvalue" and echoes stEditTag as
                 // "edittag". onActivityResult accepts only EDITFLAG_NEWGROUP. The name is limited
                 // to 10 characters and cannot be empty.
-                intent.putExtra("stTitle", R.string.cgm_newgroup);
-                intent.putExtra("stHint", R.string.setting_textlen_max10);
+                intent.putExtra("stTitle", getString(R.string.cgm_newgroup));
+                intent.putExtra("stHint", getString(R.string.setting_textlen_max10));
                 intent.putExtra("stValue", "");
                 intent.putExtra("stEditTag", EDITFLAG_NEWGROUP);
                 intent.putExtra("stMaxWords", 10);

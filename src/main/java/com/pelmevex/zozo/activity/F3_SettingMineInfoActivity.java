@@ -1267,7 +1267,7 @@ public class F3_SettingMineInfoActivity extends BackActivity
 					Intent intent = new Intent(this, SettingTextActivity.class);
 					intent.putExtra("stTitle",
 							getString(R.string.setting_nickname_title));
-					intent.putExtra("stHint", R.string.setting_textlen_max20);
+					intent.putExtra("stHint", getString(R.string.setting_textlen_max20));
 					intent.putExtra("stValue", user.name);
 					intent.putExtra("stEditTag", UBT_NICHENG);
 					intent.putExtra("stMaxWords", 20);
@@ -1279,7 +1279,7 @@ public class F3_SettingMineInfoActivity extends BackActivity
 					Intent intent = new Intent(this, SettingTextActivity.class);
 					intent.putExtra("stTitle",
 							getString(R.string.setting_truename_title));
-					intent.putExtra("stHint", R.string.setting_textlen_max20);
+					intent.putExtra("stHint", getString(R.string.setting_textlen_max20));
 					intent.putExtra("stValue", user.truename);
 					intent.putExtra("stEditTag", UBT_TRUENAME);
 					intent.putExtra("stMaxWords", 20);
@@ -1405,7 +1405,7 @@ public class F3_SettingMineInfoActivity extends BackActivity
 				Intent intentcompnay = new Intent(this, SettingTextActivity.class);
 				intentcompnay.putExtra("stTitle",
 						getString(R.string.setting_company_title));
-				intentcompnay.putExtra("stHint", R.string.setting_textlen_max20);
+				intentcompnay.putExtra("stHint", getString(R.string.setting_textlen_max20));
 				intentcompnay.putExtra("stValue", user.company);
 				intentcompnay.putExtra("stEditTag", UBT_COMPANYNAME);
 				intentcompnay.putExtra("stMaxWords", 20);
@@ -1418,7 +1418,7 @@ public class F3_SettingMineInfoActivity extends BackActivity
 				Intent intentjob = new Intent(this, SettingTextActivity.class);
 				intentjob.putExtra("stTitle",
 						getString(R.string.setting_job_title));
-				intentjob.putExtra("stHint", R.string.setting_textlen_max20);
+				intentjob.putExtra("stHint", getString(R.string.setting_textlen_max20));
 				intentjob.putExtra("stValue", user.job);
 				intentjob.putExtra("stEditTag", UBT_JOB);
 				intentjob.putExtra("stMaxWords", 20);

@@ -1,6 +1,7 @@
 package com.pelmevex.zozo.communities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +53,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 53-56 and 90: create a community (a taken name refused), my and someone's communities, edit one, search and filter, posts (with a post's place) and no hits in the global search. */
+/** Jobs 53-56 and 90: create a community (a taken name and a sixth community refused), my and someone's communities, edit one, search and filter, posts (with a post's place) and no hits in the global search. */
 public class CommunityListTest extends GroupTestBase {
 
     private static long community(OtherUser owner, String name) throws Exception {
@@ -104,7 +105,21 @@ public class CommunityListTest extends GroupTestBase {
         apply.findViewById(R.id.chaxue).performClick();
         waitFor("the answer", () -> "该社群名称可以使用".equals(ShadowToast.getTextOfLatestToast()));
 
-        // a logo from the gallery, cropped; the first type; the first city
+        fillAndSend(apply);
+        waitFor("the community made", apply::isFinishing);
+
+        // back in my communities, first among those I created, its logo on the server
+        shadowOf(mine).receiveResult(it, shadowOf(apply).getResultCode(), shadowOf(apply).getResultIntent());
+        ListView lv = (ListView) mine.findViewById(R.id.pinnedListView);
+        assertEquals("Rowers", ((Communityroom) sections(lv).getItem(0, 0)).name);
+        JSONObject made = bob.post("communityz.php", "communityxq", "roomid",
+                ((Communityroom) sections(lv).getItem(0, 0)).roomid).getJSONObject("data");
+        assertEquals("Rowers", made.getString("roomname"));
+        assertTrue(made.getString("avatar").length() > 5);
+    }
+
+    /** The creation form after the name: a logo from the gallery, cropped; the first type; the first city; sent. */
+    private void fillAndSend(L1_ApplyAccountActivity apply) throws Exception {
         apply.findViewById(R.id.logo).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent gallery = shadowOf(apply).getNextStartedActivity();
@@ -121,16 +136,26 @@ public class CommunityListTest extends GroupTestBase {
         apply.findViewById(R.id.cityvalue).performClick();
         clickInDialog("确定");
         titleAction(apply.findViewById(R.id.title_bar), null).performClick();
-        waitFor("the community made", apply::isFinishing);
+    }
 
-        // back in my communities, first among those I created, its logo on the server
-        shadowOf(mine).receiveResult(it, shadowOf(apply).getResultCode(), shadowOf(apply).getResultIntent());
-        ListView lv = (ListView) mine.findViewById(R.id.pinnedListView);
-        assertEquals("Rowers", ((Communityroom) sections(lv).getItem(0, 0)).name);
-        JSONObject made = bob.post("communityz.php", "communityxq", "roomid",
-                ((Communityroom) sections(lv).getItem(0, 0)).roomid).getJSONObject("data");
-        assertEquals("Rowers", made.getString("roomname"));
-        assertTrue(made.getString("avatar").length() > 5);
+    @Test
+    public void aSixthCommunityIsRefused() throws Exception {
+        long a = server.addUser("13999900071", "secret1", "Ann");
+        OtherUser annWeb = new OtherUser(server, "13999900071", "secret1");
+        for (int i = 1; i <= 5; i++) {
+            community(annWeb, "Club " + i);
+        }
+        MycommunityActivity mine = myCommunities(logIn("13999900071", "secret1", a));
+        menu(mine, R.id.ly_item1);
+        L1_ApplyAccountActivity apply = open(L1_ApplyAccountActivity.class, startedIntent(L1_ApplyAccountActivity.class));
+        ((EditText) apply.findViewById(R.id.namevalue)).setText("Club 6");
+        fillAndSend(apply);
+        waitFor("the refusal", () -> "可创建社群数量已达到上限".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(apply.isFinishing());
+        // still her five (she is logged in on the phone now, so Bob asks)
+        server.addUser("13999900072", "secret2", "Bob");
+        OtherUser bob = new OtherUser(server, "13999900072", "secret2");
+        assertEquals(5, bob.post("communityz.php", "comunitylist", "friendgk", a).getJSONArray("data").length());
     }
 
     @Test

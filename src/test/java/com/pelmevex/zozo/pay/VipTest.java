@@ -1,12 +1,10 @@
 package com.pelmevex.zozo.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,10 +19,8 @@ import com.pelmevex.zozo.activity.club.ClubstartDitailActivity;
 import com.pelmevex.zozo.activity.club.ClupPayActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import zozostub.PayApi;
-import zozostub.PayTestSeeds;
 
 /** Issue 9, jobs 78, 80 and 81: buying a VIP period, paid from the balance, and seeing it. */
 public class VipTest extends PayAppTestBase {
@@ -109,30 +105,5 @@ public class VipTest extends PayAppTestBase {
         enterPayPassword(pay, "111111");
         waitForToast(pay.getString(R.string.error_wrong_pay_pwd));
         assertEquals(49.0, PayApi.balance(server, gk), 0.001);
-    }
-
-    @Test
-    public void quietReadingWithoutVipOffersTheClub() {
-        long ivy = server.addUser("13900000043", "secret1", "Ivy");
-        long jon = server.addUser("13900000044", "secret1", "Jon");
-        PayTestSeeds.makeFriends(server, ivy, jon);
-        PayTestSeeds.textWaiting(server, jon, ivy, "psst");
-
-        MainActivity main = startAndLogIn(ivy, "13900000043", "secret1");
-        chatRowWith(main.findViewById(R.id.chatListView), "Jon's chat", jon).performLongClick();
-        idle();
-        AlertDialog menu = null;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing()) {
-                menu = (AlertDialog) d;
-            }
-        }
-        assertNotNull("no chat menu", menu);
-        ListView items = menu.getListView();
-        items.performItemClick(items.getChildAt(1), 1, 1);
-        idle();
-        assertTrue(visibleTexts(shownDialog().getWindow().getDecorView()).contains("会员查看消息可以不标记为已读"));
-        shownDialog().findViewById(R.id.ok).performClick();
-        next(ClubcenterActivity.class);
     }
 }

@@ -1,7 +1,10 @@
 package com.pelmevex.zozo.posts;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -9,6 +12,7 @@ import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.ReportIllegalActivity;
 import com.pelmevex.zozo.activity.businesspeople.MyissueActivity;
 import com.pelmevex.zozo.activity.community.SpacialActivity;
 import com.pelmevex.zozo.fragment.AtentionMeFragment;
@@ -16,6 +20,7 @@ import com.pelmevex.zozo.fragment.MySpacialFragment;
 import com.pelmevex.zozo.fragment.SpacialMeAtentionFragment;
 import com.pelmevex.zozo.model.Login;
 import com.pelmevex.zozo.model.Setting.Checkin;
+import com.pelmevex.zozo.view.TitleBar;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,6 +45,18 @@ public class ColumnTest extends AppTestBase {
         JSONObject comments = bob.call("jxapi/roomdiscuz.php", "type", "applylist", "did", did, "lastid", 0);
         assertEquals("good read", comments.getJSONArray("data").getJSONObject(0).getString("content"));
         assertEquals(Login.instance().globalkey, comments.getJSONArray("data").getJSONObject(0).getLong("globalkey"));
+
+        // the title bar's menu: another's column offers only the report
+        ViewGroup bar = column.findViewById(R.id.title_bar);
+        View menuButton = null;
+        for (View v : bar.getTouchables()) {
+            if (v.getTag() instanceof TitleBar.Action) menuButton = v;
+        }
+        menuButton.performClick();
+        View menu = shadowOf(app()).getLatestPopupWindow().getContentView();
+        assertEquals(View.GONE, menu.findViewById(R.id.ly_item1).getVisibility());
+        menu.findViewById(R.id.ly_item2).performClick();
+        next(ReportIllegalActivity.class);
     }
 
     @Test

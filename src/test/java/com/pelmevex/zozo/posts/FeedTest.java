@@ -103,9 +103,10 @@ public class FeedTest extends AppTestBase {
 
         main.findViewById(R.id.func_tweet).performClick();
         K6_TweetActivity feed = next(K6_TweetActivity.class);
+        ListView list = (ListView) feed.findViewById(R.id.listView);
+        waitFor("the feed's first load", () -> rowCount(list) > 0);
         fix("", "上海市", 31.2304, 121.4737);
         clickDialog(R.id.ok);
-        ListView list = (ListView) feed.findViewById(R.id.listView);
         waitFor("the move on the feed", () -> rowCount(list) > 0 && row(list, 0).mode == 4);
         assertTrue(row(list, 0).content.contains("杭州市-上海市-"));
         assertEquals(Login.instance().globalkey, row(list, 0).globalkey);

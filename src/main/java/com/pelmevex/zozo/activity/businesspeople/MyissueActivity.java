@@ -162,12 +162,13 @@ public class MyissueActivity extends BaseActivity implements View.OnClickListene
 
 	
 	/**
-	 * Only a successful filter result that carries data reaches the tweet page. Every other result
-	 * is dropped here.
+	 * The pages' own requests (their post details) go back to them through super. A successful
+	 * filter result that carries data also reaches the tweet page.
 	 */
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
+		super.onActivityResult(requestCode, resultCode, data);
 		//请求筛选
 		if (requestCode == REQUEST_FILTERPERSON && resultCode == RESULT_OK&&data!=null) {
 			   fragmentMen.onActivityResult(requestCode,resultCode,data);

@@ -288,7 +288,7 @@ public class L0_TweetActivity extends BaseActivity implements PostListListener,S
 			intent.putExtra("pic", uri);
 			intent.putExtra("title", post.title);
 			intent.putExtra("content", post.content);
-			startActivityForResult(intent, RESULT_EDIT_TWEET);
+			getParent().startActivityForResult(intent, RESULT_EDIT_TWEET);
 			
 		}else if(post.mode==2){
 			if(post.pics.size()>1){
@@ -296,7 +296,7 @@ public class L0_TweetActivity extends BaseActivity implements PostListListener,S
 				intent.putExtra("tweetObject", post);
 				intent.putExtra("roomId", roomid);
 				intent.putExtra("type", 1);
-				startActivityForResult(intent, RESULT_EDIT_TWEET);
+				getParent().startActivityForResult(intent, RESULT_EDIT_TWEET);
 			}
 		}else if(post.mode==5){
 			// 红包帖子
@@ -305,7 +305,7 @@ public class L0_TweetActivity extends BaseActivity implements PostListListener,S
 			redbag_intent.putExtra("roomId", roomid);
 			redbag_intent.putExtra("type", 1);
 			redbag_intent.putExtra("pingtai", 1);
-			startActivityForResult(redbag_intent, RESULT_EDIT_TWEET);
+			getParent().startActivityForResult(redbag_intent, RESULT_EDIT_TWEET);
 		}else{
 			Intent intent = new Intent(this,L2_TweetDetailActivity.class);
 			intent.putExtra("tweetObject", post);

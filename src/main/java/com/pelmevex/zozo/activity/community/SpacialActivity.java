@@ -117,11 +117,11 @@ public class SpacialActivity extends BaseActivity {
     private void setPopumenu() {
         String[] mMenuNames;
         // friendGk is the article author's key from the "globkey" extra. The empty string fills
-        // the unused slot, so delete stays at ITEM1 and report at ITEM2.
+        // the unused slots, so delete stays at ITEM1 and report at ITEM2.
         if (friendGk == Login.instance().curLoginUser.globalkey) {
-            mMenuNames = new String[]{"删除文章", ""};
+            mMenuNames = new String[]{"删除文章", "", ""};
         } else {
-            mMenuNames = new String[]{"", "举报"};
+            mMenuNames = new String[]{"", "举报", ""};
         }
         int[] mMenuColors = new int[]{0, 0, 0};
         popupMenu = new PopupMenu(this, mMenuNames, mMenuColors);

@@ -478,7 +478,8 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Both branches open the same editor. Only the word limit differs: 20 in action
-                // mode and 60 otherwise. An empty value is allowed.
+                // mode and 60 otherwise. An empty value is allowed. Without action the page is
+                // embedded in L0_CommunityActivity, which hands the result back to it.
                 if(action){
                     Intent intent = new Intent(C11_1_1_GroupInformationActivity.this,SettingMLTextActivity.class);
                     intent.putExtra("stTitle","群名片");
@@ -496,7 +497,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
                     intent.putExtra("stEditTag", 0);
                     intent.putExtra("stMaxWords", 60);
                     intent.putExtra("stCanbeNull", true);
-                    startActivityForResult(intent, RESULT_INTEREST);
+                    getParent().startActivityForResult(intent, RESULT_INTEREST);
                 }
             }
         });

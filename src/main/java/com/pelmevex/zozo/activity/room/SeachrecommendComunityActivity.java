@@ -265,7 +265,7 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
 			   			intent.putExtra("roomId", contentMap.getRoomid());
 			   			intent.putExtra("rname", contentMap.getRoomname());
 			   			intent.putExtra("creategk", contentMap.getCreategk());
-			   			intent.putExtra("joinType", contentMap.getJointype());
+			   			intent.putExtra("joinType", (int) contentMap.getJointype());
 			   			intent.putExtra("allread", contentMap.allread);
 			   			if(type==1){
 		        			 intent.putExtra("type", 0);
