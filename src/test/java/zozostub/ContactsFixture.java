@@ -57,13 +57,6 @@ public final class ContactsFixture {
         }
     }
 
-    public static int status(StubServer s, long gk) {
-        Store st = s.store();
-        synchronized (st) {
-            return st.user(gk).status;
-        }
-    }
-
     /**
      * Posts a form to the stub as user gk (a fresh web session is made for it, so call this
      * before the app logs that user in) and returns the JSON text of the reply.

@@ -192,6 +192,42 @@ public abstract class AppTestBase {
         return open(expected, started[0]);
     }
 
+    /** Waits for the app to start an activity of class cls (skipping others) and returns the intent. */
+    protected static Intent startedIntent(Class<?> cls) {
+        return firstStarted(shadowOf(app()), cls);
+    }
+
+    /** Waits for the app to start an activity of class cls (skipping others) and opens it. */
+    protected <T extends Activity> T started(Class<T> cls) {
+        return open(cls, startedIntent(cls));
+    }
+
+    /** Waits for the activity a to start cls (skipping others) and returns the intent. */
+    protected static Intent startedBy(Activity a, Class<?> cls) {
+        return firstStarted(shadowOf(a), cls);
+    }
+
+    /** Waits for the activity a to start cls (skipping others) and opens it. */
+    protected <T extends Activity> T open(Activity a, Class<T> cls) {
+        return open(cls, startedBy(a, cls));
+    }
+
+    /** Waits for an activity of class cls among those started from this context (skipping others). */
+    private static Intent firstStarted(org.robolectric.shadows.ShadowContextWrapper from, Class<?> cls) {
+        Intent[] found = new Intent[1];
+        waitFor("an activity to start (expected " + cls.getSimpleName() + ")", () -> {
+            Intent i;
+            while ((i = from.getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /** The next activity the app started, passing over the system's permission screen. */
     private static Intent nextAppScreen() {
         Intent i;
@@ -834,6 +870,25 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Like waitFor, moving the app's clock on by 100 ms a round (for what the app posts with a delay). */
+    protected static void waitForAdvancing(String what, BooleanSupplier cond) {
+        waitFor(what, () -> {
+            advance(100);
+            return cond.getAsBoolean();
+        });
+    }
+
+    /**
+     * Waits until every HTTP call the app has made has come back and its answer has run on the
+     * main looper: for checks that an answer changed nothing, instead of a fixed pause.
+     */
+    public static void waitForAnswers() {
+        OkHttpClient client = org.robolectric.util.ReflectionHelpers.getStaticField(WebMgr.class, "client");
+        waitFor("the app's requests to be answered",
+                () -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+        idle();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -857,6 +912,13 @@ public abstract class AppTestBase {
     protected static Dialog shownDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
+    }
+
+    /** A dialog is showing with this text (the progress dialog doesn't count). */
+    protected static boolean dialogSays(String text) {
+        Dialog d = shownDialog();
+        return d != null && d.getWindow() != null
+                && visibleTexts(d.getWindow().getDecorView()).toString().contains(text);
     }
 
     /** Clicks the app's own dialog button (layout_alertdialog: ok / cancel). */

@@ -293,7 +293,8 @@ public final class EventsApi extends Area {
             o.put("globalkey", a.gk);
             o.put("name", u == null ? "" : u.name);
             o.put("avatar", u == null ? "" : u.avatar);
-            o.put("present", "");
+            // the sign-up's own introduction (set.php memsign), as follolist gives it
+            o.put("present", hosts.containsKey(a.gk) ? hosts.get(a.gk)[1] : "");
             o.put("title", e.title);
             o.put("time", a.time);
             o.put("status", a.status);

@@ -25,7 +25,12 @@ public class BaseCloseActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerReceiver(mCloseReceiver, new IntentFilter(RECEIVER_ACTION_FINISH_A));
+        // From Android 14 on, a receiver of the app's own action must say that other apps can't reach it.
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mCloseReceiver, new IntentFilter(RECEIVER_ACTION_FINISH_A), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mCloseReceiver, new IntentFilter(RECEIVER_ACTION_FINISH_A));
+        }
     }
 
     @Override

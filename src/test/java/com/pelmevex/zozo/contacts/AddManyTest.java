@@ -1,6 +1,7 @@
 package com.pelmevex.zozo.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,8 +60,11 @@ public class AddManyTest extends ContactsTestBase {
         long alice = server.addUser("13800000001", "secret1", "Alice");
         long bob = server.addUser("13800000002", "secret2", "Bob");
         ContactsFixture.befriend(server, alice, bob, 1, 1);
-        String reply = ContactsFixture.post(server, alice, "memberz.php", "type", "recommend");
-        assertTrue(reply, reply.contains("\"status\":121"));
+        login("13800000001", "secret1");
+        openMain();
+        // the main screen's recommendation request is answered with nothing to recommend (121)
+        waitForAnswers();
+        assertNull(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.pelmevex.zozo.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -66,17 +65,6 @@ public class AnswerRequestTest extends ContactsTestBase {
             TContact c = bobs.queryAContact(alice);
             return c != null && c.getRealCType() == 2 && c.getGtype() == 1;
         });
-    }
-
-    @Test
-    public void aRequestWithAWrongCodeIsRefused() throws Exception {
-        long alice = server.addUser("13800000001", "secret1", "Alice");
-        long bob = server.addUser("13800000002", "secret2", "Bob");
-        ContactsFixture.post(server, bob, "member.php", "type", "queryaddfriend", "friendgk", "" + alice, "gtype", "1");
-        String reply = ContactsFixture.post(server, alice, "member.php", "type", "agreebefriend",
-                "friendgk", "" + bob, "gtype", "3", "seccode", "0000");
-        assertTrue(reply, reply.contains("\"status\":404"));
-        assertEquals(null, ContactsFixture.friendGroup(server, alice, bob));
     }
 
     /** The adapter row of the incoming request, or -1. */

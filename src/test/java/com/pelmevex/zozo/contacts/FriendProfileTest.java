@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -18,8 +19,10 @@ import com.pelmevex.zozo.activity.D6_MemoActivity;
 import com.pelmevex.zozo.activity.F2_FriendViewActivity;
 import com.pelmevex.zozo.activity.F4_UserInfoDetailActivity;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.home.B3_NearbyPersonActivity;
 import com.pelmevex.zozo.db.entity.TContact;
 import com.pelmevex.zozo.manager.MsgMgr;
+import com.pelmevex.zozo.manager.SettingMgr;
 import com.pelmevex.zozo.message.XTContact;
 
 import org.junit.Test;
@@ -65,11 +68,29 @@ public class FriendProfileTest extends ContactsTestBase {
         MainActivity main = loginWithBob();
         ContactsFixture.post(server, bob, "community.php", "type", "crecomm", "roomname", "Anglers", "city", "0",
                 "avatar", "", "mode", "3", "descr", "fish", "jointype", "0", "allread", "0");
+        ContactsFixture.post(server, bob, "lbs.php", "type", "setpos", "latitude", "31.2300", "longitude", "121.4800",
+                "hidepos", "0", "sex", "0");
+        // the nearby people screen takes Alice's own position
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens the login started
+        }
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.nearby_people).performClick();
+        B3_NearbyPersonActivity nearby = next(B3_NearbyPersonActivity.class);
+        fix("上海市", "上海市", 31.23, 121.47);
+        waitFor("Alice placed", () -> SettingMgr.instance(nearby).currentLocation.latitude != 0);
+        main.findViewById(R.id.tab_contact).performClick();
+        idle();
         ListView list = BrowseContactsTest.contactList(main);
         waitFor("Bob listed", () -> BrowseContactsTest.rows(list).contains("Bob"));
         contactRow(list, "Bob").performClick();
 
         F2_FriendViewActivity view = next(main, F2_FriendViewActivity.class);
+        // how far away he was last placed and when, from his last position on the server
+        TextView where = view.findViewById(R.id.gpslocation);
+        waitFor("his distance and when", () -> where.getText().toString().matches("\\d+米 \\| 刚刚"));
         waitFor("profile loaded", () -> "13800000002".equals(((TextView) view.findViewById(R.id.mobilephoneView)).getText().toString()));
         assertEquals("Bob", ((TextView) view.findViewById(R.id.nameView)).getText().toString());
         // the communities he is in are listed on the profile

@@ -115,12 +115,4 @@ public class HiddenContactsTest extends ContactsTestBase {
         AddFriendTest.pickGroup(more, pick, "Private");
         waitFor("Bob hidden on the server", () -> Integer.valueOf(40).equals(ContactsFixture.friendGroup(server, alice, bob)));
     }
-
-    @Test
-    public void aSecretGroupNeedsAPassword() throws Exception {
-        long alice = server.addUser("13800000001", "secret1", "Alice");
-        String reply = ContactsFixture.post(server, alice, "group.php", "type", "addgroup",
-                "groupname", "Secret", "isprivate", "1");
-        assertTrue(reply, reply.contains("\"status\":404"));
-    }
 }

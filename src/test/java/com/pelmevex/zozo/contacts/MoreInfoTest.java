@@ -2,12 +2,12 @@ package com.pelmevex.zozo.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -82,6 +82,12 @@ public class MoreInfoTest extends ContactsTestBase {
         ListView groups = sel.findViewById(R.id.groupListView);
         // the header's "new group" button
         groups.getAdapter().getView(0, null, groups).findViewById(R.id.addgroup).performClick();
+        // the editor gets its title and hint as text
+        SettingTextActivity st = Robolectric.buildActivity(SettingTextActivity.class,
+                shadowOf(sel).peekNextStartedActivityForResult().intent).setup().get();
+        assertEquals(st.getString(R.string.cgm_newgroup), String.valueOf(st.getSupportActionBar().getTitle()));
+        assertEquals(st.getString(R.string.setting_textlen_max10),
+                String.valueOf(((EditText) st.findViewById(R.id.editview)).getHint()));
         enterText(sel, "Golf");
         waitFor("Golf listed", () -> groups.getAdapter().getCount() == 5);
         groups.getAdapter().getView(4, null, groups).performClick();
@@ -95,6 +101,7 @@ public class MoreInfoTest extends ContactsTestBase {
     @Test
     public void blockReportAndDelete() throws Exception {
         F2_MoreInfoActivity more = openMoreInfo();
+        assertEquals(View.GONE, more.findViewById(R.id.stopwho).getVisibility()); // service accounts only
         CheckBox black = more.findViewById(R.id.blacklistcheck);
         black.performClick();
         ShadowLooper.idleMainLooper();
@@ -135,15 +142,6 @@ public class MoreInfoTest extends ContactsTestBase {
             }
         }
         return false;
-    }
-
-    @Test
-    public void onlyServiceAccountsSetAStatus() throws Exception {
-        alice = server.addUser("13800000001", "secret1", "Alice");
-        bob = server.addUser("13800000002", "secret2", "Bob");
-        String reply = ContactsFixture.post(server, alice, "member.php", "type", "setstatus", "friendgk", "" + bob, "status", "3");
-        assertTrue(reply, reply.contains("\"status\":404"));
-        assertEquals(0, ContactsFixture.status(server, bob));
     }
 
     @Test

@@ -56,10 +56,10 @@ public class BusinessContactsTest extends StubLoginTestBase {
         DiscoverProbe.profile(server, carol, hangye(201));
 
         AppRun.fragmentView(main, E0_FuncFragment.class).findViewById(R.id.relationship).performClick();
-        K4_BusinessMenActivity contacts = AppRun.open(main, K4_BusinessMenActivity.class);
+        K4_BusinessMenActivity contacts = open(main, K4_BusinessMenActivity.class);
         // No industry chosen yet: the screen asks for one.
         contacts.findViewById(R.id.hangye).performClick();
-        Intent pick = AppRun.waitStarted(contacts, IndustrySelActivity3.class);
+        Intent pick = startedBy(contacts, IndustrySelActivity3.class);
         IndustrySelActivity3 sel = Robolectric.buildActivity(IndustrySelActivity3.class, pick).setup().get();
         ListView rows = sel.findViewById(R.id.mainlist);
         // The first category (信息技术: 101, 102, 103).
@@ -76,7 +76,7 @@ public class BusinessContactsTest extends StubLoginTestBase {
 
     private K4_BusinessMenActivity openContacts() {
         AppRun.fragmentView(main, E0_FuncFragment.class).findViewById(R.id.relationship).performClick();
-        return AppRun.open(main, K4_BusinessMenActivity.class);
+        return open(main, K4_BusinessMenActivity.class);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class BusinessContactsTest extends StubLoginTestBase {
         View action = ((android.view.ViewGroup) bar.getChildAt(bar.getChildCount() - 2)).getChildAt(0);
         action.performClick();
         MapFriendsTest.clickSheetButton(contacts, "筛选人脉");
-        Intent fi = AppRun.waitStarted(contacts, BusinessPeopleBaseScreeActivity.class);
+        Intent fi = startedBy(contacts, BusinessPeopleBaseScreeActivity.class);
         BusinessPeopleBaseScreeActivity filter = Robolectric.buildActivity(BusinessPeopleBaseScreeActivity.class, fi).setup().get();
         filter.findViewById(R.id.menre).performClick();
         AppRun.clickDialogItem(1);
@@ -135,7 +135,7 @@ public class BusinessContactsTest extends StubLoginTestBase {
         AppRun.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("ContextMenuDialogFragment") != null
                 && main.getSupportFragmentManager().findFragmentByTag("ContextMenuDialogFragment").getView() != null);
         clickText(main.getSupportFragmentManager().findFragmentByTag("ContextMenuDialogFragment").getView(), "商机人脉");
-        BusinessPeopleBaseActivity people = AppRun.open(main, BusinessPeopleBaseActivity.class);
+        BusinessPeopleBaseActivity people = open(main, BusinessPeopleBaseActivity.class);
         ListView list = people.findViewById(R.id.listView);
         AppRun.waitFor(() -> countUsers(list) == 1);
         assertEquals("Bob", firstUser(list).name);

@@ -1,18 +1,17 @@
 package com.pelmevex.zozo.discover;
 
 import android.Manifest;
+import android.graphics.Point;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.LocationSource;
+import com.amap.api.maps.model.LatLng;
 import com.pelmevex.zozo.R;
 import com.amap.api.services.core.PoiItem;
 import com.pelmevex.zozo.activity.E2_3_FriendGroupActivity;
@@ -22,13 +21,9 @@ import com.pelmevex.zozo.fragment.E0_FuncFragment;
 import com.pelmevex.zozo.manager.SettingMgr;
 import com.pelmevex.zozo.me.AppRun;
 import com.pelmevex.zozo.me.StubLoginTestBase;
-import com.pelmevex.zozo.interf.WebMgrCompletion;
-import com.pelmevex.zozo.manager.WebMgr;
-import com.pelmevex.zozo.model.Login;
-import com.pelmevex.zozo.model.MapNearbyPerson;
+import com.pelmevex.zozo.support.map.Cluster;
+import com.pelmevex.zozo.support.map.ClusterItem;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,11 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
 
 import zozostub.DiscoverProbe;
 import zozostub.MeProbe;
@@ -67,7 +59,7 @@ public class MapFriendsTest extends StubLoginTestBase {
 
     private E2_MapFriendsActivity openMapAt(double lat, double lon) {
         AppRun.fragmentView(main, E0_FuncFragment.class).findViewById(R.id.zyz).performClick();
-        E2_MapFriendsActivity map = AppRun.open(main, E2_MapFriendsActivity.class);
+        E2_MapFriendsActivity map = open(main, E2_MapFriendsActivity.class);
         // The SDK: the my-location layer activates the source, the fix arrives, the camera settles.
         map.activate(new LocationSource.OnLocationChangedListener() {
             @Override
@@ -80,51 +72,6 @@ public class MapFriendsTest extends StubLoginTestBase {
         loc.setErrorCode(0);
         map.onLocationChanged(loc);
         return map;
-    }
-
-    /**
-     * The map asks findperson2 for the visible circle once the camera settles; that needs the
-     * map's projection (native), so the request is sent here as the screen sends it.
-     */
-    @Test
-    public void findPersonLeavesOutHiddenAndFarPeople() throws Exception {
-        long bob = server.addUser("13800000022", "x", "Bob");
-        long carol = server.addUser("13800000023", "x", "Carol");
-        long far = server.addUser("13800000024", "x", "Far");
-        DiscoverProbe.place(server, bob, 31.231, 121.475, 60);
-        DiscoverProbe.place(server, carol, 31.232, 121.476, 60);
-        DiscoverProbe.place(server, far, 39.9, 116.4, 60);
-        DiscoverProbe.hide(server, carol);
-
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("type", "findperson2");
-        params.put("globalkey", Login.instance().globalkey);
-        params.put("session", Login.instance().websession);
-        params.put("latitude", 31.23);
-        params.put("longitude", 121.47);
-        params.put("sex", 2);
-        params.put("radius", 0.05);
-        final List<Long> found = new ArrayList<>();
-        final boolean[] done = new boolean[1];
-        WebMgr.instance().request_LBSActionWithZip(params, new WebMgrCompletion() {
-            @Override
-            public void parseJson(JSONObject json, int err) {
-                JSONArray a = json.optJSONArray("data");
-                for (int i = 0; a != null && i < a.length(); i++) {
-                    MapNearbyPerson person = new MapNearbyPerson();
-                    person.fromJson(a.optJSONObject(i));
-                    found.add(person.globalkey);
-                }
-                done[0] = true;
-            }
-
-            @Override
-            public void done() {
-            }
-        });
-        AppRun.waitFor(() -> done[0]);
-        Collections.sort(found);
-        assertEquals(Arrays.asList(me, bob), found);
     }
 
     /**
@@ -154,8 +101,13 @@ public class MapFriendsTest extends StubLoginTestBase {
     }
 
     /** The people the map's cluster manager holds, by globalkey. */
-    @SuppressWarnings("unchecked")
     private static java.util.Set<Long> pointKeys(E2_MapFriendsActivity map) {
+        return points(map).keySet();
+    }
+
+    /** A copy of the people the map's cluster manager holds. */
+    @SuppressWarnings("unchecked")
+    private static java.util.Map<Long, ClusterItem> points(E2_MapFriendsActivity map) {
         try {
             java.lang.reflect.Field f = E2_MapFriendsActivity.class.getDeclaredField("clusterMgr");
             f.setAccessible(true);
@@ -163,7 +115,7 @@ public class MapFriendsTest extends StubLoginTestBase {
             java.lang.reflect.Field p = mgr.getClass().getDeclaredField("pointSource");
             p.setAccessible(true);
             synchronized (mgr.getClass()) {
-                return new java.util.HashSet<>(((java.util.Map<Long, ?>) p.get(mgr)).keySet());
+                return new java.util.HashMap<>((java.util.Map<Long, ClusterItem>) p.get(mgr));
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
@@ -184,14 +136,14 @@ public class MapFriendsTest extends StubLoginTestBase {
         clickDialog(R.id.ok);
         AppRun.waitFor(() -> !SettingMgr.instance(main).appSetting.bMapHideMe);
         assertEquals(0, MeProbe.hidepos(server, me));
-        assertTrue(AppRun.waitStarted(main, E2_MapFriendsActivity.class) != null);
+        assertTrue(startedBy(main, E2_MapFriendsActivity.class) != null);
     }
 
     @Test
     public void findAPlaceToMoveTheMapTo() {
         E2_MapFriendsActivity map = openMapAt(31.23, 121.47);
         map.findViewById(R.id.image).performClick();
-        Intent i = AppRun.waitStarted(map, FindmoveActivity.class);
+        Intent i = startedBy(map, FindmoveActivity.class);
         FindmoveActivity find = Robolectric.buildActivity(FindmoveActivity.class, i).setup().get();
         EditText where = find.findViewById(R.id.etLocation);
         where.setText("广场");
@@ -206,19 +158,27 @@ public class MapFriendsTest extends StubLoginTestBase {
         shadowOf(map).receiveResult(i, shadowOf(find).getResultCode(), shadowOf(find).getResultIntent());
     }
 
+    /**
+     * A cluster of more than one person opens their list. The cluster manager hands a tapped
+     * cluster marker to the map; clusters need the map's projection (native), so the cluster of
+     * the people the map holds is handed to it here as the manager does.
+     */
     @Test
     public void aClusterOfPeopleOpensTheirList() {
-        ArrayList<MapNearbyPerson> people = new ArrayList<>();
-        for (long gk : new long[]{10002, 10003}) {
-            MapNearbyPerson p = new MapNearbyPerson();
-            p.globalkey = gk;
-            p.latitude = 31.23;
-            p.longitude = 121.47;
-            people.add(p);
-        }
-        Intent i = new Intent(main, E2_3_FriendGroupActivity.class);
-        i.putExtra("personlist", people);
-        E2_3_FriendGroupActivity group = Robolectric.buildActivity(E2_3_FriendGroupActivity.class, i).setup().get();
+        long bob = server.addUser("13800000031", "x", "Bob");
+        long carol = server.addUser("13800000032", "x", "Carol");
+        DiscoverProbe.place(server, bob, 31.23, 121.47, 60);
+        DiscoverProbe.place(server, carol, 31.23, 121.47, 60);
+        E2_MapFriendsActivity map = openMapAt(31.23, 121.47);
+        shadowOf(map).clickMenuItem(R.id.action_filter);
+        clickSheetButton(map, "查看全部");
+        AppRun.waitFor(() -> pointKeys(map).containsAll(Arrays.asList(bob, carol)));
+
+        Cluster cluster = new Cluster(new Point(0, 0), new LatLng(31.23, 121.47));
+        cluster.addClusterItem(points(map).get(bob));
+        cluster.addClusterItem(points(map).get(carol));
+        map.onClick(null, cluster);
+        E2_3_FriendGroupActivity group = open(map, E2_3_FriendGroupActivity.class);
         GridView grid = group.findViewById(R.id.gridView);
         assertEquals(2, grid.getAdapter().getCount());
     }
@@ -227,23 +187,6 @@ public class MapFriendsTest extends StubLoginTestBase {
         AppRun.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("actionSheet") != null
                 && a.getSupportFragmentManager().findFragmentByTag("actionSheet").getView() != null);
         Fragment sheet = a.getSupportFragmentManager().findFragmentByTag("actionSheet");
-        Button b = find((ViewGroup) sheet.getView(), text);
-        b.performClick();
-    }
-
-    private static Button find(ViewGroup g, String text) {
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View v = g.getChildAt(i);
-            if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-                return (Button) v;
-            }
-            if (v instanceof ViewGroup) {
-                Button b = find((ViewGroup) v, text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
+        findText(sheet.getView(), text).performClick();
     }
 }

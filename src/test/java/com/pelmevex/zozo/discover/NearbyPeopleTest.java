@@ -73,7 +73,7 @@ public class NearbyPeopleTest extends StubLoginTestBase {
                 K4_BusinessMenActivity.class, E0_TweetActivity.class, MainDream.class, MainComeAcrossActivity.class};
         for (int i = 0; i < ids.length; i++) {
             func.findViewById(ids[i]).performClick();
-            assertNotNull(AppRun.waitStarted(main, screens[i]));
+            assertNotNull(startedBy(main, screens[i]));
         }
     }
 
@@ -82,7 +82,7 @@ public class NearbyPeopleTest extends StubLoginTestBase {
         View func = AppRun.fragmentView(main, E0_FuncFragment.class);
         assertEquals(View.VISIBLE, func.findViewById(R.id.nearby_people).getVisibility());
         main.func_RightMore.performClick();
-        ManageFuncPageActivity manage = AppRun.open(main, ManageFuncPageActivity.class);
+        ManageFuncPageActivity manage = open(main, ManageFuncPageActivity.class);
         ((ToggleButton) manage.findViewById(R.id.creatVote__tbt)).performClick();
         AppRun.waitFor(() -> "0".equals(MeProbe.setz(server, me, "nearp"))
                 && func.findViewById(R.id.nearby_people).getVisibility() == View.GONE);
@@ -101,7 +101,7 @@ public class NearbyPeopleTest extends StubLoginTestBase {
         DiscoverProbe.place(server, dave, 31.2400, 121.4800, 40 * 86400);
 
         AppRun.fragmentView(main, E0_FuncFragment.class).findViewById(R.id.nearby_people).performClick();
-        B3_NearbyPersonActivity nearby = AppRun.open(main, B3_NearbyPersonActivity.class);
+        B3_NearbyPersonActivity nearby = open(main, B3_NearbyPersonActivity.class);
         fix("", "", 31.2304, 121.4737);
         ListView list = nearby.findViewById(R.id.listView);
         AppRun.waitFor(() -> list.getAdapter().getCount() == 2);
@@ -111,7 +111,7 @@ public class NearbyPeopleTest extends StubLoginTestBase {
         assertEquals(31.2304, mine[0], 1e-9);
 
         shadowOf(nearby).clickMenuItem(R.id.action_filter);
-        Intent fi = AppRun.waitStarted(nearby, B3_1_FilterActivity.class);
+        Intent fi = startedBy(nearby, B3_1_FilterActivity.class);
         B3_1_FilterActivity filter = Robolectric.buildActivity(B3_1_FilterActivity.class, fi).setup().get();
         filter.findViewById(R.id.sex_boy).performClick();
         shadowOf(filter).clickMenuItem(R.id.submit);

@@ -62,7 +62,7 @@ public class QrScanTest extends StubLoginTestBase {
     /** Opens the scanner from the discover tab and shows the camera a frame holding text as a QR code. */
     private NewQRScanActivity scan(String text) throws Exception {
         AppRun.fragmentView(main, E0_FuncFragment.class).findViewById(R.id.func_scan).performClick();
-        NewQRScanActivity scanner = AppRun.open(main, NewQRScanActivity.class);
+        NewQRScanActivity scanner = open(main, NewQRScanActivity.class);
         SurfaceView preview = findSurface(scanner.getWindow().getDecorView());
         scanner.surfaceCreated(preview.getHolder());
         Field f = scanner.getClass().getSuperclass().getDeclaredField("mCamera");
@@ -117,7 +117,7 @@ public class QrScanTest extends StubLoginTestBase {
         String url = "http://www.app-server.example/resource/page.html";
 
         NewQRScanActivity scanner = scan(url);
-        Intent web = AppRun.waitStarted(scanner, WebActivity.class);
+        Intent web = startedBy(scanner, WebActivity.class);
         assertEquals(url, web.getStringExtra(WebActivity.EXTRA_URL));
         WebActivity wa = Robolectric.buildActivity(WebActivity.class, web).setup().get();
         WebView wv = wa.findViewById(R.id.webView);
@@ -129,7 +129,7 @@ public class QrScanTest extends StubLoginTestBase {
         String gk = android.util.Base64.encodeToString(String.valueOf(me).getBytes(StandardCharsets.UTF_8),
                 android.util.Base64.NO_WRAP);
         NewQRScanActivity scanner = scan("pelmevex#member#" + gk + "#abcd");
-        Intent profile = AppRun.waitStarted(scanner, F2_FriendViewActivity.class);
+        Intent profile = startedBy(scanner, F2_FriendViewActivity.class);
         User u = (User) profile.getSerializableExtra(F2_FriendViewActivity.EXTRA_CURUSER);
         assertEquals(me, u.globalkey);
     }

@@ -44,19 +44,19 @@ public class SmartMatchTest extends StubLoginTestBase {
         return m;
     }
 
-    private static B1_SmartMatchActivity openNeeds(MainActivity main) {
+    private B1_SmartMatchActivity openNeeds(MainActivity main) {
         main.findViewById(R.id.tab_func).performClick();
         AppRun.fragmentView(main, E0_FuncFragment.class).findViewById(R.id.relationship).performClick();
-        K4_BusinessMenActivity contacts = AppRun.open(main, K4_BusinessMenActivity.class);
+        K4_BusinessMenActivity contacts = open(main, K4_BusinessMenActivity.class);
         View need = contacts.findViewById(R.id.need);
         need.performClick();
-        return AppRun.open(contacts, B1_SmartMatchActivity.class);
+        return open(contacts, B1_SmartMatchActivity.class);
     }
 
     /** Adds a tag through the "+" tag of the editor and the text screen it opens. */
     private static void addTag(BusineesOPActivity op, TagView tags, String text) {
         tags.getChildAt(tags.getChildCount() - 1).performClick();
-        Intent i = AppRun.waitStarted(op, SettingTextActivity.class);
+        Intent i = startedBy(op, SettingTextActivity.class);
         SettingTextActivity st = Robolectric.buildActivity(SettingTextActivity.class, i).setup().get();
         ((EditText) st.findViewById(R.id.editview)).setText(text);
         shadowOf(st).clickMenuItem(R.id.submit);
@@ -69,9 +69,9 @@ public class SmartMatchTest extends StubLoginTestBase {
         MainActivity main = logIn("13800000044", "secret", me);
         main.findViewById(R.id.tab_func).performClick();
         AppRun.fragmentView(main, E0_FuncFragment.class).findViewById(R.id.relationship).performClick();
-        K4_BusinessMenActivity contacts = AppRun.open(main, K4_BusinessMenActivity.class);
+        K4_BusinessMenActivity contacts = open(main, K4_BusinessMenActivity.class);
         contacts.findViewById(R.id.need).performClick();
-        Intent opIntent = AppRun.waitStarted(contacts, BusineesOPActivity.class);
+        Intent opIntent = startedBy(contacts, BusineesOPActivity.class);
         BusineesOPActivity op = Robolectric.buildActivity(BusineesOPActivity.class, opIntent).setup().get();
         TagView needs = op.findViewById(R.id.tag_need);
         addTag(op, needs, "design");
@@ -106,8 +106,7 @@ public class SmartMatchTest extends StubLoginTestBase {
         B1_SmartMatchActivity again = openNeeds(main);
         ListView list2 = again.findViewById(R.id.listView);
         AppRun.waitFor(() -> Login.instance().smartmatchBuf().lastid_need == lastid && list2.getAdapter().getCount() == 1);
-        Thread.sleep(300);
-        AppRun.waitFor(() -> true);
+        waitForAnswers();
         assertEquals(1, Login.instance().smartmatchBuf().dataSource_need.size());
     }
 
@@ -126,7 +125,7 @@ public class SmartMatchTest extends StubLoginTestBase {
         AppRun.waitFor(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         row.performClick();
-        Intent i = AppRun.waitStarted(match, B4_2_GoodsDetailActivity.class);
+        Intent i = startedBy(match, B4_2_GoodsDetailActivity.class);
         B4_2_GoodsDetailActivity detail = Robolectric.buildActivity(B4_2_GoodsDetailActivity.class, i).setup().get();
         assertEquals("Printing", ((TextView) detail.findViewById(R.id.title)).getText().toString());
         assertEquals("Leaflets in a day", ((TextView) detail.findViewById(R.id.content)).getText().toString());

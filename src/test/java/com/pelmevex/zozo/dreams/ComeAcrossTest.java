@@ -142,7 +142,8 @@ public class ComeAcrossTest extends DreamsTestBase {
         ComeAcrossAboutMeActivity about = next(ComeAcrossAboutMeActivity.class);
 
         about.findViewById(R.id.et_comeacross_nick_name).performClick();
-        answerDialog("Moon");
+        answerDialog(" Moon ");
+        assertEquals("Moon", ((EditText) about.findViewById(R.id.et_comeacross_nick_name)).getText().toString());
         about.findViewById(R.id.et_comeacross_sign).performClick();
         answerDialog("night owl");
         about.findViewById(R.id.meet_info_aboutme_restore).performClick();

@@ -48,7 +48,7 @@ public class MyDreamsTest extends DreamsTestBase {
 
         MainDream dreams = openDreams(main);
         dreams.findViewById(R.id.imageeath).performClick();
-        waitAdvancing("the picked-up dream", () -> shownDialog() instanceof DreamContentDialog);
+        waitForAdvancing("the picked-up dream", () -> shownDialog() instanceof DreamContentDialog);
         ((DreamContentDialog) shownDialog()).replyButton.performClick();
         // my own dream is never picked up, and his only once
         dreams.findViewById(R.id.imageeath).performClick();

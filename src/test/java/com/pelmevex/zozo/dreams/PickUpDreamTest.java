@@ -39,7 +39,7 @@ public class PickUpDreamTest extends DreamsTestBase {
     private <T extends android.app.Dialog> T pickUp(String phone, Class<T> cls) {
         MainDream dreams = openDreams(logInAs(phone, "secret2"));
         dreams.findViewById(R.id.imageeath).performClick();
-        waitAdvancing("the picked-up dream", () -> cls.isInstance(shownDialog()));
+        waitForAdvancing("the picked-up dream", () -> cls.isInstance(shownDialog()));
         return cls.cast(shownDialog());
     }
 

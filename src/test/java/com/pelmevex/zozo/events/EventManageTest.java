@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.Manifest;
 import android.view.View;
 import android.widget.DatePicker;
@@ -19,6 +21,8 @@ import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.SettingMLTextActivity;
+import com.pelmevex.zozo.activity.SettingTextActivity;
 import com.pelmevex.zozo.activity.home.K10_1_1_AplayManagerActivity;
 import com.pelmevex.zozo.activity.home.K1_2_EventDetailActivity;
 import com.pelmevex.zozo.activity.home.K9_1_1_AplayManagerActivity;
@@ -26,8 +30,10 @@ import com.pelmevex.zozo.activity.home.K9_1_1_HDManagerActivity;
 import com.pelmevex.zozo.activity.home.K9_1_1_ModifiedHD;
 import com.pelmevex.zozo.activity.home.K9_1_TicketResultActivity;
 import com.pelmevex.zozo.activity.home.K9_CheckTicketActivity;
+import com.pelmevex.zozo.activity.home.K9_SponsorActivity;
 import com.pelmevex.zozo.activity.home.K9_TicketInputActivity;
 import com.pelmevex.zozo.activity.magicBox.NewQRScanActivity;
+import com.pelmevex.zozo.pay.GalleryPicks;
 
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -35,6 +41,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import zozostub.EventsApi;
 
@@ -128,6 +135,36 @@ public class EventManageTest extends EventsTestBase {
         String other = bobTicket.startsWith("1") ? "2" + bobTicket.substring(1) : "1" + bobTicket.substring(1);
         K9_1_TicketResultActivity bad = checkTicket(next(K9_TicketInputActivity.class), other);
         assertEquals("验票失败,不是活动的门票", text(bad, R.id.failmsg));
+    }
+
+    @Test
+    public void theSignUpListShowsEachOnesIntroduction() throws Exception {
+        // Ann saves her introduction from "my events" before she signs up
+        long ann = server.addUser("13900000069", "secret1", "Ann");
+        myEvents(ann, "13900000069").findViewById(R.id.sponsor).performClick();
+        K9_SponsorActivity profile = next(K9_SponsorActivity.class);
+        waitFor("the empty profile", () -> "未填写".equals(text(profile, R.id.righttext1)));
+        profile.findViewById(R.id.hostname).performClick();
+        ShadowActivity.IntentForResult name = GalleryPicks.started(profile, SettingTextActivity.class);
+        shadowOf(profile).receiveResult(name.intent, Activity.RESULT_OK, new Intent().putExtra("editvalue", "Ann Reads"));
+        profile.findViewById(R.id.hostintryduse).performClick();
+        ShadowActivity.IntentForResult present = GalleryPicks.started(profile, SettingMLTextActivity.class);
+        shadowOf(profile).receiveResult(present.intent, Activity.RESULT_OK, new Intent().putExtra("editvalue", "Reads on Fridays"));
+        idle();
+        GalleryPicks.pickLogoFromGallery(profile, GalleryPicks.jpeg(profile, "ann.jpg"));
+        GalleryPicks.save(profile);
+        waitForToast("成功提交");
+
+        long host = server.addUser("13900000070", "secret1", "Host");
+        int aid = EventsApi.addEvent(server, host, "Book club", "<p>Books</p>", now() + DAY, now() + 2 * DAY,
+                "Library", "0", 0, 0);
+        EventsApi.signUp(server, aid, ann);
+        otherPhone();
+        cell(manageFirstEvent(host, "13900000070").findViewById(R.id.gridview), 0).performClick();
+        ListView list = next(K9_1_1_AplayManagerActivity.class).findViewById(R.id.listView);
+        waitFor("the sign-ups", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
+        rows(list);
+        assertTrue(visibleTexts(list).toString(), visibleTexts(list).contains("Reads on Fridays"));
     }
 
     @Test

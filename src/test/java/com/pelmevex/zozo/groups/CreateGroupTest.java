@@ -116,14 +116,23 @@ public class CreateGroupTest extends GroupTestBase {
     }
 
     @Test
-    public void aUserCreatesAtMostTenGroups() throws Exception {
-        server.addUser("13922200005", "secret2", "Bob");
-        OtherUser bob = new OtherUser(server, "13922200005", "secret2");
+    public void anEleventhGroupIsRefused() throws Exception {
+        long a = server.addUser("13922200005", "secret1", "Ann");
+        long b = server.addUser("13922200009", "secret2", "Bob");
+        OtherUser ann = new OtherUser(server, "13922200005", "secret1");
         for (int i = 0; i < 10; i++) {
-            assertEquals(1, bob.post("chatroom.php", "createroom", "roomname", "g" + i, "roomtype", 0).getInt("status"));
+            assertEquals(1, ann.post("chatroom.php", "createroom", "roomname", "g" + i, "roomtype", 0).getInt("status"));
         }
-        JSONObject r = bob.post("chatroom.php", "createroom", "roomname", "g10", "roomtype", 0);
-        assertEquals(1000, r.getInt("status"));
+        ContactsFixture.befriend(server, a, b, 1, 1);
+        MainActivity main = logIn("13922200005", "secret1", a);
+
+        moreInfo(main, "Bob").findViewById(R.id.ll_start_gorup_chat).performClick();
+        OriganizeGroupActivity org = started(OriganizeGroupActivity.class);
+        ((EditText) org.findViewById(R.id.editGroupName)).setText("Eleventh");
+        org.findViewById(R.id.createButton).performClick();
+        waitFor("the refusal", () -> "一个人最多只能创建10个群，你已达到上限".equals(latestToast()));
+        assertTrue(!org.isFinishing());
+        assertNull(localRoom("Eleventh"));
     }
 
     @Test

@@ -2,22 +2,25 @@ package com.pelmevex.zozo.groups;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.LocalActivityManager;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.SeachhotComunityActivity;
+import com.pelmevex.zozo.activity.community.L0_CommunityActivity;
+import com.pelmevex.zozo.activity.community.L2_RoomChatActivity;
 import com.pelmevex.zozo.activity.room.SeachRoomActivity;
 import com.pelmevex.zozo.activity.room.SeachrecommendComunityActivity;
 import com.pelmevex.zozo.activity.room.TypeRoomActivity;
 import com.pelmevex.zozo.db.entity.TChatRoom;
 import com.pelmevex.zozo.fragment.NearbyroomActivity;
 
-import org.json.JSONArray;
 import org.junit.Test;
 
-/** Job 48: discover groups: the group finder (discover tab) and its sections, the nearby groups and a category's list. */
+/** Job 48: discover groups: the group finder (discover tab) and its sections, the nearby groups, a category's list and a recommended group joined. */
 public class DiscoverTest extends GroupTestBase {
 
     @Test
@@ -72,8 +75,18 @@ public class DiscoverTest extends GroupTestBase {
         ListView hl = (ListView) hotAll.findViewById(R.id.listView);
         waitFor("the hot communities", () -> rowCount(hl) == 1);
 
-        // recommendations put the bigger group first
-        JSONArray tj = bob.post("chatroomz.php", "roomtuijian", "page", 1).getJSONArray("data");
-        assertEquals(big, tj.getJSONObject(0).getLong("roomid"));
+        // recommendations put the bigger group first; its page's join button applies at once for a group
+        // anyone may join (its join type handed on as the int the page reads)
+        rl.getAdapter().getView(rl.getHeaderViewsCount(), null, rl).performClick();
+        allowEmbeddedActivities();
+        L0_CommunityActivity group = started(L0_CommunityActivity.class);
+        ((ViewPager) group.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        java.lang.reflect.Field f = L0_CommunityActivity.class.getDeclaredField("manager");
+        f.setAccessible(true);
+        L2_RoomChatActivity chat = (L2_RoomChatActivity) ((LocalActivityManager) f.get(group)).getActivity("B");
+        chat.findViewById(R.id.toolbar_apply).performClick();
+        waitFor("the bigger group here", () -> msgMgr().queryAChatRoom(big) != null);
+        assertEquals(3, bob.post("chatroomz.php", "fetchmembers", "roomid", big, "page", 1).getJSONArray("data").length());
     }
 }

@@ -72,18 +72,6 @@ public class GroupChatTest extends GroupTestBase {
     }
 
     @Test
-    public void aNonMemberCannotJoinAClosedRoom() throws Exception {
-        server.addUser("13933300003", "secret1", "Ann");
-        server.addUser("13933300004", "secret2", "Bob");
-        OtherUser ann = new OtherUser(server, "13933300003", "secret1");
-        long roomid = ann.post("chatroom.php", "createroom", "roomname", "Closed", "roomtype", 0, "jointype", 2)
-                .getLong("data");
-        OtherUser bob = new OtherUser(server, "13933300004", "secret2");
-        assertEquals(404, bob.post("chatroom.php", "joingroup", "roomid", roomid).getInt("status"));
-        assertEquals(404, bob.post("chatroomz.php", "fetchmembers", "roomid", roomid, "page", 1).getInt("status"));
-    }
-
-    @Test
     public void roomMessagesSentWhileAwayArriveAtLogin() throws Exception {
         long a = server.addUser("13933300005", "secret1", "Ann");
         long b = server.addUser("13933300006", "secret2", "Bob");

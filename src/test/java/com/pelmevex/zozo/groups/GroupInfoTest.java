@@ -36,6 +36,10 @@ public class GroupInfoTest extends GroupTestBase {
         waitFor("the room from the login", () -> msgMgr().queryAChatRoom(roomid) != null);
         C3_ChatRoomActivity chat = openRoomChat(roomid);
         C11_1_1_GroupInformationActivity info = groupInfo(chat);
+        // the card goes on the member the app holds: a room or member load still in flight would
+        // put back the member as it was before the card
+        waitFor("the room's members", () -> msgMgr().queryARoomMember(roomid, b) != null);
+        waitForAnswers();
 
         info.findViewById(R.id.f8add_province_bankname_linearlayout).performClick();
         answerTextEditor(info, "Bobby");

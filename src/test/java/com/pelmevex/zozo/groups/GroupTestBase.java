@@ -39,37 +39,6 @@ public abstract class GroupTestBase extends AppTestBase {
         return main = loggedIn(phone, password, gk);
     }
 
-    /** Waits for the app to start an activity of class cls (skipping others) and returns the intent. */
-    protected Intent startedIntent(Class<?> cls) {
-        return firstStarted(shadowOf(app()), cls);
-    }
-
-    /** Waits for the app to start an activity of class cls (skipping others) and opens it. */
-    protected <T extends Activity> T started(Class<T> cls) {
-        return open(cls, startedIntent(cls));
-    }
-
-    /** Waits for the activity to start cls (an activity started for a result) and returns the intent. */
-    protected Intent startedBy(Activity a, Class<?> cls) {
-        return firstStarted(shadowOf(a), cls);
-    }
-
-    /** Waits for an activity of class cls among those started from this context (skipping others). */
-    private static Intent firstStarted(org.robolectric.shadows.ShadowContextWrapper from, Class<?> cls) {
-        Intent[] found = new Intent[1];
-        waitFor("an activity to start (expected " + cls.getSimpleName() + ")", () -> {
-            Intent i;
-            while ((i = from.getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     /** Clicks the view with this text in the latest dialog. */
     protected static void clickInDialog(String text) {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
 import zozostub.ChatPeer;
+import zozostub.VipSeed;
 
 /** Jobs 41-43: invite friends, kick members and set admins, hand the group over (from both information screens). */
 public class MembersTest extends GroupTestBase {
@@ -154,11 +155,12 @@ public class MembersTest extends GroupTestBase {
     }
 
     @Test
-    public void theMemberListShowsCompanyAndJob() throws Exception {
+    public void theMemberListShowsCompanyJobAndVipBadge() throws Exception {
         long a = server.addUser("13977700041", "secret1", "Ann");
         long b = server.addUser("13977700042", "secret2", "Bob");
         OtherUser bobWeb = new OtherUser(server, "13977700042", "secret2");
         bobWeb.post("member.php", "updateuser", "comname", "Acme", "job", "Engineer");
+        VipSeed.give(server, b, 2, 30);
         long roomid = roomOf(new OtherUser(server, "13977700041", "secret1"), "Weavers", 0, bobWeb);
         logIn("13977700041", "secret1", a);
         waitFor("the members from the login", () -> msgMgr().queryARoomMember(roomid, b) != null);
@@ -184,6 +186,7 @@ public class MembersTest extends GroupTestBase {
         });
         assertEquals("Acme", ((TextView) bob[0].findViewById(R.id.company)).getText().toString());
         assertEquals("Engineer", ((TextView) bob[0].findViewById(R.id.role)).getText().toString());
+        assertEquals(View.VISIBLE, bob[0].findViewById(R.id.renzhen).getVisibility());
     }
 
     @Test

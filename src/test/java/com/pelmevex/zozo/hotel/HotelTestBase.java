@@ -93,11 +93,4 @@ public abstract class HotelTestBase extends AppTestBase {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         return main;
     }
-
-    /** A dialog is showing with this text (the progress dialog doesn't count). */
-    protected static boolean dialogSays(String text) {
-        android.app.Dialog d = shownDialog();
-        return d != null && d.getWindow() != null
-                && visibleTexts(d.getWindow().getDecorView()).toString().contains(text);
-    }
 }

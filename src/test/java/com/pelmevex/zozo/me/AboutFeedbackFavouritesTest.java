@@ -36,16 +36,16 @@ public class AboutFeedbackFavouritesTest extends StubLoginTestBase {
 
     private AboutzxActivity openAbout() {
         AppRun.fragmentView(main, F0_MeFragment.class).findViewById(R.id.seting).performClick();
-        F1_SettingActivity hub = AppRun.open(main, F1_SettingActivity.class);
+        F1_SettingActivity hub = open(main, F1_SettingActivity.class);
         hub.findViewById(R.id.settingAbout).performClick();
-        return AppRun.open(hub, AboutzxActivity.class);
+        return open(hub, AboutzxActivity.class);
     }
 
     @Test
     public void aboutShowsTheVersion() {
         AboutzxActivity about = openAbout();
         about.findViewById(R.id.checkupdate2).performClick();
-        AboutActivity a = AppRun.open(about, AboutActivity.class);
+        AboutActivity a = open(about, AboutActivity.class);
         assertEquals("版本：1.0", ((TextView) a.findViewById(R.id.version)).getText().toString());
     }
 
@@ -53,7 +53,7 @@ public class AboutFeedbackFavouritesTest extends StubLoginTestBase {
     public void feedbackIsSentAndAnEmptyOneIsNot() {
         AboutzxActivity about = openAbout();
         about.findViewById(R.id.feedback).performClick();
-        FeedbackActivity fb = AppRun.open(about, FeedbackActivity.class);
+        FeedbackActivity fb = open(about, FeedbackActivity.class);
 
         ((EditText) fb.findViewById(R.id.et_content)).setText("");
         shadowOf(fb).clickMenuItem(R.id.send);
@@ -68,7 +68,7 @@ public class AboutFeedbackFavouritesTest extends StubLoginTestBase {
     @Test
     public void myAvatarOpensFullScreen() {
         AppRun.fragmentView(main, F0_MeFragment.class).findViewById(R.id.avatar).performClick();
-        ImagePagerActivity pager = AppRun.open(main, ImagePagerActivity.class);
+        ImagePagerActivity pager = open(main, ImagePagerActivity.class);
         ViewPager vp = pager.findViewById(R.id.pager);
         assertNotNull(vp.getAdapter());
         assertEquals(1, vp.getAdapter().getCount());

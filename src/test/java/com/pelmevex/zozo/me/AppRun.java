@@ -1,14 +1,11 @@
 package com.pelmevex.zozo.me;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -18,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper of the me and discover tests: polling of the main looper, with the app's clock moving
- * on, while okhttp answers, and the screens the app starts.
+ * on, while okhttp answers.
  */
 public final class AppRun {
 
@@ -48,27 +45,6 @@ public final class AppRun {
                 : ((android.support.v7.app.AlertDialog) d).getListView();
         lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Polls the main looper until the activity has started an activity of class cls; returns its intent. */
-    public static Intent waitStarted(Activity a, Class<?> cls) {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(a).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    /** Builds and sets up the activity that a started; the caller has clicked what starts it. */
-    public static <T extends Activity> T open(Activity a, Class<T> cls) {
-        return Robolectric.buildActivity(cls, waitStarted(a, cls)).setup().get();
     }
 
     /** Runs the main looper until cond holds (10 s at most). */

@@ -38,11 +38,11 @@ public class BlacklistTest extends StubLoginTestBase {
 
         main.findViewById(R.id.tab_me).performClick();
         AppRun.fragmentView(main, F0_MeFragment.class).findViewById(R.id.seting).performClick();
-        F1_SettingActivity hub = AppRun.open(main, F1_SettingActivity.class);
+        F1_SettingActivity hub = open(main, F1_SettingActivity.class);
         hub.findViewById(R.id.settingPrivacy).performClick();
-        PrivacyActivity privacy = AppRun.open(hub, PrivacyActivity.class);
+        PrivacyActivity privacy = open(hub, PrivacyActivity.class);
         privacy.findViewById(R.id.creatVote__anonymity_re8).performClick();
-        BlacklistActivity black = AppRun.open(privacy, BlacklistActivity.class);
+        BlacklistActivity black = open(privacy, BlacklistActivity.class);
         ListView list = black.findViewById(R.id.blackListView);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Bob", list.getAdapter().getItem(0));

@@ -51,12 +51,12 @@ public class EditProfileTest extends StubLoginTestBase {
 
     private F3_SettingMineInfoActivity openProfile() {
         AppRun.fragmentView(main, F0_MeFragment.class).findViewById(R.id.morearrow).performClick();
-        return AppRun.open(main, F3_SettingMineInfoActivity.class);
+        return open(main, F3_SettingMineInfoActivity.class);
     }
 
     /** Types text into the SettingTextActivity that the profile opened and saves it; returns the screen. */
     private SettingTextActivity editText(Activity profile, String text) {
-        Intent i = AppRun.waitStarted(profile, SettingTextActivity.class);
+        Intent i = startedBy(profile, SettingTextActivity.class);
         SettingTextActivity st = Robolectric.buildActivity(SettingTextActivity.class, i).setup().get();
         ((EditText) st.findViewById(R.id.editview)).setText(text);
         shadowOf(st).clickMenuItem(R.id.submit);
@@ -76,7 +76,7 @@ public class EditProfileTest extends StubLoginTestBase {
 
         // The signature is edited on the multi-line text screen.
         profile.findViewById(R.id.tagslayout).performClick();
-        Intent ml = AppRun.waitStarted(profile, SettingMLTextActivity.class);
+        Intent ml = startedBy(profile, SettingMLTextActivity.class);
         SettingMLTextActivity mlt = Robolectric.buildActivity(SettingMLTextActivity.class, ml).setup().get();
         ((EditText) mlt.findViewById(R.id.editview)).setText("Coffee first");
         shadowOf(mlt).clickMenuItem(R.id.submit);
@@ -100,6 +100,9 @@ public class EditProfileTest extends StubLoginTestBase {
         F3_SettingMineInfoActivity profile = openProfile();
         profile.findViewById(R.id.nicknamelayout).performClick();
         SettingTextActivity st = editText(profile, "");
+        // the editor gets its length hint as text
+        assertEquals(profile.getString(R.string.setting_textlen_max20),
+                String.valueOf(((EditText) st.findViewById(R.id.editview)).getHint()));
         assertFalse(st.isFinishing());
         assertEquals(profile.getString(R.string.setting_textlen_0), ShadowToast.getTextOfLatestToast());
         assertEquals("Alice", MeProbe.name(server, gk));
@@ -138,7 +141,7 @@ public class EditProfileTest extends StubLoginTestBase {
                 Manifest.permission.RECORD_AUDIO);
         F3_SettingMineInfoActivity profile = openProfile();
         profile.findViewById(R.id.anew).performClick();
-        Intent rec = AppRun.waitStarted(profile, VoiceRecordActivity.class);
+        Intent rec = startedBy(profile, VoiceRecordActivity.class);
         // What the recorder hands back: the recorded file and its length.
         File voice = File.createTempFile("dialect", ".spx");
         Files.write(voice.toPath(), new byte[]{'O', 'g', 'g', 'S', 1, 2, 3});
@@ -168,7 +171,7 @@ public class EditProfileTest extends StubLoginTestBase {
     public void industryIsPickedAndSaved() {
         F3_SettingMineInfoActivity profile = openProfile();
         profile.findViewById(R.id.industrylayout).performClick();
-        Intent i = AppRun.waitStarted(profile, IndustrySelActivity.class);
+        Intent i = startedBy(profile, IndustrySelActivity.class);
         IndustrySelActivity sel = Robolectric.buildActivity(IndustrySelActivity.class, i).setup().get();
         ListView main = sel.findViewById(R.id.mainlist);
         main.getAdapter().getView(1, null, main).performClick();
@@ -186,7 +189,7 @@ public class EditProfileTest extends StubLoginTestBase {
     public void qrCardOpensWithMyCode() {
         F3_SettingMineInfoActivity profile = openProfile();
         profile.findViewById(R.id.comcode).performClick();
-        QrcodeViewActivity qr = AppRun.open(profile, QrcodeViewActivity.class);
+        QrcodeViewActivity qr = open(profile, QrcodeViewActivity.class);
         assertTrue(qr.getIntent().getStringExtra("url").endsWith("resource/erwm/member_" + gk + ".png"));
     }
 }

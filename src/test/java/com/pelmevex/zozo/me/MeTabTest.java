@@ -29,8 +29,8 @@ public class MeTabTest extends StubLoginTestBase {
         assertEquals("810001", ((TextView) me.findViewById(R.id.jifen)).getText().toString());
 
         me.findViewById(R.id.seting).performClick();
-        assertNotNull(AppRun.waitStarted(main, F1_SettingActivity.class));
+        assertNotNull(startedBy(main, F1_SettingActivity.class));
         me.findViewById(R.id.morearrow).performClick();
-        assertNotNull(AppRun.waitStarted(main, F3_SettingMineInfoActivity.class));
+        assertNotNull(startedBy(main, F3_SettingMineInfoActivity.class));
     }
 }

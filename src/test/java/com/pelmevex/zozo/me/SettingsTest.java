@@ -5,7 +5,6 @@ import android.widget.ToggleButton;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.A2_LoginActivity;
-import com.pelmevex.zozo.activity.AboutzxActivity;
 import com.pelmevex.zozo.activity.F1_SettingActivity;
 import com.pelmevex.zozo.activity.ManageFuncPageActivity;
 import com.pelmevex.zozo.activity.set.A2_2_RegSubmitActivity2;
@@ -45,14 +44,14 @@ public class SettingsTest extends StubLoginTestBase {
 
     private F1_SettingActivity openHub() {
         AppRun.fragmentView(main, F0_MeFragment.class).findViewById(R.id.seting).performClick();
-        return AppRun.open(main, F1_SettingActivity.class);
+        return open(main, F1_SettingActivity.class);
     }
 
     /** Opens the hub and from it the screen behind its item id. */
     private <T extends android.app.Activity> T openFromHub(int id, Class<T> screen) {
         F1_SettingActivity hub = openHub();
         hub.findViewById(id).performClick();
-        return AppRun.open(hub, screen);
+        return open(hub, screen);
     }
 
     /** Flips the toggle and waits until the server and the app's settings hold the value for key. */
@@ -72,20 +71,6 @@ public class SettingsTest extends StubLoginTestBase {
     }
 
     @Test
-    public void hubOpensEachScreen() {
-        F1_SettingActivity hub = openHub();
-        int[] ids = {R.id.settingMsgAlert, R.id.settingNoDisturb, R.id.settingPrivacy, R.id.settingGeneral,
-                R.id.settingSecurity, R.id.settingPhone, R.id.settingAbout};
-        Class<?>[] screens = {MessagealertSettingsActivity.class, XXMDLActivity.class, PrivacyActivity.class,
-                TongyongActivity.class, SecurityAccountActivity.class, ReplacePhoneNuberActivity.class,
-                AboutzxActivity.class};
-        for (int i = 0; i < ids.length; i++) {
-            hub.findViewById(ids[i]).performClick();
-            assertNotNull(AppRun.waitStarted(hub, screens[i]));
-        }
-    }
-
-    @Test
     public void generalTogglesAreSaved() {
         TongyongActivity general = openFromHub(R.id.settingGeneral, TongyongActivity.class);
         flip(general, R.id.btn_switch_search_group, "event", "0");
@@ -95,17 +80,22 @@ public class SettingsTest extends StubLoginTestBase {
         assertEquals("1", SettingMgr.instance(general).appSetting.nearp);
 
         general.findViewById(R.id.manage_item).performClick();
-        assertNotNull(AppRun.waitStarted(general, ManageFuncPageActivity.class));
+        assertNotNull(startedBy(general, ManageFuncPageActivity.class));
     }
 
     @Test
     public void notificationsAndDoNotDisturbAreSaved() {
-        MessagealertSettingsActivity alerts = openFromHub(R.id.settingMsgAlert, MessagealertSettingsActivity.class);
+        F1_SettingActivity hub = openHub();
+        // do-not-disturb is reached from the hub too
+        hub.findViewById(R.id.settingNoDisturb).performClick();
+        assertNotNull(startedBy(hub, XXMDLActivity.class));
+        hub.findViewById(R.id.settingMsgAlert).performClick();
+        MessagealertSettingsActivity alerts = open(hub, MessagealertSettingsActivity.class);
         flip(alerts, R.id.btn_switch_msgdetail, "notishow", "0");
         assertEquals("0", SettingMgr.instance(alerts).appSetting.notishow);
 
         alerts.findViewById(R.id.feedback).performClick();
-        XXMDLActivity dnd = AppRun.open(alerts, XXMDLActivity.class);
+        XXMDLActivity dnd = open(alerts, XXMDLActivity.class);
         flip(dnd, R.id.creatVote__tbt3, "notd24", "0");
         assertEquals("0", SettingMgr.instance(dnd).appSetting.notd24);
     }
@@ -128,7 +118,7 @@ public class SettingsTest extends StubLoginTestBase {
     public void changedPhoneNumberLogsIn() {
         F1_SettingActivity hub = openHub();
         hub.findViewById(R.id.settingPhone).performClick();
-        ReplacePhoneNuberActivity replace = AppRun.open(hub, ReplacePhoneNuberActivity.class);
+        ReplacePhoneNuberActivity replace = open(hub, ReplacePhoneNuberActivity.class);
         ((EditText) replace.findViewById(R.id.editPassword)).setText("secret3");
         // a number another account has is refused
         server.addUser("13900000008", "x", "Bob");
@@ -139,7 +129,7 @@ public class SettingsTest extends StubLoginTestBase {
         shownDialog().dismiss();
         ((EditText) replace.findViewById(R.id.editName)).setText("13900000009");
         replace.findViewById(R.id.loginButton).performClick();
-        A2_2_RegSubmitActivity2 verify = AppRun.open(replace, A2_2_RegSubmitActivity2.class);
+        A2_2_RegSubmitActivity2 verify = open(replace, A2_2_RegSubmitActivity2.class);
         ((EditText) verify.findViewById(R.id.captcha)).setText(SMSSDK.getLastCode());
         verify.findViewById(R.id.nextButton).performClick();
         AppRun.waitFor(verify::isFinishing);
@@ -148,7 +138,7 @@ public class SettingsTest extends StubLoginTestBase {
         // Log out from the hub, then log in with the new number.
         hub.findViewById(R.id.logoutButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        assertNotNull(AppRun.waitStarted(hub, A2_LoginActivity.class));
+        assertNotNull(startedBy(hub, A2_LoginActivity.class));
         assertFalse(Login.instance().globalkey == gk && Login.instance().websession.length() > 0);
         logIn("13900000009", "secret3", gk);
         assertEquals(gk, Login.instance().globalkey);

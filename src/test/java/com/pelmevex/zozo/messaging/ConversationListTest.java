@@ -10,23 +10,15 @@ import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C2_ComNotiActivity;
-import com.pelmevex.zozo.activity.C2_MsgCenterActivity;
 import com.pelmevex.zozo.activity.MainActivity;
-import com.pelmevex.zozo.activity.club.ClubcenterActivity;
 import com.pelmevex.zozo.activity.redpacket.RedListActivity;
-import com.pelmevex.zozo.message.XChatModel;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import zozostub.ChatPeer;
 
-/**
- * Job 10 (the conversation list opens each chat type's screen, long-press deletes), job 20 (the
- * message centre answers a group invitation) and job 21 (company notices).
- */
+/** Job 10 (the conversation list opens each chat type's screen, long-press deletes) and job 21 (company notices). */
 public class ConversationListTest extends MsgTestBase {
 
     @Test
@@ -43,24 +35,6 @@ public class ConversationListTest extends MsgTestBase {
         assertNotNull(menu);
         menu.getListView().performItemClick(null, 0, 0);
         waitFor("the chat to go", () -> chatRow(list, b) < 0);
-    }
-
-    @Test
-    public void readingQuietlyIsForMembers() throws Exception {
-        long a = server.addUser("13922200007", "secret1", "Ann");
-        long b = server.addUser("13922200008", "secret2", "Bob");
-        MainActivity main = logIn("13922200007", "secret1", a);
-        peer(b, "secret2").send('a', a, "read me quietly", 1);
-        ListView list = (ListView) main.findViewById(R.id.chatListView);
-        waitFor("the chat", () -> chatRow(list, b) >= 0);
-
-        rowAt(list, chatRow(list, b)).findViewById(R.id.content_layout).performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        assertEquals(ClubcenterActivity.class.getName(),
-                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, ((XChatModel) list.getAdapter().getItem(chatRow(list, b))).getUnread());
     }
 
     @Test
@@ -84,29 +58,5 @@ public class ConversationListTest extends MsgTestBase {
         Intent red = shadowOf(app()).getNextStartedActivity();
         assertEquals(RedListActivity.class.getName(), red.getComponent().getClassName());
         assertEquals(8, red.getShortExtra("chattype", (short) 0));
-    }
-
-    @Test
-    public void acceptAGroupInvitationInTheMessageCentre() throws Exception {
-        long a = server.addUser("13922200005", "secret1", "Ann");
-        long b = server.addUser("13922200006", "secret2", "Bob");
-        MainActivity main = logIn("13922200005", "secret1", a);
-        ChatPeer bob = peer(b, "secret2");
-        bob.webLogin("13922200006", "secret2");
-        long roomid = new JSONObject(bob.web("chatroom.php", "type", "createroom", "roomname", "Hikers",
-                "roomtype", "1")).getLong("data");
-        bob.web("chatroom.php", "type", "roominvite", "roomid", "" + roomid, "friendgk", "" + a);
-        // the inviter's app sends the invitation notice (msgtype 108) to the message centre
-        bob.send('M', a, "r{\"d\":" + roomid + ",\"g\":" + b + ",\"n\":\"Hikers\",\"u\":\"Bob\"}", 1);
-
-        ListView list = (ListView) main.findViewById(R.id.chatListView);
-        waitFor("the message centre chat", () -> chatRowOfType(list, 5) >= 0);
-        rowAt(list, chatRowOfType(list, 5)).findViewById(R.id.content_layout).performClick();
-        acceptNewest(next(C2_MsgCenterActivity.class));
-        waitFor("the answer", () -> "成功接受邀请".equals(ShadowToast.getTextOfLatestToast()));
-        // Bob's app hears of it, and the room now has Ann in it
-        waitFor("the notice to Bob", () -> bob.received().stream().anyMatch(m -> m.type == 'M'));
-        String members = bob.web("chatroomz.php", "type", "fetchmembers", "roomid", "" + roomid);
-        assertEquals(true, members.contains("\"globalkey\":" + a));
     }
 }

@@ -26,7 +26,7 @@ public class InviteTest extends MsgTestBase {
         idle();
         DialogFragment menu = (DialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("ContextMenuDialogFragment");
-        clickRow(menu.getDialog().getWindow().getDecorView(), "邀请");
+        clickText(menu.getDialog().getWindow().getDecorView(), "邀请");
 
         waitFor("the share sheet", () -> ShadowDialog.getLatestDialog() instanceof ShareDialog
                 && ShadowDialog.getLatestDialog().isShowing());
@@ -36,24 +36,5 @@ public class InviteTest extends MsgTestBase {
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("vnd.android-dir/mms-sms", sms.getType());
         assertTrue(sms.getStringExtra("sms_body").endsWith("http://www.demo-app.example"));
-    }
-
-    /** Clicks the menu row whose title shows this text. */
-    private static void clickRow(android.view.View root, String text) {
-        android.view.View[] found = new android.view.View[1];
-        find(root, text, found);
-        ((android.view.View) found[0].getParent()).performClick();
-        idle();
-    }
-
-    private static void find(android.view.View v, String text, android.view.View[] out) {
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
-            out[0] = v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                find(((android.view.ViewGroup) v).getChildAt(i), text, out);
-            }
-        }
     }
 }

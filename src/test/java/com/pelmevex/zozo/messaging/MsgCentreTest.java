@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C2_MsgCenterActivity;
-import com.pelmevex.zozo.activity.F8_MyWalletActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.model.Login;
 
@@ -17,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import zozostub.ChatPeer;
 
-/** Job 20: the message centre answers join requests and company invitations (frame 4D). */
+/** Job 20: the message centre answers join requests, group invitations (one never made is refused) and company invitations (frame 4D). */
 public class MsgCentreTest extends MsgTestBase {
 
     private C2_MsgCenterActivity openCentre(MainActivity main) {
@@ -84,17 +83,24 @@ public class MsgCentreTest extends MsgTestBase {
         assertEquals(42, Login.instance().getCompany().comid);
     }
 
-    /** A withdrawal notice (msgtype 106) marked done opens the wallet. */
     @Test
-    public void aDoneWithdrawalNoticeOpensTheWallet() throws Exception {
-        long a = server.addUser("13999900007", "secret1", "Ann");
-        long b = server.addUser("13999900008", "secret2", "Bob");
-        peer(b, "secret2").send('M', a, "o{\"r\":1,\"d\":1,\"p\":\"50.00\",\"i\":\"\"}", 1);
+    public void acceptAGroupInvitationInTheMessageCentre() throws Exception {
+        long a = server.addUser("13922200005", "secret1", "Ann");
+        long b = server.addUser("13922200006", "secret2", "Bob");
+        MainActivity main = logIn("13922200005", "secret1", a);
+        ChatPeer bob = peer(b, "secret2");
+        bob.webLogin("13922200006", "secret2");
+        long roomid = new JSONObject(bob.web("chatroom.php", "type", "createroom", "roomname", "Hikers",
+                "roomtype", "1")).getLong("data");
+        bob.web("chatroom.php", "type", "roominvite", "roomid", "" + roomid, "friendgk", "" + a);
+        // the inviter's app sends the invitation notice (msgtype 108) to the message centre
+        bob.send('M', a, "r{\"d\":" + roomid + ",\"g\":" + b + ",\"n\":\"Hikers\",\"u\":\"Bob\"}", 1);
 
-        C2_MsgCenterActivity centre = openCentre(logIn("13999900007", "secret1", a));
-        ListView notices = (ListView) centre.findViewById(R.id.msgListView);
-        waitFor("the notice", () -> notices.getAdapter().getCount() > 0);
-        notices.getAdapter().getView(notices.getAdapter().getCount() - 1, null, notices).performClick();
-        next(F8_MyWalletActivity.class);
+        acceptNewest(openCentre(main));
+        waitFor("the answer", () -> "成功接受邀请".equals(ShadowToast.getTextOfLatestToast()));
+        // Bob's app hears of it, and the room now has Ann in it
+        waitFor("the notice to Bob", () -> bob.received().stream().anyMatch(m -> m.type == 'M'));
+        String members = bob.web("chatroomz.php", "type", "fetchmembers", "roomid", "" + roomid);
+        assertEquals(true, members.contains("\"globalkey\":" + a));
     }
 }

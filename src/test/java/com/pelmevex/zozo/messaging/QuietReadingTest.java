@@ -23,7 +23,7 @@ import zozostub.ChatPeer;
 import zozostub.PayApi;
 
 /**
- * Job 10, the member's side of "read quietly": the club the long-press menu offers sells V1 from
+ * Job 10, "read quietly": for a non-member the long-press menu offers the club, which sells V1 from
  * the balance; after the next login the menu opens the chat without marking it read.
  */
 public class QuietReadingTest extends MsgTestBase {
@@ -39,9 +39,13 @@ public class QuietReadingTest extends MsgTestBase {
         long id = bob.send('a', a, "read me quietly", 1);
         waitFor("the chat", () -> chatRow(main.findViewById(R.id.chatListView), b) >= 0);
 
+        // not a member yet: the menu offers the club and leaves the chat unread
         readQuietly(main, b);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        next(ClubcenterActivity.class).findViewById(R.id.person).performClick();
+        ClubcenterActivity club = next(ClubcenterActivity.class);
+        ListView list = main.findViewById(R.id.chatListView);
+        assertEquals(1, ((XChatModel) list.getAdapter().getItem(chatRow(list, b))).getUnread());
+        club.findViewById(R.id.person).performClick();
         ClubDetail_1Activity detail = next(ClubDetail_1Activity.class);
         ListView prices = detail.findViewById(R.id.listview);
         waitFor("the prices", () -> prices.getAdapter() != null && prices.getCount() > 1);

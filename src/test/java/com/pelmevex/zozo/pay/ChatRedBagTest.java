@@ -140,8 +140,8 @@ public class ChatRedBagTest extends PayAppTestBase {
         waitForToast("余额不足");
 
         sendCommonBag(chat, "1", "654321");
-        // the chat shows nothing on this refusal: give the request time to come back
-        settle(1500);
+        // the chat shows nothing on this refusal: wait for the request to come back
+        waitForAnswers();
         assertEquals(2.0, PayApi.balance(server, ann), 0.001);
         assertEquals(-1, positionOf(chat.findViewById(R.id.message_list), 11));
     }

@@ -43,7 +43,7 @@ public class InvoiceTest extends PayAppTestBase {
         wallet.findViewById(R.id.fapiao).performClick();
         F7_2_SelActivity sel = next(F7_2_SelActivity.class);
         ListView list = sel.findViewById(R.id.listView);
-        settle(300);
+        waitForAnswers();
 
         sel.findViewById(R.id.toolbar_add).performClick();
         Intent startedAdd = nextIntent(F7_1_AddActivity.class);

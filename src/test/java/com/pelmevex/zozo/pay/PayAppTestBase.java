@@ -27,7 +27,6 @@ import com.pelmevex.zozo.message.XMessageModel;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 
 
@@ -137,14 +136,6 @@ public abstract class PayAppTestBase extends AppTestBase {
     }
 
     // ------------------------------------------------------------------ waiting
-
-    /** Like waitFor, moving the app's clock on by 100 ms a round (for what the app posts with a delay). */
-    protected static void waitForAdvancing(String what, BooleanSupplier cond) {
-        waitFor(what, () -> {
-            advance(100);
-            return cond.getAsBoolean();
-        });
-    }
 
     /** The content of the row of C0's list that shows the one-to-one chat with "with", once it is there. */
     protected static View chatRowWith(ListView chats, String what, long with) {

@@ -20,10 +20,14 @@ import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.model.Community.Post;
 import com.pelmevex.zozo.model.Login;
 
+import java.util.Calendar;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
+
+import zozostub.VipSeed;
 
 /** Job 57: the feeds (square, friends, the platform's), paging, pull to refresh, likes, moderation. */
 public class FeedTest extends AppTestBase {
@@ -41,6 +45,10 @@ public class FeedTest extends AppTestBase {
     @Test
     public void squareShowsOthersPostsAndLikesThem() throws Exception {
         OtherUser bob = OtherUser.register(server, "13900000101", "Bob");
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.YEAR, -30);
+        bob.call("jxapi/member.php", "type", "updateuser", "birth", born.getTimeInMillis() / 1000);
+        VipSeed.give(server, bob.gk, 1, 30);
         long did = bob.post("hello square");
         MainActivity main = loggedIn("13900000100");
 
@@ -53,6 +61,9 @@ public class FeedTest extends AppTestBase {
 
         View r = rowView(list, 0);
         assertEquals("Bob", ((TextView) r.findViewById(R.id.name)).getText().toString());
+        // the author's VIP badge and age come from his wallet and profile
+        assertEquals(View.VISIBLE, r.findViewById(R.id.renzhen).getVisibility());
+        assertEquals("♂ 30", ((TextView) r.findViewById(R.id.sex)).getText().toString());
         r.findViewById(R.id.toolbar_zan).performClick();
         waitFor("the like to be taken", () -> row(list, 0).cid == 1);
         assertEquals(1, row(list, 0).likenum);

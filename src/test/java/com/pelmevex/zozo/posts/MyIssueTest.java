@@ -1,7 +1,9 @@
 package com.pelmevex.zozo.posts;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -9,6 +11,7 @@ import com.pelmevex.zozo.AppTestBase;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.businesspeople.MyissueActivity;
+import com.pelmevex.zozo.activity.community.L2_TweetDetailActivity;
 import com.pelmevex.zozo.fragment.MySpacialFragment;
 import com.pelmevex.zozo.fragment.MyTweetFragment;
 import com.pelmevex.zozo.fragment.MyTweetSmallFragment;
@@ -16,7 +19,7 @@ import com.pelmevex.zozo.model.Login;
 
 import org.junit.Test;
 
-/** Job 62: my posts and my columns (Me tab); job 64: who follows my columns. */
+/** Job 62: my posts (a like from a post's detail kept on the way back) and my columns (Me tab); job 64: who follows my columns. */
 public class MyIssueTest extends AppTestBase {
 
     @Test
@@ -40,6 +43,17 @@ public class MyIssueTest extends AppTestBase {
         // The posts page keeps plain and video posts; the columns have their own page.
         waitFor("my posts", () -> rowCount(list) == 1);
         assertEquals(post, FeedTest.row(list, 0).did);
+        // a like given in the post's detail shows on the page on the way back
+        assertEquals(0, FeedTest.row(list, 0).likenum);
+        FeedTest.rowView(list, 0).findViewById(R.id.content).performClick();
+        Intent asked = shadowOf(issue).getNextStartedActivityForResult().intent;
+        L2_TweetDetailActivity detail = next(L2_TweetDetailActivity.class);
+        detail.findViewById(R.id.zanbtn).performClick();
+        waitFor("the like to count", () -> "1".equals(((TextView) detail.findViewById(R.id.zannum)).getText().toString()));
+        detail.onBackPressed(); // closes the input panel
+        detail.onBackPressed();
+        shadowOf(issue).receiveResult(asked, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        waitFor("the like counted on my posts page", () -> FeedTest.row(list, 0).likenum == 1);
 
         issue.findViewById(R.id.tab2).performClick();
         idle();

@@ -186,6 +186,29 @@ public class PublishTest extends AppTestBase {
     }
 
     @Test
+    public void aPostForMyEyesOnlyIsChosenOnTheWhoMaySeeScreen() throws Exception {
+        OtherUser bob = OtherUser.register(server, "13900000209", "Bob");
+        E0_TweetActivity feed = openSquare(loggedIn("13900000208"));
+        ListView list = (ListView) feed.findViewById(R.id.listView);
+        C11_TweetSendActivity send = openPublish(feed);
+
+        send.findViewById(R.id.whoseeRe).performClick();
+        Intent ask = shadowOf(send).getNextStartedActivityForResult().intent;
+        TweetWhoSeeActivity who = open(TweetWhoSeeActivity.class, ask);
+        ((CheckBox) who.findViewById(R.id.moche)).setChecked(true);
+        titleAction(who.findViewById(R.id.title_bar), null).performClick();
+        assertEquals(6, shadowOf(who).getResultIntent().getIntExtra("mode", 0));
+        shadowOf(send).receiveResult(ask, Activity.RESULT_OK, shadowOf(who).getResultIntent());
+
+        type(send, "only for me");
+        sendAndReturn(send, feed);
+        waitFor("the post on my square", () -> rowCount(list) > 0
+                && FeedTest.row(list, 0).content.contains("only for me"));
+        long did = FeedTest.row(list, 0).did;
+        assertEquals(0, bob.call("jxapi/roomdiscuz.php", "type", "disxq", "did", did).getInt("status"));
+    }
+
+    @Test
     public void aPlaceChosenNearbyGoesWithThePost() throws Exception {
         E0_TweetActivity feed = openSquare(loggedIn("13900000203"));
         ListView list = (ListView) feed.findViewById(R.id.listView);

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,17 +16,12 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.F3_SettingMineInfoActivity;
 import com.pelmevex.zozo.activity.MainActivity;
-import com.pelmevex.zozo.activity.comeAcross.ComeAcrossAboutMeActivity;
-import com.pelmevex.zozo.activity.comeAcross.ComeAcrossMeActivity;
-import com.pelmevex.zozo.activity.comeAcross.MainComeAcrossActivity;
 import com.pelmevex.zozo.activity.dream.DreamMessagerActivity;
 import com.pelmevex.zozo.activity.room.C11_TweetSendActivity;
-import com.pelmevex.zozo.dialog.CommonDialog;
 import com.pelmevex.zozo.dialog.InputTitleDialog;
 import com.pelmevex.zozo.dialog.RadioListDialog;
 import com.pelmevex.zozo.model.Community.Post;
 import com.pelmevex.zozo.model.Dream;
-import com.pelmevex.zozo.view.TitleBar;
 
 import org.junit.Test;
 
@@ -62,34 +55,6 @@ public class DialogJobsTest extends AppTestBase {
         assertEquals(married, MeProbe.profile(server, gk, "emotion"));
     }
 
-    /** Come-across card: the nickname is typed into a CommonDialog and sent with meet updateuser. */
-    @Test
-    public void comeAcrossNicknameIsTypedInTheDialogAndSaved() {
-        MainActivity main = loggedIn("13900000153");
-        main.findViewById(R.id.tab_func).performClick();
-        idle();
-        main.findViewById(R.id.func_meet).performClick();
-        next(MainComeAcrossActivity.class);
-        waitFor("the question to set my card", () -> shownDialog() != null
-                && visibleTexts(shownDialog().getWindow().getDecorView()).toString().contains("您还没有设置偶遇"));
-        clickDialog(R.id.ok);
-        ComeAcrossMeActivity me = next(ComeAcrossMeActivity.class);
-        me.findViewById(R.id.ll_come_across_meinfo).performClick();
-        ComeAcrossAboutMeActivity about = next(ComeAcrossAboutMeActivity.class);
-
-        about.findViewById(R.id.et_comeacross_nick_name).performClick();
-        idle();
-        CommonDialog dialog = (CommonDialog) shownDialog();
-        ((EditText) dialog.findViewById(R.id.et_content)).setText(" Annie ");
-        dialog.findViewById(R.id.submit).performClick();
-        idle();
-        assertEquals("Annie", ((EditText) about.findViewById(R.id.et_comeacross_nick_name)).getText().toString());
-
-        about.findViewById(R.id.meet_info_aboutme_restore).performClick();
-        assertTrue(about.isFinishing());
-        waitFor("the card's nickname on the server", () -> "Annie".equals(DreamsApi.cardField(server, gk, "name")));
-    }
-
     /** Publishing: a post over 280 characters may go out as a column article, titled in InputTitleDialog. */
     @Test
     public void aLongPostGoesOutAsAColumnWithItsTitle() {
@@ -120,21 +85,6 @@ public class DialogJobsTest extends AppTestBase {
         assertTrue(post.content.contains(text.toString().trim()));
     }
 
-    private static View titleAction(View v) {
-        if (v.getTag() instanceof TitleBar.Action) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = titleAction(((ViewGroup) v).getChildAt(i));
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Dream inbox: the title bar's PopupMenu clears every chat; only a later message brings one back. */
     @Test
     public void dreamInboxMenuClearsTheChats() {
@@ -149,7 +99,7 @@ public class DialogJobsTest extends AppTestBase {
         ListView list = inbox.findViewById(R.id.listView);
         waitFor("the two chats", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
-        titleAction(inbox.findViewById(R.id.title_bar)).performClick();
+        titleAction(inbox.findViewById(R.id.title_bar), null).performClick();
         PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(R.id.ly_item3).performClick();

@@ -82,7 +82,12 @@ public class F9_Hz_JXSRoomActivity extends BackActivity {
 	private void registerFinishReciver() {
 		IntentFilter mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction(RECEIVER_ACTION_FINISH_A);
-		registerReceiver(mRecevier, mIntentFilter);
+		// From Android 14 on, a receiver of the app's own action must say that other apps can't reach it.
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mRecevier, mIntentFilter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mRecevier, mIntentFilter);
+		}
 	}
 
 	@Override
