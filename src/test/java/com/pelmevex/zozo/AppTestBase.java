@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -36,6 +37,7 @@ import com.pelmevex.zozo.activity.A2_LoginActivity;
 import com.pelmevex.zozo.activity.C2_MsgCenterActivity;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.activity.community.L0_CommunityActivity;
 import com.pelmevex.zozo.activity.community.MycommunityActivity;
 import com.pelmevex.zozo.activity.dream.DreamMessagerActivity;
 import com.pelmevex.zozo.activity.dream.MainDream;
@@ -620,6 +622,25 @@ public abstract class AppTestBase {
         idle();
         main.findViewById(R.id.mycommunity).performClick();
         return next(MycommunityActivity.class);
+    }
+
+    /** My first community, opened from the me tab's "my communities" with its pages embedded. */
+    protected L0_CommunityActivity openMyCommunity(MainActivity main) {
+        ListView mine = (ListView) myCommunities(main).findViewById(R.id.pinnedListView);
+        waitFor("my community", () -> mine.getAdapter() != null && sections(mine).getSectionCount() > 0);
+        allowEmbeddedActivities();
+        sections(mine).getItemView(0, 0, null, mine).performClick();
+        return next(L0_CommunityActivity.class);
+    }
+
+    /**
+     * The community's embedded page (A posts, B chat, C members, D information), its parent the
+     * community screen as on a device (Robolectric's shadow keeps none).
+     */
+    protected static Activity embeddedPage(L0_CommunityActivity community, String id) {
+        Activity page = ((LocalActivityManager) org.robolectric.util.ReflectionHelpers.getField(community, "manager")).getActivity(id);
+        shadowOf(page).setParent(community);
+        return page;
     }
 
     /** The sectioned adapter of a list such as MycommunityActivity's. */

@@ -25,11 +25,18 @@ public class BaseCloseActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // From Android 14 on, a receiver of the app's own action must say that other apps can't reach it.
+        registerCloseReceiver(this, mCloseReceiver, new IntentFilter(RECEIVER_ACTION_FINISH_A));
+    }
+
+    /**
+     * Registers a receiver of the app's own close action. From Android 14 on, such a receiver must
+     * say that other apps can't reach it.
+     */
+    public static void registerCloseReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (android.os.Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mCloseReceiver, new IntentFilter(RECEIVER_ACTION_FINISH_A), RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mCloseReceiver, new IntentFilter(RECEIVER_ACTION_FINISH_A));
+            context.registerReceiver(receiver, filter);
         }
     }
 

@@ -102,9 +102,8 @@ public class CommunityTest extends GroupTestBase {
         ChatPeer bobOnline = peer(b, "secret2");
         ((ViewPager) community.findViewById(R.id.pager)).setCurrentItem(1);
         idle();
-        L2_RoomChatActivity chat = (L2_RoomChatActivity) ((LocalActivityManager) field(community, "manager")).getActivity("B");
         // the page hands its screens to the community screen, as the embedded activity's parent
-        org.robolectric.Shadows.shadowOf(chat).setParent(community);
+        L2_RoomChatActivity chat = (L2_RoomChatActivity) embeddedPage(community, "B");
         chat.findViewById(R.id.toolbar_apply).performClick();
         C11_AdditionalinformationActivity note = started(C11_AdditionalinformationActivity.class);
         ((EditText) note.findViewById(R.id.g11_announcement_et)).setText("I keep bees");

@@ -3,8 +3,6 @@ package com.pelmevex.zozo.communities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -27,21 +25,9 @@ import org.robolectric.fakes.RoboMenuItem;
 @Config(shadows = EmbeddedAsker.class)
 public class ResultCodesTest extends GroupTestBase {
 
-    /** Opens my one community from the me tab, its pages embedded, each page's parent the community screen. */
+    /** Opens my one community from the me tab, its pages embedded. */
     private L0_CommunityActivity open(long a, String phone) throws Exception {
-        ListView mine = (ListView) myCommunities(logIn(phone, "secret1", a)).findViewById(R.id.pinnedListView);
-        waitFor("my community", () -> mine.getAdapter() != null && sections(mine).getSectionCount() > 0);
-        allowEmbeddedActivities();
-        sections(mine).getItemView(0, 0, null, mine).performClick();
-        L0_CommunityActivity community = next(L0_CommunityActivity.class);
-        for (String id : new String[] {"A", "D"}) {
-            shadowOf(page(community, id)).setParent(community);
-        }
-        return community;
-    }
-
-    private static Activity page(L0_CommunityActivity community, String id) throws Exception {
-        return ((LocalActivityManager) CommunityTest.field(community, "manager")).getActivity(id);
+        return openMyCommunity(logIn(phone, "secret1", a));
     }
 
     private static Post row(ListView list) {
@@ -58,7 +44,7 @@ public class ResultCodesTest extends GroupTestBase {
         ann.post("roomdiscu.php", "crediscuz", "roomid", roomid, "content", "my clip", "url", "clip.mp4,cover.jpg",
                 "mode", 2);
         L0_CommunityActivity community = open(a, "13999900901");
-        ListView list = (ListView) page(community, "A").findViewById(R.id.listView);
+        ListView list = (ListView) embeddedPage(community, "A").findViewById(R.id.listView);
         waitFor("the video on the posts page", () -> rowCount(list) == 1);
         assertEquals(0, row(list).likenum);
 
@@ -85,7 +71,7 @@ public class ResultCodesTest extends GroupTestBase {
         L0_CommunityActivity community = open(a, "13999900902");
         ((ViewPager) community.findViewById(R.id.pager)).setCurrentItem(3);
         idle();
-        page(community, "D").findViewById(R.id.f8add_province_bankname_linearlayout).performClick();
+        embeddedPage(community, "D").findViewById(R.id.f8add_province_bankname_linearlayout).performClick();
         Intent asked = shadowOf(community).getNextStartedActivityForResult().intent;
         SettingMLTextActivity st = next(SettingMLTextActivity.class);
         ((EditText) st.findViewById(R.id.editview)).setText("Annie");

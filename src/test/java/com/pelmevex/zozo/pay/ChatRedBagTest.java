@@ -32,6 +32,19 @@ public class ChatRedBagTest extends PayAppTestBase {
         return next(C1_ChatActivity.class);
     }
 
+    private long ann, bob;
+
+    /** Ann and Bob, friends; Ann, with yuan in her wallet and pay password 123456, opens the chat Bob's waiting "hi" starts. */
+    private C1_ChatActivity annOpensChatWithBob(String annPhone, String bobPhone, double yuan) {
+        ann = server.addUser(annPhone, "secret1", "Ann");
+        bob = server.addUser(bobPhone, "secret1", "Bob");
+        PayTestSeeds.makeFriends(server, ann, bob);
+        PayTestSeeds.textWaiting(server, bob, ann, "hi");
+        PayApi.deposit(server, ann, yuan);
+        PayApi.setPayPassword(server, ann, "123456");
+        return openChat(ann, annPhone, bob);
+    }
+
     /** "+" and the red-packet item of the chat menu: the chooser of the packet's kind. */
     private SendChatRedBag chooseBag(C1_ChatActivity chat) {
         settle(600); // the chat menu drops a tap within 500 ms of the last one
@@ -57,15 +70,8 @@ public class ChatRedBagTest extends PayAppTestBase {
 
     @Test
     public void sendInChatThenTheFriendGrabsItOnce() throws Exception {
-        long ann = server.addUser("13900000031", "secret1", "Ann");
-        long bob = server.addUser("13900000032", "secret1", "Bob");
-        PayTestSeeds.makeFriends(server, ann, bob);
-        PayTestSeeds.textWaiting(server, bob, ann, "hi");
-        PayApi.deposit(server, ann, 10);
-        PayApi.setPayPassword(server, ann, "123456");
+        C1_ChatActivity chat = annOpensChatWithBob("13900000031", "13900000032", 10);
         PayApi.deposit(server, bob, 10);
-
-        C1_ChatActivity chat = openChat(ann, "13900000031", bob);
         sendCommonBag(chat, "3.5", "123456");
         waitFor("the balance to go down", () -> PayApi.balance(server, ann) == 6.5);
         ListView msgs = chat.findViewById(R.id.message_list);
@@ -92,14 +98,7 @@ public class ChatRedBagTest extends PayAppTestBase {
 
     @Test
     public void aPasswordPacketInChatIsGrabbedWithItsWord() throws Exception {
-        long ann = server.addUser("13900000035", "secret1", "Ann");
-        long bob = server.addUser("13900000036", "secret1", "Bob");
-        PayTestSeeds.makeFriends(server, ann, bob);
-        PayTestSeeds.textWaiting(server, bob, ann, "hi");
-        PayApi.deposit(server, ann, 10);
-        PayApi.setPayPassword(server, ann, "123456");
-
-        C1_ChatActivity chat = openChat(ann, "13900000035", bob);
+        C1_ChatActivity chat = annOpensChatWithBob("13900000035", "13900000036", 10);
         chooseBag(chat).findViewById(R.id.chat_password_bag).performClick();
         ChatPwdRedBagActivity pwd = next(ChatPwdRedBagActivity.class);
         type(pwd, R.id.et_redpackage_tishi, "our cat");
@@ -128,14 +127,7 @@ public class ChatRedBagTest extends PayAppTestBase {
 
     @Test
     public void aSumAboveTheBalanceOrAWrongPayPasswordIsRefused() {
-        long ann = server.addUser("13900000033", "secret1", "Ann");
-        long bob = server.addUser("13900000034", "secret1", "Bob");
-        PayTestSeeds.makeFriends(server, ann, bob);
-        PayTestSeeds.textWaiting(server, bob, ann, "hi");
-        PayApi.deposit(server, ann, 2);
-        PayApi.setPayPassword(server, ann, "123456");
-
-        C1_ChatActivity chat = openChat(ann, "13900000033", bob);
+        C1_ChatActivity chat = annOpensChatWithBob("13900000033", "13900000034", 2);
         sendCommonBag(chat, "2.01", "123456");
         waitForToast("余额不足");
 

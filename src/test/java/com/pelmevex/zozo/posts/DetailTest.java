@@ -2,10 +2,8 @@ package com.pelmevex.zozo.posts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.LocalActivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +17,6 @@ import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.K6_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.ZanListActivity;
-import com.pelmevex.zozo.activity.community.L0_CommunityActivity;
 import com.pelmevex.zozo.activity.community.L2_TweetDetailActivity;
 import com.pelmevex.zozo.activity.community.L2_TweetVideoDetailActivity;
 import com.pelmevex.zozo.activity.community.MessageTweetDetailActivity;
@@ -36,7 +33,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import zozostub.PayApi;
 
@@ -154,15 +150,7 @@ public class DetailTest extends AppTestBase {
         MainActivity main = loggedIn("13900000352", OtherUser.PASSWORD, me.gk);
         waitFor("the community from the login", () -> MsgMgr.instance(main).queryAChatRoom(roomid) != null);
 
-        ListView mine = (ListView) myCommunities(main).findViewById(R.id.pinnedListView);
-        waitFor("my community", () -> mine.getAdapter() != null && sections(mine).getSectionCount() > 0);
-        // the community's pages are activities embedded in it
-        allowEmbeddedActivities();
-        sections(mine).getItemView(0, 0, null, mine).performClick();
-        L0_CommunityActivity community = next(L0_CommunityActivity.class);
-        Activity posts = ((LocalActivityManager) ReflectionHelpers.getField(community, "manager")).getActivity("A");
-        // on a device the embedded page's parent is the community screen; Robolectric's shadow keeps none
-        shadowOf(posts).setParent(community);
+        Activity posts = embeddedPage(openMyCommunity(main), "A");
         ListView list = (ListView) posts.findViewById(R.id.listView);
         waitFor("the community's post", () -> rowCount(list) > 0 && FeedTest.row(list, 0).did == did);
         FeedTest.rowView(list, 0).findViewById(R.id.content).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -40,7 +39,6 @@ import android.graphics.Bitmap;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 58: publishing a post (text, pictures, a place, who may see it) from the square's publish button. */
 public class PublishTest extends AppTestBase {
@@ -106,14 +104,8 @@ public class PublishTest extends AppTestBase {
                 "avatar", "", "mode", 3, "descr", "words", "jointype", 0, "allread", 0).getLong("roomid");
         MainActivity main = loggedIn("13900000207", OtherUser.PASSWORD, ann.gk);
         waitFor("the community from the login", () -> MsgMgr.instance(main).queryAChatRoom(roomid) != null);
-        ListView mine = (ListView) myCommunities(main).findViewById(R.id.pinnedListView);
-        waitFor("my community", () -> mine.getAdapter() != null && sections(mine).getSectionCount() > 0);
-        allowEmbeddedActivities();
-        sections(mine).getItemView(0, 0, null, mine).performClick();
-        L0_CommunityActivity community = next(L0_CommunityActivity.class);
-        Activity posts = ((LocalActivityManager) ReflectionHelpers.getField(community, "manager")).getActivity("A");
-        // on a device the embedded page's parent is the community screen; Robolectric's shadow keeps none
-        shadowOf(posts).setParent(community);
+        L0_CommunityActivity community = openMyCommunity(main);
+        Activity posts = embeddedPage(community, "A");
 
         posts.findViewById(R.id.toolbar_comment).performClick();
         Intent write = shadowOf(community).getNextStartedActivityForResult().intent;

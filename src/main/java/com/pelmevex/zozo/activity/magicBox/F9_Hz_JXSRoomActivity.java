@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BackActivity;
+import com.pelmevex.zozo.activity.BaseCloseActivity;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.WebMgr;
 import com.pelmevex.zozo.model.Login;
@@ -82,12 +83,7 @@ public class F9_Hz_JXSRoomActivity extends BackActivity {
 	private void registerFinishReciver() {
 		IntentFilter mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction(RECEIVER_ACTION_FINISH_A);
-		// From Android 14 on, a receiver of the app's own action must say that other apps can't reach it.
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(mRecevier, mIntentFilter, RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mRecevier, mIntentFilter);
-		}
+		BaseCloseActivity.registerCloseReceiver(this, mRecevier, mIntentFilter);
 	}
 
 	@Override
