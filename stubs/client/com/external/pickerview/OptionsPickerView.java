@@ -2,7 +2,8 @@
 // by any registry): a dialog at the bottom of the screen with a title, one or two wheels
 // (NumberPickers) and cancel / confirm buttons. Confirm reports the wheels' positions to the
 // OnOptionsSelectListener. With linkage, the second wheel lists options2Items.get(first
-// position) and follows the first wheel; without it, it lists options2Items.get(0).
+// position) and follows the first wheel; without it, it lists options2Items.get(0). An item
+// shows its getPickerViewText() where it has one (AddressMgr.CityMapIndex), else its string.
 package com.external.pickerview;
 
 import android.app.Dialog;
@@ -173,12 +174,20 @@ public class OptionsPickerView<T> {
         }
         String[] values = new String[items.size()];
         for (int i = 0; i < values.length; i++) {
-            values[i] = String.valueOf(items.get(i));
+            values[i] = pickerText(items.get(i));
         }
         wheel.setMaxValue(values.length - 1);
         wheel.setDisplayedValues(values);
         wheel.setWrapSelectorWheel(cyclic);
         wheel.setValue(selected >= 0 && selected < values.length ? selected : 0);
+    }
+
+    private static String pickerText(Object item) {
+        try {
+            return String.valueOf(item.getClass().getMethod("getPickerViewText").invoke(item));
+        } catch (ReflectiveOperationException e) {
+            return String.valueOf(item);
+        }
     }
 
     public interface OnOptionsSelectListener {

@@ -145,9 +145,23 @@ public class AccountTest extends AppTestBase {
         Path apk = Files.createTempFile("release", ".apk");
         Files.write(apk, "not really an apk".getBytes(StandardCharsets.UTF_8));
         server.setRelease(1000000, "9.9", apk);
-        loggedIn("13900000018");
+        MainActivity main = loggedIn("13900000018");
         advance(1000);
         waitFor("the update offer", () -> dialogText().contains("有新版本是否升级？"));
+        // the file is gone from the server for a while: the download fails and says so
+        Path served = server.getDataDir().resolve("download").resolve(apk.getFileName());
+        Path aside = Files.move(served, served.resolveSibling("aside"));
+        clickDialog(R.id.ok);
+        waitFor("the failure", () -> "下载失败".equals(latestToast()));
+        Files.move(aside, served);
+
+        // checked again from the about screen, it downloads
+        main.findViewById(R.id.tab_me).performClick();
+        idle();
+        main.findViewById(R.id.seting).performClick();
+        next(F1_SettingActivity.class).findViewById(R.id.settingAbout).performClick();
+        next(AboutzxActivity.class).findViewById(R.id.checkupdate).performClick();
+        waitFor("the update offer again", () -> dialogText().contains("有新版本是否升级？"));
         clickDialog(R.id.ok);
 
         File local = new File(AppUpdateUtil.APP_LOCAL_URL);

@@ -704,6 +704,19 @@ public abstract class AppTestBase {
                 }
                 return sizeInBytes;
             }
+
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInShorts / 16);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < sizeInShorts; i++) {
+                    audioData[offsetInShorts + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (t++) / 16000.0));
+                }
+                return sizeInShorts;
+            }
         });
     }
 

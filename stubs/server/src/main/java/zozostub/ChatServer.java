@@ -14,6 +14,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The TCP chat channel (frames as in FrameCodec), one thread per connection.
@@ -28,10 +30,13 @@ import java.util.Map;
  * Room frames (0x6E..0x78, togk = room id) go to the other connected members with a server sid
  * and are kept as the room's history (offmsg.php roomoffline / roomhist);
  * an unknown room gets FB(msgid, 1). 0x29 with the right session logs out and closes.
+ * A company invitation relayed (message centre notice 102, 4D "a{...\"d\":comid...}") is kept for
+ * oacom.php invitereply.
  */
 final class ChatServer {
 
     private static final int IDLE_TIMEOUT_MS = 6 * 60 * 1000;
+    private static final Pattern COMPANY_INVITE = Pattern.compile("^a\\{.*\"d\":(\\d+)");
 
     private final Store store;
     private final ServerSocket server;
@@ -219,6 +224,10 @@ final class ChatServer {
             if (store.blocks(to, gk)) {
                 write(FrameCodec.ackError(msgid, 12));
                 return;
+            }
+            Matcher invite = COMPANY_INVITE.matcher(type == 0x4D ? offMsg(f, type, 0).msg : "");
+            if (invite.find()) {
+                store.inviteToCompany(Long.parseLong(invite.group(1)), to);
             }
             Conn c = conn(to);
             if (c != null) {

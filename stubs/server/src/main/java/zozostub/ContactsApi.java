@@ -67,7 +67,7 @@ final class ContactsApi extends Area {
         TYPES.put("memberz.php", Set.of("mightknow", "pickupperson", "recommend"));
         TYPES.put("report.php", Set.of("report"));
         TYPES.put("haoyoutuijian.php", Set.of("haoyoutuijian"));
-        TYPES.put("member.php", Set.of("blackperson", "fetchpersonauth", "setstatus"));
+        TYPES.put("member.php", Set.of("blackperson", "fetchblacklist", "fetchpersonauth", "setstatus"));
     }
 
     @Override
@@ -240,6 +240,16 @@ final class ContactsApi extends Area {
     // ---------------------------------------------------------------- member.php
 
     private Map<String, Object> member(Store.User me, String type, Map<String, String> p) {
+        if (type.equals("fetchblacklist")) {
+            // data[]: the userbasic of each person I blocked
+            List<Object> list = new ArrayList<>();
+            for (Store.User u : store.users()) {
+                if (store.blocks(me.gk, u.gk)) {
+                    list.add(api.basic(u, me));
+                }
+            }
+            return status(1, "data", list);
+        }
         long fgk = toLong(p.get("friendgk"));
         Store.User other = store.user(fgk);
         if (other == null || fgk == me.gk) {

@@ -44,7 +44,7 @@ public final class EventsApi extends Area {
         long gk;
         String signid;
         long time;
-        /** 0 signed up, 1 ticket checked. */
+        /** 0 signed up, 4 ticket checked (K1_4_TicketActivity's codes). */
         int status;
         long checkedAt;
     }
@@ -532,10 +532,10 @@ public final class EventsApi extends Area {
         if (e.host != me.gk && !e.checkers.contains(me.gk)) {
             return status(1037);
         }
-        if (a.status == 1) {
+        if (a.status == 4) {
             return status(1035);
         }
-        a.status = 1;
+        a.status = 4;
         a.checkedAt = System.currentTimeMillis() / 1000;
         Store.User u = store.user(a.gk);
         Map<String, Object> d = new LinkedHashMap<>();
@@ -683,7 +683,7 @@ public final class EventsApi extends Area {
     }
 
     private Map<String, Object> applyJson(Event e, Apply a) {
-        Store.User u = store.user(a.gk);
+        Store.User u = store.user(e.host);
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("cid", a.cid);
         o.put("aid", e.aid);

@@ -13,7 +13,8 @@ import java.util.Set;
  * roominfo*.php) and the room messages of offmsg.php (roomoffline, roomhist).
  *
  * Rules: only the owner (auth bit 0) or an admin (bit 1) edits a room, kicks or answers
- * applications; only the owner dismisses or transfers it, and the owner cannot simply leave. Room
+ * applications; only the owner dismisses (the service's own accounts too: dismissroomex) or
+ * transfers it, and the owner cannot simply leave. Room
  * names are unique among rooms (1001 when taken); one user creates at most 10 rooms (1000). A
  * room open to anyone (jointype 0) takes joingroup at once; others go through roomapply (kept
  * until the owner or an admin answers) or an invitation (roominvite, answered by the invitee).
@@ -28,6 +29,8 @@ final class GroupsApi extends Area {
     private final Map<Long, Set<Long>> applies = new HashMap<>();
     /** roomid -> invited users waiting to answer. */
     private final Map<Long, Set<Long>> invites = new HashMap<>();
+    /** Rooms whose members a dismissroomex listed: the next one dismisses them. */
+    private final Set<Long> listedForDismissal = new HashSet<>();
 
     GroupsApi(HttpApi api) {
         super(api);
@@ -133,7 +136,34 @@ final class GroupsApi extends Area {
             r.type = toInt(p.get("roomtype"));
             applyFields(r, p);
         }
+        writeRoomCode(r);
         return status(1, "data", r.roomid);
+    }
+
+    /**
+     * The group's QR code as resource/erwm/room_&lt;roomid&gt;.png (the group info screen's QR
+     * code), holding what the discover scanner (NewQRScanActivity) reads for a room:
+     * pelmevex#room#base64(roomid)#seccode.
+     */
+    private void writeRoomCode(Store.Room r) {
+        String text = "pelmevex#room#" + java.util.Base64.getEncoder().encodeToString(
+                String.valueOf(r.roomid).getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "#" + store.randomHex(8);
+        try {
+            com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(),
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < m.getHeight(); y++) {
+                for (int x = 0; x < m.getWidth(); x++) {
+                    img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            java.nio.file.Path dir = api.dataDir().resolve("resource").resolve("erwm");
+            java.nio.file.Files.createDirectories(dir);
+            javax.imageio.ImageIO.write(img, "png", dir.resolve("room_" + r.roomid + ".png").toFile());
+        } catch (java.io.IOException | com.google.zxing.WriterException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Copies the room fields present in p. */
@@ -254,17 +284,30 @@ final class GroupsApi extends Area {
         return status(1, "time", now());
     }
 
+    /**
+     * dismissroom: the owner's. dismissroomex: the service's own accounts (globalkey below 10000)
+     * dismiss any room in the two calls the app makes, each answered with data, the member keys
+     * joined by commas: the first lists them, the second (for a room so listed) dismisses it.
+     */
     private Map<String, Object> dismiss(Store.User me, Map<String, String> p) {
         Store.Room r = store.room(toLong(p.get("roomid")));
-        if (r == null || r.creategk != me.gk) {
+        boolean ex = "dismissroomex".equals(p.get("type"));
+        if (r == null || (ex ? me.gk >= 10000 : r.creategk != me.gk)) {
             return status(404);
+        }
+        String members = String.join(",", store.roomMembers(r).stream().map(String::valueOf).toArray(String[]::new));
+        synchronized (this) {
+            if (ex && listedForDismissal.add(r.roomid)) {
+                return status(1, "data", members);
+            }
+            listedForDismissal.remove(r.roomid);
         }
         store.removeRoom(r.roomid);
         synchronized (this) {
             applies.remove(r.roomid);
             invites.remove(r.roomid);
         }
-        return status(1, "data", r.roomid);
+        return status(1, "data", ex ? members : r.roomid);
     }
 
     /** Adds gk to the room: 1 with the time, 1004 for a member, 1030 when full. */
@@ -470,11 +513,11 @@ final class GroupsApi extends Area {
                     }
                 }
                 found.sort((a, b) -> Long.compare(b.roomid, a.roomid));
-                return status(1, "data", rooms(page(found, 1, 20), me, false));
+                return status(1, "data", rooms(page(found, 1, 20), me, true));
             }
             case "roomtuijian":
                 // groups with the most members first
-                return status(1, "data", rooms(page(byMembers(false), toInt(p.get("page")), 20), me, false));
+                return status(1, "data", rooms(page(byMembers(false), toInt(p.get("page")), 20), me, true));
             case "hotcommu":
                 return status(1, "data", communities(page(byMembers(true), toInt(p.get("page")), 20), me));
             case "sroomhome": {
@@ -485,8 +528,8 @@ final class GroupsApi extends Area {
                 }
                 List<Store.Room> groups = byMembers(false);
                 List<Store.Room> comms = byMembers(true);
-                return status(1, "data", rooms(page(near, 1, 20), me, false),
-                        "tuijian", rooms(page(groups, 1, 6), me, false),
+                return status(1, "data", rooms(page(near, 1, 20), me, true),
+                        "tuijian", rooms(page(groups, 1, 6), me, true),
                         "remen", communities(page(comms, 1, 6), me));
             }
             case "nearbychat": {
@@ -497,7 +540,7 @@ final class GroupsApi extends Area {
                     if (r.type != 12 && r.city == area && (lastid <= 0 || r.roomid < lastid)) found.add(r);
                 }
                 found.sort((a, b) -> Long.compare(b.roomid, a.roomid));
-                return status(1, "data", rooms(page(found, 1, 20), me, false));
+                return status(1, "data", rooms(page(found, 1, 20), me, true));
             }
             default:
                 return null;
@@ -864,6 +907,24 @@ final class GroupsApi extends Area {
                         }
                     }
                     return status(1, "data", l, "file", l);
+                }
+                case "getvotelist": {
+                    // the room's votes, newest first (C11_VoteActivity's rows)
+                    List<Object> l = new ArrayList<>();
+                    for (int i = votes.size() - 1; i >= 0 && l.size() < 20; i--) {
+                        Vote v = votes.get(i);
+                        if (v.roomid == r.roomid && (lastid <= 0 || v.vid < lastid)) {
+                            Map<String, Object> o = new LinkedHashMap<>();
+                            o.put("vid", v.vid);
+                            o.put("roomid", v.roomid);
+                            o.put("globalkey", v.globalkey);
+                            o.put("title", v.title);
+                            o.put("status", v.ended ? 0 : 1);
+                            o.put("time", v.time);
+                            l.add(o);
+                        }
+                    }
+                    return status(1, "data", l);
                 }
                 case "getvotexq": {
                     Vote v = vote(r.roomid, toInt(p.get("vid")));

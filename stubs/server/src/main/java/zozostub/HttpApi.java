@@ -25,7 +25,7 @@ import java.util.zip.GZIPOutputStream;
  * Answers are JSON objects with "status" (1 = OK). Paths whose file name ends in "z.php" (but setz.php), and
  * login.php, offmsg.php, getgf.php, haoyoutuijian.php and api2/topiclist.php, answer the JSON as raw gzip bytes WITHOUT a
  * Content-Encoding header (the client un-gzips them itself). GET /resource/... and /download/...
- * serve files from the data directory.
+ * serve files from the data directory; column/column.php?did=... a column article as HTML.
  */
 final class HttpApi implements HttpHandler {
 
@@ -87,6 +87,12 @@ final class HttpApi implements HttpHandler {
                 return;
             }
             Map<String, String> p = params(ex);
+            // the column pages (SpacialActivity's web view) are HTML
+            String page = path.equals("/column/column.php") ? PostsApi.of(store).columnPage(toLong(p.get("did"))) : null;
+            if (page != null) {
+                send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Map<String, Object> reply = route(path, p);
             if (reply == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -260,7 +266,13 @@ final class HttpApi implements HttpHandler {
             if (!check.equals(p.get("check")) || pwd.isEmpty()) {
                 return status(404);
             }
-            store.setPassword(u, pwd);
+            // The wallet's reset (F8_4_1_ResetPwdActivity) is reached only logged in with the chat
+            // online, the login screen's (A4_1_ResetPwdNextActivity) only logged out.
+            if (store.chat.isOnline(u.gk)) {
+                PayApi.resetPayPassword(store, u.gk, pwd);
+            } else {
+                store.setPassword(u, pwd);
+            }
             return status(1);
         }
         return null;

@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * - upmsgid.php msgid: the last message id the account's app used; login.php hands the largest
  *   reported one back as "msgid", so a new install goes on after it.
  * - oacom.php invitereply comid pass: pass 1 makes the user a member of the company (402 when
- *   already in another one, 404 for no company); other answers only decline.
+ *   already in another one, 404 for no company or no invitation of it relayed to the user, see
+ *   ChatServer); other answers only decline.
  * - share.php sharepromote phone sharecode code ...: the invitation text is recorded for the
  *   account with that phone when sharecode = crypt(crypt(phone) + SHARE_KEY) and
  *   code = crypt(sharecode + SHARE_KEY); 404 otherwise.
@@ -79,7 +80,7 @@ final class MessagingApi extends Area {
             return status(201);
         }
         long comid = toLong(p.get("comid"));
-        if (comid <= 0) {
+        if (!OrgApi.of(store).hasCompany(comid) || !store.invitedToCompany(comid, me.gk)) {
             return status(404);
         }
         if (toInt(p.get("pass")) != 1) {

@@ -109,6 +109,10 @@ final class OrgApi extends Area {
         return BY_STORE.get(store);
     }
 
+    synchronized boolean hasCompany(long comid) {
+        return companies.containsKey(comid);
+    }
+
     /**
      * Every company's goods as rows of the app's GoodsPost (sjid, comid, comname, title, descr,
      * pic, hangye, status, date) with the company creator's globalkey, name, avatar and job.

@@ -59,6 +59,8 @@ public final class PayApi extends Area {
         long frozen;
         /** crypt(pwd) as the set-password screen sent it; "" = not set. */
         String pwd = "";
+        /** pwd is what the wallet's reset sent, crypt(crypt(pwd) + RESET_KEY), and is checked as is. */
+        boolean reset;
         final List<Record> history = new ArrayList<>();
         /** Paid VIP orders not yet turned into a membership: level*100000+days -> count. */
         final Map<Long, Integer> paidVip = new LinkedHashMap<>();
@@ -192,6 +194,15 @@ public final class PayApi extends Area {
         PayApi p = of(s);
         synchronized (p) {
             p.wallet(gk).pwd = Crypt.crypt(plain);
+        }
+    }
+
+    /** The wallet's reset (rspwd.php from F8_4_1_ResetPwdActivity): crypt(crypt(pwd) + RESET_KEY). */
+    static void resetPayPassword(Store store, long gk, String pwd) {
+        PayApi p = BY_STORE.get(store);
+        synchronized (p) {
+            p.wallet(gk).pwd = pwd;
+            p.wallet(gk).reset = true;
         }
     }
 
@@ -444,6 +455,7 @@ public final class PayApi extends Area {
             return status(0);
         }
         wallet(me.gk).pwd = pwd;
+        wallet(me.gk).reset = false;
         return status(1);
     }
 
@@ -471,7 +483,7 @@ public final class PayApi extends Area {
     }
 
     /** yuetuoguan: pays an order (tid) from the balance alone. */
-    /** vote: a payment into a removal vote (VotePayApi), refused when the vote takes no pledge. */
+    /** vote: a payment into a removal vote (VotePayApi; vid 0 starts one), refused when the vote takes no pledge. */
     private Map<String, Object> payByBalance(Store.User me, Map<String, String> p, String salt, boolean vote) {
         Wallet w = wallet(me.gk);
         int check = checkPwd(w, p.get("password"), salt);
@@ -485,7 +497,8 @@ public final class PayApi extends Area {
         if (w.usable < money) {
             return status(ST_LOW_BALANCE);
         }
-        if (vote && !VotePayApi.pledge(store, me.gk, toInt(p.get("vid")), money)) {
+        int vid = vote ? VotePayApi.pledge(store, me.gk, p, money) : 0;
+        if (vote && vid == 0) {
             return status(ST_WRONG_MONEY);
         }
         int tid = toInt(p.get("tid"));
@@ -494,7 +507,7 @@ public final class PayApi extends Area {
         t.tid = tid;
         t.order = true;
         settle(t);
-        return status(1);
+        return vote ? status(1, "vid", vid) : status(1);
     }
 
     /** zhifutuoguan: Alipay pays "money", the balance the rest ("bybalance") once paid. */
@@ -959,7 +972,7 @@ public final class PayApi extends Area {
             o.put("qname", u == null ? "" : u.name);
             o.put("qavatar", u == null ? "" : u.avatar);
             o.put("qmoney", yuan(g.getValue()[0]));
-            o.put("gettime", String.valueOf(g.getValue()[1]));
+            o.put("createtime", g.getValue()[1]);
             list.add(o);
         }
         Map<String, Object> r = status(1);
@@ -1224,13 +1237,16 @@ public final class PayApi extends Area {
         return r;
     }
 
-    /** 1 when given = crypt(stored + one of the salts), 513 when no password is set, else 200. */
+    /**
+     * 1 when given = crypt(stored + one of the salts) (after a reset: the stored value, for the
+     * reset key alone), 513 when no password is set, else 200.
+     */
     static int checkPwd(Wallet w, String given, String... salts) {
         if (w.pwd.isEmpty()) {
             return ST_NO_PWD;
         }
         for (String salt : salts) {
-            if (Crypt.crypt(w.pwd + salt).equals(given)) {
+            if (w.reset ? salt.equals(Crypt.RESET_KEY) && w.pwd.equals(given) : Crypt.crypt(w.pwd + salt).equals(given)) {
                 return 1;
             }
         }

@@ -564,6 +564,23 @@ final class PostsApi extends Area {
         return d.did;
     }
 
+    /**
+     * The column page SpacialActivity shows (column/column.php?did=...): the column article's title
+     * and text as HTML, or null when did is no column article.
+     */
+    synchronized String columnPage(long did) {
+        Discuz d = post(did);
+        if (d == null || d.mode != 1) {
+            return null;
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(d.title) + "</title></head><body><h1>"
+                + html(d.title) + "</h1><div>" + html(d.content).replace("\n", "<br>") + "</div></body></html>";
+    }
+
+    private static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     private Discuz post(long did) {
         for (Discuz d : posts) {
             if (d.did == did) {

@@ -112,6 +112,8 @@ final class Store {
     private final Map<String, Long> byPhone = new HashMap<>();
     private final Map<String, Long> byJxid = new HashMap<>();
     private final Map<String, String> resetSessions = new HashMap<>();
+    /** The chat channel (StubServer): rspwd.php tells the wallet's reset by the user being online. */
+    ChatServer chat;
     private final List<FriendRequest> friendRequests = new ArrayList<>();
     private final Map<Long, List<OffMsg>> offline = new HashMap<>();
     private final Map<Long, Room> rooms = new HashMap<>();
@@ -206,6 +208,26 @@ final class Store {
         users.put(u.gk, u);
         byPhone.put(phone, u.gk);
         byJxid.put(u.jxid, u.gk);
+        return u;
+    }
+
+    /** comid -> the users the company invited (message centre notice 102: chat frame 4D "a{...}"). */
+    private final Map<Long, java.util.Set<Long>> companyInvites = new HashMap<>();
+
+    synchronized void inviteToCompany(long comid, long gk) {
+        companyInvites.computeIfAbsent(comid, k -> new java.util.HashSet<>()).add(gk);
+    }
+
+    synchronized boolean invitedToCompany(long comid, long gk) {
+        return companyInvites.getOrDefault(comid, java.util.Set.of()).contains(gk);
+    }
+
+    /** Like register, with this globalkey (the service's own accounts are below 10000); null when taken. */
+    synchronized User register(long gk, String phone, String pwdHash, String name) {
+        long next = nextGk;
+        nextGk = gk;
+        User u = users.containsKey(gk) ? null : register(phone, pwdHash, name, 0, 0, "");
+        nextGk = next;
         return u;
     }
 

@@ -20,10 +20,12 @@ import java.util.concurrent.Executors;
  *
  * Command line:
  *   java -jar target/zozo-stub-server.jar [--http PORT] [--chat PORT] [--data DIR]
- *        [--host CHATHOST] [--user PHONE:PASSWORD:NAME]... [--release DV:SV:APKFILE]
+ *        [--host CHATHOST] [--user PHONE:PASSWORD:NAME]... [--service GK:PHONE:PASSWORD:NAME]...
+ *        [--release DV:SV:APKFILE]
  * Defaults: HTTP 8080, chat 5555, a fresh temporary data directory, chat host 127.0.0.1.
  * --user registers an account with a plain password (stored as the client will send it:
- * crypt(crypt(password) + "YOUR_PASSWORD_SALT")). --release makes version.php offer APKFILE
+ * crypt(crypt(password) + "YOUR_PASSWORD_SALT")); --service one of the service's own accounts,
+ * with globalkey GK below 10000 (the app's admin rows). --release makes version.php offer APKFILE
  * (copied to DATA/download/) with version code DV and name SV.
  *
  * In a test: StubServer s = new StubServer(0, 0); s.start(); ... s.getHttpPort(),
@@ -64,6 +66,7 @@ public class StubServer {
         Files.createDirectories(dataDir.resolve("download"));
         chat = new ChatServer(store, chatPortWanted);
         chat.start();
+        store.chat = chat;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPortWanted), 50);
         http.createContext("/", new HttpApi(store, dataDir, chatHost));
         httpPool = Executors.newCachedThreadPool();
@@ -114,6 +117,16 @@ public class StubServer {
         return u == null ? 0 : u.gk;
     }
 
+    /**
+     * Registers one of the service's own accounts, with this globalkey (below 10000: the app
+     * shows such a user the admin rows, e.g. a person's status and a community's dismissal).
+     * Returns the globalkey, or 0 when the phone or the key is taken.
+     */
+    public long addServiceUser(long globalkey, String phone, String password, String name) {
+        Store.User u = store.register(globalkey, phone, Crypt.loginPassword(password), name);
+        return u == null ? 0 : u.gk;
+    }
+
     /** Gives an account a role (login's roleex); 2 is a moderator of the square. */
     public void setRole(long globalkey, int roleex) {
         synchronized (store) {
@@ -135,6 +148,7 @@ public class StubServer {
         String host = null;
         String release = null;
         List<String[]> users = new ArrayList<>();
+        List<String[]> services = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             String a = args[i];
             String v = i + 1 < args.length ? args[i + 1] : "";
@@ -159,6 +173,10 @@ public class StubServer {
                     users.add(v.split(":", 3));
                     i++;
                     break;
+                case "--service":
+                    services.add(v.split(":", 4));
+                    i++;
+                    break;
                 case "--release":
                     release = v;
                     i++;
@@ -179,6 +197,10 @@ public class StubServer {
         for (String[] u : users) {
             long gk = s.addUser(u[0], u.length > 1 ? u[1] : "", u.length > 2 ? u[2] : u[0]);
             System.out.println("user " + u[0] + " globalkey=" + gk);
+        }
+        for (String[] u : services) {
+            long gk = s.addServiceUser(Long.parseLong(u[0]), u[1], u[2], u[3]);
+            System.out.println("service user " + u[1] + " globalkey=" + gk);
         }
         if (release != null) {
             String[] r = release.split(":", 3);

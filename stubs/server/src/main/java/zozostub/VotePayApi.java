@@ -11,7 +11,8 @@ import java.util.WeakHashMap;
 /**
  * The paid vote to remove a member from a group (C11_GroupVoteDetailActivity, then
  * C11_1_1_PayActivity): members pledge 0.1 to 1 yuan each from their wallet (votepay.php
- * yuetuoguan with the vote's vid, paid by PayApi, which hands the pledge to pledge()); once the
+ * yuetuoguan with the vote's vid, paid by PayApi, which hands the pledge to pledge(); with vid 0,
+ * roomid and friendgk the starter's pledge opens the vote and the reply carries its vid); once the
  * pledges reach 5 yuan the member is removed from the group. roominfoz.php roomdelxq tells the
  * room's members how a vote stands (status 1 open, 3 the member was removed), roomdellist lists
  * the room's votes with their pledges.
@@ -55,26 +56,27 @@ public final class VotePayApi extends Area {
     // ---------------------------------------------------------------- seeds for tests
 
     /**
-     * starter opens a vote to remove target from the room (nothing in the app opens one); returns
-     * its vid, 0 when either is not in the room.
+     * starter opens a vote to remove target from the room (as the starter's first pledge does);
+     * returns its vid, 0 when either is not in the room.
      */
     public static int removalVote(StubServer s, long roomid, long starter, long target) {
-        VotePayApi v = BY_STORE.get(s.store());
-        Store.Room r = s.store().room(roomid);
-        if (r == null || s.store().roomMember(r, starter) == null || s.store().roomMember(r, target) == null) {
+        return BY_STORE.get(s.store()).open(roomid, starter, target);
+    }
+
+    private synchronized int open(long roomid, long starter, long target) {
+        Store.Room r = store.room(roomid);
+        if (r == null || store.roomMember(r, starter) == null || store.roomMember(r, target) == null) {
             return 0;
         }
-        synchronized (v) {
-            RemovalVote rv = new RemovalVote();
-            rv.vid = v.nextVid++;
-            rv.roomid = roomid;
-            rv.starter = starter;
-            rv.target = target;
-            rv.cretime = GroupsApi.now();
-            rv.endtime = rv.cretime + OPEN_FOR;
-            v.votes.add(rv);
-            return rv.vid;
-        }
+        RemovalVote rv = new RemovalVote();
+        rv.vid = nextVid++;
+        rv.roomid = roomid;
+        rv.starter = starter;
+        rv.target = target;
+        rv.cretime = GroupsApi.now();
+        rv.endtime = rv.cretime + OPEN_FOR;
+        votes.add(rv);
+        return rv.vid;
     }
 
     /** The status of vote vid (1 open, 3 the member was removed), 0 when there is none. */
@@ -89,13 +91,27 @@ public final class VotePayApi extends Area {
     // ---------------------------------------------------------------- pledges
 
     /**
-     * gk pledges fen (paid from the wallet) to vote vid. False when the vote is not open, gk is
-     * not in its room, gk is its target or the amount is outside 0.1 to 1 yuan: the caller then
-     * takes no money. The pledge that brings the total to 5 yuan removes the member.
+     * gk pledges fen (paid from the wallet) to vote vid of the payment p; vid 0 starts a vote on
+     * friendgk in roomid with this first pledge. Returns the vote's vid, 0 when the vote is not
+     * open, gk is not in its room, gk is its target or the amount is outside 0.1 to 1 yuan: the
+     * caller then takes no money. The pledge that brings the total to 5 yuan removes the member.
      */
-    static boolean pledge(Store store, long gk, int vid, long fen) {
+    static int pledge(Store store, long gk, Map<String, String> p, long fen) {
         VotePayApi v = BY_STORE.get(store);
-        return v != null && v.add(gk, vid, fen);
+        return v == null ? 0 : v.add(gk, p, fen);
+    }
+
+    private synchronized int add(long gk, Map<String, String> p, long fen) {
+        int vid = toInt(p.get("vid"));
+        if (vid != 0) {
+            return add(gk, vid, fen) ? vid : 0;
+        }
+        vid = open(toLong(p.get("roomid")), gk, toLong(p.get("friendgk")));
+        if (vid != 0 && !add(gk, vid, fen)) {
+            votes.remove(vote(vid));
+            return 0;
+        }
+        return vid;
     }
 
     private synchronized boolean add(long gk, int vid, long fen) {

@@ -2386,7 +2386,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                         // Unlike optInt, getInt throws JSONException when "o" is absent; the catch
                         // below takes it and nothing is shown.
                         int o = jsonObject2.getInt("o");
-                        robRedBag(o, bagid, chatroom, sendName, sendAvatar, imgMsgS);
+                        robRedBag(o, bagid, chatroom, sendName, sendAvatar, imgMsgS, jsonObject2.optString("a"));
                     } else {
                         String smg = "自己不能领取自己的红包哦~";
                         redBagChatDialogShow(smg, sendName, sendAvatar, chatroom, 0, imgMsgS);
@@ -3699,7 +3699,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
      * o selects the flow. 0 claims at once with an empty answer; 3 and 4 first ask for a password.
      * Any other value does nothing.
      */
-    private void robRedBag(final int o, final int bagid, final long fromgk, final String fName, final String avatar, final String blessing) {
+    private void robRedBag(final int o, final int bagid, final long fromgk, final String fName, final String avatar, final String blessing, String hint) {
         switch (o) {
             case 0: {
                 String answer = "";
@@ -3715,7 +3715,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                 TextView tvName = (TextView) layout.findViewById(R.id.dl_tv_nickname);
                 tvName.setText(fName);
                 TextView tvBlessing = (TextView) layout.findViewById(R.id.dl_tv_hint);
-                tvBlessing.setText(blessing);
+                tvBlessing.setText(hint);
                 final Dialog dialog = new Dialog(BaseAsrChatActivity.this);
                 dialog.setCancelable(true);
                 dialog.setContentView(layout);
@@ -3788,7 +3788,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                 tvName.setText(fName);
 
                 TextView tvBlessing = (TextView) layout.findViewById(R.id.dl_tv_hint);
-                tvBlessing.setText(blessing);
+                tvBlessing.setText(hint);
 
                 final Dialog dialog = new Dialog(BaseAsrChatActivity.this);
                 dialog.setCancelable(true);

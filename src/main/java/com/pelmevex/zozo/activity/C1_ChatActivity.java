@@ -310,7 +310,7 @@ public class C1_ChatActivity extends BaseAsrChatActivity {
 		params4Web.put("globalkey", Login.instance().globalkey);
 		params4Web.put("session", Login.instance().websession);
 		params4Web.put("way", "1");
-		params4Web.put("mode", "0");
+		params4Web.put("mode", String.valueOf(chatRedBag.bagType));
 		params4Web.put("friendgk", "");
 		Log.e(TAG,"发红包传的data是："+ chatRedBag.sendTime);
 		// The expiry is in seconds: now plus 86400, that is 24 hours.
@@ -319,8 +319,8 @@ public class C1_ChatActivity extends BaseAsrChatActivity {
 		params4Web.put("maxpeople", "1");
 		params4Web.put("moneytype", "1");
 		params4Web.put("blessing", chatRedBag.wishS);
-		params4Web.put("extext", "");
-		params4Web.put("extext2", "");
+		params4Web.put("extext", chatRedBag.qusetionOrStir);
+		params4Web.put("extext2", chatRedBag.bagSecret);
 		params4Web.put("password", chatRedBag.J_pwd);
 		params4Web.put("content", "");
 		params4Web.put("locahost", "");

@@ -169,7 +169,7 @@ public class C3_ChatRoomActivity extends BaseAsrChatActivity {
         post_data.put("globalkey", Login.instance().globalkey);
         post_data.put("session",Login.instance().websession);
         post_data.put("way",		"1");
-        post_data.put("mode",		"0");
+        post_data.put("mode",		String.valueOf(chatBag.bagType));
         post_data.put("friendgk", "");
 
         // Expiry is one day ahead, in seconds. A clock of 5000 s gives 91400.
@@ -181,8 +181,8 @@ public class C3_ChatRoomActivity extends BaseAsrChatActivity {
         post_data.put("maxpeople"	,"1");
         post_data.put("moneytype",	"1");
         post_data.put("blessing",chatBag.wishS); // 祝福语
-        post_data.put("extext","");
-        post_data.put("extext2","");
+        post_data.put("extext",chatBag.qusetionOrStir);
+        post_data.put("extext2",chatBag.bagSecret);
         post_data.put("password",chatBag.J_pwd);
         post_data.put("content","");
         post_data.put("locahost","");
@@ -220,6 +220,7 @@ public class C3_ChatRoomActivity extends BaseAsrChatActivity {
                             json.put("t",(double)((System.currentTimeMillis()+86400000)/1000));
                             json.put("m",chatBag.sendHowMuch);
                             json.put("p",1);
+                            json.put("a",chatBag.qusetionOrStir);
                             // The message body is the letter "a" followed by the JSON text.
                             String message="a"+json.toString();
                             MsgMgr.instance(C3_ChatRoomActivity.this).doSendMsgExtend_RedbagMessage(message, chatwith, (byte) 1, (byte) 2, (byte) 11, chatBag.sendTime);

@@ -275,7 +275,7 @@ public class E0_TweetActivity extends BaseActivity implements PostListListener,
 				if (Login.instance().curLoginUser.globalkey >= 10000 
 						&& SettingMgr.instance(E0_TweetActivity.this).nRoleEX != 2) {
 					Intent intent = new Intent(E0_TweetActivity.this,C11_TweetSendActivity.class);
-					intent.putExtra("roomId", 0);
+					intent.putExtra("roomId", roomid);
 					int mode = 1;
 					if (fetchMode == 0) mode = 0;
 					else if (fetchMode == 1 || fetchMode == 4) mode = 2;
@@ -343,7 +343,7 @@ public class E0_TweetActivity extends BaseActivity implements PostListListener,
 			public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 				if (index == 0) {//发布
 					Intent intent = new Intent(E0_TweetActivity.this,C11_TweetSendActivity.class);
-					intent.putExtra("roomId", 0);
+					intent.putExtra("roomId", roomid);
 					int mode = 2;
 					if (fetchMode == 0) mode = 0;
 					else if (fetchMode == 1 || fetchMode == 4) mode = 2;

@@ -37,6 +37,7 @@ import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.oa.work.G5_6_StaffSelActivity;
 import com.pelmevex.zozo.activity.room.C11_GroupChatActivity;
 import com.pelmevex.zozo.adapter.D0_ContactAdapter;
+import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.db.entity.TContact;
 import com.pelmevex.zozo.db.entity.TContactsGroup;
 import com.pelmevex.zozo.dialog.CustomDialog;
@@ -265,6 +266,8 @@ public class D0_ContactFragment extends BaseFragment implements ContactCellDeleg
                     companyname.setText(Login.instance().getCompany().comname);
                 else
                     companyname.setText(getString(R.string.company_no_account_hint));
+            } else if (resultCode == Activity.RESULT_OK) {
+                Helper.gotoUserInfo(data.getLongExtra(G5_6_StaffSelActivity.EXTRA_GLOBALKEY, 0), getActivity(), false);
             }
         }
     }

@@ -19,6 +19,7 @@ import com.pelmevex.zozo.activity.F1_SettingActivity;
 import com.pelmevex.zozo.activity.F3_SettingMineInfoActivity;
 import com.pelmevex.zozo.activity.businesspeople.MyissueActivity;
 import com.pelmevex.zozo.activity.community.MycommunityActivity;
+import com.pelmevex.zozo.activity.home.K9_1_1_AtentionMeActivity;
 import com.pelmevex.zozo.activity.home.K9_1_MeissueActivity;
 import com.pelmevex.zozo.activity.magicBox.F9_MyHotelActivity;
 import com.pelmevex.zozo.activity.peopleBase.PeopleBase;
@@ -155,6 +156,10 @@ public class F0_MeFragment extends BaseFragment implements SwipeRefreshLayout.On
         myRestoreItem.setOnClickListener(this);
         rootView.findViewById(R.id.mycommunity).setOnClickListener(this);
         rootView.findViewById(R.id.my_events).setOnClickListener(this);
+        rootView.findViewById(R.id.joined_events).setOnClickListener(this);
+        rootView.findViewById(R.id.my_tickets).setOnClickListener(this);
+        rootView.findViewById(R.id.check_tickets).setOnClickListener(this);
+        rootView.findViewById(R.id.followed_hosts).setOnClickListener(this);
 
 
     }
@@ -237,6 +242,18 @@ public class F0_MeFragment extends BaseFragment implements SwipeRefreshLayout.On
                 break;
             case R.id.my_events:
                 startActivity(new Intent(getActivity(), K9_1_MeissueActivity.class).putExtra("type", 1));
+                break;
+            case R.id.joined_events:
+                startActivity(new Intent(getActivity(), K9_1_MeissueActivity.class).putExtra("type", 2));
+                break;
+            case R.id.my_tickets: // its rows hand the ticket's cid (mode 1) to the ticket screen
+                startActivity(new Intent(getActivity(), K9_1_MeissueActivity.class).putExtra("type", 3).putExtra("mode", 1));
+                break;
+            case R.id.check_tickets:
+                startActivity(new Intent(getActivity(), K9_1_MeissueActivity.class).putExtra("type", 4));
+                break;
+            case R.id.followed_hosts:
+                startActivity(new Intent(getActivity(), K9_1_1_AtentionMeActivity.class).putExtra("type", 2));
                 break;
             case R.id.my_restore:
                 Intent intent4 = new Intent(getActivity(), MyRestoreActivity.class);

@@ -306,12 +306,12 @@ R.drawable.roomheadpicture6,R.drawable.roomheadpicture7,R.drawable.roomheadpictu
 		{
 			// RequstRoom takes the area as an argument, so setting locationNumber after the call
 			// does not change this request.
-			RequstRoom(1);
-			locationNumber=1;
-		} else if (city.contains("北京"))
-		{
 			RequstRoom(9);
 			locationNumber=9;
+		} else if (city.contains("北京"))
+		{
+			RequstRoom(1);
+			locationNumber=1;
 		} else if (city.contains("天津"))
 		{
 			RequstRoom(2);

@@ -1203,11 +1203,11 @@ public class MsgMgr extends BaseManager {
     }
 
     /**
-     * Body "latitude;longitude;place name;map picture".
+     * Body "latitude;longitude;map picture;place name".
      */
     public void doSendMapMessage(String picurl, String name, double latitude, double longitude,
                                  long to, byte control, byte chattype, long time) {
-        String body = String.format(Locale.US, "%f;%f;%s;%s", latitude, longitude, name, picurl);
+        String body = String.format(Locale.US, "%f;%f;%s;%s", latitude, longitude, picurl, name);
         insertAndSend(newOutMessage(body, to, control, chattype, (short) 7, time));
     }
 

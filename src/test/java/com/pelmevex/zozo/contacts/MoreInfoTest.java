@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.D4_GroupManageActivity;
@@ -34,13 +35,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import zozostub.ContactsFixture;
 
-/** Jobs 26 and 27: a friend's more-info screen (group, blacklist, delete, report) and group management. */
+/** Jobs 26 and 27: a friend's more-info screen (group, blacklist, delete, report, a service account's status row) and group management. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreInfoTest extends ContactsTestBase {
 
     long alice;
     long bob;
     MainActivity main;
+    /** When set, Alice is the service's own account with this globalkey (below 10000). */
+    long serviceKey;
 
     F2_MoreInfoActivity openMoreInfo() throws Exception {
         return openMoreInfo(() -> { });
@@ -48,7 +51,8 @@ public class MoreInfoTest extends ContactsTestBase {
 
     /** Alice and her friend Bob; before Alice logs in, the server is given what beforeLogin does. */
     F2_MoreInfoActivity openMoreInfo(Runnable beforeLogin) throws Exception {
-        alice = server.addUser("13800000001", "secret1", "Alice");
+        alice = serviceKey > 0 ? server.addServiceUser(serviceKey, "13800000001", "secret1", "Alice")
+                : server.addUser("13800000001", "secret1", "Alice");
         bob = server.addUser("13800000002", "secret2", "Bob");
         ContactsFixture.befriend(server, alice, bob, 1, 1);
         beforeLogin.run();
@@ -123,6 +127,18 @@ public class MoreInfoTest extends ContactsTestBase {
         waitFor("deleted", more::isFinishing);
         assertNull(ContactsFixture.friendGroup(server, alice, bob));
         waitFor("Bob kept as a stranger", () -> MsgMgr.instance(more).queryAContact(bob).getRealCType() == 1);
+    }
+
+    @Test
+    public void aServiceAccountSilencesAFriend() throws Exception {
+        serviceKey = 8;
+        F2_MoreInfoActivity more = openMoreInfo();
+        more.findViewById(R.id.stopwho).performClick();
+        waitFor("the status choices", () -> more.getSupportFragmentManager().findFragmentByTag("actionSheet") != null
+                && more.getSupportFragmentManager().findFragmentByTag("actionSheet").getView() != null);
+        findText(more.getSupportFragmentManager().findFragmentByTag("actionSheet").getView(), "禁言").performClick();
+        TextView status = more.findViewById(R.id.stopstatus);
+        waitFor("Bob silenced", () -> "禁言".contentEquals(status.getText()));
     }
 
     @Test

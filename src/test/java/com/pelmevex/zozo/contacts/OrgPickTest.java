@@ -14,8 +14,10 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C2_MsgCenterActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.oa.work.G5_6_StaffSelActivity;
+import com.pelmevex.zozo.activity.util.F_StrangerViewActivity;
 import com.pelmevex.zozo.comdb.entity.TDepart;
 import com.pelmevex.zozo.comdb.entity.TStaff;
+import com.pelmevex.zozo.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import zozostub.ChatPeer;
 import zozostub.ContactsFixture;
 
-/** Job 117: a company invitation accepted, then staff picked through the contact tab's company entry. */
+/** Job 117: a company invitation accepted, then staff picked through the contact tab's company entry, opening their profile. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgPickTest extends ContactsTestBase {
 
@@ -56,6 +58,11 @@ public class OrgPickTest extends ContactsTestBase {
             assertTrue(sel.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(sel).getResultCode());
             assertEquals(bob, shadowOf(sel).getResultIntent().getLongExtra(G5_6_StaffSelActivity.EXTRA_GLOBALKEY, 0));
+
+            // the pick opens the picked member's profile
+            shadowOf(main).receiveResult(sel.getIntent(), shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
+            F_StrangerViewActivity profile = next(main, F_StrangerViewActivity.class);
+            assertEquals(bob, ((User) profile.getIntent().getSerializableExtra("curUser")).globalkey);
         }
     }
 

@@ -126,12 +126,16 @@ public class QrScanTest extends StubLoginTestBase {
 
     @Test
     public void aMemberCardOpensTheProfile() throws Exception {
-        String gk = android.util.Base64.encodeToString(String.valueOf(me).getBytes(StandardCharsets.UTF_8),
+        // the card of Bob, who is not among my contacts
+        long bob = server.addUser("13800000052", "secret", "Bob");
+        String gk = android.util.Base64.encodeToString(String.valueOf(bob).getBytes(StandardCharsets.UTF_8),
                 android.util.Base64.NO_WRAP);
         NewQRScanActivity scanner = scan("pelmevex#member#" + gk + "#abcd");
         Intent profile = startedBy(scanner, F2_FriendViewActivity.class);
         User u = (User) profile.getSerializableExtra(F2_FriendViewActivity.EXTRA_CURUSER);
-        assertEquals(me, u.globalkey);
+        assertEquals(bob, u.globalkey);
+        F2_FriendViewActivity view = open(F2_FriendViewActivity.class, profile);
+        AppRun.waitFor(() -> "Bob".contentEquals(((android.widget.TextView) view.findViewById(R.id.nameView)).getText()));
     }
 
     @Test

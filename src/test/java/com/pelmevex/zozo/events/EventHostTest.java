@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.home.HostDataActivity;
 import com.pelmevex.zozo.activity.home.K1_2_EventDetailActivity;
 import com.pelmevex.zozo.activity.home.K9_1_1_AtentionMeActivity;
@@ -21,7 +23,8 @@ import zozostub.EventsApi;
 
 /**
  * Issue 10, job 88: the host page, opened from the host's block on an event's detail, its events,
- * following the host, and the host's followers from "my events" on the me tab.
+ * following the host, and the host's followers from "my events" on the me tab; beside it, the
+ * events I join and the hosts I follow.
  */
 public class EventHostTest extends EventsTestBase {
 
@@ -51,13 +54,33 @@ public class EventHostTest extends EventsTestBase {
         waitForToast("关注成功");
 
         otherPhone();
-        K9_1_MeissueActivity mine = myEvents(host, "13900000091");
-        mine.findViewById(R.id.followers).performClick();
+        MainActivity main = startAndLogIn(host, "13900000091", "secret1");
+        meEntry(main, R.id.my_events);
+        next(K9_1_MeissueActivity.class).findViewById(R.id.followers).performClick();
         K9_1_1_AtentionMeActivity fans = next(K9_1_1_AtentionMeActivity.class);
         ListView people = fans.findViewById(R.id.listView);
         waitFor("the followers", () -> people.getAdapter() != null && people.getAdapter().getCount() > 0);
         // the list's rows exist once it is laid out (rows)
         List<String> first = visibleTexts(rows(people).get(0));
         assertTrue(first.toString(), first.contains("Kim"));
+
+        // the events the host takes part in
+        meEntry(main, R.id.joined_events);
+        ListView joined = next(K9_1_MeissueActivity.class).findViewById(R.id.listView);
+        waitFor("the events joined", () -> joined.getAdapter().getCount() > 0);
+        assertTrue(visibleTexts(rows(joined).get(0)).toString(), visibleTexts(rows(joined).get(0)).contains("Chess evening"));
+
+        // Kim's followed hosts, one unfollowed from its sheet
+        otherPhone();
+        meEntry(startAndLogIn(kim, "13900000092", "secret1"), R.id.followed_hosts);
+        K9_1_1_AtentionMeActivity hosts = next(K9_1_1_AtentionMeActivity.class);
+        ListView followed = hosts.findViewById(R.id.listView);
+        waitFor("the hosts followed", () -> followed.getAdapter() != null && followed.getAdapter().getCount() > 0);
+        View row = rows(followed).get(0);
+        assertTrue(visibleTexts(row).toString(), visibleTexts(row).contains("Host"));
+        row.findViewById(R.id.share).performClick();
+        idle();
+        clickText(hosts.getWindow().getDecorView(), "取消关注");
+        waitFor("the host unfollowed", () -> followed.getAdapter().getCount() == 0);
     }
 }

@@ -25,9 +25,11 @@ import com.pelmevex.zozo.activity.SettingMLTextActivity;
 import com.pelmevex.zozo.activity.SettingTextActivity;
 import com.pelmevex.zozo.activity.home.K10_1_1_AplayManagerActivity;
 import com.pelmevex.zozo.activity.home.K1_2_EventDetailActivity;
+import com.pelmevex.zozo.activity.home.K1_4_TicketActivity;
 import com.pelmevex.zozo.activity.home.K9_1_1_AplayManagerActivity;
 import com.pelmevex.zozo.activity.home.K9_1_1_HDManagerActivity;
 import com.pelmevex.zozo.activity.home.K9_1_1_ModifiedHD;
+import com.pelmevex.zozo.activity.home.K9_1_MeissueActivity;
 import com.pelmevex.zozo.activity.home.K9_1_TicketResultActivity;
 import com.pelmevex.zozo.activity.home.K9_CheckTicketActivity;
 import com.pelmevex.zozo.activity.home.K9_SponsorActivity;
@@ -135,6 +137,23 @@ public class EventManageTest extends EventsTestBase {
         String other = bobTicket.startsWith("1") ? "2" + bobTicket.substring(1) : "1" + bobTicket.substring(1);
         K9_1_TicketResultActivity bad = checkTicket(next(K9_TicketInputActivity.class), other);
         assertEquals("验票失败,不是活动的门票", text(bad, R.id.failmsg));
+
+        // Ann finds the event among those she checks tickets for
+        meEntry(main, R.id.check_tickets);
+        ListView checks = next(K9_1_MeissueActivity.class).findViewById(R.id.listView);
+        waitFor("the events she checks", () -> checks.getAdapter().getCount() > 0);
+        assertTrue(visibleTexts(rows(checks).get(0)).toString(), visibleTexts(rows(checks).get(0)).contains("Book club"));
+
+        // Bob's ticket, from his tickets on the me tab, reads checked and names the host
+        otherPhone();
+        meEntry(startAndLogIn(bob, "13900000063", "secret1"), R.id.my_tickets);
+        ListView tickets = next(K9_1_MeissueActivity.class).findViewById(R.id.listView);
+        waitFor("his tickets", () -> tickets.getAdapter().getCount() > 0);
+        rows(tickets).get(0).performClick();
+        K1_4_TicketActivity ticket = next(K1_4_TicketActivity.class);
+        waitFor("the ticket", () -> bobTicket.equals(text(ticket, R.id.ticket_num_tv).replace(" ", "")));
+        assertEquals("已验票", text(ticket, R.id.ticket_state_tv));
+        assertEquals("Host", text(ticket, R.id.event_zbf_tv));
     }
 
     @Test

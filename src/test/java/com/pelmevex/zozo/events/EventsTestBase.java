@@ -37,10 +37,14 @@ public abstract class EventsTestBase extends PayAppTestBase {
 
     /** Logs in and opens the events I host from the me tab. */
     protected K9_1_MeissueActivity myEvents(long gk, String phone) {
-        MainActivity main = startAndLogIn(gk, phone, "secret1");
+        meEntry(startAndLogIn(gk, phone, "secret1"), R.id.my_events);
+        return next(K9_1_MeissueActivity.class);
+    }
+
+    /** Taps the me tab's entry with this id. */
+    protected static void meEntry(MainActivity main, int id) {
         main.findViewById(R.id.tab_me).performClick();
         idle();
-        main.findViewById(R.id.my_events).performClick();
-        return next(K9_1_MeissueActivity.class);
+        main.findViewById(id).performClick();
     }
 }

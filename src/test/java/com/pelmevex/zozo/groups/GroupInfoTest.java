@@ -13,7 +13,10 @@ import android.widget.ToggleButton;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C3_ChatRoomActivity;
+import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.QrcodeViewActivity;
+import com.pelmevex.zozo.activity.magicBox.NewQRScanActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_GroupAplayIformationActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
 
 import org.json.JSONObject;
@@ -21,7 +24,7 @@ import org.junit.Test;
 
 import zozostub.ChatPeer;
 
-/** Job 39: group info from the room chat: card name, message mode, QR code, member stats, leave and dismiss. */
+/** Job 39: group info from the room chat: card name, message mode, QR code (scanned: the apply card), member stats, leave and dismiss. */
 public class GroupInfoTest extends GroupTestBase {
 
     @Test
@@ -32,7 +35,7 @@ public class GroupInfoTest extends GroupTestBase {
         OtherUser bobWeb = new OtherUser(server, "13944400002", "secret2");
         long roomid = roomOf(ann, "Runners", 0, bobWeb);
 
-        logIn("13944400002", "secret2", b);
+        MainActivity main = logIn("13944400002", "secret2", b);
         waitFor("the room from the login", () -> msgMgr().queryAChatRoom(roomid) != null);
         C3_ChatRoomActivity chat = openRoomChat(roomid);
         C11_1_1_GroupInformationActivity info = groupInfo(chat);
@@ -52,6 +55,7 @@ public class GroupInfoTest extends GroupTestBase {
         info.findViewById(R.id.c11_1_edit_jiaqunyangzheng_linearlayout2).performClick();
         Intent qr = startedBy(info, QrcodeViewActivity.class);
         assertTrue(qr.getStringExtra("url").endsWith("resource/erwm/room_" + roomid + ".png"));
+        String code = qrText(qr.getStringExtra("url"));
 
         info.findViewById(R.id.deleter_textview).performClick();
         clickInDialog("确定");
@@ -59,6 +63,29 @@ public class GroupInfoTest extends GroupTestBase {
         assertNull(member(ann, roomid, b));
         assertTrue(info.isFinishing());
         assertEquals(-1, shadowOf(info).getResultCode());
+
+        // the group's code scanned from the discover tab opens the group's apply card
+        shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.findViewById(R.id.tab_func).performClick();
+        idle();
+        main.findViewById(R.id.func_scan).performClick();
+        NewQRScanActivity scanner = started(NewQRScanActivity.class);
+        scanner.handleResult(code);
+        C11_1_1_GroupAplayIformationActivity card = open(scanner, C11_1_1_GroupAplayIformationActivity.class);
+        assertEquals(String.valueOf(roomid), ((TextView) card.findViewById(R.id.roomIdtextview)).getText().toString());
+    }
+
+    /** The text of the QR code picture at url (fetched through the proxy, as the app loads it). */
+    private static String qrText(String url) throws Exception {
+        java.awt.image.BufferedImage img;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            img = javax.imageio.ImageIO.read(in);
+        }
+        int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+        com.google.zxing.LuminanceSource src = new com.google.zxing.RGBLuminanceSource(img.getWidth(), img.getHeight(), px);
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(src))).getText();
     }
 
     @Test

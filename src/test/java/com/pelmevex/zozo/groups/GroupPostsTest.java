@@ -2,19 +2,23 @@ package com.pelmevex.zozo.groups;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
+import com.pelmevex.zozo.activity.room.C11_TweetSendActivity;
 import com.pelmevex.zozo.model.Community.Post;
 
 import org.junit.Test;
 
-/** Job 49: a group's posts, from the group information screen's grid. */
+/** Job 49: a group's posts, from the group information screen's grid, and one published there. */
 public class GroupPostsTest extends GroupTestBase {
 
     @Test
@@ -44,5 +48,15 @@ public class GroupPostsTest extends GroupTestBase {
         waitFor("the group's post", () -> rowCount(list) > 0);
         assertEquals(1, rowCount(list));
         assertTrue(((Post) list.getAdapter().getItem(list.getHeaderViewsCount())).content.contains("bread on friday"));
+
+        // a post published from the group's feed lands in the group
+        C11_TweetSendActivity send = openPublish(feed);
+        ((EditText) send.findViewById(R.id.enter_content)).setText("cakes on saturday");
+        shadowOf(send).clickMenuItem(R.id.action_add);
+        waitFor("the post to be sent", send::isFinishing);
+        shadowOf(feed).receiveResult(new Intent(feed, C11_TweetSendActivity.class), Activity.RESULT_OK,
+                shadowOf(send).getResultIntent());
+        waitFor("the new post in the group", () -> rowCount(list) == 2);
+        assertTrue(((Post) list.getAdapter().getItem(list.getHeaderViewsCount())).content.contains("cakes on saturday"));
     }
 }

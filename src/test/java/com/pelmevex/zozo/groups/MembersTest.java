@@ -117,7 +117,7 @@ public class MembersTest extends GroupTestBase {
         ListView gl = (ListView) give.findViewById(R.id.listView);
         waitFor("the members", () -> gl.getAdapter() != null && row(gl, "Bob") != null);
         row(gl, "Bob").performClick();
-        findText(give.findViewById(R.id.title_bar), "OK").performClick();
+        findText(give.findViewById(R.id.title_bar), give.getString(R.string.btn_dialog_ok)).performClick();
         waitFor("Bob the owner", () -> memberInt(bobWeb, roomid, b, "auth") == 1);
         assertEquals(0, member(bobWeb, roomid, a).getInt("auth"));
         // Ann is no longer the owner: no second transfer

@@ -25,6 +25,8 @@ import com.pelmevex.zozo.activity.room.C11_1_1_GroupNoticeActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupPhotoActivity;
 import com.pelmevex.zozo.activity.room.C11_VoteActivity;
 import com.pelmevex.zozo.activity.room.C11_VoteDetailActivity;
+import com.pelmevex.zozo.model.Vote;
+import com.pelmevex.zozo.model.Vote2;
 import com.pelmevex.zozo.view.CreateVoteView;
 
 import org.json.JSONArray;
@@ -177,6 +179,34 @@ public class RoomInfoTest extends GroupTestBase {
         ((android.widget.CheckBox) choices.getChildAt(1).findViewById(R.id.checkbox)).setChecked(true);
         detail.findViewById(R.id.tijaiobutton).performClick();
         waitFor("the vote sent", detail::isFinishing);
+
+        // Bob's vote: the vote tile lists the room's votes, newest first, and his opens for Ann's ballot
+        server.addUser("13988800007", "secret2", "Bob");
+        OtherUser bob = new OtherUser(server, "13988800007", "secret2");
+        bob.post("chatroom.php", "joingroup", "roomid", roomid);
+        Vote2 a = new Vote2();
+        a.makeJsons(new JSONArray(), "Alien");
+        Vote2 b = new Vote2();
+        b.makeJsons(new JSONArray(), "Brazil");
+        Vote film = new Vote();
+        film.makeJsons(0, 1, String.valueOf(System.currentTimeMillis() / 1000 + 3600), new JSONArray().put(a.jsons).put(b.jsons));
+        int vid = bob.post("roominfo.php", "createvote", "roomid", roomid, "title", "Next film?", "content", film.jsons)
+                .getInt("data");
+        C11_VoteActivity votes = tile(roomid, 4, C11_VoteActivity.class);
+        LinearLayout rows = (LinearLayout) votes.findViewById(R.id.voteLayout);
+        waitFor("the room's votes", () -> rows.getChildCount() == 2);
+        assertEquals("Next film?", ((TextView) rows.getChildAt(0)).getText().toString());
+        rows.getChildAt(0).performClick();
+        C11_VoteDetailActivity bobs = open(votes, C11_VoteDetailActivity.class);
+        TextView title = (TextView) bobs.findViewById(R.id.b11_votedetail_tile);
+        LinearLayout films = (LinearLayout) bobs.findViewById(R.id.b11voteditail_linearlayout);
+        waitFor("Bob's vote shown", () -> "Next film?".equals(title.getText().toString()) && films.getChildCount() == 2);
+        ((android.widget.CheckBox) films.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
+        bobs.findViewById(R.id.tijaiobutton).performClick();
+        waitFor("the ballot sent", bobs::isFinishing);
+        assertEquals("0", bob.post("roominfoz.php", "getvotexq", "roomid", roomid, "vid", vid)
+                .getJSONArray("getvote").getJSONObject(0).getString("choose"));
+
         OtherUser ann = new OtherUser(server, "13988800003", "secret1");
         JSONObject vote = ann.post("roominfoz.php", "getvotexq", "roomid", roomid, "vid",
                 detail.getIntent().getIntExtra("vid", 0));

@@ -16,18 +16,17 @@ import com.pelmevex.zozo.activity.room.C11_1_1_GroupRomveListViewActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_PayActivity;
 import com.pelmevex.zozo.activity.room.C11_GroupVoteDetailActivity;
 
-import java.util.Map;
 import java.util.stream.IntStream;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import zozostub.PayApi;
 import zozostub.VotePayApi;
 
-/** Job 47: a paid vote to remove a member (from the chat's member list), paid from the wallet balance. */
+/** Job 47: a paid vote to remove a member (from the chat's member list), started and paid from the wallet balance, backed by others. */
 public class VotePayTest extends GroupTestBase {
 
     /** The pay screen's busy flag: set from the payment until the vote's state has arrived. */
@@ -42,32 +41,27 @@ public class VotePayTest extends GroupTestBase {
     }
 
     @Test
-    public void aMemberPaysIntoTheVoteFromTheBalance() throws Exception {
+    public void aMemberStartsTheVoteFromTheBalanceAndOthersBackIt() throws Exception {
         long a = server.addUser("13966600001", "secret1", "Ann");
         server.addUser("13966600002", "secret2", "Bob");
         long c = server.addUser("13966600003", "secret3", "Cat");
         OtherUser bob = new OtherUser(server, "13966600002", "secret2");
         OtherUser ann = new OtherUser(server, "13966600001", "secret1");
         long roomid = roomOf(bob, "Chess club", 0, ann, new OtherUser(server, "13966600003", "secret3"));
-        // no screen of the app opens a removal vote; Bob opened one on Cat
-        int vid = VotePayApi.removalVote(server, roomid, bob.gk, c);
         PayApi.deposit(server, a, 10);
         PayApi.setPayPassword(server, a, "123456");
 
         logIn("13966600001", "secret1", a);
         waitFor("the room's members", () -> msgMgr().queryARoomMember(roomid, c) != null);
-        // the chat's member list: Cat's row opens the vote on Cat
+        // the chat's member list: a long press on Cat's row starts a vote on Cat
         C3_ChatRoomActivity chat = openRoomChat(roomid);
         chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact2));
         C11_1_1_GroupRomveListViewActivity members = started(C11_1_1_GroupRomveListViewActivity.class);
         ListView ml = (ListView) members.findViewById(R.id.memberListView);
         int cat = IntStream.range(0, ml.getAdapter().getCount())
                 .filter(i -> "Cat".equals(ml.getAdapter().getItem(i))).findFirst().getAsInt();
-        // before the room's votes (roominfoz roomdellist) have come, the row opens Cat's profile;
-        // the screen shows nothing when they come, so its map of them is read
-        Map<?, ?> votes = ReflectionHelpers.getField(members, "votes");
-        waitFor("the room's votes", () -> votes.containsKey(c));
-        ml.performItemClick(null, cat, cat);
+        waitForAnswers();
+        ml.getOnItemLongClickListener().onItemLongClick(ml, null, cat, cat);
         C11_GroupVoteDetailActivity detail = started(C11_GroupVoteDetailActivity.class);
         assertEquals("将Cat移出本群", detail.getTitle().toString());
         View pay = detail.findViewById(R.id.tijaiobutton);
@@ -92,10 +86,24 @@ public class VotePayTest extends GroupTestBase {
         enterPayPassword(payScreen, "123456");
         waitFor("the payment", () -> PayApi.balance(server, a) < 10);
         assertEquals(9.5, PayApi.balance(server, a), 0.001);
-        // 0.5 of the 5 yuan that remove Cat: the vote stays open, Cat stays, the screen stays
+        // the payment made the vote: 0.5 of the 5 yuan that remove Cat, so it stays open, Cat
+        // stays, the screen stays
         waitFor("the vote's state (roominfoz roomdelxq)", () -> !paying(payScreen));
-        assertEquals(1, VotePayApi.voteStatus(server, vid));
+        assertEquals(payScreen.getString(R.string.pay_result_success), ShadowToast.getTextOfLatestToast());
+        JSONObject vote = bob.post("roominfoz.php", "roomdellist", "roomid", roomid).getJSONArray("data").getJSONObject(0);
+        assertEquals(c, vote.getLong("globalkey"));
+        assertEquals(0.5, vote.getDouble("money"), 0.001);
+        assertEquals(1, VotePayApi.voteStatus(server, vote.getInt("vid")));
         assertNotNull(msgMgr().queryARoomMember(roomid, c));
         assertFalse(payScreen.isFinishing());
+
+        // Bob backs it with 1 yuan from his wallet
+        PayApi.deposit(server, bob.gk, 10);
+        PayApi.setPayPassword(server, bob.gk, "123456");
+        assertEquals(1, bob.post("votepay.php", "yuetuoguan", "vid", vote.getInt("vid"), "bybalance", "1.00",
+                "password", OtherUser.md5(OtherUser.md5("123456") + "YOUR_PAY_SALT")).getInt("status"));
+        vote = bob.post("roominfoz.php", "roomdellist", "roomid", roomid).getJSONArray("data").getJSONObject(0);
+        assertEquals(2, vote.getInt("count"));
+        assertEquals(1.5, vote.getDouble("money"), 0.001);
     }
 }

@@ -8,20 +8,24 @@ import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.F1_SettingActivity;
+import com.pelmevex.zozo.activity.F2_FriendViewActivity;
+import com.pelmevex.zozo.activity.F2_MoreInfoActivity;
 import com.pelmevex.zozo.activity.set.BlacklistActivity;
 import com.pelmevex.zozo.activity.set.PrivacyActivity;
 import com.pelmevex.zozo.fragment.F0_MeFragment;
 import com.pelmevex.zozo.manager.MsgMgr;
+import com.pelmevex.zozo.message.XTContact;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import zozostub.ContactsFixture;
 import zozostub.MeProbe;
 
-/** Job 105: the privacy settings' blacklist lists the people I blocked and takes them off it. */
+/** Job 105: the privacy settings' blacklist lists the people I blocked (before or during this run) and takes them off it. */
 @RunWith(RobolectricTestRunner.class)
 public class BlacklistTest extends StubLoginTestBase {
 
@@ -36,6 +40,17 @@ public class BlacklistTest extends StubLoginTestBase {
         logIn("13800000005", "secret5", alice);
         AppRun.waitFor(() -> MsgMgr.instance(main).queryAContact(carol) != null);
 
+        // Carol is blocked from her more-info screen while the app runs
+        main.findViewById(R.id.tab_contact).performClick();
+        idle();
+        ListView contacts = main.findViewById(R.id.contact_list);
+        AppRun.waitFor(() -> contactRow(contacts, carol) >= 0);
+        contacts.getAdapter().getView(contactRow(contacts, carol), null, contacts).performClick();
+        F2_FriendViewActivity profile = open(main, F2_FriendViewActivity.class);
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_more));
+        open(profile, F2_MoreInfoActivity.class).findViewById(R.id.blacklistcheck).performClick();
+        AppRun.waitFor(() -> MeProbe.blocks(server, alice, carol));
+
         main.findViewById(R.id.tab_me).performClick();
         AppRun.fragmentView(main, F0_MeFragment.class).findViewById(R.id.seting).performClick();
         F1_SettingActivity hub = open(main, F1_SettingActivity.class);
@@ -44,13 +59,25 @@ public class BlacklistTest extends StubLoginTestBase {
         privacy.findViewById(R.id.creatVote__anonymity_re8).performClick();
         BlacklistActivity black = open(privacy, BlacklistActivity.class);
         ListView list = black.findViewById(R.id.blackListView);
-        assertEquals(1, list.getAdapter().getCount());
+        AppRun.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("Bob", list.getAdapter().getItem(0));
+        assertEquals("Carol", list.getAdapter().getItem(1));
 
         list.performItemClick(null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        AppRun.waitFor(() -> list.getAdapter().getCount() == 0);
-        assertEquals(View.VISIBLE, black.findViewById(R.id.layout_no_data).getVisibility());
+        AppRun.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Carol", list.getAdapter().getItem(0));
+        assertEquals(View.GONE, black.findViewById(R.id.layout_no_data).getVisibility());
         assertFalse(MeProbe.blocks(server, alice, bob));
+    }
+
+    private static int contactRow(ListView list, long gk) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof XTContact && ((XTContact) o).t.getGlobalkey() == gk) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -92,21 +92,31 @@ public class CardAndLocationTest extends MsgTestBase {
         shadowOf(chat).receiveResult(pick, shadowOf(where).getResultCode(), shadowOf(where).getResultIntent());
         waitFor("the place", () -> bob.received().stream().anyMatch(m -> m.type == 'g'));
         String body = bob.received().stream().filter(m -> m.type == 'g').findFirst().get().body;
-        assertTrue(body, body.startsWith("30.2431") && body.contains(";120.15") && body.contains(";西湖;"));
+        assertTrue(body, body.startsWith("30.2431") && body.contains(";120.15") && body.endsWith(";西湖"));
 
-        bob.send('g', a, "31.230000;121.470000;The Bund;imageurl", 1);
+        bob.send('g', a, "31.230000;121.470000;imageurl;The Bund", 1);
         waitFor("Bob's place", () -> shows(chat, m -> m.getMsgdir() == 2 && m.getMsgtype() == 7));
         ListView lv = (ListView) chat.findViewById(R.id.message_list);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             Object o = lv.getAdapter().getItem(i);
-            if (o instanceof XMessageModel && ((XMessageModel) o).getMsgdir() == 2) {
-                ((MsgCellMapView) lv.getAdapter().getView(i, null, lv)).getMessageBIV().performClick();
+            if (o instanceof XMessageModel && ((XMessageModel) o).getMsgtype() == 7) {
+                MsgCellMapView cell = (MsgCellMapView) lv.getAdapter().getView(i, null, lv);
+                if (((XMessageModel) o).getMsgdir() == 2) {
+                    cell.getMessageBIV().performClick();
+                } else {
+                    assertEquals("西湖", text(cell, R.id.message_map_title));
+                }
             }
         }
         Intent view = shadowOf(chat).getNextStartedActivity();
         assertEquals(C1_1_LocationViewActivity.class.getName(), view.getComponent().getClassName());
         assertEquals(31.23, view.getDoubleExtra("latitude", 0), 1e-6);
-        Robolectric.buildActivity(C1_1_LocationViewActivity.class, view).setup();
+        C1_1_LocationViewActivity shown = Robolectric.buildActivity(C1_1_LocationViewActivity.class, view).setup().get();
+        assertEquals("The Bund", text(shown.getWindow().getDecorView(), R.id.placeTextView));
+    }
+
+    private static String text(android.view.View v, int id) {
+        return ((android.widget.TextView) v.findViewById(id)).getText().toString();
     }
 
     private static int placeRow(ListView places, String title) {

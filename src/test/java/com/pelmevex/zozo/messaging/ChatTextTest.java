@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,10 +16,15 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C1_ChatActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.PreviewTextActivity;
+import com.pelmevex.zozo.activity.WebActivity;
 import com.pelmevex.zozo.message.XMessageModel;
 import com.pelmevex.zozo.view.emoji.EmotionsPageView;
 
 import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import zozostub.ChatPeer;
 import zozostub.ContactsFixture;
@@ -126,7 +133,7 @@ public class ChatTextTest extends MsgTestBase {
         waitFor("the emotion", () -> bob.received().stream().anyMatch(m -> m.type == 'c' && m.body.contains("小骷髅")));
     }
 
-    /** Job 9: a double tap on a text opens it on its own screen. */
+    /** Job 9: a double tap on a text opens it on its own screen; a web address in it opens the web screen. */
     @Test
     public void doubleTapOpensTheWholeText() throws Exception {
         long a = server.addUser("13911100009", "secret1", "Ann");
@@ -144,5 +151,19 @@ public class ChatTextTest extends MsgTestBase {
         }
         PreviewTextActivity preview = next(PreviewTextActivity.class);
         assertEquals("a long message", ((TextView) preview.findViewById(R.id.content)).getText().toString());
+
+        // a web address in a text opens the web screen, with either scheme
+        String both = "see http://a.example/x or https://b.example/y";
+        bob.send('a', a, both, 1);
+        waitFor("Bob's links", () -> shows(chat, m -> both.equals(m.getMessage())));
+        TextView links = textCell(chat, both).getMessageTV();
+        Spanned spans = (Spanned) links.getText();
+        for (ClickableSpan link : spans.getSpans(0, spans.length(), ClickableSpan.class)) {
+            link.onClick(links);
+        }
+        Set<String> opened = new HashSet<>();
+        opened.add(startedIntent(WebActivity.class).getStringExtra("url"));
+        opened.add(startedIntent(WebActivity.class).getStringExtra("url"));
+        assertEquals(new HashSet<>(Arrays.asList("http://a.example/x", "http://b.example/y")), opened);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C2_MsgCenterActivity;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.message.XMessageModel;
 import com.pelmevex.zozo.model.Login;
 
 import org.json.JSONObject;
@@ -15,8 +16,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import zozostub.ChatPeer;
+import zozostub.ContactsFixture;
 
-/** Job 20: the message centre answers join requests, group invitations (one never made is refused) and company invitations (frame 4D). */
+/** Job 20: the message centre answers join requests, group invitations (one never made is refused) and company invitations (frame 4D; one of no company is refused). */
 public class MsgCentreTest extends MsgTestBase {
 
     private C2_MsgCenterActivity openCentre(MainActivity main) {
@@ -70,17 +72,35 @@ public class MsgCentreTest extends MsgTestBase {
     public void acceptACompanyInvitation() throws Exception {
         long a = server.addUser("13999900005", "secret1", "Ann");
         long b = server.addUser("13999900006", "secret2", "Bob");
+        long com = ContactsFixture.company(server, "Acme", b, "Sales", b);
         ChatPeer bob = peer(b, "secret2");
-        // the company's admin invites Ann (msgtype 102)
-        bob.send('M', a, "a{\"d\":42,\"u\":\"Bob\",\"c\":\"Acme\"}", 1);
+        // a notice of a company there is none of, then the company's admin invites Ann (msgtype 102)
+        bob.send('M', a, "a{\"d\":" + (com + 1) + ",\"u\":\"Bob\",\"c\":\"Nemo\"}", 1);
+        bob.send('M', a, "a{\"d\":" + com + ",\"u\":\"Bob\",\"c\":\"Acme\"}", 1);
 
         MainActivity main = logIn("13999900005", "secret1", a);
-        acceptNewest(openCentre(main));
+        C2_MsgCenterActivity centre = openCentre(main);
+        ListView notices = (ListView) centre.findViewById(R.id.msgListView);
+        java.util.List<Integer> rows = new java.util.ArrayList<>();
+        waitFor("both notices", () -> {
+            rows.clear();
+            for (int i = 0; i < notices.getAdapter().getCount(); i++) {
+                if (notices.getAdapter().getItem(i) instanceof XMessageModel) {
+                    rows.add(i);
+                }
+            }
+            return rows.size() == 2;
+        });
+        notices.getAdapter().getView(rows.get(0), null, notices).findViewById(R.id.rbutton).performClick();
+        waitFor("the refusal", () -> centre.getString(R.string.error_notauth).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, Login.instance().getCompany().comid);
+
+        acceptNewest(centre);
         waitFor("Bob to hear the answer", () -> bob.received().stream().anyMatch(m -> m.type == 'M' && m.body.startsWith("b{")));
         JSONObject answer = new JSONObject(bob.received().stream().filter(m -> m.type == 'M').findFirst().get().body.substring(1));
-        assertEquals(42, answer.getLong("d"));
+        assertEquals(com, answer.getLong("d"));
         assertEquals(1, answer.getInt("r"));
-        assertEquals(42, Login.instance().getCompany().comid);
+        assertEquals(com, Login.instance().getCompany().comid);
     }
 
     @Test

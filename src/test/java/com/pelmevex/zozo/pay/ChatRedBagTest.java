@@ -116,6 +116,14 @@ public class ChatRedBagTest extends PayAppTestBase {
         ListView bobMsgs = bobChat.findViewById(R.id.message_list);
         waitForAdvancing("the packet in Bob's chat", () -> positionOf(bobMsgs, 11) >= 0);
         View cell = rows(bobMsgs).get(positionOf(bobMsgs, 11) - bobMsgs.getFirstVisiblePosition());
+        // the dialog asks with the hint, and a wrong word gets nothing
+        cell.findViewById(R.id.chat_redBag_click).performClick();
+        idle();
+        assertTrue(visibleTexts(shownDialog().getWindow().getDecorView()).contains("our cat"));
+        ((EditText) shownDialog().findViewById(R.id.dl_et_inputpwd_guess)).setText("miaow");
+        shownDialog().findViewById(R.id.button_answered_confirm).performClick();
+        waitForToast("密码错误,请再试一次...");
+        assertEquals(0.0, PayApi.balance(server, bob), 0.001);
         cell.findViewById(R.id.chat_redBag_click).performClick();
         idle();
         ((EditText) shownDialog().findViewById(R.id.dl_et_inputpwd_guess)).setText("mimi");

@@ -26,6 +26,9 @@ import com.pelmevex.zozo.activity.redpacket.SendRedListActivity;
 import com.pelmevex.zozo.activity.redpacket.SendRedpacketActivity;
 import com.pelmevex.zozo.fragment.redpacketFragment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -96,6 +99,7 @@ public class MerchantRedBagTest extends PayAppTestBase {
         View row = rows(who).get(who.getHeaderViewsCount());
         assertTrue(visibleTexts(row).toString(), visibleTexts(row).contains("Hal"));
         assertTrue(visibleTexts(row).contains("领取0.50元"));
+        assertTrue(visibleTexts(row).contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
     }
 
     @Test

@@ -134,7 +134,9 @@ public class PostRedBagTest extends PayAppTestBase {
         assertTrue(visibleTexts(row).toString(), visibleTexts(row).contains("Bob"));
         assertTrue(visibleTexts(row).contains("3.00元"));
         info.findViewById(R.id.redbag_history).performClick();
-        next(RedBagHistoryActivity.class);
+        ListView history = next(RedBagHistoryActivity.class).findViewById(R.id.listview_redbag_history);
+        waitFor("her packets", () -> rowCount(history) == 1);
+        assertTrue(visibleTexts(rows(history).get(0)).toString(), visibleTexts(rows(history).get(0)).contains("发出3.00元"));
     }
 
     @Test

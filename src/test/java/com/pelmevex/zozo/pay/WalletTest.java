@@ -9,12 +9,16 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.F8_2_MoneyHistoryActivity;
 import com.pelmevex.zozo.activity.F8_3_SetPwdActivity;
 import com.pelmevex.zozo.activity.F8_4_1_ResetPwdActivity;
 import com.pelmevex.zozo.activity.F8_4_SecurityActivity;
 import com.pelmevex.zozo.activity.F8_6_WithdrawActivity;
 import com.pelmevex.zozo.activity.F8_MyWalletActivity;
+import com.pelmevex.zozo.activity.room.PrepareRedPocketActivity;
+import com.pelmevex.zozo.activity.room.PwdRedPocketActivity;
+import com.pelmevex.zozo.activity.room.SendRoomRedPocketActivity;
 import com.pelmevex.zozo.activity.shifu.H3_11_SmallChangeDetailActivity;
 
 import cn.smssdk.SMSSDK;
@@ -83,7 +87,7 @@ public class WalletTest extends PayAppTestBase {
     }
 
     @Test
-    public void resetThePayPasswordWithTheTextedCode() {
+    public void resetThePayPasswordWithTheTextedCode() throws Exception {
         long gk = server.addUser("13900000014", "secret1", "Di");
         PayApi.setPayPassword(server, gk, "123456");
         PayApi.deposit(server, gk, 5);
@@ -112,6 +116,25 @@ public class WalletTest extends PayAppTestBase {
         reset.findViewById(R.id.nextButton).performClick();
         waitFor("the server's answer", reset::isFinishing);
         assertEquals(reset.getString(R.string.pay_resetpwd_success), latestToast());
+
+        // the login password stays; a screen that salts with the reset's key takes the new pay password
+        otherPhone();
+        E0_TweetActivity feed = openSquare(startAndLogIn(gk, "13900000014", "secret1"));
+        openPublish(feed).findViewById(R.id.add_RedPocket).performClick();
+        next(PrepareRedPocketActivity.class).findViewById(R.id.pwd_red_pocket).performClick();
+        PwdRedPocketActivity word = next(PwdRedPocketActivity.class);
+        type(word, R.id.et_redpackage_tishi, "my cat");
+        type(word, R.id.et_redpackage_password, "mimi");
+        word.findViewById(R.id.nextStepLayout).performClick();
+        SendRoomRedPocketActivity bag = next(SendRoomRedPocketActivity.class);
+        type(bag, R.id.send_room_redpocket_num, "1");
+        type(bag, R.id.send_room_redpocket_count, "1");
+        bag.findViewById(R.id.common_red_pocket).performClick();
+        enterPayPassword(bag, "123456");
+        waitForToast("支付密码错误!!!");
+        bag.findViewById(R.id.common_red_pocket).performClick();
+        enterPayPassword(bag, "654321");
+        waitFor("the pay password check", bag::isFinishing);
     }
 
     @Test

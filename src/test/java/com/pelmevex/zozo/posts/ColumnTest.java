@@ -1,10 +1,12 @@
 package com.pelmevex.zozo.posts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -38,6 +40,13 @@ public class ColumnTest extends AppTestBase {
         waitFor("the column on the square", () -> rowCount(list) > 0 && FeedTest.row(list, 0).did == did);
         FeedTest.rowView(list, 0).findViewById(R.id.content).performClick();
         SpacialActivity column = next(SpacialActivity.class);
+        // the web view's column page, through the proxy as the web view loads it
+        String url = shadowOf((WebView) column.findViewById(R.id.webview)).getLastLoadedUrl();
+        String page;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        assertTrue(page.contains("Bob writes") && page.contains("a long article"));
 
         ((EditText) column.findViewById(R.id.enter_content)).setText("good read");
         column.findViewById(R.id.enter_send).performClick();

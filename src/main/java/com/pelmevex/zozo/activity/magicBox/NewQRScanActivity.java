@@ -15,8 +15,10 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.F2_FriendViewActivity;
 import com.pelmevex.zozo.activity.WebActivity;
 import com.pelmevex.zozo.activity.home.K9_CheckTicketActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_GroupAplayIformationActivity;
 import com.pelmevex.zozo.common.Base64;
 import com.pelmevex.zozo.common.Helper;
+import com.pelmevex.zozo.db.entity.TChatRoom;
 import com.pelmevex.zozo.db.entity.TContact;
 import com.pelmevex.zozo.dialog.ConfirmDialog;
 import com.pelmevex.zozo.event.MsgMgrEvent;
@@ -435,13 +437,7 @@ public class NewQRScanActivity extends CaptureActivity {
                 String seccode = arr[3];
                 room = new String(Base64.decode(room));
                 Log.d("[ZOZO]","扫码:roomid=" + room + " seccode=" + seccode);
-                showDialog(getString(R.string.dlg_title_hint), result, new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        cancelAlertDialog();
-                        finish();
-                    }
-                }, null, getString(R.string.btn_dialog_common), null);
+                openRoomCard(room);
                 return true;
             }
         }
@@ -454,7 +450,7 @@ public class NewQRScanActivity extends CaptureActivity {
                 Log.e("[ZOZO]","扫码:globalkey=" + gk + " seccode=" + code);
                 long globalkey = Long.parseLong(gk);
                 TContact friend = MsgMgr.instance(this).queryAContact(globalkey);
-                User user = new User(friend);
+                User user = friend != null ? new User(friend) : User.userWithGlobalKey(globalkey);
                 Intent intent = new Intent(this, F2_FriendViewActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(F2_FriendViewActivity.EXTRA_CURUSER, user);
@@ -466,6 +462,40 @@ public class NewQRScanActivity extends CaptureActivity {
             Log.e("[ZOZO]","没有已知类型的二维码");
         }
         return false;
+    }
+
+    /** The group's apply card (C11_1_1_GroupAplayIformationActivity), the group found by its number. */
+    private void openRoomCard(final String roomid) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("type", "searchroom");
+        params.put("globalkey", Login.instance().globalkey);
+        params.put("session", Login.instance().websession);
+        params.put("name", roomid);
+        params.put("page", 1);
+        WebMgr.instance().request_ChatRoomWithZip(params, new WebMgrCompletion() {
+            @Override
+            public void parseJson(JSONObject json, int error) {
+                JSONArray data = error == 0 ? json.optJSONArray("data") : null;
+                for (int i = 0; data != null && i < data.length(); i++) {
+                    TChatRoom room = new TChatRoom();
+                    room.dataFromJson(data.optJSONObject(i));
+                    if (String.valueOf(room.getRoomid()).equals(roomid)) {
+                        Intent intent = new Intent(NewQRScanActivity.this, C11_1_1_GroupAplayIformationActivity.class);
+                        intent.putExtra("roomId", room.getRoomid());
+                        intent.putExtra("TChatRoom", room);
+                        startActivity(intent);
+                        finish();
+                        return;
+                    }
+                }
+                showMiddleToast(R.string.qrcode_cannot_handle);
+                finish();
+            }
+
+            @Override
+            public void done() {
+            }
+        });
     }
 
     public void onEventMainThread(MsgMgrEvent event) {

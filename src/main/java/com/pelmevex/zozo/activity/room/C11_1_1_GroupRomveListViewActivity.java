@@ -28,6 +28,7 @@ import org.json.JSONObject;
  * The members of a group chat (opened from the chat room's menu with "roomid"), as MsgMgr holds
  * them; the group card name is shown where one is set. Tapping a member whom a vote would remove
  * (roominfoz roomdellist) opens that vote, C11_GroupVoteDetailActivity; any other opens the profile.
+ * A long press opens the member's vote, or starts one (3 hours, as the vote's rules say).
  */
 public class C11_1_1_GroupRomveListViewActivity extends BackActivity {
 
@@ -63,17 +64,38 @@ public class C11_1_1_GroupRomveListViewActivity extends BackActivity {
                     Helper.gotoUserInfo(gks.get(position), C11_1_1_GroupRomveListViewActivity.this, false);
                     return;
                 }
-                Intent intent = new Intent(C11_1_1_GroupRomveListViewActivity.this, C11_GroupVoteDetailActivity.class);
-                intent.putExtra("vid", vote.vid);
-                intent.putExtra("roomid", roomId);
-                intent.putExtra("vote", vote);
-                intent.putExtra("voteList", records);
-                intent.putExtra("globkey", vote.globalkey.longValue());
-                startActivity(intent);
+                openVote(vote);
+            }
+        });
+        // A long press starts a vote on a member whom none would remove yet (vid 0): the starter's
+        // pledge on the pay screen makes it.
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                GroupVote vote = votes.get(gks.get(position));
+                if (vote == null) {
+                    vote = new GroupVote();
+                    vote.globalkey = gks.get(position);
+                    vote.status = 1;
+                    vote.cretime = (int) (System.currentTimeMillis() / 1000);
+                    vote.endtime = vote.cretime + 3 * 3600;
+                }
+                openVote(vote);
+                return true;
             }
         });
         findViewById(R.id.layout_no_data).setVisibility(names.size() == 0 ? View.VISIBLE : View.GONE);
         loadVotes();
+    }
+
+    private void openVote(GroupVote vote) {
+        Intent intent = new Intent(C11_1_1_GroupRomveListViewActivity.this, C11_GroupVoteDetailActivity.class);
+        intent.putExtra("vid", vote.vid);
+        intent.putExtra("roomid", roomId);
+        intent.putExtra("vote", vote);
+        intent.putExtra("voteList", records);
+        intent.putExtra("globkey", vote.globalkey.longValue());
+        startActivity(intent);
     }
 
     /** The room's removal votes, by the member each would remove, and their pledges. */

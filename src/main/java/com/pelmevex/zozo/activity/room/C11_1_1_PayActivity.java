@@ -87,6 +87,7 @@ public class C11_1_1_PayActivity extends BaseActivity implements View.OnClickLis
 	private String encryptedTime;
 	
 	private Long roomId;
+	private long friendgk;
 	private Handler handler = new Handler();
 	
 	/**
@@ -137,6 +138,8 @@ public class C11_1_1_PayActivity extends BaseActivity implements View.OnClickLis
 		curTid = getIntent().getIntExtra(EXTRA_TID,0);
 		vid = getIntent().getIntExtra("vid", 0);
 		roomId = getIntent().getLongExtra("roomid", 0);
+		// vid 0: the payment starts the vote on this member
+		friendgk = getIntent().getLongExtra("friendgk", 0);
 		Log.d("[ZOZO]", "F8_5_PayActivity:"+moneyvalue+" curTid:"+curTid+"vid"+vid+"roomId"+roomId);
 		initViews();
 		doWebUpdate();
@@ -328,6 +331,8 @@ public class C11_1_1_PayActivity extends BaseActivity implements View.OnClickLis
 		params.put("subject", subject);
 		params.put("body", body);
 		params.put("vid", vid);
+		params.put("roomid", roomId);
+		params.put("friendgk", friendgk);
 		params.put("password", szRealPwd);
 		// Only the keys are logged, so the password hash and session do not reach the log.
 		Log.d("[ZOZO]", "doWebPayByBalance PARAM:"+params.keySet());
@@ -343,6 +348,7 @@ public class C11_1_1_PayActivity extends BaseActivity implements View.OnClickLis
 					Log.d("[ZOZO]", "doWebPayByBalance:"+jsonobj.toString());
 					if (status == 1) {
 						showMiddleToast(R.string.pay_result_success);
+						vid = jsonobj.optInt("vid", vid);
 						upLoardingState();
 						return;
 					}else if (status == 200) {

@@ -247,6 +247,7 @@ public class C11_GroupVoteDetailActivity  extends BaseActivity{
 						intent.putExtra("pay",money2 );
 						intent.putExtra("roomid", roomId);
 						intent.putExtra("vid", vid);
+						intent.putExtra("friendgk", globkey);
 						startActivity(intent);
 						finish();
 					}else{

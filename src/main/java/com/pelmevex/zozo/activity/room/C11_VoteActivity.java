@@ -9,8 +9,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.activity.BackActivity;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.WebMgr;
@@ -25,11 +27,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Starts a vote in a group (group info grid, "roomId"): a title, two or more options (CreateVoteView
- * rows), single or multiple choice, anonymous or not, and how long it runs. The settings go into the
- * vote content JSON C11_VoteDetailActivity reads (Vote: h anonymous, m 1 single / 2 multiple, t end
- * time in seconds, s the options as Vote2 JSON), sent with roominfo:createvote; the new vote then
- * opens.
+ * The votes of a group (group info grid, "roomId"), each row opening it (roominfoz getvotelist),
+ * and a new one: a title, two or more options (CreateVoteView rows), single or multiple choice,
+ * anonymous or not, and how long it runs. The settings go into the vote content JSON
+ * C11_VoteDetailActivity reads (Vote: h anonymous, m 1 single / 2 multiple, t end time in seconds,
+ * s the options as Vote2 JSON), sent with roominfo:createvote; the new vote then opens.
  */
 public class C11_VoteActivity extends BackActivity {
 
@@ -62,6 +64,42 @@ public class C11_VoteActivity extends BackActivity {
         });
         addOption();
         addOption();
+        loadVotes();
+    }
+
+    /** The room's votes (roominfoz getvotelist), newest first, above the new one: a row opens the vote. */
+    private void loadVotes() {
+        HashMap<String, Object> param = new HashMap<String, Object>();
+        param.put("type", WebConst.WEBDOTYPE_GETVOTELIST);
+        param.put("globalkey", Login.instance().globalkey);
+        param.put("session", Login.instance().websession);
+        param.put("roomid", roomId);
+        WebMgr.instance().request_roominfozWithZip(param, new WebMgrCompletion() {
+            @Override
+            public void parseJson(JSONObject json, int error) {
+                JSONArray data = error == 0 && json.optInt("status") == 1 ? json.optJSONArray("data") : null;
+                LinearLayout voteLayout = (LinearLayout) findViewById(R.id.voteLayout);
+                for (int i = 0; data != null && i < data.length(); i++) {
+                    final int vid = data.optJSONObject(i).optInt("vid");
+                    TextView row = (TextView) getLayoutInflater().inflate(android.R.layout.simple_list_item_1, voteLayout, false);
+                    row.setText(data.optJSONObject(i).optString("title"));
+                    row.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(C11_VoteActivity.this, C11_VoteDetailActivity.class);
+                            intent.putExtra("vid", vid);
+                            intent.putExtra("roomId", roomId);
+                            startActivity(intent);
+                        }
+                    });
+                    voteLayout.addView(row);
+                }
+            }
+
+            @Override
+            public void done() {
+            }
+        });
     }
 
     private void addOption() {

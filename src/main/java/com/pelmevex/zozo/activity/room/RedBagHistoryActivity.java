@@ -5,16 +5,24 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
+import com.pelmevex.zozo.common.ImageLoadTool;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.WebMgr;
 import com.pelmevex.zozo.model.Login;
+import com.pelmevex.zozo.model.Redbag;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +34,7 @@ public class RedBagHistoryActivity extends BaseActivity {
     ListView redBagHistory;
     //分页参数，红包ID
     private long lastid = 0;
+    private List<Redbag> bags = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +82,12 @@ public class RedBagHistoryActivity extends BaseActivity {
                     if(status == 1){//成功状态
                         JSONArray dataArray = json.optJSONArray("data");
                         Log.e(TAG, "dataArray是："+dataArray);
+                        for (int i = 0; dataArray != null && i < dataArray.length(); i++) {
+                            Redbag bag = new Redbag();
+                            bag.fromJson(dataArray.optJSONObject(i));
+                            bags.add(bag);
+                        }
+                        redBagHistory.setAdapter(new MyAdapter());
 
                     }
                 }else{
@@ -95,22 +110,31 @@ public class RedBagHistoryActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return 0;
+            return bags.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return null;
+            return bags.get(i);
         }
 
         @Override
         public long getItemId(int i) {
-            return 0;
+            return i;
         }
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            return null;
+            if (view == null) {
+                view = getLayoutInflater().inflate(R.layout.sendredlistadaper, null);
+            }
+            Redbag bag = bags.get(i);
+            ((TextView) view.findViewById(R.id.time)).setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(bag.pubtime * 1000L)));
+            ((TextView) view.findViewById(R.id.name)).setText(bag.blessing);
+            ((TextView) view.findViewById(R.id.send)).setText("发出" + bag.money + "元");
+            ImageLoader.getInstance().displayImage(WebMgr.composeAvatarPath(Login.instance().curLoginUser.avatar),
+                    (ImageView) view.findViewById(R.id.avatar), ImageLoadTool.optionsAvatar);
+            return view;
         }
     }
 }

@@ -419,9 +419,9 @@ public class SeachRoomActivity extends BaseActivity implements View.OnClickListe
                 // Municipalities are matched by substring and given fixed area codes before the
                 // general lookup, so their city names never reach the mapCity comparison.
                 if (city.contains("上海"))
-                    area = 1;
-                else if (city.contains("北京"))
                     area = 9;
+                else if (city.contains("北京"))
+                    area = 1;
                 else if (city.contains("天津"))
                     area = 2;
                 else if (city.contains("重庆"))
@@ -429,13 +429,13 @@ public class SeachRoomActivity extends BaseActivity implements View.OnClickListe
                 else {
                     final Map<Integer, AddressMgr.CityMapIndex> mapCity = instance.mapCity;
                     Set<Integer> keySet = mapCity.keySet();
-                    // Exact name match against every city entry. The loop does not break, so if
-                    // several entries share the name, the last one iterated wins. With no match,
-                    // area keeps its previous value (0 before any match).
+                    // Exact name match against every city entry (level 1: a district carries its
+                    // city's name too). With no match, area keeps its previous value (0 before any
+                    // match).
                     for (Integer key : keySet) {
                         AddressMgr.CityMapIndex cityMapIndex2 = mapCity.get(key);
                         Log.e("[ZOZO]", "S" + cityMapIndex2.city);
-                        if (city.equals(cityMapIndex2.city)) {
+                        if (cityMapIndex2.level == 1 && city.equals(cityMapIndex2.city)) {
                             area = cityMapIndex2.lid;
                         }
                     }

@@ -18,12 +18,13 @@ import com.pelmevex.zozo.model.Login;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The blacklist (privacy settings): the contacts whose relation type has the blacklist bit
- * (TContact.isInBlackList). Tapping one offers to take them off it with member:blackperson
- * mode 0, which clears the bit.
+ * The blacklist (privacy settings): the people the server lists for member:fetchblacklist
+ * (data[] of userbasic). Tapping one offers to take them off it with member:blackperson
+ * mode 0, which also clears the contact's blacklist bit.
  */
 public class BlacklistActivity extends BackActivity {
 
@@ -61,16 +62,34 @@ public class BlacklistActivity extends BackActivity {
     }
 
     private void loadData() {
-        dataSource.clear();
-        names.clear();
-        for (TContact contact : MsgMgr.instance(this)._contactsDict.values()) {
-            if (contact != null && contact.isInBlackList()) {
-                dataSource.add(contact);
-                names.add(contact.getName());
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("type", "fetchblacklist");
+        params.put("globalkey", Login.instance().globalkey);
+        params.put("session", Login.instance().websession);
+        WebMgr.instance().request_addFriendWithBlock(params, new WebMgrCompletion() {
+            @Override
+            public void parseJson(JSONObject json, int err) {
+                JSONArray data = (err == 0 && json.optInt("status") == 1) ? json.optJSONArray("data") : null;
+                if (data == null) {
+                    showMiddleToast("请检查网络");
+                    return;
+                }
+                dataSource.clear();
+                names.clear();
+                for (int i = 0; i < data.length(); i++) {
+                    TContact contact = new TContact();
+                    contact.setContactByJson(data.optJSONObject(i));
+                    dataSource.add(contact);
+                    names.add(contact.getName());
+                }
+                adapter.notifyDataSetChanged();
+                blankLayout.setVisibility(dataSource.size() == 0 ? View.VISIBLE : View.GONE);
             }
-        }
-        adapter.notifyDataSetChanged();
-        blankLayout.setVisibility(dataSource.size() == 0 ? View.VISIBLE : View.GONE);
+
+            @Override
+            public void done() {
+            }
+        });
     }
 
     private void removeFromBlacklist(final TContact contact) {

@@ -208,7 +208,7 @@ public class AppUpdateUtil {
             public void onFailed(String url,int errorCode) {
                 Log.d("[ZOZO]", "downloadFile onFailed url---->"+url+";error:"+errorCode);
                 pBar.dismiss();
-                Toast.makeText(context,"下载失败",0);
+                Toast.makeText(context,"下载失败",0).show();
                 exception = true;
             }
 
