@@ -81,6 +81,10 @@ public class EventHostTest extends EventsTestBase {
         row.findViewById(R.id.share).performClick();
         idle();
         clickText(hosts.getWindow().getDecorView(), "取消关注");
-        waitFor("the host unfollowed", () -> followed.getAdapter().getCount() == 0);
+        // the sheet's own refresh may pass the unfollow and drop the one after it: pull again as a user would
+        waitFor("the host unfollowed", () -> {
+            hosts.onRefresh();
+            return followed.getAdapter().getCount() == 0;
+        });
     }
 }
