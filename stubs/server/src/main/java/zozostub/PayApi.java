@@ -90,6 +90,8 @@ public final class PayApi extends Area {
         boolean order;
         boolean redpay;
         Map<String, String> orderParams;
+        /** A removal vote's pledge (pay.php with vid): the vote it went to once paid. */
+        int vid;
     }
 
     static final class Bag {
@@ -477,6 +479,9 @@ public final class PayApi extends Area {
         }
         Map<String, Object> d = balances(wallet(me.gk));
         d.put("status", t.status);
+        if (t.vid != 0) {
+            d.put("vid", t.vid);
+        }
         Map<String, Object> r = status(1);
         r.put("data", d);
         return r;
@@ -527,7 +532,7 @@ public final class PayApi extends Area {
         t.tid = toInt(p.get("tid"));
         t.order = true;
         t.redpay = redpay;
-        if (redpay) {
+        if (redpay || p.containsKey("vid")) {
             t.orderParams = new LinkedHashMap<>(p);
         }
         return signed(t, p.getOrDefault("a", ""), salt);
@@ -1195,6 +1200,8 @@ public final class PayApi extends Area {
             record(w, out, 1, t.subject, t.tradeid, t.tid);
             if (t.redpay) {
                 newMerchantBag(t.gk, t.orderParams, out);
+            } else if (t.orderParams != null) {
+                t.vid = VotePayApi.pledge(store, t.gk, t.orderParams, out);
             }
             long vip = vipOrder(t.tid, out);
             if (vip != 0) {

@@ -12,10 +12,11 @@ import java.util.WeakHashMap;
  * The paid vote to remove a member from a group (C11_GroupVoteDetailActivity, then
  * C11_1_1_PayActivity): members pledge 0.1 to 1 yuan each from their wallet (votepay.php
  * yuetuoguan with the vote's vid, paid by PayApi, which hands the pledge to pledge(); with vid 0,
- * roomid and friendgk the starter's pledge opens the vote and the reply carries its vid); once the
- * pledges reach 5 yuan the member is removed from the group. roominfoz.php roomdelxq tells the
- * room's members how a vote stands (status 1 open, 3 the member was removed), roomdellist lists
- * the room's votes with their pledges.
+ * roomid and friendgk the starter's pledge opens the vote and the reply carries its vid; through
+ * Alipay, pay.php zhifutuoguan with the same keys, the pledge is made once the trade is paid and
+ * getpayinfo carries its vid); once the pledges reach 5 yuan the member is removed from the
+ * group. roominfoz.php roomdelxq tells the room's members how a vote stands (status 1 open, 3
+ * the member was removed), roomdellist lists the room's votes with their pledges.
  */
 public final class VotePayApi extends Area {
 

@@ -322,8 +322,8 @@ R.drawable.roomheadpicture6,R.drawable.roomheadpicture7,R.drawable.roomheadpictu
 			locationNumber=22;
 		} else
 		{
-			// Other cities are found by substring match of the reported name against each entry of
-			// the AddressMgr city table.
+			// Other cities are found by substring match of the reported name against each city
+			// entry (level 1: a district carries its city's name too) of the AddressMgr city table.
 			Map<Integer, AddressMgr.CityMapIndex> mapcity = addressMgr.mapCity;
 			Iterator iterator = mapcity.keySet().iterator();
 			while (iterator.hasNext())
@@ -332,7 +332,7 @@ R.drawable.roomheadpicture6,R.drawable.roomheadpicture7,R.drawable.roomheadpictu
 				AddressMgr.CityMapIndex mapIndex = mapcity.get(key);
 				Log.e("[ZOZO]", "S" + mapIndex.city);
 				String localcity = mapIndex.city;
-				if (city.contains(localcity))
+				if (mapIndex.level == 1 && city.contains(localcity))
 				{
 					RequstRoom(mapIndex.lid);
 					locationNumber=mapIndex.lid;

@@ -128,7 +128,7 @@ public class XMessageModel extends TMessage implements Serializable {
             case 7:
                 double latitude = 0;
                 double longitude = 0;
-                if (vdt >= 4) //纬度;经度;地名;高清地图地址
+                if (vdt >= 4) //纬度;经度;高清地图地址;地名
                 {
                     latitude = Helper.string2double(arr[0]);
                     longitude = Helper.string2double(arr[1]);

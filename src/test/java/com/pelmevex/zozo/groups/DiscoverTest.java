@@ -75,6 +75,10 @@ public class DiscoverTest extends GroupTestBase {
         waitFor("the Ningbo groups", () -> rowCount(nl) == 1);
         nl.getAdapter().getView(nl.getHeaderViewsCount(), null, nl).performClick();
         applyCard(near, big);
+        // pulled to refresh: the city's groups again
+        near.onRefresh();
+        waitForAnswers();
+        assertEquals(1, rowCount(nl));
         // in Shanghai, the group saved there
         fix("上海市", "上海市", 31.23, 121.47);
         waitFor("the Shanghai group", () -> rowCount(nl) == 1

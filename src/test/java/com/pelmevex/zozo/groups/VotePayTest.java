@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alipay.sdk.app.PayTask;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C3_ChatRoomActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupRomveListViewActivity;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import zozostub.PayApi;
 import zozostub.VotePayApi;
 
-/** Job 47: a paid vote to remove a member (from the chat's member list), started and paid from the wallet balance, backed by others. */
+/** Job 47: a paid vote to remove a member (from the chat's member list), started and paid from the wallet balance, backed by others; one started through Alipay. */
 public class VotePayTest extends GroupTestBase {
 
     /** The pay screen's busy flag: set from the payment until the vote's state has arrived. */
@@ -45,14 +46,17 @@ public class VotePayTest extends GroupTestBase {
         long a = server.addUser("13966600001", "secret1", "Ann");
         server.addUser("13966600002", "secret2", "Bob");
         long c = server.addUser("13966600003", "secret3", "Cat");
+        long d = server.addUser("13966600004", "secret4", "Dan");
         OtherUser bob = new OtherUser(server, "13966600002", "secret2");
         OtherUser ann = new OtherUser(server, "13966600001", "secret1");
-        long roomid = roomOf(bob, "Chess club", 0, ann, new OtherUser(server, "13966600003", "secret3"));
-        PayApi.deposit(server, a, 10);
+        long roomid = roomOf(bob, "Chess club", 0, ann, new OtherUser(server, "13966600003", "secret3"),
+                new OtherUser(server, "13966600004", "secret4"));
+        PayApi.deposit(server, a, 0.7);
         PayApi.setPayPassword(server, a, "123456");
 
         logIn("13966600001", "secret1", a);
-        waitFor("the room's members", () -> msgMgr().queryARoomMember(roomid, c) != null);
+        waitFor("the room's members", () -> msgMgr().queryARoomMember(roomid, c) != null
+                && msgMgr().queryARoomMember(roomid, d) != null);
         // the chat's member list: a long press on Cat's row starts a vote on Cat
         C3_ChatRoomActivity chat = openRoomChat(roomid);
         chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact2));
@@ -84,8 +88,8 @@ public class VotePayTest extends GroupTestBase {
         assertEquals(View.GONE, payScreen.findViewById(R.id.paytypelayout).getVisibility());
         payScreen.findViewById(R.id.payButton).performClick();
         enterPayPassword(payScreen, "123456");
-        waitFor("the payment", () -> PayApi.balance(server, a) < 10);
-        assertEquals(9.5, PayApi.balance(server, a), 0.001);
+        waitFor("the payment", () -> PayApi.balance(server, a) < 0.7);
+        assertEquals(0.2, PayApi.balance(server, a), 0.001);
         // the payment made the vote: 0.5 of the 5 yuan that remove Cat, so it stays open, Cat
         // stays, the screen stays
         waitFor("the vote's state (roominfoz roomdelxq)", () -> !paying(payScreen));
@@ -105,5 +109,24 @@ public class VotePayTest extends GroupTestBase {
         vote = bob.post("roominfoz.php", "roomdellist", "roomid", roomid).getJSONArray("data").getJSONObject(0);
         assertEquals(2, vote.getInt("count"));
         assertEquals(1.5, vote.getDouble("money"), 0.001);
+
+        // a vote on Dan with 0.5 yuan: the 0.2 left in the wallet and 0.3 paid through Alipay
+        int dan = IntStream.range(0, ml.getAdapter().getCount())
+                .filter(i -> "Dan".equals(ml.getAdapter().getItem(i))).findFirst().getAsInt();
+        ml.getOnItemLongClickListener().onItemLongClick(ml, null, dan, dan);
+        C11_GroupVoteDetailActivity onDan = started(C11_GroupVoteDetailActivity.class);
+        ((EditText) onDan.findViewById(R.id.f8_province_bankname_Textview2)).setText("0.5");
+        onDan.findViewById(R.id.tijaiobutton).performClick();
+        C11_1_1_PayActivity alipay = open(C11_1_1_PayActivity.class, startedBy(onDan, C11_1_1_PayActivity.class));
+        waitFor("the balance", () -> alipay.findViewById(R.id.payButton).isEnabled());
+        PayTask.setNextResultStatus("9000");
+        alipay.findViewById(R.id.payButton).performClick();
+        waitFor("the trade", () -> PayApi.alipayNotify(server, a) != null);
+        waitForAdvancing("the payment's end", () -> alipay.isFinishing() && !paying(alipay));
+        assertEquals(alipay.getString(R.string.pay_result_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, PayApi.balance(server, a), 0.001);
+        vote = bob.post("roominfoz.php", "roomdellist", "roomid", roomid).getJSONArray("data").getJSONObject(1);
+        assertEquals(d, vote.getLong("globalkey"));
+        assertEquals(0.5, vote.getDouble("money"), 0.001);
     }
 }

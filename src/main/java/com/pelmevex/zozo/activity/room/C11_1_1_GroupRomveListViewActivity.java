@@ -85,6 +85,12 @@ public class C11_1_1_GroupRomveListViewActivity extends BackActivity {
             }
         });
         findViewById(R.id.layout_no_data).setVisibility(names.size() == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** Votes are loaded again on coming back, so one just started opens from its member's row. */
+    @Override
+    protected void onResume() {
+        super.onResume();
         loadVotes();
     }
 
@@ -112,12 +118,14 @@ public class C11_1_1_GroupRomveListViewActivity extends BackActivity {
                     return;
                 }
                 JSONArray data = json.optJSONArray("data");
+                votes.clear();
                 for (int i = 0; data != null && i < data.length(); i++) {
                     GroupVote vote = new GroupVote();
                     vote.fromJson(data.optJSONObject(i));
                     votes.put(vote.globalkey, vote);
                 }
                 JSONArray record = json.optJSONArray("record");
+                records.clear();
                 for (int i = 0; record != null && i < record.length(); i++) {
                     GroupVote one = new GroupVote();
                     one.fromJson(record.optJSONObject(i));

@@ -399,6 +399,8 @@ public class C11_1_1_PayActivity extends BaseActivity implements View.OnClickLis
 		params.put("subject", name);
 		params.put("body", description);
 		params.put("vid", vid);
+		params.put("roomid", roomId);
+		params.put("friendgk", friendgk);
 		params.put("channel", 1);
 		Log.d("[ZOZO]", "PARAM:"+params.keySet());
 		
@@ -544,6 +546,7 @@ public class C11_1_1_PayActivity extends BaseActivity implements View.OnClickLis
 								// finish, and its callback calls finish again.
 								setResult(RESULT_OK, data);
 								finish();
+								vid = dataJson.optInt("vid", vid);
 								upLoardingState();
 							}else {
 								showMiddleToast(R.string.pay_result_failed);

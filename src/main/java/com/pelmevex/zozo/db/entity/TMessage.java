@@ -484,7 +484,7 @@ public class TMessage {
             msgdir = 2;
         }
         control = (short) json.optInt("control");
-        // Group type codes run from 'n' to 'x' with 'w' absent. An unknown code still gives
+        // Group type codes run from 'n' to 'x'. An unknown code still gives
         // chattype 2, with msgtype 1.
         switch ((short) json.optInt("type")) {
             case 'n':
@@ -521,6 +521,10 @@ public class TMessage {
                 break;
             case 'v':
                 msgtype = 10;
+                chattype = 2;
+                break;
+            case 'w':
+                msgtype = 11;
                 chattype = 2;
                 break;
             case 'x':
