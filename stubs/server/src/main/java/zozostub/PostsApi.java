@@ -334,7 +334,8 @@ final class PostsApi extends Area {
             }
             case "friclicklist":
             case "clicklist": {
-                // friclicklist tells the unread notices; clicklist hands them over and marks them read.
+                // friclicklist and clicklist mode 1 (the platform feed's check) tell the unread notices;
+                // clicklist mode 2 (the notice list) hands them over and marks them read.
                 List<Object> apply = new ArrayList<>();
                 List<Object> click = new ArrayList<>();
                 for (int i = notices.size() - 1; i >= 0; i--) {
@@ -343,7 +344,7 @@ final class PostsApi extends Area {
                         continue;
                     }
                     (n.apply != null ? apply : click).add(noticeRow(n));
-                    if (type.equals("clicklist")) {
+                    if (type.equals("clicklist") && "2".equals(p.get("mode"))) {
                         n.read = true;
                     }
                 }

@@ -111,11 +111,15 @@ public class FeedTest extends AppTestBase {
         ListView firstList = (ListView) first.findViewById(R.id.listView);
         waitFor("the platform's posts", () -> rowCount(firstList) > 0 && row(firstList, 0).did == did);
         first.finish();
+        // a like on my post: the feed shows its notice bar
+        long mine = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession).post("mine");
+        bob.call("jxapi/roomdiscu.php", "type", "clicklike", "did", mine, "cid", 1, "roomid", 0);
 
         main.findViewById(R.id.func_tweet).performClick();
         K6_TweetActivity feed = next(K6_TweetActivity.class);
         ListView list = (ListView) feed.findViewById(R.id.listView);
         waitFor("the feed's first load", () -> rowCount(list) > 0);
+        waitFor("the notice bar", () -> feed.findViewById(R.id.messageli).getVisibility() == View.VISIBLE);
         fix("", "上海市", 31.2304, 121.4737);
         clickDialog(R.id.ok);
         waitFor("the move on the feed", () -> rowCount(list) > 0 && row(list, 0).mode == 4);
