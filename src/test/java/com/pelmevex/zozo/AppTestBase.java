@@ -57,6 +57,7 @@ import com.pelmevex.zozo.manager.WebMgr;
 import com.pelmevex.zozo.manager.XFrameMgr;
 import com.pelmevex.zozo.message.XChatModel;
 import com.pelmevex.zozo.message.XMessageModel;
+import com.pelmevex.zozo.message.XTContact;
 import com.pelmevex.zozo.view.TitleBar;
 import com.pelmevex.zozo.view.emoji.Emotion;
 import com.pelmevex.zozo.view.emoji.EmotionsPageView;
@@ -987,6 +988,17 @@ public abstract class AppTestBase {
         }
         v.performClick();
         idle();
+    }
+
+    /** The position of gk's row in the contacts list, -1 while it has none. */
+    protected static int contactRow(ListView list, long gk) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof XTContact && ((XTContact) o).t.getGlobalkey() == gk) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The rows a list shows, its header and footer rows not counted (0 before it has an adapter). */

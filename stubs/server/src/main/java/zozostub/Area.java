@@ -90,4 +90,20 @@ abstract class Area {
         }
         return status(1, "data", name);
     }
+
+    /** A 300x300 QR code of text, kept as resource/&lt;folder&gt;/&lt;name&gt;.png for the app to load. */
+    void writeQrCode(String text, String folder, String name) throws java.io.IOException, com.google.zxing.WriterException {
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < m.getHeight(); y++) {
+            for (int x = 0; x < m.getWidth(); x++) {
+                img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        java.nio.file.Path dir = api.dataDir().resolve("resource").resolve(folder);
+        java.nio.file.Files.createDirectories(dir);
+        javax.imageio.ImageIO.write(img, "png", dir.resolve(name + ".png").toFile());
+    }
 }

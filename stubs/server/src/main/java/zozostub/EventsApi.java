@@ -612,19 +612,7 @@ public final class EventsApi extends Area {
      * the gatekeeper's scanner (K9_CheckTicketActivity) reads: pelmevex#eventapgk#aid#cid#globalkey#signid.
      */
     private void writeTicketCode(Event e, Apply a) throws java.io.IOException, com.google.zxing.WriterException {
-        String text = ticketText(e, a);
-        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
-                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(),
-                java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < m.getHeight(); y++) {
-            for (int x = 0; x < m.getWidth(); x++) {
-                img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
-            }
-        }
-        java.nio.file.Path dir = api.dataDir().resolve("resource").resolve("accode");
-        java.nio.file.Files.createDirectories(dir);
-        javax.imageio.ImageIO.write(img, "png", dir.resolve(a.signid + ".png").toFile());
+        writeQrCode(ticketText(e, a), "accode", a.signid);
     }
 
     private Apply applyOf(Event e, long gk) {

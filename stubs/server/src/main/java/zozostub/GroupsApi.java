@@ -149,18 +149,7 @@ final class GroupsApi extends Area {
         String text = "pelmevex#room#" + java.util.Base64.getEncoder().encodeToString(
                 String.valueOf(r.roomid).getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "#" + store.randomHex(8);
         try {
-            com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()
-                    .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
-            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(),
-                    java.awt.image.BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < m.getHeight(); y++) {
-                for (int x = 0; x < m.getWidth(); x++) {
-                    img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
-                }
-            }
-            java.nio.file.Path dir = api.dataDir().resolve("resource").resolve("erwm");
-            java.nio.file.Files.createDirectories(dir);
-            javax.imageio.ImageIO.write(img, "png", dir.resolve("room_" + r.roomid + ".png").toFile());
+            writeQrCode(text, "erwm", "room_" + r.roomid);
         } catch (java.io.IOException | com.google.zxing.WriterException e) {
             throw new RuntimeException(e);
         }
@@ -501,7 +490,7 @@ final class GroupsApi extends Area {
                         found.add(r);
                     }
                 }
-                return status(1, "data", rooms(page(found, toInt(p.get("page")), 20), me, true));
+                return status(1, "data", rooms(page(found, toInt(p.get("page")), 20), me));
             }
             case "roomlist": {
                 int cls = toInt(p.get("roomclass"));
@@ -513,11 +502,11 @@ final class GroupsApi extends Area {
                     }
                 }
                 found.sort((a, b) -> Long.compare(b.roomid, a.roomid));
-                return status(1, "data", rooms(page(found, 1, 20), me, true));
+                return status(1, "data", rooms(page(found, 1, 20), me));
             }
             case "roomtuijian":
                 // groups with the most members first
-                return status(1, "data", rooms(page(byMembers(false), toInt(p.get("page")), 20), me, true));
+                return status(1, "data", rooms(page(byMembers(false), toInt(p.get("page")), 20), me));
             case "hotcommu":
                 return status(1, "data", communities(page(byMembers(true), toInt(p.get("page")), 20), me));
             case "sroomhome": {
@@ -528,8 +517,8 @@ final class GroupsApi extends Area {
                 }
                 List<Store.Room> groups = byMembers(false);
                 List<Store.Room> comms = byMembers(true);
-                return status(1, "data", rooms(page(near, 1, 20), me, true),
-                        "tuijian", rooms(page(groups, 1, 6), me, true),
+                return status(1, "data", rooms(page(near, 1, 20), me),
+                        "tuijian", rooms(page(groups, 1, 6), me),
                         "remen", communities(page(comms, 1, 6), me));
             }
             case "nearbychat": {
@@ -540,7 +529,7 @@ final class GroupsApi extends Area {
                     if (r.type != 12 && r.city == area && (lastid <= 0 || r.roomid < lastid)) found.add(r);
                 }
                 found.sort((a, b) -> Long.compare(b.roomid, a.roomid));
-                return status(1, "data", rooms(page(found, 1, 20), me, true));
+                return status(1, "data", rooms(page(found, 1, 20), me));
             }
             default:
                 return null;
@@ -576,10 +565,11 @@ final class GroupsApi extends Area {
         return o;
     }
 
-    List<Object> rooms(List<Store.Room> rooms, Store.User viewer, boolean stats) {
+    /** The rooms as the group lists show them, each with its members' stats. */
+    List<Object> rooms(List<Store.Room> rooms, Store.User viewer) {
         List<Object> l = new ArrayList<>();
         for (Store.Room r : rooms) {
-            l.add(roomJson(r, viewer, stats));
+            l.add(roomJson(r, viewer, true));
         }
         return l;
     }

@@ -14,7 +14,6 @@ import com.pelmevex.zozo.activity.set.BlacklistActivity;
 import com.pelmevex.zozo.activity.set.PrivacyActivity;
 import com.pelmevex.zozo.fragment.F0_MeFragment;
 import com.pelmevex.zozo.manager.MsgMgr;
-import com.pelmevex.zozo.message.XTContact;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,15 +68,5 @@ public class BlacklistTest extends StubLoginTestBase {
         assertEquals("Carol", list.getAdapter().getItem(0));
         assertEquals(View.GONE, black.findViewById(R.id.layout_no_data).getVisibility());
         assertFalse(MeProbe.blocks(server, alice, bob));
-    }
-
-    private static int contactRow(ListView list, long gk) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object o = list.getAdapter().getItem(i);
-            if (o instanceof XTContact && ((XTContact) o).t.getGlobalkey() == gk) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

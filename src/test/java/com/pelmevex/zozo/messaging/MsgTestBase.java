@@ -15,7 +15,6 @@ import com.pelmevex.zozo.activity.F2_FriendViewActivity;
 import com.pelmevex.zozo.activity.GuiderActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.StartActivity;
-import com.pelmevex.zozo.message.XTContact;
 import com.pelmevex.zozo.message.XMessageModel;
 
 import java.util.ArrayList;
@@ -52,16 +51,6 @@ public abstract class MsgTestBase extends AppTestBase {
         list.getAdapter().getView(row[0], null, list).performClick();
         next(F2_FriendViewActivity.class).findViewById(R.id.toolbar_send).performClick();
         return next(C1_ChatActivity.class);
-    }
-
-    private static int contactRow(ListView list, long gk) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object o = list.getAdapter().getItem(i);
-            if (o instanceof XTContact && ((XTContact) o).t.getGlobalkey() == gk) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** Long-presses the chat screen's first text message with this body and taps the menu item. */

@@ -19,6 +19,9 @@ import com.pelmevex.zozo.activity.F8_MyWalletActivity;
 import com.pelmevex.zozo.activity.GuiderActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.StartActivity;
+import com.pelmevex.zozo.activity.room.PrepareRedPocketActivity;
+import com.pelmevex.zozo.activity.room.PwdRedPocketActivity;
+import com.pelmevex.zozo.activity.room.SendRoomRedPocketActivity;
 import com.pelmevex.zozo.manager.SettingMgr;
 import com.pelmevex.zozo.message.XChatModel;
 import com.pelmevex.zozo.message.XMessageModel;
@@ -186,6 +189,20 @@ public abstract class PayAppTestBase extends AppTestBase {
 
     protected static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** From the packet chooser, a password packet (hint "my cat", word "mimi"), one share of money yuan, up to its pay password. */
+    protected SendRoomRedPocketActivity passwordPacket(PrepareRedPocketActivity prepare, String money) {
+        prepare.findViewById(R.id.pwd_red_pocket).performClick();
+        PwdRedPocketActivity pwd = next(PwdRedPocketActivity.class);
+        type(pwd, R.id.et_redpackage_tishi, "my cat");
+        type(pwd, R.id.et_redpackage_password, "mimi");
+        pwd.findViewById(R.id.nextStepLayout).performClick();
+        SendRoomRedPocketActivity bag = next(SendRoomRedPocketActivity.class);
+        type(bag, R.id.send_room_redpocket_num, "1");
+        type(bag, R.id.send_room_redpocket_count, money);
+        bag.findViewById(R.id.common_red_pocket).performClick();
+        return bag;
     }
 
     /** Lays out a list so that its rows exist as views. */

@@ -20,7 +20,6 @@ import com.pelmevex.zozo.activity.room.C11_TweetSendActivity;
 import com.pelmevex.zozo.activity.room.CommonRedPocketActivity;
 import com.pelmevex.zozo.activity.room.DiliverQuestionRedBag;
 import com.pelmevex.zozo.activity.room.PrepareRedPocketActivity;
-import com.pelmevex.zozo.activity.room.PwdRedPocketActivity;
 import com.pelmevex.zozo.activity.room.QuestionRedPocketActivity;
 import com.pelmevex.zozo.activity.room.RedBagHistoryActivity;
 import com.pelmevex.zozo.activity.room.SendRoomRedPocketActivity;
@@ -148,15 +147,7 @@ public class PostRedBagTest extends PayAppTestBase {
 
         E0_TweetActivity feed = square(ann, "13900000053");
         C11_TweetSendActivity[] send = new C11_TweetSendActivity[1];
-        choosePacket(feed, send).findViewById(R.id.pwd_red_pocket).performClick();
-        PwdRedPocketActivity pwd = next(PwdRedPocketActivity.class);
-        type(pwd, R.id.et_redpackage_tishi, "my cat");
-        type(pwd, R.id.et_redpackage_password, "mimi");
-        pwd.findViewById(R.id.nextStepLayout).performClick();
-        SendRoomRedPocketActivity bag = next(SendRoomRedPocketActivity.class);
-        type(bag, R.id.send_room_redpocket_num, "1");
-        type(bag, R.id.send_room_redpocket_count, "2");
-        bag.findViewById(R.id.common_red_pocket).performClick();
+        SendRoomRedPocketActivity bag = passwordPacket(choosePacket(feed, send), "2");
         enterPayPassword(bag, "123456");
         waitFor("the pay password check", bag::isFinishing);
         publish(send[0], feed, "guess it");

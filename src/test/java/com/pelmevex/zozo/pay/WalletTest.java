@@ -17,7 +17,6 @@ import com.pelmevex.zozo.activity.F8_4_SecurityActivity;
 import com.pelmevex.zozo.activity.F8_6_WithdrawActivity;
 import com.pelmevex.zozo.activity.F8_MyWalletActivity;
 import com.pelmevex.zozo.activity.room.PrepareRedPocketActivity;
-import com.pelmevex.zozo.activity.room.PwdRedPocketActivity;
 import com.pelmevex.zozo.activity.room.SendRoomRedPocketActivity;
 import com.pelmevex.zozo.activity.shifu.H3_11_SmallChangeDetailActivity;
 
@@ -121,15 +120,7 @@ public class WalletTest extends PayAppTestBase {
         otherPhone();
         E0_TweetActivity feed = openSquare(startAndLogIn(gk, "13900000014", "secret1"));
         openPublish(feed).findViewById(R.id.add_RedPocket).performClick();
-        next(PrepareRedPocketActivity.class).findViewById(R.id.pwd_red_pocket).performClick();
-        PwdRedPocketActivity word = next(PwdRedPocketActivity.class);
-        type(word, R.id.et_redpackage_tishi, "my cat");
-        type(word, R.id.et_redpackage_password, "mimi");
-        word.findViewById(R.id.nextStepLayout).performClick();
-        SendRoomRedPocketActivity bag = next(SendRoomRedPocketActivity.class);
-        type(bag, R.id.send_room_redpocket_num, "1");
-        type(bag, R.id.send_room_redpocket_count, "1");
-        bag.findViewById(R.id.common_red_pocket).performClick();
+        SendRoomRedPocketActivity bag = passwordPacket(next(PrepareRedPocketActivity.class), "1");
         enterPayPassword(bag, "123456");
         waitForToast("支付密码错误!!!");
         bag.findViewById(R.id.common_red_pocket).performClick();
