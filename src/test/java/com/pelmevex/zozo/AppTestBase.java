@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,10 +29,16 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevex.zozo.activity.A2_LoginActivity;
 import com.pelmevex.zozo.activity.C2_MsgCenterActivity;
@@ -193,6 +200,22 @@ public abstract class AppTestBase {
         assertEquals(started[0].toString(), expected.getName(),
                 started[0].getComponent() == null ? null : started[0].getComponent().getClassName());
         return open(expected, started[0]);
+    }
+
+    /** What the QR code shown in view reads, or null while it shows none. */
+    protected static String qrText(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
     }
 
     /** Waits for the app to start an activity of class cls (skipping others) and returns the intent. */

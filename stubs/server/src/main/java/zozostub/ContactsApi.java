@@ -17,8 +17,10 @@ import java.util.Set;
  * leaves over (blacklist, person flags, status).
  *
  * Contact groups: gtype 1..3 are the fixed groups every user has (business, staff, friends; the
- * app puts a new friend in 1 unless told otherwise), 4 is "no group" and never listed; a user's
- * own groups get gtype 10..19, password-protected ones 40..240 (their memo is the password).
+ * app puts a new friend in 1 unless told otherwise), 4 is "no group"; neither is listed by getgf,
+ * as the app adds them itself (contacts_group_default) and takes every listed gtype up to 19 as a
+ * user's own group. A user's own groups get gtype 10..19, password-protected ones 40..240 (their
+ * memo is the password).
  * Friends and their gtype live in Store.User.friends, memos in Store.User.memos, the blocked
  * people in Store.User.blacklist (Store.blocks).
  */
@@ -101,11 +103,17 @@ final class ContactsApi extends Area {
 
     // ---------------------------------------------------------------- getgf.php
 
-    /** data{group:[{gtype,name,memo,ver}], friend:[userbasic with the viewer's gtype and memo]}. */
+    /**
+     * data{group:[{gtype,name,memo,ver}], friend:[userbasic with the viewer's gtype and memo]}.
+     * The group list holds the user's own groups only, not the fixed ones.
+     */
     private Map<String, Object> getgf(Store.User me) {
         List<Object> glist = new ArrayList<>();
         synchronized (this) {
             for (Group g : groupsOf(me.gk).values()) {
+                if (g.gtype < FIRST_OWN_GTYPE) {
+                    continue;
+                }
                 Map<String, Object> o = new LinkedHashMap<>();
                 o.put("gtype", g.gtype);
                 o.put("name", g.name);

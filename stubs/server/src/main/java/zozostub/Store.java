@@ -114,6 +114,8 @@ final class Store {
     private final Map<String, String> resetSessions = new HashMap<>();
     /** The chat channel (StubServer): rspwd.php tells the wallet's reset by the user being online. */
     ChatServer chat;
+    /** Told of each new account (MeApi writes its QR card). */
+    java.util.function.Consumer<User> registered;
     private final List<FriendRequest> friendRequests = new ArrayList<>();
     private final Map<Long, List<OffMsg>> offline = new HashMap<>();
     private final Map<Long, Room> rooms = new HashMap<>();
@@ -208,6 +210,9 @@ final class Store {
         users.put(u.gk, u);
         byPhone.put(phone, u.gk);
         byJxid.put(u.jxid, u.gk);
+        if (registered != null) {
+            registered.accept(u);
+        }
         return u;
     }
 

@@ -560,6 +560,11 @@ public class C2_MsgCenterActivity extends BaseActivity
             case MME_DIDSENDOUTREADSTATEMSG:
                 doReloadDataWithoutScroll();
                 return;
+            case MME_DIDUPDATECHATROOMS:
+            case MME_DIDUPDATECOMPANY:
+                // A room or company just joined here: its invitation's row now reads as accepted.
+                this.msgAdapter.notifyDataSetChanged();
+                return;
             case MME_DIDRECEIVEAMSG:
                 // Parameter 0 of this event is cast to TMessage. Events for other chats are
                 // ignored.

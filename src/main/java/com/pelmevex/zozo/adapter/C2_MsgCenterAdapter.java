@@ -372,10 +372,10 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 								}
 								}
 							
-							MsgMgr.instance(ctx).queryARoomMember(roomId, msg.getFromgk());
-							// The state shown here depends on whether the sender is a company
-							// staff member.
-							if (Login.instance().getCompany().queryAStaff(msg.getFromgk()) != null) {
+							// The invitation reads as accepted once I (not the inviter, who is
+							// in the room anyway) am a member of the room.
+							TRoomMember me = MsgMgr.instance(ctx).queryARoomMember(roomId, Login.instance().globalkey);
+							if (me != null) {
 								vh.status.setText(ctx.getString(R.string.msgcenter_company_already_accept));
 								vh.status.setVisibility(View.VISIBLE);
 								vh.rbutton.setVisibility(View.GONE);

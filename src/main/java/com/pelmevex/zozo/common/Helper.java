@@ -49,17 +49,8 @@ public class Helper {
      * A web address with an http/https scheme, or one starting with "www.", e.g.
      * "http://a.example/x?y=1" or "www.a.example".
      */
-    private static final Pattern WEBURL = Pattern.compile(
-            "(https?://[A-Za-z0-9\\-]+(\\.[A-Za-z0-9\\-]+)*(:\\d+)?"
-                    + "|www\\.[A-Za-z0-9\\-]+(\\.[A-Za-z0-9\\-]+)+(:\\d+)?)" + URL_PATH,
-            Pattern.CASE_INSENSITIVE);
-
-    /**
-     * A web address in a chat text, as MsgCellTextView's Linkify call takes it: that call puts
-     * "http://" before each address that lacks it, so an https address is found without its scheme.
-     */
     public static final Pattern MSGURL = Pattern.compile(
-            "((http://|(?<=https://))[A-Za-z0-9\\-]+(\\.[A-Za-z0-9\\-]+)*(:\\d+)?"
+            "(https?://[A-Za-z0-9\\-]+(\\.[A-Za-z0-9\\-]+)*(:\\d+)?"
                     + "|www\\.[A-Za-z0-9\\-]+(\\.[A-Za-z0-9\\-]+)+(:\\d+)?)" + URL_PATH,
             Pattern.CASE_INSENSITIVE);
 
@@ -341,7 +332,7 @@ public class Helper {
     }
 
     private static String linkUrls(String text) {
-        Matcher m = WEBURL.matcher(text);
+        Matcher m = MSGURL.matcher(text);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String url = m.group();

@@ -10,6 +10,7 @@ import android.provider.ContactsContract;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
+import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.common.pinyin.PinYin;
@@ -1942,10 +1943,15 @@ public class MsgMgr extends BaseManager {
     }
 
     /**
-     * Groups a friend can be moved to: the normal and self-defined ones (gtype up to 19) and the
-     * unlocked secret groups.
+     * Groups a friend can be moved to: the fixed ones (gtype 1-3, named as in
+     * contacts_group_default, which the server does not list), the self-defined ones (gtype up to
+     * 19) and the unlocked secret groups.
      */
     public void loadCanSelectContactsGroup(ArrayList<TContactsGroup> dataSource) {
+        String[] fixed = ctx.getResources().getStringArray(R.array.contacts_group_default);
+        for (short t = 1; t <= 3; t++) {
+            dataSource.add(new TContactsGroup(null, t, fixed[t], "", 1));
+        }
         for (TContactsGroup g : _groupsArray) {
             if (g.getGtype() <= 19) {
                 dataSource.add(g);

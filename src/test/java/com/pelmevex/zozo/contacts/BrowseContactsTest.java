@@ -48,19 +48,25 @@ public class BrowseContactsTest extends ContactsTestBase {
         long dave = server.addUser("13800000004", "secret4", "Dave");
         ContactsFixture.befriend(server, alice, bob, 1, 1);
         ContactsFixture.befriend(server, alice, zhang, 3, 3);
+        ContactsFixture.post(server, alice, "group.php", "type", "addgroup", "groupname", "Golf", "isprivate", "0");
+        ContactsFixture.befriend(server, alice, dave, 10, 1);
         login("13800000001", "secret1");
-        waitFor("contacts synced", () -> MsgMgr.instance(RuntimeEnvironment.getApplication())._contactsDict.keySet().containsAll(List.of(bob, zhang)));
+        waitFor("contacts synced", () -> MsgMgr.instance(RuntimeEnvironment.getApplication())._contactsDict.keySet().containsAll(List.of(bob, zhang, dave)));
 
         MainActivity main = openMain();
         ListView list = contactList(main);
-        waitFor("list filled", () -> rows(list).size() == 4);
-        assertEquals(List.of("B", "Bob", "Z", "张三"), rows(list));
+        waitFor("list filled", () -> rows(list).size() == 6);
+        assertEquals(List.of("B", "Bob", "D", "Dave", "Z", "张三"), rows(list));
 
-        // group spinner: All, Business, Staff, Friends, ..., Others
+        // group spinner: All, Business, Staff, Friends, Golf, Others (each group once)
         Spinner spinner = findSpinner(main);
+        assertEquals(6, spinner.getAdapter().getCount());
         spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 3, 3);
         waitFor("friends group", () -> rows(list).size() == 2);
         assertEquals(List.of("Z", "张三"), rows(list));
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 4, 4);
+        waitFor("Golf group", () -> rows(list).size() == 2);
+        assertEquals(List.of("D", "Dave"), rows(list));
     }
 
     @Test

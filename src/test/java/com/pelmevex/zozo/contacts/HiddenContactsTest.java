@@ -84,7 +84,7 @@ public class HiddenContactsTest extends ContactsTestBase {
         ContactsFixture.befriend(server, alice, bob, 1, 1);
         login("13800000001", "secret1");
         MsgMgr mm = MsgMgr.instance(RuntimeEnvironment.getApplication());
-        waitFor("contacts synced", () -> mm.queryAContact(bob) != null && mm._groupsArray.size() == 3);
+        waitFor("contacts synced", () -> mm.queryAContact(bob) != null);
         MainActivity main = openMain();
         BrowseContactsTest.contactList(main);
 
@@ -94,7 +94,7 @@ public class HiddenContactsTest extends ContactsTestBase {
         manage.findViewById(R.id.addsecretgroup).performClick();
         MoreInfoTest.enterText(manage, "Private");
         MoreInfoTest.enterText(manage, "pw1");
-        waitFor("group made", () -> mm._groupsArray.size() == 4);
+        waitFor("group made", () -> mm._groupsArray.size() == 1);
         // locked: not offered until the password is given
         ListView groups = manage.findViewById(R.id.groupListView);
         assertEquals(3, groups.getAdapter().getCount());

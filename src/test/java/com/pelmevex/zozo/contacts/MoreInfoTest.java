@@ -100,6 +100,11 @@ public class MoreInfoTest extends ContactsTestBase {
 
         waitFor("moved", () -> MsgMgr.instance(more).queryAContact(bob).getGtype() == 10);
         assertEquals(Integer.valueOf(10), ContactsFixture.friendGroup(server, alice, bob));
+        // and back to a fixed group
+        more.findViewById(R.id.groupinfo).performClick();
+        AddFriendTest.pickGroup(more, shadowOf(more).getNextStartedActivityForResult().intent, "同事");
+        waitFor("moved to 同事", () -> MsgMgr.instance(more).queryAContact(bob).getGtype() == 2);
+        assertEquals(Integer.valueOf(2), ContactsFixture.friendGroup(server, alice, bob));
     }
 
     @Test
@@ -164,7 +169,7 @@ public class MoreInfoTest extends ContactsTestBase {
     public void groupManagerAddsAGroup() throws Exception {
         server.addUser("13800000001", "secret1", "Alice");
         login("13800000001", "secret1");
-        waitFor("groups synced", () -> MsgMgr.instance(RuntimeEnvironment.getApplication())._groupsArray.size() == 3);
+        waitFor("MsgMgr ready", () -> MsgMgr.instance(RuntimeEnvironment.getApplication())._bHasInited);
         main = openMain();
         BrowseContactsTest.contactList(main);
         contactMenu(main, R.id.action_groupmanager);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,11 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.ReaderException;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.home.K1_2_EventDetailActivity;
 import com.pelmevex.zozo.activity.home.K1_3_CommentActivity;
@@ -44,22 +37,6 @@ public class EventDetailTest extends EventsTestBase {
         ((EditText) root.findViewById(R.id.editview)).setText(text);
         root.findViewById(R.id.okbtn).performClick();
         idle();
-    }
-
-    /** What the QR code shown in view reads, or null while it shows none. */
-    private static String qrText(ImageView view) {
-        if (!(view.getDrawable() instanceof BitmapDrawable)) {
-            return null;
-        }
-        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        try {
-            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-        } catch (ReaderException e) {
-            return null;
-        }
     }
 
     @Test

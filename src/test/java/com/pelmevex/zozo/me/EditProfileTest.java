@@ -7,18 +7,23 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.F2_FriendViewActivity;
 import com.pelmevex.zozo.activity.F3_SettingMineInfoActivity;
 import com.pelmevex.zozo.activity.IndustrySelActivity;
 import com.pelmevex.zozo.activity.QrcodeViewActivity;
 import com.pelmevex.zozo.activity.SettingMLTextActivity;
 import com.pelmevex.zozo.activity.SettingTextActivity;
 import com.pelmevex.zozo.activity.VoiceRecordActivity;
+import com.pelmevex.zozo.activity.magicBox.NewQRScanActivity;
+import com.pelmevex.zozo.fragment.E0_FuncFragment;
 import com.pelmevex.zozo.fragment.F0_MeFragment;
 import com.pelmevex.zozo.model.Login;
+import com.pelmevex.zozo.model.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -191,5 +196,17 @@ public class EditProfileTest extends StubLoginTestBase {
         profile.findViewById(R.id.comcode).performClick();
         QrcodeViewActivity qr = open(profile, QrcodeViewActivity.class);
         assertTrue(qr.getIntent().getStringExtra("url").endsWith("resource/erwm/member_" + gk + ".png"));
+        ImageView card = qr.findViewById(R.id.qrimg_qu_net);
+        AppRun.waitFor(() -> qrText(card) != null);
+
+        // the card scanned from the discover tab opens my profile
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.findViewById(R.id.tab_func).performClick();
+        AppRun.fragmentView(main, E0_FuncFragment.class).findViewById(R.id.func_scan).performClick();
+        NewQRScanActivity scanner = open(main, NewQRScanActivity.class);
+        scanner.handleResult(qrText(card));
+        Intent friend = startedBy(scanner, F2_FriendViewActivity.class);
+        assertEquals(gk, ((User) friend.getSerializableExtra(F2_FriendViewActivity.EXTRA_CURUSER)).globalkey);
     }
 }

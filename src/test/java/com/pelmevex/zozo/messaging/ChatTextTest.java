@@ -152,8 +152,9 @@ public class ChatTextTest extends MsgTestBase {
         PreviewTextActivity preview = next(PreviewTextActivity.class);
         assertEquals("a long message", ((TextView) preview.findViewById(R.id.content)).getText().toString());
 
-        // a web address in a text opens the web screen, with either scheme
-        String both = "see http://a.example/x or https://b.example/y";
+        // a web address in a text opens the web screen at the address written, with either scheme
+        String both = "see http://a.example/x or https://www.example.org/menu?day=sat"
+                + " or https://b.example:8443/y or www.c.example/z";
         bob.send('a', a, both, 1);
         waitFor("Bob's links", () -> shows(chat, m -> both.equals(m.getMessage())));
         TextView links = textCell(chat, both).getMessageTV();
@@ -162,8 +163,10 @@ public class ChatTextTest extends MsgTestBase {
             link.onClick(links);
         }
         Set<String> opened = new HashSet<>();
-        opened.add(startedIntent(WebActivity.class).getStringExtra("url"));
-        opened.add(startedIntent(WebActivity.class).getStringExtra("url"));
-        assertEquals(new HashSet<>(Arrays.asList("http://a.example/x", "http://b.example/y")), opened);
+        for (int i = 0; i < 4; i++) {
+            opened.add(startedIntent(WebActivity.class).getStringExtra("url"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("http://a.example/x", "https://www.example.org/menu?day=sat",
+                "https://b.example:8443/y", "http://www.c.example/z")), opened);
     }
 }

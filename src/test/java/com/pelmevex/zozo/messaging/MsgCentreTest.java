@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C2_MsgCenterActivity;
 import com.pelmevex.zozo.activity.MainActivity;
+import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.message.XMessageModel;
 import com.pelmevex.zozo.model.Login;
 
@@ -103,10 +104,30 @@ public class MsgCentreTest extends MsgTestBase {
         assertEquals(com, Login.instance().getCompany().comid);
     }
 
+    /** The message centre's row of the notice whose body holds text. */
+    private static android.view.View noticeRow(C2_MsgCenterActivity centre, String text) {
+        ListView notices = (ListView) centre.findViewById(R.id.msgListView);
+        for (int i = 0; i < notices.getAdapter().getCount(); i++) {
+            Object o = notices.getAdapter().getItem(i);
+            if (o instanceof XMessageModel && ((XMessageModel) o).getMessage().contains(text)) {
+                return notices.getAdapter().getView(i, null, notices);
+            }
+        }
+        return null;
+    }
+
+    /** What the row offers: its status text when shown, else "button". */
+    private static String rowState(C2_MsgCenterActivity centre, String text) {
+        android.widget.TextView status = noticeRow(centre, text).findViewById(R.id.status);
+        return status.getVisibility() == android.view.View.VISIBLE ? status.getText().toString() : "button";
+    }
+
     @Test
     public void acceptAGroupInvitationInTheMessageCentre() throws Exception {
         long a = server.addUser("13922200005", "secret1", "Ann");
         long b = server.addUser("13922200006", "secret2", "Bob");
+        long c = server.addUser("13922200007", "secret3", "Cat");
+        long com = ContactsFixture.company(server, "Acme", c, "Sales", c);
         MainActivity main = logIn("13922200005", "secret1", a);
         ChatPeer bob = peer(b, "secret2");
         bob.webLogin("13922200006", "secret2");
@@ -115,12 +136,29 @@ public class MsgCentreTest extends MsgTestBase {
         bob.web("chatroom.php", "type", "roominvite", "roomid", "" + roomid, "friendgk", "" + a);
         // the inviter's app sends the invitation notice (msgtype 108) to the message centre
         bob.send('M', a, "r{\"d\":" + roomid + ",\"g\":" + b + ",\"n\":\"Hikers\",\"u\":\"Bob\"}", 1);
+        // Cat of Acme: an invitation to a room never made, then one to the company
+        ChatPeer cat = peer(c, "secret3");
+        cat.send('M', a, "r{\"d\":" + (roomid + 100) + ",\"g\":" + c + ",\"n\":\"Chess\",\"u\":\"Cat\"}", 1);
+        cat.send('M', a, "a{\"d\":" + com + ",\"u\":\"Cat\",\"c\":\"Acme\"}", 1);
 
-        acceptNewest(openCentre(main));
+        C2_MsgCenterActivity centre = openCentre(main);
+        waitFor("the three notices", () -> noticeRow(centre, "Acme") != null);
+        noticeRow(centre, "Hikers").findViewById(R.id.rbutton).performClick();
         waitFor("the answer", () -> "成功接受邀请".equals(ShadowToast.getTextOfLatestToast()));
         // Bob's app hears of it, and the room now has Ann in it
         waitFor("the notice to Bob", () -> bob.received().stream().anyMatch(m -> m.type == 'M'));
         String members = bob.web("chatroomz.php", "type", "fetchmembers", "roomid", "" + roomid);
         assertEquals(true, members.contains("\"globalkey\":" + a));
+
+        noticeRow(centre, "Chess").findViewById(R.id.rbutton).performClick();
+        waitFor("the refusal", () -> centre.getString(R.string.send_feedback_faild).equals(ShadowToast.getTextOfLatestToast()));
+        acceptNewest(centre);
+        waitFor("Ann in Acme with Cat", () -> Login.instance().getCompany().comid == com
+                && Login.instance().getCompany().queryAStaff(c) != null);
+        waitFor("Ann in Hikers here", () -> MsgMgr.instance(centre).queryARoomMember(roomid, a) != null);
+        // only the accepted invitations read as accepted
+        assertEquals("已同意", rowState(centre, "Hikers"));
+        assertEquals("button", rowState(centre, "Chess"));
+        assertEquals("已同意", rowState(centre, "Acme"));
     }
 }

@@ -136,6 +136,8 @@ public class PostRedBagTest extends PayAppTestBase {
         ListView history = next(RedBagHistoryActivity.class).findViewById(R.id.listview_redbag_history);
         waitFor("her packets", () -> rowCount(history) == 1);
         assertTrue(visibleTexts(rows(history).get(0)).toString(), visibleTexts(rows(history).get(0)).contains("发出3.00元"));
+        // the sender's name in the row's name slot, where the post packet has no blessing
+        assertTrue(visibleTexts(rows(history).get(0)).contains("Ann"));
     }
 
     @Test

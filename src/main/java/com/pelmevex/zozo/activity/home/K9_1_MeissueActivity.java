@@ -308,6 +308,8 @@ public class K9_1_MeissueActivity extends BaseActivity implements SwipeRefreshLa
 				});
 			}else if (type == 2) {
 				titleBar.setTitle("我参与的");
+			}else if (type == 3) { //活动门票
+				titleBar.setTitle("活动门票");
 			}
 		}else { //好友的活动
 			titleBar.setTitle(name+"参与的活动");

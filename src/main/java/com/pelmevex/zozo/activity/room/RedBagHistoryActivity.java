@@ -130,7 +130,9 @@ public class RedBagHistoryActivity extends BaseActivity {
             }
             Redbag bag = bags.get(i);
             ((TextView) view.findViewById(R.id.time)).setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(bag.pubtime * 1000L)));
-            ((TextView) view.findViewById(R.id.name)).setText(bag.blessing);
+            // The name slot holds the sender, as in SendRedListActivity's rows: every packet here is
+            // the user's own, and a post packet has no blessing.
+            ((TextView) view.findViewById(R.id.name)).setText(Login.instance().curLoginUser.name);
             ((TextView) view.findViewById(R.id.send)).setText("发出" + bag.money + "元");
             ImageLoader.getInstance().displayImage(WebMgr.composeAvatarPath(Login.instance().curLoginUser.avatar),
                     (ImageView) view.findViewById(R.id.avatar), ImageLoadTool.optionsAvatar);

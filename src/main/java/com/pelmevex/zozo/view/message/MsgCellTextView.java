@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.text.util.LinkifyCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -91,7 +92,9 @@ public class MsgCellTextView extends BaseMsgCellView {
         Linkify.addLinks(ss, Helper.TELPHONENUM, "tel:");
         tv.setText(ss);
 
-        Linkify.addLinks(tv, Helper.MSGURL, "http://");
+        // "https://" is a scheme of its own, so an https address keeps it; "http://" goes only
+        // before an address that has neither (www.).
+        LinkifyCompat.addLinks(tv, Helper.MSGURL, "http://", new String[]{"https://"}, null, null);
         tv.setLinksClickable(true);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 
