@@ -279,6 +279,14 @@ public final class HotelApi extends Area {
         }
     }
 
+    /** Whether the app has logged in on the box's channel (it has its session then). */
+    public static boolean loggedIn(StubServer s, String deviceid) {
+        HotelApi h = of(s);
+        synchronized (h) {
+            return h.box(deviceid).lastLogin > 0;
+        }
+    }
+
     /** The goods id a door holds (0 = empty). */
     public static long doorGoods(StubServer s, String deviceid, int door) {
         HotelApi h = of(s);

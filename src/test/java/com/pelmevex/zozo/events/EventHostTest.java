@@ -41,7 +41,8 @@ public class EventHostTest extends EventsTestBase {
         K1_2_EventDetailActivity detail = findEvent(kim, "13900000092", "night");
         detail.findViewById(R.id.userlayout).performClick();
         HostDataActivity page = next(HostDataActivity.class);
-        assertEquals("Host", text(page, R.id.name));
+        // the page's own name (its event rows below carry R.id.name too)
+        assertEquals("Host", page.namete.getText().toString());
         HostDataFragment hosted = fragment(page.getSupportFragmentManager(), HostDataFragment.class);
         assertNotNull("no host events", hosted);
         ListView events = hosted.getView().findViewById(R.id.listView);

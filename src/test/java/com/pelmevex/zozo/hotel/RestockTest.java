@@ -39,6 +39,7 @@ public class RestockTest extends HotelTestBase {
     /** Starts restocking: door 1 opens, a cola is scanned into it and the door is shut. */
     private ProductInfoActivity colaIntoDoorOne(MainActivity main, String publicid, String deviceid) {
         ProductInfoActivity product = scanBox(main, publicid);
+        waitFor("the app to log in on the box", () -> HotelApi.loggedIn(server, deviceid));
         product.findViewById(R.id.bt_start_fill).performClick();
         waitFor("the box to open door 1", () -> HotelApi.openDoors(server, deviceid).equals(Collections.singletonList(1)));
         ShadowActivity.IntentForResult forScan = shadowOf(product).getNextStartedActivityForResult();
