@@ -330,7 +330,9 @@ final class ContactsApi extends Area {
                     if (!keyword.isEmpty() && !u.name.contains(keyword) && !keyword.equals(u.phone) && !keyword.equals(u.jxid)) {
                         continue;
                     }
-                    if ((sex != 0 && u.sex != sex) || (area != 0 && u.area != area)) {
+                    // ConditionActivity asks 1 for men and 2 for women (0 = either); a profile
+                    // keeps 0 for a man and 1 for a woman
+                    if ((sex != 0 && u.sex != sex - 1) || (area != 0 && u.area != area)) {
                         continue;
                     }
                     Object birth;

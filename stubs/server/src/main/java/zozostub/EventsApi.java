@@ -692,7 +692,8 @@ public final class EventsApi extends Area {
         Store.User u = store.user(c.gk);
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("id", c.id);
-        o.put("aid", e.aid);
+        // the app reads a comment's own id under "aid" (the next page's lastid)
+        o.put("aid", c.id);
         o.put("globalkey", c.gk);
         o.put("name", u == null ? "" : u.name);
         o.put("avatar", u == null ? "" : u.avatar);

@@ -604,8 +604,8 @@ final class GroupsApi extends Area {
             members = new ArrayList<>(r.members);
         }
         if (stats) {
-            // members by sex (boy/girl), area code, birth decade ("90", "80"...; "0" also for
-            // no birth date) and industry code ("0" when not set)
+            // members by sex (boy 0, girl 1, as the app's profile sets it), area code, birth
+            // decade ("90", "80"...; "0" also for no birth date) and industry code ("0" when not set)
             Map<String, Integer> sex = new LinkedHashMap<>();
             Map<String, Integer> area = new LinkedHashMap<>();
             Map<String, Integer> age = new LinkedHashMap<>();
@@ -613,8 +613,8 @@ final class GroupsApi extends Area {
             for (long gk : members) {
                 Store.User u = store.user(gk);
                 if (u == null) continue;
-                if (u.sex == 1 || u.sex == 2) {
-                    sex.merge(u.sex == 1 ? "boy" : "girl", 1, Integer::sum);
+                if (u.sex == 0 || u.sex == 1) {
+                    sex.merge(u.sex == 0 ? "boy" : "girl", 1, Integer::sum);
                 }
                 area.merge(String.valueOf(u.area), 1, Integer::sum);
                 long birth;

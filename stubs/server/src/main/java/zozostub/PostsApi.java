@@ -391,11 +391,13 @@ final class PostsApi extends Area {
             }
             case "mycolumu": {
                 // My column articles, with the counts of my columns' readers' comments (count), of
-                // the columnists I follow (mydy) and of my followers (dymy).
+                // my followers (mydy, which the app shows under 关注我的) and of the columnists I
+                // follow (dymy, under 我关注的). friendgk (WhoSpacialActivity) asks for another's.
+                long owner = p.containsKey("friendgk") ? toLong(p.get("friendgk")) : me.gk;
                 List<Object> data = new ArrayList<>();
                 int count = 0;
                 for (Discuz d : newestFirst()) {
-                    if (d.gk != me.gk || d.mode != 1) {
+                    if (d.gk != owner || d.mode != 1) {
                         continue;
                     }
                     count += d.applies.size();
@@ -404,7 +406,7 @@ final class PostsApi extends Area {
                     }
                 }
                 return status(1, "data", data, "apply", new ArrayList<Object>(), "count", count,
-                        "mydy", following.getOrDefault(me.gk, new HashSet<>()).size(), "dymy", followers(me.gk).size());
+                        "mydy", followers(owner).size(), "dymy", following.getOrDefault(owner, new HashSet<>()).size());
             }
             case "colummemlist": {
                 // mode 1: who follows my columns; mode 2: whose columns I follow. fid pages the list.

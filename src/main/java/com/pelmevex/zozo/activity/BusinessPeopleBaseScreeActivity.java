@@ -45,7 +45,7 @@ public class BusinessPeopleBaseScreeActivity extends BaseActivity {
      * 0 means no area has been chosen. The city picker sets it to a lid.
      */
     private int area = 0;
-    private int sex = 0;
+    private int sex = 2;
 
     private OptionsPickerView cityOptions;
 
@@ -134,8 +134,8 @@ public class BusinessPeopleBaseScreeActivity extends BaseActivity {
 
                 Log.e("[ZOZO]", "titleBar" + "INDUSTRY" + industry + "area" + area + "sex" + sex);
                 // Save needs at least one of these: a non-empty industry, a nonzero area, or a sex
-                // other than 0. Otherwise it only shows a toast and stays open.
-                if (industry.isEmpty() && area == 0 && sex == 0) {
+                // other than 2 (不限). Otherwise it only shows a toast and stays open.
+                if (industry.isEmpty() && area == 0 && sex == 2) {
 
                     showMiddleToast("请选择条件");
 

@@ -846,7 +846,7 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 				page++;
 				String key = editText.getText().toString();
 				if (key.isEmpty()) {
-					RequstPeopleBase(industry, page, 0, 2);
+					RequstPeopleBase(industry, page, area, sex);
 				} else {
 					SeachRequst(key, page);
 				}

@@ -314,6 +314,7 @@ public class WhoSpacialActivity extends BaseActivity implements PostListListener
 		params.put("type", "mycolumu");
 		params.put("globalkey", Login.instance().globalkey);
 		params.put("session", Login.instance().websession);
+		params.put("friendgk", globkey);
 		// A refresh sends lastid 0 to start from the newest page. Load more continues after the
 		// did of the last kept post.
 		if (willLoadMore) {

@@ -106,7 +106,7 @@ public class DreadReadAdapter extends BaseAdapter {
         } else
             disString = "";
 
-        viewHolder.distance.setText(disString);
+        viewHolder.plance.setText(disString);
 
         // Straight-line distance in metres between the dream's coordinates and the current
         // location.

@@ -61,10 +61,11 @@ public class FindPeopleTest extends ContactsTestBase {
         server.addUser("13800000001", "secret1", "Alice");
         long bob = server.addUser("13800000002", "secret2", "Bob");
         long carol = server.addUser("13800000003", "secret3", "Carol");
-        ContactsFixture.setSex(server, bob, 1);
-        ContactsFixture.setSex(server, carol, 2);
+        // profile sexes: 0 a man, 1 a woman
+        ContactsFixture.setSex(server, bob, 0);
+        ContactsFixture.setSex(server, carol, 1);
         long dora = server.addUser("13800000004", "secret4", "Dora");
-        ContactsFixture.setSex(server, dora, 2);
+        ContactsFixture.setSex(server, dora, 1);
         ContactsFixture.post(server, carol, "member.php", "type", "updateuser", "hometown", "Hangzhou");
         ContactsFixture.post(server, dora, "member.php", "type", "updateuser", "hometown", "Suzhou");
         login("13800000001", "secret1");
@@ -79,6 +80,7 @@ public class FindPeopleTest extends ContactsTestBase {
         ConditionMenActivity men = next(cond, ConditionMenActivity.class);
         ListView list = men.findViewById(R.id.listView);
         waitFor("Carol found", () -> list.getAdapter().getCount() == 1);
+        assertEquals("♀ 20", ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.age)).getText().toString());
         list.getAdapter().getView(0, null, list).findViewById(R.id.addfriend).performClick();
         Intent auth = shadowOf(men).getNextStartedActivity();
         assertEquals(D2_2_AuthFriendActivity.class.getName(), auth.getComponent().getClassName());

@@ -104,6 +104,45 @@ public class BusinessContactsTest extends StubLoginTestBase {
         DiscoverProbe.profile(server, carol, girl);
 
         K4_BusinessMenActivity contacts = openContacts();
+        // 女性 (row 1 of the sex list)
+        filter(contacts, 1);
+        ListView list = contacts.findViewById(R.id.listView);
+        AppRun.waitFor(() -> countUsers(list) == 1);
+        assertEquals("Carol", firstUser(list).name);
+        // 男性 (row 0) alone is a condition too
+        filter(contacts, 0);
+        AppRun.waitFor(() -> countUsers(list) == 1 && "Bob".equals(firstUser(list).name));
+
+        // a place alone (the picker's first city) keeps both sexes
+        Map<String, Object> place = new HashMap<>();
+        place.put("area", 110101);
+        DiscoverProbe.profile(server, bob, place);
+        DiscoverProbe.profile(server, carol, place);
+        filter(contacts, -1);
+        AppRun.waitFor(() -> countUsers(list) == 2);
+    }
+
+    @Test
+    public void theNextPageKeepsTheFilter() {
+        Map<String, Object> girl = new HashMap<>();
+        girl.put("sex", 1);
+        for (int i = 0; i < 21; i++) {
+            DiscoverProbe.profile(server, server.addUser(String.format("137000001%02d", i), "x", "Girl" + i), girl);
+        }
+        server.addUser("13800000032", "x", "Bob");
+
+        K4_BusinessMenActivity contacts = openContacts();
+        filter(contacts, 1);
+        ListView list = contacts.findViewById(R.id.listView);
+        AppRun.waitFor(() -> countUsers(list) == 20);
+        // scrolled to the footer (header + 20 rows + footer), the next page comes: the last woman only
+        contacts.onScroll(list, 0, 22, 22);
+        contacts.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppRun.waitFor(() -> countUsers(list) == 21);
+    }
+
+    /** Opens the filter screen from the title bar, picks the sex row (or, when -1, the first city) and saves. */
+    private void filter(K4_BusinessMenActivity contacts, int sexRow) {
         android.view.ViewGroup bar = contacts.findViewById(R.id.title_bar);
         // The title bar's action: 筛选人脉 opens the filter screen.
         View action = ((android.view.ViewGroup) bar.getChildAt(bar.getChildCount() - 2)).getChildAt(0);
@@ -111,14 +150,15 @@ public class BusinessContactsTest extends StubLoginTestBase {
         MapFriendsTest.clickSheetButton(contacts, "筛选人脉");
         Intent fi = startedBy(contacts, BusinessPeopleBaseScreeActivity.class);
         BusinessPeopleBaseScreeActivity filter = Robolectric.buildActivity(BusinessPeopleBaseScreeActivity.class, fi).setup().get();
-        filter.findViewById(R.id.menre).performClick();
-        AppRun.clickDialogItem(1);
+        if (sexRow >= 0) {
+            filter.findViewById(R.id.menre).performClick();
+            AppRun.clickDialogItem(sexRow);
+        } else {
+            filter.findViewById(R.id.hostname).performClick();
+            clickText(shownDialog().getWindow().getDecorView(), "确定");
+        }
         clickText(filter.findViewById(R.id.title_bar), "保存");
         shadowOf(contacts).receiveResult(fi, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-
-        ListView list = contacts.findViewById(R.id.listView);
-        AppRun.waitFor(() -> countUsers(list) == 1);
-        assertEquals("Carol", firstUser(list).name);
     }
 
     @Test

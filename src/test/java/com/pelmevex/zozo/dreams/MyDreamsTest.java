@@ -43,6 +43,7 @@ public class MyDreamsTest extends DreamsTestBase {
         MainActivity main = logInAs("13700000021", "secret1");
         long alice = Login.instance().globalkey;
         long bob = server.addUser("13700000022", "x", "Bob");
+        zozostub.DiscoverProbe.profile(server, bob, java.util.Collections.singletonMap("area", (Object) 440100));
         DreamsApi.publish(server, alice, "mine", "", "", 1);
         DreamsApi.publish(server, bob, "his", "", "", 3);
 
@@ -65,6 +66,9 @@ public class MyDreamsTest extends DreamsTestBase {
         ListView read = next(ReadDreamActivity.class).findViewById(R.id.listView);
         waitFor("the dream I read", () -> read.getAdapter().getCount() == 1);
         assertEquals("his", first(read));
+        // the row names where the dream comes from
+        TextView place = read.getAdapter().getView(0, null, read).findViewById(R.id.place);
+        assertEquals("广东省 广州市", place.getText().toString());
     }
 
     @Test

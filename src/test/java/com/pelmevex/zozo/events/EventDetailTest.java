@@ -84,6 +84,9 @@ public class EventDetailTest extends EventsTestBase {
         assertEquals(2, hostApp.post("chatroomz.php", "fetchmembers", "roomid", group, "page", 1)
                 .getJSONArray("data").length());
 
+        for (int i = 0; i < 25; i++) {
+            hostApp.post("roomdiscu.php", "applyac", "aid", aid, "content", "Note " + i);
+        }
         detail.findViewById(R.id.toolbar_comment).performClick();
         reply(detail, "Count me in");
         waitForToast("评论成功");
@@ -92,6 +95,10 @@ public class EventDetailTest extends EventsTestBase {
         ListView list = comments.findViewById(R.id.commentListView);
         waitFor("the comment", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertTrue(visibleTexts(rows(list).get(0)).toString(), visibleTexts(rows(list).get(0)).contains("Count me in"));
+        // the last row asks for the next page, after the oldest comment shown so far
+        waitFor("the first page", () -> list.getAdapter().getCount() == 20);
+        list.getAdapter().getView(19, null, list);
+        waitFor("the older comments", () -> list.getAdapter().getCount() == 26);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.pelmevex.zozo.activity.QrcodeViewActivity;
 import com.pelmevex.zozo.activity.magicBox.NewQRScanActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupAplayIformationActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
+import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity2;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -96,8 +97,8 @@ public class GroupInfoTest extends GroupTestBase {
         OtherUser annWeb = new OtherUser(server, "13944400003", "secret1");
         OtherUser bobWeb = new OtherUser(server, "13944400004", "secret2");
         OtherUser carlWeb = new OtherUser(server, "13944400005", "secret3");
-        // Bob and Carl were born in the 80s, Ann gave no birth date
-        bobWeb.post("member.php", "updateuser", "birth", 486432000L);
+        // Bob and Carl were born in the 80s, Ann gave no birth date; Bob set his sex to 1 (女)
+        bobWeb.post("member.php", "updateuser", "birth", 486432000L, "sex", 1);
         carlWeb.post("member.php", "updateuser", "birth", 486432000L);
         long roomid = roomOf(annWeb, "Swimmers", 0, bobWeb, carlWeb);
         // the owner cannot just leave
@@ -105,13 +106,21 @@ public class GroupInfoTest extends GroupTestBase {
         // nor may a member dismiss
         assertEquals(404, bobWeb.post("chatroom.php", "dismissroom", "roomid", roomid).getInt("status"));
 
-        logIn("13944400003", "secret1", a);
+        MainActivity main = logIn("13944400003", "secret1", a);
         waitFor("the room and Bob from the login", () -> msgMgr().queryARoomMember(roomid, b) != null);
+        // the search's information screen: "receive but no alerts" is rcvtype 1, as both screens read it
+        C11_1_1_GroupInformationActivity2 info2 = info2(main, "Swimmers");
+        info2.findViewById(R.id.group_xiaoximiandarao).performClick();
+        info2.findViewById(R.id.c11_1_edit_suozaidi_linearlayout2).performClick();
+        idle();
+        clickText(info2.getWindow().getDecorView(), "接收群消息但不提醒");
+        waitFor("no alerts on the server", () -> memberInt(bobWeb, roomid, a, "rcvtype") == 1);
         ChatPeer bob = peer(b, "secret2");
         C11_1_1_GroupInformationActivity info = groupInfo(openRoomChat(roomid));
         // the member stats show the largest birth decade
         TextView age = (TextView) info.findViewById(R.id.textview_age);
         waitFor("the member stats", () -> "80后-2".equals(age.getText().toString()));
+        assertEquals("女性-1人", ((TextView) info.findViewById(R.id.textview_lady)).getText().toString());
         info.findViewById(R.id.deleter_textview).performClick();
         clickInDialog("确定");
         waitFor("the room gone locally", () -> msgMgr().queryAChatRoom(roomid) == null);

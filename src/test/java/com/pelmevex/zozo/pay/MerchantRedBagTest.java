@@ -12,7 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.activity.F8_3_SetPwdActivity;
 import com.pelmevex.zozo.activity.F8_MyWalletActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.community.L0_CommunityActivity;
@@ -64,18 +66,7 @@ public class MerchantRedBagTest extends PayAppTestBase {
 
         // Hal finds the packet in his message list and claims his share
         otherPhone();
-        MainActivity main = startAndLogIn(hal, "13900000082", "secret1");
-        ListView chats = main.findViewById(R.id.chatListView);
-        int[] pos = {-1};
-        waitForAdvancing("the red packet row", () -> (pos[0] = chatRowOfType(chats, 8)) >= 0);
-        rows(chats).get(pos[0] - chats.getFirstVisiblePosition()).findViewById(R.id.content_layout).performClick();
-        RedListActivity list = next(RedListActivity.class);
-        ListView offers = list.findViewById(R.id.listView);
-        waitFor("the offers", () -> offers.getAdapter() != null && offers.getAdapter().getCount() > 0);
-        rows(offers).get(0).performClick();
-        ReddetailActivity detail = next(ReddetailActivity.class);
-        detail.findViewById(R.id.getredbutton).performClick();
-        waitForToast("红包领取成功，0.50元");
+        claimFirstOffer(hal, "13900000082", "0.50");
         assertEquals(0.5, PayApi.balance(server, hal), 0.001);
         // the merchant's page opens, and from it the merchant's community
         next(BusinessMenDetailtAcvitity.class).findViewById(R.id.fasong).performClick();
@@ -123,8 +114,56 @@ public class MerchantRedBagTest extends PayAppTestBase {
         assertEquals(10.0, PayApi.balance(server, gk), 0.001);
     }
 
-    /** From the wallet's merchant red packets to the pay screen (balance 10.00), two shares of 1.00 for anyone. */
+    @Test
+    public void withoutAPayPasswordThePayScreenOffersToSetOne() throws Exception {
+        long gk = server.addUser("13900000084", "secret1", "Joe");
+        PayApi.deposit(server, gk, 11);
+        PayApi.payOut(server, gk, 1, 1);
+        RedPayActivity pay = payScreen(openWalletFromNotice(gk, "13900000084", "10.00"));
+        waitFor("the question to set one", () -> dialogSays(pay.getString(R.string.pay_byyue_must_set_pwd)));
+        clickDialog(R.id.ok);
+        nextIntent(F8_3_SetPwdActivity.class);
+    }
+
+    @Test
+    public void aFixedPacketPaidPartlyThroughAlipayGivesEqualShares() throws Exception {
+        long shop = server.addUser("13900000085", "secret1", "Shop");
+        long hal = server.addUser("13900000086", "secret1", "Hal");
+        PayApi.setMerchant(server, shop, "Tea House", "Fine tea");
+        PayApi.deposit(server, shop, 1.5);
+        PayApi.payOut(server, shop, 1, 1);
+        RedPayActivity pay = payScreen(openWalletFromNotice(shop, "13900000085", "0.50"), "0.50");
+        PayTask.setNextResultStatus("9000");
+        pay.findViewById(R.id.payButton).performClick();
+        waitFor("the trade", () -> PayApi.alipayNotify(server, shop) != null);
+        waitForAdvancing("the payment", pay::isFinishing);
+
+        otherPhone();
+        claimFirstOffer(hal, "13900000086", "0.50");
+    }
+
+    /** Logs in, opens the red packet row of the message list and claims the first offer: the toast names the share. */
+    private void claimFirstOffer(long gk, String phone, String yuan) {
+        MainActivity main = startAndLogIn(gk, phone, "secret1");
+        ListView chats = main.findViewById(R.id.chatListView);
+        int[] pos = {-1};
+        waitForAdvancing("the red packet row", () -> (pos[0] = chatRowOfType(chats, 8)) >= 0);
+        rows(chats).get(pos[0] - chats.getFirstVisiblePosition()).findViewById(R.id.content_layout).performClick();
+        RedListActivity list = next(RedListActivity.class);
+        ListView offers = list.findViewById(R.id.listView);
+        waitFor("the offers", () -> offers.getAdapter() != null && offers.getAdapter().getCount() > 0);
+        rows(offers).get(0).performClick();
+        ReddetailActivity detail = next(ReddetailActivity.class);
+        detail.findViewById(R.id.getredbutton).performClick();
+        waitForToast("红包领取成功，" + yuan + "元");
+    }
+
     private RedPayActivity payScreen(F8_MyWalletActivity wallet) {
+        return payScreen(wallet, "10.00");
+    }
+
+    /** From the wallet's merchant red packets to the pay screen (this balance), two shares of 1.00 in all for anyone. */
+    private RedPayActivity payScreen(F8_MyWalletActivity wallet, String balance) {
         wallet.findViewById(R.id.myredpacker).performClick();
         MyRePacker packer = next(MyRePacker.class);
         packer.findViewById(R.id.fasong).performClick();
@@ -144,7 +183,7 @@ public class MerchantRedBagTest extends PayAppTestBase {
         ((EditText) form.findViewById(R.id.zhufuyute)).setText("Enjoy");
         form.findViewById(R.id.sendredpackerTe).performClick();
         RedPayActivity pay = next(RedPayActivity.class);
-        waitFor("the balance on the pay screen", () -> text(pay, R.id.usablemoney).contains("10.00"));
+        waitFor("the balance on the pay screen", () -> text(pay, R.id.usablemoney).contains(balance));
         return pay;
     }
 }

@@ -9,13 +9,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
+import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.SelfShowRedBagInfo;
+import com.pelmevex.zozo.activity.community.L0_CommunityActivity;
 import com.pelmevex.zozo.activity.room.C11_TweetSendActivity;
 import com.pelmevex.zozo.activity.room.CommonRedPocketActivity;
 import com.pelmevex.zozo.activity.room.DiliverQuestionRedBag;
@@ -23,6 +26,8 @@ import com.pelmevex.zozo.activity.room.PrepareRedPocketActivity;
 import com.pelmevex.zozo.activity.room.QuestionRedPocketActivity;
 import com.pelmevex.zozo.activity.room.RedBagHistoryActivity;
 import com.pelmevex.zozo.activity.room.SendRoomRedPocketActivity;
+import com.pelmevex.zozo.groups.OtherUser;
+import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.model.Community.Post;
 
 import org.junit.Test;
@@ -205,6 +210,46 @@ public class PostRedBagTest extends PayAppTestBase {
         ask.findViewById(R.id.button_answered_confirm).performClick();
         waitForGrab("4.00");
         assertEquals(4.0, PayApi.balance(server, bob), 0.001);
+    }
+
+    private L0_CommunityActivity communityOf(long gk, String phone, long roomid) {
+        MainActivity main = startAndLogIn(gk, phone, "secret1");
+        waitFor("the community from the login", () -> MsgMgr.instance(main).queryAChatRoom(roomid) != null);
+        return openMyCommunity(main);
+    }
+
+    @Test
+    public void aPasswordPacketOnACommunitysPostsPage() throws Exception {
+        long ann = server.addUser("13900000058", "secret1", "Ann");
+        long bob = server.addUser("13900000059", "secret1", "Bob");
+        PayApi.deposit(server, ann, 10);
+        PayApi.setPayPassword(server, ann, "123456");
+        long roomid = new OtherUser(server, "13900000058", "secret1").post("community.php", "crecomm", "roomname",
+                "Cat lovers", "city", 0, "avatar", "", "mode", 3, "descr", "cats", "jointype", 0, "allread", 0).getLong("roomid");
+        new OtherUser(server, "13900000059", "secret1").post("chatroom.php", "joingroup", "roomid", roomid);
+
+        L0_CommunityActivity community = communityOf(ann, "13900000058", roomid);
+        embeddedPage(community, "A").findViewById(R.id.toolbar_comment).performClick();
+        Intent write = shadowOf(community).getNextStartedActivityForResult().intent;
+        C11_TweetSendActivity send = open(C11_TweetSendActivity.class, write);
+        send.findViewById(R.id.add_RedPocket).performClick();
+        SendRoomRedPocketActivity bag = passwordPacket(next(PrepareRedPocketActivity.class), "2");
+        enterPayPassword(bag, "123456");
+        waitFor("the pay password check", bag::isFinishing);
+        ((EditText) send.findViewById(R.id.enter_content)).setText("for cat lovers");
+        shadowOf(send).clickMenuItem(R.id.action_add);
+        waitFor("the post to be sent", send::isFinishing);
+        assertEquals(8.0, PayApi.balance(server, ann), 0.001);
+
+        // Bob grabs it on the community's posts page, the word sent from the keyboard
+        otherPhone();
+        ListView list = embeddedPage(communityOf(bob, "13900000059", roomid), "A").findViewById(R.id.listView);
+        waitForPacketPost(list, "for cat lovers");
+        EditText word = askingPacket(list, "my cat").findViewById(R.id.dl_et_inputpwd_guess);
+        word.setText("mimi");
+        word.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForGrab("2.00");
+        assertEquals(2.0, PayApi.balance(server, bob), 0.001);
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.ReportIllegalActivity;
+import com.pelmevex.zozo.activity.WhoSpacialActivity;
 import com.pelmevex.zozo.activity.businesspeople.MyissueActivity;
 import com.pelmevex.zozo.activity.community.SpacialActivity;
 import com.pelmevex.zozo.fragment.AtentionMeFragment;
@@ -76,6 +77,7 @@ public class ColumnTest extends AppTestBase {
         OtherUser me = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession);
         bob.call("jxapi/roomdiscu.php", "type", "followcolumn", "friendgk", me.gk, "mode", 1);
         me.call("jxapi/roomdiscu.php", "type", "followcolumn", "friendgk", carol.gk, "mode", 1);
+        long bobsColumn = bob.column("Bob writes", "a long article");
 
         main.findViewById(R.id.tab_me).performClick();
         idle();
@@ -90,6 +92,11 @@ public class ColumnTest extends AppTestBase {
         ListView fl = (ListView) followers.getView().findViewById(R.id.listView);
         waitFor("my followers", () -> fl.getAdapter().getCount() == 1);
         assertEquals(bob.gk, ((Checkin) fl.getAdapter().getItem(0)).globalkey);
+        // a follower's row opens that follower's columns
+        fl.getAdapter().getView(0, null, fl).performClick();
+        WhoSpacialActivity bobs = next(WhoSpacialActivity.class);
+        ListView bl = (ListView) bobs.findViewById(R.id.listView);
+        waitFor("Bob's columns", () -> rowCount(bl) == 1 && FeedTest.row(bl, 0).did == bobsColumn);
 
         columns.getView().findViewById(R.id.mydingyue).performClick();
         idle();

@@ -60,8 +60,9 @@ public class MyIssueTest extends AppTestBase {
         MySpacialFragment columns = fragment(issue.getSupportFragmentManager(), MySpacialFragment.class);
         TextView comments = (TextView) columns.getView().findViewById(R.id.apply);
         waitFor("my columns' counts", () -> "1".equals(comments.getText().toString()));
-        assertEquals("0", ((TextView) columns.getView().findViewById(R.id.du)).getText().toString());
-        assertEquals("1", ((TextView) columns.getView().findViewById(R.id.comment)).getText().toString());
+        // 关注我的 counts Bob, who follows me; 我关注的 counts nobody
+        assertEquals("1", ((TextView) columns.getView().findViewById(R.id.du)).getText().toString());
+        assertEquals("0", ((TextView) columns.getView().findViewById(R.id.comment)).getText().toString());
         MyTweetSmallFragment mine = fragment(columns.getChildFragmentManager(), MyTweetSmallFragment.class);
         ListView colList = (ListView) mine.getView().findViewById(R.id.listView);
         waitFor("my column articles", () -> rowCount(colList) == 1);

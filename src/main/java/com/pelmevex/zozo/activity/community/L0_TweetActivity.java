@@ -372,7 +372,7 @@ public class L0_TweetActivity extends BaseActivity implements PostListListener,S
 				int dividerId = adtivity.getResources().getIdentifier(
 						"android:id/titleDivider", null, null);
 				View dividerView = dialog.findViewById(dividerId);
-				dividerView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+				if (dividerView != null) dividerView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 				dialog.show();				
 				// 获取屏幕宽度和高度
 				DisplayMetrics displaysMetrics = adtivity.getResources().getDisplayMetrics();
@@ -483,7 +483,7 @@ public class L0_TweetActivity extends BaseActivity implements PostListListener,S
 						int dividerId = adtivity.getResources().getIdentifier(
 								"android:id/titleDivider", null, null);
 						View dividerView = robSuccess_Dialog.findViewById(dividerId);
-						dividerView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+						if (dividerView != null) dividerView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 						robSuccess_Dialog.show();				
 						// 获取屏幕宽度和高度
 						DisplayMetrics displaysMetrics = adtivity.getResources().getDisplayMetrics();
@@ -582,7 +582,7 @@ public class L0_TweetActivity extends BaseActivity implements PostListListener,S
 						int dividerId = adtivity.getResources().getIdentifier(
 								"android:id/titleDivider", null, null);
 						View dividerView = robSuccess_Dialog.findViewById(dividerId);
-						dividerView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+						if (dividerView != null) dividerView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 						robSuccess_Dialog.show();				
 						// 获取屏幕宽度和高度
 						DisplayMetrics displaysMetrics = adtivity.getResources().getDisplayMetrics();
@@ -657,7 +657,7 @@ public class L0_TweetActivity extends BaseActivity implements PostListListener,S
 		int dividerId = adtivity.getResources().getIdentifier(
 				"android:id/titleDivider", null, null);
 		View dividerView = robSuccess_Dialog.findViewById(dividerId);
-		dividerView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+		if (dividerView != null) dividerView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		robSuccess_Dialog.show();				
 		// 获取屏幕宽度和高度
 		DisplayMetrics displaysMetrics = adtivity.getResources().getDisplayMetrics();

@@ -431,7 +431,7 @@ public class SetMyActivity extends BaseActivity {
 
                             }
                         }
-                    showMiddleToast("更换成功");
+                    showMiddleToast("更换失败，请检查网络");
                     }
 
 

@@ -401,6 +401,7 @@ public class RedPayActivity extends BaseActivity implements View.OnClickListener
 		kv.put("modevalue", modevalue);
 		kv.put("name", name);
 		kv.put("blessing", bless);
+		kv.put("way", way);
 		if(way==1){
 			kv.put("count", count);
 		}else {
@@ -732,7 +733,7 @@ public class RedPayActivity extends BaseActivity implements View.OnClickListener
         showDialog(getString(R.string.dlg_title_hint), getString(R.string.pay_byyue_must_set_pwd), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new Intent(RedPayActivity.this, F8_3_SetPwdActivity.class);
+                startActivity(new Intent(RedPayActivity.this, F8_3_SetPwdActivity.class));
                 RedPayActivity.super.cancelAlertDialog();
             }
         });

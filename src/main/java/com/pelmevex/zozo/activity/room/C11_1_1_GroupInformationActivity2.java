@@ -627,14 +627,14 @@ public class C11_1_1_GroupInformationActivity2 extends BaseActivity {
 		dialog.setListener(new ActionSheet.ActionSheetListener() {
 			@Override
 			public void onOtherButtonClick(ActionSheet actionSheet, int index) {
-				// The sheet's button index is sent unchanged as the rcvtype: 0, 1 or 2. The hint
-				// text changes right away, before the server answers.
+				// Sent as the rcvtype the member's state is read with on load: 1 no alerts, 0
+				// alerts, 2 blocked. The hint text changes right away, before the server answers.
 				if (index == 0) {
-					uploardingNoReciveMessage(0);
+					uploardingNoReciveMessage(1);
 					hintTextView.setVisibility(View.VISIBLE);
 					hintTextView.setText("接收群消息但不提醒");
 				} else if (index == 1) {
-					uploardingNoReciveMessage(1);
+					uploardingNoReciveMessage(0);
 					hintTextView.setVisibility(View.VISIBLE);
 					hintTextView.setText("接收群消息并提醒");
 				}
@@ -676,10 +676,10 @@ public class C11_1_1_GroupInformationActivity2 extends BaseActivity {
 				showProgressBar(false);
 				if (ec == 0 && jb.optInt("status") == 1) {
 					showMiddleToast("开启成功");
-					if (recviceType == 0) {
+					if (recviceType == 1) {
 						hintTextView.setVisibility(View.VISIBLE);
 						hintTextView.setText("接收群消息但不提醒");
-					} else if (recviceType == 1) {
+					} else if (recviceType == 0) {
 						hintTextView.setVisibility(View.VISIBLE);
 						hintTextView.setText("接收群消息并提醒");
 					} else if (recviceType==2) {
