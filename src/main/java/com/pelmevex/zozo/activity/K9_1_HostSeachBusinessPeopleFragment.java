@@ -211,6 +211,7 @@ public class K9_1_HostSeachBusinessPeopleFragment extends BaseFragment implement
         firstView.setVisibility(View.GONE);
         showProgressBar(true);
         title = s;
+        this.page = page;
         HashMap<String, Object> params = new HashMap<>();
         params.put("type","screen2");
         params.put("globalkey", Login.instance().globalkey);

@@ -263,6 +263,7 @@ public class K9_1_HostTweetFragment extends BaseFragment implements PostListList
      */
     public void sendRequest(String name, int mode, int page) {
         this.name=name;
+        this.page=page;
         firstView.setVisibility(View.GONE);
         isLoading = true;
         // The full-screen progress bar is shown only for the first load. Later pages rely on the

@@ -168,6 +168,7 @@ public class K9_1_MeissueFragment extends BaseFragment implements SwipeRefreshLa
         firstView.setVisibility(View.GONE);
         this.s = searchText;
         this.mode = mode;
+        this.page = page;
         // Unlike the tweet search, the full-screen progress bar is shown for every page.
         showProgressBar(true);
         HashMap<String, Object> params = new HashMap<>();

@@ -168,6 +168,7 @@ public class K9_1_SeachComunityFragment extends BaseFragment implements SwipeRef
         this.firstView.setVisibility(View.GONE);
         this.s = s;
         this.mode = mode;
+        this.page = page;
         isLoading = true;
         showProgressBar(true);
         HashMap map = new HashMap();
@@ -346,7 +347,7 @@ public class K9_1_SeachComunityFragment extends BaseFragment implements SwipeRef
                 // come to rest.
                 if (willLoardMore) {
                     page++;
-                    webRequestList(false, title, 2, page);
+                    webRequestList(false, s, 2, page);
                 }
 
                 Log.e("[ZOZO]", "page="+page+"  willLoardMore"+willLoardMore );

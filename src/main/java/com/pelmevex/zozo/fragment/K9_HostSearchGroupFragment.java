@@ -182,6 +182,7 @@ public class K9_HostSearchGroupFragment extends BaseFragment implements
 			return;
 		firstView.setVisibility(View.GONE);
 		s = searchString;
+		this.page = page;
 		String trimmed = searchString.trim();
 		Log.d("[ZOZO]", "searchCOMWithStr:" + trimmed);
 		if (trimmed.length() > 0) {

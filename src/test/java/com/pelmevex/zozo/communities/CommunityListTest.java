@@ -217,6 +217,25 @@ public class CommunityListTest extends GroupTestBase {
     }
 
     @Test
+    public void aNewGlobalSearchPagesOnFromItsFirstPage() throws Exception {
+        long a = server.addUser("13999900081", "secret1", "Ann");
+        for (int i = 0; i < 41; i++) {
+            server.addUser(String.format("139999009%02d", i), "x", "Zed" + i);
+        }
+        K9_1_HostSeachViewActivity search = search(logIn("13999900081", "secret1", a), 1, "Zed");
+        K9_1_HostSeachBusinessPeopleFragment people = fragment(search.getSupportFragmentManager(), K9_1_HostSeachBusinessPeopleFragment.class);
+        ListView lv = (ListView) people.getView().findViewById(R.id.listView);
+        for (int round = 0; round < 2; round++) {
+            waitFor("page 1", () -> rowCount(lv) == 20);
+            // scrolled to the footer (index 20): the next page is page 2, also after a new search
+            people.onScroll(lv, 0, 21, 21);
+            people.onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitFor("page 2", () -> rowCount(lv) == 40);
+            ((EditText) search.findViewById(R.id.editText)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
+    }
+
+    @Test
     public void aGlobalSearchWithNoHitsSaysSo() throws Exception {
         long a = server.addUser("13999900031", "secret1", "Ann");
         MainActivity main = logIn("13999900031", "secret1", a);
