@@ -91,6 +91,20 @@ abstract class Area {
         return status(1, "data", name);
     }
 
+    /**
+     * The scan code of a room or member (kind "room" or "member") as resource/erwm/kind_id.png,
+     * holding what the discover scanner (NewQRScanActivity) reads: pelmevex#kind#base64(id)#seccode.
+     */
+    void writeScanCode(String kind, long id) {
+        String text = "pelmevex#" + kind + "#" + java.util.Base64.getEncoder().encodeToString(
+                String.valueOf(id).getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "#" + store.randomHex(8);
+        try {
+            writeQrCode(text, "erwm", kind + "_" + id);
+        } catch (java.io.IOException | com.google.zxing.WriterException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** A 300x300 QR code of text, kept as resource/&lt;folder&gt;/&lt;name&gt;.png for the app to load. */
     void writeQrCode(String text, String folder, String name) throws java.io.IOException, com.google.zxing.WriterException {
         com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()

@@ -136,23 +136,8 @@ final class GroupsApi extends Area {
             r.type = toInt(p.get("roomtype"));
             applyFields(r, p);
         }
-        writeRoomCode(r);
+        writeScanCode("room", r.roomid);
         return status(1, "data", r.roomid);
-    }
-
-    /**
-     * The group's QR code as resource/erwm/room_&lt;roomid&gt;.png (the group info screen's QR
-     * code), holding what the discover scanner (NewQRScanActivity) reads for a room:
-     * pelmevex#room#base64(roomid)#seccode.
-     */
-    private void writeRoomCode(Store.Room r) {
-        String text = "pelmevex#room#" + java.util.Base64.getEncoder().encodeToString(
-                String.valueOf(r.roomid).getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "#" + store.randomHex(8);
-        try {
-            writeQrCode(text, "erwm", "room_" + r.roomid);
-        } catch (java.io.IOException | com.google.zxing.WriterException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** Copies the room fields present in p. */

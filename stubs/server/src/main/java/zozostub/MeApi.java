@@ -39,22 +39,8 @@ final class MeApi extends Area {
 
     MeApi(HttpApi api) {
         super(api);
-        store.registered = this::writeMemberCode;
-    }
-
-    /**
-     * The member's QR card as resource/erwm/member_&lt;globalkey&gt;.png (the profile's QR card,
-     * QrcodeViewActivity), holding what the discover scanner (NewQRScanActivity) reads for a
-     * member: pelmevex#member#base64(globalkey)#seccode.
-     */
-    private void writeMemberCode(Store.User u) {
-        String text = "pelmevex#member#" + java.util.Base64.getEncoder().encodeToString(
-                String.valueOf(u.gk).getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "#" + store.randomHex(8);
-        try {
-            writeQrCode(text, "erwm", "member_" + u.gk);
-        } catch (java.io.IOException | com.google.zxing.WriterException e) {
-            throw new RuntimeException(e);
-        }
+        // the member's QR card (QrcodeViewActivity), written with the account
+        store.registered = u -> writeScanCode("member", u.gk);
     }
 
     @Override
