@@ -1036,9 +1036,12 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
 
         messageEdt.setVisibility(View.GONE);
         audioInputImg.setVisibility(View.GONE);
+        findViewById(R.id.voice_btn_label).setVisibility(View.GONE);
         recordAudioArrow.setImageResource(R.drawable.voice_arrowdown);
         recordAudioArrow.setVisibility(View.VISIBLE);
+        findViewById(R.id.record_voice_arrow_label).setVisibility(View.VISIBLE);
         keyboardInputImg.setVisibility(View.VISIBLE);
+        findViewById(R.id.show_keyboard_btn_label).setVisibility(View.VISIBLE);
         emoLayout.setVisibility(View.GONE);
         addOthersPanelView.setVisibility(View.GONE);
         messageEdt.setText("");
@@ -1257,9 +1260,12 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
             case R.id.show_add_photo_btn: {
 
                 recordAudioArrow.setVisibility(View.GONE);
+                findViewById(R.id.record_voice_arrow_label).setVisibility(View.GONE);
                 keyboardInputImg.setVisibility(View.GONE);
+                findViewById(R.id.show_keyboard_btn_label).setVisibility(View.GONE);
                 messageEdt.setVisibility(View.VISIBLE);
                 audioInputImg.setVisibility(View.VISIBLE);
+                findViewById(R.id.voice_btn_label).setVisibility(View.VISIBLE);
                 addEmoBtn.setVisibility(View.VISIBLE);
 
                 if (addOthersPanelView.getVisibility() == View.VISIBLE) {
@@ -1305,9 +1311,12 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
             case R.id.show_emo_btn: {
 
                 recordAudioArrow.setVisibility(View.GONE);
+                findViewById(R.id.record_voice_arrow_label).setVisibility(View.GONE);
                 keyboardInputImg.setVisibility(View.GONE);
+                findViewById(R.id.show_keyboard_btn_label).setVisibility(View.GONE);
                 messageEdt.setVisibility(View.VISIBLE);
                 audioInputImg.setVisibility(View.VISIBLE);
+                findViewById(R.id.voice_btn_label).setVisibility(View.VISIBLE);
                 addEmoBtn.setVisibility(View.VISIBLE);
 
                 if (emoLayout.getVisibility() == View.VISIBLE) {
@@ -1352,9 +1361,12 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                 currentinput = CURRENT_INPUT_TEXT;
 
                 recordAudioArrow.setVisibility(View.GONE);
+                findViewById(R.id.record_voice_arrow_label).setVisibility(View.GONE);
                 keyboardInputImg.setVisibility(View.GONE);
+                findViewById(R.id.show_keyboard_btn_label).setVisibility(View.GONE);
                 messageEdt.setVisibility(View.VISIBLE);
                 audioInputImg.setVisibility(View.VISIBLE);
+                findViewById(R.id.voice_btn_label).setVisibility(View.VISIBLE);
                 addEmoBtn.setVisibility(View.VISIBLE);
 
                 if (voicePanelView.getVisibility() == View.VISIBLE) {
@@ -1519,8 +1531,10 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) messageEdt.getLayoutParams();
             lp.addRule(RelativeLayout.LEFT_OF, R.id.show_emo_btn);
             addPhotoBtn.setVisibility(View.GONE);
+            findViewById(R.id.show_add_photo_btn_label).setVisibility(View.GONE);
         } else {
             addPhotoBtn.setVisibility(View.VISIBLE);
+            findViewById(R.id.show_add_photo_btn_label).setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) messageEdt.getLayoutParams();
             lp.addRule(RelativeLayout.LEFT_OF, R.id.show_emo_btn);
             sendBtn.setVisibility(View.GONE);

@@ -1347,9 +1347,12 @@ public class BaseChatActivity extends BaseActivity
                 currentinput = CURRENT_INPUT_TEXT;
 
                 recordAudioArrow.setVisibility(View.GONE);
+                findViewById(R.id.record_voice_arrow_label).setVisibility(View.GONE);
                 keyboardInputImg.setVisibility(View.GONE);
+                findViewById(R.id.show_keyboard_btn_label).setVisibility(View.GONE);
                 messageEdt.setVisibility(View.VISIBLE);
                 audioInputImg.setVisibility(View.VISIBLE);
+                findViewById(R.id.voice_btn_label).setVisibility(View.VISIBLE);
                 addEmoBtn.setVisibility(View.VISIBLE);
 
                 // The keyboard is requested again only when coming from the voice panel. Otherwise
@@ -1385,9 +1388,12 @@ public class BaseChatActivity extends BaseActivity
             case R.id.show_emo_btn://表情
 
                 recordAudioArrow.setVisibility(View.GONE);
+                findViewById(R.id.record_voice_arrow_label).setVisibility(View.GONE);
                 keyboardInputImg.setVisibility(View.GONE);
+                findViewById(R.id.show_keyboard_btn_label).setVisibility(View.GONE);
                 messageEdt.setVisibility(View.VISIBLE);
                 audioInputImg.setVisibility(View.VISIBLE);
+                findViewById(R.id.voice_btn_label).setVisibility(View.VISIBLE);
                 addEmoBtn.setVisibility(View.VISIBLE);
                 if (emoLayout.getVisibility() == View.VISIBLE) {
 
@@ -1437,9 +1443,12 @@ public class BaseChatActivity extends BaseActivity
                 break;
             case R.id.show_add_photo_btn:
                 recordAudioArrow.setVisibility(View.GONE);
+                findViewById(R.id.record_voice_arrow_label).setVisibility(View.GONE);
                 keyboardInputImg.setVisibility(View.GONE);
+                findViewById(R.id.show_keyboard_btn_label).setVisibility(View.GONE);
                 messageEdt.setVisibility(View.VISIBLE);
                 audioInputImg.setVisibility(View.VISIBLE);
+                findViewById(R.id.voice_btn_label).setVisibility(View.VISIBLE);
                 addEmoBtn.setVisibility(View.VISIBLE);
                 if (addOthersPanelView.getVisibility() == View.VISIBLE) {
                     currentinput = CURRENT_INPUT_TEXT;  //返回控制键盘
@@ -1515,9 +1524,12 @@ public class BaseChatActivity extends BaseActivity
 
         messageEdt.setVisibility(View.GONE);
         audioInputImg.setVisibility(View.GONE);
+        findViewById(R.id.voice_btn_label).setVisibility(View.GONE);
         recordAudioArrow.setImageResource(R.drawable.voice_arrowdown);
         recordAudioArrow.setVisibility(View.VISIBLE);
+        findViewById(R.id.record_voice_arrow_label).setVisibility(View.VISIBLE);
         keyboardInputImg.setVisibility(View.VISIBLE);
+        findViewById(R.id.show_keyboard_btn_label).setVisibility(View.VISIBLE);
         emoLayout.setVisibility(View.GONE);
         addOthersPanelView.setVisibility(View.GONE);
         messageEdt.setText("");
@@ -1700,9 +1712,11 @@ public class BaseChatActivity extends BaseActivity
             clp.addRule(RelativeLayout.LEFT_OF, R.id.show_emo_btn);
 
             addPhotoBtn.setVisibility(View.GONE);
+            findViewById(R.id.show_add_photo_btn_label).setVisibility(View.GONE);
         } else
         {
             addPhotoBtn.setVisibility(View.VISIBLE);
+            findViewById(R.id.show_add_photo_btn_label).setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams clp = (RelativeLayout.LayoutParams) messageEdt.getLayoutParams();
             clp.addRule(RelativeLayout.LEFT_OF, R.id.show_emo_btn);
             sendBtn.setVisibility(View.GONE);

@@ -498,9 +498,11 @@ public class F3_SettingMineInfoActivity extends BackActivity
 							}
 						});
 				deleter.setVisibility(View.VISIBLE);
+				findViewById(R.id.deleter_text).setVisibility(View.VISIBLE);
 				deleter.setOnClickListener(this);
 			} else {
 				deleter.setVisibility(View.GONE);
+				findViewById(R.id.deleter_text).setVisibility(View.GONE);
 				g11_announcemendetails_recordfile.setText("点击开始录制方言");
 			}
 

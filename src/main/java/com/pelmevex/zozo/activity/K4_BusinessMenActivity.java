@@ -67,6 +67,7 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 	ViewGroup _root;
 	EditText editText;
 	private ImageView deletrImageView;
+	private View deleterWord;
 	private LinearLayout industrylayout;
 	private LinearLayout nodatalayout;
 	private String industry;
@@ -289,6 +290,7 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 		editText = (EditText) view.findViewById(R.id.editText);
 		hagnyetextView = (TextView) findViewById(R.id.hangye);
 		deletrImageView = (ImageView) view.findViewById(R.id.imageviewdeleter);
+		deleterWord = view.findViewById(R.id.imageviewdeleter_word);
 		industrylayout = (LinearLayout) findViewById(R.id.industrylayout);
 		nodatalayout = (LinearLayout) findViewById(R.id.layout_no_data);
 		reddot1 = (ImageView) findViewById(R.id.hongImage);
@@ -396,8 +398,10 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 				// The clear button is visible only while the box holds text.
 				if (s.toString().isEmpty()) {
 					deletrImageView.setVisibility(View.GONE);
+					deleterWord.setVisibility(View.GONE);
 				} else {
 					deletrImageView.setVisibility(View.VISIBLE);
+					deleterWord.setVisibility(View.VISIBLE);
 				}
 			}
 

@@ -828,6 +828,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     tv_ignore.setVisibility(View.GONE);
                 }
                 add_Messager.setVisibility(View.VISIBLE);
+                ignoreView.findViewById(R.id.editbtn_text).setVisibility(View.VISIBLE);
                 func_RightMore.setVisibility(View.GONE);
 
 				OnTabSelected(TABIDX_MESSAGE);
@@ -845,6 +846,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 title_Messager.setText("发现");
                 tv_ignore.setVisibility(View.GONE);
                 add_Messager.setVisibility(View.GONE);
+                ignoreView.findViewById(R.id.editbtn_text).setVisibility(View.GONE);
                 func_RightMore.setVisibility(View.VISIBLE);
 
 				OnTabSelected(TABIDX_FUNC);

@@ -347,6 +347,7 @@ public class SeachhotComunityActivity extends  BaseActivity implements SwipeRefr
         View view = LayoutInflater.from(this).inflate(R.layout.seachviewlayout2, null);
         SeachEditText = (EditText) view.findViewById(R.id.editText);
         final ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
+        final View imageViewWord = view.findViewById(R.id.imageview_word);
         SeachEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionID, KeyEvent keyEvent) {
@@ -388,10 +389,12 @@ public class SeachhotComunityActivity extends  BaseActivity implements SwipeRefr
                 if (s.toString().isEmpty() == true)
                 {
                     imageView.setVisibility(View.GONE);
+                    imageViewWord.setVisibility(View.GONE);
                 }
                 else
                 {
                     imageView.setVisibility(View.VISIBLE);
+                    imageViewWord.setVisibility(View.VISIBLE);
                 }
              }
         });

@@ -78,6 +78,7 @@ public class SearchQureyLocationSendTweetActivity extends BaseActivity implement
 	private boolean cannotmovable=false;
 	private LinearLayout cityHeardLayout,nocityHeardLayout;
 	private ImageView cityIm,nocityIm;
+	private View cityWord,nocityWord;
 	private LinearLayout seachLinearLayout;
 	private SearchEditText seachEditText;
 	private boolean firstFalse=false;
@@ -121,7 +122,9 @@ public class SearchQureyLocationSendTweetActivity extends BaseActivity implement
 				// time.
 				listAdapter.selidx=0;
 				nocityIm.setVisibility(View.GONE);
+				nocityWord.setVisibility(View.GONE);
 				cityIm.setVisibility(View.GONE);
+				cityWord.setVisibility(View.GONE);
 				// The header row added in initheardView sits at list position 0, so the adapter
 				// index is one less than the clicked position.
 				listAdapter.selidx=position-1;
@@ -164,7 +167,10 @@ public class SearchQureyLocationSendTweetActivity extends BaseActivity implement
 		cityHeardLayout=(LinearLayout)view.findViewById(R.id.city);
 		cityIm=(ImageView)view.findViewById(R.id.citycheckbox);
 		nocityIm=(ImageView)view.findViewById(R.id.checkbox);
+		cityWord=view.findViewById(R.id.citycheckbox_word);
+		nocityWord=view.findViewById(R.id.checkbox_word);
 		nocityIm.setVisibility(View.GONE);
+		nocityWord.setVisibility(View.GONE);
 		nocityHeardLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -173,10 +179,14 @@ public class SearchQureyLocationSendTweetActivity extends BaseActivity implement
 				listAdapter.notifyDataSetChanged();
 				if (nocityIm.getVisibility()==View.GONE) {
 					nocityIm.setVisibility(View.VISIBLE);
+					nocityWord.setVisibility(View.VISIBLE);
 					cityIm.setVisibility(View.GONE);
+					cityWord.setVisibility(View.GONE);
 				}else {
 					nocityIm.setVisibility(View.GONE);
+					nocityWord.setVisibility(View.GONE);
 					cityIm.setVisibility(View.VISIBLE);
+					cityWord.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -190,10 +200,14 @@ public class SearchQureyLocationSendTweetActivity extends BaseActivity implement
 				listAdapter.notifyDataSetChanged();
 				if (nocityIm.getVisibility()==View.VISIBLE) {
 					nocityIm.setVisibility(View.GONE);
+					nocityWord.setVisibility(View.GONE);
 					cityIm.setVisibility(View.VISIBLE);
+					cityWord.setVisibility(View.VISIBLE);
 				}else {
 					nocityIm.setVisibility(View.VISIBLE);
+					nocityWord.setVisibility(View.VISIBLE);
 					cityIm.setVisibility(View.GONE);
+					cityWord.setVisibility(View.GONE);
 				}
 			}
 		});

@@ -180,6 +180,7 @@ public class L0_TweetAdapter extends BaseAdapter {
         public ImageView zanImageView;
         public TextView zannum;
         public ImageView removebtn;
+        public TextView removebtnLabel;
         public TextView palacete;
         public View tweetItem;
         public TextView time;
@@ -210,6 +211,7 @@ public class L0_TweetAdapter extends BaseAdapter {
         public ImageView zanImageView;
         public TextView zannum;
         public ImageView removebtn;
+        public TextView removebtnLabel;
         public TextView palacete;
         public View tweetItem;
         public TextView time;
@@ -254,6 +256,7 @@ public class L0_TweetAdapter extends BaseAdapter {
         public ImageView zanImageView;
         public TextView zannum;
         public ImageView removebtn;
+        public TextView removebtnLabel;
         public TextView palacete;
         public View tweetItem;
         public TextView time;
@@ -298,6 +301,7 @@ public class L0_TweetAdapter extends BaseAdapter {
             holder.content = (TextView) view.findViewById(R.id.content);
             holder.zannum = (TextView) view.findViewById(R.id.zannum);
             holder.removebtn = (ImageView) view.findViewById(R.id.removebtn);
+            holder.removebtnLabel = (TextView) view.findViewById(R.id.removebtn_label);
             holder.remove = (TextView) view.findViewById(R.id.remove);
             holder.palacete = (TextView) view.findViewById(R.id.placetextview);
             holder.placeli = (LinearLayout) view.findViewById(R.id.placeli);
@@ -703,19 +707,20 @@ public class L0_TweetAdapter extends BaseAdapter {
         // post's author. For everyone else the button is hidden and its listener cleared, so a
         // recycled row cannot delete the post it showed before.
         final TChatRoom chatRoom = MsgMgr.instance(ctx).queryAChatRoom(tweet.roomid);
-        if (chatRoom != null) {
-            if (chatRoom.getCreategk() == Login.instance().globalkey || Login.instance().globalkey == tweet.globalkey) {
-                holder.removebtn.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        if (delegate != null) {
-                            delegate.onDelete(tweet, position);
-                        }
+        if ((chatRoom != null && chatRoom.getCreategk() == Login.instance().globalkey) || Login.instance().globalkey == tweet.globalkey) {
+            holder.removebtn.setVisibility(View.VISIBLE);
+            holder.removebtnLabel.setVisibility(View.VISIBLE);
+            holder.removebtn.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    if (delegate != null) {
+                        delegate.onDelete(tweet, position);
                     }
-                });
-            } else {
-                holder.removebtn.setVisibility(View.GONE);
-                holder.removebtn.setOnClickListener(null);
-            }
+                }
+            });
+        } else {
+            holder.removebtn.setVisibility(View.GONE);
+            holder.removebtnLabel.setVisibility(View.GONE);
+            holder.removebtn.setOnClickListener(null);
         }
 
         // This holds only for the last index. It fires on every bind of the last row, not once per
@@ -749,6 +754,7 @@ public class L0_TweetAdapter extends BaseAdapter {
             holder.content = (TextView) view.findViewById(R.id.content);
             holder.zannum = (TextView) view.findViewById(R.id.zannum);
             holder.removebtn = (ImageView) view.findViewById(R.id.removebtn);
+            holder.removebtnLabel = (TextView) view.findViewById(R.id.removebtn_label);
             holder.startPlace = (TextView) view.findViewById(R.id.startplace);
             holder.endPlace = (TextView) view.findViewById(R.id.endplace);
             holder.endTime = (TextView) view.findViewById(R.id.titletime);
@@ -1048,19 +1054,20 @@ public class L0_TweetAdapter extends BaseAdapter {
             }
         });
         final TChatRoom chatRoom = MsgMgr.instance(ctx).queryAChatRoom(tweet.roomid);
-        if (chatRoom != null) {
-            if (chatRoom.getCreategk() == Login.instance().globalkey || Login.instance().globalkey == tweet.globalkey) {
-                holder.removebtn.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        if (delegate != null) {
-                            delegate.onDelete(tweet, position);
-                        }
+        if ((chatRoom != null && chatRoom.getCreategk() == Login.instance().globalkey) || Login.instance().globalkey == tweet.globalkey) {
+            holder.removebtn.setVisibility(View.VISIBLE);
+            holder.removebtnLabel.setVisibility(View.VISIBLE);
+            holder.removebtn.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    if (delegate != null) {
+                        delegate.onDelete(tweet, position);
                     }
-                });
-            } else {
-                holder.removebtn.setVisibility(View.GONE);
-                holder.removebtn.setOnClickListener(null);
-            }
+                }
+            });
+        } else {
+            holder.removebtn.setVisibility(View.GONE);
+            holder.removebtnLabel.setVisibility(View.GONE);
+            holder.removebtn.setOnClickListener(null);
         }
 
         if (dataSource.size() - position <= 1 && delegate != null) {
@@ -1093,6 +1100,7 @@ public class L0_TweetAdapter extends BaseAdapter {
             holder.content = (TextView) view.findViewById(R.id.content);
             holder.zannum = (TextView) view.findViewById(R.id.zannum);
             holder.removebtn = (ImageView) view.findViewById(R.id.removebtn);
+            holder.removebtnLabel = (TextView) view.findViewById(R.id.removebtn_label);
             holder.imagesLayout0 = view.findViewById(R.id.imagesLayout0);
             holder.imagesLayout1 = view.findViewById(R.id.imagesLayout1);
             holder.imagesLayout2 = view.findViewById(R.id.imagesLayout2);
@@ -1542,21 +1550,22 @@ public class L0_TweetAdapter extends BaseAdapter {
         });
 
         final TChatRoom chatRoom = MsgMgr.instance(ctx).queryAChatRoom(tweet.roomid);
-        if (chatRoom != null) {
-            if (chatRoom.getCreategk() == Login.instance().globalkey || Login.instance().globalkey == tweet.globalkey) {
-                holder.removebtn.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        if (delegate != null) {
-                            delegate.onDelete(tweet, position);
-                        }
+        if ((chatRoom != null && chatRoom.getCreategk() == Login.instance().globalkey) || Login.instance().globalkey == tweet.globalkey) {
+            holder.removebtn.setVisibility(View.VISIBLE);
+            holder.removebtnLabel.setVisibility(View.VISIBLE);
+            holder.removebtn.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    if (delegate != null) {
+                        delegate.onDelete(tweet, position);
                     }
-                });
-            } else {
-                holder.removebtn.setVisibility(View.GONE);
-                holder.removebtn.setOnClickListener(null);
-            }
-
+                }
+            });
+        } else {
+            holder.removebtn.setVisibility(View.GONE);
+            holder.removebtnLabel.setVisibility(View.GONE);
+            holder.removebtn.setOnClickListener(null);
         }
+
 
         if (dataSource.size() - position <= 1 && delegate != null) {
             // 预加载：当达到最后一条时就预加载下一页数据
@@ -1589,6 +1598,7 @@ public class L0_TweetAdapter extends BaseAdapter {
             holder.content = (TextView) view.findViewById(R.id.content);
             holder.zannum = (TextView) view.findViewById(R.id.zannum);
             holder.removebtn = (ImageView) view.findViewById(R.id.removebtn);
+            holder.removebtnLabel = (TextView) view.findViewById(R.id.removebtn_label);
             holder.remove = (TextView) view.findViewById(R.id.remove);
             holder.palacete = (TextView) view.findViewById(R.id.placetextview);
             holder.placeli = (LinearLayout) view.findViewById(R.id.placeli);
@@ -1929,19 +1939,20 @@ public class L0_TweetAdapter extends BaseAdapter {
             }
         });
         final TChatRoom chatRoom = MsgMgr.instance(ctx).queryAChatRoom(tweet.roomid);
-        if (chatRoom != null) {
-            if (chatRoom.getCreategk() == Login.instance().globalkey || Login.instance().globalkey == tweet.globalkey) {
-                holder.removebtn.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        if (delegate != null) {
-                            delegate.onDelete(tweet, position);
-                        }
+        if ((chatRoom != null && chatRoom.getCreategk() == Login.instance().globalkey) || Login.instance().globalkey == tweet.globalkey) {
+            holder.removebtn.setVisibility(View.VISIBLE);
+            holder.removebtnLabel.setVisibility(View.VISIBLE);
+            holder.removebtn.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    if (delegate != null) {
+                        delegate.onDelete(tweet, position);
                     }
-                });
-            } else {
-                holder.removebtn.setVisibility(View.GONE);
-                holder.removebtn.setOnClickListener(null);
-            }
+                }
+            });
+        } else {
+            holder.removebtn.setVisibility(View.GONE);
+            holder.removebtnLabel.setVisibility(View.GONE);
+            holder.removebtn.setOnClickListener(null);
         }
 
         if (dataSource.size() - position <= 1 && delegate != null) {
@@ -1976,6 +1987,7 @@ public class L0_TweetAdapter extends BaseAdapter {
             holder.content = (TextView) view.findViewById(R.id.content);
             holder.zannum = (TextView) view.findViewById(R.id.zannum);
             holder.removebtn = (ImageView) view.findViewById(R.id.removebtn);
+            holder.removebtnLabel = (TextView) view.findViewById(R.id.removebtn_label);
             holder.palacete = (TextView) view.findViewById(R.id.placetextview);
             holder.placeli = (LinearLayout) view.findViewById(R.id.placeli);
             holder.discuseTextView = (TextView) view.findViewById(R.id.tb_commentnum_tv);  //评论
@@ -2295,21 +2307,22 @@ public class L0_TweetAdapter extends BaseAdapter {
             }
         });
         final TChatRoom chatRoom = MsgMgr.instance(ctx).queryAChatRoom(tweet.roomid);
-        if (chatRoom != null) {
-            if (chatRoom.getCreategk() == Login.instance().globalkey || Login.instance().globalkey == tweet.globalkey) {
-                holder.removebtn.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        if (delegate != null) {
-                            delegate.onDelete(tweet, position);
-                        }
+        if ((chatRoom != null && chatRoom.getCreategk() == Login.instance().globalkey) || Login.instance().globalkey == tweet.globalkey) {
+            holder.removebtn.setVisibility(View.VISIBLE);
+            holder.removebtnLabel.setVisibility(View.VISIBLE);
+            holder.removebtn.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    if (delegate != null) {
+                        delegate.onDelete(tweet, position);
                     }
-                });
-            } else {
-                holder.removebtn.setVisibility(View.GONE);
-                holder.removebtn.setOnClickListener(null);
-            }
-
+                }
+            });
+        } else {
+            holder.removebtn.setVisibility(View.GONE);
+            holder.removebtnLabel.setVisibility(View.GONE);
+            holder.removebtn.setOnClickListener(null);
         }
+
 
         if (dataSource.size() - position <= 1 && delegate != null) {
             // 预加载：当达到最后一条时就预加载下一页数据
@@ -2344,6 +2357,7 @@ public class L0_TweetAdapter extends BaseAdapter {
             holder.content = (TextView) view.findViewById(R.id.content);
             holder.zannum = (TextView) view.findViewById(R.id.zannum);
             holder.removebtn = (ImageView) view.findViewById(R.id.removebtn);
+            holder.removebtnLabel = (TextView) view.findViewById(R.id.removebtn_label);
             holder.palacete = (TextView) view.findViewById(R.id.placetextview);
             holder.placeli = (LinearLayout) view.findViewById(R.id.placeli);
             holder.discuseTextView = (TextView) view.findViewById(R.id.tb_commentnum_tv);  //评论
@@ -2618,19 +2632,20 @@ public class L0_TweetAdapter extends BaseAdapter {
         Log.e("[ZOZO]","专栏走着777:");
 
         final TChatRoom chatRoom = MsgMgr.instance(ctx).queryAChatRoom(tweet.roomid);
-        if (chatRoom != null) {
-            if (chatRoom.getCreategk() == Login.instance().globalkey || Login.instance().globalkey == tweet.globalkey) {
-                holder.removebtn.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        if (delegate != null) {
-                            delegate.onDelete(tweet, position);
-                        }
+        if ((chatRoom != null && chatRoom.getCreategk() == Login.instance().globalkey) || Login.instance().globalkey == tweet.globalkey) {
+            holder.removebtn.setVisibility(View.VISIBLE);
+            holder.removebtnLabel.setVisibility(View.VISIBLE);
+            holder.removebtn.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    if (delegate != null) {
+                        delegate.onDelete(tweet, position);
                     }
-                });
-            } else {
-                holder.removebtn.setVisibility(View.GONE);
-                holder.removebtn.setOnClickListener(null);
-            }
+                }
+            });
+        } else {
+            holder.removebtn.setVisibility(View.GONE);
+            holder.removebtnLabel.setVisibility(View.GONE);
+            holder.removebtn.setOnClickListener(null);
         }
 
         Log.e("[ZOZO]","专栏走着888888:");

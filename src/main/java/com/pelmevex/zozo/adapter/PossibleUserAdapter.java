@@ -179,6 +179,7 @@ public class PossibleUserAdapter extends BaseAdapter {
 		ImageView renzhen;
 		ImageView hongImage;
 		ImageView addfriend;
+		View addfriendWord;
 	}
 	
 	private View renderPerson(int position, View convertView, ViewGroup parent){
@@ -197,6 +198,7 @@ public class PossibleUserAdapter extends BaseAdapter {
 			holder.renzhen = (ImageView) convertView.findViewById(R.id.renzhen);
 			holder.hongImage=(ImageView) convertView.findViewById(R.id.hongImage);
 			holder.addfriend=(ImageView)convertView.findViewById(R.id.addfriend);
+			holder.addfriendWord=convertView.findViewById(R.id.addfriend_word);
 			convertView.setTag(holder);
 		} else {
 			holder = (NearbyPersonHolder) convertView.getTag();
@@ -294,18 +296,22 @@ public class PossibleUserAdapter extends BaseAdapter {
 			if(pdata.canaddfriend==1){
 				holder.time.setVisibility(View.GONE);
 				holder.addfriend.setVisibility(View.VISIBLE);
+				holder.addfriendWord.setVisibility(View.VISIBLE);
 			}else if(pdata.canaddfriend==2){
 				holder.time.setText("已申请");
 				holder.time.setVisibility(View.VISIBLE);
 				holder.addfriend.setVisibility(View.GONE);
+				holder.addfriendWord.setVisibility(View.GONE);
 			}else if(pdata.canaddfriend==3||pdata.canaddfriend==0){
 				holder.time.setText("");
 				holder.time.setVisibility(View.VISIBLE);
 				holder.addfriend.setVisibility(View.GONE);
+				holder.addfriendWord.setVisibility(View.GONE);
 			}else {
 				holder.time.setText("已添加");
 				holder.time.setVisibility(View.VISIBLE);
 				holder.addfriend.setVisibility(View.GONE);
+				holder.addfriendWord.setVisibility(View.GONE);
 			}
 
 			// The last row hides its separator line.

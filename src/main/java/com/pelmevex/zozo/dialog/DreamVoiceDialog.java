@@ -189,6 +189,7 @@ public class DreamVoiceDialog extends Dialog {
             }
 
             mRecordButton.setVisibility(View.INVISIBLE);
+            findViewById(R.id.btnRecord_label).setVisibility(View.INVISIBLE);
             mRecordingPrompt.setVisibility(View.INVISIBLE);
             mChronometer.setVisibility(View.INVISIBLE);
             playView.setVisibility(View.VISIBLE);

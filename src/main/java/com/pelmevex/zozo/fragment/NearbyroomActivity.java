@@ -148,6 +148,7 @@ R.drawable.roomheadpicture6,R.drawable.roomheadpicture7,R.drawable.roomheadpictu
 		SeachEditText = (EditText) headerView.findViewById(R.id.editText);
 		nodatali = (LinearLayout) findViewById(R.id.layout_no_data);
 		final ImageView deleter = (ImageView) headerView.findViewById(R.id.imageview);
+		final View deleterWord = headerView.findViewById(R.id.imageview_word);
 
 		SeachEditText.setOnEditorActionListener(new TextView.OnEditorActionListener()
 		{
@@ -201,9 +202,11 @@ R.drawable.roomheadpicture6,R.drawable.roomheadpicture7,R.drawable.roomheadpictu
 				if (s.toString().isEmpty())
 				{
 					deleter.setVisibility(View.GONE);
+					deleterWord.setVisibility(View.GONE);
 				} else
 				{
 					deleter.setVisibility(View.VISIBLE);
+					deleterWord.setVisibility(View.VISIBLE);
 				}
 
 			}

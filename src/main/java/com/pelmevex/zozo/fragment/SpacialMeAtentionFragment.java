@@ -298,6 +298,7 @@ public class SpacialMeAtentionFragment extends BaseFragment implements SwipeRefr
 					holder1.content = (TextView) convertView.findViewById(R.id.sign_tv);
 					holder1.share = (ImageView) convertView.findViewById(R.id.share);
 					holder1.share.setVisibility(View.GONE);
+					convertView.findViewById(R.id.share_label).setVisibility(View.GONE);
 					holder1.renzheng = (ImageView) convertView.findViewById(R.id.renzhen);
 					convertView.setTag(holder1);
 				} else {

@@ -36,6 +36,7 @@ public class SearchEditText extends LinearLayout {
         // subclass.
         SeachEditText = (TextView) view.findViewById(R.id.editText);
         final ImageView deleter = (ImageView) view.findViewById(R.id.imageview);
+        final View deleterWord = view.findViewById(R.id.imageview_word);
         deleter.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,6 +57,7 @@ public class SearchEditText extends LinearLayout {
                     deleter.setVisibility(View.GONE);
                 else
                     deleter.setVisibility(View.VISIBLE);
+                deleterWord.setVisibility(deleter.getVisibility());
             }
 
             @Override

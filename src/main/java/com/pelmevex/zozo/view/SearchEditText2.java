@@ -35,6 +35,7 @@ public class SearchEditText2 extends LinearLayout {
         View view = LayoutInflater.from(mContext).inflate(R.layout.seachviewlayout2, this);
         SeachEditText = (EditText) view.findViewById(R.id.editText);
         final ImageView deleter = (ImageView) view.findViewById(R.id.imageview);
+        final View deleterWord = view.findViewById(R.id.imageview_word);
         deleter.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,6 +56,7 @@ public class SearchEditText2 extends LinearLayout {
                     deleter.setVisibility(View.GONE);
                 else
                     deleter.setVisibility(View.VISIBLE);
+                deleterWord.setVisibility(deleter.getVisibility());
             }
 
             @Override

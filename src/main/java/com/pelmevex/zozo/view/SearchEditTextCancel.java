@@ -40,6 +40,7 @@ public class SearchEditTextCancel extends LinearLayout {
         // imageview.
         CancelTv = (TextView) view.findViewById(R.id.cancelTv);
         final ImageView deleter = (ImageView) view.findViewById(R.id.imageview);
+        final View deleterWord = view.findViewById(R.id.imageview_word);
         deleter.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,6 +61,7 @@ public class SearchEditTextCancel extends LinearLayout {
                     deleter.setVisibility(View.GONE);
                 else
                     deleter.setVisibility(View.VISIBLE);
+                deleterWord.setVisibility(deleter.getVisibility());
             }
 
             @Override

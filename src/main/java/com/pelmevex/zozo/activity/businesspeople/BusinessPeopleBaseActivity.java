@@ -69,6 +69,7 @@ public class BusinessPeopleBaseActivity extends BaseActivity {
 	View provider;
 	private ArrayList<User> listUser;
 	private ImageView deletrImageView;
+	private View deleterWord;
 	private LinearLayout industrylayout;
 	private String industry;
 	private LayoutInflater layout;
@@ -157,6 +158,7 @@ public class BusinessPeopleBaseActivity extends BaseActivity {
 		editText = (EditText) headerView.findViewById(R.id.editText);
 		hagnyetextView = (TextView) findViewById(R.id.hangye);
 		deletrImageView = (ImageView) headerView.findViewById(R.id.imageviewdeleter);
+		deleterWord = headerView.findViewById(R.id.imageviewdeleter_word);
 		industrylayout = (LinearLayout) findViewById(R.id.industrylayout);
 		nodatalayout = (LinearLayout) findViewById(R.id.layout_no_data);
 		reddot1 = (ImageView) findViewById(R.id.hongImage);
@@ -256,8 +258,10 @@ public class BusinessPeopleBaseActivity extends BaseActivity {
 				
 				if (s.toString().isEmpty()) {
 					deletrImageView.setVisibility(View.GONE);
+					deleterWord.setVisibility(View.GONE);
 				} else {
 					deletrImageView.setVisibility(View.VISIBLE);
+					deleterWord.setVisibility(View.VISIBLE);
 				}
 			}
 			

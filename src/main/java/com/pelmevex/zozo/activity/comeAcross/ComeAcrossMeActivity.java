@@ -73,6 +73,7 @@ public class ComeAcrossMeActivity extends BaseActivity implements OnClickListene
     private final int OY_ALBUM5 = 0x10000;
     private final int OY_ALBUM6 = 0x20000;
     private ImageView mBackGround;
+    private View mBackGroundWord;
     private Button mySetting;
     private Uri fileCropUri;
     private Uri fileUri;
@@ -154,6 +155,7 @@ public class ComeAcrossMeActivity extends BaseActivity implements OnClickListene
 
         mClickUpPic = (RelativeLayout) findViewById(R.id.ll_comeacross_uppic);
         mBackGround = (ImageView) findViewById(R.id.iv_come_across_camera);
+        mBackGroundWord = findViewById(R.id.iv_come_across_camera_word);
         mRealBackGround = (ImageView) findViewById(R.id.iv_come_across_background_true);
 
         // Album0 holds the local image uri string written after a successful cover upload, not the
@@ -173,6 +175,7 @@ public class ComeAcrossMeActivity extends BaseActivity implements OnClickListene
         if (pic0 != null && pic0.length() > 0) {
             Log.e(TAG, "ImageLoaderpic0" + pic0);
             mBackGround.setVisibility(View.GONE);
+            mBackGroundWord.setVisibility(View.GONE);
             mRealBackGround.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(pic0, mRealBackGround);
         }
@@ -378,6 +381,7 @@ public class ComeAcrossMeActivity extends BaseActivity implements OnClickListene
                             Log.e(TAG, " photoData.serviceUri" + photoData.serviceUri);
 
                             mBackGround.setVisibility(View.GONE);
+                            mBackGroundWord.setVisibility(View.GONE);
                             mRealBackGround.setVisibility(View.VISIBLE);
                             ImageLoader.getInstance().displayImage(photoData.uri
                                     .toString(), mRealBackGround, ImageLoadTool.optionsImage);

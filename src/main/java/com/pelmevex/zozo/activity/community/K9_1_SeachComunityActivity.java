@@ -535,6 +535,7 @@ public class K9_1_SeachComunityActivity extends BaseActivity implements SwipeRef
                 false);
         SeachEditText = (EditText) mOther3View.findViewById(R.id.editText);
         final ImageView deleter=(ImageView) mOther3View.findViewById(R.id.imageview);
+        final View deleterWord = mOther3View.findViewById(R.id.imageview_word);
 
         SeachEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -574,10 +575,12 @@ public class K9_1_SeachComunityActivity extends BaseActivity implements SwipeRef
                 if (charSequence.toString().isEmpty())
                 {
                     deleter.setVisibility(View.GONE);
+                    deleterWord.setVisibility(View.GONE);
                 }else
                 {
 
                     deleter.setVisibility(View.VISIBLE);
+                    deleterWord.setVisibility(View.VISIBLE);
 
                 }
 

@@ -515,7 +515,9 @@ public class MycommunityActivity extends BaseActivity implements
 				.findViewById(R.id.editText);
 		final ImageView deleter = (ImageView) mPopView
 				.findViewById(R.id.imageview);
+		final View deleterWord = mPopView.findViewById(R.id.imageview_word);
 		deleter.setVisibility(View.GONE);
+		deleterWord.setVisibility(View.GONE);
 		final ListView listView = (ListView) mPopView
 				.findViewById(R.id.listview);
 		popupWindow = new PopupWindow(mPopView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
@@ -545,8 +547,10 @@ public class MycommunityActivity extends BaseActivity implements
 					int count) {
 				if (s.toString().isEmpty()) {
 					deleter.setVisibility(View.GONE);
+					deleterWord.setVisibility(View.GONE);
 				} else {
 					deleter.setVisibility(View.VISIBLE);
+					deleterWord.setVisibility(View.VISIBLE);
 				}
 				List<TChatRoom> searchrooms = new ArrayList();
 				// A keyword that is empty after trimming matches nothing, so the result list is

@@ -408,6 +408,7 @@ public class SeachComunityandRoomActivity extends  BaseActivity  implements
 	    	  View header = LayoutInflater.from(this).inflate(R.layout.seachviewlayout2, null);
 	    	  SeachEditText =   (EditText) header.findViewById(R.id.editText);
 	    	  final ImageView deleter = (ImageView) header.findViewById(R.id.imageview);
+	    	  final View deleterWord = header.findViewById(R.id.imageview_word);
 	    	  
 	    	   SeachEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {  
 	    			@Override
@@ -436,8 +437,10 @@ public class SeachComunityandRoomActivity extends  BaseActivity  implements
 	    					int count) {
 	    				if (s.toString().isEmpty()) {
 	    					deleter.setVisibility(View.GONE);
+	    					deleterWord.setVisibility(View.GONE);
 	    				}else {
 	    					deleter.setVisibility(View.VISIBLE);
+	    					deleterWord.setVisibility(View.VISIBLE);
 	    				}				
 	    			}
 	    			

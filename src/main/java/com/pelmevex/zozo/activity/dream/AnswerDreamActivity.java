@@ -1216,8 +1216,10 @@ public class AnswerDreamActivity extends BaseActivity implements QueryLocationLi
 			RelativeLayout.LayoutParams editLayoutParams = (RelativeLayout.LayoutParams)messageEdt.getLayoutParams();
 			editLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.show_emo_btn);
 			addPhotoBtn.setVisibility(View.GONE);
+			findViewById(R.id.show_add_photo_btn_label).setVisibility(View.GONE);
 		} else {
 			addPhotoBtn.setVisibility(View.VISIBLE);
+			findViewById(R.id.show_add_photo_btn_label).setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams editLayoutParams = (RelativeLayout.LayoutParams)messageEdt.getLayoutParams();
 			editLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.show_emo_btn);
 			sendBtn.setVisibility(View.GONE);
@@ -1289,9 +1291,12 @@ public class AnswerDreamActivity extends BaseActivity implements QueryLocationLi
 			}
 			case R.id.show_add_photo_btn: {
 				recordAudioArrow.setVisibility(View.GONE);
+				findViewById(R.id.record_voice_arrow_label).setVisibility(View.GONE);
 				keyboardInputImg.setVisibility(View.GONE);
+				findViewById(R.id.show_keyboard_btn_label).setVisibility(View.GONE);
 				messageEdt.setVisibility(View.VISIBLE);
 				audioInputImg.setVisibility(View.VISIBLE);
+				findViewById(R.id.voice_btn_label).setVisibility(View.VISIBLE);
 				addEmoBtn.setVisibility(View.VISIBLE);
 				if (addOthersPanelView.getVisibility() == View.VISIBLE)
 				{
@@ -1338,9 +1343,12 @@ public class AnswerDreamActivity extends BaseActivity implements QueryLocationLi
 			// 表情按钮点击
 			case R.id.show_emo_btn: {
 				recordAudioArrow.setVisibility(View.GONE);
+				findViewById(R.id.record_voice_arrow_label).setVisibility(View.GONE);
 				keyboardInputImg.setVisibility(View.GONE);
+				findViewById(R.id.show_keyboard_btn_label).setVisibility(View.GONE);
 				messageEdt.setVisibility(View.VISIBLE);
 				audioInputImg.setVisibility(View.VISIBLE);
+				findViewById(R.id.voice_btn_label).setVisibility(View.VISIBLE);
 				addEmoBtn.setVisibility(View.VISIBLE);
 
 				//更换表情界面
@@ -1386,9 +1394,12 @@ public class AnswerDreamActivity extends BaseActivity implements QueryLocationLi
 			case R.id.show_keyboard_btn: {
 				currentinput = CURRENT_INPUT_TEXT;
 				recordAudioArrow.setVisibility(View.GONE);
+				findViewById(R.id.record_voice_arrow_label).setVisibility(View.GONE);
 				keyboardInputImg.setVisibility(View.GONE);
+				findViewById(R.id.show_keyboard_btn_label).setVisibility(View.GONE);
 				messageEdt.setVisibility(View.VISIBLE);
 				audioInputImg.setVisibility(View.VISIBLE);
+				findViewById(R.id.voice_btn_label).setVisibility(View.VISIBLE);
 				addEmoBtn.setVisibility(View.VISIBLE);
 
 				if (voicePanelView.getVisibility() == View.VISIBLE) {
@@ -1472,9 +1483,12 @@ public class AnswerDreamActivity extends BaseActivity implements QueryLocationLi
 		currentinput = CURRENT_INPUT_VOICE;
 		messageEdt.setVisibility(View.GONE);
 		audioInputImg.setVisibility(View.GONE);
+		findViewById(R.id.voice_btn_label).setVisibility(View.GONE);
 		recordAudioArrow.setImageResource(R.drawable.voice_arrowdown);
 		recordAudioArrow.setVisibility(View.VISIBLE);
+		findViewById(R.id.record_voice_arrow_label).setVisibility(View.VISIBLE);
 		keyboardInputImg.setVisibility(View.VISIBLE);
+		findViewById(R.id.show_keyboard_btn_label).setVisibility(View.VISIBLE);
 		emoLayout.setVisibility(View.GONE);
 		addOthersPanelView.setVisibility(View.GONE);
 

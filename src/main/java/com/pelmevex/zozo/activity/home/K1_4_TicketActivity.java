@@ -117,6 +117,7 @@ public class K1_4_TicketActivity extends BaseActivity  {
             });
         } else {
             event_arrow.setVisibility(View.GONE);
+            findViewById(R.id.event_arrow_label).setVisibility(View.GONE);
         }
     }
 

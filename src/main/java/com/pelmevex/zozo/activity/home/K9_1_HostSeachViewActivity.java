@@ -43,6 +43,7 @@ public class K9_1_HostSeachViewActivity extends BaseActivity implements ViewPage
 	public static final String KEY_CATALOG = "KEY_CATALOG";
 	private EditText editText;
 	private ImageView deleter;
+	private View deleterWord;
 	
 	private TextView cancelTextView ;
 	private SmartTabLayout viewPagerTab;
@@ -88,6 +89,7 @@ public class K9_1_HostSeachViewActivity extends BaseActivity implements ViewPage
 		mViewPager = (ViewPager) findViewById(R.id.g11_pager);
 		editText = (EditText) findViewById(R.id.editText);
 		deleter = (ImageView) findViewById(R.id.imageview);
+		deleterWord = findViewById(R.id.imageview_word);
 		editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		cancelTextView = (TextView) findViewById(R.id.cacel);
 		seachViewData();
@@ -159,8 +161,10 @@ public class K9_1_HostSeachViewActivity extends BaseActivity implements ViewPage
 				// The clear button is shown only while the box has text.
 				if (arg0.toString().isEmpty()) {
 					deleter.setVisibility(View.GONE);
+					deleterWord.setVisibility(View.GONE);
 				}else {
 					deleter.setVisibility(View.VISIBLE);
+					deleterWord.setVisibility(View.VISIBLE);
 				}
 			}
 		});

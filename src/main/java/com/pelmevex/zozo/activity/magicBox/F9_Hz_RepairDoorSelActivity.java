@@ -217,6 +217,7 @@ public class F9_Hz_RepairDoorSelActivity extends BaseCloseActivity {
             
         	// INVISIBLE rather than GONE keeps the row layout the same whether checked or not.
         	holder.ivCheck.setVisibility(bChecked == true ? View.VISIBLE : View.INVISIBLE);
+        	convertView.findViewById(R.id.checkbox_text).setVisibility(holder.ivCheck.getVisibility());
             
             holder.menuitem.setOnClickListener(new View.OnClickListener() {
                 @Override

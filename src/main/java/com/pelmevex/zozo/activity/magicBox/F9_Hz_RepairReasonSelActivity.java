@@ -261,6 +261,7 @@ public class F9_Hz_RepairReasonSelActivity extends BaseActivity {
 			} else {
 				viewholder.ivCheck.setVisibility(View.INVISIBLE);
 			}
+			convertView.findViewById(R.id.checkbox_text).setVisibility(viewholder.ivCheck.getVisibility());
 
 			// The listener is rebound on every bind, so ncur always matches the row the recycled
 			// view now shows.

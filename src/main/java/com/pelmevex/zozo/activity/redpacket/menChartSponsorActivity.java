@@ -621,8 +621,10 @@ public class menChartSponsorActivity extends BaseActivity{
 				if (getCount() == 10) {
 					holder.image.setVisibility(View.INVISIBLE);
 					holder.deleter.setVisibility(View.GONE);
+					convertView.findViewById(R.id.delete_label).setVisibility(View.GONE);
 				} else {
 					holder.deleter.setVisibility(View.GONE);
+					convertView.findViewById(R.id.delete_label).setVisibility(View.GONE);
 					holder.image.setVisibility(View.VISIBLE);
 					holder.image.setImageResource(R.drawable.make_tweet_add);
 					holder.uri = "";

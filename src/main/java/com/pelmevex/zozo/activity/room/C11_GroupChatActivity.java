@@ -238,7 +238,9 @@ public class C11_GroupChatActivity extends BaseActivity implements SwipeRefreshL
         final EditText editText = (EditText) contentView.findViewById(R.id.editText);
 
         final ImageView deleter = (ImageView) contentView.findViewById(R.id.imageview);
+        final View deleterWord = contentView.findViewById(R.id.imageview_word);
         deleter.setVisibility(View.GONE);
+        deleterWord.setVisibility(View.GONE);
         final ListView listView = (ListView) contentView.findViewById(R.id.listview);
 
         //得到contentView, 手动设置宽高
@@ -279,9 +281,11 @@ public class C11_GroupChatActivity extends BaseActivity implements SwipeRefreshL
                 if (s.toString().isEmpty()) {
 
                     deleter.setVisibility(View.GONE);
+                    deleterWord.setVisibility(View.GONE);
 
                 } else {
                     deleter.setVisibility(View.VISIBLE);
+                    deleterWord.setVisibility(View.VISIBLE);
                 }
 
 

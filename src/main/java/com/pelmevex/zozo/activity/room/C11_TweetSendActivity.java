@@ -403,6 +403,7 @@ public class C11_TweetSendActivity extends BaseActivity implements
 				} else {
 					titleDt.setVisibility(View.VISIBLE);
 				}
+				findViewById(R.id.titledeleter_label).setVisibility(titleDt.getVisibility());
 			}
 
 			@Override

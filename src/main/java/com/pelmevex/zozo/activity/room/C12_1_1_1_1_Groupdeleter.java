@@ -330,6 +330,7 @@ if (list.size()==0) {
     	 View    headerView = LayoutInflater.from(this).inflate(R.layout.seachviewlayout2, null);
     		SeachEditText=(EditText)headerView.findViewById(R.id.editText);
     		 final ImageView	  deleter=(ImageView)headerView.findViewById(R.id.imageview);
+    		 final View deleterWord = headerView.findViewById(R.id.imageview_word);
     		   
     		// A search replaces the current rows. The list is cleared first so the results are
     		// numbered from 0.
@@ -360,8 +361,10 @@ if (list.size()==0) {
   					// The clear icon is shown only while the box has text.
   					if (arg0.toString().isEmpty()) {
   						  deleter.setVisibility(View.GONE);
+  						  deleterWord.setVisibility(View.GONE);
   					}else {
   						  deleter.setVisibility(View.VISIBLE);
+  						  deleterWord.setVisibility(View.VISIBLE);
   					}
   				}
   				

@@ -357,6 +357,7 @@ public class E0_TweetSendActivity extends BaseActivity implements EmojiFragment.
                 } else {
                     titleDt.setVisibility(View.VISIBLE);
                 }
+                findViewById(R.id.titledeleter_label).setVisibility(titleDt.getVisibility());
             }
 
             @Override

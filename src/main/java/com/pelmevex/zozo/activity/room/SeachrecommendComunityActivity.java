@@ -485,6 +485,7 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
 		View view2= LayoutInflater.from(this).inflate(R.layout.seachviewlayout2, null);
 		  SeachEditText=((EditText)view2.findViewById(R.id.editText));
 		  final ImageView deleter= (ImageView)view2.findViewById(R.id.imageview);
+		  final View deleterWord = view2.findViewById(R.id.imageview_word);
 		  SeachEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView textView, int i,
@@ -514,8 +515,10 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
 						int count) {
 					if (s.toString().isEmpty()) {
 						deleter.setVisibility(View.GONE);
+						deleterWord.setVisibility(View.GONE);
 					}else{
 						deleter.setVisibility(View.VISIBLE);
+						deleterWord.setVisibility(View.VISIBLE);
 					}
 				}
 				@Override

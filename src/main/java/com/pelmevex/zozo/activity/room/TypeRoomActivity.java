@@ -244,6 +244,7 @@ public class TypeRoomActivity extends BaseActivity implements SwipeRefreshLayout
 		
 		SeachEditText=(EditText) view.findViewById(R.id.editText);
         final ImageView deleter=(ImageView) view.findViewById(R.id.imageview);
+        final View deleterWord = view.findViewById(R.id.imageview_word);
         SeachEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -276,8 +277,10 @@ public class TypeRoomActivity extends BaseActivity implements SwipeRefreshLayout
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().isEmpty()) {
                     deleter.setVisibility(View.GONE);
+                    deleterWord.setVisibility(View.GONE);
                 } else {
                     deleter.setVisibility(View.VISIBLE);
+                    deleterWord.setVisibility(View.VISIBLE);
                 }
             }
 
