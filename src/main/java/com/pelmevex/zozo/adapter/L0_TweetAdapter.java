@@ -143,6 +143,30 @@ public class L0_TweetAdapter extends BaseAdapter {
         return 0;
     }
 
+    /**
+     * Deleting through removebtn is offered to the creator of the post's chat room or to the
+     * post's author. For everyone else the button and its word are hidden and its listener
+     * cleared, so a recycled row cannot delete the post it showed before.
+     */
+    private void bindRemove(ImageView removebtn, TextView removebtnLabel, final Post tweet, final int position) {
+        final TChatRoom chatRoom = MsgMgr.instance(ctx).queryAChatRoom(tweet.roomid);
+        if ((chatRoom != null && chatRoom.getCreategk() == Login.instance().globalkey) || Login.instance().globalkey == tweet.globalkey) {
+            removebtn.setVisibility(View.VISIBLE);
+            removebtnLabel.setVisibility(View.VISIBLE);
+            removebtn.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    if (delegate != null) {
+                        delegate.onDelete(tweet, position);
+                    }
+                }
+            });
+        } else {
+            removebtn.setVisibility(View.GONE);
+            removebtnLabel.setVisibility(View.GONE);
+            removebtn.setOnClickListener(null);
+        }
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -703,25 +727,7 @@ public class L0_TweetAdapter extends BaseAdapter {
                 }
             }
         });
-        // Deleting through removebtn is offered to the creator of the post's chat room or to the
-        // post's author. For everyone else the button is hidden and its listener cleared, so a
-        // recycled row cannot delete the post it showed before.
-        final TChatRoom chatRoom = MsgMgr.instance(ctx).queryAChatRoom(tweet.roomid);
-        if ((chatRoom != null && chatRoom.getCreategk() == Login.instance().globalkey) || Login.instance().globalkey == tweet.globalkey) {
-            holder.removebtn.setVisibility(View.VISIBLE);
-            holder.removebtnLabel.setVisibility(View.VISIBLE);
-            holder.removebtn.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    if (delegate != null) {
-                        delegate.onDelete(tweet, position);
-                    }
-                }
-            });
-        } else {
-            holder.removebtn.setVisibility(View.GONE);
-            holder.removebtnLabel.setVisibility(View.GONE);
-            holder.removebtn.setOnClickListener(null);
-        }
+        bindRemove(holder.removebtn, holder.removebtnLabel, tweet, position);
 
         // This holds only for the last index. It fires on every bind of the last row, not once per
         // page. Scrolling that row out and back in calls onPullloadMore again, so the listener has
@@ -1053,22 +1059,7 @@ public class L0_TweetAdapter extends BaseAdapter {
                 }
             }
         });
-        final TChatRoom chatRoom = MsgMgr.instance(ctx).queryAChatRoom(tweet.roomid);
-        if ((chatRoom != null && chatRoom.getCreategk() == Login.instance().globalkey) || Login.instance().globalkey == tweet.globalkey) {
-            holder.removebtn.setVisibility(View.VISIBLE);
-            holder.removebtnLabel.setVisibility(View.VISIBLE);
-            holder.removebtn.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    if (delegate != null) {
-                        delegate.onDelete(tweet, position);
-                    }
-                }
-            });
-        } else {
-            holder.removebtn.setVisibility(View.GONE);
-            holder.removebtnLabel.setVisibility(View.GONE);
-            holder.removebtn.setOnClickListener(null);
-        }
+        bindRemove(holder.removebtn, holder.removebtnLabel, tweet, position);
 
         if (dataSource.size() - position <= 1 && delegate != null) {
             // 预加载：当达到最后一条时就预加载下一页数据
@@ -1549,22 +1540,7 @@ public class L0_TweetAdapter extends BaseAdapter {
             }
         });
 
-        final TChatRoom chatRoom = MsgMgr.instance(ctx).queryAChatRoom(tweet.roomid);
-        if ((chatRoom != null && chatRoom.getCreategk() == Login.instance().globalkey) || Login.instance().globalkey == tweet.globalkey) {
-            holder.removebtn.setVisibility(View.VISIBLE);
-            holder.removebtnLabel.setVisibility(View.VISIBLE);
-            holder.removebtn.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    if (delegate != null) {
-                        delegate.onDelete(tweet, position);
-                    }
-                }
-            });
-        } else {
-            holder.removebtn.setVisibility(View.GONE);
-            holder.removebtnLabel.setVisibility(View.GONE);
-            holder.removebtn.setOnClickListener(null);
-        }
+        bindRemove(holder.removebtn, holder.removebtnLabel, tweet, position);
 
 
         if (dataSource.size() - position <= 1 && delegate != null) {
@@ -1938,22 +1914,7 @@ public class L0_TweetAdapter extends BaseAdapter {
                 }
             }
         });
-        final TChatRoom chatRoom = MsgMgr.instance(ctx).queryAChatRoom(tweet.roomid);
-        if ((chatRoom != null && chatRoom.getCreategk() == Login.instance().globalkey) || Login.instance().globalkey == tweet.globalkey) {
-            holder.removebtn.setVisibility(View.VISIBLE);
-            holder.removebtnLabel.setVisibility(View.VISIBLE);
-            holder.removebtn.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    if (delegate != null) {
-                        delegate.onDelete(tweet, position);
-                    }
-                }
-            });
-        } else {
-            holder.removebtn.setVisibility(View.GONE);
-            holder.removebtnLabel.setVisibility(View.GONE);
-            holder.removebtn.setOnClickListener(null);
-        }
+        bindRemove(holder.removebtn, holder.removebtnLabel, tweet, position);
 
         if (dataSource.size() - position <= 1 && delegate != null) {
             // 预加载：当达到最后一条时就预加载下一页数据
@@ -2306,22 +2267,7 @@ public class L0_TweetAdapter extends BaseAdapter {
                 }
             }
         });
-        final TChatRoom chatRoom = MsgMgr.instance(ctx).queryAChatRoom(tweet.roomid);
-        if ((chatRoom != null && chatRoom.getCreategk() == Login.instance().globalkey) || Login.instance().globalkey == tweet.globalkey) {
-            holder.removebtn.setVisibility(View.VISIBLE);
-            holder.removebtnLabel.setVisibility(View.VISIBLE);
-            holder.removebtn.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    if (delegate != null) {
-                        delegate.onDelete(tweet, position);
-                    }
-                }
-            });
-        } else {
-            holder.removebtn.setVisibility(View.GONE);
-            holder.removebtnLabel.setVisibility(View.GONE);
-            holder.removebtn.setOnClickListener(null);
-        }
+        bindRemove(holder.removebtn, holder.removebtnLabel, tweet, position);
 
 
         if (dataSource.size() - position <= 1 && delegate != null) {
@@ -2631,22 +2577,7 @@ public class L0_TweetAdapter extends BaseAdapter {
 
         Log.e("[ZOZO]","专栏走着777:");
 
-        final TChatRoom chatRoom = MsgMgr.instance(ctx).queryAChatRoom(tweet.roomid);
-        if ((chatRoom != null && chatRoom.getCreategk() == Login.instance().globalkey) || Login.instance().globalkey == tweet.globalkey) {
-            holder.removebtn.setVisibility(View.VISIBLE);
-            holder.removebtnLabel.setVisibility(View.VISIBLE);
-            holder.removebtn.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    if (delegate != null) {
-                        delegate.onDelete(tweet, position);
-                    }
-                }
-            });
-        } else {
-            holder.removebtn.setVisibility(View.GONE);
-            holder.removebtnLabel.setVisibility(View.GONE);
-            holder.removebtn.setOnClickListener(null);
-        }
+        bindRemove(holder.removebtn, holder.removebtnLabel, tweet, position);
 
         Log.e("[ZOZO]","专栏走着888888:");
         if (dataSource.size() - position <= 1 && delegate != null) {

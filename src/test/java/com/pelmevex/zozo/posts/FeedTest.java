@@ -95,6 +95,12 @@ public class FeedTest extends AppTestBase {
         waitFor("the friends' posts", () -> rowCount(list) == 2);
         assertEquals(mine, row(list, 0).did);
         assertEquals(fromBob, row(list, 1).did);
+
+        // a friend's post offers no delete; my own does, and goes
+        assertEquals(View.GONE, rowView(list, 1).findViewById(R.id.removebtn).getVisibility());
+        rowView(list, 0).findViewById(R.id.removebtn).performClick();
+        clickDialog(R.id.ok);
+        waitFor("my post deleted", () -> rowCount(list) == 1 && row(list, 0).did == fromBob);
     }
 
     /** K6_TweetActivity (discover tab): the platform's posts; arriving in a new city offers a post. */
