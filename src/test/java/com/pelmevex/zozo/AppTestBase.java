@@ -976,11 +976,18 @@ public abstract class AppTestBase {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /** A dialog is showing with this text (the progress dialog doesn't count). */
+    /**
+     * A dialog is showing with this text (the progress dialog doesn't count). Any showing dialog is
+     * read: another screen's progress dialog may have shown and hidden since.
+     */
     protected static boolean dialogSays(String text) {
-        Dialog d = shownDialog();
-        return d != null && d.getWindow() != null
-                && visibleTexts(d.getWindow().getDecorView()).toString().contains(text);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null
+                    && visibleTexts(d.getWindow().getDecorView()).toString().contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Clicks the app's own dialog button (layout_alertdialog: ok / cancel). */

@@ -68,6 +68,7 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 	EditText editText;
 	private ImageView deletrImageView;
 	private View deleterWord;
+	private View addFriendsWord;
 	private LinearLayout industrylayout;
 	private LinearLayout nodatalayout;
 	private String industry;
@@ -299,7 +300,9 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 		groupLinearlayout = (LinearLayout) findViewById(R.id.linearLayout);
 		_root = (ViewGroup) findViewById(R.id.rootView);
 		addFriends = (DragView) findViewById(R.id.addfriend);
+		addFriendsWord = findViewById(R.id.addfriend_word);
 		addFriends.setImageResource(R.drawable.oneaddfriends);
+		addFriendsWord.setVisibility(View.VISIBLE);
 		addFriends.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -515,6 +518,7 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 					}
 				} else {
 					addFriends.setVisibility(View.GONE);
+					addFriendsWord.setVisibility(View.GONE);
 					industrylayout.setVisibility(View.GONE);
 					nodatalayout.setVisibility(View.VISIBLE);
 				}
@@ -523,11 +527,13 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 				// shown.
 				if (listUser.size() > 0) {
 					addFriends.setVisibility(View.VISIBLE);
+					addFriendsWord.setVisibility(View.VISIBLE);
 					industrylayout.setVisibility(View.GONE);
 					nodatalayout.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
 				} else {
 					addFriends.setVisibility(View.GONE);
+					addFriendsWord.setVisibility(View.GONE);
 					industrylayout.setVisibility(View.GONE);
 					nodatalayout.setVisibility(View.VISIBLE);
 				}

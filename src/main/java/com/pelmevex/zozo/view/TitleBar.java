@@ -151,13 +151,41 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 
     /**
      * Appends an action at the right end and returns its view: an ImageView for an action with a
-     * drawable, otherwise a TextView.
+     * drawable, otherwise a TextView. An icon shows its word under it; both take the tap.
      */
     public View addAction(Action action) {
         View view = inflateAction(action);
-        mRightLayout.addView(view, new LinearLayout.LayoutParams(
+        View child = view;
+        int word = action.getDrawable() != 0 ? actionWord(action.getDrawable()) : 0;
+        if (word != 0) {
+            LinearLayout box = new LinearLayout(getContext());
+            box.setOrientation(LinearLayout.VERTICAL);
+            box.setGravity(Gravity.CENTER);
+            box.setTag(action);
+            box.setOnClickListener(this);
+            box.addView(view, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 0, 1));
+            TextView text = new TextView(getContext());
+            text.setText(word);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            text.setTextColor(mActionTextColor);
+            box.addView(text);
+            child = box;
+        }
+        mRightLayout.addView(child, new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         return view;
+    }
+
+    /** The word shown under an action's icon: the menu (更多), publish, or the packet help. */
+    private static int actionWord(int drawable) {
+        if (drawable == R.drawable.ic_action_common) {
+            return R.string.label_menu_more;
+        } else if (drawable == R.drawable.ic_menu_write) {
+            return R.string.label_menu_publish;
+        } else if (drawable == R.drawable.redwenhao) {
+            return R.string.act_help_redbag_title;
+        }
+        return 0;
     }
 
     public void removeAction(Action action) {

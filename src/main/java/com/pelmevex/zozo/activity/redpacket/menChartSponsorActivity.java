@@ -626,6 +626,7 @@ public class menChartSponsorActivity extends BaseActivity{
 					holder.deleter.setVisibility(View.GONE);
 					convertView.findViewById(R.id.delete_label).setVisibility(View.GONE);
 					holder.image.setVisibility(View.VISIBLE);
+					convertView.findViewById(R.id.add_label).setVisibility(View.VISIBLE);
 					holder.image.setImageResource(R.drawable.make_tweet_add);
 					holder.uri = "";
 				}

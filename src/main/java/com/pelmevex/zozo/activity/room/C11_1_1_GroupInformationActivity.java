@@ -1487,6 +1487,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
                    }
                 }
             }
+            ((TextView) convertView.findViewById(R.id.imageview_word)).setText(position == list.size() ? getString(R.string.btn_common_add) : position == list.size() + 1 ? getString(R.string.txt_common_del) : "");
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

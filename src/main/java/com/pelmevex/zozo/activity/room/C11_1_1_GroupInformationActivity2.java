@@ -557,6 +557,7 @@ public class C11_1_1_GroupInformationActivity2 extends BaseActivity {
 					}
 				}
 			}
+			((TextView) convertView.findViewById(R.id.imageview_word)).setText(position == list.size() ? getString(R.string.btn_common_add) : position == list.size() + 1 ? getString(R.string.txt_common_del) : "");
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -34,6 +34,7 @@ public class EnterEmojiLayout extends EnterLayout {
     private static final int ITEM_PADDING_DP = 4;
 
     private final View mEmojiButton;
+    private final View mEmojiLabel;
     private final View mEmojiPanel;
     private final ViewPager mEmojiPager;
     private final EmotionsIndicatorView mIndicator;
@@ -46,6 +47,7 @@ public class EnterEmojiLayout extends EnterLayout {
                             Type type, EmojiType emojiType) {
         super(activity, sendTextOnClick, type);
         mEmojiButton = activity.findViewById(R.id.enter_emoji_btn);
+        mEmojiLabel = activity.findViewById(R.id.enter_emoji_label);
         mEmojiPanel = activity.findViewById(R.id.enter_emoji_panel);
         mEmojiPager = (ViewPager) activity.findViewById(R.id.enter_emoji_pager);
         mIndicator = (EmotionsIndicatorView) activity.findViewById(R.id.enter_emoji_indicator);
@@ -124,6 +126,7 @@ public class EnterEmojiLayout extends EnterLayout {
      */
     public void setInputStyle(int emojiButtonVisibility, int emojiPanelVisibility) {
         mEmojiButton.setVisibility(emojiButtonVisibility);
+        if (mEmojiLabel != null) mEmojiLabel.setVisibility(emojiButtonVisibility);
         mEmojiPanel.setVisibility(emojiPanelVisibility);
     }
 }
