@@ -16,7 +16,6 @@ import com.alipay.sdk.app.PayTask;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.F8_3_SetPwdActivity;
 import com.pelmevex.zozo.activity.F8_MyWalletActivity;
-import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.community.L0_CommunityActivity;
 import com.pelmevex.zozo.activity.redpacket.BusinessMenDetailtAcvitity;
 import com.pelmevex.zozo.activity.redpacket.MyRePacker;
@@ -144,11 +143,7 @@ public class MerchantRedBagTest extends PayAppTestBase {
 
     /** Logs in, opens the red packet row of the message list and claims the first offer: the toast names the share. */
     private void claimFirstOffer(long gk, String phone, String yuan) {
-        MainActivity main = startAndLogIn(gk, phone, "secret1");
-        ListView chats = main.findViewById(R.id.chatListView);
-        int[] pos = {-1};
-        waitForAdvancing("the red packet row", () -> (pos[0] = chatRowOfType(chats, 8)) >= 0);
-        rows(chats).get(pos[0] - chats.getFirstVisiblePosition()).findViewById(R.id.content_layout).performClick();
+        tapChatRowOfType(startAndLogIn(gk, phone, "secret1"), 8, "the red packet row");
         RedListActivity list = next(RedListActivity.class);
         ListView offers = list.findViewById(R.id.listView);
         waitFor("the offers", () -> offers.getAdapter() != null && offers.getAdapter().getCount() > 0);

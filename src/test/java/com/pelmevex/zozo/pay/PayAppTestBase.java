@@ -105,6 +105,14 @@ public abstract class PayAppTestBase extends AppTestBase {
 
     // ------------------------------------------------------------------ the wallet
 
+    /** Waits for the message list's row of this chat type and taps it. */
+    protected static void tapChatRowOfType(MainActivity main, int chattype, String what) {
+        ListView chats = main.findViewById(R.id.chatListView);
+        int[] pos = {-1};
+        waitForAdvancing(what, () -> (pos[0] = chatRowOfType(chats, chattype)) >= 0);
+        rows(chats).get(pos[0] - chats.getFirstVisiblePosition()).findViewById(R.id.content_layout).performClick();
+    }
+
     /** Logs in with a withdrawal notice waiting and follows it from the message list to the wallet. */
     protected F8_MyWalletActivity openWalletFromNotice(long gk, String phone, String balance) {
         return openWalletFromNotice(startAndLogIn(gk, phone, "secret1"), balance);
@@ -112,10 +120,7 @@ public abstract class PayAppTestBase extends AppTestBase {
 
     /** The same from a main screen already open, on its messages tab. */
     protected F8_MyWalletActivity openWalletFromNotice(MainActivity main, String balance) {
-        ListView chats = main.findViewById(R.id.chatListView);
-        int[] pos = {-1};
-        waitForAdvancing("the message centre row", () -> (pos[0] = chatRowOfType(chats, 5)) >= 0);
-        rows(chats).get(pos[0] - chats.getFirstVisiblePosition()).findViewById(R.id.content_layout).performClick();
+        tapChatRowOfType(main, 5, "the message centre row");
         C2_MsgCenterActivity centre = next(C2_MsgCenterActivity.class);
         ListView notices = centre.findViewById(R.id.msgListView);
         int[] at = {-1};
