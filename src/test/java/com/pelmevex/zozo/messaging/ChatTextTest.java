@@ -50,6 +50,8 @@ public class ChatTextTest extends MsgTestBase {
         row.findViewById(R.id.content_layout).performClick();
         C1_ChatActivity chat = next(C1_ChatActivity.class);
         waitFor("the message shown", () -> lastShown(chat) != null && lastShown(chat).getMessageid() == first);
+        View cell = textCell(chat, "hello Ann");
+        assertFalse("a received cell shows the send-failed mark or the spinner", cell.findViewById(R.id.plaint).getVisibility() == View.VISIBLE || cell.findViewById(R.id.progress).getVisibility() == View.VISIBLE);
         waitFor("the read notice", () -> advanced(1000) && bob.received().stream().anyMatch(m -> m.type == '0' && m.body.contains(first + ";")));
 
         // Bob typing shows in the title
