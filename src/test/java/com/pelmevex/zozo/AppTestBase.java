@@ -976,6 +976,16 @@ public abstract class AppTestBase {
         return d != null && d.isShowing() ? d : null;
     }
 
+    /** A showing dialog of this type, if any, whatever showed after it (a background refresh's progress dialog). */
+    protected static <T extends Dialog> T shownDialog(Class<T> type) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(d) && d.isShowing()) {
+                return type.cast(d);
+            }
+        }
+        return null;
+    }
+
     /**
      * A dialog is showing with this text (the progress dialog doesn't count). Any showing dialog is
      * read: another screen's progress dialog may have shown and hidden since.

@@ -89,13 +89,13 @@ public class ChatRedBagTest extends PayAppTestBase {
         waitForAdvancing("the packet in Bob's chat", () -> positionOf(bobMsgs, 11) >= 0);
         View cell = rows(bobMsgs).get(positionOf(bobMsgs, 11) - bobMsgs.getFirstVisiblePosition());
         cell.findViewById(R.id.chat_redBag_click).performClick();
-        waitFor("the grab dialog", () -> shownDialog() instanceof RobRedBagDialog);
-        assertTrue(visibleTexts(shownDialog().getWindow().getDecorView()).toString(),
-                visibleTexts(shownDialog().getWindow().getDecorView()).contains("3.50"));
+        waitFor("the grab dialog", () -> shownDialog(RobRedBagDialog.class) != null);
+        assertTrue(visibleTexts(shownDialog(RobRedBagDialog.class).getWindow().getDecorView()).toString(),
+                visibleTexts(shownDialog(RobRedBagDialog.class).getWindow().getDecorView()).contains("3.50"));
         assertEquals(13.5, PayApi.balance(server, bob), 0.001);
 
         // a second grab gets nothing
-        shownDialog().dismiss();
+        shownDialog(RobRedBagDialog.class).dismiss();
         cell.findViewById(R.id.chat_redBag_click).performClick();
         waitForToast("红包以领过不能重复...");
         assertEquals(13.5, PayApi.balance(server, bob), 0.001);
@@ -132,8 +132,8 @@ public class ChatRedBagTest extends PayAppTestBase {
         idle();
         ((EditText) shownDialog().findViewById(R.id.dl_et_inputpwd_guess)).setText(word);
         shownDialog().findViewById(R.id.button_answered_confirm).performClick();
-        waitFor("the grab dialog", () -> shownDialog() instanceof RobRedBagDialog);
-        assertTrue(visibleTexts(shownDialog().getWindow().getDecorView()).contains("2.00"));
+        waitFor("the grab dialog", () -> shownDialog(RobRedBagDialog.class) != null);
+        assertTrue(visibleTexts(shownDialog(RobRedBagDialog.class).getWindow().getDecorView()).contains("2.00"));
         assertEquals(2.0, PayApi.balance(server, bob), 0.001);
     }
 
