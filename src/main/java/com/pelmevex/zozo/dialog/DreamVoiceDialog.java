@@ -193,6 +193,7 @@ public class DreamVoiceDialog extends Dialog {
             mRecordingPrompt.setVisibility(View.INVISIBLE);
             mChronometer.setVisibility(View.INVISIBLE);
             playView.setVisibility(View.VISIBLE);
+            findViewById(R.id.playvideo_label).setVisibility(View.VISIBLE);
             sendPlay.setVisibility(View.VISIBLE);
             // Play uses url, which only message 6 fills. Until a clip of at least 0.5 s has been
             // reported, url is empty and the click does nothing.
