@@ -212,14 +212,18 @@ public abstract class AppTestBase {
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         try {
-            // The picture holds only the code: read it as such, as finder-pattern search misreads
-            // about one random code in fifty.
-            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))),
-                    Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+            return qrText(b.getWidth(), b.getHeight(), px);
         } catch (ReaderException e) {
             return null;
         }
+    }
+
+    /** What a picture of width x height ARGB pixels that holds only a QR code reads. */
+    protected static String qrText(int width, int height, int[] px) throws ReaderException {
+        // Read as a pure code: finder-pattern search misreads about one random code in fifty.
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(width, height, px))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     /** Waits for the app to start an activity of class cls (skipping others) and returns the intent. */

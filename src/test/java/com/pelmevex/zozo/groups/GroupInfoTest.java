@@ -83,11 +83,7 @@ public class GroupInfoTest extends GroupTestBase {
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
             img = javax.imageio.ImageIO.read(in);
         }
-        int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
-        com.google.zxing.LuminanceSource src = new com.google.zxing.RGBLuminanceSource(img.getWidth(), img.getHeight(), px);
-        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
-                new com.google.zxing.common.HybridBinarizer(src)), java.util.Collections.singletonMap(
-                com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        return qrText(img.getWidth(), img.getHeight(), img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth()));
     }
 
     @Test

@@ -90,12 +90,13 @@ public class ChatRedBagTest extends PayAppTestBase {
         View cell = rows(bobMsgs).get(positionOf(bobMsgs, 11) - bobMsgs.getFirstVisiblePosition());
         cell.findViewById(R.id.chat_redBag_click).performClick();
         waitFor("the grab dialog", () -> shownDialog(RobRedBagDialog.class) != null);
-        assertTrue(visibleTexts(shownDialog(RobRedBagDialog.class).getWindow().getDecorView()).toString(),
-                visibleTexts(shownDialog(RobRedBagDialog.class).getWindow().getDecorView()).contains("3.50"));
+        RobRedBagDialog grab = shownDialog(RobRedBagDialog.class);
+        assertTrue(visibleTexts(grab.getWindow().getDecorView()).toString(),
+                visibleTexts(grab.getWindow().getDecorView()).contains("3.50"));
         assertEquals(13.5, PayApi.balance(server, bob), 0.001);
 
         // a second grab gets nothing
-        shownDialog(RobRedBagDialog.class).dismiss();
+        grab.dismiss();
         cell.findViewById(R.id.chat_redBag_click).performClick();
         waitForToast("红包以领过不能重复...");
         assertEquals(13.5, PayApi.balance(server, bob), 0.001);
