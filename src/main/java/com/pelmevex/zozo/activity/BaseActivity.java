@@ -90,6 +90,10 @@ public class BaseActivity extends AppCompatActivity implements OnLogoutListener 
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+            alertDialog = null;
+        }
         ZozoApp.getInstance().removeLogoutListener(this);
         super.onDestroy();
     }
@@ -169,9 +173,10 @@ public class BaseActivity extends AppCompatActivity implements OnLogoutListener 
         else {
             tvCancel.setVisibility(View.GONE);
         }
-        // The field is overwritten on every call, so cancelAlertDialog and the default listeners
-        // act on the most recently shown dialog only.
-        alertDialog = builder.setView(mView).show();
+        // The field is overwritten on every call, so cancelAlertDialog acts on the most recently
+        // shown dialog only; the default listeners close their own dialog.
+        final AlertDialog dialog = builder.setView(mView).show();
+        alertDialog = dialog;
 
         // A supplied listener replaces the default close action, so it must cancel the dialog
         // itself if the dialog should close.
@@ -182,7 +187,7 @@ public class BaseActivity extends AppCompatActivity implements OnLogoutListener 
             tvOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertDialog.cancel();
+                    dialog.cancel();
                 }
             });
         }
@@ -193,7 +198,7 @@ public class BaseActivity extends AppCompatActivity implements OnLogoutListener 
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    alertDialog.cancel();
+                    dialog.cancel();
                 }
             });
         }
