@@ -108,6 +108,7 @@ import com.pelmevex.zozo.xframe.XFMgrStateEvent;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -422,6 +423,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                super.onScrollStateChanged(absListView, scrollState);
                 // Hide the new-message tip once the list rests on its last item.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     int lastPos = absListView.getLastVisiblePosition();
@@ -729,6 +731,12 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
     protected void onDestroy() {
         super.onDestroy();
 
+        if (isAsrRecording) {
+            bCancelRecord = true;
+            isAsrRecording = false;
+            asrCancel();
+        }
+
         if (myRecognizer != null) {
             myRecognizer.release();
         }
@@ -803,8 +811,8 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
         if (intent == null) {
             return;
         }
-        // Unlike onCreate, a missing cid reads as 0 here, not -1.
-        curCid = getIntent().getLongExtra(EXTRA_CID, 0);
+        // As in onCreate, a missing cid reads as -1.
+        curCid = getIntent().getLongExtra(EXTRA_CID, -1);
         chatwith = getIntent().getLongExtra(EXTRA_CHATWITH, 0);
         Log.d("[ZOZO]", "BaseAsrChatActivity onNewIntent cid= " + curCid
                 + "chatwith= " + chatwith);
@@ -954,8 +962,9 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
     public void writeRedBagPhoto(String storePath) {
         // Copies the bundled asset in 512-byte chunks to storePath/T_redbag.png. mkdir creates
         // only the last directory level.
+        InputStream myInput = null; //输入流
+        FileOutputStream outfile = null;
         try {
-            InputStream myInput; //输入流
             AssetManager assetManager = getResources().getAssets();  //得到assets资源，
             myInput = assetManager.open("chat_redbag.png");  //输入流读取assets目录下的文件
 
@@ -964,7 +973,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                 filed.mkdir(); //没有这个文件夹，需要去创建
             }
 
-            FileOutputStream outfile = new FileOutputStream(storePath + "/T_redbag.png");  //得到输出流
+            outfile = new FileOutputStream(storePath + "/T_redbag.png");  //得到输出流
 
             int size = 0;
             byte[] buffer = new byte[512];
@@ -977,6 +986,19 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
             showMiddleToast("红包图片写入成功");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(outfile);
+            closeQuietly(myInput);
+        }
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1121,10 +1143,11 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                         soundVolumeLayout
                                 .setBackgroundResource(R.drawable.sound_volume_default_bk);
                     }
-                } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+                } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                     y2 = ev.getY();
-                    // The cancel decision is taken from the release point alone.
-                    if (y1 - y2 > 180) {
+                    // The cancel decision is taken from the release point, or made when the touch
+                    // is cancelled.
+                    if (y1 - y2 > 180 || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                         bCancelRecord = true;
                     }
 
@@ -1855,7 +1878,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
 
     /**
      * Request codes: 100 photo, 200 location, 300 recording, 400 body sensor. A grant retries the
-     * action; only the first result is checked.
+     * action; only the first result is checked, except for recording, where both are.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -1877,7 +1900,8 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                 }
                 break;
             case 300:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     recordVoice();
                     bHasRecordAuth = true;
                 } else {
@@ -2011,6 +2035,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
     }
 
     public void doReloadDataWithoutScroll() {
+        final XMessageModel visiblemsg = getFirstVisibleModel(msgArray, listViewMsg.getFirstVisiblePosition());
         MsgMgr.instance(this).doLoadAChat(curCid, msgArray, new DBMgrCompletion() {
             @Override
             public void DBMgrCompletionHandler(DBCompletionResultType type, Object data, int completionIdentifier) {
@@ -2022,7 +2047,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                     }
                 }
                 if (type != DBCompletionResultType.DCRT_NO) {
-                    onReload();
+                    onReloadWithoutScroll(visiblemsg);
                 }
             }
         });
@@ -2059,24 +2084,23 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
     }
 
     /**
-     * Maps the recognizer volume to seven images. Bounds are exclusive on both sides, so a value
-     * of exactly 200, 600, 1200, 2400, 10000 or 28000 leaves the current image unchanged.
+     * Maps the recognizer volume to seven images; each bound belongs to the higher image.
      */
     protected void onReceiveMaxVolume(int voiceValue) {
         double value = voiceValue;
         if (value < 200.0) {
             soundVolumeImg.setImageResource(R.drawable.sound_volume_01);
-        } else if (value > 200.0 && voiceValue < 600) {
+        } else if (value >= 200.0 && voiceValue < 600) {
             soundVolumeImg.setImageResource(R.drawable.sound_volume_02);
-        } else if (value > 600.0 && voiceValue < 1200) {
+        } else if (value >= 600.0 && voiceValue < 1200) {
             soundVolumeImg.setImageResource(R.drawable.sound_volume_03);
-        } else if (value > 1200.0 && voiceValue < 2400) {
+        } else if (value >= 1200.0 && voiceValue < 2400) {
             soundVolumeImg.setImageResource(R.drawable.sound_volume_04);
-        } else if (value > 2400.0 && voiceValue < 10000) {
+        } else if (value >= 2400.0 && voiceValue < 10000) {
             soundVolumeImg.setImageResource(R.drawable.sound_volume_05);
-        } else if (value > 10000.0 && value < 28000.0) {
+        } else if (value >= 10000.0 && value < 28000.0) {
             soundVolumeImg.setImageResource(R.drawable.sound_volume_06);
-        } else if (value > 28000.0) {
+        } else if (value >= 28000.0) {
             soundVolumeImg.setImageResource(R.drawable.sound_volume_07);
         }
     }
@@ -3071,6 +3095,9 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                 break;
             }
             case 7: // 位置
+                if (xmsg.location == null) {
+                    break;
+                }
                 didTranspondGeoLocationsPhoto(togk, "", xmsg.url, xmsg.location.latitude,
                         xmsg.location.longitude, System.currentTimeMillis() / 1000, (byte) 1);
                 showMiddleToast("转发成功");
@@ -3287,7 +3314,8 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
             System.arraycopy(audio_data_unused, 0, alldata, 0, audio_data_unused.length);
             System.arraycopy(data, offset, alldata, audio_data_unused.length, length);
         } else {
-            alldata = data;
+            alldata = new byte[length];
+            System.arraycopy(data, offset, alldata, 0, length);
         }
 
         // Fewer than 320 bytes in total: keep all of it for the next callback and encode nothing
@@ -3320,6 +3348,8 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
             audio_data_unused = new byte[r_len];
             System.arraycopy(alldata, ptr, audio_data_unused, 0, r_len);
             Log.d("[ZOZO]", "===============>copy 剩余数据，长度=" + r_len);
+        } else {
+            audio_data_unused = null;
         }
     }
 
@@ -3963,7 +3993,8 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
         switch (aevent) {
             case ANIMOTION_STOP_PLAY: {
                 Log.d("[ZOZO]", "暂停了哦我将播放下一条" + "   voiceIndex" + voiceIndex + " msgArraysize" + msgArray.size());
-                if (voiceIndex != 0 && msgArray.size() - 1 > voiceIndex) {
+                if (voiceIndex != 0 && msgArray.size() - 1 > voiceIndex
+                        && msgArray.get(voiceIndex + 1) instanceof XMessageModel) {
                     XMessageModel vocieMessage = (XMessageModel) msgArray.get(voiceIndex + 1);
                     Log.d("[ZOZO]", "vocieMessage   vocieMessage.getMsgtype()" + vocieMessage.getMsgtype() + " vocieMessage.getMsgdir()" + vocieMessage.getMsgdir());
                     // 自动播放下一条未读的收到的语音
