@@ -103,6 +103,7 @@ import com.pelmevex.zozo.xframe.XFMgrStateEvent;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -562,7 +563,8 @@ public class BaseChatActivity extends BaseActivity
     // 语音录制的监听
     protected void initAudioHandler()
     {
-        // Replaced on every onCreate. Because the field is static, the most recently created chat
+        // Replaced on every onCreate, and set again on a record press once onDestroy has cleared
+        // it. Because the field is static, the most recently created chat
         // screen receives all recorder messages. Codes handled: 3 volume level, 4 too long, 6
         // finished, 7 failed.
         uiHandler = new Handler()
@@ -738,6 +740,7 @@ public class BaseChatActivity extends BaseActivity
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
+                super.onScrollStateChanged(view, scrollState);
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                 {
                     if (view.getLastVisiblePosition() == view.getCount() - 1)
@@ -996,6 +999,12 @@ public class BaseChatActivity extends BaseActivity
         sendReadStateQueueDict = null;
 
         EventBus.getDefault().unregister(this);
+        if (audioRecorderInstance != null && audioRecorderInstance.isRecording())
+        {
+            bCancelRecord = true;
+            audioRecorderInstance.setRecording(false);
+        }
+        uiHandler = null;
         //把文本编辑框的内容保存
         String darft_content = messageEdt.getText().toString().trim();
         // Drafts are stored per logged-in user (config plus globalkey) and per chat partner
@@ -1086,7 +1095,7 @@ public class BaseChatActivity extends BaseActivity
         }
 
         // 初始化传入的参数
-        curCid = getIntent().getLongExtra(EXTRA_CID, 0);
+        curCid = getIntent().getLongExtra(EXTRA_CID, -1);
         chatwith = getIntent().getLongExtra(EXTRA_CHATWITH, 0);
         Log.d("[ZOZO]", "BaseChatActivity onNewIntent cid= " + curCid + "chatwith= " + chatwith);
         doReloadData();
@@ -1251,10 +1260,11 @@ public class BaseChatActivity extends BaseActivity
     public void writeRedBagPhoto(String path)
     {
 
+        InputStream fis = null;
+        FileOutputStream fos = null;
         try
         {
-            InputStream fis = getResources().getAssets().open("chat_redbag.png");
-            FileOutputStream fos = null;
+            fis = getResources().getAssets().open("chat_redbag.png");
             File file = new File(path);
             if (!file.exists())
             {
@@ -1274,6 +1284,24 @@ public class BaseChatActivity extends BaseActivity
         } catch (IOException e)
         {
             e.printStackTrace();
+        } finally
+        {
+            closeQuietly(fos);
+            closeQuietly(fis);
+        }
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c != null)
+        {
+            try
+            {
+                c.close();
+            } catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1377,7 +1405,7 @@ public class BaseChatActivity extends BaseActivity
                 String fullcontent = chatcontent.trim();
                 Log.d("[ZOZO]", "BaseChatActivity#chat content:" + chatcontent);
 
-                if (chatcontent.length() > 0) {
+                if (fullcontent.length() > 0) {
                     long nowts = MsgMgr.instance(BaseChatActivity.this).getTime();
                     didSendText(fullcontent, nowts);
                     messageEdt.setText("");
@@ -1603,6 +1631,10 @@ public class BaseChatActivity extends BaseActivity
                 // The shared static uiHandler is registered before the thread starts. Volume,
                 // too-long, finished and failed messages from this recording then reach the
                 // activity that started it.
+                if (uiHandler == null)
+                {
+                    initAudioHandler();
+                }
                 AudioRecordHandler.registerAudioHandler(uiHandler);
                 audioRecorderThread = new Thread(audioRecorderInstance);
                 // The recording flag is set before start(), so it is already on when the recorder
@@ -1628,13 +1660,13 @@ public class BaseChatActivity extends BaseActivity
                     soundVolumeLayout.setBackgroundResource(R.drawable.sound_volume_default_bk);
                 }
 
-            } else if (action == MotionEvent.ACTION_UP)
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
             {
                 y2 = event.getY();
-                // Releasing more than 180 px above the press point marks the recording as
-                // cancelled before it is stopped. The audio handler then discards the finished or
-                // failed message the recorder posts afterwards.
-                if (y1 - y2 > 180)
+                // Releasing more than 180 px above the press point, or a cancelled touch, marks the
+                // recording as cancelled before it is stopped. The audio handler then discards the
+                // finished or failed message the recorder posts afterwards.
+                if (y1 - y2 > 180 || action == MotionEvent.ACTION_CANCEL)
                 {
                     bCancelRecord = true;
 
@@ -1764,7 +1796,7 @@ public class BaseChatActivity extends BaseActivity
             case MME_DIDUPDATACHATBG:
 
             {
-                String roombg = sharepreference.getString("roomindex" + chatwith, "");
+                String roombg = sharepreference.getString((isRoomMode ? "roomindex" : "chat") + chatwith, "");
                 if(roombg.equals("one"))
                 {
                     ImageLoader.getInstance().displayImage("drawable://2131230837",backgroudImageView);
@@ -2061,7 +2093,7 @@ public class BaseChatActivity extends BaseActivity
         {
             case 100://拍照权限回调
             {
-                // Only grantResults[0] decides here. For requests 100 and 300 that entry is
+                // Only grantResults[0] decides here. For request 100 that entry is
                 // READ_EXTERNAL_STORAGE.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -2085,8 +2117,9 @@ public class BaseChatActivity extends BaseActivity
                 }
                 return;
             case 300://语音录音回调
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 1
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED)
                 {
                     recordVoice();
                     bHasRecordAuth = true;
@@ -3284,6 +3317,7 @@ public class BaseChatActivity extends BaseActivity
 
     public void doReloadDataWithoutScroll()
     {
+        final XMessageModel firstModel = getFirstVisibleModel(msgArray, listViewMsg.getFirstVisiblePosition());
         MsgMgr.instance(this).doLoadAChat(curCid, msgArray, new DBMgrCompletion()
         {
             @Override
@@ -3302,7 +3336,7 @@ public class BaseChatActivity extends BaseActivity
 
                 if (resultTypeId != DBMgrCompletion.DBCompletionResultType.DCRT_NO)
                 {
-                    onReload();
+                    onReloadWithoutScroll(firstModel);
                 }
             }
         });
@@ -3357,20 +3391,20 @@ public class BaseChatActivity extends BaseActivity
     protected void onReceiveMaxVolume(int volume)
     {
         // Maps the recorder's peak volume to seven images: below 200 the first, then bands up to
-        // 600, 1200, 2400, 10000 and 28000, and above 28000 the last.
+        // 600, 1200, 2400, 10000 and 28000, and from 28000 the last.
         if (volume < 200.0)
             soundVolumeImg.setImageResource(R.drawable.sound_volume_01);
-        else if (volume > 200.0 && volume < 600)
+        else if (volume >= 200.0 && volume < 600)
             soundVolumeImg.setImageResource(R.drawable.sound_volume_02);
-        else if (volume > 600.0 && volume < 1200)
+        else if (volume >= 600.0 && volume < 1200)
             soundVolumeImg.setImageResource(R.drawable.sound_volume_03);
-        else if (volume > 1200.0 && volume < 2400)
+        else if (volume >= 1200.0 && volume < 2400)
             soundVolumeImg.setImageResource(R.drawable.sound_volume_04);
-        else if (volume > 2400.0 && volume < 10000)
+        else if (volume >= 2400.0 && volume < 10000)
             soundVolumeImg.setImageResource(R.drawable.sound_volume_05);
-        else if (volume > 10000.0 && volume < 28000.0)
+        else if (volume >= 10000.0 && volume < 28000.0)
             soundVolumeImg.setImageResource(R.drawable.sound_volume_06);
-        else if (volume > 28000.0)
+        else if (volume >= 28000.0)
             soundVolumeImg.setImageResource(R.drawable.sound_volume_07);
     }
 
@@ -3759,6 +3793,10 @@ public class BaseChatActivity extends BaseActivity
 
             case 7: // 位置
 
+                if (msg.location == null)
+                {
+                    break;
+                }
                 didTranspondGeoLocationsPhoto(togk, "", msg.url, msg.location.latitude, msg.location.longitude,
                         System.currentTimeMillis() / 1000, (byte) 1);
 
@@ -3902,7 +3940,8 @@ public class BaseChatActivity extends BaseActivity
                 // When playback stops, the next list entry is played only if it is a received
                 // voice of type 2 or 13. A voiceIndex of 0 counts as nothing playing, so the chain
                 // never starts from the first entry.
-                if (voiceIndex != 0 && msgArray.size() - 1 > voiceIndex)
+                if (voiceIndex != 0 && msgArray.size() - 1 > voiceIndex
+                        && msgArray.get(voiceIndex + 1) instanceof XMessageModel)
                 {
                     XMessageModel vocieMessage = (XMessageModel) msgArray.get(voiceIndex + 1);
                     Log.d("[ZOZO]", "vocieMessage   vocieMessage.getMsgtype()" + vocieMessage.getMsgtype() + " vocieMessage.getMsgdir()" + vocieMessage.getMsgdir());
