@@ -258,8 +258,7 @@ public class BusinessPeopleBaseScreeActivity extends BaseActivity {
                     } else {
                         int hangye_id = DataUtil.getInt(industry);
                         IndustryMgr.HangyeMapIndex hangye = IndustryMgr.instance(this).getData(hangye_id);
-                        industryTextView.setText(hangye.big + "......");
-                        industryTextView.setText(industry);
+                        industryTextView.setText(hangye.big);
                     }
 
 
