@@ -201,7 +201,7 @@ public class C1_ChatActivity extends BaseAsrChatActivity {
 							if (xmodel.getMsgdir()==1){								
 								mTimeString.dtstring=String.format("您撤回了一条消息",Login.instance().curLoginUser.name);
 							}else{								
-								mTimeString.dtstring=String.format(xmodel.name+"撤回了一条消息",Login.instance().curLoginUser.name);
+								mTimeString.dtstring=String.format("%s撤回了一条消息",xmodel.name);
 							}
 							mTimeString.type=XHintStringModel.HINTSTRING_TYPE.HST_RETREATED;
 							mTimeString.xmessage=xmodel;
