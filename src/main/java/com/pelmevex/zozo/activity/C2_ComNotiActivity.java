@@ -171,7 +171,7 @@ public class C2_ComNotiActivity extends  BaseActivity implements SwipeRefreshLay
         // 1000, 1100 and 1300, headers go before 1000 and 1300 but not before 1100. Because
         // preMsgTime starts at 0, the first message always gets a header once its date is over
         // 180.
-        if (msgArray == null || msgArray.size() == 0)
+        if (msgArray == null)
             return;
         long preMsgTime = 0;
         ArrayList<Object> tempArray = new ArrayList<Object>(msgArray.size());
