@@ -198,7 +198,7 @@ public class C2_MsgCenterActivity extends BaseActivity
                             int d1 = jSONObject.getInt("d");
                             String n1 = jSONObject.getString("n");
                             Log.e(TAG, "d1: " + d1 + " ss1:  " + n1);
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                             Log.e(TAG, "bugs_json");
                         }
@@ -208,7 +208,7 @@ public class C2_MsgCenterActivity extends BaseActivity
                             int d2 = jSONObject2.getInt("d");
                             String n2 = jSONObject2.getString("n");
                             Log.e(TAG, "d2: " + d2 + " ss2: " + n2);
-                        } catch (JSONException e2) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e2) {
                             e2.printStackTrace();
                             Log.e(TAG, "bugs_json2");
                         }
