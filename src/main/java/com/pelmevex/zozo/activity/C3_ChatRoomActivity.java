@@ -213,7 +213,7 @@ public class C3_ChatRoomActivity extends BaseAsrChatActivity {
                             Log.e(TAG, "红包id是：" + did);
                             json.put("d",did);
                             json.put("o",chatBag.bagType);
-                            json.put("v","恭喜发财");
+                            json.put("v",chatBag.wishS);
                             json.put("n", Login.instance().curLoginUser.name);
                             // The same one-day expiry, computed from milliseconds. The integer
                             // division happens before the cast, so the double has no fraction.
@@ -262,7 +262,7 @@ public class C3_ChatRoomActivity extends BaseAsrChatActivity {
 
    @Override
    protected void didSendPhoto(String reInputText, long sendTime, boolean isRaw) {
-      MsgMgr.instance(this).doSendPictureMessage(reInputText, this.chatwith, (byte) 1, (byte) 2, sendTime, false);
+      MsgMgr.instance(this).doSendPictureMessage(reInputText, this.chatwith, (byte) 1, (byte) 2, sendTime, isRaw);
       return;
    }
 
