@@ -101,7 +101,12 @@ public class ChatCommonRedBagActivity extends BaseActivity implements View.OnCli
 		if (cash == null||"".equals(cash)) {
 			showMiddleToast("请输入金额...");
 		}else {
-			double tip = Double.parseDouble(cash);
+			double tip;
+			try {
+				tip = Double.parseDouble(cash);
+			} catch (NumberFormatException e) {
+				tip = 0;
+			}
 			// Amounts below 0.001 are rejected. For example, "0.0005" shows the format toast and
 			// "0.01" opens the password dialog.
 			if (tip >= 0.001) {
