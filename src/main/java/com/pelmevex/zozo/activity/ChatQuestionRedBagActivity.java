@@ -77,7 +77,7 @@ public class ChatQuestionRedBagActivity extends BaseActivity {
 	
 	private void checkQuestion(){
 		String ques = hint.getText().toString().trim();
-		if (hint.length() > 0) {
+		if (ques.length() > 0) {
 			Intent intent = new Intent(ChatQuestionRedBagActivity.this, ChatCommonRedBagActivity.class);
 			String content = hint.getText().toString().trim();
 			intent.putExtra("chatbagtype", 4);	//0普通红包  1动态红包  2群聊红包 3密码红包 4问题红包
