@@ -53,6 +53,7 @@ public class ConditionMenActivity extends BaseActivity implements SwipeRefreshLa
     private int hangye=0;
     private Intent intent;
     private LinearLayout nodataLi;
+    private boolean pendingRefresh;     // 加载中收到的刷新请求
     protected final boolean isRefreshing() {
         return swipeRefreshLayout.isRefreshing();
     }
@@ -122,7 +123,11 @@ public class ConditionMenActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     public void onRefresh() {
         // Resetting lastid to 0 and clearing the list makes the next request fetch the first page
-        // again.
+        // again. A refresh that arrives while a request is in flight runs once that request returns.
+        if (bIsWebFetching) {
+            pendingRefresh = true;
+            return;
+        }
         lastid=0;
         dataSource.clear();
         webFetchNearbyData();
@@ -165,6 +170,11 @@ public class ConditionMenActivity extends BaseActivity implements SwipeRefreshLa
                 // Both flags are cleared before the status check, so a failed or rejected response
                 // still allows the next refresh or page.
                 bIsWebFetching = false;
+                if (pendingRefresh) {
+                    pendingRefresh = false;
+                    onRefresh();
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 Log.e("[ZOZO]", "webFetchNearbyDataJSON" + jsonData);
                 if (commandResult != 0 || jsonData.optInt("status") != 1)  {
