@@ -272,56 +272,56 @@ public class CoverSelectActivity extends BaseActivity implements View.OnClickLis
 		switch (index) {
 		case 1: {
 			destBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.personal_cover1);
-			destFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.pathSeparator + "personal_cover1.png";
+			destFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.separator + "personal_cover1.png";
 			destFileName = "personal_cover1.png";
 
 			break;
 		}
 		case 2: {
 			destBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.personal_cover2);
-			destFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.pathSeparator + "personal_cover2.png";
+			destFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.separator + "personal_cover2.png";
 			destFileName = "personal_cover2.png";
 			break;
 		}
 		case 3: {
 			destBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.personal_cover3);
-			destFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.pathSeparator + "personal_cover3.png";
+			destFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.separator + "personal_cover3.png";
 			destFileName = "personal_cover3.png";
 			break;
 		}
 		case 4: {
 			destBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.personal_cover4);
-			destFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.pathSeparator + "personal_cover4.png";
+			destFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.separator + "personal_cover4.png";
 			destFileName = "personal_cover4.png";
 			break;
 		}
 		case 5: {
 			destBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.personal_cover5);
-			destFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.pathSeparator + "personal_cover5.png";
+			destFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.separator + "personal_cover5.png";
 			destFileName = "personal_cover5.png";
 			break;
 		}
 		case 6: {
 			destBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.personal_cover6);
-			destFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.pathSeparator + "personal_cover6.png";
+			destFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.separator + "personal_cover6.png";
 			destFileName = "personal_cover6.png";
 			break;
 		}
 		case 7: {
 			destBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.personal_cover7);
-			destFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.pathSeparator + "personal_cover7.png";
+			destFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.separator + "personal_cover7.png";
 			destFileName = "personal_cover7.png";
 			break;
 		}
 		case 8: {
 			destBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.personal_cover8);
-			destFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.pathSeparator + "personal_cover8.png";
+			destFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.separator + "personal_cover8.png";
 			destFileName = "personal_cover8.png";
 			break;
 		}
 		case 9: {
 			destBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.personal_cover9);
-			destFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.pathSeparator + "personal_cover9.png";
+			destFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.separator + "personal_cover9.png";
 			destFileName = "personal_cover9.png";
 			break;
 		}
@@ -630,7 +630,7 @@ public class CoverSelectActivity extends BaseActivity implements View.OnClickLis
 				String upFilePath = "";
 				switch (anInt) {
 				case 1: {
-					upFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.pathSeparator + "personal_cover1.png";
+					upFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.separator + "personal_cover1.png";
 					File exit = new File(upFilePath);
 					if (exit.exists()) {
 						Log.e(TAG, "cover1_exist");
@@ -641,39 +641,39 @@ public class CoverSelectActivity extends BaseActivity implements View.OnClickLis
 				}
 
 				case 2: {
-					upFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.pathSeparator + "personal_cover2.png";
+					upFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.separator + "personal_cover2.png";
 					break;
 				}
 
 				case 3: {
-					upFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.pathSeparator + "personal_cover3.png";
+					upFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.separator + "personal_cover3.png";
 					break;
 				}
 
 				case 4: {
-					upFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.pathSeparator + "personal_cover4.png";
+					upFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.separator + "personal_cover4.png";
 					break;
 				}
 				case 5: {
-					upFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.pathSeparator + "personal_cover5.png";
+					upFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.separator + "personal_cover5.png";
 					break;
 				}
 
 				case 6: {
-					upFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.pathSeparator + "personal_cover6.png";
+					upFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.separator + "personal_cover6.png";
 					break;
 				}
 				case 7: {
-					upFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.pathSeparator + "personal_cover7.png";
+					upFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.separator + "personal_cover7.png";
 					break;
 				}
 
 				case 8: {
-					upFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.pathSeparator + "personal_cover8.png";
+					upFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.separator + "personal_cover8.png";
 					break;
 				}
 				case 9: {
-					upFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.pathSeparator + "personal_cover9.png";
+					upFilePath = getDir(COVER, MODE_PRIVATE).getAbsolutePath() + File.separator + "personal_cover9.png";
 					Log.e(TAG, "cover_9_selseted:");
 					break;
 				}
