@@ -70,6 +70,7 @@ public class D2_1_NewFriendActivity extends BackActivity implements AddFriendCel
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 
         // The badge is cleared on leaving as well, with no reload, because the list is going away.
         if (MsgMgr.instance(this).getUnreadAddFriend() > 0) {
