@@ -166,7 +166,7 @@ public class D2_2_AuthFriendActivity extends BackActivity implements View.OnClic
                                 "}@$", Login.instance().curLoginUser.name,
                                 "}@$", Login.instance().curLoginUser.avatar );
 
-                        Log.e("[ZOZO]", "token：" + token + " message; " + message);
+                        Log.e("[ZOZO]", "message; " + requestString);
                         TAddFriend addF = new TAddFriend();
                         addF.setFromgk(Login.instance().globalkey);
                         addF.setTogk(curUser.globalkey);
@@ -187,7 +187,7 @@ public class D2_2_AuthFriendActivity extends BackActivity implements View.OnClic
                         MsgMgr.instance(D2_2_AuthFriendActivity.this).doSendNotiAddFriend_Message(addF);
 
                         showMiddleToast(R.string.af_auth_send_ok);
-                        Log.i("[ZOZO]", "friend req :" + message);
+                        Log.i("[ZOZO]", "friend req :" + requestString);
                         // The screen closes only on status 1. Other statuses show a toast and keep
                         // the text for another try.
                         finish();
