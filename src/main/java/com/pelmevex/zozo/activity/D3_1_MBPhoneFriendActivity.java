@@ -91,6 +91,10 @@ public class D3_1_MBPhoneFriendActivity extends BackActivity implements AddFrien
         toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                // A switch that already matches the stored value sends no request.
+                if (b == SettingMgr.instance(D3_1_MBPhoneFriendActivity.this).appSetting.hidephone.equals("0")) {
+                    return;
+                }
                 if (!b) {
                     Loadingclub("1", "hidephone");
                 } else {
