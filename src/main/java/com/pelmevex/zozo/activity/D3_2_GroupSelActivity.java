@@ -273,7 +273,7 @@ public class D3_2_GroupSelActivity extends BackActivity {
          * Reads the row at curIdx, which starts as the row passed in EXTRA_CURSEL.
          */
         public short getSelGtype() {
-            TContactsGroup one = tgdataSource.get(curIdx);
+            TContactsGroup one = (TContactsGroup) getItem(curIdx);
             if (one != null) {
                 return one.getGtype();
             }
