@@ -320,7 +320,7 @@ public class D5_ContactSelActivity extends BaseActivity implements ContactCellDe
 					pt = (XTContact) c;
 					t = pt.t;
 					if (t.getName().toUpperCase().contains(searchString) || t.getPhone().contains(searchString) || t.getMemo().toUpperCase().contains(searchString)) {
-						char oneshort = t.getPinyin().charAt(0);
+						char oneshort = (t.getPinyin() != null && t.getPinyin().length() > 0) ? t.getPinyin().charAt(0) : '#';
 
 						// A header is added only when the pinyin initial differs from the previous
 						// match's. New wrappers keep blastone edits away from dataSource rows.
