@@ -45,9 +45,13 @@ public class D6_MemoActivity extends BackActivity {
 			int editStart = editmemo.getSelectionStart();
 			int editEnd = editmemo.getSelectionEnd();
 			if (s.toString().length() > MAXWORDS) {
-				// Deletes just before the cursor to get back under the limit; the deletion calls
-				// this watcher again.
-				s.delete(editStart - 1, editEnd);
+				// Deletes just before the cursor, or the excess tail when the cursor is at the
+				// start, to get back under the limit; the deletion calls this watcher again.
+				if (editStart > 0) {
+					s.delete(editStart - 1, editEnd);
+				} else {
+					s.delete(MAXWORDS, s.length());
+				}
 			}
 			countview.setText(s.length() + "/20");
 		}
