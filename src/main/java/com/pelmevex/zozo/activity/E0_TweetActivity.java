@@ -308,6 +308,7 @@ public class E0_TweetActivity extends BaseActivity implements PostListListener,
 	@Override
 	public void onDestroy()
 	{
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 		Log.v("[ZOZO]", "L0_TweetActivity onDestroy");
 	}
@@ -399,6 +400,9 @@ public class E0_TweetActivity extends BaseActivity implements PostListListener,
 	
 	public void onEventMainThread(final CoverEvent event) {
 		Log.e("[ZOZO]", "setCover_bus:" + event.getEvent());
+		if (mPersonalCover == null) {
+			return;
+		}
 		switch (event.getEvent()){
 			case 1:
 				String personalCoverUrl = WebMgr.composeAvatarPath(Login.instance().curLoginUser.pyqcover);
@@ -942,20 +946,6 @@ public class E0_TweetActivity extends BaseActivity implements PostListListener,
 					adapter.notifyDataSetChanged();
 				} else {
 					showMiddleToast(R.string.tweet_like_failed);
-					if (post.cid == 1) {
-						post.cid = 0;
-					} else {
-						post.cid = 1;
-					}
-					
-					if (post.cid == 1) {
-						post.likenum++;
-					} else {
-						post.likenum--;
-						if (post.likenum < 0) {
-							post.likenum = 0;
-						}
-					}
 				}
 				adapter.notifyDataSetChanged();
 			}
