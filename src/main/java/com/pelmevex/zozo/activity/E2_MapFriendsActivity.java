@@ -31,6 +31,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.baoyz.actionsheet.ActionSheet;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pelmevex.zozo.R;
@@ -500,7 +501,8 @@ public class E2_MapFriendsActivity extends BaseActivity implements
 										.findViewById(R.id.avatar);
 								TextView numTv = (TextView) localView
 										.findViewById(R.id.num);
-								avatarsmall.setImageBitmap(loadedImage);
+								if (loadedImage != null)
+									avatarsmall.setImageBitmap(loadedImage);
 								int n = cluster.getClusterCount();
 								// Counts above 9 show "..." so the badge stays one or two
 								// characters.
@@ -526,6 +528,12 @@ public class E2_MapFriendsActivity extends BaseActivity implements
 										"添加MARKER:" + person.globalkey
 												+ "坐标:" + latlng.toString());
 							}
+						}
+
+						@Override
+						public void onLoadingFailed(String imageUri,
+								View view, FailReason failReason) {
+							onLoadingComplete(imageUri, view, null);
 						}
 					});
 		}
