@@ -422,6 +422,8 @@ public class F2_MoreInfoActivity extends BackActivity implements View.OnClickLis
                 if (req_id == 0) {
                     int status = json.optInt("status");
                     if (status == 1) {
+                        curUser.memo = memo;
+                        curUser.memophone = memophone;
                         TContact con = MsgMgr.instance(F2_MoreInfoActivity.this).queryAContact(gk);
                         if (con != null) {
                             con.setMemo(memo);
@@ -473,6 +475,16 @@ public class F2_MoreInfoActivity extends BackActivity implements View.OnClickLis
                 if (req_id == 0) {
                     int status = json.optInt("status");
                     if (status == 1) {
+                        curUser.gtype = gtype;
+                        String gname = "";
+                        for (TContactsGroup r : groupDataSource) {
+                            if (r.getGtype() == gtype) {
+                                gname = r.getName();
+                                break;
+                            }
+                        }
+                        groupname.setText(gname);
+                        tv_protect.setText(getString(gtype >= 40 && gtype <= 240 ? R.string.pwdsafe_quxiaobaohu : R.string.pwdsafe_fenzu));
                         TContact con = MsgMgr.instance(F2_MoreInfoActivity.this).queryAContact(gk);
                         if (con != null) {
                             con.setGtype(gtype);
@@ -580,7 +592,7 @@ public class F2_MoreInfoActivity extends BackActivity implements View.OnClickLis
 
     /**
      * Mode 1 adds to the blacklist and 0 removes. On failure bblacklist goes back to the value it
-     * had before blacklistcheck flipped it; the check box is not changed here.
+     * had before blacklistcheck flipped it, and the check box is set to match.
      */
     private void addBlacklist(final int mode, final long friendgk) {
         showProgressBar(true, "正在进行");
@@ -614,6 +626,7 @@ public class F2_MoreInfoActivity extends BackActivity implements View.OnClickLis
                         else {
                             bblacklist = true;
                         }
+                        blacklistcheck.setChecked(bblacklist);
                         showProgressBar(false);
                         showMiddleToast("请检查网络");
                     }
@@ -625,6 +638,7 @@ public class F2_MoreInfoActivity extends BackActivity implements View.OnClickLis
                     else {
                         bblacklist = true;
                     }
+                    blacklistcheck.setChecked(bblacklist);
                     showProgressBar(false);
                     showMiddleToast("请检查网络");
                 }
