@@ -504,6 +504,7 @@ public class F3_SettingMineInfoActivity extends BackActivity
 				deleter.setVisibility(View.GONE);
 				findViewById(R.id.deleter_text).setVisibility(View.GONE);
 				g11_announcemendetails_recordfile.setText("点击开始录制方言");
+				g11_announcemendetails_recordfile.setOnClickListener(this);
 			}
 
 			if (null != user.supplys && user.supplys.length() > 0) {
@@ -601,7 +602,7 @@ public class F3_SettingMineInfoActivity extends BackActivity
 		// the fileUri set in camera().
 		if (requestCode == RESULT_REQUEST_PHOTO) {
 			if (resultCode == Activity.RESULT_OK) {
-				if (data != null)
+				if (data != null && data.getData() != null)
 					fileUri = data.getData();
 
 				// 去裁剪
@@ -968,7 +969,7 @@ public class F3_SettingMineInfoActivity extends BackActivity
 	 * With no dialect yet, this opens the recorder. Otherwise it plays the saved dialect.
 	 */
 	void g11_announcemendetails_recordfile() {
-		if (user.dialect.isEmpty()) {
+		if (null == user.dialect || user.dialect.isEmpty()) {
 			Intent intent = new Intent(this, VoiceRecordActivity.class);
 			startActivityForResult(intent, RESULT_REQUEST_VOICERECORD);
 		} else {
@@ -1082,9 +1083,10 @@ public class F3_SettingMineInfoActivity extends BackActivity
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case 100:
-				// Only the first result is checked, which is the read-storage permission in the
-				// request made for code 100.
-				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				// Both results are checked, read storage and camera, in the request made for
+				// code 100.
+				if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+						&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 					//请求到的了权限
 					setAvatar();
 
@@ -1099,6 +1101,13 @@ public class F3_SettingMineInfoActivity extends BackActivity
 					setAvatar();
 				} else {
 					showMiddleToast("选择头像需要开启读文件和摄像头的权限");
+				}
+				break;
+			case 300:
+				if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+						&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+					Intent intent = new Intent(this, VoiceRecordActivity.class);
+					startActivityForResult(intent, RESULT_REQUEST_VOICERECORD);
 				}
 				break;
 			default:
@@ -1290,6 +1299,7 @@ public class F3_SettingMineInfoActivity extends BackActivity
 				}
 				break;
 
+			case R.id.righttext:
 			case R.id.jiaxianglayout:
 				 {
 					Intent intent = new Intent(this,
