@@ -47,6 +47,7 @@ public class F8_1_ChargeActivity extends BaseActivity implements View.OnClickLis
 	private Button payButton;
 
 	private Handler handler = new Handler();
+	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,14 @@ public class F8_1_ChargeActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.f8_1_activity_charge);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initViews() {
@@ -335,6 +344,8 @@ public class F8_1_ChargeActivity extends BaseActivity implements View.OnClickLis
 							double taskfrozen=dataObj.optDouble("taskfrozen");
 							// 尚未完成时每秒重新查询
 							if(payStatus<2){
+								if(destroyed)
+									return;
 								Log.d("[ZOZO]","支付中,重新查询...");
 								handler.postDelayed(new Runnable() {
 									@Override
