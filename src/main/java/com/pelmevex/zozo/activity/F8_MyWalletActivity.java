@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public class F8_MyWalletActivity extends BaseActivity implements View.OnClickListener
 {
 	/**
-	 * Request codes matched in onActivityResult; the set and reset password results change nothing
-	 * here.
+	 * Request codes matched in onActivityResult; the set password result resyncs from the server,
+	 * the reset password result changes nothing here.
 	 */
 	public static final int RESULT_REQUEST_CHARGE = 1000;
 	public static final int RESULT_REQUEST_SETPWD = 1001;
@@ -130,6 +130,7 @@ public class F8_MyWalletActivity extends BaseActivity implements View.OnClickLis
 		}
 		else if(requestCode==RESULT_REQUEST_SETPWD)
 		{
+			doWebUpdate();
 		}else if(requestCode == RESULT_REQUEST_RESETPWD)
 		{
 		}else if(requestCode == RESULT_REQUEST_WITHDRAW)
@@ -209,7 +210,7 @@ public class F8_MyWalletActivity extends BaseActivity implements View.OnClickLis
 		param.put("type", "getmoney");
 		param.put("globalkey", Login.instance().globalkey);
 		param.put("session", Login.instance().websession);
-		Log.d("[ZOZO]", "PARAM:" + param.toString());
+		Log.d("[ZOZO]", "PARAM:" + param.get("type"));
 		WebMgr.instance().request_Pay(param, new WebMgrCompletion()
 			{
 				@Override
