@@ -89,9 +89,9 @@ public class F9_HeziReportActivity extends BaseActivity implements View.OnClickL
 		ivTabSale = (ImageView) findViewById(R.id.line1);
 		ivTabStock = (ImageView) findViewById(R.id.line2);
 		ivTabRoom = (ImageView) findViewById(R.id.line3);
-		// The room tab is visible only for mode 1, while the page list holds three pages for any
-		// non-zero mode.
-		if(viewmode == 1){
+		// The room tab is visible for any non-zero mode, matching the three pages in the page
+		// list.
+		if(viewmode != 0){
 			tabRoom.setVisibility(View.VISIBLE);
 		}else{
 			tabRoom.setVisibility(View.GONE);
