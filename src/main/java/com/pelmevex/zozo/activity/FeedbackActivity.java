@@ -33,11 +33,15 @@ public class FeedbackActivity extends BaseActivity
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event)
 	{
-		// Only the first event of a held back key calls onBackPressed; every event also reaches
-		// super.
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
+		// Only the first event of a held back key calls onBackPressed; back key events do not
+		// reach super.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			onBackPressed();
+			if (event.getRepeatCount() == 0)
+			{
+				onBackPressed();
+			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
