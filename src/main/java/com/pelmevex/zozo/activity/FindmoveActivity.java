@@ -32,6 +32,7 @@ import com.pelmevex.zozo.adapter.LocationAdapter;
 import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.view.TitleBar;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -63,6 +64,7 @@ public class FindmoveActivity extends BaseActivity implements AbsListView.OnScro
     private boolean isSearching =false;
     private boolean isTextSearching =false;
     private List<PoiItem> poiItems;
+    private final List<ObjectAnimator> animators = new ArrayList<ObjectAnimator>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -132,7 +134,7 @@ public class FindmoveActivity extends BaseActivity implements AbsListView.OnScro
         // check in onScrollStateChanged relies on. On older platform versions addFooterView must
         // run before setAdapter.
         View footerView = getLayoutInflater().inflate(R.layout.location_listview_foot, null, false);
-        listView.addFooterView(footerView);
+        listView.addFooterView(footerView, null, false);
         listAdapter = new LocationAdapter(this);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -174,12 +176,14 @@ public class FindmoveActivity extends BaseActivity implements AbsListView.OnScro
         mAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         mAnimator.setInterpolator(new LinearInterpolator());
         mAnimator.start();
+        animators.add(mAnimator);
 
         // Ending at -359 rather than -360 keeps the last frame from repeating the first on each
         // loop. One turn takes 9 s.
         ObjectAnimator mObj = ObjectAnimator.ofFloat(earth, "rotation", 0f, -359f);
         mObj.setDuration(9000);
         mObj.start();
+        animators.add(mObj);
         mObj.setRepeatCount(ObjectAnimator.INFINITE);
         mObj.setInterpolator(new LinearInterpolator());
 
@@ -193,21 +197,25 @@ public class FindmoveActivity extends BaseActivity implements AbsListView.OnScro
         mObj2.setRepeatCount(ObjectAnimator.INFINITE);
         mObj2.setInterpolator(new LinearInterpolator());
         mObj2.start();
+        animators.add(mObj2);
         ObjectAnimator mObj3 = ObjectAnimator.ofFloat(mapStar2, "translationX", -width_dp/4, width_dp/4);
         mObj3.setDuration(7000);
         mObj3.setRepeatCount(ObjectAnimator.INFINITE);
         mObj3.setInterpolator(new LinearInterpolator());
         mObj3.start();
+        animators.add(mObj3);
         ObjectAnimator mObj4 = ObjectAnimator.ofFloat(mapStar3, "translationX", width_dp/4,width_dp/2);
         mObj4.setDuration(7000);
         mObj4.setRepeatCount(ObjectAnimator.INFINITE);
         mObj4.setInterpolator(new LinearInterpolator());
         mObj4.start();
+        animators.add(mObj4);
         ObjectAnimator mObj5 = ObjectAnimator.ofFloat(mapStar4, "translationX", width_dp/2, width_dp);
         mObj5.setDuration(7000);
         mObj5.setRepeatCount(ObjectAnimator.INFINITE);
         mObj5.setInterpolator(new LinearInterpolator());
         mObj5.start();
+        animators.add(mObj5);
 
 
     }
@@ -248,6 +256,9 @@ public class FindmoveActivity extends BaseActivity implements AbsListView.OnScro
 
     @Override
     protected void onDestroy() {
+        for (ObjectAnimator animator : animators) {
+            animator.cancel();
+        }
         super.onDestroy();
     }
 
@@ -301,6 +312,7 @@ public class FindmoveActivity extends BaseActivity implements AbsListView.OnScro
             if (poiResult.getPageCount() - 1 > currentPage) {
                 currentPage++;
                 query.setPageNum(currentPage);// 设置查后一页
+                isSearching = true;
                 poiSearch.searchPOIAsyn();
             }
         }
