@@ -41,6 +41,8 @@ public class ImagePagerActivity extends BackActivity {
     public static final String EXTRA_NEEDEDIT = "needEdit";
 
     private final String SAVE_INSTANCE_INDEX="SAVE_INSTANCE_INDEX";
+    private final String SAVE_INSTANCE_URIS="SAVE_INSTANCE_URIS";
+    private final String SAVE_INSTANCE_DEL_URLS="SAVE_INSTANCE_DEL_URLS";
     TextView mMenuImagePos;
 	int mPagerPosition;
 	boolean isPrivate;
@@ -67,6 +69,17 @@ public class ImagePagerActivity extends BackActivity {
 		isPrivate = intent.getBooleanExtra(EXTRA_ISPRIVATE, false);
         mSingleUri=intent.getStringExtra(EXTRA_MSINGLEURI);
         needEdit=intent.getBooleanExtra(EXTRA_NEEDEDIT, false);
+        if (savedInstanceState!=null){
+            ArrayList<String> savedUris=savedInstanceState.getStringArrayList(SAVE_INSTANCE_URIS);
+            if (savedUris!=null){
+                mArrayUri=savedUris;
+                mSingleUri=null;
+            }
+            ArrayList<String> savedDel=savedInstanceState.getStringArrayList(SAVE_INSTANCE_DEL_URLS);
+            if (savedDel!=null){
+                mDelUrls=savedDel;
+            }
+        }
         //init ui组件
         Log.e(TAG, "    ImagePagerActivity_is_Ceated");
 		initView();
@@ -103,7 +116,6 @@ public class ImagePagerActivity extends BackActivity {
 
 			    }
 		    });
-            setPosDisplay(0);
         }else{
             getSupportActionBar().hide();
             pager.setBackgroundColor(getResources().getColor(R.color.black));
@@ -114,6 +126,9 @@ public class ImagePagerActivity extends BackActivity {
             mArrayUri =new ArrayList<>();
             mArrayUri.add(mSingleUri);
             mPagerPosition=0;
+        }
+        if (needEdit){
+            setPosDisplay(0);
         }
         options = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.default_image)
@@ -150,6 +165,8 @@ public class ImagePagerActivity extends BackActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(SAVE_INSTANCE_INDEX, pager.getCurrentItem());
+        outState.putStringArrayList(SAVE_INSTANCE_URIS, mArrayUri);
+        outState.putStringArrayList(SAVE_INSTANCE_DEL_URLS, mDelUrls);
     }
 
     @Override
