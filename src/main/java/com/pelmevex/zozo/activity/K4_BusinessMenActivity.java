@@ -381,6 +381,8 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					listUser.clear();
+					adapter.notifyDataSetChanged();
+					page = 1;
 					String key = editText.getText().toString();
 					// An empty search clears the list without sending a request. Returning true
 					// consumes the IME search action either way.
@@ -502,11 +504,11 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 			public void parseJson(JSONObject json, int code) {
 				Log.e("[ZOZO]", "busiparamsJSON" + json);
 				showProgressBar(false);
+				swipeRefreshLayout.setRefreshing(false);
 				if (code != 0 || json.optInt("status") != 1) {
 					showMiddleToast(R.string.send_feedback_faild);
 					return;
 				}
-				swipeRefreshLayout.setRefreshing(false);
 				JSONArray dataJson = json.optJSONArray("data");
 				if (dataJson != null && dataJson.length() > 0) {
 					for (int i = 0; i < dataJson.length(); i++) {
@@ -526,6 +528,7 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 				// last page. An empty page during load-more therefore keeps the rows already
 				// shown.
 				if (listUser.size() > 0) {
+					_root.setVisibility(View.VISIBLE);
 					addFriends.setVisibility(View.VISIBLE);
 					addFriendsWord.setVisibility(View.VISIBLE);
 					industrylayout.setVisibility(View.GONE);
@@ -543,6 +546,8 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 				// and the footer is hidden only when the whole list holds fewer than 20 users.
 				if (dataJson != null && dataJson.length() >= 20) {
 					willLoardMore = true;
+					footer.setVisibility(View.VISIBLE);
+					progressBar.setVisibility(View.VISIBLE);
 					nodatatextview.setVisibility(View.GONE);
 				} else {
 					if (listUser.size() < 20) {
@@ -581,12 +586,12 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 			@Override
 			public void parseJson(JSONObject json, int code) {
 				showProgressBar(false);
+				swipeRefreshLayout.setRefreshing(false);
 				if (code != 0 || json.optInt("status") != 1) {
 					showMiddleToast(R.string.send_feedback_faild);
 					return;
 				}
 				JSONArray dataJson = json.optJSONArray("data");
-				swipeRefreshLayout.setRefreshing(false);
 				if (dataJson != null && dataJson.length() > 0) {
 
 					for (int i = 0; i < dataJson.length(); i++) {
@@ -603,6 +608,7 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 					_root.setVisibility(View.GONE);
 				}
 				if (listUser.size() > 0) {
+					_root.setVisibility(View.VISIBLE);
 					industrylayout.setVisibility(View.GONE);
 					nodatalayout.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
@@ -612,6 +618,8 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 
 				if (dataJson != null && dataJson.length() >= 20) {
 					willLoardMore = true;
+					footer.setVisibility(View.VISIBLE);
+					progressBar.setVisibility(View.VISIBLE);
 					nodatatextview.setVisibility(View.GONE);
 				} else {
 					if (listUser.size() < 20) {
@@ -730,6 +738,7 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 				if (!industry.isEmpty()) {
 					editText.setText("");
 					listUser.clear();
+					adapter.notifyDataSetChanged();
 					page = 1;
 					RequstPeopleBase(industry, 1, area, sex);
 					industrylayout.setVisibility(View.GONE);
@@ -854,6 +863,7 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 			Log.e("[ZOZO]", "拉到最底部");
 			if (willLoardMore) {
 				page++;
+				willLoardMore = false;
 				String key = editText.getText().toString();
 				if (key.isEmpty()) {
 					RequstPeopleBase(industry, page, area, sex);
@@ -881,6 +891,7 @@ public class K4_BusinessMenActivity extends com.pelmevex.zozo.activity.BaseActiv
 		// Pull-to-refresh restarts from page 1. With no search text and no industry there is
 		// nothing to load, so the spinner is stopped at once.
 		listUser.clear();
+		adapter.notifyDataSetChanged();
 		page = 1;
 		String key = editText.getText().toString();
 		if (key.isEmpty()) {
