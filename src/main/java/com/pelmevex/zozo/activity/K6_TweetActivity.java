@@ -197,6 +197,9 @@ public class K6_TweetActivity extends BaseActivity  implements
     public void onDestroy() {
         super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (mK6_TweetActivity == this) {
+			mK6_TweetActivity = null;
+		}
 
 		}
 	public void seachLacation() {
@@ -411,7 +414,7 @@ public class K6_TweetActivity extends BaseActivity  implements
 				}
 				
 				if (bResult) {
-					Post tweet = dataSource.get(position);
+					Post tweet = post;
 					// 点赞成功
 					sendRequstLiuran(tweet.did);
 					if(post.cid==0)
@@ -425,21 +428,7 @@ public class K6_TweetActivity extends BaseActivity  implements
 					adapter.notifyDataSetChanged();//实时更新赞
 				} else {
 					showMiddleToast(R.string.tweet_like_failed);
-					//点赞失败回退状态
-					if(post.cid==1)
-					{
-						post.cid=0;
-					}else {
-						post.cid=1;
-					}
-					if(post.cid==1){  //由于刷新取缓存的值，如果这里不赋值，那么点赞条目时候刷新后自增1
-						post.likenum++;
-					}else {
-						post.likenum--;
-						if( post.likenum<0){
-							post.likenum=0;
-						}
-					}
+					//点赞失败，状态保持不变
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -872,7 +861,9 @@ public class K6_TweetActivity extends BaseActivity  implements
 		params.put("globalkey", Login.instance().globalkey);
 		params.put("session", Login.instance().websession);
 		params.put("mode",2);//区别于教练的动态也没必要了
-		if (willLoadMore) {
+		final boolean bLoadMore = willLoadMore;
+		willLoadMore = false;
+		if (bLoadMore) {
 			params.put("lastid", lastid);
 		} else {
 			params.put("lastid", 0);
@@ -889,7 +880,7 @@ public class K6_TweetActivity extends BaseActivity  implements
 				if (error == 0) {
 					Log.e("[ZOZO]", "json----->tweet;" + jo);
 					if (jo.optInt("status") == 1) {
-						if(!willLoadMore){
+						if(!bLoadMore){
 							dataSource.clear();
 						}
 
@@ -1236,8 +1227,8 @@ public class K6_TweetActivity extends BaseActivity  implements
 			@Override
 			public void parseJson(JSONObject jo, int error) {
 				showProgressBar(false);
+				isRuning=false;
 				if (error == 0) {
-					isRuning=false;
 					Log.d("[ZOZO]", "发布动态:" + jo);
 					int status = jo.optInt("status");
 					int suggestion = jo.optInt("data");
