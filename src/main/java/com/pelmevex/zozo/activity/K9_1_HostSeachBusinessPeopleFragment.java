@@ -70,7 +70,10 @@ public class K9_1_HostSeachBusinessPeopleFragment extends BaseFragment implement
             // Responses are appended to listUser, so it is cleared here so that page 1 replaces
             // the old results instead of adding to them.
             listUser.clear();
+            adapter.notifyDataSetChanged();
             SeachRequst(title, page);
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -210,6 +213,7 @@ public class K9_1_HostSeachBusinessPeopleFragment extends BaseFragment implement
     public void SeachRequst(String s, int page) {
         firstView.setVisibility(View.GONE);
         showProgressBar(true);
+        isLoading = true;
         title = s;
         this.page = page;
         HashMap<String, Object> params = new HashMap<>();
@@ -222,6 +226,7 @@ public class K9_1_HostSeachBusinessPeopleFragment extends BaseFragment implement
             @Override
             public void parseJson(JSONObject jobj, int result) {
                 showProgressBar(false);
+                isLoading = false;
                 // The pull-to-refresh spinner is stopped on every response, whether it succeeded
                 // or failed.
                 swipeRefreshLayout.setRefreshing(false);
@@ -249,6 +254,7 @@ public class K9_1_HostSeachBusinessPeopleFragment extends BaseFragment implement
                                 progressBar.setVisibility(View.GONE);
                                 nodatatextview.setVisibility(View.VISIBLE);
                             } else {
+                                progressBar.setVisibility(View.GONE);
                                 nodatatextview.setVisibility(View.GONE);
                             }
                             willLoardMore = false;
@@ -258,6 +264,7 @@ public class K9_1_HostSeachBusinessPeopleFragment extends BaseFragment implement
                         // the footer is hidden.
                         if (listUser.size() > 0) {
                             nodatalayout.setVisibility(View.GONE);
+                            footer.setVisibility(View.VISIBLE);
 
                         } else {
                             nodatalayout.setVisibility(View.VISIBLE);
@@ -268,6 +275,9 @@ public class K9_1_HostSeachBusinessPeopleFragment extends BaseFragment implement
                         showMiddleToast(R.string.send_feedback_faild);
                     }
                 } else {
+                    if (K9_1_HostSeachBusinessPeopleFragment.this.page > 1) {
+                        K9_1_HostSeachBusinessPeopleFragment.this.page--;
+                    }
                     showMiddleToast(R.string.send_feedback_faild);
                 }
             }
@@ -293,7 +303,7 @@ public class K9_1_HostSeachBusinessPeopleFragment extends BaseFragment implement
             Log.e("[ZOZO]", "拉到最底部");
             // This flag is set only from the last response, so the next page is requested only
             // after a full page has arrived.
-            if (willLoardMore) {
+            if (willLoardMore && !isLoading) {
                 page++;
                 SeachRequst(title, page);
             }
