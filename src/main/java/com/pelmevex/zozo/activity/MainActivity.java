@@ -570,6 +570,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		updateHandler.removeCallbacks(updateRunnable);
 		curMainActivity = null;
 	}
 
