@@ -33,6 +33,7 @@ public class ManageFuncPageActivity extends BaseActivity implements View.OnClick
     private ToggleButton mishuto;
     private ToggleButton hotelToggleButton;
     private ToggleButton relationToggleButton;
+    private boolean applyingResponse;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,6 +177,7 @@ public class ManageFuncPageActivity extends BaseActivity implements View.OnClick
      * posted. On any failure the toggle goes back to the stored value and a toast is shown.
      */
     private void Loadingclub(final String grade, final String type) {
+        if (applyingResponse) return;
         // The spinner stays up until the response arrives. parseJson hides it on every path.
         showProgressBar(true);
         HashMap<String, Object> params = new HashMap<>();
@@ -191,6 +193,7 @@ public class ManageFuncPageActivity extends BaseActivity implements View.OnClick
             public void parseJson(JSONObject jobj, int result) {
                 Log.e(TAG, "网络请求是否成功error：" + result);
                 showProgressBar(false);
+                applyingResponse = true;
                 if (result == 0) {
                     Log.d("[ZOZO]", "textjsonrecord" + jobj + ";error:" + result);
                     int status = jobj.optInt("status");
@@ -203,9 +206,8 @@ public class ManageFuncPageActivity extends BaseActivity implements View.OnClick
                             SettingMgr.instance(ManageFuncPageActivity.this).appSetting.find = grade;
                             SettingMgr.instance(ManageFuncPageActivity.this).saveAppSetting();
                             if (SettingMgr.instance(ManageFuncPageActivity.this).appSetting.find.equals("0")) {
-                                // The toggle already holds this state from the user's tap.
-                                // CompoundButton notifies only on a real change, so this does not
-                                // fire the listener again.
+                                // Toggle changes made while a response is applied send no
+                                // request.
                                 searchAndSearchButton.setChecked(false);
                             } else {
                                 searchAndSearchButton.setChecked(true);
@@ -254,8 +256,8 @@ public class ManageFuncPageActivity extends BaseActivity implements View.OnClick
                         }
                     } else {
                         // The server refused the change, so the toggle returns to the stored
-                        // value. That value differs from the user's tap, so the toggle's listener
-                        // fires and sends the stored value to the server.
+                        // value. The listener fires, but Loadingclub sends nothing while a
+                        // response is applied.
                         if (type.equals("find")) {
                             if (SettingMgr.instance(ManageFuncPageActivity.this).appSetting.find.equals("0")) {
                                 searchAndSearchButton.setChecked(false);
@@ -334,6 +336,7 @@ public class ManageFuncPageActivity extends BaseActivity implements View.OnClick
                     Log.e(TAG, "找群上传网络后的type到底是多少type是:" + type);
                     showMiddleToast(R.string.send_feedback_faild);
                 }
+                applyingResponse = false;
 
             }
 
