@@ -211,10 +211,9 @@ public class MyAsrActivity extends BaseActivity implements IStatus, AsrAudioData
     protected void initSamplePath(Activity context) {
         String sampleDirPath = Environment.getExternalStorageDirectory().toString() + "/baiduASR";
         Log.d(TAG, "==========>创建目录=" + sampleDirPath);
-        // start() writes outspeex.spx into this directory, so the activity fails at once if the
-        // directory cannot be made.
+        // start() writes outspeex.spx into this directory, so a failure to make it is logged.
         if (!FileUtil.makeDir(sampleDirPath)) {
-            throw new RuntimeException("创建临时目录失败 :" + sampleDirPath);
+            Log.e(TAG, "创建临时目录失败 :" + sampleDirPath);
         }
     }
 
@@ -392,7 +391,8 @@ public class MyAsrActivity extends BaseActivity implements IStatus, AsrAudioData
             System.arraycopy(audio_data_unused, 0, alldata, 0, audio_data_unused.length);
             System.arraycopy(data, offset, alldata, audio_data_unused.length, length);
         } else {
-            alldata = data;
+            alldata = new byte[length];
+            System.arraycopy(data, offset, alldata, 0, length);
         }
         // 不足320字节时先缓存，等下一批数据拼接后再编码
         if (alldata.length < 320) {
