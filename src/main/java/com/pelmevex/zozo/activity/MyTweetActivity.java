@@ -277,7 +277,7 @@ public class MyTweetActivity extends BaseActivity implements
                 }
 
                 if (succ) {
-                    Post p = dataSource.get(position);
+                    Post p = post;
                     if (post.cid == 0) {
                         p.cid = 1;
                         post.likenum += 1;
@@ -288,19 +288,6 @@ public class MyTweetActivity extends BaseActivity implements
                     adapter.notifyDataSetChanged();
                 } else {
                     showMiddleToast(R.string.tweet_like_failed);
-                    if (post.cid == 1) {
-                        post.cid = 0;
-                    } else {
-                        post.cid = 1;
-                    }
-                    if (post.cid == 1) {
-                        post.likenum += 1;
-                    } else {
-                        post.likenum -= 1;
-                        if (post.likenum < 0) {
-                            post.likenum = 0;
-                        }
-                    }
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -560,7 +547,7 @@ public class MyTweetActivity extends BaseActivity implements
                         TextView tv_redbag_over = (TextView) (view.findViewById(R.id.dl_tv_redbag_over));
                         tv_redbag_over.setVisibility(View.GONE);
                         robSuccess_Dialog.setContentView(view);
-                        sendRequest();
+                        onRefresh();
                         adapter.resetData(dataSource);
                         adapter.notifyDataSetChanged();
                         robSuccess_Dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);//去掉白色边框
@@ -749,7 +736,7 @@ public class MyTweetActivity extends BaseActivity implements
 
                         robSuccess_Dialog.setCanceledOnTouchOutside(false);
                         robSuccess_Dialog.getWindow().setAttributes(p);
-                        sendRequest();
+                        onRefresh();
                         adapter.resetData(dataSource);
                         adapter.notifyDataSetChanged();
                     } else if (status == 1121) {
@@ -854,7 +841,7 @@ public class MyTweetActivity extends BaseActivity implements
 
     @Override
     public void sendTweetClicked(Post post) {
-        sendRequest();
+        onRefresh();
     }
 
     private String getMyFriendsGk() {
