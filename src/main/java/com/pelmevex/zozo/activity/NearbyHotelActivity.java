@@ -228,6 +228,7 @@ public class NearbyHotelActivity extends BaseActivity implements View.OnClickLis
 					adapter.resetData(dataSource);
 					adapter.notifyDataSetChanged();
 				} else if (result == DBCompletionResultType.DCRT_NO) {
+					loadPage--;
 					NearbyHotelActivity.this.showButtomToast(R.string.web_fetchdata_failed);
 				} else if (result == DBCompletionResultType.DCRT_NODATA) {
 					NearbyHotelActivity.this.showButtomToast(R.string.home_webload_nomore_data);
@@ -284,6 +285,7 @@ public class NearbyHotelActivity extends BaseActivity implements View.OnClickLis
 		parram.put("star", hotelStar);
 		parram.put("page", page);
 		Log.e(TAG, "params_info: "+parram);
+		final int fetchPage = page;
 		WebMgr.instance().request_Hotel(parram, new WebMgrCompletion() {
 			
 			@Override
@@ -294,8 +296,7 @@ public class NearbyHotelActivity extends BaseActivity implements View.OnClickLis
 				if (error_code == 0) {
 					int status = json.optInt("status");
 					Log.e(TAG, "hotel_status: " + status);
-					// A status other than 1 with error_code 0 calls neither DCRT_YES nor DCRT_NO,
-					// so compl is not called in that case.
+					// A status other than 1 with error_code 0 reports DCRT_NO.
 					if (status == 1) {
 						Log.e(TAG, "hotel_json: "+json.toString());
 						JSONArray param_array = json.optJSONArray("data");   
@@ -303,9 +304,11 @@ public class NearbyHotelActivity extends BaseActivity implements View.OnClickLis
 						// A missing or empty "data" array leaves dataSource as it was, so the
 						// previous rows stay on screen.
 						if (param_array != null && param_array.length() > 0) {
-							// Each non-empty response replaces the whole list with its own rows
-							// instead of appending to it.
-							dataSource.clear();
+							// A non-empty first page replaces the whole list; later pages are
+							// appended to it.
+							if (fetchPage == 0) {
+								dataSource.clear();
+							}
 							for (int i = 0; i < param_array.length(); i++) {
 								JSONObject object = param_array.optJSONObject(i);
 								hotel = new Hotel();
@@ -328,6 +331,8 @@ public class NearbyHotelActivity extends BaseActivity implements View.OnClickLis
 							// dataSource.
 							compl.DBMgrCompletionHandler(DBMgrCompletion.DBCompletionResultType.DCRT_YES, null, 0);
 						}
+					} else if (compl != null) {
+						compl.DBMgrCompletionHandler(DBMgrCompletion.DBCompletionResultType.DCRT_NO, null, 0);
 					}
 				} else {
 					Log.e(TAG, "net_error_when_fetching_nearby_hotel");
@@ -351,7 +356,7 @@ public class NearbyHotelActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 		isLoadingMore = true;
-		// The page number is advanced before the request, and it is not rolled back if the request
+		// The page number is advanced before the request, and it is rolled back if the request
 		// fails.
 		loadPage++;
 		Log.e(TAG, "loadMore    loadPage :  " + loadPage);
