@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -148,6 +149,22 @@ public class OriganizeGroupActivity extends BaseActivity implements View.OnClick
         @Override
         public Fragment getItem(int position) {
             return pageList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment != pageList.get(position)) {
+                pageList.set(position, fragment);
+                if (fragment instanceof InstantCreateFragment) {
+                    instantCreateFragment = (InstantCreateFragment) fragment;
+                    instantCreateFragment.getName(name);
+                } else if (fragment instanceof CreateByTypeFragment) {
+                    createByTypeFragment = (CreateByTypeFragment) fragment;
+                    createByTypeFragment.getName(name);
+                }
+            }
+            return fragment;
         }
 
         @Override
