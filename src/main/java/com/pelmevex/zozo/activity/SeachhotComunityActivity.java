@@ -146,13 +146,13 @@ public class SeachhotComunityActivity extends  BaseActivity implements SwipeRefr
         Log.d("[ZOZO]", "tweet onRefresh");
         // Makes the RoomRequestList response replace dataSource instead of appending to it.
         willLoadMore = false;
+        loadPage = 0;
         s = SeachEditText.getText().toString();
-        if (s.isEmpty())
+        if (s.isEmpty() && location == 0 && commutype == 0)
         {
             RoomRequestList();
         }
-        // If the text is empty but a filter is set, RoomRequestList has already set isLoading, so
-        // this search call returns at once.
+        // A filter alone, with empty text, also runs the search.
         if (!s.isEmpty()||location != 0||commutype != 0) {
             seachRoomRequestList(false,s,1);
         }
@@ -180,13 +180,18 @@ public class SeachhotComunityActivity extends  BaseActivity implements SwipeRefr
     private int commutype = 0;  //社群类型
     private int location = 0;  //社群地址
     public int loadPage = 0;  //加载页码
+    private int searchPage = 0;  // last search page requested, 0 while the list holds hot communities
     @Override
     public void loadMore() {
-        // Pages always come from RoomRequestList with loadPage, even after a search filled the
-        // list.
+        // After a search filled the list, the next search page is requested. Otherwise pages come
+        // from RoomRequestList with loadPage.
         if (isLoading) return;
         if (!bCanLoadMore) return;
         Log.d("[ZOZO]", "tweet loadMore");
+        if (searchPage > 0) {
+            seachRoomRequestList(true, name, searchPage + 1);
+            return;
+        }
         willLoadMore = true;
         // The page number is advanced before the request is sent.
         loadPage++;
@@ -198,6 +203,7 @@ public class SeachhotComunityActivity extends  BaseActivity implements SwipeRefr
                  // isLoading is cleared only inside parseJson, so every later refresh, search and
                  // load-more is ignored until that callback runs.
                  isLoading = true;
+                 searchPage = 0;
                  showProgressBar(true);
 
                  HashMap<String, Object> params = new HashMap<String, Object>();
@@ -261,6 +267,8 @@ public class SeachhotComunityActivity extends  BaseActivity implements SwipeRefr
         // whether to append.
         if (isLoading) return;
         isLoading = true;
+        searchPage = page;
+        this.name = name;
         showProgressBar(true);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("type","searchmgroup");
@@ -345,6 +353,7 @@ public class SeachhotComunityActivity extends  BaseActivity implements SwipeRefr
     private void initView() {
         listView = (ListView) findViewById(R.id.listView);
         View view = LayoutInflater.from(this).inflate(R.layout.seachviewlayout2, null);
+        listView.addHeaderView(view);
         SeachEditText = (EditText) view.findViewById(R.id.editText);
         final ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
         final View imageViewWord = view.findViewById(R.id.imageview_word);
@@ -354,9 +363,11 @@ public class SeachhotComunityActivity extends  BaseActivity implements SwipeRefr
                 if (actionID ==EditorInfo.IME_ACTION_SEARCH)
                 {
                     String name = SeachEditText.getText().toString();
-                    // The list is cleared before the request, but the adapter is told only when a
-                    // successful response arrives.
+                    // While a request is in flight the search is ignored and the list is kept.
+                    if (isLoading) return true;
+                    // The list is cleared before the request, and the adapter is told at once.
                     dataSource.clear();
+                    adapter.notifyDataSetChanged();
                     seachRoomRequestList(false,name,1);
                     return  true;
                 }
@@ -515,6 +526,10 @@ public class SeachhotComunityActivity extends  BaseActivity implements SwipeRefr
                                  // This reload runs immediately, not after the dismissal finishes.
                                  // A second reload happens through onRefresh once the dismissal
                                  // succeeds.
+                                 if (!isLoading) {
+                                     willLoadMore = false;
+                                     loadPage = 0;
+                                 }
                                  RoomRequestList();
                              }
                          }, new View.OnClickListener() {
@@ -523,8 +538,9 @@ public class SeachhotComunityActivity extends  BaseActivity implements SwipeRefr
                                  cancelAlertDialog();
                               }
                          },"确定","取消");
+                        return true;
                      }
-                     // Returning false leaves the press unconsumed, so the click listener also
+                     // For other users the press is left unconsumed, so the click listener also
                      // fires on release.
                      return false;
                  }
