@@ -106,6 +106,7 @@ public class SearchQureyLocationActivity extends BaseActivity implements Locatio
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (view.getTag(R.id.poiitem_id) == null) return;
                 // Tapping the row that is already selected does nothing, so the camera is not
                 // moved again.
                 if (listAdapter.selidx != position) {
@@ -398,6 +399,7 @@ public class SearchQureyLocationActivity extends BaseActivity implements Locatio
                 // Reuses the same query object, so the result still equals the query field in
                 // onPoiSearched, and needclear is false, so the page is appended.
                 query.setPageNum(currentPage);// 设置查后一页
+                isSearching = true;
                 poiSearch.searchPOIAsyn();
             }
         }
@@ -438,14 +440,17 @@ public class SearchQureyLocationActivity extends BaseActivity implements Locatio
                             aMap.moveCamera(cameraUpdate);
                         }
                     } else {
+                        isTextSearching = false;
                         showButtomToast(R.string.location_no_result);
                     }
 
                 }
             } else {
+                isTextSearching = false;
                 showButtomToast(R.string.location_no_result);
             }
         } else {
+            isTextSearching = false;
             showButtomToast(R.string.location_error_network);
         }
     }
