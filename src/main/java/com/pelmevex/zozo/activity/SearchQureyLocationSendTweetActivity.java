@@ -117,6 +117,7 @@ public class SearchQureyLocationSendTweetActivity extends BaseActivity implement
 					long id) {
 				
 				Log.e("[ZOZO]", "POSITION"+position+"   slidex"+listAdapter.selidx);
+				if (v.getTag(R.id.poiitem_id) == null) return;
 				
 				// Selecting a POI hides both header check marks, so only one choice shows at a
 				// time.
@@ -480,6 +481,7 @@ public class SearchQureyLocationSendTweetActivity extends BaseActivity implement
 			if (poiResult.getPageCount() - 1 > currentPage) {
 				currentPage++;
 				query.setPageNum(currentPage);// 设置查后一页
+				isSearching=true;
 				poiSearch.searchPOIAsyn();
 			}
 		}
@@ -535,16 +537,19 @@ public class SearchQureyLocationSendTweetActivity extends BaseActivity implement
 						}
 					} else {
 						Log.e("[ZOZO]", "结果小于零");
+						isTextSearching=false;
 						showSeach=false;
 						showButtomToast(R.string.location_no_result);
 					}
 				}
 			}else{
 				Log.e("[ZOZO]", "结果没有");
+				isTextSearching=false;
 				showSeach=false;
 				showButtomToast(R.string.location_no_result);
 			}// end if
 		} else {// end if rcode
+			isTextSearching=false;
 			showButtomToast(R.string.location_error_network);
 		}
 	}
