@@ -92,7 +92,12 @@ public class SettingMLTextActivity extends BackActivity {
                     // Removes the character just typed before the cursor, e.g. limit 10 and cursor
                     // at 11 deletes range 10–11. That deletion re-enters this method with length
                     // at the limit, so it stops there.
-                    editable.delete(selectionStart - 1, selectionEnd);
+                    if (selectionStart > 0) {
+                        editable.delete(selectionStart - 1, selectionEnd);
+                    } else {
+                        // Cursor at start or unset, e.g. during setText: cut the text at the limit.
+                        editable.delete(stMaxWords, editable.length());
+                    }
                 }
                 countview.setText(editable.length() + "/" + stMaxWords);
             }
