@@ -120,10 +120,13 @@ public class SettingTextActivity extends BackActivity {
 			if (stMaxWords > 0) {
 				int selectionStart = editview.getSelectionStart();
 				int selectionEnd = editview.getSelectionEnd();
-				// Removes the character just before the cursor. The delete changes the text and
-				// fires this watcher again.
+				// Removes the character just before the cursor, or the excess at the end when there
+				// is no cursor yet. The delete changes the text and fires this watcher again.
 				if (s.toString().length() > stMaxWords) {
-					s.delete(selectionStart - 1, selectionEnd);
+					if (selectionStart > 0)
+						s.delete(selectionStart - 1, selectionEnd);
+					else
+						s.delete(stMaxWords, s.length());
 				}
 				
 				// For example "12/20" shows 12 characters of a 20 limit.
