@@ -86,8 +86,7 @@ public class SingleSelectActivity extends BackActivity {
 
 
     /**
-     * getCurString needs curIdx to be a valid row, so the list must be non-empty and selvalue in
-     * range.
+     * getCurString returns null when curIdx is not a valid row, such as when the list is empty.
      */
     void submit(){
     	Intent intent = new Intent();
@@ -139,7 +138,7 @@ public class SingleSelectActivity extends BackActivity {
         }
 
         public String getCurString(){
-        	return ssdataSource.get(curIdx);
+        	return (String) getItem(curIdx);
         }
 
         @Override
