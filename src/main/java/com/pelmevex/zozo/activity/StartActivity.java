@@ -14,6 +14,7 @@ import com.pelmevex.zozo.manager.SettingMgr;
 
 public class StartActivity extends BaseActivity {
     private boolean isNotFirst;
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -32,7 +33,7 @@ public class StartActivity extends BaseActivity {
         }
 
         // Keeps the start screen up for 1200 ms before choosing the next screen.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 redirectTo();
             }
@@ -68,6 +69,12 @@ public class StartActivity extends BaseActivity {
         // Finished so Back does not return to this screen.
         finish();
         Log.d("[ZOZO]", "StartActivity call MainActivity");
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
