@@ -127,7 +127,7 @@ public class WebActivity extends BaseActivity{
 					if(loading.equals(nowtitle)){
 						actionbarTitle.setText(url);
 					}
-					progressBar.setVisibility(View.INVISIBLE);
+					progressBar.setVisibility(View.VISIBLE);
 					AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0f);
 					alphaAnimation.setDuration(500);
 					alphaAnimation.setAnimationListener(new AlphaAnimation.AnimationListener() {
