@@ -235,7 +235,7 @@ public class WhoSpacialActivity extends BaseActivity implements PostListListener
 				boolean success = (status == 0 && json
 						.optInt("status") == 1);
 				if (success) {
-					Post tweet2 = dataSource.get(position);
+					Post tweet2 = tweet;
 					if (tweet.cid == 0) {
 
 						tweet2.cid = 1;
@@ -249,19 +249,6 @@ public class WhoSpacialActivity extends BaseActivity implements PostListListener
 					adapter.notifyDataSetChanged();
 				} else {
 					showMiddleToast(R.string.tweet_like_failed);
-					if (tweet.cid == 1) {
-						tweet.cid = 0;
-					} else {
-						tweet.cid = 1;
-					}
-					if (tweet.cid == 1) {
-						tweet.likenum++;
-					} else {
-						tweet.likenum--;
-						if (tweet.likenum < 0) {
-							tweet.likenum = 0;
-						}
-					}
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -363,7 +350,7 @@ public class WhoSpacialActivity extends BaseActivity implements PostListListener
 						}
 
 						// show load more if length >= requested count
-						if (jsonArray.length() >= 20) {
+						if (jsonArray.length() >= 20 && dataSource.size() > 0) {
 							lastid = dataSource.get(dataSource.size() - 1).did;
 							bCanLoadMore = true;
 						} else {
