@@ -240,6 +240,7 @@ public class BusinessPeopleBaseActivity extends BaseActivity {
 					// Response handlers append to listUser, so the list is emptied first to make
 					// the search replace the old rows.
 					listUser.clear();
+					adapter.notifyDataSetChanged();
 					String curStrFieldValue = editText.getText().toString();
 					SeachRequst(curStrFieldValue);
 					return true;
@@ -631,6 +632,7 @@ public class BusinessPeopleBaseActivity extends BaseActivity {
 				// and shows the prompt without any request.
 				if (!industry.isEmpty()) {
 					listUser.clear();
+					adapter.notifyDataSetChanged();
 					RequstPeopleBase(industry,1,0,2);
 					industrylayout.setVisibility(View.GONE);
 				}else {
