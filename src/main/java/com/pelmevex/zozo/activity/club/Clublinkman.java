@@ -595,8 +595,9 @@ public class Clublinkman extends BaseActivity implements SortSideBar.OnTouchingL
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // setChecked runs before this row's new listener is attached, so restoring the stored
-            // state here does not run this row's selection handler.
+            // The recycled row's old listener is detached and setChecked runs before this row's
+            // new listener is attached, so restoring the stored state here runs no selection handler.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked((Boolean) dataItem.get("check"));
 
 
@@ -861,17 +862,8 @@ public class Clublinkman extends BaseActivity implements SortSideBar.OnTouchingL
 
                 @Override
                 public void onClick(View v) {
-                    for (int i = 0; i < spinnerList.size(); i++) {
-                        if (position == i) {
-                            if (check) {
-                                (spinnerList.get(i)).put("check", true);
-                            }
-                        } else {
-                            (spinnerList.get(i)).put("check", false);
-                        }
-                    }
-                    MySpinnerAdapter.this.notifyDataSetChanged();
-
+                    // A tap on the icon picks the group like a tap on its row.
+                    ((AdapterView<?>) arg2).performItemClick(v, position, position);
                 }
             });
 
