@@ -110,7 +110,7 @@ public class ClubstartDitailActivity extends BaseActivity implements View.OnClic
         params.put("type", "memplist");
         params.put("globalkey", Login.instance().globalkey);
         params.put("session", Login.instance().websession);
-        Log.d("[ZOZO]", "投票 params:" + params.toString());
+        Log.d("[ZOZO]", "投票 params type:" + params.get("type"));
         WebMgr.instance().request_roomdiscuz(params, new WebMgrCompletion() {
             @Override
             public void done() {
