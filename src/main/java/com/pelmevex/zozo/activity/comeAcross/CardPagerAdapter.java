@@ -213,7 +213,7 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter {
 
         // The main picture URL is a fixed host and path followed by the album1 file name.
         avatarPath = String.format("%s%s%s", "http://www.img-host.example/", "resource/meetpic/", item.album1);
-        if (avatarPath != null || avatarPath.length() > 0) {
+        if (item.album1 != null && item.album1.length() > 0) {
             ImageLoader.getInstance().displayImage(avatarPath, ivMainPic, ImageLoadTool.optionsImage);
         }
 
@@ -252,6 +252,7 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter {
 
         int thumbState = item.zan;
         int adorState = item.favorited;
+        final int[] cardAdoreState = {item.favorite};
 
         stepBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -274,7 +275,9 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter {
         mAdore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                aDoreState = cardAdoreState[0];
                 changeState2(mAdore,item.globalkey);
+                cardAdoreState[0] = aDoreState;
             }
         });
 
