@@ -289,29 +289,25 @@ public class ComeAcrossMeActivity extends BaseActivity implements OnClickListene
             case R.id.iv_comeacross_perinfo_1:
                 pickPhoto(RESULT_REQUEST_PICK_A_PHOTO2);
                 index = 1;
-                if (mData.get(0).serviceUri.isEmpty()) {
+                if (!mData.isEmpty() && mData.get(0).serviceUri.isEmpty()) {
                     index = 2;
                 }
                 break;
             case R.id.iv_comeacross_perinfo_2:
                 pickPhoto(RESULT_REQUEST_PICK_A_PHOTO3);
                 index = 3;
-                mData.get(0).serviceUri.isEmpty();
                 break;
             case R.id.iv_comeacross_perinfo_3:
                 pickPhoto(RESULT_REQUEST_PICK_A_PHOTO4);
                 index = 4;
-                mData.get(0).serviceUri.isEmpty();
                 break;
             case R.id.iv_comeacross_perinfo_4:
                 pickPhoto(RESULT_REQUEST_PICK_A_PHOTO5);
                 index = 5;
-                mData.get(0).serviceUri.isEmpty();
                 break;
             case R.id.iv_comeacross_perinfo_5:
                 pickPhoto(RESULT_REQUEST_PICK_A_PHOTO6);
                 index = 4;
-                mData.get(0).serviceUri.isEmpty();
                 break;
 
             case R.id.iv_come_across_camera://上传
