@@ -39,6 +39,8 @@ public class ComeAcrossMeSetting extends BaseActivity implements View.OnClickLis
      * "mark" parameter.
      */
     private final int     OY_RADIUS    = 0x40000;
+    private final int     OY_AGEMIN    = 0x80000;
+    private final int     OY_AGEMAX    = 0x100000;
     private MySeekBar mSeekBar;
     /**
      * Bit set of edited fields. It starts at 0 in onCreate and only ever gains bits, through
@@ -171,6 +173,7 @@ public class ComeAcrossMeSetting extends BaseActivity implements View.OnClickLis
                     maxAge.setText(max_age + "");
                     seekbar2.setLeftProgressDescription(min_age + "");
                     seekbar2.setRightProgressDescription(max_age + "");
+                    setValueEdited(OY_AGEMIN | OY_AGEMAX);
                 }
 
             }
@@ -212,7 +215,6 @@ public class ComeAcrossMeSetting extends BaseActivity implements View.OnClickLis
         String name = SharedPreferenceUtils.getValue(this,"ComeAcrossSetting","NickName","");
         params.put("name",name);
 
-        params.put("name",0);
         params.put("slogan","");
         params.put("job","");
         params.put("area","");
@@ -224,8 +226,8 @@ public class ComeAcrossMeSetting extends BaseActivity implements View.OnClickLis
         params.put("marriage","");
         params.put("emotion","");
         params.put("radius",mRadius);
-        params.put("ageleft","");
-        params.put("ageright","");
+        params.put("ageleft",min_age == 0 ? "" : min_age);
+        params.put("ageright",max_age == 0 ? "" : max_age);
         params.put("fsex",1);
         // Tells the receiver which fields were changed on this screen.
         params.put("mark",editBit);
