@@ -151,8 +151,10 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 		ImageLoader.getInstance().displayImage(areaPath, logoView, ImageLoadTool.optionsAvatarnodefault);
 		Log.e("[ZOZO]", "smi"+(int) room2.getType());
 		CommuTypeMgr.CommuTypeMapIndex data3 = CommuTypeMgr.instance(this).getData(room2.mode);
-		Log.e("[ZOZO]", "smi"+data3.second);
-		catvalue.setText(data3.big+"  "+data3.second);
+		if(data3 != null){
+			Log.e("[ZOZO]", "smi"+data3.second);
+			catvalue.setText(data3.big+"  "+data3.second);
+		}
 		Log.e("[ZOZO]", "room2.getCity()"+room2.getCity());
 		int city = room2.getCity();
 		// City 0 means none is set, so the label keeps its layout text.
@@ -272,7 +274,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 		    	// location takes the city id lid; the save step compares it with room2.getCity().
 		    	location = cid.lid;
 		        cityvalue.setText(first+" "+cid.city);                                   
-		        Log.e("[ZOZO]", "prov:"+first+" city:"+cid.city+"location"+location+"city"+room2.getCity());
+		        Log.e("[ZOZO]", "prov:"+first+" city:"+cid.city+"location"+location+"city"+(room2 != null ? String.valueOf(room2.getCity()) : "null"));
 		    }                                                                                          
 		});
 	}
@@ -371,7 +373,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 			if (resultCode == RESULT_OK) {
 				// 相机拍照时data可能为空,照片已写入fileUri
 				picture = 8;
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					// A gallery pick returns the image URI in data, which replaces fileUri.
 					fileUri = data.getData();
 				}
@@ -389,7 +391,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 					String path = "file://"+logopath;
 					Log.v("[ZOZO]", "file path="+path);
 					ImageLoader.getInstance().displayImage(path, this.logoView, ImageLoadTool.options);
-					uploadImage(fileUri,roomid);
+					uploadImage(fileCropUri,roomid);
 				} catch (Exception e) {
 					Log.e("[ZOZO]", e.getMessage());
 				}
@@ -428,6 +430,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 			file = photoOperate.scal(imageUri, 400 * 1024L);
 		} catch (Exception e) {
 			showMiddleToast("缩放图片失败");	
+			this.showProgressBar(false);
 			Global.errorLog(e);
 			return;
 		}
@@ -456,6 +459,8 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 						} else {
 							showMiddleToast("请检查网络");
 						}
+					} else {
+						showMiddleToast("请检查网络");
 					}
 					
 				}
@@ -465,6 +470,8 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 					
 				}
 				});
+		} else {
+			this.showProgressBar(false);
 		}
 	}
 	
@@ -476,6 +483,9 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 	{
 		// Every check below compares against room2, the server copy, so searchUserWithStrComunity
 		// must have assigned it before this runs.
+		if(room2 == null){
+			return;
+		}
 		final String mRoomName = namevalue.getText().toString();
 		if(!mRoomName.equals(room2.getRoomname())){
 			setValueEdited(UCT_ROOMNAME);//名称修改
@@ -485,7 +495,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 		}
 		// picture becomes 8 when the camera or gallery returns RESULT_OK; initData sets it back to
 		// 0.
-		if(picture == 8){
+		if(picture == 8 && roomImageUrl != null){
 			setValueEdited(UCT_AVATAR);//头像修改
 		}
 		if(location != room2.getCity()){
@@ -581,9 +591,9 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 						saveSqlite(rid, mRoomName, location,miaoShu,roomImageUrl);
 						Communityroom room = new Communityroom();
 						room.avatar = roomImageUrl;
-						room.name = applyname;
+						room.name = mRoomName;
 						room.count = 1;
-						room.present = applydescr;
+						room.present = miaoShu;
 						room.roomid = roomid;
 						room.creategk = Login.instance().globalkey;
 						// The result goes back in the launching intent, which still carries
