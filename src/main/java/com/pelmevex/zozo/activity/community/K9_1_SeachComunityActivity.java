@@ -195,7 +195,7 @@ public class K9_1_SeachComunityActivity extends BaseActivity implements SwipeRef
         Log.d("[ZOZO]", "tweet onRefresh");
         this.willLoadMore = false;
         s=SeachEditText.getText().toString();
-        if (s.isEmpty())
+        if (s.isEmpty()&&this.location==0&&commutype==0)
         {
             RoomRequestList();
 
@@ -327,10 +327,9 @@ public class K9_1_SeachComunityActivity extends BaseActivity implements SwipeRef
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(final View v) {
-                                        // The row is looked up again by position when the dialog
-                                        // is confirmed, not taken from coumember. So it is
-                                        // whatever dataSource holds at that index by then.
-                                        Communityroom coumember_=(Communityroom) dataSource.get(position);
+                                        // The row is the one that was long-pressed, taken from
+                                        // coumember rather than looked up again by position.
+                                        Communityroom coumember_=coumember;
                                         groupMember(coumember_.roomid,coumember_.name);
                                         cancelAlertDialog();
                                         RoomRequestList();
@@ -343,7 +342,7 @@ public class K9_1_SeachComunityActivity extends BaseActivity implements SwipeRef
 
                                     }
                                 }, "确定", "取消");
-
+                        return true;
                     }
 
                     // Returning false leaves the long press unconsumed.
@@ -423,14 +422,9 @@ public class K9_1_SeachComunityActivity extends BaseActivity implements SwipeRef
 
                         }
 
-                        // This applies the same 20-row page rule as RoomRequestList. Here, though,
-                        // no lastId is recorded, and the page number is the caller's.
-                        if (amemberarray==null||amemberarray.length()<20)
-                        {
-                            bCanLoadMore=false;
-                        }else {
-                            bCanLoadMore=true;
-                        }
+                        // Search results are not paged further. Paging goes through
+                        // RoomRequestList, which would append the unfiltered list, so it stays off.
+                        bCanLoadMore=false;
                         setBlankLayout();
                         adapter.notifyDataSetChanged();
 
@@ -544,9 +538,12 @@ public class K9_1_SeachComunityActivity extends BaseActivity implements SwipeRef
                 {
                     //处理事件
                     String text=SeachEditText.getText().toString();
-                    // The old rows are dropped before the new search is sent. The adapter is only
-                    // notified when the response arrives.
-                    dataSource.clear();
+                    // When no request is running, the old rows are dropped and the adapter is
+                    // notified before the new search is sent.
+                    if (!isLoading) {
+                        dataSource.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     seachRoomRequestList(false,text,1);
 
                     return true;
@@ -606,7 +603,7 @@ public class K9_1_SeachComunityActivity extends BaseActivity implements SwipeRef
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode==RESULT_CREATROOM)
+        if (requestCode==RESULT_CREATROOM&&data!=null)
         {
             // A location or commutype of 0 means no filter. When both are 0, no search is sent and
             // the current list stays as it is.
