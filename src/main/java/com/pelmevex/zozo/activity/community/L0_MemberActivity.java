@@ -62,6 +62,7 @@ public class L0_MemberActivity extends BaseActivity implements SwipeRefreshLayou
     private long lastid = 0;
     boolean bCanLoadMore = false;
     boolean isLoading = false;
+    private int requestSeq = 0;
     boolean force = true;
     public boolean willLoardMore = false;// 是否读取更多
     private int lastItem = 0;
@@ -187,6 +188,8 @@ public class L0_MemberActivity extends BaseActivity implements SwipeRefreshLayou
      */
     private void sendRequstMen(final int pages){
         showProgressBar(true);
+        final int seq = ++requestSeq;
+        isLoading = true;
         MsgMgr.instance(this)
                 .webQueryRoomMembers(roomid, pages, force, new DBMgrCompletion()
                 {
@@ -198,6 +201,9 @@ public class L0_MemberActivity extends BaseActivity implements SwipeRefreshLayou
                         // The swipe spinner and progress bar are stopped whatever the result.
                         swipeRefreshLayout.setRefreshing(false);
                         showProgressBar(false);
+                        if (seq != requestSeq)
+                            return;
+                        isLoading = false;
                         if (type == DBCompletionResultType.DCRT_YES)
                         {
                             ArrayList<TRoomMember> memberArray = (ArrayList<TRoomMember>) data;
@@ -273,12 +279,14 @@ public class L0_MemberActivity extends BaseActivity implements SwipeRefreshLayou
                             if (memberArray.size() >= 20)
                             {
                                 willLoardMore = true;
+                                footer.setVisibility(View.VISIBLE);
                                 nodatatextview.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.VISIBLE);
                             } else
                             {
                                 if (memberArray.size() > 0)
                                 {
+                                    footer.setVisibility(View.VISIBLE);
                                     progressBar.setVisibility(View.GONE);
                                     nodatatextview.setVisibility(View.VISIBLE);
                                 } else
@@ -326,6 +334,8 @@ public class L0_MemberActivity extends BaseActivity implements SwipeRefreshLayou
         switch (event.getEvent()){
             case WRE_MEMBER:
                 Log.e(TAG, "设置管理员我收到了");
+                if (type == 1)
+                    break;
                 dataSource.clear();
                 page = 1;
                 sendRequstMen(1);
@@ -604,7 +614,7 @@ public class L0_MemberActivity extends BaseActivity implements SwipeRefreshLayou
         // equals getCount() of 20. This fires only once scrolling has stopped.
         if ((lastItem == adapter.getCount()) && (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)) {
             Log.e(TAG, "拉到最底部");
-            if(willLoardMore){
+            if(willLoardMore && !isLoading){
                 // page is raised before the request, so it always holds the last page asked for.
                 page++;
                 sendRequstMen(page);
