@@ -214,14 +214,14 @@ public class L0_TweetActivity extends BaseActivity implements PostListListener,S
 					type = 0;
 					allread =0;
 					initViews();
-					sendRequest();
+					onRefresh();
 				}
 			}else{
-				sendRequest();
+				onRefresh();
 			}
 			break;
 		case MME_CALLREFRESHMOMENTS:
-			sendRequest();
+			onRefresh();
 			break;
 
 		default:
@@ -714,7 +714,7 @@ public class L0_TweetActivity extends BaseActivity implements PostListListener,S
 						k = 1;
 				}
 				if (k != 0) {
-					Post post2 = dataSource.get(position);
+					Post post2 = post;
 					if ( post.cid == 0 ){
 						post2.cid = 1;
 						post.likenum++;
@@ -725,17 +725,6 @@ public class L0_TweetActivity extends BaseActivity implements PostListListener,S
 					adapter.notifyDataSetChanged();
 				} else {
 					showMiddleToast(R.string.tweet_like_failed);
-					if( post.cid == 1 )
-						post.cid = 0;
-					else
-						post.cid = 1;
-					if( post.cid == 1 ){
-						post.likenum++;
-					}else{
-						post.likenum--;
-						if ( post.likenum < 0 )
-							post.likenum = 0;
-					}
 				}
 				// update ui after ACK get
 				adapter.notifyDataSetChanged();
@@ -916,6 +905,10 @@ public class L0_TweetActivity extends BaseActivity implements PostListListener,S
 								}
 							}else{
 								one.setVisibility(View.GONE);
+								twoLi.setVisibility(View.GONE);
+								threeLi.setVisibility(View.GONE);
+								fourLi.setVisibility(View.GONE);
+								fiveLi.setVisibility(View.GONE);
 							}
 							Log.e("[ZOZO]", "dataSourcesize"+dataSource.size());
 							Log.e("[ZOZO]", "dataSource_topsize"+dataSource_top.size());
