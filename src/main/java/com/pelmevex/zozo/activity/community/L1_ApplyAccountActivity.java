@@ -325,7 +325,7 @@ public class L1_ApplyAccountActivity extends BaseActivity implements View.OnClic
             if (resultCode == Activity.RESULT_OK) {
                 // A gallery pick returns its URI in data and replaces fileUri; with no data the
                 // URI set in camera() stays.
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     fileUri = data.getData();
                 }
                 fileCropUri = CameraPhotoUtil.getOutputMediaFileUri();
@@ -336,8 +336,8 @@ public class L1_ApplyAccountActivity extends BaseActivity implements View.OnClic
         } else if (requestCode == RESULT_REQUEST_PHOTO_CROP) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
-                    // logopath is set only after a successful crop; if getPath throws, the earlier
-                    // value stays and doApply still sees it.
+                    // logopath is set only after a successful crop; if getPath throws, it is
+                    // cleared so doApply asks for an avatar again.
                     logopath = Global.getPath(this, fileCropUri);
 
                     String url = "file://" + logopath;
@@ -345,7 +345,8 @@ public class L1_ApplyAccountActivity extends BaseActivity implements View.OnClic
                     ImageLoader.getInstance().displayImage(url, logoView, ImageLoadTool.options);
 
                 } catch (Exception e) {
-                    Log.e("[ZOZO]", e.getMessage());
+                    logopath = null;
+                    Log.e("[ZOZO]", "crop path failed", e);
                 }
             }
         } else if(requestCode == RESULT_REQUEST_COMMUTYPESEL) {
@@ -414,6 +415,9 @@ public class L1_ApplyAccountActivity extends BaseActivity implements View.OnClic
         } catch (Exception e) {
             showMiddleToast("缩放图片失败");
             Global.errorLog(e);
+            showProgressBar(false);
+            setResult(RESULT_OK, intent);
+            finish();
             return;
         }
 
@@ -435,8 +439,8 @@ public class L1_ApplyAccountActivity extends BaseActivity implements View.OnClic
 
                     Log.d("[ZOZO]", "json"+json+";error:"+code);
                     if (code == 0) {
-                        // Only status 1 moves on to the room update; any other status shows the
-                        // network hint, and code != 0 shows nothing.
+                        // Only status 1 moves on to the room update; any other status, like
+                        // code != 0, shows the network hint.
                         int status = json.optInt("status");
                         if (status == 1) {
                             roomImageUrl = json.optString("data");
@@ -456,6 +460,8 @@ public class L1_ApplyAccountActivity extends BaseActivity implements View.OnClic
                         } else {
                             showMiddleToast("请检查网络");
                         }
+                    } else {
+                        showMiddleToast("请检查网络");
                     }
                 }
 
@@ -464,6 +470,11 @@ public class L1_ApplyAccountActivity extends BaseActivity implements View.OnClic
 
                 }
             });
+        } else {
+            showMiddleToast("缩放图片失败");
+            showProgressBar(false);
+            setResult(RESULT_OK, intent);
+            finish();
         }
     }
 
@@ -510,7 +521,7 @@ public class L1_ApplyAccountActivity extends BaseActivity implements View.OnClic
                         // The launching intent doubles as the result intent; this extra is put
                         // again after the room update with the uploaded avatar.
                         intent.putExtra("comunity", commu);
-                        uploadImage(fileUri,roomid);
+                        uploadImage(fileCropUri,roomid);
                     } else if(status  == 1041) {
                         showMiddleToast(R.string.l0_commu_apply_samename);
                     }else if(status  == 130){
