@@ -263,10 +263,15 @@ public class L2_TweetDetailActivity extends BaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Returns true for every key code, so no key reaches the default handling. Back sets the
-        // result and finishes here.
+        // Back first closes an open input panel; otherwise it sets the result and finishes here.
+        // Other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
+            if (mEnterLayout.isEnterPanelShowing())
+            {
+                mEnterLayout.closeEnterPanel();
+                return true;
+            }
             if (dirty)
             {
                 Intent intent = new Intent();
@@ -275,8 +280,9 @@ public class L2_TweetDetailActivity extends BaseActivity
                 setResult(RESULT_OK, intent);
             }
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     View mListHead;
@@ -1013,6 +1019,7 @@ public class L2_TweetDetailActivity extends BaseActivity
                                 mEnterLayout.hideKeyboard();
                                 showMiddleToast(R.string.tweet_comment_ok);
                                 content.setHint("评论");
+                                content.setTag(new Comment2(tweetObject));
                                 dirty = true;
                                 return;
                             }
@@ -1414,8 +1421,8 @@ public class L2_TweetDetailActivity extends BaseActivity
                             // Unlike removes the head of listZan only when its name ends with the
                             // current user's name. The label is then rebuilt from the new head,
                             // and it is hidden once likenum reaches 0.
-                            String zanMen = listZan.get(0).name;
-                            if (zanMen.endsWith(name)) {
+                            String zanMen = listZan.isEmpty() ? null : listZan.get(0).name;
+                            if (zanMen != null && zanMen.endsWith(name)) {
                                 listZan.remove(0);
                             }
                             if (listZan.size()>0) {
@@ -1537,7 +1544,7 @@ public class L2_TweetDetailActivity extends BaseActivity
                     intent.putExtra("reporttype", 1);
                     intent.putExtra("postid", tweetObject.did);
                     intent.putExtra("mode", 0);
-                    intent.putExtra("globalkey", Login.instance().globalkey);
+                    intent.putExtra("globalkey", tweetObject.globalkey);
                     startActivity(intent);
                 }
             }
@@ -1568,7 +1575,7 @@ public class L2_TweetDetailActivity extends BaseActivity
                     Intent intent = new Intent(L2_TweetDetailActivity.this, ReportIllegalActivity.class);
                     intent.putExtra("reporttype", 1);
                     intent.putExtra("postid", tweetObject.did);
-                    intent.putExtra("globalkey", Login.instance().globalkey);
+                    intent.putExtra("globalkey", tweetObject.globalkey);
                     startActivity(intent);
             }
 
@@ -1583,8 +1590,9 @@ public class L2_TweetDetailActivity extends BaseActivity
     //置顶
     public void Stick(final Post post)
     {
-        // Sends topdiscuz with mode 1 when post.type is 0 and mode 2 otherwise. Success only sets
-        // dirty: type and the menu label are not changed here. Any failure shows the toast.
+        // Sends topdiscuz with mode 1 when post.type is 0 and mode 2 otherwise. Success sets dirty
+        // and toggles tweetObject.type, so the next menu offers the other action. Any failure
+        // shows the toast.
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("type", "topdiscuz");
         param.put("globalkey", Login.instance().globalkey);
@@ -1612,6 +1620,7 @@ public class L2_TweetDetailActivity extends BaseActivity
                     int status = json.optInt("status");
                     if (status == 1)
                     {
+                        tweetObject.type = (post.type == 0) ? 1 : 0;
                         dirty = true;
                         return;
                     }
