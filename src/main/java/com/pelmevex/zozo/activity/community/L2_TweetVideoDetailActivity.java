@@ -204,9 +204,10 @@ public class L2_TweetVideoDetailActivity extends BaseActivity {
                 intent.putExtra("DATA", tweetObject);
                 setResult(RESULT_OK, intent);
             }
-            finish();
+            onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void initHead() {
@@ -812,6 +813,7 @@ public class L2_TweetVideoDetailActivity extends BaseActivity {
                                 mEnterLayout.hideKeyboard();
                                 showMiddleToast(R.string.tweet_comment_ok);
                                 content.setHint("评论");
+                                content.setTag(new Comment2(tweetObject));
                                 dirty = true;
                             }
                         } else if (status == 130) {
@@ -984,7 +986,7 @@ public class L2_TweetVideoDetailActivity extends BaseActivity {
                             // Only the front entry is checked and removed, and only when its name
                             // ends with the current user's name. If the user's entry sits further
                             // down the list, the list keeps it.
-                            if (listZan.get(0).name.endsWith(mydetail)) {
+                            if (!listZan.isEmpty() && listZan.get(0).name.endsWith(mydetail)) {
 
                                 listZan.remove(0);
                             }
@@ -1183,7 +1185,7 @@ public class L2_TweetVideoDetailActivity extends BaseActivity {
                     // The report uses the activity's current tweetObject, not the argument passed
                     // to this menu.
                     intent.putExtra("postid", L2_TweetVideoDetailActivity.this.tweetObject.did);
-                    intent.putExtra("globalkey", Login.instance().globalkey);
+                    intent.putExtra("globalkey", L2_TweetVideoDetailActivity.this.tweetObject.globalkey);
                     startActivity(intent);
                 }
             }
@@ -1207,7 +1209,7 @@ public class L2_TweetVideoDetailActivity extends BaseActivity {
                 Intent intent = new Intent(L2_TweetVideoDetailActivity.this, ReportIllegalActivity.class);
                 intent.putExtra("reporttype", 1);
                 intent.putExtra("postid", tweetObject.did);
-                intent.putExtra("globalkey", Login.instance().globalkey);
+                intent.putExtra("globalkey", tweetObject.globalkey);
                 startActivity(intent);
             }
         });
