@@ -120,6 +120,9 @@ public class MessageTweetDetailActivity extends BaseActivity {
 					// field Stick uses to choose the mode.
 					@Override
 					public void performAction(View view) {
+						if (tweetObject == null) {
+							return;
+						}
 						if(tweetObject.type==0){
 						    onCreateActionBarMenu(tweetObject,"置顶","删除");
 						}else{
@@ -142,7 +145,14 @@ public class MessageTweetDetailActivity extends BaseActivity {
 					
 					@Override
 					public void performAction(View view) {
-						onCreateActionBarMenu3(tweetObject,"举报");	
+						if (tweetObject == null) {
+							return;
+						}
+						if (Login.instance().globalkey == tweetObject.globalkey) {
+							onCreateActionBarMenu2(tweetObject,"删除","举报");
+						} else {
+							onCreateActionBarMenu3(tweetObject,"举报");	
+						}
 					}
 				});
 			  }
@@ -150,12 +160,16 @@ public class MessageTweetDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Every key is reported as handled, so no key reaches the default handling. Back finishes
-	 * here, after setting the result when dirty.
+	 * Only Back is handled here: it first closes an open input panel, otherwise it finishes
+	 * after setting the result when dirty. Other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (mEnterLayout.isEnterPanelShowing()) {
+				mEnterLayout.closeEnterPanel();
+				return true;
+			}
 			if (dirty) {
 				Intent data = new Intent();
 				data.putExtra("ACTION", 3);
@@ -163,8 +177,9 @@ public class MessageTweetDetailActivity extends BaseActivity {
 				setResult(RESULT_OK, data);
 			}
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void initHead() {
@@ -634,8 +649,8 @@ public class MessageTweetDetailActivity extends BaseActivity {
 							JSONArray array = data.optJSONArray("data");
 							if (status == 1) {
 								// Status 1 is taken to carry a non-empty data array whose first
-								// element is the post. Any other reply leaves the screen empty
-								// without a message.
+								// element is the post. Any other reply shows a load failure
+								// message.
 								JSONObject js = array.optJSONObject(0);
 								tweetObject = new Post();
 								tweetObject.fromJson(js);
@@ -649,8 +664,10 @@ public class MessageTweetDetailActivity extends BaseActivity {
 								// so a send works before anything is tapped.
 								prepareAddComment(tweetObject, false);
 								refreshComments();
+								return;
 							}
 						}
+						showButtomToast(R.string.tweet_load_failed);
 					}
 
 					@Override
@@ -863,6 +880,7 @@ public class MessageTweetDetailActivity extends BaseActivity {
 									mEnterLayout.hideKeyboard();
 									showMiddleToast(R.string.tweet_comment_ok);
 									content.setHint("评论");
+									content.setTag(new Comment2(tweetObject));
 
 									dirty = true;
 									return;
@@ -1118,11 +1136,11 @@ public class MessageTweetDetailActivity extends BaseActivity {
                           break;
                       case 1:
                       	Intent intent = new Intent(MessageTweetDetailActivity.this, ReportIllegalActivity.class);
-                      	// The report is sent with reporttype 1, postid 0 and the current user's
-                      	// own globalkey.
+                      	// The report is sent with reporttype 1, the post's did as postid and its
+                      	// author's globalkey.
                       	intent.putExtra("reporttype", 1);
-            					intent.putExtra("postid", 0);
-            					intent.putExtra("globalkey", Login.instance().globalkey);
+            					intent.putExtra("postid", post.did);
+            					intent.putExtra("globalkey", post.globalkey);
             					startActivity(intent);
                           break;
                       default:
@@ -1151,8 +1169,8 @@ public class MessageTweetDetailActivity extends BaseActivity {
               public void onOtherButtonClick(ActionSheet actionSheet, int index) {
             	  Intent intent = new Intent(MessageTweetDetailActivity.this, ReportIllegalActivity.class);
               	intent.putExtra("reporttype", 1);
-  					intent.putExtra("postid", 0);
-  					intent.putExtra("globalkey", Login.instance().globalkey);
+  					intent.putExtra("postid", post.did);
+  					intent.putExtra("globalkey", post.globalkey);
   					startActivity(intent);
               }
               @Override
@@ -1171,7 +1189,7 @@ public class MessageTweetDetailActivity extends BaseActivity {
 			  params.put("did",post.did);//动态id
 			  params.put("roomid", roomId);//群id
 			  // type 0 is an unpinned post, so mode 1 pins it; any other type is sent mode 2 to
-			  // unpin. On success only dirty is set.
+			  // unpin. On success dirty is set and type is toggled, so the menu offers the other action.
 			  if(post.type==0){
 				  params.put("mode",1);//置顶
 			  }else{
@@ -1189,6 +1207,7 @@ public class MessageTweetDetailActivity extends BaseActivity {
 						  if (status == 1) {
 							  sucess = true;
 							  dirty=true;
+							  post.type = post.type == 0 ? 1 : 0;
 					  }
 					  }
 					    if(!sucess){
