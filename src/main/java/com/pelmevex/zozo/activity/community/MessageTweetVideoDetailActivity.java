@@ -161,8 +161,8 @@ public class MessageTweetVideoDetailActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// The back key is handled entirely here. If anything changed, the updated post is returned
-		// with ACTION 3. The method returns true for every key.
+		// The back key is passed on to onBackPressed. If anything changed, the updated post is
+		// returned with ACTION 3. Other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (dirty) {
 				Intent intent = new Intent();
@@ -170,9 +170,10 @@ public class MessageTweetVideoDetailActivity extends BaseActivity {
 				intent.putExtra("DATA", tweetObject);
 				setResult(RESULT_OK, intent);
 			}
-			finish();
+			onBackPressed();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void initHead() {
@@ -411,9 +412,11 @@ public class MessageTweetVideoDetailActivity extends BaseActivity {
 						// and expects it to be set.
 						prepareAddComment(tweetObject, false);
 						refreshComments();
+						return;
 					}
 
 				}
+				showButtomToast(R.string.tweet_load_failed);
 			}
 		});
 	}
@@ -605,6 +608,7 @@ public class MessageTweetVideoDetailActivity extends BaseActivity {
 								// Sets the hint back to the plain comment prompt after a reply has
 								// been sent.
 								content.setHint("评论");
+								content.setTag(new Comment2(tweetObject));
 								dirty = true;
 								// Returning here on success skips the failure toast below. Every
 								// other path, including a missing "data" object, falls through to
@@ -940,8 +944,8 @@ public class MessageTweetVideoDetailActivity extends BaseActivity {
 				} else if (buttonIndex == 1) {
 					Intent intent = new Intent(MessageTweetVideoDetailActivity.this, ReportIllegalActivity.class);
 					intent.putExtra("reporttype", 1);
-					intent.putExtra("postid", 0);
-					intent.putExtra("globalkey", Login.instance().globalkey);
+					intent.putExtra("postid", post.did);
+					intent.putExtra("globalkey", post.globalkey);
 					startActivity(intent);
 				}
 			}
@@ -960,8 +964,8 @@ public class MessageTweetVideoDetailActivity extends BaseActivity {
 			public void onOtherButtonClick(ActionSheet actionSheet, int buttonIndex) {
 				Intent intent = new Intent(MessageTweetVideoDetailActivity.this, ReportIllegalActivity.class);
 				intent.putExtra("reporttype", 1);
-				intent.putExtra("postid", 0);
-				intent.putExtra("globalkey", Login.instance().globalkey);
+				intent.putExtra("postid", post.did);
+				intent.putExtra("globalkey", post.globalkey);
 				startActivity(intent);
 			}
 		});
@@ -976,7 +980,7 @@ public class MessageTweetVideoDetailActivity extends BaseActivity {
 		params.put("did", tweet.did);
 		params.put("roomid", roomId);
 		// The mode follows the pin state: 1 pins a post whose type is 0, and 2 unpins anything
-		// else. On success only dirty is set.
+		// else. On success dirty is set and type is toggled, so the menu offers the other action.
 		if (tweet.type == 0) {
 			params.put("mode", 1);
 		} else {
@@ -996,7 +1000,7 @@ public class MessageTweetVideoDetailActivity extends BaseActivity {
 					int status = json.optInt("status");
 					if (status == 1) {
 						dirty = true;
-
+						tweet.type = tweet.type == 0 ? 1 : 0;
 					} else {
 						showMiddleToast("置顶失败");
 					}
