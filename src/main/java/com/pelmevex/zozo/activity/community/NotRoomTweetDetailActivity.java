@@ -165,6 +165,10 @@ public class NotRoomTweetDetailActivity extends BaseActivity  {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (mEnterLayout.isEnterPanelShowing()) {
+				mEnterLayout.closeEnterPanel();
+				return true;
+			}
 			if (dirty) {
 				Intent results = new Intent();
 				results.putExtra("ACTION", 3);
@@ -173,8 +177,9 @@ public class NotRoomTweetDetailActivity extends BaseActivity  {
 			}
 
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void initHead() {
@@ -734,6 +739,7 @@ public class NotRoomTweetDetailActivity extends BaseActivity  {
 											pingte.setText("评论");
 										}
 										mEnterLayout.clearContent();
+										content.setTag(new Comment2(tweetObject));
 										mEnterLayout.restoreDelete(comment);
 										mEnterLayout.hideKeyboard();
 										showMiddleToast(R.string.tweet_comment_ok);
@@ -1048,8 +1054,8 @@ public class NotRoomTweetDetailActivity extends BaseActivity  {
 					Intent intent = new Intent(NotRoomTweetDetailActivity.this,
 							ReportIllegalActivity.class);
 					intent.putExtra("reporttype", 1);
-					intent.putExtra("postid", 0);
-					intent.putExtra("globalkey", Login.instance().globalkey);
+					intent.putExtra("postid", tweetPost.did);
+					intent.putExtra("globalkey", tweetPost.globalkey);
 					startActivity(intent);
 				}
 			}
@@ -1074,8 +1080,8 @@ public class NotRoomTweetDetailActivity extends BaseActivity  {
 				Intent intent = new Intent(NotRoomTweetDetailActivity.this,
 						ReportIllegalActivity.class);
 				intent.putExtra("reporttype", 1);
-				intent.putExtra("postid", 0);
-				intent.putExtra("globalkey", Login.instance().globalkey);
+				intent.putExtra("postid", tweetPost.did);
+				intent.putExtra("globalkey", tweetPost.globalkey);
 				startActivity(intent);
 			}
 
