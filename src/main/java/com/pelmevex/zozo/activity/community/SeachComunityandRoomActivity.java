@@ -193,7 +193,7 @@ public class SeachComunityandRoomActivity extends  BaseActivity  implements
 			s = SeachEditText.getText().toString();
 			// With an empty search box the full list is loaded. A keyword or any filter selected
 			// on the filter screen goes through the search request.
-			if(s.isEmpty()){
+			if(s.isEmpty() && location == 0 && commutype == 0){
 				RoomRequestList();
 			}
 			if(!s.isEmpty() || location !=0
@@ -304,13 +304,9 @@ public class SeachComunityandRoomActivity extends  BaseActivity  implements
 											dataSource.add(room);
 										}
 									}
-									// The same 20-row page rule applies here, but no cursor is
-									// kept. Both callers pass page 1.
-									if(rows.length() < 20){
-										bCanLoadMore = false; 
-									}else{
-										bCanLoadMore = true;
-									}
+									// No cursor is kept here and both callers pass page 1, so
+									// loadMore, which pages only the unfiltered list, stays off.
+									bCanLoadMore = false;
 									setBlankLayout();
 									adapter.notifyDataSetChanged();
 
@@ -379,7 +375,7 @@ public class SeachComunityandRoomActivity extends  BaseActivity  implements
 									// A page has 20 rows, so fewer than 20 means the server has no
 									// more and paging stops. A full page of exactly 20 still
 									// allows one more request, which may come back empty.
-									if(rows.length() < 20){
+									if(rows == null || rows.length() < 20){
 										bCanLoadMore = false; 
 									}else{
 										// The last row's arid becomes the cursor for the next
@@ -416,7 +412,11 @@ public class SeachComunityandRoomActivity extends  BaseActivity  implements
 	    					KeyEvent event) {
 	    				if(actionId == EditorInfo.IME_ACTION_SEARCH) {
 	    					String keyword = SeachEditText.getText().toString();
+	    					if (isLoading) {
+	    						return true;
+	    					}
 	    					dataSource.clear();
+	    					adapter.notifyDataSetChanged();
 	    					seachRoomRequestList(false,keyword,1);
 
 	    						  return true;
@@ -556,10 +556,7 @@ public class SeachComunityandRoomActivity extends  BaseActivity  implements
                                        	
 							    	   showDialog("删除该群", "", new View.OnClickListener() {
 												public void onClick(View v) {
-													    // The row is read again by position when OK is
-													    // pressed. The dialog relies on dataSource not
-													    // having changed since the long press.
-													    Communityroom contentMap = dataSource.get(position);
+													    // The row is the one that was long-pressed.
 													    groupMember(contentMap.roomid,contentMap.name);
 														cancelAlertDialog();
 														// This reload starts at once and does not wait for
@@ -575,10 +572,10 @@ public class SeachComunityandRoomActivity extends  BaseActivity  implements
 											}, "确定", "取消");
 											
 									}
-							    	  // Returning false leaves the long press unconsumed, so the
-							    	  // ordinary click listener may still fire when the finger
-							    	  // lifts.
-							    	  return false;
+							    	  // The long press is consumed only when the dialog is shown.
+							    	  // Otherwise the ordinary click listener may still fire when
+							    	  // the finger lifts.
+							    	  return Login.instance().curLoginUser.globalkey < 10000L;
 								}
 							});
 							// Near the end of the list, request the next page
@@ -600,7 +597,7 @@ public class SeachComunityandRoomActivity extends  BaseActivity  implements
 		private int location = 0;
 		@Override
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			if (requestCode == RESULT_CREATROOM) {
+			if (requestCode == RESULT_CREATROOM && data != null) {
 				// The filter screen returns 0 for a filter the user did not choose. When both
 				// filters are 0, no request is made and the current list stays.
 				location =data.getIntExtra("location", 0);
