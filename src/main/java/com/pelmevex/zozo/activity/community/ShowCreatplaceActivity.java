@@ -43,7 +43,7 @@ public class ShowCreatplaceActivity extends BaseActivity {
         setContentView(R.layout.activity_showcreatplace);
         Intent intent = getIntent();
         // CITY is split on commas. With exactly three parts the third is the phone; otherwise only
-        // the first two are read, so the extra needs at least two parts. For example, "A,B,123456"
+        // the first two are read, and a missing detail is left empty. For example, "A,B,123456"
         // gives place A, detail B and phone 123456.
         content = intent.getStringExtra(CITY);
         // Missing coordinates default to 0.
@@ -58,7 +58,7 @@ public class ShowCreatplaceActivity extends BaseActivity {
         } else {
 
             place = names[0];//地址
-            detailplace = names[1];//详细地址
+            detailplace = names.length > 1 ? names[1] : "";//详细地址
         }
         initView();
         initTitleBar();
