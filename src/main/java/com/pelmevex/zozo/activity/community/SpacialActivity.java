@@ -133,11 +133,10 @@ public class SpacialActivity extends BaseActivity {
                     deleteTweet(did);
                 } else if (which == PopupMenu.MENUITEM.ITEM2) {
                     Intent intent = new Intent(SpacialActivity.this, ReportIllegalActivity.class);
-                    // The report passes postid 0 and the current user's globalkey, not the
-                    // article's did.
+                    // The report passes the article's did and the author's globalkey.
                     intent.putExtra("reporttype", 1);
-                    intent.putExtra("postid", 0);
-                    intent.putExtra("globalkey", Login.instance().globalkey);
+                    intent.putExtra("postid", did);
+                    intent.putExtra("globalkey", friendGk.longValue());
                     startActivity(intent);
                 }
             }
