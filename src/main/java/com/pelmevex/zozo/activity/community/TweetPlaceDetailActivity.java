@@ -197,9 +197,9 @@ public class TweetPlaceDetailActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes with the same dirty result as the title bar button. true is returned for
-		// every key code, so no key falls through to the default handling.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		// Back finishes with the same dirty result as the title bar button, unless the input panel
+		// is open. Other keys fall through to the default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK && !mEnterLayout.isEnterPanelShowing()) {
 			if (dirty) {
 				Intent intent = new Intent();
 				intent.putExtra("ACTION", 3);
@@ -207,8 +207,9 @@ public class TweetPlaceDetailActivity extends BaseActivity {
 				setResult(RESULT_OK, intent);
 			}
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 
@@ -348,31 +349,31 @@ public class TweetPlaceDetailActivity extends BaseActivity {
 						endplace.setText(str[1]);
 						totalLongTe.setText("总里程 " + str[2]);
 
-						if (startplace.equals("上海市")) {
+						if (str[0].equals("上海市")) {
 							img0.setImageResource(R.drawable.shanghai);
-						} else if (startplace.equals("杭州市")) {
+						} else if (str[0].equals("杭州市")) {
 							img0.setImageResource(R.drawable.hangzhou);
-						} else if (startplace.equals("南京市")) {
+						} else if (str[0].equals("南京市")) {
 							img0.setImageResource(R.drawable.nanjing);
-						} else if (startplace.equals("重庆市")) {
+						} else if (str[0].equals("重庆市")) {
 							img0.setImageResource(R.drawable.chongqing);
-						} else if (startplace.equals("青岛市")) {
+						} else if (str[0].equals("青岛市")) {
 							img0.setImageResource(R.drawable.qingdao);
-						} else if (startplace.equals("西安市")) {
+						} else if (str[0].equals("西安市")) {
 							img0.setImageResource(R.drawable.xian);
-						} else if (startplace.equals("成都市")) {
+						} else if (str[0].equals("成都市")) {
 							img0.setImageResource(R.drawable.chengdu);
-						} else if (startplace.equals("广州市")) {
+						} else if (str[0].equals("广州市")) {
 							img0.setImageResource(R.drawable.guangzhou);
-						} else if (startplace.equals("深圳市")) {
+						} else if (str[0].equals("深圳市")) {
 							img0.setImageResource(R.drawable.shenyang);
-						} else if (startplace.equals("厦门市")) {
+						} else if (str[0].equals("厦门市")) {
 							img0.setImageResource(R.drawable.xiameng);
-						} else if (startplace.equals("北京市")) {
+						} else if (str[0].equals("北京市")) {
 							img0.setImageResource(R.drawable.beijing);
-						} else if (startplace.equals("三亚")) {
+						} else if (str[0].equals("三亚")) {
 							img0.setImageResource(R.drawable.shenyang);
-						} else if (startplace.equals("长春市")) {
+						} else if (str[0].equals("长春市")) {
 							img0.setImageResource(R.drawable.changchun);
 						}
 					}
@@ -758,6 +759,7 @@ public class TweetPlaceDetailActivity extends BaseActivity {
 								// content is the input field set in prepareAddComment, not the
 								// header content view.
 								content.setHint("评论");
+								content.setTag(new Comment2(tweetObject));
 								dirty = true;
 							
 							}
@@ -961,8 +963,8 @@ public class TweetPlaceDetailActivity extends BaseActivity {
 						// current user's name. When likenum reaches 0, the line is hidden.
 						if (tweetObject.likenum > 0) {
 							String name = Login.instance().curLoginUser.name;
-							String sName = listZan.get(0).name;
-							if (sName.endsWith(name)) {
+							String sName = listZan.isEmpty() ? null : listZan.get(0).name;
+							if (sName != null && sName.endsWith(name)) {
 
 								listZan.remove(0);
 							}
@@ -1169,7 +1171,7 @@ public class TweetPlaceDetailActivity extends BaseActivity {
 					i.putExtra("reporttype", 1);
 					i.putExtra("postid", tweetObject.did);
 					i.putExtra("mode", 0);
-					i.putExtra("globalkey", Login.instance().globalkey);
+					i.putExtra("globalkey", tweetObject.globalkey);
 					startActivity(i);
 				}
 			}
@@ -1197,7 +1199,7 @@ public class TweetPlaceDetailActivity extends BaseActivity {
 				Intent i = new Intent(TweetPlaceDetailActivity.this, ReportIllegalActivity.class);
 				i.putExtra("reporttype", 1);
 				i.putExtra("postid", post.did);
-				i.putExtra("globalkey", Login.instance().globalkey);
+				i.putExtra("globalkey", post.globalkey);
 				startActivity(i);
 
 			}
@@ -1211,8 +1213,8 @@ public class TweetPlaceDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * mode 1 sticks and mode 2 unsticks, chosen from the current type. On success only dirty is
-	 * set; the local type stays as it was.
+	 * mode 1 sticks and mode 2 unsticks, chosen from the current type. On success dirty is set
+	 * and the local type is toggled.
 	 */
 	public void Stick(final Post currentTweet) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -1240,6 +1242,7 @@ public class TweetPlaceDetailActivity extends BaseActivity {
 					int status = json.optInt("status");
 					if (status == 1) {
 						dirty = true;
+						currentTweet.type = currentTweet.type == 0 ? 1 : 0;
 					} else {
 						showMiddleToast("置顶失败");
 					}
