@@ -671,6 +671,7 @@ public class AnswerDreamActivity extends BaseActivity implements QueryLocationLi
 						if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 							String content = messageEdt.getText().toString().trim();
 							if (content.length() > 0) {
+								sendText(content, "", "");
 								messageEdt.setText("");
 								scrollToBottomListItem();
 							}
@@ -862,22 +863,22 @@ public class AnswerDreamActivity extends BaseActivity implements QueryLocationLi
 		if (volume < 200.0) {
 			soundVolumeImg.setImageResource(R.drawable.sound_volume_01);
 		}
-		else if (volume > 200.0 && volume < 600) {
+		else if (volume >= 200.0 && volume < 600) {
 			soundVolumeImg.setImageResource(R.drawable.sound_volume_02);
 		}
-		else if (volume > 600.0 && volume < 1200) {
+		else if (volume >= 600.0 && volume < 1200) {
 			soundVolumeImg.setImageResource(R.drawable.sound_volume_03);
 		}
-		else if (volume > 1200.0 && volume < 2400) {
+		else if (volume >= 1200.0 && volume < 2400) {
 			soundVolumeImg.setImageResource(R.drawable.sound_volume_04);
 		}
-		else if (volume > 2400.0 && volume < 10000) {
+		else if (volume >= 2400.0 && volume < 10000) {
 			soundVolumeImg.setImageResource(R.drawable.sound_volume_05);
 		}
-		else if (volume > 10000.0 && volume < 28000.0) {
+		else if (volume >= 10000.0 && volume < 28000.0) {
 			soundVolumeImg.setImageResource(R.drawable.sound_volume_06);
 		}
-		else if (volume > 28000.0) {
+		else if (volume >= 28000.0) {
 			soundVolumeImg.setImageResource(R.drawable.sound_volume_07);
 		}
 	}
@@ -1083,16 +1084,17 @@ public class AnswerDreamActivity extends BaseActivity implements QueryLocationLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back reports RESULT_OK when a reply was sent. Every key event, back or not, is reported
-		// as handled.
+		// Back reports RESULT_OK when a reply was sent and is reported as handled. Other keys go
+		// to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (replied) {
 				Intent data = new Intent();
 				setResult(Activity.RESULT_OK, data);
 			}
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 
@@ -1555,11 +1557,11 @@ public class AnswerDreamActivity extends BaseActivity implements QueryLocationLi
 					soundVolumeLayout.setBackgroundResource(R.drawable.sound_volume_default_bk);
 				}
 
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				y2 = event.getY();
 				// Releasing more than 180 pixels above the press point cancels the clip. The
 				// recorder is still stopped, and uiHandler discards its result.
-				if (y1 - y2 > 180) {
+				if (y1 - y2 > 180 || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					bCancelRecord = true;
 				}
 
@@ -1649,6 +1651,15 @@ public class AnswerDreamActivity extends BaseActivity implements QueryLocationLi
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(this);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onRequestPermissionsResult(int requestCode,
 										   String permissions[], int[] grantResults) {
 		switch (requestCode) {
@@ -1730,6 +1741,7 @@ public class AnswerDreamActivity extends BaseActivity implements QueryLocationLi
 			// shows a toast and stops the chain.
 			file = photoOperate.scal(Uri.parse(dreamPhoto.path), 400 * 1024);
 		} catch (Exception e) {
+			showProgressBar(false);
 			showMiddleToast("缩放图片失败");
 			Global.errorLog(e);
 			return;
@@ -1785,6 +1797,9 @@ public class AnswerDreamActivity extends BaseActivity implements QueryLocationLi
 				public void done() {
 				}
 			});
+		} else {
+			showProgressBar(false);
+			showMiddleToast("缩放图片失败");
 		}
 	}
 
