@@ -286,6 +286,7 @@ public class DreamMessagerActivity extends BaseActivity implements SwipeRefreshL
                         adapter.notifyDataSetChanged();
                         nodata.setVisibility(View.GONE);
                     } else {
+                        adapter.notifyDataSetChanged();
                         nodata.setVisibility(View.VISIBLE);
                         showMiddleToast("暂无数据");
                     }
