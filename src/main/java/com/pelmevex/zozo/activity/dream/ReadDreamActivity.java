@@ -194,9 +194,8 @@ public class ReadDreamActivity extends BaseActivity implements SwipeRefreshLayou
                         bCanLoadMore = false;
                     }
                     // An empty result only shows a toast; this screen has no empty-state panel.
-                    if (list.size() > 0) {
-                        adapter.notifyDataSetChanged();
-                    } else {
+                    adapter.notifyDataSetChanged();
+                    if (list.size() == 0) {
                         showMiddleToast("暂无数据");
                     }
                 } else {
