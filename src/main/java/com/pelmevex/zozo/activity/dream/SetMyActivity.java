@@ -102,10 +102,11 @@ public class SetMyActivity extends BaseActivity {
             Intent intent = new Intent();
             this.setResult(Activity.RESULT_OK, intent);
             this.finish();
+            return true;
         }
 
-        // Returning true marks every key as handled, not only back.
-        return true;
+        // Only back is handled here; other keys keep their default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -332,7 +333,7 @@ public class SetMyActivity extends BaseActivity {
     private void photo() {
         Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Camera and gallery share one request code. They are told apart only by whether the
-        // result intent is non-null.
+        // result intent carries a URI.
         this.startActivityForResult(it, RESULT_REQUEST_PHOTO);
 
     }
@@ -342,7 +343,7 @@ public class SetMyActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         if (requestCode == RESULT_REQUEST_PHOTO) {
             if (resultCode == Activity.RESULT_OK) {
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     // A gallery pick replaces the camera URI with the chosen image.
                     fileUri = data.getData();
                 }
@@ -395,6 +396,7 @@ public class SetMyActivity extends BaseActivity {
         } catch (Exception e) {
             showMiddleToast("缩放图片失败");
             Global.errorLog(e);
+            showProgressBar(false);
             return;
         }
 
@@ -442,6 +444,8 @@ public class SetMyActivity extends BaseActivity {
             });
 
 
+        } else {
+            showProgressBar(false);
         }
 
 
