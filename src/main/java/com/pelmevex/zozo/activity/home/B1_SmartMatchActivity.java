@@ -192,6 +192,7 @@ public class B1_SmartMatchActivity extends BaseActivity implements AvatarListCel
             adapter.notifyDataSetChanged();
 
         }
+        initData();
 
     }
 
