@@ -66,6 +66,7 @@ public class B3_NearbyPersonActivity extends BackActivity implements
 	private boolean canLoadMore;//是否能加载更多
 	private boolean isLoadingMore;//是否正在加载更多数据
 	private int loadPage;
+	private boolean pendingFilterFetch;
 
 	// 刷新
 	protected SwipeRefreshLayout swipeRefreshLayout;
@@ -193,7 +194,11 @@ public class B3_NearbyPersonActivity extends BackActivity implements
 			//重新加载数据
 			loadPage = 1;
 			// With loadPage back at 1, the fetch clears dataSource instead of appending to it.
-			filterFetchNearbyData();
+			if (bIsWebFetching) {
+				pendingFilterFetch = true;
+			} else {
+				filterFetchNearbyData();
+			}
 		}
 	}
 	
@@ -307,6 +312,13 @@ public class B3_NearbyPersonActivity extends BackActivity implements
 					@Override
 					public void parseJson(JSONObject json, int status) {
 						bIsWebFetching = false;
+						if (pendingFilterFetch) {
+							pendingFilterFetch = false;
+							isLoadingMore = false;
+							loadPage = 1;
+							filterFetchNearbyData();
+							return;
+						}
 						if (status == 0) {
 							Log.d("[ZOZO]", "json="+json.toString());
 							int istatus = json.optInt("status");
@@ -451,6 +463,7 @@ public class B3_NearbyPersonActivity extends BackActivity implements
 					adapter.resetData(dataSource);
 					adapter.notifyDataSetChanged();
 				}else if(result == DBCompletionResultType.DCRT_NO){
+					if (loadPage > 1) loadPage--;
 					showButtomToast(R.string.web_fetchdata_failed);
 				}else if(result == DBCompletionResultType.DCRT_NODATA){
 					showButtomToast(R.string.home_webload_nomore_data);
