@@ -144,7 +144,9 @@ public class K10_1_1_AplayManagerActivity extends BaseActivity implements
 	}
 
 	public void loadDataSource() {
-		listView.setAdapter(adapter);
+		if (listView.getAdapter() != adapter) {
+			listView.setAdapter(adapter);
+		}
 		adapter.notifyDataSetChanged();
 		setBlankLayout();
 	}
