@@ -288,7 +288,7 @@ public class K1_2_EventDetailActivity extends BaseActivity implements
 				+ event.content + "</body></html>";
 
 		Log.d("[ZOZO]", "HTML =" + html);
-		webView.loadData(html, "text/html; charset=utf-8", "utf-8");
+		webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 
 		Date tpub = new Date(event.tpub * 1000L);
 		String pubdate = Global.mDateMD.format(tpub);
@@ -661,6 +661,8 @@ public class K1_2_EventDetailActivity extends BaseActivity implements
 						onAddComment(c);
 						showMiddleToast("评论成功");
 					}
+				} else {
+					showMiddleToast("评论失败");
 				}
 			}
 
