@@ -204,6 +204,7 @@ public class K1_3_CommentActivity extends BaseActivity implements EventCommentLi
 
                 Log.d("[ZOZO]", "doWebComment json:"+json);
                 if(errocode != 0) { 
+                    K1_3_CommentActivity.this.showMiddleToast("评论失败");
                 }else {
                     if (json.optInt("status") == 1) {
                         EventComment comment = new EventComment();
