@@ -127,11 +127,12 @@ public class K9_1_1_AtentionMeActivity extends BaseActivity implements SwipeRefr
     }
 
     /**
-     * Re-attaching the adapter and then refreshing the empty-state view keeps the blank layout in
-     * step with dataSource after every load.
+     * Attaching the adapter when needed and then refreshing the empty-state view keeps the blank
+     * layout in step with dataSource after every load.
      */
     public void loadDataSource() {
-        listView.setAdapter(adapter);
+        if (listView.getAdapter() != adapter)
+            listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         setBlankLayout();
     }
@@ -449,7 +450,6 @@ public class K9_1_1_AtentionMeActivity extends BaseActivity implements SwipeRefr
         WebMgr.instance().request_RoomDiscu(params, new WebMgrCompletion() {
             @Override
             public void parseJson(JSONObject json, int error) {
-                isLoading = false;
                 swipeRefreshLayout.setRefreshing(false);
                 showProgressBar(false);
 
