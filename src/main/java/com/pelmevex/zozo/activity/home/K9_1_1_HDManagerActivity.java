@@ -255,7 +255,11 @@ public class K9_1_1_HDManagerActivity  extends BaseActivity {
 		params.put("mail",mail);
 		params.put("url", url);
 		// Needs event, which is only set once RequsteHostDetail has received status 1. Before
-		// that, this line throws.
+		// that, no mail request is sent.
+		if (event == null) {
+			showMiddleToast("复制失败，请检查网络");
+			return;
+		}
 		params.put("title",event.title);
 		
 		
