@@ -66,6 +66,7 @@ public class K9_1_1_ModifiedHD extends BaseActivity {
     private long tstart;
     private long end;
     private String addr;
+    private boolean detailLoaded = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -89,8 +90,8 @@ public class K9_1_1_ModifiedHD extends BaseActivity {
     private TextView richTextEditor;
 
     private void initView() {
-        // curEvent exists from here on, so the picker result and the "修改" action can both write to
-        // it before the detail has loaded.
+        // curEvent exists from here on, so the picker result can write to it before the detail has
+        // loaded.
         curEvent = new HomeEvent();
 
         event_class = findViewById(R.id.event_class);
@@ -167,12 +168,14 @@ public class K9_1_1_ModifiedHD extends BaseActivity {
         mTitleBar.setTitleColor(Color.WHITE);
         mTitleBar.setDividerColor(Color.GRAY);
 
-        // The "修改" action can be tapped before the detail has loaded. It then sends whatever
-        // curEvent holds at that moment.
+        // The "修改" action does nothing until the detail has loaded.
         TitleBar.TextAction action = new TitleBar.TextAction("修改") {
 
             @Override
             public void performAction(View view) {
+                if (!detailLoaded) {
+                    return;
+                }
                 sendRequest();
             }
         };
@@ -209,6 +212,7 @@ public class K9_1_1_ModifiedHD extends BaseActivity {
                     if (json.optInt("status") == 1) {
                         JSONObject jsonObject = json.optJSONObject("data");
                         curEvent.fromJson(jsonObject);
+                        detailLoaded = true;
 
                         //活动主题名
                         edittitle.setText(curEvent.title);
@@ -366,10 +370,12 @@ public class K9_1_1_ModifiedHD extends BaseActivity {
                     Integer id = addressMgr.getLid(pro, city);
                     List<AddressMgr.CityMapIndex> districtList = addressMgr.mapDistrict.get(id);
                     AddressMgr.CityMapIndex districtCity = new AddressMgr.CityMapIndex();
-                    for (AddressMgr.CityMapIndex index:districtList) {
-                        if (index.district.equals(district)) {
-                            districtCity = index;
-                            break;
+                    if (districtList != null) {
+                        for (AddressMgr.CityMapIndex index:districtList) {
+                            if (index.district.equals(district)) {
+                                districtCity = index;
+                                break;
+                            }
                         }
                     }
                     // The district name is appended only when a matching entry with a non-empty
@@ -412,8 +418,8 @@ public class K9_1_1_ModifiedHD extends BaseActivity {
         params.put("end", curEvent.tend);
         params.put("latitude", curEvent.latitude);
         params.put("longitude", curEvent.longitude);
-        // This sends curEvent.addr, not the current text of editaddr.
-        params.put("location", curEvent.addr);
+        // This sends the current text of editaddr.
+        params.put("location", editaddr.getText().toString());
 
         Log.d("[ZOZO]", "投票 params:" + params.toString());
         WebMgr.instance().request_RoomDiscu(params, new WebMgrCompletion() {
