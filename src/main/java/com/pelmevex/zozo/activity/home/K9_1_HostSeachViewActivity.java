@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -245,8 +246,8 @@ public class K9_1_HostSeachViewActivity extends BaseActivity implements ViewPage
 	}
 	
 	/**
-	 * Serves the fragments already created in pageList, so the activity's fields point at the same
-	 * instances the pager shows.
+	 * Serves the fragments in pageList and records the instances the pager actually shows (restored
+	 * ones included), so the activity's fields point at the same instances the pager shows.
 	 */
 	private class HomeAdapter extends FragmentPagerAdapter {
 		public HomeAdapter(FragmentManager fm) {
@@ -255,6 +256,23 @@ public class K9_1_HostSeachViewActivity extends BaseActivity implements ViewPage
 		@Override
 		public Fragment getItem(int pos) {
 			return pageList.get(pos); 
+		}
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			pageList.set(position, fragment);
+			if (position == 0) {
+				tweetFragment = (K9_1_HostTweetFragment) fragment;
+			} else if (position == 1) {
+				businessPeopleFragment = (K9_1_HostSeachBusinessPeopleFragment) fragment;
+			} else if (position == 2) {
+				meissueFragment = (K9_1_MeissueFragment) fragment;
+			} else if (position == 3) {
+				groupFragment = (K9_HostSearchGroupFragment) fragment;
+			} else if (position == 4) {
+				communityFragment = (K9_1_SeachComunityFragment) fragment;
+			}
+			return fragment;
 		}
 		@Override
 		public int getCount() {
