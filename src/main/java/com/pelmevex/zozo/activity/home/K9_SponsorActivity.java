@@ -60,6 +60,7 @@ public class K9_SponsorActivity extends BaseActivity {
     private  final int RESULT_REQUEST_PHOTO_CROP = 1006;
     private   PhotoOperate photoOperate = new PhotoOperate(this);
     private Uri fileUri = null;
+    private Uri cameraUri = null;
     private TweetPhotoData tweet = new TweetPhotoData();
     /**
      * Set when an edit screen returns RESULT_OK. Cleared only when a save returns status 1 with
@@ -79,6 +80,7 @@ public class K9_SponsorActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+            if (keyCode != KeyEvent.KEYCODE_BACK) { return super.onKeyDown(keyCode, event); }
             String  companystring=CompanyTextView.getText().toString();
             String  presentstring=introduceTextView.getText().toString();
             if (companystring.isEmpty())
@@ -151,12 +153,12 @@ public class K9_SponsorActivity extends BaseActivity {
             public void performAction(View view) {
                 String  companystring=CompanyTextView.getText().toString();
                 String  presentstring=introduceTextView.getText().toString();
-                if (companystring.isEmpty())
+                if (companystring.isEmpty() || companystring.equals("未填写"))
                 {
                     showMiddleToast("请填写主办方名称");
                     return;
                 }
-                if (presentstring.isEmpty())
+                if (presentstring.isEmpty() || presentstring.equals("未填写"))
                 {
                     showMiddleToast("请填写主办方简介");
                     return;
@@ -200,6 +202,11 @@ public class K9_SponsorActivity extends BaseActivity {
                         // carries the returned logo name. Without a picture, the stored logo name
                         // is sent again. finish() runs right after the request starts, without
                         // waiting for its reply.
+                        if (companystring.equals("未填写") || presentstring.equals("未填写")) {
+                            cancelAlertDialog();
+                            showMiddleToast(companystring.equals("未填写") ? "请填写主办方名称" : "请填写主办方简介");
+                            return;
+                        }
                         if (fileUri!=null){
                             upload_AnnounImage(tweet, 0);
                             finish();
@@ -367,9 +374,10 @@ public class K9_SponsorActivity extends BaseActivity {
         //头像
         if (requestCode == RESULT_REQUEST_PHOTO && resultCode == RESULT_OK) {
             // The camera is launched with EXTRA_OUTPUT, so its result may carry no data. The
-            // fileUri set in camera() is kept in that case. A gallery pick replaces it with the
+            // Uri set in camera() is taken in that case. A gallery pick replaces it with the
             // chosen item's Uri.
-            if (data != null)
+            fileUri = cameraUri;
+            if (data != null && data.getData() != null)
             {
                 fileUri = data.getData();
             }
@@ -492,8 +500,8 @@ public class K9_SponsorActivity extends BaseActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The capture is written to this Uri. onActivityResult uses it when the camera returns no
         // data.
-        fileUri = CameraPhotoUtil.getOutputMediaFileUri();
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);                 //指定照片存储路径
+        cameraUri = CameraPhotoUtil.getOutputMediaFileUri();
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);                 //指定照片存储路径
         startActivityForResult(intent, RESULT_REQUEST_PHOTO);
     }
 
@@ -518,6 +526,7 @@ public class K9_SponsorActivity extends BaseActivity {
                             String companystring = CompanyTextView.getText().toString();
                             String presentstring=introduceTextView.getText().toString();
                             String imagerurl=jsonResult.optString("data");
+                            user.imager = imagerurl;
                             RequsetCompanyName(companystring,presentstring,imagerurl);
                             Log.d("[ZOZO]", "imagePath------>"+imagerurl);
 
