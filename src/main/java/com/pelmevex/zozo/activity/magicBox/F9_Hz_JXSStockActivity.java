@@ -196,7 +196,6 @@ public class F9_Hz_JXSStockActivity extends BackActivity {
     private SpannableStringBuilder getCharSequenceBuilder(String str, int start, int end, int auColor) {
         SpannableStringBuilder b = new SpannableStringBuilder(str);
         b.setSpan(new ForegroundColorSpan(auColor), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        b.setSpan(new AbsoluteSizeSpan(auColor,false), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return b;
     }
 
