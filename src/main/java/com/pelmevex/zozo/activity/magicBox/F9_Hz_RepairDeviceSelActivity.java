@@ -181,9 +181,9 @@ public class F9_Hz_RepairDeviceSelActivity extends BaseCloseActivity {
                 @Override
                 public void onClick(View v){
                 	Intent it = new Intent(F9_Hz_RepairDeviceSelActivity.this, F9_Hz_RepairDoorSelActivity.class);
-            		// Passes the hid parsed from the server's hotel entry, not the hotelid extra
-            		// this screen received.
-            		it.putExtra(F9_Hz_RepairDoorSelActivity.EXTRA_HID, hotel.hid);
+            		// Passes the hid parsed from the server's hotel entry, or the hotelid extra
+            		// this screen received when the reply had no hotel.
+            		it.putExtra(F9_Hz_RepairDoorSelActivity.EXTRA_HID, hotel != null ? hotel.hid : hotelid);
             		it.putExtra(F9_Hz_RepairDoorSelActivity.EXTRA_DOORS, hd.doors);
             		it.putExtra(F9_Hz_RepairDoorSelActivity.EXTRA_DEVICEID, hd.deviceid);
             		it.putExtra(F9_Hz_RepairDoorSelActivity.EXTRA_ROOM, hd.room);
