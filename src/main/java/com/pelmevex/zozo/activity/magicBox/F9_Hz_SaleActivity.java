@@ -66,6 +66,7 @@ public class F9_Hz_SaleActivity extends BackActivity {
 		setContentView(R.layout.f9_hz_activity_sale);
 		setTitle("销量信息");
 		hotelid = getIntent().getIntExtra(EXTRA_HID, 0);
+		if (savedInstanceState != null) return;
 		Bundle args = new Bundle();
 		args.putInt(EXTRA_HID, hotelid);
 		F9_Hz_SaleFragment fragment = new F9_Hz_SaleFragment();
