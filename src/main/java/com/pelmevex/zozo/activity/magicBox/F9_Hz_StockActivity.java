@@ -260,8 +260,6 @@ public class F9_Hz_StockActivity  extends BackActivity {
     private SpannableStringBuilder getCharSequenceBuilder(String target, int start, int end, int color) {
         SpannableStringBuilder sb = new SpannableStringBuilder(target);
         sb.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        AbsoluteSizeSpan span = new AbsoluteSizeSpan(color, false);
-        sb.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sb;
     }
 
