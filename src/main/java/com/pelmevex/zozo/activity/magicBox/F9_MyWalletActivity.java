@@ -72,8 +72,8 @@ public class F9_MyWalletActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void updateViews() {
-        // Shows moneytotal as is. The frozen part is not subtracted here.
-        usablemoney.setText(String.format("¥ %.2f", moneytotal/100f));
+        // Shows moneytotal minus the frozen part.
+        usablemoney.setText(String.format("¥ %.2f", (moneytotal - moneytixian)/100f));
         frozenmoney.setText(String.format("¥ %.2f", moneytixian/100f));
     }
 
