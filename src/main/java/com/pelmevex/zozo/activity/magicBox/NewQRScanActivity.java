@@ -203,9 +203,12 @@ public class NewQRScanActivity extends CaptureActivity {
                             if (itemObject != null) {
                                 Company.CompanySearchResult companySearchResult = new Company.CompanySearchResult();
                                 companySearchResult.fromBasicJson(itemObject);
+                                return;
                             }
                         }
                     }
+                    showMiddleToast(R.string.qrcode_cannot_handle);
+                    finish();
                 }else{
                     //请求失败
                     showMiddleToast(R.string.qrcode_cannot_handle);
@@ -329,6 +332,8 @@ public class NewQRScanActivity extends CaptureActivity {
                             break;
                         case 500:
                             Log.e("[ZOZO]","params_error_boxCharge");
+                            showMiddleToast(R.string.qrcode_cannot_handle);
+                            finish();
                             break;
                         case 7003:  //盒子的服务不在线
                             showDialogWithExit("盒子不在线，请稍后再试！");
@@ -345,17 +350,26 @@ public class NewQRScanActivity extends CaptureActivity {
                             }
                             break;
                         case 7002:
+                            showMiddleToast(R.string.qrcode_cannot_handle);
+                            finish();
                             break;
                         case 7004:
+                            showMiddleToast(R.string.qrcode_cannot_handle);
+                            finish();
                             break;
                         case 7010:  //服务器要求app的强制退出补胶
                             showDialogWithExit("app版本太低，请升级到最新版本进行补货");
                             break;
                         default:{
                             Log.e("[ZOZO]","unKnown_error");
+                            showMiddleToast(R.string.qrcode_cannot_handle);
+                            finish();
                         }break;
 
                     }
+                }else{
+                    showMiddleToast(R.string.qrcode_cannot_handle);
+                    finish();
                 }
             }
             @Override
@@ -448,7 +462,12 @@ public class NewQRScanActivity extends CaptureActivity {
                 String code = arr[3];
                 gk = new String(Base64.decode(gk));
                 Log.e("[ZOZO]","扫码:globalkey=" + gk + " seccode=" + code);
-                long globalkey = Long.parseLong(gk);
+                long globalkey;
+                try {
+                    globalkey = Long.parseLong(gk);
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 TContact friend = MsgMgr.instance(this).queryAContact(globalkey);
                 User user = friend != null ? new User(friend) : User.userWithGlobalKey(globalkey);
                 Intent intent = new Intent(this, F2_FriendViewActivity.class);
