@@ -325,7 +325,7 @@ public class ProductInfoActivity extends BaseActivity implements OnClickListener
             for (SubGoods subg : subGoodsList) {
                 if (goodsCode[0].equals(subg.barcode)) {
                     subGoodsBuilder.append(subg.title);
-                } else if (goodsCode[1].equals(subg.barcode)) {
+                } else if (goodsCode.length > 1 && goodsCode[1].equals(subg.barcode)) {
                     subGoodsBuilder.append(subg.title);
                 }
             }
