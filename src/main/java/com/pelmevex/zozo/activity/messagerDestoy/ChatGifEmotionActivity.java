@@ -54,7 +54,8 @@ public class ChatGifEmotionActivity extends Activity {
         String faceName =EmotionsUtils.instance(this).kulouForName(msg.getMessage());
 
         if (faceName == null || faceName.length() == 0) {
-            faceName = "niu/"+EmotionsUtils.instance(this).niuForName(msg.getMessage());
+            String niuName = EmotionsUtils.instance(this).niuForName(msg.getMessage());
+            faceName = (niuName == null || niuName.length() == 0) ? null : "niu/"+niuName;
         }else {
             faceName = "kulou/"+faceName;
         }
@@ -88,6 +89,12 @@ public class ChatGifEmotionActivity extends Activity {
         MsgMgr.instance(this).setMessageDestoryed(msg);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     public void setTime (){
         handler.postDelayed(new Runnable() {
@@ -112,6 +119,6 @@ public class ChatGifEmotionActivity extends Activity {
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.5f, 1.0f, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(1000);
         animationSet.addAnimation(scaleAnimation);
-
+        timeView.startAnimation(animationSet);
     }
 }
