@@ -101,6 +101,7 @@ public class ChatImagerActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Deletes the cached picture, so reopening this message would load it from the server path
         // instead.
         String msgPath = MsgMgr.instance(null).getLocalPicturePath(message.getFromgk(), message.getMessageid());
@@ -114,7 +115,7 @@ public class ChatImagerActivity extends Activity {
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.5f, 1.0f, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(1000);
         animationSet.addAnimation(scaleAnimation);
-
+        timeView.startAnimation(animationSet);
     }
 
 }
