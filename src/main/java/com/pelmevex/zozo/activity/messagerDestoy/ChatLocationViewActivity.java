@@ -291,6 +291,7 @@ public class ChatLocationViewActivity extends BackActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		mapView.onDestroy();
 	}
 	List<String> packageNames=new ArrayList<String>();
@@ -345,5 +346,6 @@ public class ChatLocationViewActivity extends BackActivity{
 	         0.5f, Animation.RELATIVE_TO_SELF, 0.5f);   
 		 scaleAnimation.setDuration(1000);
 		 aSet.addAnimation(scaleAnimation);
+		 timeView.startAnimation(aSet);
 	}
 }
