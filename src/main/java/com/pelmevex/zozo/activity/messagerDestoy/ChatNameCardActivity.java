@@ -92,5 +92,11 @@ public class ChatNameCardActivity extends Activity {
 	         0.5f, Animation.RELATIVE_TO_SELF, 0.5f);   
 		 scaleAnimation.setDuration(1000);
 		 aSet.addAnimation(scaleAnimation);
+		 timeView.startAnimation(aSet);
+	}
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
