@@ -68,5 +68,11 @@ public class ChatTextActivity extends BaseActivity {
 	         0.5f, Animation.RELATIVE_TO_SELF, 0.5f);   
 		 scaleAnimation.setDuration(1000);
 		 aSet.addAnimation(scaleAnimation);
+		 timeView.startAnimation(aSet);
+	}
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
