@@ -68,6 +68,7 @@ public class G5_1_OrgSelActivity extends BaseActivity
 	    // A repeat count of 0 reacts only to the first event of a held key.
 	    if ((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
 	        onBackPressed();  //调用你的自定义退出
+	        return true;
 	    }
 	    return super.onKeyDown(keyCode, event);
 	}
@@ -147,9 +148,9 @@ public class G5_1_OrgSelActivity extends BaseActivity
                           addListAdapter.notifyDataSetChanged();
                           
                           TDepart dpt = (TDepart)o;
-                          // Departments are matched by did. Only those in the current level's list
-                          // are unchecked; others keep their flag until clearDepartCheckbox runs.
-                          for(TDepart obj:departObjectList) {
+                          // Departments are matched by did across the whole company list, so the
+                          // flag is cleared whichever level is currently shown.
+                          for(TDepart obj:Login.instance().getCompany().departsList()) {
                               if(obj.getDid()==dpt.getDid()) {
                                   obj.setCheckbox(false);                                  
                               }
