@@ -133,6 +133,7 @@ public class G5_6_StaffManySelActivity extends BaseActivity implements OrgViewLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
             onBackPressed();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -477,6 +478,8 @@ public class G5_6_StaffManySelActivity extends BaseActivity implements OrgViewLi
                 public void onClick(View v) {
                     // resetData rebuilds this strip from selTStaffList.
                     selTStaffList.remove(tStaff);
+                    tStaff.setCheckbox(false);
+                    adapter.notifyDataSetChanged();
                     listStaffAdapter.resetData(selTStaffList);
                     dataList.remove(tStaff);
                     notifyDataSetChanged();
