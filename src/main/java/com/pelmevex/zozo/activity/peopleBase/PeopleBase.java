@@ -116,10 +116,7 @@ public class PeopleBase extends DemoBase implements
         year60 = 0;
 
         MsgMgr msgMgr = MsgMgr.instance(PeopleBase.this);
-        if (!msgMgr._bHasInited){
-            return;
-        }
-        for (TContact tContact : msgMgr._contactsDict.values()) {
+        for (TContact tContact : msgMgr._bHasInited ? msgMgr._contactsDict.values() : new ArrayList<TContact>()) {
             Log.d("[ZOZO]", "名字"+tContact.getName()+" getCtype "+tContact.getCtype()+"getGtype; "+tContact.getGtype());
             // Only contacts whose getRealCType() is 2 are counted anywhere on this screen.
             if (tContact != null && tContact.getRealCType() == 2) {
@@ -293,8 +290,8 @@ public class PeopleBase extends DemoBase implements
         menTextView2.setText("男生" + menNumble + "人");
         Bitmap bmp1 = BitmapFactory.decodeResource(getResources(), R.drawable.nv);
         Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), R.drawable.men_image);
-        // Bitmap.createBitmap rejects a zero crop width. The crop width is zero when this count is
-        // zero, so the image is only built for a non-zero count.
+        // Bitmap.createBitmap rejects a zero crop width, so the image is only built for a non-zero
+        // count, and a share below one pixel still crops one pixel.
         if (womenNumble != 0) {
             int width = bmp1.getWidth();
             int height = bmp1.getHeight();
@@ -308,7 +305,7 @@ public class PeopleBase extends DemoBase implements
             Log.d("[ZOZO]", "imageView1" + imageView1 + "w" + width + "h" + height);
             // Crops from the left edge, so the figure is cut off at the share's width rather than
             // shrunk.
-            Bitmap resizedBitmap = Bitmap.createBitmap(bmp1, 0, 0, (int) (width * menBaifenbi), height, matrix11, false);
+            Bitmap resizedBitmap = Bitmap.createBitmap(bmp1, 0, 0, Math.max(1, (int) (width * menBaifenbi)), height, matrix11, false);
             ViewGroup.LayoutParams params = imageView1.getLayoutParams();
             params.height = Global.dpToPx(50);
             // The view width uses the same 230 dp times the share, so the view exactly fits the
@@ -324,7 +321,7 @@ public class PeopleBase extends DemoBase implements
             Matrix matrix11 = new Matrix();
             matrix11.setScale(scale, scale);
 
-            Bitmap resizedBitmap = Bitmap.createBitmap(bmp2, 0, 0, (int) (width * womenBaifenbi), height, matrix11, false);
+            Bitmap resizedBitmap = Bitmap.createBitmap(bmp2, 0, 0, Math.max(1, (int) (width * womenBaifenbi)), height, matrix11, false);
             ViewGroup.LayoutParams params = imageView2.getLayoutParams();
             params.height = Global.dpToPx(50);
             params.width = Global.dpToPx(230 * womenBaifenbi);
