@@ -102,6 +102,12 @@ public class PeopleBaseRoom extends DemoBase implements SeekBar.OnSeekBarChangeL
         onePart = 0;
         year00 = year90 = year80 = year70 = year60 = 0;
         if (MsgMgr.instance(PeopleBaseRoom.this)._bHasInited == false) {
+            map = new Map[26];
+            for (int i = 0; i < map.length; i++) {
+                map[i] = new HashMap<String, String>();
+                map[i].put("index", "0");
+                map[i].put("name", mParties[i]);
+            }
             return;
         }
         // Only entries named "girl" and "boy" count. If a name repeats, the later value replaces
@@ -133,72 +139,73 @@ public class PeopleBaseRoom extends DemoBase implements SeekBar.OnSeekBarChangeL
         }
 
         ArrayList<NameNum> industryList = room.industryList;
+        boolean hasUnmapped = false;
         for (int i = 0; i < industryList.size(); i++) {
             // Each entry name is an industry code parsed to int and looked up. A known code adds
-            // to one of 26 named big categories. If two codes share a category, the later count
-            // replaces the earlier one instead of adding to it.
+            // to one of 26 named big categories. If two codes share a category, their counts are
+            // added together.
             IndustryMgr.HangyeMapIndex dd = IndustryMgr.instance(this)
                     .getData(DataUtil.getInt(industryList.get(i).name));
             if (dd != null) {
                 set.add(dd.big);
                 if (dd.big.equals("采矿业")) {
-                    IndustryNumble1 = industryList.get(i).num;
+                    IndustryNumble1 += industryList.get(i).num;
                 }else if (dd.big.equals("制造业")) {
-                    IndustryNumble2 = industryList.get(i).num;
+                    IndustryNumble2 += industryList.get(i).num;
                 }else if(dd.big.equals("仪器仪表制造业")) {
-                    IndustryNumble3 = industryList.get(i).num;
+                    IndustryNumble3 += industryList.get(i).num;
                 }else if(dd.big.equals("汽车制造业")) {
-                    IndustryNumble4 = industryList.get(i).num;
+                    IndustryNumble4 += industryList.get(i).num;
                 }else if(dd.big.equals("化学纤维制造业")) {
-                    IndustryNumble5 = industryList.get(i).num;
+                    IndustryNumble5 += industryList.get(i).num;
                 }else if (dd.big.equals("发光显示设备行业")) {
-                    IndustryNumble6 = industryList.get(i).num;
+                    IndustryNumble6 += industryList.get(i).num;
                 }else if (dd.big.equals("电力、热力、燃气及水产和供应业")) {
-                    IndustryNumble7 = industryList.get(i).num;
+                    IndustryNumble7 += industryList.get(i).num;
                 }else if (dd.big.equals("建筑业")) {
-                    IndustryNumble8 = industryList.get(i).num;
+                    IndustryNumble8 += industryList.get(i).num;
                 }else if (dd.big.equals("批发零售业")) {
-                    IndustryNumble9 = industryList.get(i).num;
+                    IndustryNumble9 += industryList.get(i).num;
                 }else if (dd.big.equals("交通运输、仓储和邮政业")) {
-                    IndustryNumble10 = industryList.get(i).num;
+                    IndustryNumble10 += industryList.get(i).num;
                 }else if (dd.big.equals("信息传输、软件和信息技术服务")) {
-                    IndustryNumble11 = industryList.get(i).num;
+                    IndustryNumble11 += industryList.get(i).num;
                 }else if (dd.big.equals("金融业")) {
-                    IndustryNumble12 = industryList.get(i).num;
+                    IndustryNumble12 += industryList.get(i).num;
                 }else if (dd.big.equals("房地产业")) {
-                    IndustryNumble13 = industryList.get(i).num;
+                    IndustryNumble13 += industryList.get(i).num;
                 }else if (dd.big.equals("租赁和商务服务业")) {
-                    IndustryNumble14 = industryList.get(i).num;
+                    IndustryNumble14 += industryList.get(i).num;
                 }else if (dd.big.equals("科学研究和技术服务业")) {
-                    IndustryNumble15 = industryList.get(i).num;
+                    IndustryNumble15 += industryList.get(i).num;
                 }else if (dd.big.equals("水利、环境和公共设施管理业")) {
-                    IndustryNumble16 = industryList.get(i).num;
+                    IndustryNumble16 += industryList.get(i).num;
                 }else if (dd.big.equals("农、林、牧、渔业")) {
-                    IndustryNumble17 = industryList.get(i).num;
+                    IndustryNumble17 += industryList.get(i).num;
                 }else if (dd.big.equals("二手设备")) {
-                    IndustryNumble18 = industryList.get(i).num;
+                    IndustryNumble18 += industryList.get(i).num;
                 }else if (dd.big.equals("居民服务、修理和其他服务业")) {
-                    IndustryNumble19 = industryList.get(i).num;
+                    IndustryNumble19 += industryList.get(i).num;
                 }else if (dd.big.equals("教育")) {
-                    IndustryNumble20 = industryList.get(i).num;
+                    IndustryNumble20 += industryList.get(i).num;
                 }else if (dd.big.equals("卫生和社会工作")) {
-                    IndustryNumble21 = industryList.get(i).num;
+                    IndustryNumble21 += industryList.get(i).num;
                 }else if (dd.big.equals("非盈利组织")) {
-                    IndustryNumble22 = industryList.get(i).num;
+                    IndustryNumble22 += industryList.get(i).num;
                 }else if (dd.big.equals("文化、体育和娱乐业")) {
-                    IndustryNumble23 = industryList.get(i).num;
+                    IndustryNumble23 += industryList.get(i).num;
                 }else if (dd.big.equals("公共管理、社会保障和社会组织")) {
-                    IndustryNumble24 = industryList.get(i).num;
+                    IndustryNumble24 += industryList.get(i).num;
                 }else if (dd.big.equals("国际组织")) {
-                    IndustryNumble25 = industryList.get(i).num;
+                    IndustryNumble25 += industryList.get(i).num;
                 }else if (dd.big.equals("住宿和餐饮业")) {
-                    IndustryNumble26 = industryList.get(i).num;
+                    IndustryNumble26 += industryList.get(i).num;
                 }
             }else{
+                hasUnmapped = true;
                 // For a code with no mapping, the unclassified count is the total head count minus
-                // the categories matched so far in this loop. Entries after it are not subtracted.
-                // Example: 10 men plus 5 women with 9 already matched gives 6. The value is
-                // recomputed each time an unmapped code appears.
+                // the matched categories. It is settled after the loop, so later entries are also
+                // subtracted. Example: 10 men plus 5 women with 9 matched gives 6.
                 IndustryNumble27 = womenNumble + menNumble - (IndustryNumble1 + IndustryNumble2 + IndustryNumble3
                         + IndustryNumble4 + IndustryNumble5 + IndustryNumble6 + IndustryNumble7 + IndustryNumble8
                         + IndustryNumble9 + IndustryNumble10 + IndustryNumble11 + IndustryNumble12 + IndustryNumble13
@@ -212,6 +219,13 @@ public class PeopleBaseRoom extends DemoBase implements SeekBar.OnSeekBarChangeL
                 IndustryNumble11, IndustryNumble12, IndustryNumble13, IndustryNumble14, IndustryNumble15,
                 IndustryNumble16, IndustryNumble17, IndustryNumble18, IndustryNumble19, IndustryNumble20,
                 IndustryNumble21, IndustryNumble22, IndustryNumble23, IndustryNumble24, IndustryNumble25, IndustryNumble26, IndustryNumble27};
+        if (hasUnmapped) {
+            IndustryNumble27 = womenNumble + menNumble;
+            for (int i = 0; i < totalIndustyList.length - 1; i++) {
+                IndustryNumble27 -= totalIndustyList[i];
+            }
+            totalIndustyList[totalIndustyList.length - 1] = IndustryNumble27;
+        }
 
         // The last slot, the unclassified count, is left out here. mapList therefore gets 26
         // entries, named from mParties by the same index, so mParties must hold at least 26 names.
@@ -279,7 +293,7 @@ public class PeopleBaseRoom extends DemoBase implements SeekBar.OnSeekBarChangeL
         Bitmap scaleBitmap2 = BitmapFactory.decodeResource(getResources(),
                 R.drawable.men_image);
         // Bitmap.createBitmap rejects a crop width of 0, so the image is cut only when this gender
-        // has members.
+        // has members, and a share below one pixel still crops one pixel.
         if (womenNumble != 0) {
             int width01 = scaleBitmap1.getWidth();
             int height01 = scaleBitmap1.getHeight();
@@ -294,7 +308,7 @@ public class PeopleBaseRoom extends DemoBase implements SeekBar.OnSeekBarChangeL
             // 按照三分之几截取图片
             Log.d("[ZOZO]", "imageView1"+imageView1+"w"+width01+"h"+height01);
             Bitmap bitmap01 = Bitmap.createBitmap(scaleBitmap1, 0, 0,
-                    (int) (width01 * dd1), height01, matrix, false);
+                    Math.max(1, (int) (width01 * dd1)), height01, matrix, false);
             ViewGroup.LayoutParams param = imageView1.getLayoutParams();
             param.height = Global.dpToPx(50);
             // The view width matches the scaled crop, dd1 of 230dp.
@@ -311,7 +325,7 @@ public class PeopleBaseRoom extends DemoBase implements SeekBar.OnSeekBarChangeL
             matrix02.setScale(sca02, sca02);
             // 按照三分之几截取图片
             Bitmap bitmap02 = Bitmap.createBitmap(scaleBitmap2, 0, 0,
-                    (int) (width02 * dd2), height02, matrix02, false);
+                    Math.max(1, (int) (width02 * dd2)), height02, matrix02, false);
             ViewGroup.LayoutParams param02 = imageView2.getLayoutParams();
             param02.height = Global.dpToPx(50);
             param02.width = Global.dpToPx(dd2 * 230);
