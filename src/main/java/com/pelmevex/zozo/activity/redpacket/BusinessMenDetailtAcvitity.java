@@ -1,5 +1,6 @@
 package com.pelmevex.zozo.activity.redpacket;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -128,7 +129,12 @@ public class BusinessMenDetailtAcvitity extends BaseActivity {
                         intent.setData(Uri.parse(busweb));
                         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                     }
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        intent.setComponent(null);
+                        startActivity(intent);
+                    }
                     Log.e("[ZOZO]", "BUSWEB" + busweb);
                 }
             }
