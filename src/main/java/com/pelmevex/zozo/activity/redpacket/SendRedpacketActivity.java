@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -173,6 +174,20 @@ public class SendRedpacketActivity extends BaseActivity  implements OnPageChange
 		@Override
 		public Fragment getItem(int position) {
 			return pageList.get(position);
+		}
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// The FragmentManager may return a restored fragment instead of the one in pageList.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			pageList.set(position, fragment);
+			if (position == 0) {
+				redPacketFragment = (redpacketFragment) fragment;
+				redPacketFragment.getName(name);
+			} else if (position == 1) {
+				randomRedPacketFragment = (redpacketrandomFragment) fragment;
+				randomRedPacketFragment.getName(name);
+			}
+			return fragment;
 		}
 		@Override
 		public int getCount() {
