@@ -322,7 +322,7 @@ public class menChartSponsorActivity extends BaseActivity{
 								mArrayUri.add(data.uri.toString());
 						}
 						intent.putExtra("mArrayUri", mArrayUri);//获取图片路径资源
-						intent.putExtra("mPagerPosition", position);
+						intent.putExtra("mPagerPosition", mArrayUri.indexOf(mData.get(position).uri.toString()));
 						intent.putExtra("needEdit", true);
 						startActivityForResult(intent, RESULT_REQUEST_IMAGE);
 					} else {
@@ -560,6 +560,8 @@ public class menChartSponsorActivity extends BaseActivity{
 
 	private Uri fileUri = null;
 
+	private Uri cameraUri = null;
+
 	private TweetPhotoData tweet = new TweetPhotoData();
 
 	private ArrayList<String> picList = new ArrayList<String>();
@@ -669,11 +671,11 @@ public class menChartSponsorActivity extends BaseActivity{
 	};
 
 	private void camera() {
-		// fileUri is set before launching because the camera writes to this URI, and the result
-		// branch reads it from the field.
+		// cameraUri is set before launching because the camera writes to this URI, and the result
+		// branch moves it into fileUri only when the capture succeeds.
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		fileUri = CameraPhotoUtil.getOutputMediaFileUri();
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+		cameraUri = CameraPhotoUtil.getOutputMediaFileUri();
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 		startActivityForResult(intent, RESULT_REQUEST_PHOTO);
 	}
 
@@ -861,9 +863,7 @@ public class menChartSponsorActivity extends BaseActivity{
 								fileUri = null;
 								String logopath = object.optString("data");
 								busimen.logourl = logopath;
-								if(mData.size() > 0){
-									uploadTweet();
-								}
+								uploadTweet();
 							}else if(ret == 301
 									|| ret == 302){
 								showMiddleToast("文件上传失败，文件大小超出了限制");
@@ -993,7 +993,8 @@ public class menChartSponsorActivity extends BaseActivity{
 			bpresent = true;
 			String st_name = data.getStringExtra("editvalue");
 			if (st_name.isEmpty()) {
-				introduceTextView.setText("未填写");
+				introduceTextView.setText("");
+				introduceTextView.setHint("未填写");
 				busimen.present = "";
 			} else {
 				busimen.present = st_name;
@@ -1017,6 +1018,7 @@ public class menChartSponsorActivity extends BaseActivity{
 		if (resultCode == RESULT_OK) {
 			String st_weburl = data.getStringExtra("editvalue");
 			if (st_weburl.isEmpty()) {
+				webte.setText("");
 				webte.setHint("未填写");
 				busimen.weburl = "";
 			} else {
@@ -1030,6 +1032,7 @@ public class menChartSponsorActivity extends BaseActivity{
 		if (resultCode == RESULT_OK) {
 			String st_busiName = data.getStringExtra("editvalue");
 			if (st_busiName.isEmpty()) {
+				nameste.setText("");
 				nameste.setHint("未填写");
 				busimen.name = "";
 			} else {
@@ -1106,14 +1109,17 @@ public class menChartSponsorActivity extends BaseActivity{
 		}
 
 		// Both the camera and the gallery pick report here. A gallery pick returns its URI in the
-		// data and replaces fileUri. A camera capture with EXTRA_OUTPUT leaves fileUri as set
-		// before launch.
+		// data and replaces fileUri. A camera capture with EXTRA_OUTPUT takes the URI set in
+		// cameraUri before launch.
 		if (requestCode == RESULT_REQUEST_PHOTO) {
 			if (resultCode == RESULT_OK) {
 				//默认拍照
 				if (data != null && data.getData() != null) {
 					// Set only when the result carries a URI, as a gallery pick does.
 					fileUri = data.getData();
+				} else if (cameraUri != null) {
+					fileUri = cameraUri;
+					cameraUri = null;
 				}
 				File file = null;
 				try {
