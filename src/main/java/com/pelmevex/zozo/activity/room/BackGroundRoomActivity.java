@@ -381,10 +381,13 @@ public class BackGroundRoomActivity extends BaseActivity {
             try {
                 // The picked image is only added to the in-memory list here. It reaches
                 // preferences only if it is selected and confirmed.
-                String path = "file://" + getRealFilePath(this, fileUri);
+                String realPath = getRealFilePath(this, fileUri);
+                if (realPath != null) {
+                    String path = "file://" + realPath;
 
-                list2.add(path);
-                setadapter();
+                    list2.add(path);
+                    setadapter();
+                }
 
             } catch (Exception e) {
 
