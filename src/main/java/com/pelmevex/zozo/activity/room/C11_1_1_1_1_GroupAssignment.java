@@ -442,8 +442,8 @@ public class C11_1_1_1_1_GroupAssignment extends BaseActivity implements SortSid
 	class StringSortByPinyin implements Comparator<TRoomMember> {
 		@Override
 		public int compare(TRoomMember m1, TRoomMember m2) {
-			// Orders case-insensitively by the pinyin of each member's namecard.
-			return PinYin.getPinyin(m1.getNamecard()).compareToIgnoreCase(PinYin.getPinyin(m2.getNamecard()));
+			// Orders case-insensitively by the pinyin of each member's name.
+			return PinYin.getPinyin(m1.getName()).compareToIgnoreCase(PinYin.getPinyin(m2.getName()));
 
 		}
 
@@ -477,9 +477,10 @@ public class C11_1_1_1_1_GroupAssignment extends BaseActivity implements SortSid
 		}
 
 		public void resetData(List<Object> datalist1) {
-			datalist1.clear();
-			if (datalist1 != null && datalist1.size() > 0) {
-				datalist1.addAll(datalist1);
+			List<Object> copy = new ArrayList<Object>(datalist1);
+			dataSource.clear();
+			for (Object o : copy) {
+				dataSource.add((HashMap<String, Object>) o);
 			}
 			notifyDataSetChanged();
 
