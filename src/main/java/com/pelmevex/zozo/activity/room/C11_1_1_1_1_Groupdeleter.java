@@ -164,8 +164,8 @@ public class C11_1_1_1_1_Groupdeleter extends BaseActivity implements SortSideBa
             nodataLinearLayout.setVisibility(View.VISIBLE);
         } else {
             StringSortByPinyin stringSortByPinyin = new StringSortByPinyin();
-            // Members are sorted case-insensitively by the pinyin of their namecard, while the
-            // section letter below comes from the pinyin of their name.
+            // Members are sorted case-insensitively by the pinyin of their name, the same
+            // source the section letter below comes from.
             if (tStaffsList.size() > 1) {
                 Collections.sort(tStaffsList, stringSortByPinyin);
             }
@@ -368,6 +368,7 @@ public class C11_1_1_1_1_Groupdeleter extends BaseActivity implements SortSideBa
 
             // Every row carries a Boolean "check" set when it was built, so this cast and the one
             // in onOptionsItemSelected never see a missing key from those builders.
+            vh.checkBox.setOnCheckedChangeListener(null);
             if ((Boolean) dataSource.get(position).get("check")) {
                 vh.checkBox.setChecked(true);
             } else {
@@ -635,8 +636,8 @@ public class C11_1_1_1_1_Groupdeleter extends BaseActivity implements SortSideBa
 
         @Override
         public int compare(TRoomMember tstaff1, TRoomMember tstaff2) {
-            String a = PinYin.getPinyin(tstaff1.getNamecard());
-            String b = PinYin.getPinyin(tstaff2.getNamecard());
+            String a = PinYin.getPinyin(tstaff1.getName());
+            String b = PinYin.getPinyin(tstaff2.getName());
             return a.compareToIgnoreCase(b);
         }
 
