@@ -128,7 +128,7 @@ public class C11_1_1_1_GroupNoticeDetail extends BaseActivity {
 		// notice.time is in seconds, and appending "000" makes it milliseconds for Date, so
 		// "1500000000" becomes "1500000000000".
 		String time = notice.time + "000";
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date ddd = new Date(DataUtil.getLong(time, 0));
 		time = sdf.format(ddd);
 		timeTextView.setText(time);
