@@ -135,7 +135,11 @@ public class C11_1_1_1_GroupPhotoPicture extends BaseActivity implements
 	public void onEventMainThread(WorkReportEvent wrevent) {
 		switch (wrevent.getEvent()) {
 		case WRE_DATACHANGED:
-			gridview.setAdapter(adapter);
+			if (gridview.getAdapter() != adapter) {
+				gridview.setAdapter(adapter);
+			} else {
+				adapter.notifyDataSetChanged();
+			}
 			setBlankLayout();
 			break;
 		case WRE_NEEDWEBUPDATE:
@@ -258,8 +262,8 @@ public class C11_1_1_1_GroupPhotoPicture extends BaseActivity implements
 									canLoadMore = false;
 								}
 								
-								// Handled in onEventMainThread, which re-attaches the adapter and
-								// toggles the empty view.
+								// Handled in onEventMainThread, which attaches or refreshes the
+								// adapter and toggles the empty view.
 								EventBus.getDefault().post(
 										new WorkReportEvent(WorkReportEvent.WREvent.WRE_DATACHANGED));
 
@@ -282,12 +286,13 @@ public class C11_1_1_1_GroupPhotoPicture extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		// Both lists are emptied together so positions in booleansList still match list.
-		list.clear();
-		booleansList.clear();
 		if (isLoading) {
 			return;
 		}
+		// Both lists are emptied together so positions in booleansList still match list.
+		list.clear();
+		booleansList.clear();
+		adapter.notifyDataSetChanged();
 		willLoadMore = false;
 		Loadingfolder2(fid);
 	}
@@ -371,6 +376,9 @@ public class C11_1_1_1_GroupPhotoPicture extends BaseActivity implements
 				ImageLoader.getInstance().displayImage(greating,
 						holder.image,
 						ImageLoadTool.optionsAvatarnodefault);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.image);
+				holder.image.setImageDrawable(null);
 			}
 			// editMode 0 is normal viewing and 1 is selection. The checkbox shows only in
 			// selection mode.
