@@ -559,6 +559,8 @@ public class C11_1_1_1_Grouplinkman extends BaseActivity implements SortSideBar.
                 holder.avatar.setAvatar(DataUtil.getLong(map.get("glabkey"), 0), (String) map.get("image"));
             }
 
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked((boolean) map.get("check"));
             final ViewHolder vh = holder;
 
             // The listener is set again on every bind because recycled rows are reused for other
