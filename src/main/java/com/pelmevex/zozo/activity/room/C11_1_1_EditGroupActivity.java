@@ -351,7 +351,7 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 			}
 			 palaceTextView.setText(room.getAddr());
 			 interestTextView.setText(room.getInterest());
-				miaoshuTextView.setText(room.getInterest());
+				miaoshuTextView.setText(room.getDescr());
 				workReport.interest = room.getInterest();
 				workReport.work = room.getDescr();
 		      // Edit mode pre-ticks the terms box, so the agreement check on submit passes without
@@ -447,13 +447,13 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 
 							// Edit mode with nothing picked locally: preview the room's stored
 							// avatar, built from its server path.
-							if (fileUri == null
+							if (fileUri == null && roomHeadPictureTag != 8
 									&& MsgMgr
 											.instance(
 													C11_1_1_EditGroupActivity.this)
 											.queryAChatRoom(roomId)
 											.getAvatar()
-											.length() > 0) {
+											.length() > 5) {
 								String url =WebMgr.composeRoomPicPath(MsgMgr
 										.instance(
 												C11_1_1_EditGroupActivity.this)
@@ -489,15 +489,15 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 										C11_1_1_EditGroupActivity.this,
 										ImagePagerActivity.class);
 								ArrayList<String> arr_urls = new ArrayList<String>();
-								// Edit mode indexes headPicture as 1-based, so the index is
-								// clamped into 1..11 first.
+								// The picker index is 0-based, so after clamping it indexes
+								// headPicture directly.
 								if (index > 11) {
 									index = 1;
 								} else if (index < 1) {
-									index = 1;
+									index = 0;
 								}
 								arr_urls.add("drawable://"
-										+ headPicture[index - 1]);
+										+ headPicture[index]);
 
 								intent.putExtra("mArrayUri", arr_urls);
 								intent.putExtra("mPagerPosition", 0);
@@ -534,9 +534,9 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 									int index = DataUtil.getInt(room
 											.getAvatar());
 									// A stored avatar of up to 5 characters is a built-in number.
-									// It is clamped into 1..11 and mapped to headPicture[index -
+									// It is clamped into 1..10 and mapped to headPicture[index -
 									// 1].
-									if (index > 11) {
+									if (index > 10) {
 										index = 1;
 									} else if (index < 1) {
 										index = 1;
@@ -611,7 +611,7 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 		case R.id.c11_1_edit_miaoshu_linearlayout2: // 修改群描述
 
 			Intent intent1 = new Intent(this, SettingMLTextActivity.class);
-			intent1.putExtra("stTitle", "兴趣");
+			intent1.putExtra("stTitle", "群描述");
 			intent1.putExtra("stHint", "请输入内容");
 			intent1.putExtra("stValue", workReport.work);
 			intent1.putExtra("stEditTag", 0);
@@ -763,7 +763,7 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 							C11_1_1_EditGroupActivity.this,
 							new String[] {
 									Manifest.permission.READ_EXTERNAL_STORAGE,
-									Manifest.permission.CAMERA }, 100);
+									Manifest.permission.CAMERA }, 101);
 				} else {
 					showDialog("权限提示", "使用相机需要获取访问权限，现在开启？",
 							new OnClickListener() {
@@ -776,7 +776,7 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 											new String[] {
 													Manifest.permission.READ_EXTERNAL_STORAGE,
 													Manifest.permission.CAMERA },
-											100);
+											101);
 								}
 							}, new OnClickListener() {
 								@Override
@@ -1049,6 +1049,10 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 		} catch (Exception e) {
 			showMiddleToast("缩放图片失败");
 			Global.errorLog(e);
+			showProgressBar(false);
+			if (tag == 0) {
+				saveCreatedRoom(id);
+			}
 			return;
 		}
 		if (newfile != null && newfile.exists() == true) {
@@ -1078,9 +1082,13 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 									if (tag == 0) {
 										uploardingCreatGroup2(id);
 									}
+									return;
 								} else {
 									showMiddleToast("请检查网络");
 								}
+							}
+							if (tag == 0) {
+								saveCreatedRoom(id);
 							}
 						}
 
@@ -1088,6 +1096,11 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 
 						}
 					});
+		} else {
+			showProgressBar(false);
+			if (tag == 0) {
+				saveCreatedRoom(id);
+			}
 		}
 	}
 
@@ -1233,12 +1246,14 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 								// the cropped file, or sends the built-in number directly.
 								if (tag == 0) {
 									if (roomHeadPictureTag == 1) { // 相册有选择图片时
-										uploardingCreatGroupImage(fileUri, id);
+										uploardingCreatGroupImage(fileCropUri, id);
 									}
 
 									else if (roomHeadPictureTag == 8) {
 										// 使用系统图片时
 										uploardingCreatGroup2(id);
+									} else {
+										saveCreatedRoom(id);
 									}
 									finish();
 								} else if(tag==18) {
@@ -1332,6 +1347,14 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 
 					}
 				});
+	}
+
+	private void saveCreatedRoom(int id) {
+		saveSqlite(id, nameEditText.getText().toString(),
+				palaceTextView.getText().toString(),
+				interestTextView.getText().toString(),
+				miaoshuTextView.getText().toString(),
+				keywordEditTiext.getText().toString());
 	}
 
 	private void saveSqlite(int id, String roomName, String address,
@@ -1443,7 +1466,7 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 					// In edit mode the cropped picture is uploaded at once under the existing room
 					// id. In create mode there is no id yet, so the upload waits until createroom
 					// returns one.
-					uploardingCreatGroupImage(fileUri, (int) roomId); // 编辑群头像
+					uploardingCreatGroupImage(fileCropUri, (int) roomId); // 编辑群头像
 				}
 				if(fileUri!=null)
 				chongxingTextView.setVisibility(View.VISIBLE);
@@ -1549,12 +1572,6 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 											roomHeadPictureTag = 1;
 											photo();
 										} else if (which == 2) {
-											roomHeadPictureTag=8;
-											// 100 means no built-in picture has been picked yet.
-											// The preview clamps any index above 11 back to the
-											// first picture.
-											index=100;
-
 											Intent intent = new Intent(
 													C11_1_1_EditGroupActivity.this,
 													C11_1_1_1_GroupHeardPicture.class);
@@ -1580,9 +1597,9 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 
 		switch (requestCode) {
 
-		// camera() and photo() both use request code 100. grantResults[0] is
-		// READ_EXTERNAL_STORAGE, the first entry in the request array. A grant always continues
-		// with the gallery picker, whichever method asked.
+		// photo() uses request code 100 and camera() uses 101. grantResults[0] is
+		// READ_EXTERNAL_STORAGE, the first entry in the request array. A grant continues with the
+		// gallery picker or the camera, matching the method that asked.
 		case 100: {
 			// If request is cancelled, the result arrays are empty.
 
@@ -1597,6 +1614,17 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 
 			} else {
 				showMiddleToast("发送照片需要开启读取文件的权限");
+			}
+			return;
+		}
+
+		case 101: {
+			if (grantResults.length > 1
+					&& grantResults[0] == PackageManager.PERMISSION_GRANTED
+					&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+				camera();
+			} else {
+				showMiddleToast("使用相机需要获取访问权限");
 			}
 			return;
 		}
