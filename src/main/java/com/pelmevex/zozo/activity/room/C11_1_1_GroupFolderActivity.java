@@ -105,7 +105,7 @@ public class C11_1_1_GroupFolderActivity extends BackActivity implements Uploadi
         }
         File dir = new File(ZozoApp.getInstance().getCacheDataPath(), "roomfile");
         dir.mkdirs();
-        String name = item.name.length() > 0 ? item.name : item.url;
+        String name = new File(item.name.length() > 0 ? item.name : item.url).getName();
         WebMgr.instance().doWebDownloadFile(this, item.url, new File(dir, name).getAbsolutePath(), item.fid);
     }
 
