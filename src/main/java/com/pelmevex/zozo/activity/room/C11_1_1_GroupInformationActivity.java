@@ -142,6 +142,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
             R.drawable.roomheadpicture5, R.drawable.roomheadpicture6, R.drawable.roomheadpicture7,
             R.drawable.roomheadpicture8, R.drawable.roomheadpicture9, R.drawable.roomheadpicture10};
     private boolean manager = false;
+    private boolean restoringToggle = false;
     private String content = "名片分享";
 
     @Override
@@ -399,7 +400,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
                     Intent intent = new Intent(C11_1_1_GroupInformationActivity.this,ImagePagerActivity.class);
                     ArrayList<String> headpictureList = new ArrayList<>();
                     int avatar = DataUtil.getInt(room.getAvatar());
-                    if(avatar>11||avatar<1)avatar=1;
+                    if(avatar>10||avatar<1)avatar=1;
                     headpictureList.add("drawable://"+headPicture[avatar-1]);
                     intent.putExtra("mArrayUri",headpictureList);
                     intent.putExtra("mPagerPosition",0);
@@ -434,12 +435,13 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
                 startActivity(intent2);
             }
         });
-        // The listener is attached before the saved state is restored at the end of initView, so
-        // the setChecked calls there fire it too. Whenever the restored state differs from the
-        // current one, that sends an uploardingNoReciveMessage request.
+        // The listener is attached before the saved state is restored at the end of initView; it
+        // ignores the setChecked calls made there, so only user changes send an
+        // uploardingNoReciveMessage request.
         toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (restoringToggle) return;
                 if (isChecked) {
                     uploardingNoReciveMessage(1);
                 } else {
@@ -600,6 +602,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
         ArrayList<Long> roomList = SettingMgr.instance(C11_1_1_GroupInformationActivity.this).roomList;
         Log.e("[ZOZO]", "ROOMLIST"+roomList);
         boolean equals =(roomList!=null)&&(roomList.size()>0);
+        restoringToggle = true;
         if (equals) {
             if(roomList.contains(roomId)){
                 toggleButton.setChecked(true);
@@ -609,6 +612,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
                 hintTextView.setText("接收群消息并提醒");
             }
         }
+        restoringToggle = false;
     }
 
     /**
@@ -650,9 +654,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
                 manNum= ((short) how_many_group_individual.get(i).num);
             }
         }
-        // With no "girl" or "boy" entries, totalNum is 0. Then float division gives NaN for a zero
-        // count, which the int cast turns into 0, and Infinity otherwise, which becomes
-        // Integer.MAX_VALUE.
+        // With no "girl" or "boy" entries, totalNum is 0, and every percentage is then shown as 0.
         totalNum=girlNum+manNum;
         int max =  room.getMaxnum();
         String str = "" + max;
@@ -668,7 +670,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
             // Shows the first age bucket as name, "后", count. For example, name "90" and count 5
             // show "90后-5".
             textView_age.setText(nameNum.name + "后-"+ nameNum.num);
-            int num1 = (int) (((float) nameNum.num/totalNum)*100);
+            int num1 = totalNum==0?0:(int) (((float) nameNum.num/totalNum)*100);
             circleTextProgressbar_1.setProgress(num1);
             circleTextProgressbar_1.setText(num1+"%");
         }
@@ -677,7 +679,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
         sort(addrList);
         if(addrList.size()>0){
             NameNum nameNum_addr = addrList.get(0);
-            num_add = (int) (((float) nameNum_addr.num/totalNum)*100);
+            num_add = totalNum==0?0:(int) (((float) nameNum_addr.num/totalNum)*100);
             // An address name of "0" means no location and is shown as "未知". Any other name is
             // parsed as a city code.
             if(!nameNum_addr.name.equals("0")){
@@ -711,7 +713,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
         sort(workList);
         if(workList.size()>0) {
             NameNum nameNum = workList.get(0);
-            num_hangye = (int) (((float) nameNum.num / totalNum) * 100);
+            num_hangye = totalNum==0?0:(int) (((float) nameNum.num / totalNum) * 100);
             // An industry name of "0", or a code IndustryMgr has no data for, is shown as "其他".
             if(!nameNum.name.equals("0")){
                 IndustryMgr instance1 = IndustryMgr.instance(this);
@@ -737,7 +739,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
                 num_lady=sexList.get(i).num;
             }
         }
-        int num_lady_grouad = (int) (((float) num_lady/totalNum)*100);
+        int num_lady_grouad = totalNum==0?0:(int) (((float) num_lady/totalNum)*100);
         textView_lady.setText("女性"+"-" + num_lady +"人");
         circleTextProgressbar_2.setText(num_lady_grouad+"%");
         circleTextProgressbar_2.setProgress(num_lady_grouad);
@@ -1374,7 +1376,8 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
             viewholder.name.setText(name);
 
             // Routes by adapter position in the fixed order 0 notice, 1 folder, 2 tweet, 3 photo,
-            // 4 vote, matching the five-item grid built in initView.
+            // 4 vote, matching the five-item grid built in initView; without action the grid is
+            // 0 notice, 1 vote.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1383,7 +1386,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
                         Intent intent=new Intent(C11_1_1_GroupInformationActivity.this, C11_1_1_GroupNoticeActivity.class);
                         intent.putExtra("roomId",roomId);
                         startActivity(intent);
-                    }else if(position==1){
+                    }else if(action&&position==1){
                         Intent intent=new Intent(C11_1_1_GroupInformationActivity.this, C11_1_1_GroupFolderActivity.class);
                         intent.putExtra("roomId", roomId);
                         intent.putExtra("fid", 0);
@@ -1400,7 +1403,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
                         Intent intent=new Intent(C11_1_1_GroupInformationActivity.this, C11_1_1_GroupPhotoActivity.class);
                         intent.putExtra("roomId",roomId);
                         startActivity(intent);
-                    }else if(position==4){
+                    }else if(position==4||(!action&&position==1)){
                         Intent intent=new Intent(C11_1_1_GroupInformationActivity.this, C11_VoteActivity.class);
                         intent.putExtra("roomId", roomId);
                         startActivity(intent);
