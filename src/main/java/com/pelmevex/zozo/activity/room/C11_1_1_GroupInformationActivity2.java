@@ -125,6 +125,8 @@ public class C11_1_1_GroupInformationActivity2 extends BaseActivity {
 	 * 9.
 	 */
 	int[] headPicture = {R.drawable.roomheadpicture1,R.drawable.roomheadpicture2,R.drawable.roomheadpicture3,R.drawable.roomheadpicture1,R.drawable.roomheadpicture5,R.drawable.roomheadpicture6,R.drawable.roomheadpicture7,R.drawable.roomheadpicture8,R.drawable.roomheadpicture9,R.drawable.roomheadpicture10};
+	// Set while the saved state is put on the toggle, so that only user changes send a request.
+	private boolean restoringToggle = false;
 	private void initView(){
 		roomHearPicture = (ImageView) findViewById(R.id.roomimageview);
 		deleterTextView = (TextView) findViewById(R.id.deleter_textview);
@@ -283,6 +285,9 @@ public class C11_1_1_GroupInformationActivity2 extends BaseActivity {
 						hintLinearLayout.setVisibility(View.VISIBLE);
 					}else if(!isChecked){
 						hintLinearLayout.setVisibility(View.GONE);
+						if(!restoringToggle){
+							uploardingNoReciveMessage(0);
+						}
 					}
 					
 				}
@@ -363,6 +368,7 @@ public class C11_1_1_GroupInformationActivity2 extends BaseActivity {
 		}
 		
 		Map<String, TRoomMember> roomMembersDict2 = MsgMgr.instance(this)._roomMembersDict;
+		restoringToggle = true;
 		for (String string : roomMembersDict2.keySet()) {
 			// The entry with the current user's globalkey sets the starting mute state: 0 leaves
 			// the toggle off, 1 and 2 turn it on and fill in both hint texts.
@@ -389,6 +395,7 @@ public class C11_1_1_GroupInformationActivity2 extends BaseActivity {
 				}
 			}
 		}
+		restoringToggle = false;
 	}
 	public void initGridview(){
 		ArrayList<TRoomMember> roomMemberlist = new ArrayList<TRoomMember>();
