@@ -210,13 +210,14 @@ public class C11_1_1_GroupNoticeActivity extends BaseActivity implements SwipeRe
 
 	@Override
 	public void onRefresh() {
-		// The list is emptied before the loading check, so a refresh always drops the shown
-		// notices and later pages start again from lastid 0; the adapter holds this same list, so
-		// its rows go too.
-		noticesList.clear();
+		// The list is emptied after the loading check, so a refresh drops the shown notices and
+		// later pages start again from lastid 0; the adapter holds this same list, so its rows go
+		// too.
 		if (isisLoading) {
 			return;
 		}
+		noticesList.clear();
+		adapter.notifyDataSetChanged();
 		iswillLoadMore = false;
 		sendRequest();
 	}
@@ -402,6 +403,7 @@ public class C11_1_1_GroupNoticeActivity extends BaseActivity implements SwipeRe
 					long gkey = isNotReaderDatasList.get(position).globalkey;
 					// 在群成员中查找发布者，优先显示群名片
 					Map<String, TRoomMember> mbs = MsgMgr.instance(C11_1_1_GroupNoticeActivity.this)._roomMembersDict;
+					holder.timeTextView2.setText("");
 					// Scans every cached member for one in this room with the poster's globalkey;
 					// if several match, the last one found sets the name.
 					for (String key : mbs.keySet()) {
@@ -423,7 +425,7 @@ public class C11_1_1_GroupNoticeActivity extends BaseActivity implements SwipeRe
 
 				// 时间为秒级时间戳，补齐为毫秒
 				String str = sjc + "" + "000";
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				Date date = new Date(DataUtil.getLong(str, 0));
 				String curStr = sdf.format(date);
 
@@ -431,6 +433,9 @@ public class C11_1_1_GroupNoticeActivity extends BaseActivity implements SwipeRe
 
 				if (bumenasd != null && bumenasd.length() > 0) {
 					holder.bumentTextView.setText(bumenasd);
+				}
+				else {
+					holder.bumentTextView.setText("");
 				}
 
 
