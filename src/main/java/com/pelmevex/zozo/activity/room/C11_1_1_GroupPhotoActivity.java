@@ -121,6 +121,7 @@ public class C11_1_1_GroupPhotoActivity extends BaseActivity implements SwipeRef
 
         // Binds the footer to the list before the first load starts.
         mFootUpdate.init(listView, mInflater, this);
+        listListener = this;
 
 
         onRefresh();
@@ -136,7 +137,11 @@ public class C11_1_1_GroupPhotoActivity extends BaseActivity implements SwipeRef
     public void onEventMainThread(WorkReportEvent event) {
         switch (event.getEvent()) {
             case WRE_DATACHANGED:
-                listView.setAdapter(adapter);
+                if (listView.getAdapter() == null) {
+                    listView.setAdapter(adapter);
+                } else {
+                    adapter.notifyDataSetChanged();
+                }
                 setBlankLayout();
                 break;
             case WRE_NEEDWEBUPDATE:
@@ -312,7 +317,7 @@ public class C11_1_1_GroupPhotoActivity extends BaseActivity implements SwipeRef
                                 isbCanLoadMore = false;
                             }
                             // The list is redrawn through the event bus rather than directly.
-                            // onEventMainThread resets the adapter and the empty-state view on the
+                            // onEventMainThread refreshes the adapter and the empty-state view on the
                             // main thread.
                             EventBus.getDefault().post(new WorkReportEvent(WorkReportEvent.WREvent.WRE_DATACHANGED));
                         }
@@ -367,7 +372,8 @@ public class C11_1_1_GroupPhotoActivity extends BaseActivity implements SwipeRef
             final GroupPhotoFolder folder = list.get(i);
             // Finds the uploader by scanning every cached member and matching both this room and
             // the folder's globalkey. The name card is preferred, with the plain name as fallback.
-            // If no member matches, the recycled row keeps its earlier text.
+            // If no member matches, the uploader text is left empty.
+            vh.name2.setText("");
             if (folder.globalkey > 0) {
                 Map<String, TRoomMember> memberMap = MsgMgr.instance(C11_1_1_GroupPhotoActivity.this)._roomMembersDict;
 
@@ -384,9 +390,11 @@ public class C11_1_1_GroupPhotoActivity extends BaseActivity implements SwipeRef
                 }
             }
             String name = folder.name;
-            // An empty name leaves the recycled row's previous title in place.
+            // An empty name shows an empty title.
             if (!name.isEmpty()) {
                 vh.name.setText(name);
+            } else {
+                vh.name.setText("");
             }
             // A folder without a cover URL is shown with a count of 0 and a fixed drawable.
             if (!folder.purl.isEmpty()) {
@@ -439,16 +447,16 @@ public class C11_1_1_GroupPhotoActivity extends BaseActivity implements SwipeRef
     };
 
     /**
-     * Reloads from the first page. The list is cleared before the in-flight check. If a load is
-     * already running, no new request starts, and that load's results are appended to the emptied
-     * list.
+     * Reloads from the first page. If a load is already running, no new request starts and the
+     * list is left as it is.
      */
     @Override
     public void onRefresh() {
-        list.clear();
         if (isisLoading) {
             return;
         }
+        list.clear();
+        adapter.notifyDataSetChanged();
         iswillLoadMore = false;
         Loadingfolder(1, 0);
 
