@@ -158,7 +158,7 @@ public class C11_1_SearchGroupActivity extends BaseActivity{
             params.put("type", "searchroom");
             params.put("globalkey", Login.instance().globalkey);
             params.put("session", Login.instance().websession);
-            params.put("name", str);		//群名称或群号
+            params.put("name", trimmed);		//群名称或群号
             params.put("page",1);
 
             Log.d("[ZOZO]", "params----->"+params);
