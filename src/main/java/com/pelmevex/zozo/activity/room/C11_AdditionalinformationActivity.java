@@ -93,7 +93,8 @@ public class C11_AdditionalinformationActivity extends BaseActivity {
 
     /**
      * Sends the join request. On status 1 it shows a success toast, notifies the creator and
-     * closes the page. Any other outcome shows the failure toast and keeps the page open.
+     * closes the page. Status 1030 shows the room-full toast; any other outcome shows the failure
+     * toast. Both keep the page open.
      */
     private void uploardingAplyGroup(final String message){
         showProgressBar(true);
@@ -137,7 +138,7 @@ public class C11_AdditionalinformationActivity extends BaseActivity {
                         }
                         finish();
                         return;
-                    }else if (result == 1030){
+                    }else if (status == 1030){
                         showMiddleToast("群人数到达上限，不能再加入");
                         return;
                     }
