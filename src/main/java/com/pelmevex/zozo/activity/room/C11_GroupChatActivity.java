@@ -416,11 +416,15 @@ public class C11_GroupChatActivity extends BaseActivity implements SwipeRefreshL
         Log.e("[ZOZO]","SIXE"+headMapList.size()+"contentMapList"+contentMapList.size());
         if (headMapList.size() <= 0) {
             nodataLinearLayout.setVisibility(View.VISIBLE);
+        } else {
+            nodataLinearLayout.setVisibility(View.GONE);
         }
         if (contentMapList.size() > 0 & contentMapList != null) {
             Log.e("[ZOZO]","contentMapList.size() > 0");
             sectionedAdapter = new ApprovalSectionedAdapter(headMapList, contentMapList);
             pinnedListView.setAdapter(sectionedAdapter);
+        } else if (sectionedAdapter != null) {
+            sectionedAdapter.notifyDataSetChanged();
         }
 
         // Stops the pull-to-refresh spinner. This is why onCreate must call initRefreshLayout
