@@ -348,10 +348,12 @@ public class C11_GroupVoteDetailActivity  extends BaseActivity{
 			int cretime=item.cretime;
 			int endtime=item.endtime;
 			Double money=item.money;
-			// The amount text is set only for non-zero amounts. The unboxing requires money to be
+			// The amount text is shown only for non-zero amounts. The unboxing requires money to be
 			// non-null.
 			if (money!=0) {
 				holder1.time.setText("发出"+money+"元支持");
+			} else {
+				holder1.time.setText("");
 			}
 			
 			Long  globalkey = item.globalkey;			
