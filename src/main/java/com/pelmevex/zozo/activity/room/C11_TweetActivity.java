@@ -241,8 +241,8 @@ public class C11_TweetActivity extends BaseActivity implements
 	public void loadMore() {
 		if (isLoading)
 			return;
-		// bCanLoadMore becomes true only after a page of 20 or more, and false after an empty
-		// page.
+		// bCanLoadMore becomes true only after a page of 20 or more, and false after a shorter or
+		// empty page.
 		if (!bCanLoadMore)
 			return;
 
@@ -327,6 +327,8 @@ public class C11_TweetActivity extends BaseActivity implements
 					if (jdata.length() >= 20) {
 						lastid = mData.get(mData.size() - 1).did;
 						bCanLoadMore = true; // 一页最多20条数据，有可能后面还有数据，如果数据不足20条，说明后面没数据了
+					} else {
+						bCanLoadMore = false;
 					}
 					adapter.resetData(mData);
 					adapter.notifyDataSetChanged();
