@@ -500,9 +500,9 @@ public class C11_TweetSendActivity extends BaseActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			if (position == getCount() - 1) {
-				// A count of 7 means six photos. The add tile is then made INVISIBLE, which keeps
+				// A count of 10 means nine photos. The add tile is then made INVISIBLE, which keeps
 				// its grid cell but hides and blanks it.
-				if (getCount() == 7) {
+				if (getCount() == 10) {
 					holder.image.setVisibility(View.INVISIBLE);
 				} else {
 					holder.image.setVisibility(View.VISIBLE);
@@ -907,11 +907,11 @@ public class C11_TweetSendActivity extends BaseActivity implements
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-		// Request code 100 matches both requestPermissions calls. Only the first result, storage,
-		// is checked here. photo() then re-checks both permissions, so a denied camera permission
-		// leads back to the request path.
+		// Request code 100 matches both requestPermissions calls. Both results, storage and camera,
+		// must be granted before photo() is called again.
 		if (requestCode == 100) {
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 有权限
+			if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+					&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {// 有权限
 				photo();
 			} else {
 				showMiddleToast("添加照片需要开启读取文件、照相机的权限");
@@ -948,6 +948,10 @@ public class C11_TweetSendActivity extends BaseActivity implements
 
 	private void sendTweet() {
 		showProgressBar(true, this.getString(R.string.tweet_sending));
+		picList.clear();
+		for (TweetPhotoData p : mData) {
+			p.serviceUri = "";
+		}
 		uploadTweet();
 	}
 
@@ -1044,8 +1048,8 @@ public class C11_TweetSendActivity extends BaseActivity implements
 							Toast.makeText(C11_TweetSendActivity.this, R.string.redbag_send_failed, Toast.LENGTH_SHORT).show();
 						}else if(status==513){
 							showMiddleToast(R.string.redbag_notset_password);
-						}else if(status==1120){
-
+						}else{
+							showMiddleToast(R.string.redbag_send_failed);
 						}
 					}
 				} else {
@@ -1067,6 +1071,8 @@ public class C11_TweetSendActivity extends BaseActivity implements
 		String path = Global.getPath(this, photoData.uri);
 		file = new File(path);
 		if (file == null || !file.exists()) {
+			showProgressBar(false);
+			showMiddleToast(R.string.tweet_send_failed);
 			return;
 		}
 		showProgressBar(true);
