@@ -527,9 +527,7 @@ public class C11_VoteDetailActivity extends BaseActivity {
 									// Writes the count and bar for this option directly. An option
 									// that is never checked never fires the checked-change
 									// listener, so its bar would otherwise stay unset.
-									if(cid==1){
-										for(int n=0;n<voteChoiceList.size();n++){
-											if(i!=DataUtil.getInt(voteChoiceList.get(n))){
+									if(cid==1||status2==0){
 												double bar=globkeyList.size();
 												zhuXingNumblew.setText(""+DataUtil.getInt(bar));
 												if(bar>0){
@@ -547,8 +545,6 @@ public class C11_VoteDetailActivity extends BaseActivity {
 													layoutParams.height=3;
 													zhuXinTu.setLayoutParams(layoutParams);
 												}
-											}
-										}
 									}
 									// Disabled only after the programmatic setChecked calls, so
 									// the read-only state still shows the user's own picks but
