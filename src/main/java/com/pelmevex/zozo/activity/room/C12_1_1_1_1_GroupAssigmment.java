@@ -227,9 +227,11 @@ public class C12_1_1_1_1_GroupAssigmment extends BaseActivity implements
 		MsgMgr.instance(this).webQueryRoomMembers(roomId, page , force, new DBMgrCompletion() {
 			@Override
 			public void DBMgrCompletionHandler(DBCompletionResultType type, Object result, int resultCode) {
+				isLoading = false;
 				if (type == DBCompletionResultType.DCRT_YES) {
 					ArrayList<TRoomMember> dataSource = (ArrayList<TRoomMember>) result;
 					swipeRefreshLayout.setRefreshing(false);
+					final int batchSize = dataSource.size();
 					// leave the room creator out of the selectable members
 					creatIndex = -1;
 					for(int i=0 ;i<dataSource.size(); i++){
@@ -255,15 +257,17 @@ public class C12_1_1_1_1_GroupAssigmment extends BaseActivity implements
 						footer.setVisibility(View.GONE);
 						nodatatextview.setVisibility(View.GONE);
 					}else {
+						blankLayout.setVisibility(View.GONE);
+						footer.setVisibility(View.VISIBLE);
 						progressBar.setVisibility(View.GONE);
 						nodatatextview.setVisibility(View.VISIBLE);
 					}
 
 					
 					// A batch of 20 or more rows is taken to mean another page may follow. The
-					// size is counted after the creator has been removed, so a page holding the
-					// creator counts as 19.
-					if (dataSource.size() >= 20) {
+					// size is counted before the creator is removed, so a page holding the
+					// creator still counts as 20.
+					if (batchSize >= 20) {
 						willLoardMore= true;
 						nodatatextview.setVisibility(View.GONE);
 						progressBar.setVisibility(View.VISIBLE);
@@ -280,6 +284,9 @@ public class C12_1_1_1_1_GroupAssigmment extends BaseActivity implements
 					}
 			
 					adapter.notifyDataSetChanged();
+					} else {
+						swipeRefreshLayout.setRefreshing(false);
+						showMiddleToast(R.string.send_feedback_faild);
 					}
 			}
 		});
@@ -338,7 +345,6 @@ public class C12_1_1_1_1_GroupAssigmment extends BaseActivity implements
 						setResult(RESULT_OK, i);
 						finish();
 					}
-					finish();
 				}else {
 					return;
 				}
@@ -366,6 +372,7 @@ public class C12_1_1_1_1_GroupAssigmment extends BaseActivity implements
 		// Clears before the request so the page-1 results start again at position 0 and their keys
 		// match their positions.
 		list.clear();
+		adapter.notifyDataSetChanged();
 		page =1;
 		sendRequstMen(1);
 	}
@@ -464,8 +471,9 @@ public class C12_1_1_1_1_GroupAssigmment extends BaseActivity implements
 		
 			Log.e("[ZOZO]" , "拉到最底部");
 			//排除拖动转态的时间
-			if (willLoardMore) {
+			if (willLoardMore && !isLoading) {
 				//加载更多的功能
+				isLoading = true;
 				page++;
 				sendRequstMen(page);
 			}
