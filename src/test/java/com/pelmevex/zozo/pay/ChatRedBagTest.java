@@ -177,6 +177,13 @@ public class ChatRedBagTest extends PayAppTestBase {
     @Test
     public void aSumAboveTheBalanceOrAWrongPayPasswordIsRefused() {
         C1_ChatActivity chat = annOpensChatWithBob("13900000033", "13900000034", 2);
+        // a sum that is no number gets the format toast
+        chooseBag(chat).findViewById(R.id.chat_common_bag).performClick();
+        ChatCommonRedBagActivity typo = next(ChatCommonRedBagActivity.class);
+        type(typo, R.id.et_chat_redbagcommon_cash, ".");
+        typo.findViewById(R.id.tv_chat_red_bag_btn).performClick();
+        waitForToast("红包金额格式错误!!!");
+
         sendCommonBag(chat, "2.01", "123456");
         waitForToast("余额不足");
 
