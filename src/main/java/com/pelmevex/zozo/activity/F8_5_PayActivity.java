@@ -90,6 +90,14 @@ public class F8_5_PayActivity extends BaseActivity implements View.OnClickListen
         doWebUpdate();
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initViews() {
         paytypelayout = findViewById(R.id.paytypelayout);
         zhifubao = findViewById(R.id.zhifubao);
@@ -489,6 +497,7 @@ public class F8_5_PayActivity extends BaseActivity implements View.OnClickListen
      * This handler only schedules the paystep3 polling. SDK results arrive through mHandler.
      */
     private Handler handler = new Handler();
+    private boolean destroyed = false;
 
     private Handler mHandler = new Handler() {
         @Override
@@ -557,10 +566,12 @@ public class F8_5_PayActivity extends BaseActivity implements View.OnClickListen
                             double frozen = jsondata.optDouble("frozenmoney"); // 冻结余额
                             // Every status below 2 schedules another query one second later.
                             // checking was already cleared above, so the delayed paystep3 gets
-                            // past its guard. Polling stops only on status 2 or higher, or on an
-                            // error reply.
+                            // past its guard. Polling stops only on status 2 or higher, on an
+                            // error reply, or once the screen is destroyed.
                             if (status2 < 2) // 等待支付完成
                             {
+                                if (destroyed)
+                                    return;
                                 Log.d("[ZOZO]", "支付中,重新查询...");
                                 handler.postDelayed(new Runnable() {
                                     @Override
