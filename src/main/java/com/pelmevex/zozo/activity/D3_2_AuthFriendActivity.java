@@ -186,7 +186,7 @@ public class D3_2_AuthFriendActivity extends BackActivity implements View.OnClic
                 // A nonzero errcode leaves the screen open without any toast.
                 if (errcode == 0) {
                     final int status = json.optInt("status");
-                    Log.e("[ZOZO]", "json" + json.toString());
+                    Log.e("[ZOZO]", "status" + status);
                     // On status 1 the screen finishes and ADDFRIENTD is posted even if "data" is
                     // missing or empty. In that case no local message is saved.
                     if (status == 1) {
