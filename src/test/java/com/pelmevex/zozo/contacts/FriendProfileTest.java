@@ -143,5 +143,9 @@ public class FriendProfileTest extends ContactsTestBase {
         waitFor("list shows memo", () -> BrowseContactsTest.rows(list).contains("Bob"));
         TContact c = mm.queryAContact(bob);
         assertEquals("0571-1234567", c.getMemophone());
+        // a memo longer than the screen's 20 characters opens cut to 20
+        memoIntent.putExtra(D6_MemoActivity.EXTRA_MEMOVALUE, "ABCDEFGHIJKLMNOPQRSTUVWXY");
+        D6_MemoActivity longMemo = Robolectric.buildActivity(D6_MemoActivity.class, memoIntent).setup().get();
+        assertEquals("ABCDEFGHIJKLMNOPQRST", ((EditText) longMemo.findViewById(R.id.editmemo)).getText().toString());
     }
 }
