@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.D4_GroupManageActivity;
+import com.pelmevex.zozo.activity.D6_MemoActivity;
 import com.pelmevex.zozo.activity.F2_FriendViewActivity;
 import com.pelmevex.zozo.activity.F2_MoreInfoActivity;
 import com.pelmevex.zozo.activity.MainActivity;
@@ -105,6 +106,20 @@ public class MoreInfoTest extends ContactsTestBase {
         AddFriendTest.pickGroup(more, shadowOf(more).getNextStartedActivityForResult().intent, "同事");
         waitFor("moved to 同事", () -> MsgMgr.instance(more).queryAContact(bob).getGtype() == 2);
         assertEquals(Integer.valueOf(2), ContactsFixture.friendGroup(server, alice, bob));
+    }
+
+    @Test
+    public void theMemoScreenOpensAgainWithTheSavedMemo() throws Exception {
+        F2_MoreInfoActivity more = openMoreInfo();
+        more.findViewById(R.id.domemo).performClick();
+        Intent i = shadowOf(more).getNextStartedActivityForResult().intent;
+        D6_MemoActivity memo = Robolectric.buildActivity(D6_MemoActivity.class, i).setup().get();
+        ((EditText) memo.findViewById(R.id.editmemo)).setText("Bobby");
+        memo.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
+        shadowOf(more).receiveResult(i, Activity.RESULT_OK, shadowOf(memo).getResultIntent());
+        waitFor("memo stored", () -> "Bobby".equals(MsgMgr.instance(more).queryAContact(bob).getMemo()));
+        more.findViewById(R.id.domemo).performClick();
+        assertEquals("Bobby", shadowOf(more).getNextStartedActivityForResult().intent.getStringExtra("memovalue"));
     }
 
     @Test
