@@ -69,6 +69,12 @@ public class FeedTest extends AppTestBase {
         assertEquals(1, row(list, 0).likenum);
         JSONObject xq = bob.call("jxapi/roomdiscuz.php", "type", "clickxqlist", "did", did);
         assertEquals("Ann", xq.getJSONArray("data").getJSONObject(0).getString("name"));
+        // Bob removes the post, so taking the like back fails and the like stays shown
+        bob.call("jxapi/roomdiscu.php", "type", "deldiscuz", "did", did);
+        rowView(list, 0).findViewById(R.id.toolbar_zan).performClick();
+        waitFor("the failure", () -> feed.getString(R.string.tweet_like_failed).equals(latestToast()));
+        assertEquals(1, row(list, 0).cid);
+        assertEquals(1, row(list, 0).likenum);
     }
 
     @Test
