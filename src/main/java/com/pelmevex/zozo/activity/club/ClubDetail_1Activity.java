@@ -257,7 +257,7 @@ public class ClubDetail_1Activity extends BaseActivity {
 		params.put("session", Login.instance().websession);
 		params.put("level", level);
 
-		Log.d("[ZOZO]", "PARAMrecord:" + params.toString());
+		Log.d("[ZOZO]", "PARAMrecord type:" + params.get("type"));
 
 		WebMgr.instance().request_roomdiscuz(params,
 				new WebMgrCompletion() {
@@ -404,7 +404,7 @@ public class ClubDetail_1Activity extends BaseActivity {
 		params.put("session", Login.instance().websession);
 		params.put("level", grade);		
 		params.put("day", day);
-		Log.d("[ZOZO]", "投票 params:" + params.toString());
+		Log.d("[ZOZO]", "投票 params type:" + params.get("type"));
 
 		WebMgr.instance().request_RoomDiscu(params,
 				new WebMgrCompletion() {
