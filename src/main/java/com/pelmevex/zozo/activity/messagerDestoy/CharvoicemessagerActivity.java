@@ -258,6 +258,7 @@ public class CharvoicemessagerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Removes the played voice so it is not kept on disk once the screen closes.
         String audioPath = MsgMgr.instance(this).getLocalVoicePath(message.getFromgk(), message.getMessageid());
         File file = new File(audioPath);
@@ -270,6 +271,6 @@ public class CharvoicemessagerActivity extends BaseActivity {
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.5f, 1.0f, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(1000);
         animationSet.addAnimation(scaleAnimation);
-
+        timeView.startAnimation(animationSet);
     }
 }
