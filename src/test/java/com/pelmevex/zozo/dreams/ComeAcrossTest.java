@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -72,6 +73,10 @@ public class ComeAcrossTest extends DreamsTestBase {
             Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
         shadowOf(me).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // an album slot before any cover opens the picker too
+        me.findViewById(R.id.iv_comeacross_perinfo_1).performClick();
+        assertEquals(PhotoPickActivity.class.getName(),
+                shadowOf(me).getNextStartedActivityForResult().intent.getComponent().getClassName());
         me.findViewById(R.id.ll_comeacross_uppic).performClick();
         Intent pick = shadowOf(me).getNextStartedActivityForResult().intent;
         assertEquals(PhotoPickActivity.class.getName(), pick.getComponent().getClassName());
@@ -85,10 +90,19 @@ public class ComeAcrossTest extends DreamsTestBase {
         // the settings send every field but mark only the radius as changed
         me.findViewById(R.id.bt_comeacross_setting).performClick();
         ComeAcrossMeSetting setting = next(ComeAcrossMeSetting.class);
+        // and the age range, once dragged (the upper thumb, from 30)
+        View ages = setting.findViewById(R.id.seekbar2);
+        float x = ages.getWidth() * 0.6f;
+        ages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        ages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+        String max = ((TextView) setting.findViewById(R.id.tv_comeacross_setting_maxage)).getText().toString();
+        assertTrue(max, Integer.parseInt(max) > 30);
         setting.findViewById(R.id.meet_info_restore).performClick();
         waitFor("the settings saved", setting::isFinishing);
         assertEquals(name, DreamsApi.cardField(server, gk, "album1"));
         assertEquals(null, DreamsApi.cardField(server, gk, "slogan"));
+        assertEquals("18", DreamsApi.cardField(server, gk, "ageleft"));
+        assertEquals(max, DreamsApi.cardField(server, gk, "ageright"));
     }
 
     @Test

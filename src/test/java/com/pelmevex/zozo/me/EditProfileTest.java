@@ -114,6 +114,19 @@ public class EditProfileTest extends StubLoginTestBase {
     }
 
     @Test
+    public void aValueOverTheLimitIsCutWhenTheEditorOpens() {
+        String value = "abcdefghijklmnopqrstuvwxyz";
+        Intent i = new Intent(main, SettingTextActivity.class)
+                .putExtra(SettingTextActivity.EXTRA_STVALUE, value).putExtra(SettingTextActivity.EXTRA_STMAXWORDS, 20);
+        SettingTextActivity st = Robolectric.buildActivity(SettingTextActivity.class, i).setup().get();
+        assertEquals(value.substring(0, 20), ((EditText) st.findViewById(R.id.editview)).getText().toString());
+        Intent ml = new Intent(main, SettingMLTextActivity.class)
+                .putExtra(SettingMLTextActivity.EXTRA_STVALUE, value).putExtra(SettingMLTextActivity.EXTRA_STMAXWORDS, 20);
+        SettingMLTextActivity mlt = Robolectric.buildActivity(SettingMLTextActivity.class, ml).setup().get();
+        assertEquals(value.substring(0, 20), ((EditText) mlt.findViewById(R.id.editview)).getText().toString());
+    }
+
+    @Test
     public void newAvatarIsUploaded() throws Exception {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
