@@ -292,6 +292,10 @@ public class CommunityListTest extends GroupTestBase {
         box.setText("lovers");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("the two lovers' communities", () -> rowCount(lv) == 2);
+        // the filter screen left with back answers nothing, and the search stays
+        menu(s, R.id.ly_item1);
+        shadowOf(s).receiveResult(startedIntent(ScreenRoomActivity.class), Activity.RESULT_CANCELED, null);
+        assertEquals(2, rowCount(lv));
 
         // filtered by the first type: the filter screen and its type picker answer back
         menu(s, R.id.ly_item1);

@@ -66,7 +66,8 @@ public class ColumnTest extends AppTestBase {
         View menu = shadowOf(app()).getLatestPopupWindow().getContentView();
         assertEquals(View.GONE, menu.findViewById(R.id.ly_item1).getVisibility());
         menu.findViewById(R.id.ly_item2).performClick();
-        next(ReportIllegalActivity.class);
+        // the report names the column
+        assertEquals(did, next(ReportIllegalActivity.class).getIntent().getIntExtra("postid", 0));
     }
 
     @Test

@@ -254,6 +254,12 @@ public class DetailTest extends AppTestBase {
         JSONArray replies = bob.call("jxapi/roomdiscuz.php", "type", "applylist", "did", did, "lastid", 0)
                 .getJSONArray("data");
         assertEquals("@Bob thanks", replies.getJSONObject(0).getString("content"));
+        // the next message is a plain comment again
+        ((EditText) detail.findViewById(R.id.enter_content)).setText("thanks all");
+        detail.findViewById(R.id.enter_send).performClick();
+        waitFor("the comment to show", () -> comments.getAdapter().getCount() == comments.getHeaderViewsCount() + 3);
+        assertEquals("thanks all", bob.call("jxapi/roomdiscuz.php", "type", "applylist", "did", did, "lastid", 0)
+                .getJSONArray("data").getJSONObject(0).getString("content"));
     }
 
     /** My video post (sent from another phone of mine): Bob's like shows in the notices, which open its video detail. */
