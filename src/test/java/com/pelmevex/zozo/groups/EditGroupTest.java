@@ -70,7 +70,9 @@ public class EditGroupTest extends GroupTestBase {
         // the fields not changed stay
         assertEquals("run", msgMgr().queryAChatRoom(roomid).getKeytag());
         assertEquals(100, msgMgr().queryAChatRoom(roomid).getMaxnum());
-        assertEquals("Ramblers", new OtherUser(server, "13955500004", "secret1").post("chatroomz.php", "searchroom",
-                "name", String.valueOf(roomid), "page", 1).getJSONArray("data").getJSONObject(0).getString("roomname"));
+        org.json.JSONObject onServer = new OtherUser(server, "13955500004", "secret1").post("chatroomz.php", "searchroom",
+                "name", String.valueOf(roomid), "page", 1).getJSONArray("data").getJSONObject(0);
+        assertEquals("Ramblers", onServer.getString("roomname"));
+        assertEquals("we run", onServer.getString("descr"));
     }
 }

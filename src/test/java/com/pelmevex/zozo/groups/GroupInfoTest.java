@@ -107,7 +107,9 @@ public class GroupInfoTest extends GroupTestBase {
         waitFor("the room and Bob from the login", () -> msgMgr().queryARoomMember(roomid, b) != null);
         // the search's information screen: "receive but no alerts" is rcvtype 1, as both screens read it
         C11_1_1_GroupInformationActivity2 info2 = info2(main, "Swimmers");
+        // a new member is quiet (1): the toggle switched off brings the alerts back (0)
         info2.findViewById(R.id.group_xiaoximiandarao).performClick();
+        waitFor("alerts on the server", () -> memberInt(bobWeb, roomid, a, "rcvtype") == 0);
         info2.findViewById(R.id.c11_1_edit_suozaidi_linearlayout2).performClick();
         idle();
         clickText(info2.getWindow().getDecorView(), "接收群消息但不提醒");
