@@ -139,7 +139,9 @@ public class K9_1_1_AplayManagerActivity extends BaseActivity implements SwipeRe
     }
 
     public void loadDataSource() {
-        listView.setAdapter(adapter);
+        if (listView.getAdapter() != adapter) {
+            listView.setAdapter(adapter);
+        }
         adapter.notifyDataSetChanged();
         setBlankLayout();
     }
