@@ -235,11 +235,9 @@ public class F9_Hz_RoomActivity extends BackActivity {
 			int color) {
 		SpannableStringBuilder charSequence = new SpannableStringBuilder(str);
 		ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
-		AbsoluteSizeSpan absoluteSize = new AbsoluteSizeSpan(color, false);
 
 		charSequence.setSpan(foregroundColorSpan, startindex, endindex,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		charSequence.setSpan(absoluteSize, startindex, endindex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return charSequence;
 	}
