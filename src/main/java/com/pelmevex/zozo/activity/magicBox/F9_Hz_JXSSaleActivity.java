@@ -209,8 +209,6 @@ public class F9_Hz_JXSSaleActivity extends BackActivity {
 		SpannableStringBuilder stylebuilder = new SpannableStringBuilder(c);
 		stylebuilder.setSpan(new ForegroundColorSpan(color), start, end,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		stylebuilder.setSpan(new AbsoluteSizeSpan(color, false), start, end,
-				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return stylebuilder;
 	}
 
