@@ -280,8 +280,6 @@ public class F9_Hz_ShopActivity extends BackActivity {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         ForegroundColorSpan redSpan = new ForegroundColorSpan(color);
         builder.setSpan(redSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(color, false);
-        builder.setSpan(sizeSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
