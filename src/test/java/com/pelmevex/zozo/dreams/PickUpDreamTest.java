@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -59,6 +60,13 @@ public class PickUpDreamTest extends DreamsTestBase {
         waitFor("the reply to reach the server",
                 () -> DreamsApi.chatTexts(server, mid, bob, alice).size() == 1);
         assertEquals(Arrays.asList("me too"), DreamsApi.chatTexts(server, mid, bob, alice));
+
+        // Enter on the keyboard sends as well
+        EditText edit = answer.findViewById(R.id.message_text);
+        edit.setText("see you");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor("the second reply", () -> DreamsApi.chatTexts(server, mid, bob, alice).size() == 2);
+        assertEquals(Arrays.asList("me too", "see you"), DreamsApi.chatTexts(server, mid, bob, alice));
     }
 
     @Test
