@@ -69,5 +69,10 @@ public class WalletTest extends HotelTestBase {
         clickAction(second, "提现记录");
         ListView applied = next(F9_3_TixianHistoryActivity.class).findViewById(R.id.histlist);
         waitFor("the application in the history", () -> applied.getAdapter() != null && applied.getAdapter().getCount() == 1);
+
+        // the held 100 yuan are no longer usable
+        my.findViewById(R.id.buhuo_wallet).performClick();
+        TextView usable = next(F9_MyWalletActivity.class).findViewById(R.id.usablemoney);
+        waitFor("the usable balance", () -> "¥ 20.00".equals(usable.getText().toString()));
     }
 }
