@@ -200,10 +200,6 @@ public class F9_Hz_RoomFragment extends BaseFragment {
         ssb.setSpan(foregroundColorSpan,
                 start,end,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(color,false);
-        ssb.setSpan(absoluteSizeSpan,
-                start,end,
-                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ssb;
     }
 
