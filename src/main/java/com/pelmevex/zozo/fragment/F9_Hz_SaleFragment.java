@@ -376,8 +376,6 @@ public class F9_Hz_SaleFragment extends BaseFragment {
 		// "合计" are 2 characters long.
 		ssb.setSpan(new ForegroundColorSpan(color),
 				startindex, endindex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置指定位置文字的前景色
-		ssb.setSpan(new AbsoluteSizeSpan(color, false),
-				startindex, endindex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置指定位置文字的字体大小
 		return ssb;
 	}
 
