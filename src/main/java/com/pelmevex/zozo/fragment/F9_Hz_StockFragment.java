@@ -202,9 +202,6 @@ public class F9_Hz_StockFragment extends BaseFragment {
         ForegroundColorSpan bgColor = new ForegroundColorSpan(color);
         ssb.setSpan(bgColor, start, end,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-        ssb.setSpan(new AbsoluteSizeSpan(color, false), start, end,
-                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ssb;
     }
 
