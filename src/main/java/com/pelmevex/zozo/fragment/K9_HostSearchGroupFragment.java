@@ -176,8 +176,8 @@ public class K9_HostSearchGroupFragment extends BaseFragment implements
 	 */
 	public void searchUserWithStr(String searchString, int page) {
 		// An empty string returns without touching the screen. A whitespace-only string still
-		// hides firstView and becomes s, but sends no request. The request itself carries the
-		// untrimmed text.
+		// hides firstView and becomes s, but sends no request. The request carries the trimmed
+		// text.
 		if (searchString.isEmpty())
 			return;
 		firstView.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class K9_HostSearchGroupFragment extends BaseFragment implements
 			params.put("type", "searchroom");
 			params.put("globalkey", Login.instance().globalkey);
 			params.put("session", Login.instance().websession);
-			params.put("name", searchString);
+			params.put("name", trimmed);
 			params.put("page", page);
 			Log.d("[ZOZO]", "params----->" + params);
 			WebMgr.instance().request_ChatRoomWithZip(params,
