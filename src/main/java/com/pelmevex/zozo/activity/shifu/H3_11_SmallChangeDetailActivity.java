@@ -88,10 +88,13 @@ public class H3_11_SmallChangeDetailActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// A repeat count of 0 makes a held-down back key trigger onBackPressed once; super still
-		// receives every key.
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			onBackPressed();
+		// A repeat count of 0 makes a held-down back key trigger onBackPressed once; back key
+		// events do not reach super.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (event.getRepeatCount() == 0) {
+				onBackPressed();
+			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
