@@ -36,6 +36,7 @@ public class PrivacyActivity extends BaseActivity {
     private ToggleButton   shownearToggleButton;
     private ToggleButton   sjButton;
     private ToggleButton   switch_searchphone;
+    private boolean        applyingResponse;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,6 +190,7 @@ public class PrivacyActivity extends BaseActivity {
 
     // 上传服务端，成功后保存在配置文件
     private void Loadingclub(final String grade, final String type) {
+        if (applyingResponse) return;
         // Same request shape as the message alert screen: "set" names the field and "up" carries
         // "1" or "0". Storage changes only after the server answers with status 1.
         this.showProgressBar(true);
@@ -214,6 +216,7 @@ public class PrivacyActivity extends BaseActivity {
                     // Only that field is saved and only its switch is resynced. An unknown type
                     // saves nothing, yet still returns without a toast.
                     if (status1 == 1) {
+                        applyingResponse = true;
                         if (type.equals("stch")) {
                             SettingMgr.instance(PrivacyActivity.this).appSetting.stch = grade;
                             SettingMgr.instance(PrivacyActivity.this).saveAppSetting();
@@ -265,6 +268,7 @@ public class PrivacyActivity extends BaseActivity {
                             // bussp value from SettingMgr.
                             EventBus.getDefault().post(SetEvent.SET_SJ);
                         }
+                        applyingResponse = false;
                         return;
                     }
                 }
