@@ -41,6 +41,7 @@ public class TongyongActivity extends BaseActivity implements View.OnClickListen
 	private LinearLayout picVideoFile;
 	private ToggleButton eventButton;
 	private ToggleButton sjButton;
+	private boolean applyingResponse;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -233,6 +234,7 @@ public class TongyongActivity extends BaseActivity implements View.OnClickListen
 	 * stored value and a toast is shown.
 	 */
 	private void Loadingclub(final String grade, final String type) {
+		if (applyingResponse) return;
 		showProgressBar(true);
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("type", "set");
@@ -246,6 +248,7 @@ public class TongyongActivity extends BaseActivity implements View.OnClickListen
 			public void parseJson(JSONObject textjson, int error) {
 				Log.e(TAG, "网络请求是否成功error：" + error);
 				showProgressBar(false);
+				applyingResponse = true;
 				if (error == 0) {
 					Log.d("[ZOZO]", "textjsonrecord" + textjson + ";error:" + error);
 					int res = textjson.optInt("status");
@@ -254,9 +257,7 @@ public class TongyongActivity extends BaseActivity implements View.OnClickListen
 						Log.e(TAG, "************************************************************Type是："+type);
 						if(type.equals("find")){
 					
-							// When the request succeeded, the toggle already shows grade.
-							// CompoundButton notifies its listener only when the checked state
-							// actually changes, so redrawing to the same state sends no second
+							// Toggle changes made while a response is applied send no
 							// request.
 							SettingMgr.instance(TongyongActivity.this).appSetting.find = grade;
 							SettingMgr.instance(TongyongActivity.this).saveAppSetting();
@@ -301,6 +302,7 @@ public class TongyongActivity extends BaseActivity implements View.OnClickListen
 							
 						}
 
+						applyingResponse = false;
 						return;
 					}
 				
@@ -337,6 +339,7 @@ public class TongyongActivity extends BaseActivity implements View.OnClickListen
 			
 				Log.e(TAG, "找群上传网络后的type到底是多少type是:" + type);
 				showMiddleToast(R.string.send_feedback_faild);
+				applyingResponse = false;
 			}
 
 			@Override
