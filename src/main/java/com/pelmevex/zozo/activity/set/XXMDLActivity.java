@@ -34,6 +34,7 @@ public class XXMDLActivity extends BaseActivity {
 	}
 	ToggleButton toggleButton1;
 	ToggleButton toggleButton2;
+	private boolean applyingResponse;
 	private void initView() {
 		 toggleButton1 = (ToggleButton) findViewById(R.id.creatVote__tbt3);
 		 // toggleButton2 gets no listener. It is only ever set to the opposite of toggleButton1
@@ -76,6 +77,7 @@ public class XXMDLActivity extends BaseActivity {
 	 * status 1.
 	 */
 	private void Loadingclub(final String grade, final String type) {
+		if (applyingResponse) return;
 		showProgressBar(true);
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("type", "set");
@@ -88,6 +90,7 @@ public class XXMDLActivity extends BaseActivity {
             @Override
             public void parseJson(JSONObject textjson, int error) {
 				showProgressBar(false);
+				applyingResponse = true;
                 if (error == 0) 
                 {
                 	Log.d("[ZOZO]", "textjsonrecord"+textjson+";error:"+error);
@@ -107,6 +110,7 @@ public class XXMDLActivity extends BaseActivity {
 							 toggleButton2.setChecked(false);
 						}
 							
+						applyingResponse = false;
 						return;
 			      	}
                 }
@@ -120,6 +124,7 @@ public class XXMDLActivity extends BaseActivity {
 							 toggleButton2.setChecked(false);
 						}
 						showMiddleToast(R.string.send_feedback_faild);
+						applyingResponse = false;
             }
 
             @Override
