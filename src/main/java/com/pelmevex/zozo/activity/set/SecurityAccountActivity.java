@@ -28,6 +28,7 @@ import org.json.JSONObject;
 public class SecurityAccountActivity extends BaseActivity {
 	private ToggleButton isNotNameToggleButton;
 	private TextView phoneName;
+	private boolean applyingResponse;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +80,7 @@ public class SecurityAccountActivity extends BaseActivity {
 	 * Sends "set" for acpr with grade "1" (on) or "0" (off).
 	 */
 	private void Loadingclub(final String grade) {
+		if (applyingResponse) return;
 		showProgressBar(true);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("type", "set");
@@ -91,6 +93,7 @@ public class SecurityAccountActivity extends BaseActivity {
 			@Override
 			public void parseJson(JSONObject jsonObj, int error) {
 				showProgressBar(false);
+				applyingResponse = true;
 				if (error == 0) {
 					Log.d("[ZOZO]", "textjsonrecord" + jsonObj + ";error:"
 							+ error);
@@ -128,6 +131,7 @@ public class SecurityAccountActivity extends BaseActivity {
 					}
 					showMiddleToast(R.string.send_feedback_faild);
 				}
+				applyingResponse = false;
 			}
 
 			@Override
@@ -151,6 +155,7 @@ public class SecurityAccountActivity extends BaseActivity {
 			@Override
 			public void parseJson(JSONObject jsonObj, int error) {
 				showProgressBar(false);
+				applyingResponse = true;
 				if (error == 0) {
 					Log.d("[ZOZO]", "textjsonrecord" + jsonObj + ";error:"
 							+ error);
@@ -174,6 +179,7 @@ public class SecurityAccountActivity extends BaseActivity {
 					}
 					showMiddleToast(R.string.send_feedback_faild);
 				}
+				applyingResponse = false;
 			}
 			@Override
 			public void done() {
