@@ -32,6 +32,7 @@ public class MessagealertSettingsActivity extends BaseActivity {
     private ToggleButton   receiveInfoToggle;
     private ToggleButton   protoToggle;
     private ToggleButton   XxDetail;
+    private boolean        applyingResponse;
 
     private RelativeLayout mindalaoRelativeLayout;
 
@@ -196,6 +197,7 @@ public class MessagealertSettingsActivity extends BaseActivity {
 
     // 上传服务端，成功后保存在配置文件
     private void Loadingclub(final String grade, final String type) {
+        if (applyingResponse) return;
         // Sends one setting ("set" = type, "up" = grade, "1" for on, "0" for off) with the login
         // keys. The local value is written only after the server accepts it, so a rejected or
         // failed request leaves the stored setting as it was.
@@ -214,6 +216,7 @@ public class MessagealertSettingsActivity extends BaseActivity {
             @Override
             public void parseJson(JSONObject root, int error) {
                 showProgressBar(false);
+                applyingResponse = true;
 
                 // Success needs both a zero error code and status 1 in the JSON. Anything else,
                 // including a missing status (optInt returns 0), falls through to the restore path
@@ -234,9 +237,8 @@ public class MessagealertSettingsActivity extends BaseActivity {
                             SettingMgr.instance(MessagealertSettingsActivity.this).appSetting.notishow = grade;
                             SettingMgr.instance(MessagealertSettingsActivity.this).saveAppSetting();
                         }
-                        // Resyncs all three switches from storage. Calling setChecked with the
-                        // state a switch already shows does not fire its listener, so the switch
-                        // the user just flipped sends no second request.
+                        // Resyncs all three switches from storage. Switch changes made while a
+                        // response is applied send no request.
                         if (SettingMgr.instance(MessagealertSettingsActivity.this).appSetting.proto.equals("0")) {
                             protoToggle.setChecked(false);
                         } else {
@@ -255,6 +257,7 @@ public class MessagealertSettingsActivity extends BaseActivity {
                         }
                         // Returning here keeps the success path away from the restore code and the
                         // failure toast below.
+                        applyingResponse = false;
                         return;
                     }
                 }
@@ -281,6 +284,7 @@ public class MessagealertSettingsActivity extends BaseActivity {
                     }
                 }
                 showMiddleToast(R.string.send_feedback_faild);
+                applyingResponse = false;
             }
 
             @Override
