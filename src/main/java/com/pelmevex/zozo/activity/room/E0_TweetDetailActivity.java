@@ -144,6 +144,10 @@ public class E0_TweetDetailActivity extends BaseActivity{
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+        	if (mEnterLayout.isEnterPanelShowing()) {
+        		mEnterLayout.closeEnterPanel();
+        		return true;
+        	}
         	if (dirty) {
 				Intent intent = new Intent();
 				intent.putExtra("ACTION", 3);
@@ -151,9 +155,10 @@ public class E0_TweetDetailActivity extends BaseActivity{
 				setResult(RESULT_OK, intent);
 			}
 			finish();
+			return true;
         }
  
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 	
 	private void initHead(){
@@ -688,6 +693,7 @@ public class E0_TweetDetailActivity extends BaseActivity{
 								mEnterLayout.hideKeyboard();
 								showMiddleToast(R.string.tweet_comment_ok);
 								content.setHint("评论");
+								content.setTag(new Comment2(tweetObject));
 								dirty = true;
 								return;
 							}
@@ -988,15 +994,15 @@ public class E0_TweetDetailActivity extends BaseActivity{
 			@Override
 			public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 				// Index 0 deletes at once, without the confirmation dialog used by the header
-				// button. The report passes postid 0 and the current user's key.
+				// button. The report passes the post's did and its author's key.
 				if (index == 0) {
 					deleteTweet(tweetObj);
 				} else if (index == 1) {
 					//举报动作
 					Intent intent = new Intent(E0_TweetDetailActivity.this,ReportIllegalActivity.class);
 					intent.putExtra("reporttype", 1);
-					intent.putExtra("postid",0);
-					intent.putExtra("globalkey", Login.instance().globalkey);
+					intent.putExtra("postid",tweetObj.did);
+					intent.putExtra("globalkey", tweetObj.globalkey);
 					startActivity(intent);
 				}
 			}
@@ -1017,8 +1023,8 @@ public class E0_TweetDetailActivity extends BaseActivity{
                 //举报
 				Intent intent = new Intent(E0_TweetDetailActivity.this,ReportIllegalActivity.class);
 				intent.putExtra("reporttype", 1);
-				intent.putExtra("postid",0);
-				intent.putExtra("globalkey", Login.instance().globalkey);
+				intent.putExtra("postid",tweetObj.did);
+				intent.putExtra("globalkey", tweetObj.globalkey);
 				startActivity(intent);
 
 			}
