@@ -194,10 +194,14 @@ public class TweetRedBagDetailActivity extends BaseActivity {
 
 	}
 
-	// 监听到用户按下返回键时退出该页面并检查dirty的值来决定返回什么数据到之前的页面是否该进行刷新当前数据
+	// 监听到用户按下返回键时先收起输入面板，否则退出该页面并检查dirty的值来决定返回什么数据到之前的页面是否该进行刷新当前数据
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (mEnterLayout.isEnterPanelShowing()) {
+				mEnterLayout.closeEnterPanel();
+				return true;
+			}
 			if (dirty) {
 				Intent intent = new Intent();
 				intent.putExtra("ACTION", 3);
@@ -205,8 +209,9 @@ public class TweetRedBagDetailActivity extends BaseActivity {
 				setResult(RESULT_OK, intent);
 			}
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void initHead() {
@@ -760,6 +765,7 @@ public class TweetRedBagDetailActivity extends BaseActivity {
 
 								showMiddleToast(R.string.tweet_comment_ok);
 								TweetRedBagDetailActivity.this.content.setHint("评论");
+								TweetRedBagDetailActivity.this.content.setTag(new Comment2(tweetObject));
 								dirty = true;
 							}
 						} else if (code == 130) {
@@ -1104,8 +1110,8 @@ public class TweetRedBagDetailActivity extends BaseActivity {
 			public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 				Intent intent = new Intent(TweetRedBagDetailActivity.this, ReportIllegalActivity.class);
 				intent.putExtra("reporttype", 1);
-				intent.putExtra("postid", 0);
-				intent.putExtra("globalkey", Login.instance().globalkey);
+				intent.putExtra("postid", tweet.did);
+				intent.putExtra("globalkey", tweet.globalkey);
 				startActivity(intent);// 跳转页面
 			}
 
@@ -1130,8 +1136,8 @@ public class TweetRedBagDetailActivity extends BaseActivity {
 				} else if (index == 1) {
 					Intent intent = new Intent(TweetRedBagDetailActivity.this, ReportIllegalActivity.class);
 					intent.putExtra("reporttype", 1);
-					intent.putExtra("postid", 0);
-					intent.putExtra("globalkey", Login.instance().globalkey);
+					intent.putExtra("postid", tweet.did);
+					intent.putExtra("globalkey", tweet.globalkey);
 					startActivity(intent);// 跳转页面
 				}
 			}
