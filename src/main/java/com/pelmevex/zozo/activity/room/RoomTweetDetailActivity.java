@@ -125,8 +125,8 @@ public class RoomTweetDetailActivity extends BaseActivity implements SwipeRefres
                                     RoomTweetDetailActivity.this,
                                     ReportIllegalActivity.class);
                             intent.putExtra("reporttype", 1);
-                            intent.putExtra("postid", 0);
-                            intent.putExtra("globalkey", Login.instance().globalkey);
+                            intent.putExtra("postid", tweetObject.did);
+                            intent.putExtra("globalkey", tweetObject.globalkey);
                             startActivity(intent);
                         }
 
