@@ -152,14 +152,15 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
         if (isLoading)
             return;
         Log.d("[ZOZO]", "tweet onRefresh");
-        // This makes the next RoomRequestList replace the rows instead of appending them.
+        // This makes the next RoomRequestList replace the rows with the first page instead of
+        // appending them.
         willLoadMore = false;
+        loadPage = 0;
 	   s=SeachEditText.getText().toString();
-	   if(s.isEmpty()){
+	   if(s.isEmpty()&&location==0&&commutype==0){
 		RoomRequestList();   
 	   }
-       // When the text is empty but a filter is set, RoomRequestList has already set isLoading.
-       // This search then returns at its guard unless that callback has already run.
+       // A filter alone, with empty text, also runs the search.
        if(!s.isEmpty()||location!=0||commutype!=0){
            seachRoomRequestList(false,s,1);	   
        }
@@ -309,7 +310,7 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
         Log.d("[ZOZO]", "tweet loadMore");
         willLoadMore = true;
         // Paging always continues the recommended list via RoomRequestList, even when the rows on
-        // screen came from a search. loadPage starts at 0 and is never reset here.
+        // screen came from a search. loadPage starts at 0 and onRefresh resets it.
         loadPage=loadPage+1;
         RoomRequestList();
     }
@@ -492,9 +493,13 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
 						KeyEvent keyEvent) {
 					if (i == EditorInfo.IME_ACTION_SEARCH) {
 						String keyword=SeachEditText.getText().toString();
-						// The list is emptied before the request. The request's success path
-						// clears it again because isloadmore is false.
+						// While a request is in flight the search is ignored and the list is kept.
+						// Otherwise the list is emptied, and the adapter told, before the request.
+						if (isLoading) {
+							return true;
+						}
 						dataSource.clear();
+						adapter.notifyDataSetChanged();
 						seachRoomRequestList(false,keyword,1);
 						return true;
 					}
