@@ -161,9 +161,9 @@ public class E0_TweetSendActivity extends BaseActivity implements EmojiFragment.
             }
 
             if (i == getCount() - 1) {
-                // A count of 7 means 6 photos. The add tile is then made invisible rather than
+                // A count of 10 means 9 photos. The add tile is then made invisible rather than
                 // removed, so the cell count stays mData.size() + 1.
-                if (getCount() == 7) {
+                if (getCount() == 10) {
                     holder.image.setVisibility(View.INVISIBLE);
                 } else {
                     holder.image.setVisibility(View.VISIBLE);
@@ -705,9 +705,10 @@ public class E0_TweetSendActivity extends BaseActivity implements EmojiFragment.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 100:
-                // Only the first result (storage) is checked here. photo() then checks both
-                // permissions again before opening the picker.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//读存储权限
+                // Both results, storage and camera, must be granted before photo() is called
+                // again.
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {//读存储权限
                     photo();
                 } else {
                     showMiddleToast("添加照片需要开启读取文件、照相机的权限");
