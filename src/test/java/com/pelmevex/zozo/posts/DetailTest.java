@@ -136,6 +136,12 @@ public class DetailTest extends AppTestBase {
         list = bob.call("jxapi/roomdiscuz.php", "type", "applylist", "did", did, "lastid", 0).getJSONArray("data");
         assertEquals(1, list.length());
         assertEquals("any thoughts?", list.getJSONObject(0).getString("content"));
+        // the next message is a plain comment again
+        input.setText("thanks all");
+        detail.findViewById(R.id.enter_send).performClick();
+        waitFor("the comment to show", () -> comments.getAdapter().getCount() == head + 2);
+        assertEquals("thanks all", bob.call("jxapi/roomdiscuz.php", "type", "applylist", "did", did, "lastid", 0)
+                .getJSONArray("data").getJSONObject(0).getString("content"));
     }
 
     @Test
