@@ -81,6 +81,7 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
     private int commutype = 0;
     private int location = 0;
     public int loadPage = 0;
+    private int searchPage = 0;  // last search page requested, 0 while the list holds recommended rooms
     public static final int RESULT_CREATROOM = 1005;
     protected final boolean isRefreshing() {
         return swipeRefreshLayout.isRefreshing();
@@ -308,9 +309,13 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
         if (!bCanLoadMore)
             return;
         Log.d("[ZOZO]", "tweet loadMore");
+        // After a search filled the list, the next search page is requested. Otherwise paging
+        // continues the recommended list; loadPage starts at 0 and onRefresh resets it.
+        if (searchPage > 0) {
+            seachRoomRequestList(true, name, searchPage + 1);
+            return;
+        }
         willLoadMore = true;
-        // Paging always continues the recommended list via RoomRequestList, even when the rows on
-        // screen came from a search. loadPage starts at 0 and onRefresh resets it.
         loadPage=loadPage+1;
         RoomRequestList();
     }
@@ -320,6 +325,8 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
             return;
 
         isLoading = true;
+        searchPage = page;
+        this.name = keyword;
         showProgressBar(true);
 
         HashMap params = new HashMap();
@@ -406,6 +413,7 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
             return;
 
         isLoading = true;
+        searchPage = 0;
         showProgressBar(true);
 
         HashMap params = new HashMap();
@@ -471,7 +479,7 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1005 is RESULT_CREATROOM. A search runs only when at least one filter is nonzero.
 		// Clearing both filters leaves the current rows unchanged.
-		if (requestCode == 1005) {
+		if (requestCode == 1005 && data != null) {
             location=data.getIntExtra("location", 0);
             commutype=data.getIntExtra("commutype", 0);
             String keyword=SeachEditText.getText().toString();
@@ -484,6 +492,7 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
 
 		listView=(ListView)findViewById(R.id.listView);
 		View view2= LayoutInflater.from(this).inflate(R.layout.seachviewlayout2, null);
+		listView.addHeaderView(view2);
 		  SeachEditText=((EditText)view2.findViewById(R.id.editText));
 		  final ImageView deleter= (ImageView)view2.findViewById(R.id.imageview);
 		  final View deleterWord = view2.findViewById(R.id.imageview_word);
