@@ -180,6 +180,7 @@ public class TypeRoomActivity extends BaseActivity implements SwipeRefreshLayout
         if (isLoading)
             return;
         isLoading = true;
+        searchPage = 0;
 
         showProgressBar(true);
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -241,6 +242,7 @@ public class TypeRoomActivity extends BaseActivity implements SwipeRefreshLayout
 		listView = (ListView) findViewById(R.id.listView);
         inflator=LayoutInflater.from(this);
 		View view=(View) inflator.inflate(R.layout.seachviewlayout2, null);
+		listView.addHeaderView(view);
 		
 		SeachEditText=(EditText) view.findViewById(R.id.editText);
         final ImageView deleter=(ImageView) view.findViewById(R.id.imageview);
@@ -250,7 +252,9 @@ public class TypeRoomActivity extends BaseActivity implements SwipeRefreshLayout
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String keyword=SeachEditText.getText().toString();
+                    if (isLoading) return true;
                     dataSource.clear();
+                    adapter.notifyDataSetChanged();
                     seachRoomRequestList(false, keyword, 1);
                     return true;
                 }
@@ -325,6 +329,8 @@ private int commutype = 0;
 			return;
         
         isLoading = true;
+        searchPage = page;
+        name = keyword;
         showProgressBar(true);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("type", "searchmgroup");
@@ -374,8 +380,8 @@ private int commutype = 0;
                             dataSource.add(msg);
                         }
                     }
-                    // Same 20-row page rule as the room list, but no cursor is stored here.
-                    // loadMore always goes through RoomRequestList, not through this search.
+                    // Same 20-row page rule as the room list; loadMore then asks for the next
+                    // search page.
                     if (datas == null || datas.length() < 20) {
                         bCanLoadMore = false;
                     } else {
@@ -390,6 +396,7 @@ private int commutype = 0;
 
     }
 	private int lastId = 0;
+	private int searchPage = 0;  // last search page requested, 0 while the list holds the class list
     private int type = 0;
     private String title = "";
     boolean bCanLoadMore = false;
@@ -408,6 +415,10 @@ private int commutype = 0;
 			return;
 		} else {
 			Log.e("[ZOZO]", "tweet loadMore");
+			if (searchPage > 0) {
+				seachRoomRequestList(true, name, searchPage + 1);
+				return;
+			}
 			willLoadMore = true;
 			    RoomRequestList();
 		}
