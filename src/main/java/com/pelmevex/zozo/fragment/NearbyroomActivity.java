@@ -145,6 +145,7 @@ R.drawable.roomheadpicture6,R.drawable.roomheadpicture7,R.drawable.roomheadpictu
 		seachList = new ArrayList<TChatRoom>();
 		ListView listView = (ListView) findViewById(R.id.listView);
 		View headerView = LayoutInflater.from(this).inflate(R.layout.seachviewlayout2, null);
+		listView.addHeaderView(headerView);
 		SeachEditText = (EditText) headerView.findViewById(R.id.editText);
 		nodatali = (LinearLayout) findViewById(R.id.layout_no_data);
 		final ImageView deleter = (ImageView) headerView.findViewById(R.id.imageview);
