@@ -108,7 +108,6 @@ import com.pelmevex.zozo.xframe.XFMgrStateEvent;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -962,43 +961,23 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
     public void writeRedBagPhoto(String storePath) {
         // Copies the bundled asset in 512-byte chunks to storePath/T_redbag.png. mkdir creates
         // only the last directory level.
-        InputStream myInput = null; //输入流
-        FileOutputStream outfile = null;
-        try {
-            AssetManager assetManager = getResources().getAssets();  //得到assets资源，
-            myInput = assetManager.open("chat_redbag.png");  //输入流读取assets目录下的文件
-
-            File filed = new File(storePath);
-            if (!filed.exists()) {
-                filed.mkdir(); //没有这个文件夹，需要去创建
-            }
-
-            outfile = new FileOutputStream(storePath + "/T_redbag.png");  //得到输出流
-
+        File filed = new File(storePath);
+        if (!filed.exists()) {
+            filed.mkdir(); //没有这个文件夹，需要去创建
+        }
+        AssetManager assetManager = getResources().getAssets();  //得到assets资源，
+        // Both streams are closed when the block ends, also after a failed read or write.
+        try (InputStream myInput = assetManager.open("chat_redbag.png");  //输入流读取assets目录下的文件
+             FileOutputStream outfile = new FileOutputStream(storePath + "/T_redbag.png")) {  //得到输出流
             int size = 0;
             byte[] buffer = new byte[512];
             while ((size = myInput.read(buffer)) > 0) {
                 outfile.write(buffer, 0, size);
             }
             outfile.flush();
-            outfile.close();  //关闭流
-            myInput.close();
             showMiddleToast("红包图片写入成功");
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            closeQuietly(outfile);
-            closeQuietly(myInput);
-        }
-    }
-
-    private void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 

@@ -103,7 +103,6 @@ import com.pelmevex.zozo.xframe.XFMgrStateEvent;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -1260,17 +1259,15 @@ public class BaseChatActivity extends BaseActivity
     public void writeRedBagPhoto(String path)
     {
 
-        InputStream fis = null;
-        FileOutputStream fos = null;
-        try
+        File file = new File(path);
+        if (!file.exists())
         {
-            fis = getResources().getAssets().open("chat_redbag.png");
-            File file = new File(path);
-            if (!file.exists())
-            {
-                file.mkdir();
-            }
-            fos = new FileOutputStream(path + "/T_redbag.png");
+            file.mkdir();
+        }
+        // Both streams are closed when the block ends, also after a failed read or write.
+        try (InputStream fis = getResources().getAssets().open("chat_redbag.png");
+             FileOutputStream fos = new FileOutputStream(path + "/T_redbag.png"))
+        {
             byte[] buffer = new byte[512];
             int len = 0;
             while ((len = fis.read(buffer)) > 0)
@@ -1278,30 +1275,10 @@ public class BaseChatActivity extends BaseActivity
                 fos.write(buffer, 0, len);
             }
             fos.flush();
-            fos.close();
-            fis.close();
             showMiddleToast("红包图片写入成功");
         } catch (IOException e)
         {
             e.printStackTrace();
-        } finally
-        {
-            closeQuietly(fos);
-            closeQuietly(fis);
-        }
-    }
-
-    private static void closeQuietly(Closeable c)
-    {
-        if (c != null)
-        {
-            try
-            {
-                c.close();
-            } catch (IOException e)
-            {
-                e.printStackTrace();
-            }
         }
     }
 
