@@ -252,7 +252,6 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter {
 
         int thumbState = item.zan;
         int adorState = item.favorited;
-        final int[] cardAdoreState = {item.favorite};
 
         stepBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -275,9 +274,10 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter {
         mAdore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                aDoreState = cardAdoreState[0];
+                // Each card keeps its own state in its item: the viewer's own flag.
+                aDoreState = item.favorite;
                 changeState2(mAdore,item.globalkey);
-                cardAdoreState[0] = aDoreState;
+                item.favorite = aDoreState;
             }
         });
 
