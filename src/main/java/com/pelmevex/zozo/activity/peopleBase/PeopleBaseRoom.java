@@ -203,29 +203,24 @@ public class PeopleBaseRoom extends DemoBase implements SeekBar.OnSeekBarChangeL
                 }
             }else{
                 hasUnmapped = true;
-                // For a code with no mapping, the unclassified count is the total head count minus
-                // the matched categories. It is settled after the loop, so later entries are also
-                // subtracted. Example: 10 men plus 5 women with 9 matched gives 6.
-                IndustryNumble27 = womenNumble + menNumble - (IndustryNumble1 + IndustryNumble2 + IndustryNumble3
-                        + IndustryNumble4 + IndustryNumble5 + IndustryNumble6 + IndustryNumble7 + IndustryNumble8
-                        + IndustryNumble9 + IndustryNumble10 + IndustryNumble11 + IndustryNumble12 + IndustryNumble13
-                        + IndustryNumble14 + IndustryNumble15 + IndustryNumble16 + IndustryNumble17 + IndustryNumble18
-                        + IndustryNumble19 + IndustryNumble20 + IndustryNumble21 + IndustryNumble22 + IndustryNumble23
-                        + IndustryNumble24 + IndustryNumble25 + IndustryNumble26);
             }
+        }
+        if (hasUnmapped) {
+            // With a code that has no mapping, the unclassified count is the total head count minus
+            // the matched categories, settled after the loop so later entries are also subtracted.
+            // Example: 10 men plus 5 women with 9 matched gives 6.
+            IndustryNumble27 = womenNumble + menNumble - (IndustryNumble1 + IndustryNumble2 + IndustryNumble3
+                    + IndustryNumble4 + IndustryNumble5 + IndustryNumble6 + IndustryNumble7 + IndustryNumble8
+                    + IndustryNumble9 + IndustryNumble10 + IndustryNumble11 + IndustryNumble12 + IndustryNumble13
+                    + IndustryNumble14 + IndustryNumble15 + IndustryNumble16 + IndustryNumble17 + IndustryNumble18
+                    + IndustryNumble19 + IndustryNumble20 + IndustryNumble21 + IndustryNumble22 + IndustryNumble23
+                    + IndustryNumble24 + IndustryNumble25 + IndustryNumble26);
         }
         totalIndustyList = new int[]{IndustryNumble1, IndustryNumble2, IndustryNumble3, IndustryNumble4, IndustryNumble5,
                 IndustryNumble6, IndustryNumble7, IndustryNumble8, IndustryNumble9, IndustryNumble10,
                 IndustryNumble11, IndustryNumble12, IndustryNumble13, IndustryNumble14, IndustryNumble15,
                 IndustryNumble16, IndustryNumble17, IndustryNumble18, IndustryNumble19, IndustryNumble20,
                 IndustryNumble21, IndustryNumble22, IndustryNumble23, IndustryNumble24, IndustryNumble25, IndustryNumble26, IndustryNumble27};
-        if (hasUnmapped) {
-            IndustryNumble27 = womenNumble + menNumble;
-            for (int i = 0; i < totalIndustyList.length - 1; i++) {
-                IndustryNumble27 -= totalIndustyList[i];
-            }
-            totalIndustyList[totalIndustyList.length - 1] = IndustryNumble27;
-        }
 
         // The last slot, the unclassified count, is left out here. mapList therefore gets 26
         // entries, named from mParties by the same index, so mParties must hold at least 26 names.
