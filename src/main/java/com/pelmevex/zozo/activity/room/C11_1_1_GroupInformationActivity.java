@@ -670,7 +670,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
             // Shows the first age bucket as name, "后", count. For example, name "90" and count 5
             // show "90后-5".
             textView_age.setText(nameNum.name + "后-"+ nameNum.num);
-            int num1 = totalNum==0?0:(int) (((float) nameNum.num/totalNum)*100);
+            int num1 = percentOfTotal(nameNum.num);
             circleTextProgressbar_1.setProgress(num1);
             circleTextProgressbar_1.setText(num1+"%");
         }
@@ -679,7 +679,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
         sort(addrList);
         if(addrList.size()>0){
             NameNum nameNum_addr = addrList.get(0);
-            num_add = totalNum==0?0:(int) (((float) nameNum_addr.num/totalNum)*100);
+            num_add = percentOfTotal(nameNum_addr.num);
             // An address name of "0" means no location and is shown as "未知". Any other name is
             // parsed as a city code.
             if(!nameNum_addr.name.equals("0")){
@@ -713,7 +713,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
         sort(workList);
         if(workList.size()>0) {
             NameNum nameNum = workList.get(0);
-            num_hangye = totalNum==0?0:(int) (((float) nameNum.num / totalNum) * 100);
+            num_hangye = percentOfTotal(nameNum.num);
             // An industry name of "0", or a code IndustryMgr has no data for, is shown as "其他".
             if(!nameNum.name.equals("0")){
                 IndustryMgr instance1 = IndustryMgr.instance(this);
@@ -739,10 +739,17 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
                 num_lady=sexList.get(i).num;
             }
         }
-        int num_lady_grouad = totalNum==0?0:(int) (((float) num_lady/totalNum)*100);
+        int num_lady_grouad = percentOfTotal(num_lady);
         textView_lady.setText("女性"+"-" + num_lady +"人");
         circleTextProgressbar_2.setText(num_lady_grouad+"%");
         circleTextProgressbar_2.setProgress(num_lady_grouad);
+    }
+
+    /**
+     * num as a whole percentage of totalNum, or 0 when totalNum is 0.
+     */
+    private int percentOfTotal(int num) {
+        return totalNum==0?0:(int) (((float) num/totalNum)*100);
     }
 
     /**
