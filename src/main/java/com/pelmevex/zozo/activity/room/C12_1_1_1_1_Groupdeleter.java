@@ -74,6 +74,7 @@ public class C12_1_1_1_1_Groupdeleter extends BaseActivity implements SwipeRefre
         private TextView nodataTextView=null;
         private SwipeRefreshLayout swipeRefreshLayout;
         private boolean isLoading=false;
+        private boolean isPageLoading=false;
         private TextView nodatatextview;
         private boolean canloadmore=true;
         private int lastid=0;
@@ -156,10 +157,13 @@ public class C12_1_1_1_1_Groupdeleter extends BaseActivity implements SwipeRefre
      * every later call passes false.
      */
     private void sendRequstMen(int page){
+    	isPageLoading = true;
     	 MsgMgr.instance(C12_1_1_1_1_Groupdeleter.this).webQueryRoomMembers(roomId, page, force,new DBMgrCompletion(){
 	 				@Override
 	 				public void DBMgrCompletionHandler(DBCompletionResultType rstType,
 	 						Object data, int cbParam) {
+	                     isPageLoading = false;
+	                     swipeRefreshLayout.setRefreshing(false);
 	                     if(rstType==DBMgrCompletion.DBCompletionResultType.DCRT_YES){
 	                    	
 	                    		 swipeRefreshLayout.setRefreshing(false);
@@ -341,6 +345,8 @@ if (list.size()==0) {
     				if (actionId == EditorInfo.IME_ACTION_SEARCH) { 
     					String keyWord=SeachEditText.getText().toString();
     					list.clear();
+    					adapter.notifyDataSetChanged();
+    					willLoardMore = false;
     					seachRoomRequestList(keyWord);
     					return true;
     	        		} 
@@ -398,6 +404,7 @@ if (list.size()==0) {
 				// The list must be cleared and the page reset together. Otherwise the page-offset
 				// arithmetic in sendRequstMen would index past the new page.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				sendRequstMen(1);
 			}
@@ -559,12 +566,13 @@ if (list.size()==0) {
 												memberArray.add(member);
 											}
 										   
-											  // Keys start at 0 here because the list was cleared
-											  // before the search.
+											  // Keys continue from the current size so they stay
+											  // equal to their positions.
+											  int base = list.size();
 											  for (int i = 0; i < memberArray.size(); i++) {
 					                    		 Map<String, Object> mip=new HashMap<>();
-					                    	    	 mip.put("member"+i, memberArray.get(i));
-					                    	         mip.put("i"+i, false);
+					                    	    	 mip.put("member"+(base+i), memberArray.get(i));
+					                    	         mip.put("i"+(base+i), false);
 					                    	    list.add(mip);
 											}
 											  adapter.notifyDataSetChanged();
@@ -691,8 +699,15 @@ if (list.size()==0) {
         										roomMember.initDefault();
         										 
         										roomMember.setRoomid(roomId);
-        										roomMember.setGlobalkey(DataUtil.getLong(friendgk, 0));
+        										roomMember.setGlobalkey(dataSource.get(0).getGlobalkey());
         										ArrayList<TRoomMember> array4 = new ArrayList<>();
+        										for (int i = 1; i < dataSource.size(); i++) {
+        											TRoomMember other = new TRoomMember();
+        											other.initDefault();
+        											other.setRoomid(roomId);
+        											other.setGlobalkey(dataSource.get(i).getGlobalkey());
+        											array4.add(other);
+        										}
         										array4.add(roomMember); 
         										MsgMgr.instance(C12_1_1_1_1_Groupdeleter.this).doRemoveRoomMembers(array4, new DBMgrCompletion() {
         											
@@ -813,7 +828,7 @@ if (list.size()==0) {
 						Log.e("[ZOZO]", "拉到最底部");
 						// Advancing the page happens only while the last page was full, so
 						// reaching the bottom after a short page does nothing.
-						if (willLoardMore) {
+						if (willLoardMore && !isPageLoading) {
 							page++;
 							sendRequstMen(page);
 						}
