@@ -214,15 +214,18 @@ public class C12_1_1_1_Groupmember extends BaseActivity implements SwipeRefreshL
                     @Override
                     public void DBMgrCompletionHandler(
                             DBCompletionResultType type1, Object arg, int err) {
+                        swipeRefreshLayout.setRefreshing(false);
+                        isLoading = false;
                         // Only DCRT_YES is handled. Any other result leaves the list and the
                         // footer as they were.
                         if (type1 == DBCompletionResultType.DCRT_YES) {
-                            swipeRefreshLayout.setRefreshing(false);
+                            C12_1_1_1_Groupmember.this.page = page;
                             ArrayList<TRoomMember> roommen = (ArrayList<TRoomMember>) arg;
                             Log.e(TAG, "men" + roommen.size());
-                            // Each successful response replaces the whole list rather than
-                            // appending to it.
-                            dataSource.clear();
+                            // The first page replaces the whole list; later pages are
+                            // appended to it.
+                            if (page == 1)
+                                dataSource.clear();
                             //TRoomMember对象是数据库中相关的内容 CommuUser是bean   在此是将TRoomMember中的常用内容存入CommuUser中
                             for (int i = 0; i < roommen.size(); i++) {
                                 TRoomMember member = roommen.get(i);
@@ -684,10 +687,10 @@ public class C12_1_1_1_Groupmember extends BaseActivity implements SwipeRefreshL
             Log.e(TAG, "拉到最底部le...");
             // willLoardMore is set only by the last response. A short page stops further requests
             // until a refresh.
-            if (willLoardMore) {
-                // The page number advances before the request, so the callback sees the new page.
-                page++;
-                sendRequstMen(page);
+            if (willLoardMore && !isLoading) {
+                // The next page is requested; the page number advances when that page arrives.
+                isLoading = true;
+                sendRequstMen(page + 1);
             }
             Log.e(TAG, "page=" + page + "  willLoardMore" + willLoardMore);
         }
