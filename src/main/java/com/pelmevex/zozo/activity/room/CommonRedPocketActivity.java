@@ -270,10 +270,15 @@ public class CommonRedPocketActivity extends FragmentActivity implements View.On
         get_Pocket_Num = pocket_num.getText().toString().trim();
         // Integer.parseInt throws NumberFormatException on text that is not an int or is out of
         // int range. checkRedBagInfo only ensures the text is non-empty.
-        int pocketNum = Integer.parseInt(get_Pocket_Num);
+        int pocketNum;
+        try {
+            pocketNum = Integer.parseInt(get_Pocket_Num);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "请完善红包信息...", Toast.LENGTH_SHORT).show();
+            return;
+        }
         mRBag.maxpeople = pocketNum;
-        // The money is read from the input again rather than reused from confirmPwd.
-        get_cash = input_cash.getText().toString().trim();
+        // The money is reused from confirmPwd rather than read from the input again.
         mRBag.money = get_cash;
 
         EventBus.getDefault().post(new MsgMgrEvent(MsgMgrEvent.MMEvent.MME_NEWREDBAG, mRBag));
