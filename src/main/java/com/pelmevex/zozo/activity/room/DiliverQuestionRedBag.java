@@ -228,10 +228,16 @@ public class DiliverQuestionRedBag extends BaseActivity implements View.OnClickL
 
         mRBag.moneytype = get_deliverType;
         get_redPocketNum = et_RedPocketNum.getText().toString().trim();
-        // Throws NumberFormatException if the count is not an int or is out of range.
-        int pocketNum = Integer.parseInt(get_redPocketNum);
+        // A count that is not an int or is out of range is rejected with a toast.
+        int pocketNum;
+        try {
+            pocketNum = Integer.parseInt(get_redPocketNum);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "请完善红包信息...", Toast.LENGTH_SHORT).show();
+            return;
+        }
         mRBag.maxpeople = pocketNum;
-        get_redPocketSum = et_RedPocketSum.getText().toString().trim();
+        // The money is reused from confirmPwd rather than read from the input again.
         mRBag.money = get_redPocketSum;
         mRBag.extext = mExtext;
 
