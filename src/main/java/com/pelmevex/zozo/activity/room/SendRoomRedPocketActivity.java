@@ -161,6 +161,7 @@ public class SendRoomRedPocketActivity extends FragmentActivity implements
 				+ (24 * 3600)));
 		redPocketSum = et_RedPocketSum.getText().toString().trim();
 		params.put("money", redPocketSum);
+		final String checkedSum = redPocketSum;
 		params.put("globalkey", Login.instance().globalkey);
 
 		params.put("session", Login.instance().websession);
@@ -184,6 +185,7 @@ public class SendRoomRedPocketActivity extends FragmentActivity implements
 							"status" + statusCode, Toast.LENGTH_SHORT).show();
 					// Only status 1 counts as a correct password.
 					if (statusCode == 1) {
+						get_redPocketSum = checkedSum;
 						SendRedBagData();
 					} else {
 						Toast.makeText(SendRoomRedPocketActivity.this,
@@ -221,10 +223,15 @@ public class SendRoomRedPocketActivity extends FragmentActivity implements
 		redPocketNum = et_RedPocketNum.getText().toString().trim();
 		// Integer.parseInt throws NumberFormatException if the count field is empty or not a whole
 		// number.
-		redbag.maxpeople = Integer.parseInt(redPocketNum);
-		// The sum is read again from the field, so it is the value at callback time, not
-		// necessarily the one checked.
-		redPocketSum = et_RedPocketSum.getText().toString().trim();
+		try {
+			redbag.maxpeople = Integer.parseInt(redPocketNum);
+		} catch (NumberFormatException e) {
+			Toast.makeText(SendRoomRedPocketActivity.this,
+					"请输入正确的红包个数", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		// The sum is the one that was submitted to the password check.
+		redPocketSum = get_redPocketSum;
 		redbag.money = redPocketSum;
 		redbag.extext = tiShi;
 		redbag.extext2 = password_pwd;
