@@ -576,6 +576,8 @@ public class SendTweetlinkMenActivity extends BaseActivity implements SortSideBa
                         , ImageLoadTool.circleAvatar);
                 viewHolder.avatar.setAvatar(DataUtil.getLong(dataItem.get("glabkey"), 0L), (String) dataItem.get("image"));
             }
+            viewHolder.checkBox.setOnCheckedChangeListener(null);
+            viewHolder.checkBox.setChecked((Boolean) dataItem.get("check"));
             // The listener is replaced on every bind because rows are recycled; the final position
             // ties it to the row currently shown, not to the one the view was first made for.
             viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
