@@ -202,7 +202,7 @@ public class PrivacyActivity extends BaseActivity {
         PARAMrecord.put("set", type);
         PARAMrecord.put("up", grade);
 
-        Log.d("[ZOZO]", "PARAMrecord:" + PARAMrecord.toString() + "   grade    " + grade);
+        Log.d("[ZOZO]", "PARAMrecord set:" + type + "   grade    " + grade);
         WebMgr.instance().request_seting(PARAMrecord, new WebMgrCompletion() {
 
             @Override
@@ -273,7 +273,10 @@ public class PrivacyActivity extends BaseActivity {
                     }
                 }
                 // Reached when error is nonzero or status is not 1. The stored setting stays as it
-                // was, and only a toast is shown.
+                // was, the switch is set back to it, and a toast is shown.
+                applyingResponse = true;
+                resyncSwitch(type);
+                applyingResponse = false;
                 showMiddleToast(R.string.set_commit_faild);
             }
 
@@ -282,5 +285,19 @@ public class PrivacyActivity extends BaseActivity {
 
             }
         });
+    }
+
+    private void resyncSwitch(String type) {
+        if ("stch".equals(type)) {
+            isNotNameToggleButton.setChecked(!SettingMgr.instance(this).appSetting.stch.equals("0"));
+        } else if ("phones".equals(type)) {
+            switch_searchphone.setChecked(!SettingMgr.instance(this).appSetting.phones.equals("0"));
+        } else if ("hidenearby".equals(type)) {
+            shownearToggleButton.setChecked(!SettingMgr.instance(this).appSetting.hidenearby.equals("0"));
+        } else if ("seemp".equals(type)) {
+            isNotNameToggleButton7.setChecked(!SettingMgr.instance(this).appSetting.seemp.equals("0"));
+        } else if ("bussp".equals(type)) {
+            sjButton.setChecked(!SettingMgr.instance(this).appSetting.bussp.equals("0"));
+        }
     }
 }
