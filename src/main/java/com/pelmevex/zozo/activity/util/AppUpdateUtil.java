@@ -108,13 +108,15 @@ public class AppUpdateUtil {
                                     public void onClick(View v) {
                                         if (mHandler != null) {
                                             mHandler.sendEmptyMessage(what);
-                                            cancelAlertDialog();
                                         }
+                                        cancelAlertDialog();
                                     }
                                 }, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        mHandler.sendEmptyMessage(0);
+                                        if (mHandler != null) {
+                                            mHandler.sendEmptyMessage(0);
+                                        }
                                         cancelAlertDialog();
                                     }
                                 },"是","否");
