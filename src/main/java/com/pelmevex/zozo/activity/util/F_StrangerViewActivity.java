@@ -111,8 +111,8 @@ public class F_StrangerViewActivity extends BackActivity implements SwipeRefresh
     private SwipeRefreshLayout swipeRefreshLayout;
     private boolean isRefreshing = false;
     /**
-     * Both strings are fields so a later redraw can combine them with bussp. They are not cleared
-     * when a location is missing, so they keep their previous values in that case.
+     * Both strings are fields so a later redraw can combine them with bussp. areavalue is cleared
+     * when no distance is computed, and the redraw then keeps the text set earlier.
      */
     private String areavalue="";
     private String appeartimestring="";
@@ -310,15 +310,17 @@ public class F_StrangerViewActivity extends BackActivity implements SwipeRefresh
             if (curUser.globalkey == Login.instance().globalkey) {
                 String selfdistance = 0 + "米" + " | " + "刚刚";
                 gpslocation.setText(selfdistance);
+                areavalue = "";
             } else {
 
                 // A (0,0) position on either side is treated as unknown, and the location text is
                 // cleared instead of measuring from the equator.
                 if ((curUser.latitude == 0 && curUser.longitude == 0)
                         || (SettingMgr.instance(this).currentLocation.latitude == 0 &&
-                        SettingMgr.instance(this).currentLocation.longitude == 0))
+                        SettingMgr.instance(this).currentLocation.longitude == 0)) {
                     gpslocation.setText("");
-                else {
+                    areavalue = "";
+                } else {
                     float distance = AMapUtils.calculateLineDistance(new LatLng(curUser.latitude, curUser.longitude), SettingMgr.instance(this).currentLocation);
 
                     // Distances below 1000 m are truncated to whole meters, e.g. 742.6 shows
@@ -482,8 +484,8 @@ public class F_StrangerViewActivity extends BackActivity implements SwipeRefresh
 
         // With bussp "0" only the last-seen time is shown and the distance is hidden. tcontact is
         // null until the first successful DB update, so the first draw keeps whatever text was set
-        // above.
-        if (tcontact!=null && tcontact.bussp!=null){
+        // above, as does any draw without a computed distance.
+        if (tcontact!=null && tcontact.bussp!=null && areavalue.length() > 0){
 
             if (tcontact.bussp.equals("0")){
                 gpslocation.setText(appeartimestring);
@@ -501,8 +503,8 @@ public class F_StrangerViewActivity extends BackActivity implements SwipeRefresh
         if (isRefreshing) {
             return;
         }
-        // Only the first call goes past this point. The swipe gesture and initView share the flag,
-        // and only this method sets it.
+        // Only one request runs at a time. The swipe gesture and initView share the flag, and
+        // the answer clears it.
         isRefreshing = true;
 
 
@@ -525,6 +527,8 @@ public class F_StrangerViewActivity extends BackActivity implements SwipeRefresh
         WebMgr.instance().request_UserBasicInfo(param, new WebMgrCompletion() {
             @Override
             public void parseJson(JSONObject json, int status) {
+                isRefreshing = false;
+                setRefreshing(false);
                 // A response that arrives after logout (globalkey 0) is dropped.
                 if (Login.instance().globalkey==0)
                     return;
@@ -672,13 +676,9 @@ public class F_StrangerViewActivity extends BackActivity implements SwipeRefresh
                                             } else {
 
                                                 MsgMgr mgr = MsgMgr.instance(F_StrangerViewActivity.this);
-                                                // Returning here also skips the avatar step and the
-                                                // displayUserInfo call further down. Before MsgMgr
-                                                // has finished its init, a visible company row
-                                                // leaves the rest of the profile showing intent data
-                                                // only.
-                                                if (!mgr._bHasInited)
-                                                    return;
+                                                // Before MsgMgr has finished its init, the company
+                                                // and duty rows keep their current visibility.
+                                                if (mgr._bHasInited)
 
                                                 // Company and duty rows become visible only if some
                                                 // contact in the dictionary has the logged-in user's
