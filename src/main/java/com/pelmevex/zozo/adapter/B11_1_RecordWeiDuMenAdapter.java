@@ -115,6 +115,9 @@ import java.util.HashMap;
 			holder.checkBox.setChecked(false);
 			isSelected.put(position, false);
 		}
+		if (!quan && !quanCancle) {
+			holder.checkBox.setChecked(Boolean.TRUE.equals(isSelected.get(position)));
+		}
 		
 		// Checked avatars are dimmed to 80; unchecked ones use 190.
 		if (holder.checkBox.isChecked()) {
@@ -133,6 +136,7 @@ import java.util.HashMap;
 			holder.checkBox.setVisibility(View.VISIBLE);
 		}else {
 			holder.checkBox.setVisibility(View.GONE);
+			holder.pictureImageView.setAlpha(190);
 			holder.checkBox.setChecked(false);
 			isSelected.put(position, false);
 		}
