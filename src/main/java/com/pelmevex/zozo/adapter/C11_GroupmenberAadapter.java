@@ -38,9 +38,11 @@ public class C11_GroupmenberAadapter extends BaseAdapter {
 	}
 
 	public void resetData(List<Object> list) {
-		list.clear();
+		dataSource.clear();
 		if (list != null && list.size() > 0) {
-			list.addAll(list);
+			for (Object item : list) {
+				dataSource.add((HashMap<String, String>) item);
+			}
 		}
 		notifyDataSetChanged();
 	}
