@@ -276,6 +276,7 @@ public class C1_MessageAdapter extends BaseAdapter {
 			targetView = hintRedBagCellRender(position, targetView, parent);
 			break;
 		case MCT_INVALID:
+			targetView = invalidCellRender(position, targetView, parent);
 			Log.e(TAG, "Unknow cell type");
 			break;
 
