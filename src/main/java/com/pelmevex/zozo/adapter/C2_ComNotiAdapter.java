@@ -116,7 +116,7 @@ public class C2_ComNotiAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
 
         // Anything that is neither a hint nor a listed message type stays CNCT_INVALID. getView
-        // has no case for it and returns convertView unchanged.
+        // shows an empty view for it.
         ComNotiCellType cmType = ComNotiCellType.CNCT_INVALID;
 
         Object obj = msgArray.get(position);
@@ -176,6 +176,13 @@ public class C2_ComNotiAdapter extends BaseAdapter {
 
             case CNCT_TEXT_CONTENT_RTEXT:{
                 convertView = titleContentRTextCellRender((XMessageModel)obj, position, convertView, parent);
+            }
+            break;
+
+            case CNCT_INVALID:{
+                if (convertView == null) {
+                    convertView = new View(ctx);
+                }
             }
             break;
         }
