@@ -935,7 +935,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 						if (extrainfo.length() == 0) {
 							extrainfo = ctx.getString(R.string.msg_shifu_empty_msg);
 						}
-						content = applier + ctx.getString(R.string.msg_title_noti_apply_cancelorder) + ctx.getResources().getString(R.string.web_submit_success_cancel_order);
+						content = applier + ctx.getString(R.string.msg_title_noti_apply_cancelorder) + extrainfo;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
