@@ -235,6 +235,7 @@ public class ConditionUserAdapter extends BaseAdapter {
 		// For type 2, pdata must be a NearbyPerson.
 		NearbyPerson np = (NearbyPerson) hp.pdata;
 		
+		if (null != np) {
 		if (!list.contains(np.globalkey)) {
 			holder.hongImage.setVisibility(View.GONE);
 		} else {
@@ -264,6 +265,7 @@ public class ConditionUserAdapter extends BaseAdapter {
 		if((np.l1end < now) && (np.l2end < now) && (np.l3end < now)) {
 			holder.renzhen.setVisibility(View.GONE);
 			holder.name.setTextColor(ctx.getResources().getColor(R.color.font_black_10));
+		}
 		}
 		
 		// 填充cell内容
