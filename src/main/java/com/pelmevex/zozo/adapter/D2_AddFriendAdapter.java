@@ -175,6 +175,8 @@ public class D2_AddFriendAdapter extends BaseAdapter {
 
 		default:
 			memo = "";
+			viewholder.button.setVisibility(View.GONE);
+			viewholder.status.setVisibility(View.GONE);
 			break;
 		}
 
