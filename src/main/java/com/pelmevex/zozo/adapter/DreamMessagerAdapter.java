@@ -85,6 +85,8 @@ public class DreamMessagerAdapter extends BaseAdapter {
         if (dream.status == 1) {
             if (dream.fromgk != Login.instance().curLoginUser.globalkey) {
                 holder.badgedot.setVisibility(View.VISIBLE);
+            } else {
+                holder.badgedot.setVisibility(View.GONE);
             }
         } else {
             holder.badgedot.setVisibility(View.GONE);
