@@ -32,6 +32,7 @@ public class Dreampictureadapter extends BaseAdapter {
     public Dreampictureadapter(ArrayList<C11_TweetSendActivity.TweetPhotoData> data, Context context, int imageWidth, ImageSize size) {
         mData = data;
         mcontext = context;
+        mSize = size;
 
         mInflater = LayoutInflater.from(mcontext);
     }
@@ -81,7 +82,9 @@ public class Dreampictureadapter extends BaseAdapter {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Log.e("[ZOZO]", "adapterimageUri: " + imageUri);
-                holder.image.setImageBitmap(loadedImage);
+                if (imageUri.equals(holder.uri)) {
+                    holder.image.setImageBitmap(loadedImage);
+                }
             }
         });
 
