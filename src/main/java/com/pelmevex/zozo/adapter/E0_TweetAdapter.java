@@ -1,7 +1,6 @@
 package com.pelmevex.zozo.adapter;
 
 import android.content.Context;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,8 +60,8 @@ public class E0_TweetAdapter extends BaseAdapter {
         dataSource.clear();
         if (list != null && list.size() > 0) {
             dataSource.addAll(list);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -455,6 +454,9 @@ public class E0_TweetAdapter extends BaseAdapter {
                 viewHolder.removebtn.setVisibility(View.GONE);
                 viewHolder.removebtn.setOnClickListener(null);
             }
+        } else {
+            viewHolder.removebtn.setVisibility(View.GONE);
+            viewHolder.removebtn.setOnClickListener(null);
         }
         // True only for the last item: with 20 posts, position 19 gives 20 - 19 = 1. Load-more is
         // requested every time the last row is bound, including rebinds of the same row.
@@ -569,7 +571,7 @@ public class E0_TweetAdapter extends BaseAdapter {
             viewHolder.zannum.setText("赞");
         }
         // Only the first picture is shown, even if the list holds more.
-        if (tweet.pics.size() > 0) {
+        if (tweet.pics != null && tweet.pics.size() > 0) {
             ImageLoader.getInstance().displayImage(tweet.pics.get(0), viewHolder.img0,
                     ImageLoadTool.optionsImage);
         }
@@ -667,6 +669,9 @@ public class E0_TweetAdapter extends BaseAdapter {
                 viewHolder.removebtn.setVisibility(View.GONE);
                 viewHolder.removebtn.setOnClickListener(null);
             }
+        } else {
+            viewHolder.removebtn.setVisibility(View.GONE);
+            viewHolder.removebtn.setOnClickListener(null);
         }
         if (dataSource.size() - position <= 1) {
             if (delegate != null) {
@@ -777,7 +782,7 @@ public class E0_TweetAdapter extends BaseAdapter {
         }
         // The first picture is shown with the avatar display options. With no pictures, the
         // author's avatar URL is used instead.
-        if (tweet.pics.size() > 0) {
+        if (tweet.pics != null && tweet.pics.size() > 0) {
             ImageLoader.getInstance().displayImage(tweet.pics.get(0), viewHolder.img0,
                     ImageLoadTool.optionsAvatar);
         } else {
@@ -807,6 +812,9 @@ public class E0_TweetAdapter extends BaseAdapter {
             ClickSmallImage clickSmall = new ClickSmallImage(ctx);
             viewHolder.img0.setOnClickListener(clickSmall);
             viewHolder.img0.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.img0.setTag(null);
+            viewHolder.img0.setOnClickListener(null);
         }
 
 
@@ -877,6 +885,9 @@ public class E0_TweetAdapter extends BaseAdapter {
                 viewHolder.removebtn.setVisibility(View.GONE);
                 viewHolder.removebtn.setOnClickListener(null);
             }
+        } else {
+            viewHolder.removebtn.setVisibility(View.GONE);
+            viewHolder.removebtn.setOnClickListener(null);
         }
         if (dataSource.size() - position <= 1) {
             if (delegate != null) {
@@ -979,15 +990,18 @@ public class E0_TweetAdapter extends BaseAdapter {
         } else {
             viewHolder.zannum.setText("赞");
         }
-        if (tweet.pics.size() > 0) {
+        viewHolder.jcVideoPlayer.setVisibility(View.GONE);
+        if (tweet.pics != null && tweet.pics.size() > 0) {
             // The player is set up only when the list holds at least two entries and the thumbnail
-            // entry is non-null. Otherwise a recycled player keeps its previous source.
+            // entry is non-null. Otherwise it stays hidden, so a recycled player shows no old source.
             if (tweet.pics.size() >= 2) {
                 String imgeUrl = tweet.pics.get(1);
                 String url = tweet.pics.get(0);
                 if (imgeUrl != null) {
                     viewHolder.jcVideoPlayer.setUp(url, 0, "示例应用");
-                    viewHolder.jcVideoPlayer.thumbImageView.setImageURI(Uri.parse(imgeUrl));
+                    ImageLoader.getInstance().displayImage(imgeUrl, viewHolder.jcVideoPlayer.thumbImageView,
+                            ImageLoadTool.optionsImage);
+                    viewHolder.jcVideoPlayer.setVisibility(View.VISIBLE);
                 }
             }
         }
