@@ -1,7 +1,6 @@
 package com.pelmevex.zozo.adapter;
 
 import android.content.Context;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -583,8 +582,9 @@ public class K2_TweetAdapter extends BaseAdapter{
             viewHolder.palacete.setText(tweet.locahost);
         }
         //视频  第2图片
-        if( tweet.pics.size() > 0 ) {
-            // pics must be non-null here, since size() is called without a check.
+        viewHolder.jcVideoPlayer.setVisibility(View.GONE);
+        if( tweet.pics != null && tweet.pics.size() > 0 ) {
+            // pics may be null; the player stays hidden unless it is set up below.
             if (tweet.pics.size()>=2 ){
                 // pics.get(0) is the video address and pics.get(1) its thumbnail; the player is
                 // set up only when both entries exist and the thumbnail is non-null.
@@ -594,9 +594,10 @@ public class K2_TweetAdapter extends BaseAdapter{
                     viewHolder.jcVideoPlayer.setUp(videoPath
                             , 0,
                             "示例平台");
-                    // The thumbnail is set by URI on the player's own image view rather than
-                    // through ImageLoader like the other pictures.
-                    viewHolder.jcVideoPlayer.thumbImageView.setImageURI(Uri.parse(videoImgPath));
+                    // The thumbnail is a network address and goes through ImageLoader like the
+                    // other pictures.
+                    ImageLoader.getInstance().displayImage(videoImgPath, viewHolder.jcVideoPlayer.thumbImageView, ImageLoadTool.optionsImage);
+                    viewHolder.jcVideoPlayer.setVisibility(View.VISIBLE);
                 }
             }
 
