@@ -82,8 +82,8 @@ public class L0_TweetAdapter extends BaseAdapter {
         dataSource.clear();
         if (posts != null && posts.size() > 0) {
             dataSource.addAll(posts);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
 
@@ -496,9 +496,10 @@ public class L0_TweetAdapter extends BaseAdapter {
         //判断红包类型
         float moneyleft = Float.parseFloat(tweet.redbag.moneyleft);
         Log.e(TAG,"红包类型是____"+tweet.redbag.type);
-        // Types 2, 3 and 4 set both the title and the icon in each branch. Type 5 sets only the
-        // icon, and only while money remains. Neither type 5 nor the default branch writes
-        // redbag_title.
+        // The title is cleared first. Types 2, 3 and 4 set both the title and the icon in each
+        // branch. Type 5 sets only the icon, and clears it once no money remains. Neither type 5
+        // nor the default branch writes redbag_title.
+        holder.redbag_title.setText("");
         switch(tweet.redbag.type)
         {
             case 2:  //普通发财红包
@@ -537,6 +538,8 @@ public class L0_TweetAdapter extends BaseAdapter {
                 if(moneyleft>0)
                 {
                     holder.img0.setImageResource(R.drawable.business_redpocket);
+                }else{
+                    holder.img0.setImageDrawable(null);
                 }
                 break;
             default:
@@ -904,11 +907,14 @@ public class L0_TweetAdapter extends BaseAdapter {
 
         String str = tweet.content;
 
+        holder.startPlace.setText("");
+        holder.endPlace.setText("");
+        holder.longTe.setText("");
         if (!str.isEmpty()) {
             // Content of five characters or less is skipped. The link-coloured Spannable is turned
             // back into plain text before splitting. Only a split into exactly three parts is
             // used: "A-B-12km" gives start A, end B and "总里程 12km". A name that itself contains
-            // "-" produces more parts, and then none of the three labels is set.
+            // "-" produces more parts, and then the three labels stay empty.
             if (str.length() > 5) {
                 String contentstr = str.replace("<p>", "<span>").replace("</p>", "</span>");
                 String nore = Global.changeHyperlinkColor(contentstr).toString();
@@ -1739,7 +1745,7 @@ public class L0_TweetAdapter extends BaseAdapter {
         }
 
         /********************** 单图区域 ***************************/
-        if (tweet.pics.size() > 0) {
+        if (tweet.pics != null && tweet.pics.size() > 0) {
             // Only the first picture is drawn here. The tap handler below still passes the whole
             // copied list, starting at index 0.
             ImageLoader.getInstance().displayImage(tweet.pics.get(0), holder.img0, ImageLoadTool.optionsImage);
@@ -1975,6 +1981,7 @@ public class L0_TweetAdapter extends BaseAdapter {
         holder.jcVideoPlayer.setBackgroundColor(0); //透明
 
         if (Login.instance().curLoginUser.globalkey < 10000) {  //管理员
+            holder.remove.setVisibility(View.VISIBLE);
             holder.remove.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -2144,12 +2151,12 @@ public class L0_TweetAdapter extends BaseAdapter {
 
         /************ 视频区域 ************/
 
-        if (tweet.pics.size() > 0 && tweet.pics.size() >= 2) {
+        if (tweet.pics != null && tweet.pics.size() > 0 && tweet.pics.size() >= 2) {
             //第一个是视频地址，第二个是缩略图
             String picpic = tweet.pics.get(1);
 
             // pics holds the video URL at index 0 and the thumbnail URL at index 1. With fewer
-            // than two entries the player is not set up during this bind.
+            // than two entries the player is cleared during this bind.
             String videoOne = tweet.pics.get(0);
 
             Log.e("ListView中的视频网络地址是：", videoOne);
@@ -2157,6 +2164,9 @@ public class L0_TweetAdapter extends BaseAdapter {
             holder.jcVideoPlayer.setUp(videoOne, 0, "");
 
             ImageLoader.getInstance().displayImage(picpic, holder.jcVideoPlayer.thumbImageView, ImageLoadTool.optionsImage);
+        } else {
+            holder.jcVideoPlayer.setUp("", 0, "");
+            holder.jcVideoPlayer.thumbImageView.setImageDrawable(null);
         }
 
         if (tweet.applynum > 0) {
@@ -2455,7 +2465,7 @@ public class L0_TweetAdapter extends BaseAdapter {
             holder.zannum.setText("赞");
         }
 
-        if (tweet.pics.size() > 0) {
+        if (tweet.pics != null && tweet.pics.size() > 0) {
             // The cover is the first picture, or the author's avatar when there are no pictures.
             // Both use the avatar display options.
             ImageLoader.getInstance().displayImage(tweet.pics.get(0), holder.img0, ImageLoadTool.optionsAvatar);
