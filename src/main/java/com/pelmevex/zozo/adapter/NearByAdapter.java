@@ -225,7 +225,7 @@ public class NearByAdapter extends BaseAdapter{
         
         // list holds the keys whose red mark is shown. It must be non-null, because every person
         // row reads it.
-        if(list.contains(np.globalkey)){
+        if(np!=null && list.contains(np.globalkey)){
         	holder.hongImage.setVisibility(View.VISIBLE);
         }else{
         	holder.hongImage.setVisibility(View.GONE);
@@ -234,24 +234,24 @@ public class NearByAdapter extends BaseAdapter{
         long nowt = System.currentTimeMillis() / 1000;
         // Levels are checked 1, 2, 3 in turn, so when several are active the last matching badge
         // wins. End times are in epoch seconds, and 0 means the level was never held.
-        if ((np.l1end != 0) && (nowt <= np.l1end)) {
+        if (np != null && (np.l1end != 0) && (nowt <= np.l1end)) {
 			holder.renzhen.setVisibility(View.VISIBLE);
 			holder.renzhen.setImageResource(R.drawable.member_v1);
 			holder.name.setTextColor(ctx.getResources().getColor(R.color.comentname));
 		}
-		if ((np.l2end != 0) && (nowt <= np.l2end)) {
+		if (np != null && (np.l2end != 0) && (nowt <= np.l2end)) {
 			holder.renzhen.setVisibility(View.VISIBLE);
 			holder.renzhen.setImageResource(R.drawable.member_v2);
 			holder.name.setTextColor(ctx.getResources().getColor(R.color.comentname));
 		}
-		if ((np.l3end != 0) && (nowt <= np.l3end)) {
+		if (np != null && (np.l3end != 0) && (nowt <= np.l3end)) {
 			holder.renzhen.setVisibility(View.VISIBLE);
 			holder.renzhen.setImageResource(R.drawable.member_v3);
 			holder.name.setTextColor(ctx.getResources().getColor(R.color.comentname));
 		}
 		// An end of 0 also counts as expired here. This is the only branch that hides the badge
 		// and restores the normal name colour on a recycled row.
-		if ((np.l1end < nowt) && (np.l2end < nowt) && (np.l3end < nowt)) {
+		if (np == null || ((np.l1end < nowt) && (np.l2end < nowt) && (np.l3end < nowt))) {
 			holder.renzhen.setVisibility(View.GONE);
 			holder.name.setTextColor(ctx.getResources().getColor(R.color.font_black_10));
 		}
