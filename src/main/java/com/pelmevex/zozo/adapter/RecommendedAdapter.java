@@ -81,6 +81,7 @@ public class RecommendedAdapter extends  RecyclerView.Adapter<RecommendedAdapter
 		ImageLoader.getInstance().displayImage(guy.avatar,holder.avatarIv,ImageLoadTool.optionsAvatar);
 		// jifen 0 means checked and any other value means unchecked. The listener below writes
 		// back 0 or 1.
+		holder.checkBox.setOnCheckedChangeListener(null);
 		if(guy.jifen==0){
 			holder.checkBox.setChecked(true);
 		}else{
