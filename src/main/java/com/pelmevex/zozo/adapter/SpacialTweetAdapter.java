@@ -52,8 +52,8 @@ public void resetData(List<Post> posts){
 	dataSource.clear();
 	if(posts!=null && posts.size()>0){
 		dataSource.addAll(posts);
-		notifyDataSetChanged();
 	}
+	notifyDataSetChanged();
 }
 	
 /**
@@ -566,7 +566,7 @@ static class ViewHolder
 				holder.zannum.setText("" + Tweet.likenum);
 			else
 				holder.zannum.setText("赞");
-			if(Tweet.pics.size()>0){
+			if(Tweet.pics!=null&&Tweet.pics.size()>0){
 				ImageLoader.getInstance().displayImage(Tweet.pics.get(0), holder.img0,ImageLoadTool.optionsImage);
 			}
 			if (Tweet.applynum  > 0)
@@ -728,7 +728,7 @@ static class ViewHolder
 				holder.zannum.setText("" + Tweet.likenum);
 			else
 				holder.zannum.setText("赞");
-			if(Tweet.pics.size()>0){
+			if(Tweet.pics!=null&&Tweet.pics.size()>0){
 				ImageLoader.getInstance().displayImage(Tweet.pics.get(0), holder.img0,ImageLoadTool.optionsImage);
 			}
 			if (Tweet.applynum  > 0)
@@ -753,6 +753,8 @@ static class ViewHolder
         		holder.img0.setVisibility(View.VISIBLE);
         	}else{
         		// 没有图片时用头像代替
+        		holder.img0.setTag(null);
+        		holder.img0.setOnClickListener(null);
               ImageLoader.getInstance().displayImage(avatarUrl, holder.img0, ImageLoadTool.optionsAvatar);
         	}
 			// The separator under a row is dropped only for the last row.
