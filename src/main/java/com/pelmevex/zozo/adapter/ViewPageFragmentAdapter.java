@@ -79,6 +79,8 @@ public class ViewPageFragmentAdapter extends FragmentPagerAdapter {
         mPagerStrip.addTab(view);
 
         mTabs.add(info);
+
+        notifyDataSetChanged();
     }
 
     public void remove() {
