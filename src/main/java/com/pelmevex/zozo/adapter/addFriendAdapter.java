@@ -71,6 +71,7 @@ public class addFriendAdapter extends RecyclerView.Adapter<addFriendAdapter.View
             url = WebMgr.composeComLogoPath(user.avatar);
             ImageLoader.getInstance().displayImage(url, holder.avatarIv, ImageLoadTool.optionsAvatarnodefault);
             // jifen 0 means checked and any other value unchecked.
+            holder.checkBox.setOnCheckedChangeListener(null);
             if(user.jifen==0){
                 holder.checkBox.setChecked(true);
             }else{
