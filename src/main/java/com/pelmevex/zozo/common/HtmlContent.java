@@ -13,6 +13,9 @@ public class HtmlContent {
             "<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>", Pattern.CASE_INSENSITIVE);
     /** A Markdown picture, ![alt](url); group 1 is the url. */
     private static final Pattern MD_IMAGE = Pattern.compile("!\\[[^\\]]*\\]\\(\\s*([^)\\s]+)[^)]*\\)");
+    /** Either kind of picture, so they are found in the order they appear. */
+    private static final Pattern ANY_IMAGE = Pattern.compile(
+            "(?i:" + IMG_TAG.pattern() + ")|" + MD_IMAGE.pattern());
 
     /**
      * Every picture (an &lt;img&gt; tag or a Markdown ![..](..) picture) is removed from the text
@@ -25,8 +28,7 @@ public class HtmlContent {
         if (content == null) {
             return parse;
         }
-        String text = extract(IMG_TAG, content, parse);
-        text = extract(MD_IMAGE, text, parse);
+        String text = extract(ANY_IMAGE, content, parse);
         parse.text = text;
         return parse;
     }
@@ -35,7 +37,11 @@ public class HtmlContent {
         Matcher m = pattern.matcher(content);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
-            parse.uris.add(m.group(1));
+            String uri = null;
+            for (int g = 1; uri == null && g <= m.groupCount(); g++) {
+                uri = m.group(g);
+            }
+            parse.uris.add(uri);
             m.appendReplacement(sb, "");
         }
         m.appendTail(sb);
