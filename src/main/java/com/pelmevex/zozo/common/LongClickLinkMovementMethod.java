@@ -25,13 +25,13 @@ public class LongClickLinkMovementMethod extends LinkMovementMethod {
     private long mDownTime;
 
     /**
-     * One shared instance; each call points it at the given context for the copy toast.
+     * One shared instance; each call points it at the given context's application context for the copy toast.
      */
     public static LongClickLinkMovementMethod getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new LongClickLinkMovementMethod();
         }
-        sInstance.mContext = context;
+        sInstance.mContext = context != null ? context.getApplicationContext() : null;
         return sInstance;
     }
 
