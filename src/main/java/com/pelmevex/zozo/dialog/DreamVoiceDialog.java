@@ -228,8 +228,8 @@ public class DreamVoiceDialog extends Dialog {
                         }
                         Log.d("[ZOZO]", "HandlerConstant.RECORD_AUDIO_FINISHED: "
                                 + job.audiolen);
-                        // A clip shorter than 0.5 s only raises a toast; url and timelen keep
-                        // their earlier values.
+                        // A clip shorter than 0.5 s raises a toast and brings back the record
+                        // controls; url and timelen keep their earlier values.
                         if (job.audiolen >= 0.5) {
                             float timelen = (float) job.audiolen;
                             if (timelen > 60) {
@@ -245,12 +245,14 @@ public class DreamVoiceDialog extends Dialog {
                             DreamVoiceDialog.this.timelen = showtime;
                         } else {
                             context.showMiddleToast(R.string.record_too_short);
+                            showRecordViews();
                         }
                         break;
                     // recording failed
                     case 7:
                         Log.d("[ZOZO]", "RECORD_AUDIO_FAILED");
                         isrecording = false;
+                        showRecordViews();
                         break;
                     // recording exceeded the maximum length
                     case 4:
@@ -429,5 +431,31 @@ public class DreamVoiceDialog extends Dialog {
 
     private void initPlay() {
         onPlay(false);
+    }
+
+    private void showRecordViews() {
+        if (btnrecord) {
+            btnrecord = false;
+            onRecord(false);
+        }
+        mRecordButton.setVisibility(View.VISIBLE);
+        findViewById(R.id.btnRecord_label).setVisibility(View.VISIBLE);
+        mRecordingPrompt.setVisibility(View.VISIBLE);
+        mChronometer.setVisibility(View.VISIBLE);
+        playView.setVisibility(View.INVISIBLE);
+        findViewById(R.id.playvideo_label).setVisibility(View.INVISIBLE);
+        sendPlay.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    protected void onStop() {
+        if (audioRecorderInstance != null && audioRecorderInstance.isRecording()) {
+            audioRecorderInstance.setRecording(false);
+        }
+        mChronometer.stop();
+        if (playing) {
+            onPlay(true);
+        }
+        super.onStop();
     }
 }
