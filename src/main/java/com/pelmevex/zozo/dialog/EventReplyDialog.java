@@ -115,13 +115,17 @@ public class EventReplyDialog extends DialogFragment {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setEnabled(false);
 
-        // The keyboard is requested 50 ms after onStart. getActivity() is used inside, so the
-        // fragment must still be attached when the post runs.
+        // The keyboard is requested 50 ms after onStart. The post does nothing if the fragment
+        // has been detached by the time it runs.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                Context activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(editview, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 50);
