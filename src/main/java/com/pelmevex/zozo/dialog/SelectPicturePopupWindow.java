@@ -84,11 +84,12 @@ public class SelectPicturePopupWindow extends PopupWindow {
 
 	public void showPopupWindow(View parent) {
 		// Calling this again while the popup is showing closes it, so it acts as a toggle. This
-		// path does not restore the dimming.
+		// path also restores the dimming.
 		if (!this.isShowing()) {
 			showAtLocation(parent, Gravity.TOP, 0, 0);
 		} else {
 			dismiss();
+			dimBackground(0.5f, 1.0f);
 		}
 	}
 
