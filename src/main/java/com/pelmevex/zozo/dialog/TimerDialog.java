@@ -17,6 +17,7 @@ public class TimerDialog extends Dialog {
 	private String title;
 
 	private TextView mTime;
+	private DownTimer mDownTimer;
 
 	/**
 	 * The countdown starts in onCreate, so it runs each time the dialog is created.
@@ -63,7 +64,16 @@ public class TimerDialog extends Dialog {
 	}
 
 	private void initEvent() {
-		new DownTimer().start();
+		mDownTimer = new DownTimer();
+		mDownTimer.start();
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mDownTimer != null) {
+			mDownTimer.cancel();
+		}
 	}
 
 	// 计时器
