@@ -128,6 +128,7 @@ public class AtentionMeFragment extends BaseFragment implements SwipeRefreshLayo
 	 */
 	private boolean isLoading = false;
 	private boolean canloadmore = true;
+	private boolean refreshAgain = false;
 
 	@Override
 	public void onRefresh() {
@@ -148,7 +149,9 @@ public class AtentionMeFragment extends BaseFragment implements SwipeRefreshLayo
 	}
 
 	public void loadDataSource() {
-		listView.setAdapter(adapter);
+		if (listView.getAdapter() != adapter) {
+			listView.setAdapter(adapter);
+		}
 		adapter.notifyDataSetChanged();
 		setBlankLayout();
 	}
@@ -226,6 +229,10 @@ public class AtentionMeFragment extends BaseFragment implements SwipeRefreshLayo
 						adapter.notifyDataSetChanged();
 						loadDataSource();
 					}
+				}
+				if (refreshAgain) {
+					refreshAgain = false;
+					onRefresh();
 				}
 			}
 
@@ -476,7 +483,6 @@ public class AtentionMeFragment extends BaseFragment implements SwipeRefreshLayo
 
 			@Override
 			public void parseJson(JSONObject json, int errorId) {
-				isLoading = false;
 				swipeRefreshLayout.setRefreshing(false);
 				showProgressBar(false);
 
@@ -487,7 +493,11 @@ public class AtentionMeFragment extends BaseFragment implements SwipeRefreshLayo
 					int status = json.optInt("status");
 
 					if (status == 1) {
-						onRefresh();
+						if (isLoading) {
+							refreshAgain = true;
+						} else {
+							onRefresh();
+						}
 					}
 				}
 			}
