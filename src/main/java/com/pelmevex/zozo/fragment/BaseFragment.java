@@ -79,6 +79,10 @@ public class BaseFragment extends Fragment {
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+            alertDialog = null;
+        }
         super.onDestroy();
     }
     
@@ -116,8 +120,9 @@ public class BaseFragment extends Fragment {
 			cancel.setVisibility(View.GONE);
 		}
 
-        // alertDialog is assigned here, before the default listeners below refer to it.
-        alertDialog = builder.setView(dialogView).show();
+        // The field keeps the latest dialog; the default listeners below cancel their own dialog.
+        final AlertDialog alertDialog = builder.setView(dialogView).show();
+        this.alertDialog = alertDialog;
 
         if (okListener != null) {
         	ok.setOnClickListener(okListener);
