@@ -95,7 +95,7 @@ public class C0_MessageFragment extends BaseFragment implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retaining the instance keeps dataSource, chatAdapter and mHeaderView across
+        // Retaining the instance keeps dataSource and chatAdapter across
         // configuration changes, and onCreate is not called again. That is why onCreateView reuses
         // an existing adapter instead of always building a new one.
         setRetainInstance(true);
@@ -129,11 +129,13 @@ public class C0_MessageFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater,@Nullable ViewGroup container,@Nullable Bundle savedInstanceState) {
         View c0Message = inflater.inflate(R.layout.c0_message, container, false);
         Log.v("[ZOZO]", "C0_MessageFragment onCreateView");
+        activity = (MainActivity) getActivity();
         noChatView = c0Message.findViewById(R.id.layout_no_chat);
         chatListView = (ListView)c0Message.findViewById(R.id.chatListView);
-        // The header view is inflated once in onCreate and added to each new ListView. It must be
-        // added before setAdapter below, because older ListView versions reject addHeaderView
-        // after an adapter is set.
+        // The header view is inflated again with the current activity and added to each new
+        // ListView. It must be added before setAdapter below, because older ListView versions
+        // reject addHeaderView after an adapter is set.
+        initView();
         chatListView.addHeaderView(mHeaderView);
         // On first creation the adapter does not exist yet, so this only fills dataSource and
         // toggles the empty view. The adapter is then built from the filled list.
@@ -372,7 +374,7 @@ public class C0_MessageFragment extends BaseFragment implements
                 }
                 break;
             case 200:
-                if (grantResults.length>0&&grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length>1&&grantResults[0] == PackageManager.PERMISSION_GRANTED&&grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     startScanActivity();
                 }else {
                     showMiddleToast("扫一扫需要开启读取文件、照相机的权限");
@@ -553,10 +555,10 @@ public class C0_MessageFragment extends BaseFragment implements
             intent.putExtra("chattype", xchat.chattype);
             startActivity(intent);
         }
-        // This is posted after every tap, including type 3, which opens nothing. It reaches this
-        // fragment's own XFMgrStateEvent handler, and STATE_XFMGR_CONNECTED falls into the default
-        // branch, so the title switches to the normal-state text.
-        EventBus.getDefault().post(XFMgrStateEvent.STATE_XFMGR_CONNECTED);
+        // This is posted after every tap, including type 3, which opens nothing. It carries the
+        // current socket status and reaches this fragment's own XFMgrStateEvent handler, so the
+        // title is refreshed from that status.
+        EventBus.getDefault().post(XFrameMgr.instance(getContext()).getSocketStatus());
     }
 
     @Override
@@ -865,6 +867,7 @@ public class C0_MessageFragment extends BaseFragment implements
                     startActivity(intent);
                 }
             }
+            return;
         }
         AlertDialog alertDialog =  builder.show();
         CustomDialog.dialogTitleLineColor(getActivity(),alertDialog);
