@@ -167,6 +167,7 @@ public class D0_ContactFragment extends BaseFragment implements ContactCellDeleg
 
     private void initOtherView() {
         listHeaderView = mInflater.inflate(R.layout.d0_menu_head, null, false);
+        afBadge = null;
         listFooterView = mInflater.inflate(R.layout.d0_menu_footer, null, false);
         contactListView.addHeaderView(listHeaderView);
         contactListView.addFooterView(listFooterView);
@@ -850,8 +851,8 @@ public class D0_ContactFragment extends BaseFragment implements ContactCellDeleg
     }
 
     /**
-     * The badge is built once and reused; it needs listHeaderView to exist. 0 hides it, and any
-     * count above 99 shows "99+".
+     * The badge is built once per header view and reused; it needs listHeaderView to exist. 0
+     * hides it, and any count above 99 shows "99+".
      */
     public void setAddFriendUnreadBadge(int nUnreadMessage) {
         if (this.afBadge == null) {
