@@ -84,6 +84,7 @@ public class DreamExchangeFragment extends BaseFragment implements QueryLocation
 
     @Override
     public void onDetach() {
+        handler.removeCallbacksAndMessages(null);
         super.onDetach();
     }
 
