@@ -168,6 +168,7 @@ public class E0_FuncFragment extends BaseFragment implements View.OnClickListene
         Log.v("[ZOZO]", "E0_FuncFragment onCreateView");
 
         //APP更多按钮响应
+        activity = (MainActivity) getActivity();
         ((MainActivity) activity).func_RightMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -437,9 +438,10 @@ public class E0_FuncFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case 200:
-                // Only the first entry is read, which is READ_EXTERNAL_STORAGE in the order it was
+                // Both entries are read: READ_EXTERNAL_STORAGE and CAMERA, in the order they were
                 // requested.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     startScanActivity();
                 } else {
                     showMiddleToast("扫一扫需要开启读取文件、照相机的权限");
