@@ -206,9 +206,9 @@ public class K9_1_HostTweetFragment extends BaseFragment implements PostListList
                 }
 
                 if (bLikeSucceed) {
-                    // position is read only when the response arrives, so it must still index the
-                    // same post in dataSource at that time.
-                    Post post = dataSource.get(position);
+                    // The post passed in is updated directly, so later changes to dataSource do not
+                    // affect which post is updated.
+                    Post post = tweet;
                     if (tweet.cid == 0) {
                         post.cid = 1;
                         tweet.likenum++;
@@ -219,19 +219,6 @@ public class K9_1_HostTweetFragment extends BaseFragment implements PostListList
                     adapter.notifyDataSetChanged();
                 } else {
                     showMiddleToast(R.string.tweet_like_failed);
-                    if (tweet.cid == 1) {
-                        tweet.cid = 0;
-                    } else {
-                        tweet.cid = 1;
-                    }
-                    if (tweet.cid == 1) {
-                        tweet.likenum++;
-                    } else {
-                        tweet.likenum--;
-                        if (tweet.likenum < 0) {
-                            tweet.likenum = 0;
-                        }
-                    }
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -286,6 +273,9 @@ public class K9_1_HostTweetFragment extends BaseFragment implements PostListList
                 isLoading = false;
                 swipeRefreshLayout.setRefreshing(false);
                 showProgressBar(false);
+                if ((errorno != 0 || json.optInt("status") != 1) && K9_1_HostTweetFragment.this.page > 1) {
+                    K9_1_HostTweetFragment.this.page--;
+                }
                 if (errorno == 0) {
                     int status = json.optInt("status");
                     if (status == 1) {
@@ -309,13 +299,14 @@ public class K9_1_HostTweetFragment extends BaseFragment implements PostListList
                         // 20 counts as a full page, so more may follow. For example, 20 items
                         // keeps the footer spinner and allows paging, 7 items shows the
                         // no-more-data text, and 0 items hides the footer.
-                        if(arrEvent.length()>=20){
+                        footer.setVisibility(View.VISIBLE);
+                        if(arrEvent != null && arrEvent.length()>=20){
                             K9_1_HostTweetFragment.this.willLoardMore=true;
                             nodatatextview.setVisibility(View.GONE);
                             progressBar.setVisibility(View.VISIBLE);
                         }else {
 
-                            if(arrEvent.length()>0){
+                            if(arrEvent != null && arrEvent.length()>0){
                                 progressBar.setVisibility(View.GONE);
                                 nodatatextview.setVisibility(View.VISIBLE);
 
@@ -348,7 +339,7 @@ public class K9_1_HostTweetFragment extends BaseFragment implements PostListList
             return;
         }
         Log.e("[ZOZO]", "tweet onRefresh");
-        willLoadMore = false;
+        willLoardMore = false;
         page = 1;
         // The list is cleared before the request because sendRequest only appends.
         dataSource.clear();
@@ -437,7 +428,7 @@ public class K9_1_HostTweetFragment extends BaseFragment implements PostListList
         // runs only once scrolling stops.
         if (lastItem == adapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
             Log.e("[ZOZO]","拉到最底部");
-            if(willLoardMore){
+            if(willLoardMore && !isLoading){
                 // page advances before the request, and the new value is sent as the page
                 // parameter.
                 page=page+1;
