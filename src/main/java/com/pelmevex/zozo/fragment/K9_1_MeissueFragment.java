@@ -116,6 +116,7 @@ public class K9_1_MeissueFragment extends BaseFragment implements SwipeRefreshLa
                 footer.setVisibility(View.GONE);
                 blankLayout.setVisibility(View.VISIBLE);
             } else {
+                footer.setVisibility(View.VISIBLE);
                 blankLayout.setVisibility(View.GONE);
             }
         }
@@ -127,7 +128,7 @@ public class K9_1_MeissueFragment extends BaseFragment implements SwipeRefreshLa
             return;
         }
         Log.d("[ZOZO]", "tweet onRefresh");
-        willLoadMore = false;
+        willLoardMore = false;
         page = 1;
         // The list is cleared because webRequestList appends each page to dataSource.
         dataSource.clear();
@@ -171,6 +172,7 @@ public class K9_1_MeissueFragment extends BaseFragment implements SwipeRefreshLa
         this.page = page;
         // Unlike the tweet search, the full-screen progress bar is shown for every page.
         showProgressBar(true);
+        isLoading = true;
         HashMap<String, Object> params = new HashMap<>();
         params.put("type", "searchcommunity");
         params.put("globalkey", Login.instance().globalkey);
@@ -185,12 +187,16 @@ public class K9_1_MeissueFragment extends BaseFragment implements SwipeRefreshLa
                     public void parseJson(JSONObject json, int errorno) {
                         swipeRefreshLayout.setRefreshing(false);
                         showProgressBar(false);
+                        isLoading = false;
                         if (errorno == 0) {
                             Log.e("[ZOZO]", "webRequestList json:" + json);
 
                             int status = json.optInt("status");
                             if (status == 1) {
                                 JSONArray arrEvents = json.optJSONArray("data");
+                                if (arrEvents == null) {
+                                    arrEvents = new JSONArray();
+                                }
                                 if (arrEvents != null && arrEvents.length() > 0) {
                                     for (int i = 0; i < arrEvents.length(); i++) {
                                         JSONObject jsonOut = arrEvents.optJSONObject(i);
@@ -264,7 +270,7 @@ public class K9_1_MeissueFragment extends BaseFragment implements SwipeRefreshLa
         // index equals adapter.getCount().
         if (lastItem == adapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
             Log.e("[ZOZO]", "拉到最底部");
-            if (willLoardMore) {
+            if (willLoardMore && !isLoading) {
                 page = page + 1;
                 this.webRequestList(page, s, mode);
             }
