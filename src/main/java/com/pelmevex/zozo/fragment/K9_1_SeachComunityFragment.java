@@ -121,6 +121,7 @@ public class K9_1_SeachComunityFragment extends BaseFragment implements SwipeRef
                 footer.setVisibility(View.GONE);
             } else {
                 blankLayout.setVisibility(View.GONE);
+                footer.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -137,6 +138,7 @@ public class K9_1_SeachComunityFragment extends BaseFragment implements SwipeRef
         // s stays empty until webRequestList has run once, so a swipe before any search sends no
         // request.
         if(s.isEmpty()){
+            setRefreshing(false);
             return;
         }
         this.page = 1;
@@ -197,7 +199,7 @@ public class K9_1_SeachComunityFragment extends BaseFragment implements SwipeRef
                         if (isloadmore == false) {
                             dataSource.clear();
                         }
-                        JSONArray dataArray = json.optJSONArray("data");Log.e(TAG, "新增的有那些数据**************新增的有那些数据**************dataArray:"+dataArray.toString());
+                        JSONArray dataArray = json.optJSONArray("data");Log.e(TAG, "新增的有那些数据**************新增的有那些数据**************dataArray:"+dataArray);
 
                         if (dataArray != null && dataArray.length() > 0) {
                             for (int i = 0; i < dataArray.length(); i++) {
@@ -211,12 +213,12 @@ public class K9_1_SeachComunityFragment extends BaseFragment implements SwipeRef
                         // A full page of 20 rows means more may follow, so the footer shows the
                         // spinner. A shorter page with rows shows the end text instead, and an
                         // empty page shows neither.
-                        if (dataArray.length() >= 20) {
+                        if (dataArray != null && dataArray.length() >= 20) {
                             willLoardMore = true;
                             nodatatextview.setVisibility(View.GONE);
                             progressBar.setVisibility(View.VISIBLE);
                         } else {
-                            if (dataArray.length() > 0) {
+                            if (dataArray != null && dataArray.length() > 0) {
                                 progressBar.setVisibility(View.GONE);
                                 nodatatextview.setVisibility(View.VISIBLE);
                             } else {
@@ -345,9 +347,9 @@ public class K9_1_SeachComunityFragment extends BaseFragment implements SwipeRef
                 Log.e("[ZOZO]", "拉到最底部");
                 // A new page is requested only after a full page has arrived and scrolling has
                 // come to rest.
-                if (willLoardMore) {
+                if (willLoardMore && !isLoading) {
                     page++;
-                    webRequestList(false, s, 2, page);
+                    webRequestList(true, s, mode, page);
                 }
 
                 Log.e("[ZOZO]", "page="+page+"  willLoardMore"+willLoardMore );
