@@ -188,7 +188,7 @@ public class K9_1_SeachPeopleBaseFragment extends BaseFragment implements SwipeR
                         }
                         // Fewer than 20 rows marks the last page. Only onRefresh sets canloadmore
                         // back to true.
-                        if (dataArray.length() < 20) {
+                        if (dataArray == null || dataArray.length() < 20) {
                             canloadmore = false;
                         }
                         setBlankLayout();
