@@ -119,7 +119,7 @@ public class K9_HostSearchGroupFragment extends BaseFragment implements
 		if (s.isEmpty())
 			return;
 		Log.d("[ZOZO]", "tweet onRefresh");
-		willLoadMore = false;
+		willLoardMore = false;
 		page = 1;
 		searchedArray.clear();
 		searchUserWithStr(s, 1);
@@ -167,6 +167,7 @@ public class K9_HostSearchGroupFragment extends BaseFragment implements
 				footer.setVisibility(View.GONE);
 			} else {
 				nodeata.setVisibility(View.GONE);
+				footer.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -174,7 +175,7 @@ public class K9_HostSearchGroupFragment extends BaseFragment implements
 	/*
 	 * 搜索群聊
 	 */
-	public void searchUserWithStr(String searchString, int page) {
+	public void searchUserWithStr(String searchString, final int page) {
 		// An empty string returns without touching the screen. A whitespace-only string still
 		// hides firstView and becomes s, but sends no request. The request carries the trimmed
 		// text.
@@ -209,9 +210,10 @@ public class K9_HostSearchGroupFragment extends BaseFragment implements
 							// This callback also runs for failed requests, so both progress
 							// indicators are stopped before errCode is checked.
 							showProgressBar(false);
-							// The list is emptied before parsing, on failed requests too, so it
-							// always holds only the rows of the latest response.
-							searchedArray.clear();
+							// For page 1 the list is emptied before parsing, on failed requests
+							// too; rows of later pages are appended.
+							if (page == 1)
+								searchedArray.clear();
 							swipeRefreshLayout.setRefreshing(false);
 							if (errCode == 0) {
 								Log.d("[ZOZO]", "json----->" + json);
@@ -263,6 +265,8 @@ public class K9_HostSearchGroupFragment extends BaseFragment implements
 							adapter.notifyDataSetChanged();
 						}
 					});
+		} else {
+			swipeRefreshLayout.setRefreshing(false);
 		}
 	}
 
@@ -417,6 +421,7 @@ public class K9_HostSearchGroupFragment extends BaseFragment implements
 		if (lastItem == adapter.getCount() && scrollState == 0) {// 拉到最底部且列表停止滚动
 			Log.e("[ZOZO]", "拉到最底部");
 			if (willLoardMore) {// 判断是否要继续加载更多
+				willLoardMore = false;
 				page++;
 				searchUserWithStr(s, page);
 			}
