@@ -109,7 +109,7 @@ public class MySpacialFragment extends BaseFragment {
         mydingyeli.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mViewPager.setCurrentItem(3);
+                mViewPager.setCurrentItem(2);
             }
         });
 
