@@ -213,7 +213,7 @@ public class MyTweetFragment extends BaseFragment implements PostListListener,
                 // Success needs both a transport retCode of 0 and a status of 1 in the body.
                 boolean bOk = retCode == 0 && jsonObject.optInt("status") == 1;
                 if (bOk) {
-                    Post post1 = dataSource.get(position);
+                    Post post1 = post;
                     if (post.cid == 0) {
                         post1.cid = 1;
                         post.likenum++;
@@ -224,18 +224,6 @@ public class MyTweetFragment extends BaseFragment implements PostListListener,
                     adapter.notifyDataSetChanged();
                 } else {
                     showMiddleToast(R.string.tweet_like_failed);
-                    if (post.cid == 1) {
-                        post.cid = 0;
-                    } else {
-                        post.cid = 1;
-                    }
-                    if (post.cid == 1) {
-                        post.likenum += 1;
-                    } else {
-                        post.likenum -= 1;
-                        if (post.likenum < 0)
-                            post.likenum = 0;
-                    }
                 }
 
                 adapter.notifyDataSetChanged();
