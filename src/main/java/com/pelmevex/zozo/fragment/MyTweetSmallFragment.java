@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the current user's own posts ("mycolumu") with pull-to-refresh and paged loading; each
- * page request sends the "did" of the last kept post as "lastid".
+ * page request sends the "did" of the last received post as "lastid".
  */
 public class MyTweetSmallFragment extends BaseFragment implements PostListListener, SwipeRefreshLayout.OnRefreshListener, FootUpdate.LoadMore, SendRooomTweetListener {
 
@@ -212,9 +212,8 @@ public class MyTweetSmallFragment extends BaseFragment implements PostListListen
 
                 if (bSuccess) {
 
-                    // On success, cid is flipped on the list entry at position and likenum on the
-                    // passed post. Position must still index dataSource when the response arrives.
-                    Post post = dataSource.get(position);
+                    // On success, cid and likenum are flipped on the passed post.
+                    Post post = tweetPost;
 
 
                     if (tweetPost.cid == 0) {
@@ -228,22 +227,6 @@ public class MyTweetSmallFragment extends BaseFragment implements PostListListen
 
                 } else {
                     showMiddleToast(R.string.tweet_like_failed);
-
-                    if (tweetPost.cid == 1) {
-                        tweetPost.cid = 0;
-                    } else {
-                        tweetPost.cid = 1;
-                    }
-
-                    if (tweetPost.cid == 1) {
-                        tweetPost.likenum = tweetPost.likenum + 1;
-                    } else {
-                        tweetPost.likenum = tweetPost.likenum - 1;
-                        // The like count is never left below zero.
-                        if (tweetPost.likenum < 0) {
-                            tweetPost.likenum = 0;
-                        }
-                    }
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -350,6 +333,7 @@ public class MyTweetSmallFragment extends BaseFragment implements PostListListen
                             dataSource.clear();
                         }
 
+                        long lastEntryId = lastid;
                         if (dataArray != null) {
                             for (int i = 0; i < dataArray.length(); i++) {
                                 JSONObject postJson = dataArray.optJSONObject(i);
@@ -360,6 +344,7 @@ public class MyTweetSmallFragment extends BaseFragment implements PostListListen
 
                                 Post post = new Post();
                                 post.fromJson(postJson);
+                                lastEntryId = post.did;
 
                                 // Only posts with mode 1 are kept. A page can therefore add fewer
                                 // posts than the server sent.
@@ -371,11 +356,13 @@ public class MyTweetSmallFragment extends BaseFragment implements PostListListen
 
 
                         // A page of 20 entries is taken as full, so more may follow. The cursor is
-                        // the did of the last kept post, not of the last JSON entry. For example,
-                        // if the last kept post has did 481, the next request sends lastid 481.
+                        // the did of the last parsed JSON entry, kept or not. For example,
+                        // if that entry has did 481, the next request sends lastid 481.
                         if (dataArray.length() >= 20) {
-                            lastid = dataSource.get(dataSource.size() - 1).did;
+                            lastid = lastEntryId;
                             bCanLoadMore = true;
+                        } else {
+                            bCanLoadMore = false;
                         }
                     } else {
                         bCanLoadMore = false;
@@ -470,8 +457,8 @@ public class MyTweetSmallFragment extends BaseFragment implements PostListListen
     @Override
     public void sendTweetClicked(Post post) {
 
-        // Reloads using the current willLoadMore mode, so after a load-more this requests the next
-        // page rather than the first.
+        // Reloads the first page so the new post is shown.
+        willLoadMore = false;
         sendRequest();
     }
 }
