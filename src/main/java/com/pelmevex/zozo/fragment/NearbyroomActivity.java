@@ -340,6 +340,7 @@ R.drawable.roomheadpicture6,R.drawable.roomheadpicture7,R.drawable.roomheadpictu
 				{
 					RequstRoom(mapIndex.lid);
 					locationNumber=mapIndex.lid;
+					break;
 				}
 			}
 		}
