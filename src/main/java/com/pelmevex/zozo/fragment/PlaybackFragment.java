@@ -28,7 +28,7 @@ public class PlaybackFragment extends DialogFragment {
 
     private Handler mHandler = new Handler();
     private FloatingActionButton mPlayButton = null;
-    private boolean playing=false;
+    private volatile boolean playing=false;
     public PlaybackFragment() {
     }
 
@@ -59,7 +59,6 @@ public class PlaybackFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_media_playback, null);
         mPlayButton = (FloatingActionButton) view.findViewById(R.id.fab_play);
@@ -70,6 +69,7 @@ public class PlaybackFragment extends DialogFragment {
             }
         });
         builder.setView(view);
+        Dialog dialog = builder.create();
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE); // 除去title
 
         // Posted so playback starts on a later main-thread pass, after the dialog has been built.
@@ -80,7 +80,7 @@ public class PlaybackFragment extends DialogFragment {
             }
         });
 
-        return builder.create();
+        return dialog;
     }
 
     @Override
@@ -172,7 +172,9 @@ public class PlaybackFragment extends DialogFragment {
                 public void run() {
                     try {
                         Thread.sleep(200);
-                        AudioPlayerHandler.getInstance().startPlay(voicefile);
+                        if (playing) {
+                            AudioPlayerHandler.getInstance().startPlay(voicefile);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
