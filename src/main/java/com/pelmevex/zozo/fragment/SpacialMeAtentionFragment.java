@@ -104,6 +104,7 @@ public class SpacialMeAtentionFragment extends BaseFragment implements SwipeRefr
 
 	private boolean isLoading = false;
 	private boolean canloadmore = true;
+	private boolean refreshAgain = false;
 	private int lastid = 0;
 
 	@Override
@@ -123,12 +124,12 @@ public class SpacialMeAtentionFragment extends BaseFragment implements SwipeRefr
 	}
 
 	/**
-	 * The adapter is set again and then notified, and the blank view is updated after the count is
-	 * known.
+	 * The adapter is set only if it is not already attached, then notified, and the blank view is
+	 * updated after the count is known.
 	 */
 	public void loadDataSource() {
 
-		listView.setAdapter(adapter);
+		if (listView.getAdapter() != adapter) listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		setBlankLayout();
 	}
@@ -204,6 +205,10 @@ public class SpacialMeAtentionFragment extends BaseFragment implements SwipeRefr
 						loadDataSource();
 					}
 
+				}
+				if (refreshAgain) {
+					refreshAgain = false;
+					onRefresh();
 				}
 			}
 
@@ -431,15 +436,16 @@ public class SpacialMeAtentionFragment extends BaseFragment implements SwipeRefr
 
 			@Override
 			public void parseJson(JSONObject json, int status) {
-				// This resets isLoading even though this request never sets it, so it also lifts
-				// the guard of any list request that is still running.
-				isLoading = false;
 				swipeRefreshLayout.setRefreshing(false);
 				showProgressBar(false);
 				if (status == 0) {
 					Log.d("[ZOZO]", "seachRoomRequestList json:" + json);
 					if (json.optInt("status") == 1) {
-						onRefresh();
+						if (isLoading) {
+							refreshAgain = true;
+						} else {
+							onRefresh();
+						}
 					}
 				}
 			}
