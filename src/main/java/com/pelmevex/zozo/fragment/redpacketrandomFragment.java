@@ -103,6 +103,8 @@ public class redpacketrandomFragment extends BaseFragment {
                     moneyTe.setText("￥ " + prices);
 
 
+                } else {
+                    moneyTe.setText("￥ 0.00");
                 }
             }
 
