@@ -156,13 +156,25 @@ public class CacheMgr {
 			
 			T data = null;
 			if (originalf.exists()) {
+				FileInputStream fileStream = null;
 				try {
-					ObjectInputStream inputStream = new ObjectInputStream(new FileInputStream(originalf));
+					fileStream = new FileInputStream(originalf);
+					ObjectInputStream inputStream = new ObjectInputStream(fileStream);
 					data = (T)inputStream.readObject();
 					inputStream.close();
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+				}
+				finally {
+					if (fileStream != null) {
+						try {
+							fileStream.close();
+						}
+						catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			return data;
@@ -188,13 +200,25 @@ public class CacheMgr {
 			
 			T data = null;
 			if (originalf.exists()) {
+				FileInputStream fileStream = null;
 				try {
-					ObjectInputStream inputStream = new ObjectInputStream(new FileInputStream(originalf));
+					fileStream = new FileInputStream(originalf);
+					ObjectInputStream inputStream = new ObjectInputStream(fileStream);
 					data = (T)inputStream.readObject();
 					inputStream.close();
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+				}
+				finally {
+					if (fileStream != null) {
+						try {
+							fileStream.close();
+						}
+						catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			return data;
@@ -218,8 +242,10 @@ public class CacheMgr {
 			
 			ArrayList<T> data = null;
 			if (originalf.exists()) {
+				FileInputStream fileStream = null;
 				try {
-					ObjectInputStream inputStream = new ObjectInputStream(new FileInputStream(originalf));
+					fileStream = new FileInputStream(originalf);
+					ObjectInputStream inputStream = new ObjectInputStream(fileStream);
 					// A file holding something other than an ArrayList throws ClassCastException
 					// here. That is caught, and the method returns an empty list.
 					data = (ArrayList<T>)inputStream.readObject();
@@ -227,6 +253,16 @@ public class CacheMgr {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+				}
+				finally {
+					if (fileStream != null) {
+						try {
+							fileStream.close();
+						}
+						catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			
