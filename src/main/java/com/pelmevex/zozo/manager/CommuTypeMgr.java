@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class CommuTypeMgr extends BaseManager{
 
 	
-	private static CommuTypeMgr inst;
+	private static volatile CommuTypeMgr inst;
 	
 	public ArrayList<String> firstLevelArray;
 	public Map<String, ArrayList<CommuTypeMapIndex>> secondLevelMap;
@@ -35,7 +35,9 @@ public class CommuTypeMgr extends BaseManager{
 		// context passed in.
 		if (CommuTypeMgr.inst == null) {
 			synchronized (CommuTypeMgr.class) {
-				CommuTypeMgr.inst = new CommuTypeMgr(context);
+				if (CommuTypeMgr.inst == null) {
+					CommuTypeMgr.inst = new CommuTypeMgr(context);
+				}
 			}
 		}
 		return CommuTypeMgr.inst;
