@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -120,6 +121,11 @@ public class DBMgr extends BaseManager {
 		// then on every public call answers DCRT_NO synchronously.
 		if(null != this.dbExecutor) {
 			this.dbExecutor.shutdown();
+			try {
+				this.dbExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			this.dbExecutor = null;
 		}
 		this.closedb();
@@ -824,7 +830,7 @@ public class DBMgr extends BaseManager {
 					modifyContact.setPinyin(pinyinString);
 					
 					String originMemo = modifyContact.getMemo();
-					Log.e("[ZOZO]","c.getMemo()=" + originMemo);
+					Log.e("[ZOZO]","c.getMemo() length=" + (originMemo == null ? 0 : originMemo.length()));
 					// Contacts are keyed by globalkey. If two rows share one, the later row wins.
 					contactsDict.put(modifyContact.getGlobalkey(), modifyContact);
 					
@@ -1347,7 +1353,7 @@ public class DBMgr extends BaseManager {
 				try {
 					for(int loop = 0;loop < xMsgArray.size();loop ++) {
 						XMessageModel xmsg = xMsgArray.get(loop);
-						long nowTime = System.currentTimeMillis();
+						long nowTime = System.currentTimeMillis() / 1000;
 					    List<TMessage> tmsgArray = daoSession.getTMessageDao().queryBuilder()
 					    		.where(TMessageDao.Properties.Messageid.eq(xmsg.getMessageid()),TMessageDao.Properties.Fromgk.eq(xmsg.getFromgk()))
 					    		.orderAsc(TMessageDao.Properties.Mid).build().list();
@@ -2498,7 +2504,7 @@ public class DBMgr extends BaseManager {
 							ArrayList<TRoomStepVer> bigstep = new ArrayList<TRoomStepVer>();
 							ArrayList<TRoomStepVer> smallstep = new ArrayList<TRoomStepVer>();
 							ArrayList<TRoomStepVer> removestep = new ArrayList<TRoomStepVer>();
-							for (int idx = 0; idx < stepItems.length(); idx++) {
+							for (int idx = 0; stepItems != null && idx < stepItems.length(); idx++) {
 								JSONObject temp = stepItems.optJSONObject(idx);
 								if (temp == null)
 									continue;
@@ -2569,7 +2575,7 @@ public class DBMgr extends BaseManager {
 							for (TRoomStepVer v : bigstep) {
 								// Each queued member is looked up in "member" by globalkey, and
 								// only the first match is used.
-								for (int i = 0; i < memberArray.length(); i++) {
+								for (int i = 0; memberArray != null && i < memberArray.length(); i++) {
 									JSONObject memberJob = memberArray
 											.optJSONObject(i);
 									if (memberJob == null)
