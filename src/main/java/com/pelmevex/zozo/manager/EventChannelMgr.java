@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class EventChannelMgr extends BaseManager{
 
 	
-	private static EventChannelMgr inst;
+	private static volatile EventChannelMgr inst;
 	
 	public int ver;
 	public ArrayList<ChannelEntity> channelList;
@@ -36,7 +36,9 @@ public class EventChannelMgr extends BaseManager{
 	public static EventChannelMgr instance(Context context) {
 		if (EventChannelMgr.inst == null) {
 			synchronized (EventChannelMgr.class) {
-				EventChannelMgr.inst = new EventChannelMgr(context);
+				if (EventChannelMgr.inst == null) {
+					EventChannelMgr.inst = new EventChannelMgr(context);
+				}
 			}
 		}
 		return EventChannelMgr.inst;
@@ -66,12 +68,17 @@ public class EventChannelMgr extends BaseManager{
 			Log.d("[ZOZO]", "EventChannelMgr FILE NOT EXISTS=" + eventPath);
 			FileOutputStream fos = null;
 			try {
-				fos = new FileOutputStream(eventPath);
-				// getBytes and the reader below both use the platform default charset, which is
-				// UTF-8 on Android, so the copy reads back unchanged.
-				fos.write(jsonString.getBytes());
+				if (jsonString.length() > 0) {
+					fos = new FileOutputStream(eventPath);
+					// getBytes and the reader below both use the platform default charset, which is
+					// UTF-8 on Android, so the copy reads back unchanged.
+					fos.write(jsonString.getBytes());
+				}
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
 			} catch (IOException e1) {
+				e1.printStackTrace();
+				s.delete();
 			} finally {
 				try {
 					if (fos != null) {
