@@ -516,7 +516,7 @@ public class HZXFrameMgr extends BaseManager implements HZXFrameHandler{
     	String s_checkOk = "";
     	byte[] agbdj = new byte[bodylen];
     	System.arraycopy(acdb, 4, agbdj, 0, bodylen);
-    	ckSHead = String.format(new String(agbdj));
+    	ckSHead = new String(agbdj);
     	
  		ckS = ckSHead;
  		Log.e(TAG ,"ckS: " + ckS);
