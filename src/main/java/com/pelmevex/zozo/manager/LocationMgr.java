@@ -94,6 +94,7 @@ public class LocationMgr extends BaseManager implements AMapLocationListener{
 		}
 		completion = null;
 		mLocationClient = null;
+		isLocating = false;
 	}
 
 	@Override
@@ -123,7 +124,7 @@ public class LocationMgr extends BaseManager implements AMapLocationListener{
 					completion.QueryCurrentLocationCompletion(null, null, null, false);
 				}
 			}
-			// Cleared only once a result arrives, which allows the next start.
+			// Cleared once a result arrives or on stopLocation, which allows the next start.
 			isLocating = false;
 		}
 	}
