@@ -43,7 +43,7 @@ public class SettingMgr extends BaseManager implements QueryLocationListener {
 	public static final int UPDATELOCATIONMETERS = 500;
 
 	public static final int UPDATELOCATIONTIMEINTERVAL = 60;
-	private static SettingMgr inst = null;
+	private static volatile SettingMgr inst = null;
 
 	public AppSetting appSetting;
 	public int captchaSMSTimes;
@@ -76,7 +76,9 @@ public class SettingMgr extends BaseManager implements QueryLocationListener {
 	public static SettingMgr instance(Context context) {
 		if (inst == null) {
 			synchronized (SettingMgr.class) {
-				inst = new SettingMgr(context);
+				if (inst == null) {
+					inst = new SettingMgr(context);
+				}
 			}
 		}
 		if (inst.ctx == null) {
@@ -184,6 +186,9 @@ public class SettingMgr extends BaseManager implements QueryLocationListener {
 		loginDefaults(Login.instance().phone, loginGK);
 
 		loginGK = 0;
+		hytjSetting = null;
+		workgridSetting = null;
+		eventChnlSetting = null;
 
 		Login.instance().updateValue(newlyLogin);
 
@@ -478,7 +483,7 @@ public class SettingMgr extends BaseManager implements QueryLocationListener {
 	}
 
 	/**
-	 * Loaded once, from the file for the loginGK current at the first call, and kept afterwards.
+	 * Loaded once, from the file for the loginGK current at the first call, and kept until logout.
 	 */
 	public HYTJSetting getHytjSetting() {
 		if (hytjSetting == null) {
