@@ -159,8 +159,9 @@ public class StateMgr extends BaseManager {
 		}
 		ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
 				.getSystemService("connectivity");
-		boolean bool = localConnectivityManager.getNetworkInfo(1)
-				.isConnectedOrConnecting();// 判断连接还是正在创建连接
+		NetworkInfo wifiNetworkInfo = localConnectivityManager.getNetworkInfo(1);
+		boolean bool = (wifiNetworkInfo != null)
+				&& wifiNetworkInfo.isConnectedOrConnecting();// 判断连接还是正在创建连接
 
 		if (bool) {
 			return 1;
