@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -120,7 +121,7 @@ public boolean isNotIng = false;
         webState = 0;
         tLastCallLogin = 0;
         handler = new Handler();
-        downloadCompletionMap = new HashMap<String, ArrayList<DownloadCompletion>>();
+        downloadCompletionMap = Collections.synchronizedMap(new HashMap<String, ArrayList<DownloadCompletion>>());
     }
 
     @Override
@@ -300,6 +301,7 @@ public boolean isNotIng = false;
                         });
                     }
                 }else {
+                    if (null != response) response.close();
                     WebMgr.this.handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -385,6 +387,7 @@ public boolean isNotIng = false;
                     }
                 }// XXX： response err
                 else {
+                    if (null != response) response.close();
                     WebMgr.this.handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -453,6 +456,7 @@ public boolean isNotIng = false;
                         });
                     }
                 }else{
+                    if (null != response) response.close();
                     WebMgr.this.handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -579,6 +583,7 @@ public boolean isNotIng = false;
                         }
                     }
                     else{
+                        if (null != response) response.close();
                         final ArrayList<DownloadCompletion> dlcArray = downloadCompletionMap.get(url);
                                 if (dlcArray != null){
                                     handler.post(new Runnable() {
@@ -1281,6 +1286,7 @@ public boolean isNotIng = false;
                         });
                     }
                 }else {
+                    if (null != response) response.close();
                     WebMgr.this.handler.post(new Runnable() {
                         @Override
                         public void run() {
