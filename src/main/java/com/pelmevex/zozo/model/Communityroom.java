@@ -57,7 +57,7 @@ public class Communityroom implements Serializable {
 		gid = json.optInt("gid");
 		roomid = json.optLong("roomid");
 		rid = json.optInt("rid");
-		creategk = json.optInt("creategk");
+		creategk = json.optLong("creategk");
 		arid = json.optInt("arid");
 		jointype = json.optInt("jointype");
 		allread = json.optInt("allread");
