@@ -290,10 +290,9 @@ public class Company {
 		money = json.optInt("money");
 		scale = json.optInt("scale");
 		type = json.optInt("comtype");
-		// An absent longitude or latitude becomes NaN. Since NaN never equals itself,
-		// checkBasicIsChanged then always reports a change.
-		longitude = json.optDouble("longitude");
-		latitude = json.optDouble("latitude");
+		// An absent longitude or latitude becomes 0, the same as initDefault.
+		longitude = json.optDouble("longitude", 0);
+		latitude = json.optDouble("latitude", 0);
 		establish = json.optLong("establish");
 		needs = json.optString("needs");
 		supplys = json.optString("supplys");
