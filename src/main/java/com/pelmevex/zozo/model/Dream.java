@@ -34,7 +34,7 @@ public class Dream implements Serializable{
 	
 	public int rid;
 	public int  cid;
-	public int  fromgk=0;
+	public long  fromgk=0;
 	
 	public boolean  toMe=true ;
 	public long  chatwith;
@@ -59,7 +59,7 @@ public class Dream implements Serializable{
 		content = jo.optString("content");
 		
 		mode = jo.optInt("mode");
-		globalkey = jo.optInt("globalkey");
+		globalkey = jo.optLong("globalkey");
 		sex = jo.optInt("sex");
 		area = jo.optInt("area");
 		mid = jo.optInt("mid");
@@ -79,7 +79,7 @@ public class Dream implements Serializable{
 		pubgk =  jo.optLong("pubgk");
 		chatwith =   jo.optLong("chatwith");
 		
-		fromgk = jo.optInt("fromgk");
+		fromgk = jo.optLong("fromgk");
 		
 		// showfourpicurl keeps the raw "pic" value. It must be read before picurl is rewritten
 		// through composeDreamPath.
@@ -96,10 +96,11 @@ public class Dream implements Serializable{
 			
 			// For a value like "a.amr;12", voiceurl becomes "a.amr" and voiceduration becomes 12
 			// via DataUtil.getInt.
-			String[] strLPhoto = voiceurl.split(";");
+			String[] strLPhoto = voiceurl.split(";", -1);
 			
 			voiceurl = strLPhoto[0];
-			voiceduration = DataUtil.getInt(strLPhoto[1]);
+			if(strLPhoto[1].length() > 0)
+				voiceduration = DataUtil.getInt(strLPhoto[1]);
 			
 			
 		}
