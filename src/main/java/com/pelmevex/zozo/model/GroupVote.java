@@ -37,7 +37,7 @@ public class GroupVote implements Serializable {
 		status = json.optInt("status");
 		count = json.optInt("count");
 		set = json.optInt("set");
-		friedngk = json.optLong("globalkey");
+		friedngk = json.optLong("friedngk");
 		fname = json.optString("fname");
 	}
 
