@@ -72,7 +72,7 @@ public class Meet implements Serializable {
 	favorite=json.optInt("favorite");
 	favorited=json.optInt("favorited");
 	figure=json.optInt("figure");
-	globalkey=json.optInt("globalkey");
+	globalkey=json.optLong("globalkey");
 	hometown=json.optString("hometown");
 	job=json.optString("job");
 	level=json.optInt("level");
@@ -86,7 +86,7 @@ public class Meet implements Serializable {
 	zaned=json.optInt("zaned");
 	
 		
-		return null;
+		return this;
 	
 	}
 	
