@@ -37,6 +37,7 @@ public class Redbag implements Serializable{
 		this.extext2 = json.optString("extext2");
 		this.globalkey = json.optLong("globalkey");
 		this.maxpeople = json.optInt("maxpeople");
+		this.mode = json.optInt("mode", this.mode);
 		// Amounts are kept as the server's text, not parsed into numbers, so no float rounding
 		// happens here.
 		this.money = json.optString("money");
