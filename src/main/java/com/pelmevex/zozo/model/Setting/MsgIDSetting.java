@@ -32,6 +32,10 @@ public class MsgIDSetting {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dis != null) {
+                try { dis.close(); } catch (IOException ignored) { }
+            }
         }
         return msgid;
     }
@@ -54,6 +58,10 @@ public class MsgIDSetting {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dos != null) {
+                try { dos.close(); } catch (IOException ignored) { }
+            }
         }
     }
 }
