@@ -187,8 +187,8 @@ public class Shifu  implements Serializable {
 			high  = jsObj.optInt("high");  
 			telephone  = jsObj.optString("telephone");
 			comname = jsObj.optString("comname");
-			fapiaov = jsObj.optDouble("fapiaov");
-			costv = jsObj.optDouble("costv");
+			fapiaov = jsObj.optDouble("fapiaov", 0);
+			costv = jsObj.optDouble("costv", 0);
 		
 			String[] imgs = new String[]{
 					jsObj.optString("image0"),
