@@ -17,7 +17,7 @@ public class HeziDate {
 		}
 		
 		mid = json.optInt("mid");
-		date = json.optInt("date");
+		date = json.optLong("date");
 		deviceid = json.optString("deviceid");
 	}
 	
