@@ -46,9 +46,9 @@ public class SpeexEncoder implements Runnable {
         // Encoding runs at urgent audio priority so it keeps pace with capture.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
-        // The loop exits once setRecording(false, …) is seen. Entries still queued at that moment
-        // are not encoded.
-        while (isRecording()) {
+        // The loop exits once setRecording(false, …) is seen and the queue is empty, so entries
+        // still queued at that moment are encoded first.
+        while (isRecording() || list.size() > 0) {
             if (list.size() == 0) {
                 Log.d("[ZOZO]", "SpeexEncoder no data need to do encode");
                 try {
