@@ -190,6 +190,8 @@ public class ClusterMgr implements AMap.OnMarkerClickListener {
                 ArrayList<Cluster> clusters = new ArrayList<Cluster>();
                 final ArrayList<Cluster> appendClusters = new ArrayList<Cluster>();
                 final ArrayList<Cluster> refreshClusters = new ArrayList<Cluster>();
+                final ArrayList<Cluster> growTargets = new ArrayList<Cluster>();
+                final ArrayList<ClusterItem> growItems = new ArrayList<ClusterItem>();
 
                 // Old clusters only grow here and never merge or move, so their markers can be
                 // updated in place.
@@ -209,7 +211,8 @@ public class ClusterMgr implements AMap.OnMarkerClickListener {
                     }
 
                     if (clusterFitItem != null) {
-                        clusterFitItem.addClusterItem(item);
+                        growTargets.add(clusterFitItem);
+                        growItems.add(item);
                         boolean combin = false;
                         // The identity check keeps each grown cluster once, so it gets one update
                         // however many points joined it.
@@ -235,6 +238,9 @@ public class ClusterMgr implements AMap.OnMarkerClickListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        for (int i = 0; i < growTargets.size(); i++) {
+                            growTargets.get(i).addClusterItem(growItems.get(i));
+                        }
                         appendClusters(refreshClusters, appendClusters);
                     }
                 });
