@@ -93,6 +93,7 @@ public class AvatarCacheView  extends ImageView {
                 // The download is saved to the same local path, so the next call finds the file
                 // and skips the network.
                 String wdpath = WebMgr.instance().composeAvatarPath(urlshort);
+                final long requestKey = globalkey;
                 
                 
                 // 先用默认图像，后台下载，下载完毕再用
@@ -101,7 +102,9 @@ public class AvatarCacheView  extends ImageView {
 					@Override
 					public void onSuccess(String url, String newfile) {
 						
-						onDownloadSuccess(url, newfile);
+						if (!resMode && requestKey == AvatarCacheView.this.globalkey){
+							onDownloadSuccess(url, newfile);
+						}
 					}
 
 					@Override
