@@ -46,7 +46,8 @@ public class BubbleImageView extends AppCompatImageView {
     protected int imageresid = 0;
     protected short resmsgdir = 0;
     /**
-     * Set only by setRedBagImageData; kept so onAttachedToWindow can redraw the red-bag image.
+     * Set by setRedBagImageData and cleared by setImageData; kept so onAttachedToWindow can redraw
+     * the red-bag image.
      */
     private Context context;
 
@@ -69,6 +70,8 @@ public class BubbleImageView extends AppCompatImageView {
     public void setCustImageResource(int resGeneral, short msgdir){
     	
     	this.resMode = true;
+    	if (resGeneral != this.imageresid)
+    		this.resPhoto = null;
     	this.imageresid = resGeneral;
         this.resmsgdir = msgdir;
         Log.d("[ZOZO]", "BubbleImageView res mode");
@@ -97,6 +100,7 @@ public class BubbleImageView extends AppCompatImageView {
 		   return;
 	   }
 	   this.context = context;
+	   this.resMode = false;
 	   
 	   this.xmessage = msgmodel;
 	   this.renderRedBagImageBubble( BitmapFactory.decodeResource(context.getResources(), R.drawable.pwd_redbag));
@@ -207,6 +211,7 @@ public class BubbleImageView extends AppCompatImageView {
     	}
     	
     	this.resMode = false;
+    	this.context = null;
     	
     	this.xmessage = msgmodel;
     	
@@ -241,6 +246,7 @@ public class BubbleImageView extends AppCompatImageView {
 	                // The download is saved to the local picture path, so later binds load it from
 	                // disk.
 	                String wdpath_download= WebMgr.instance().composeMsgPicPath(this.xmessage.url);
+	                final XMessageModel requestModel = this.xmessage;
 	            
         
 	                WebMgr.instance().download_fileWithBlock(wdpath_download, wdpath, new DownloadCompletion() {
@@ -248,7 +254,9 @@ public class BubbleImageView extends AppCompatImageView {
 						@Override
 						public void onSuccess(String url, String newfile) {
 							
-							onDownloadSuccess(url, newfile);
+							if (requestModel == BubbleImageView.this.xmessage && !BubbleImageView.this.resMode){
+								onDownloadSuccess(url, newfile);
+							}
 						}
 	
 						@Override
@@ -368,7 +376,7 @@ public class BubbleImageView extends AppCompatImageView {
         
         // On reattach, the source set last is replayed: the message image, then a resource, else
         // the red-bag image.
-        if ( !resMode && this.xmessage != null){
+        if ( !resMode && this.xmessage != null && this.context == null){
         	Log.e(TAG,"红包的走图片的了BubbleImage");
         	this.setImageData(this.xmessage);
         }else if(resMode && imageresid > 0){
