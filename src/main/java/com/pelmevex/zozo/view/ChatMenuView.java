@@ -90,10 +90,6 @@ public class ChatMenuView extends LinearLayout
 
 		// Example: 10 items / 8.0 = 1.25, rounded up to 2 pages.
 		viewPager_size = (int) Math.ceil(ChatMenuMgr.MENUDATA.length / pageItemCount);
-		if (ChatMenuMgr.MENUDATA.length % 7 == 1)
-		{
-			viewPager_size -= 1;
-		}
 
 		if (viewPager_size > 0)
 		{
@@ -124,7 +120,7 @@ public class ChatMenuView extends LinearLayout
 
 		// A single page needs no indicator, so the dots and the page listener are only wired up
 		// when there is more than one page.
-		if (1 != viewPager_size)
+		if (viewPager_size > 1)
 		{
 			dots = new ImageView[viewPager_size];
 			for (int i = 0; i < viewPager_size; i++)
