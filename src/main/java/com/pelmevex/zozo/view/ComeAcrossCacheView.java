@@ -24,6 +24,7 @@ public class ComeAcrossCacheView extends AppCompatImageView {
     protected boolean isAttachedOnWindow = false;
     protected String urlshort = null;
     protected boolean resMode = false;
+    private String webUrl = null;
 
 
     public ComeAcrossCacheView(Context context) {
@@ -50,6 +51,7 @@ public class ComeAcrossCacheView extends AppCompatImageView {
      * detached.
      */
     public void setComeAcrossImage(long globalkey,String urlshort){
+        webUrl = null;
         if(urlshort==null||urlshort.length()==0){
             setMyImageResource();
             return;
@@ -69,10 +71,15 @@ public class ComeAcrossCacheView extends AppCompatImageView {
                 // show the default picture while the file is downloaded
                 ImageLoader.getInstance().displayImage("drawable://2131230827", this, ImageLoadTool.optionsAvatar);
                 String url = WebMgr.instance().composeAvatarPath(urlshort);
+                final long requestkey = globalkey;
+                final String requestshort = urlshort;
                 WebMgr.instance().download_fileWithBlock(url, localcomeacrosspath, new DownloadCompletion(){
                     @Override
                     public void onSuccess(String url, String localpath){
-                        ComeAcrossCacheView.this.onDownloadSuccess(url, localpath);
+                        if(requestkey == ComeAcrossCacheView.this.globalkey
+                                && requestshort.equals(ComeAcrossCacheView.this.urlshort)){
+                            ComeAcrossCacheView.this.onDownloadSuccess(url, localpath);
+                        }
                     }
                     @Override
                     public void onFailed(String url, int errorcode) {
@@ -90,6 +97,7 @@ public class ComeAcrossCacheView extends AppCompatImageView {
         // Zeroing globalkey stops onAttachedToWindow from replacing this web image with the cached
         // come-across picture.
         globalkey = 0;
+        webUrl = url;
         ImageLoader.getInstance().displayImage(url, this, ImageLoadTool.optionsAvatar);
     }
 
@@ -106,6 +114,8 @@ public class ComeAcrossCacheView extends AppCompatImageView {
         // is retried here.
         if(!resMode && globalkey > 0){
             setComeAcrossImage(this.globalkey,this.urlshort);
+        }else if(!resMode && webUrl != null){
+            ImageLoader.getInstance().displayImage(webUrl, this, ImageLoadTool.optionsAvatar);
         }
     }
 
