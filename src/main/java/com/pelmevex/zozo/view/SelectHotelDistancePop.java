@@ -124,6 +124,7 @@ public class SelectHotelDistancePop extends PopupWindow {
             showAsDropDown(parent);
         } else {
             this.dismiss();
+            dimBackground(0.5f, 1.0f);
         }
 
     }
