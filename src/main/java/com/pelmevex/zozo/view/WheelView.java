@@ -65,7 +65,7 @@ public class WheelView extends View {
     };
 
     private final ScheduledExecutorService mExecutor = Executors.newSingleThreadScheduledExecutor();
-    private ScheduledFuture<?> mFuture;
+    private volatile ScheduledFuture<?> mFuture;
     private final GestureDetector mGestureDetector;
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mCenterTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -102,8 +102,10 @@ public class WheelView extends View {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                totalScrollY += (int) distanceY;
-                clampIfNotLooping();
+                synchronized (WheelView.this) {
+                    totalScrollY += (int) distanceY;
+                    clampIfNotLooping();
+                }
                 invalidate();
                 return true;
             }
@@ -152,7 +154,7 @@ public class WheelView extends View {
     /**
      * Stops a running fling or settle animation.
      */
-    public void cancelFuture() {
+    public synchronized void cancelFuture() {
         if (mFuture != null && !mFuture.isCancelled()) {
             mFuture.cancel(true);
             mFuture = null;
@@ -184,7 +186,7 @@ public class WheelView extends View {
     /**
      * Turns the wheel the rest of the way onto the nearest item, a step every 10 ms.
      */
-    private void smoothScroll() {
+    private synchronized void smoothScroll() {
         cancelFuture();
         float rem = totalScrollY % itemHeightOuter;
         final int offset;
@@ -200,21 +202,26 @@ public class WheelView extends View {
 
             @Override
             public void run() {
-                int step = (int) (remaining * 0.1f);
-                if (step == 0) {
-                    step = remaining < 0 ? -1 : 1;
+                synchronized (WheelView.this) {
+                    if (Thread.currentThread().isInterrupted()) {
+                        return;
+                    }
+                    int step = (int) (remaining * 0.1f);
+                    if (step == 0) {
+                        step = remaining < 0 ? -1 : 1;
+                    }
+                    if (remaining == 0) {
+                        cancelFuture();
+                        handler.sendEmptyMessage(MSG_SELECTED_ITEM);
+                        return;
+                    }
+                    if (Math.abs(remaining) <= 1) {
+                        step = remaining;
+                    }
+                    totalScrollY += step;
+                    remaining -= step;
+                    handler.sendEmptyMessage(MSG_INVALIDATE);
                 }
-                if (remaining == 0) {
-                    cancelFuture();
-                    handler.sendEmptyMessage(MSG_SELECTED_ITEM);
-                    return;
-                }
-                if (Math.abs(remaining) <= 1) {
-                    step = remaining;
-                }
-                totalScrollY += step;
-                remaining -= step;
-                handler.sendEmptyMessage(MSG_INVALIDATE);
             }
         }, 0, 10, TimeUnit.MILLISECONDS);
     }
