@@ -64,7 +64,7 @@ public class MsgCellEmotionView extends BaseMsgCellView {
 		}
 		else {
 			fileName = EmotionsUtils.instance(context).niuForName(xmessage.getMessage());
-			url = "niu/" + fileName;
+			url = (fileName != null && fileName.length() != 0) ? "niu/" + fileName : null;
 		}
 		if (url == null || url.length() == 0) {
 			url = "kulou/kulou_angry.gif";
