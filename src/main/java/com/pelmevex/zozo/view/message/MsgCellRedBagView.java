@@ -35,10 +35,9 @@ public class MsgCellRedBagView extends BaseMsgCellView {
         TextView red_bag_tv_bless = (TextView) redBagView.findViewById(R.id.bless);
         try {
 
-            // The first character is dropped before parsing. An empty message throws
-            // StringIndexOutOfBoundsException, which the JSONException handler below does not
-            // catch.
-            String mMessageContent = msg.getMessage().substring(1);
+            // The first character is dropped before parsing. An empty message is parsed as empty
+            // text, which fails as a JSONException handled below.
+            String mMessageContent = msg.getMessage().isEmpty() ? "" : msg.getMessage().substring(1);
             JSONObject mjSONObject = new JSONObject(mMessageContent);
             String n = mjSONObject.optString("n");/*name*/
             // optInt gives 0 when "o" is missing or not a number, so such a body is shown as a
