@@ -40,6 +40,8 @@ public class DreamBubbleImageView extends ImageView {
 
 	public void setCustImageResource(int res, short dir) {
 		resMode = true;
+		if (res != imageresid)
+			resPhoto = null;
 		imageresid = res;
 		resmsgdir = dir;
 		Log.d("[ZOZO]", "BubbleImageView res mode");
@@ -95,11 +97,13 @@ public class DreamBubbleImageView extends ImageView {
 				xmessage.imgPhoto = bm;
 				renderBubble(xmessage.imgPhoto);
 			} else {
+				final Dream target = msg;
 				WebMgr.instance().download_fileWithBlock(msg.picurl, localpath,
 						new DownloadCompletion() {
 							@Override
 							public void onSuccess(String url, String filePath) {
-								onDownloadSuccess(url, filePath);
+								if (!resMode && xmessage == target)
+									onDownloadSuccess(url, filePath);
 							}
 
 							@Override
