@@ -77,13 +77,14 @@ public class PickupFrameDecoder extends FrameDecoder {
             }
         }
         int dataLen = endPos-beginPos+1;
-        // Too short to be a frame. Drop it together with any bytes before the head, and keep going
-        // only if another head follows.
+        // Too short to be a frame. If another head follows, drop it together with any bytes before
+        // the head and keep going; otherwise keep it, as the frame may still be arriving.
         if (dataLen < XFrameConst.MIN_FRAME_SIZE) {
-            buf.skipBytes(endPos+1);
             if (nextIsNewFrame) {
+                buf.skipBytes(endPos+1);
                 return -1;
             } else {
+                buf.skipBytes(beginPos);
                 return 0;
             }
         }
