@@ -115,8 +115,7 @@ public class ManageFuncPageActivity extends BaseActivity implements View.OnClick
                     Loadingclub("0", "nearp");
                 } else {
                     Loadingclub("1", "nearp");
-                    // bMapHideMe is set only when nearby is switched on, but for find it is set in
-                    // both directions.
+                    // bMapHideMe is set when nearby is switched on.
                     SettingMgr.instance(ManageFuncPageActivity.this).appSetting.bMapHideMe = true;
                 }
 
@@ -162,10 +161,8 @@ public class ManageFuncPageActivity extends BaseActivity implements View.OnClick
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
                     Loadingclub("1", "find");
-                    SettingMgr.instance(ManageFuncPageActivity.this).appSetting.bMapHideMe = true;
                 } else {
                     Loadingclub("0", "find");
-                    SettingMgr.instance(ManageFuncPageActivity.this).appSetting.bMapHideMe = true;
                 }
             }
         });
@@ -186,7 +183,7 @@ public class ManageFuncPageActivity extends BaseActivity implements View.OnClick
         params.put("session", Login.instance().websession);
         params.put("set", type);
         params.put("up", grade);
-        Log.e(TAG, "查看找群的Type到底是多少PARAMrecord:" + params.toString() + "   grade    " + grade);
+        Log.e(TAG, "查看找群的Type到底是多少PARAMrecord set:" + type + "   grade    " + grade);
 
         WebMgr.instance().request_seting(params, new WebMgrCompletion() {
             @Override
