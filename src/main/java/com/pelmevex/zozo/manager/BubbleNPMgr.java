@@ -12,14 +12,16 @@ import com.pelmevex.zozo.R;
  */
 public class BubbleNPMgr {
 
-	private static BubbleNPMgr inst;
+	private static volatile BubbleNPMgr inst;
 	private NinePatch fromnp = null;
 	private NinePatch tonp = null;
 	
 	public static BubbleNPMgr instance() {
 		if (inst == null) {
 			synchronized (BubbleNPMgr.class) {
-				inst = new BubbleNPMgr();
+				if (inst == null) {
+					inst = new BubbleNPMgr();
+				}
 			}
 		}
 		return inst;
