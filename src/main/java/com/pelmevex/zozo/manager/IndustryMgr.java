@@ -26,7 +26,7 @@ public class IndustryMgr extends BaseManager {
         public String second;
         public int hid;
     }
-    private static IndustryMgr inst;
+    private static volatile IndustryMgr inst;
     
     public ArrayList<String> firstLevelArray;
     
@@ -36,7 +36,9 @@ public class IndustryMgr extends BaseManager {
     public static IndustryMgr instance(Context c){
         if(inst == null){
             synchronized (IndustryMgr.class) {
-                inst = new IndustryMgr(c);
+                if (inst == null) {
+                    inst = new IndustryMgr(c);
+                }
             }
         }
         return inst;
