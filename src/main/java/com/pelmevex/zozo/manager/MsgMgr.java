@@ -67,7 +67,7 @@ import org.json.JSONObject;
  */
 public class MsgMgr extends BaseManager {
 
-    private static MsgMgr inst = null;
+    private static volatile MsgMgr inst = null;
 
     // 服务器时间与本地时间之差(秒)
     private static long timeOffset = 0;
@@ -116,7 +116,9 @@ public class MsgMgr extends BaseManager {
     public static MsgMgr instance(Context c) {
         if (inst == null) {
             synchronized (MsgMgr.class) {
-                inst = new MsgMgr(c);
+                if (inst == null) {
+                    inst = new MsgMgr(c);
+                }
             }
         }
         if (inst.ctx == null) {
