@@ -11,11 +11,11 @@ public class WebContentMgr
 {
     private static final String CONTENTMATCHER = "${webview_content}";
 
-    private static WebContentMgr inst;
+    private static volatile WebContentMgr inst;
     private String com_basic_pattern_htmlStr;
 
     public static WebContentMgr instance() {
-        if (inst == null) { synchronized (WebContentMgr.class) { inst = new WebContentMgr(); } }
+        if (inst == null) { synchronized (WebContentMgr.class) { if (inst == null) inst = new WebContentMgr(); } }
         return inst;
     }
 
