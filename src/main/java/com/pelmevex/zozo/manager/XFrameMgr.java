@@ -39,7 +39,7 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
     * 120000 ms is 2 minutes.
     */
    private static final int DEFAULT_KEEPALIVE_INTERVAL = 120000;
-    private static XFrameMgr inst = null;
+    private static volatile XFrameMgr inst = null;
 
 
     private XFMgrStateEvent xfMgrState = XFMgrStateEvent.STATE_XFMGR_DISCONNECTED;
@@ -97,7 +97,9 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
         // is null, in which case c fills it.
         if (inst == null) {
             synchronized (XFrameMgr.class) {
-                inst = new XFrameMgr(c);
+                if (inst == null) {
+                    inst = new XFrameMgr(c);
+                }
             }
         }
         if(inst.ctx == null) {
