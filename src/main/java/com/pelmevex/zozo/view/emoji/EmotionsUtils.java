@@ -305,7 +305,7 @@ public class EmotionsUtils {
 	 */
 	private Map<String, String> niuMap = null;
 	private Context m_ctx;
-	private static EmotionsUtils inst = null;
+	private static volatile EmotionsUtils inst = null;
 
 	public EmotionsUtils(Context ctx) {
 		m_ctx = ctx;
@@ -320,7 +320,9 @@ public class EmotionsUtils {
 	public static EmotionsUtils instance(Context ctx) {
 		if (inst == null) {
 			synchronized (EmotionsUtils.class) {
-				inst = new EmotionsUtils(ctx);
+				if (inst == null) {
+					inst = new EmotionsUtils(ctx);
+				}
 			}
 		}
 		return inst;
