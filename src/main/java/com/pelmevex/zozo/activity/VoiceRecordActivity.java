@@ -145,6 +145,15 @@ public class VoiceRecordActivity extends BaseActivity {
   		}
   	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen while recording stops the recorder, so it lets go of the microphone.
+		if (audioRecorderInstance != null && audioRecorderInstance.isRecording()) {
+			audioRecorderInstance.setRecording(false);
+		}
+		super.onDestroy();
+	}
+
 	protected void initAudioHandler() {
 		uiHandler = new Handler() {
 			@Override
