@@ -129,10 +129,8 @@ public class TongyongActivity extends BaseActivity implements View.OnClickListen
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					Loadingclub("1", "find");
-					SettingMgr.instance(TongyongActivity.this).appSetting.bMapHideMe = true;
 				} else {
 					Loadingclub("0", "find");
-					SettingMgr.instance(TongyongActivity.this).appSetting.bMapHideMe = true;
 				}
 			}
 		});
