@@ -1046,6 +1046,10 @@ public class TweetRedBagDetailActivity extends BaseActivity {
 								pariseMen.setVisibility(View.GONE);
 							}
 						} else {
+							String past = Login.instance().curLoginUser.name;
+							if (listZan.size() > 0 && listZan.get(0).name.endsWith(past)) {
+								listZan.remove(0);
+							}
 							pariseMen.setVisibility(View.GONE);
 						}
 					}
