@@ -28,6 +28,11 @@ public final class PayTestSeeds {
         server.store().storeOffline(to, m);
     }
 
+    /** The pay stand-in's lock: while a test holds it, pay and red-packet requests wait. */
+    public static Object payLock(StubServer server) {
+        return PayApi.of(server);
+    }
+
     /** When gk's VIP of this level ends (epoch seconds; 0 = never had it). */
     public static long vipEnd(StubServer server, long gk, int level) {
         return PayApi.vipEnd(server.store(), gk, level);

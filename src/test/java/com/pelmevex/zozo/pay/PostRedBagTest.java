@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import zozostub.PayApi;
+import zozostub.PayTestSeeds;
 
 /** Issue 9, jobs 68 and 69: a red packet sent with a post from the square, and grabbed from the feed. */
 public class PostRedBagTest extends PayAppTestBase {
@@ -210,6 +211,39 @@ public class PostRedBagTest extends PayAppTestBase {
         ask.findViewById(R.id.button_answered_confirm).performClick();
         waitForGrab("4.00");
         assertEquals(4.0, PayApi.balance(server, bob), 0.001);
+    }
+
+    @Test
+    public void aTooLongPacketCountIsRefusedAfterThePayPassword() {
+        long ann = server.addUser("13900000062", "secret1", "Ann");
+        PayApi.deposit(server, ann, 10);
+        PayApi.setPayPassword(server, ann, "123456");
+        choosePacket(square(ann, "13900000062"), new C11_TweetSendActivity[1])
+                .findViewById(R.id.common_red_pocket).performClick();
+        CommonRedPocketActivity bag = next(CommonRedPocketActivity.class);
+        type(bag, R.id.common_red_pocket_num, "99999999999");
+        type(bag, R.id.common_red_pocket_cash, "3");
+        bag.findViewById(R.id.tv_common_red_pocket_btn).performClick();
+        enterPayPassword(bag, "123456");
+        waitForToast("请完善红包信息...");
+        assertEquals(10.0, PayApi.balance(server, ann), 0.001);
+    }
+
+    @Test
+    public void theSumCheckedWithThePayPasswordIsTheOneSent() throws Exception {
+        long ann = server.addUser("13900000063", "secret1", "Ann");
+        PayApi.deposit(server, ann, 10);
+        PayApi.setPayPassword(server, ann, "123456");
+        E0_TweetActivity feed = square(ann, "13900000063");
+        C11_TweetSendActivity[] send = new C11_TweetSendActivity[1];
+        SendRoomRedPocketActivity bag = passwordPacket(choosePacket(feed, send), "2");
+        synchronized (PayTestSeeds.payLock(server)) { // the sum is edited while the check is pending
+            enterPayPassword(bag, "123456");
+            type(bag, R.id.send_room_redpocket_count, "9");
+        }
+        waitFor("the pay password check", bag::isFinishing);
+        publish(send[0], feed, "edited sum");
+        assertEquals(8.0, PayApi.balance(server, ann), 0.001);
     }
 
     private L0_CommunityActivity communityOf(long gk, String phone, long roomid) {
