@@ -84,6 +84,14 @@ public class SettingsTest extends StubLoginTestBase {
     }
 
     @Test
+    public void theFindSwitchLeavesMyMapVisibility() {
+        TongyongActivity general = openFromHub(R.id.settingGeneral, TongyongActivity.class);
+        assertFalse(SettingMgr.instance(general).appSetting.bMapHideMe);
+        flip(general, R.id.btn_switch_zhaoyizhao, "find", "0");
+        assertFalse(SettingMgr.instance(general).appSetting.bMapHideMe);
+    }
+
+    @Test
     public void notificationsAndDoNotDisturbAreSaved() {
         F1_SettingActivity hub = openHub();
         // do-not-disturb is reached from the hub too
