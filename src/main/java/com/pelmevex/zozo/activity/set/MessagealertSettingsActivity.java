@@ -210,7 +210,7 @@ public class MessagealertSettingsActivity extends BaseActivity {
         PARAMrecord.put("set", type);
         PARAMrecord.put("up", grade);
 
-        Log.d("[ZOZO]", "PARAMrecord:" + PARAMrecord.toString() + "   grade    " + grade);
+        Log.d("[ZOZO]", "PARAMrecord set:" + type + "   grade    " + grade);
         WebMgr.instance().request_seting(PARAMrecord, new WebMgrCompletion() {
 
             @Override
