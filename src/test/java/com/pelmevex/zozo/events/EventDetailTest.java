@@ -102,6 +102,20 @@ public class EventDetailTest extends EventsTestBase {
     }
 
     @Test
+    public void theCommentDialogClosedAtOnceLeavesTheEventOpen() {
+        long host = server.addUser("13900000055", "secret1", "Host");
+        long cy = server.addUser("13900000056", "secret1", "Cy");
+        EventsApi.addEvent(server, host, "Night run", "<p>Run</p>", now() + DAY, now() + 2 * DAY, "Park gate", "0", 0, 0);
+        K1_2_EventDetailActivity detail = findEvent(cy, "13900000056", "run");
+        detail.findViewById(R.id.toolbar_comment).performClick();
+        idle();
+        DialogFragment f = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("dialog_acceptance");
+        f.getDialog().findViewById(R.id.cancelbtn).performClick();
+        advance(100); // past the keyboard request posted 50 ms after the dialog showed
+        assertEquals("Night run", text(detail, R.id.title_tv));
+    }
+
+    @Test
     public void signingUpTwiceIsRefused() {
         long host = server.addUser("13900000053", "secret1", "Host");
         long bea = server.addUser("13900000054", "secret1", "Bea");
