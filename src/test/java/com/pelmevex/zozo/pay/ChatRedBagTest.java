@@ -24,6 +24,7 @@ import com.pelmevex.zozo.manager.MsgMgr;
 
 import org.junit.Test;
 
+import zozostub.ContactsFixture;
 import zozostub.PayApi;
 import zozostub.PayTestSeeds;
 
@@ -172,6 +173,17 @@ public class ChatRedBagTest extends PayAppTestBase {
         waitForAdvancing("the group's chat row", () -> (pos[0] = rowOfChat(chats, 2, roomid)) >= 0);
         rows(chats).get(pos[0] - chats.getFirstVisiblePosition()).findViewById(R.id.content_layout).performClick();
         grabWithTheWord(next(C3_ChatRoomActivity.class), "our dog", "wuff");
+    }
+
+    @Test
+    public void aPacketWithAnEmptyBodyStillShowsInTheChat() {
+        ann = server.addUser("13900000039", "secret1", "Ann");
+        bob = server.addUser("13900000030", "secret1", "Bob");
+        PayTestSeeds.makeFriends(server, ann, bob);
+        PayTestSeeds.textWaiting(server, bob, ann, "hi");
+        ContactsFixture.keepOffline(server, bob, ann, 'i', "");
+        ListView msgs = openChat(ann, "13900000039", bob).findViewById(R.id.message_list);
+        waitFor("the packet in Ann's chat", () -> positionOf(msgs, 11) >= 0);
     }
 
     @Test
