@@ -68,7 +68,7 @@ public class DBMgr extends BaseManager {
 	 */
 	private static final String DBNAME = "jxdb_";
 	private static String TAG = "DBMgr";
-	private static DBMgr inst = null;
+	private static volatile DBMgr inst = null;
 	private DaoMaster daoMaster;
 	private DaoSession daoSession;
 	/**
@@ -82,7 +82,9 @@ public class DBMgr extends BaseManager {
 	public static DBMgr instance(Context c) {
 		if (null == inst) {
 			synchronized (DBMgr.class) {
-				inst = new DBMgr(c);
+				if (null == inst) {
+					inst = new DBMgr(c);
+				}
 			}
 		}
 
