@@ -21,7 +21,7 @@ public class HZXFrameMgr extends BaseManager implements HZXFrameHandler{
 	public boolean loginByManual;
 	private static final byte XFLT_Manual = 1;
 	private static final byte XFLT_Auto = 2;
-	private static HZXFrameMgr inst;
+	private static volatile HZXFrameMgr inst;
 	
 	private String watchId = "";
 	/**
@@ -31,7 +31,9 @@ public class HZXFrameMgr extends BaseManager implements HZXFrameHandler{
 	public static HZXFrameMgr instance(Context c){
 		if(inst == null){
 			synchronized (HZXFrameMgr.class) {
-				inst = new HZXFrameMgr(c);
+				if(inst == null){
+					inst = new HZXFrameMgr(c);
+				}
 			}
 		}
 		if(inst.ctx==null){
