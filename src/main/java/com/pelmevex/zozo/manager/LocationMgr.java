@@ -12,7 +12,7 @@ import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.interf.QueryLocationListener;
 
 public class LocationMgr extends BaseManager implements AMapLocationListener{
-	private static LocationMgr inst;
+	private static volatile LocationMgr inst;
 	private boolean isLocating;
 	private LatLng lastLocation;
 	private String lastProv;
@@ -26,7 +26,9 @@ public class LocationMgr extends BaseManager implements AMapLocationListener{
 	public static LocationMgr instance(){
 		if(inst == null){
 			synchronized (LocationMgr.class) {
-				inst = new LocationMgr(ZozoApp.getInstance().getApplicationContext());
+				if(inst == null){
+					inst = new LocationMgr(ZozoApp.getInstance().getApplicationContext());
+				}
 			}
 		}
 		return inst;
