@@ -17,7 +17,7 @@ public class StateMgr extends BaseManager {
 	public static final int NONETWORK = 0;
 	public static final int NOWIFI = 2;
 	public static final int WIFI = 1;
-	private static StateMgr inst = null;
+	private static volatile StateMgr inst = null;
 	private Handler handler;
 	private PowerManager.WakeLock wakeLock;
 
@@ -36,7 +36,9 @@ public class StateMgr extends BaseManager {
 	public static StateMgr instance(Context context) {
 		if (inst == null) {
 			synchronized (StateMgr.class) {
-				inst = new StateMgr(context);
+				if (inst == null) {
+					inst = new StateMgr(context);
+				}
 			}
 		}
 		return inst;
