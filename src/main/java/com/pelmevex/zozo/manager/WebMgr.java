@@ -43,7 +43,7 @@ import org.json.JSONTokener;
 
 public class WebMgr extends BaseManager {
 
-    private static WebMgr inst = null;
+    private static volatile WebMgr inst = null;
 
     public static ArrayList<HashMap<String, Object>> queueMap;
 
@@ -78,8 +78,10 @@ public boolean isNotIng = false;
     public static WebMgr instance() {
         if (null == inst) {
             synchronized (WebMgr.class) {
-                inst = new WebMgr();
-                queueMap = new ArrayList<>();
+                if (null == inst) {
+                    inst = new WebMgr();
+                    queueMap = new ArrayList<>();
+                }
             }
         }
         nameMessage = "";
