@@ -15,11 +15,13 @@ import com.pelmevex.zozo.activity.WebActivity;
 import com.pelmevex.zozo.activity.magicBox.BuhuoQRScanActivity;
 import com.pelmevex.zozo.activity.magicBox.NewQRScanActivity;
 import com.pelmevex.zozo.activity.magicBox.ProductInfoActivity;
+import com.pelmevex.zozo.manager.HZXFrameMgr;
 
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import zozostub.HotelApi;
 
@@ -83,6 +85,18 @@ public class RestockTest extends HotelTestBase {
         Button start = scanBox(main, "PUB803").findViewById(R.id.bt_start_fill);
         assertEquals("无需补货", start.getText().toString());
         assertFalse(start.isEnabled());
+    }
+
+    @Test
+    public void theThirtySeventhOpeningOfTheSessionOpensTheDoor() throws Exception {
+        HotelApi.addBox(server, hotel, "0804", "PUB804", "DEV0804", "boxpw4", 1);
+        HotelApi.setRole(server, restocker, 101, hotel);
+        ProductInfoActivity product = scanBox(logInTo(restocker, "Rita"), "PUB804");
+        waitFor("the app to log in on the box", () -> HotelApi.loggedIn(server, "DEV0804"));
+        // message id 37 is the byte '%'
+        ReflectionHelpers.setField(HZXFrameMgr.instance(null), "messageId", 36);
+        product.findViewById(R.id.bt_start_fill).performClick();
+        waitFor("the box to open door 1", () -> HotelApi.openDoors(server, "DEV0804").equals(Collections.singletonList(1)));
     }
 
     @Test
