@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -198,6 +200,16 @@ public class PublishTest extends AppTestBase {
                 && FeedTest.row(list, 0).content.contains("only for me"));
         long did = FeedTest.row(list, 0).did;
         assertEquals(0, bob.call("jxapi/roomdiscuz.php", "type", "disxq", "did", did).getInt("status"));
+    }
+
+    @Test
+    public void aPhoneWithoutWifiOnMobileDataCanPickAPlace() throws Exception {
+        C11_TweetSendActivity send = openPublish(openSquare(loggedIn("13900000210")));
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        send.findViewById(R.id.b11_creatclockmen_relativelayout3).performClick();
+        Intent i = shadowOf(send).getNextStartedActivityForResult().intent;
+        assertEquals(SearchQureyLocationSendTweetActivity.class.getName(), i.getComponent().getClassName());
     }
 
     @Test
