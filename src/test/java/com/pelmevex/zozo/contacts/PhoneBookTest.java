@@ -85,4 +85,19 @@ public class PhoneBookTest extends ContactsTestBase {
         String other = ContactsFixture.post(server, bob, "memberz.php", "type", "mightknow", "number", "13800000001");
         assertTrue(other, !other.contains("\"globalkey\":" + alice));
     }
+
+    @Test
+    public void theNextAccountOnThePhoneIsNotOfferedTheLastOnesMatches() throws Exception {
+        server.addUser("13800000001", "secret1", "Alice");
+        server.addUser("13800000002", "secret2", "Bob");
+        server.addUser("13800000004", "secret4", "Dave");
+        PhoneBook.install("Bob", "13800000002");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        login("13800000001", "secret1");
+        waitFor("phone book matched", () -> SettingMgr.instance(RuntimeEnvironment.getApplication()).getHytjSetting().contactsNum == 1);
+        SettingMgr.instance(RuntimeEnvironment.getApplication()).actionLogout(0, "");
+        PhoneBook.install();
+        login("13800000004", "secret4");
+        assertEquals(0, SettingMgr.instance(RuntimeEnvironment.getApplication()).getHytjSetting().contactsNum);
+    }
 }
