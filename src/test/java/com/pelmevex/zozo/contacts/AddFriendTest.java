@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListView;
@@ -105,5 +106,29 @@ public class AddFriendTest extends ContactsTestBase {
         assertEquals(Integer.valueOf(10), ContactsFixture.requestGroup(server, alice, bob));
         // frame 41 reaches Bob (offline: kept for him)
         waitFor("frame 41 kept for Bob", () -> ContactsFixture.offlineTypes(server, bob).contains(0x41));
+    }
+
+    @Test
+    public void strangerPageRefreshesOnPull() throws Exception {
+        server.addUser("13800000001", "secret1", "Alice");
+        long bob = server.addUser("13800000002", "secret2", "Bob");
+        ContactsFixture.post(server, bob, "community.php", "type", "crecomm", "roomname", "Anglers", "city", "0",
+                "avatar", "", "mode", "3", "descr", "fish", "jointype", "0", "allread", "0");
+        login("13800000001", "secret1");
+        D1_AddUserActivity d1 = openSearch(openMain());
+        search(d1, "13800000002");
+        ListView users = d1.findViewById(R.id.userListView);
+        waitFor("Bob found", () -> users.getAdapter().getCount() == 1);
+        users.getAdapter().getView(0, null, users).performClick();
+        F_StrangerViewActivity stranger = next(d1, F_StrangerViewActivity.class);
+        ListView his = stranger.findViewById(R.id.communitylistview);
+        waitFor("his community", () -> his.getCount() == 1);
+        ContactsFixture.post(server, bob, "community.php", "type", "crecomm", "roomname", "Golfers", "city", "0",
+                "avatar", "", "mode", "3", "descr", "golf", "jointype", "0", "allread", "0");
+        // a pull asks again: the new community shows and the spinner stops
+        SwipeRefreshLayout pull = stranger.findViewById(R.id.swipeRefreshLayout);
+        pull.setRefreshing(true);
+        stranger.onRefresh();
+        waitFor("refreshed", () -> his.getCount() == 2 && !pull.isRefreshing());
     }
 }
