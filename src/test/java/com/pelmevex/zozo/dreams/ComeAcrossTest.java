@@ -171,4 +171,18 @@ public class ComeAcrossTest extends DreamsTestBase {
         shadowOf(me).receiveResult(asked, shadowOf(about).getResultCode(), shadowOf(about).getResultIntent());
         assertEquals("night owl", ((TextView) me.findViewById(R.id.come_across_my_saying)).getText().toString());
     }
+
+    @Test
+    public void aFavouriteOnACardWithAWideKey() {
+        MainActivity main = logInAs("13700000071", "secret1");
+        long me = Login.instance().globalkey;
+        // globalkeys take five bytes, past the int range
+        long dora = server.addServiceUser(5000000001L, "13700000072", "x", "Dora");
+        DreamsApi.setCard(server, me, card("Me", "2"));
+        DreamsApi.setCard(server, dora, card("Dori", "2"));
+        ViewPager pager = openCards(main).findViewById(R.id.come_across_viewpager);
+        waitFor("the card", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        pager.getChildAt(0).findViewById(R.id.iv_comeacross_adore).performClick();
+        waitFor("the favourite", () -> DreamsApi.likedBy(server, me, true).equals(Collections.singleton(dora)));
+    }
 }
