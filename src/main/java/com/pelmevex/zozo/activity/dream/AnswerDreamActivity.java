@@ -343,7 +343,7 @@ public class AnswerDreamActivity extends BaseActivity implements QueryLocationLi
 						Dream tweetNew = new Dream();
 						tweetNew.content = finalInput;
 						tweetNew.cid = cid;
-						tweetNew.fromgk = (int) Login.instance().curLoginUser.globalkey;
+						tweetNew.fromgk = Login.instance().curLoginUser.globalkey;
 						tweetNew.avatar = myAvatar;
 						// voiceurl and picurl are read with isEmpty and contains, so callers pass
 						// "" rather than null for the parts they do not send.
