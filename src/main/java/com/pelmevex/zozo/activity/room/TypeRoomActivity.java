@@ -157,9 +157,9 @@ public class TypeRoomActivity extends BaseActivity implements SwipeRefreshLayout
 	    // clears dataSource instead of appending.
 	    willLoadMore = false;
         s=SeachEditText.getText().toString();
-        // An empty keyword means the plain class list. A keyword, or a city or mode filter left
-        // from onActivityResult, means a search instead.
-        if(s.isEmpty() ){
+        // An empty keyword with no filter means the plain class list. A keyword, or a city or
+        // mode filter left from onActivityResult, means a search instead.
+        if(s.isEmpty() && location==0 && commutype==0){
             RoomRequestList();
         }
         if(!s.isEmpty() || location!=0 || commutype!=0){
