@@ -411,8 +411,8 @@ public class RoomTweetDetailActivity extends BaseActivity implements SwipeRefres
                 if (!ok) {
                     showMiddleToast(R.string.tweet_like_failed);
                     // On failure the flip is undone: cid goes back and likenum moves the opposite
-                    // way, still clamped at 0. refreshHeadCommentInfo then redraws only the info
-                    // text.
+                    // way, still clamped at 0. refreshHeadCommentInfo then redraws the info text,
+                    // and the like button image is reset.
                     if (tweetObject.cid == 1) {
                         tweetObject.cid = 0;
                     } else {
@@ -428,6 +428,8 @@ public class RoomTweetDetailActivity extends BaseActivity implements SwipeRefres
                         }
                     }
                     refreshHeadCommentInfo();
+                    ((ImageView) mListHead.findViewById(R.id.likeBtn)).setImageResource(
+                            tweetObject.cid == 1 ? R.drawable.tweet_btn_liked : R.drawable.tweet_btn_like);
                 } else {
                     int flag = tweetObject.cid;
                     dirty = true;
@@ -487,9 +489,9 @@ public class RoomTweetDetailActivity extends BaseActivity implements SwipeRefres
                     // This removes the same Comment instance the adapter showed, and the count is
                     // clamped at 0 below.
                     mData.remove(comment);
-                    tweetObject.comments--;
-                    if (tweetObject.comments < 0) {
-                        tweetObject.comments = 0;
+                    tweetObject.applynum--;
+                    if (tweetObject.applynum < 0) {
+                        tweetObject.applynum = 0;
                     }
                     adapter.notifyDataSetChanged();
                     refreshHeadCommentInfo();
