@@ -749,6 +749,10 @@ public class E0_TweetSendActivity extends BaseActivity implements EmojiFragment.
 
     private void sendTweet() {
         showProgressBar(true, getString(R.string.tweet_sending));
+        picList.clear();
+        for (TweetPhotoData data : mData) {
+            data.serviceUri = "";
+        }
         uploadTweet();
     }
 
