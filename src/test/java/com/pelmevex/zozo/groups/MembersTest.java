@@ -190,6 +190,29 @@ public class MembersTest extends GroupTestBase {
     }
 
     @Test
+    public void theNextPageOfTheMemberListKeepsTheFirst() throws Exception {
+        long a = server.addUser("13977700061", "secret1", "Ann");
+        OtherUser[] others = new OtherUser[20];
+        for (int i = 0; i < others.length; i++) {
+            server.addUser("139777001" + (10 + i), "secret2", "M" + i);
+            others[i] = new OtherUser(server, "139777001" + (10 + i), "secret2");
+        }
+        long roomid = roomOf(new OtherUser(server, "13977700061", "secret1"), "Choir", 0, others);
+        logIn("13977700061", "secret1", a);
+        GridView grid = (GridView) groupInfo(roomid).findViewById(R.id.roomMemberGridView);
+        waitFor("the member grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        C12_1_1_1_Groupmember list = started(C12_1_1_1_Groupmember.class);
+        ListView lv = (ListView) list.findViewById(R.id.listView);
+        waitFor("the 21 members", () -> rowCount(lv) == 21);
+        // scrolled to the footer: the full page asks for page 2, which the server answers empty
+        list.onScroll(lv, 0, 22, 22);
+        list.onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForAnswers();
+        assertEquals(21, rowCount(lv));
+    }
+
+    @Test
     public void theSecondInfoScreenKicksAndHandsOver() throws Exception {
         long a = server.addUser("13977700031", "secret1", "Ann");
         long b = server.addUser("13977700032", "secret2", "Bob");
