@@ -36,6 +36,7 @@ import com.pelmevex.zozo.activity.room.SeachRoomActivity;
 import com.pelmevex.zozo.activity.util.F_StrangerViewActivity;
 import com.pelmevex.zozo.adapter.SectionedBaseAdapter;
 import com.pelmevex.zozo.fragment.K9_1_HostTweetFragment;
+import com.pelmevex.zozo.fragment.K9_1_SeachComunityFragment;
 import com.pelmevex.zozo.fragment.K9_HostSearchGroupFragment;
 import com.pelmevex.zozo.groups.GroupTestBase;
 import com.pelmevex.zozo.groups.OtherUser;
@@ -233,6 +234,40 @@ public class CommunityListTest extends GroupTestBase {
             waitFor("page 2", () -> rowCount(lv) == 40);
             ((EditText) search.findViewById(R.id.editText)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         }
+    }
+
+    @Test
+    public void theGroupsTabAddsItsNextPageBelowTheFirst() throws Exception {
+        long a = server.addUser("13999900111", "secret1", "Ann");
+        for (int k = 0; k < 3; k++) { // ten groups at most per creator
+            server.addUser("1399990012" + k, "x", "Owner" + k);
+            OtherUser owner = new OtherUser(server, "1399990012" + k, "x");
+            for (int i = 0; i < 7; i++) roomOf(owner, "Knit" + k + i, 0);
+        }
+        K9_1_HostSeachViewActivity search = search(logIn("13999900111", "secret1", a), 3, "Knit");
+        K9_HostSearchGroupFragment groups = fragment(search.getSupportFragmentManager(), K9_HostSearchGroupFragment.class);
+        ListView lv = (ListView) groups.getView().findViewById(R.id.userListView);
+        waitFor("page 1", () -> rowCount(lv) == 20);
+        groups.onScroll(lv, 0, 21, 21); // the footer (index 20) in view
+        groups.onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor("page 2 below page 1", () -> rowCount(lv) == 21);
+    }
+
+    @Test
+    public void theCommunitiesTabAddsItsNextPageBelowTheFirst() throws Exception {
+        long a = server.addUser("13999900131", "secret1", "Ann");
+        for (int k = 0; k < 5; k++) { // five communities at most per creator
+            server.addUser("1399990014" + k, "x", "Owner" + k);
+            OtherUser owner = new OtherUser(server, "1399990014" + k, "x");
+            for (int i = 0; i < 5; i++) community(owner, "Choir" + k + i);
+        }
+        K9_1_HostSeachViewActivity search = search(logIn("13999900131", "secret1", a), 4, "Choir");
+        K9_1_SeachComunityFragment comms = fragment(search.getSupportFragmentManager(), K9_1_SeachComunityFragment.class);
+        ListView lv = (ListView) comms.getView().findViewById(R.id.listView);
+        waitFor("page 1", () -> rowCount(lv) == 20);
+        comms.onScroll(lv, 0, 21, 21); // the footer (index 20) in view
+        comms.onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor("page 2 below page 1", () -> rowCount(lv) == 25);
     }
 
     @Test
