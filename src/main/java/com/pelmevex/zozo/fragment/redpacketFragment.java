@@ -122,6 +122,8 @@ public class redpacketFragment extends BaseFragment
                     moneyTe.setText("￥ " + prices);
 
 
+                } else if (edstr.isEmpty()) {
+                    moneyTe.setText("￥ 0.00");
                 }
             }
 
