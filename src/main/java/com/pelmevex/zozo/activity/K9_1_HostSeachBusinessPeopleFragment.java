@@ -65,7 +65,7 @@ public class K9_1_HostSeachBusinessPeopleFragment extends BaseFragment implement
         // An empty title means no search has run yet, so there is nothing to reload.
         if (!title.isEmpty()) {
             Log.d("[ZOZO]", "tweet onRefresh");
-            willLoadMore = false;
+            willLoardMore = false;
             page = 1;
             // Responses are appended to listUser, so it is cleared here so that page 1 replaces
             // the old results instead of adding to them.
