@@ -59,4 +59,18 @@ public class ConversationListTest extends MsgTestBase {
         assertEquals(RedListActivity.class.getName(), red.getComponent().getClassName());
         assertEquals(8, red.getShortExtra("chattype", (short) 0));
     }
+
+    @Test
+    public void anEventNoticeOpensInTheCompanyNotices() throws Exception {
+        long a = server.addUser("13922200005", "secret1", "Ann");
+        long b = server.addUser("13922200006", "secret2", "Bob");
+        MainActivity main = logIn("13922200005", "secret1", a);
+        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        peer(b, "secret2").send('L', a, "d{\"d\":7,\"t\":\"Picnic\",\"u\":\"Bob\"}", 1);
+        waitFor("the company chat", () -> chatRowOfType(list, 6) >= 0);
+        rowAt(list, chatRowOfType(list, 6)).findViewById(R.id.content_layout).performClick();
+        ListView notices = (ListView) next(C2_ComNotiActivity.class).findViewById(R.id.msgListView);
+        waitFor("the event notice", () -> notices.getAdapter().getCount() > 0);
+        assertNotNull(rowAt(notices, notices.getAdapter().getCount() - 1));
+    }
 }
