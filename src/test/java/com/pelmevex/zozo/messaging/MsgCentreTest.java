@@ -161,4 +161,19 @@ public class MsgCentreTest extends MsgTestBase {
         assertEquals("button", rowState(centre, "Chess"));
         assertEquals("已同意", rowState(centre, "Acme"));
     }
+
+    @Test
+    public void aCancelOrderRequestShowsItsNote() throws Exception {
+        long a = server.addUser("13999900007", "secret1", "Ann");
+        long b = server.addUser("13999900008", "secret2", "Bob");
+        MainActivity main = logIn("13999900007", "secret1", a);
+        // Bob asks to cancel an order (msgtype 122) and gives a reason
+        peer(b, "secret2").send('M', a, "i{\"u\":\"Bob\",\"i\":\"下雨了\"}", 1);
+        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        waitFor("the order notices", () -> advanced(200) && chatRowOfType(list, 7) >= 0);
+        rowAt(list, chatRowOfType(list, 7)).findViewById(R.id.content_layout).performClick();
+        C2_MsgCenterActivity centre = next(C2_MsgCenterActivity.class);
+        waitFor("the notice", () -> noticeRow(centre, "下雨了") != null);
+        assertEquals("Bob申请取消订单:下雨了", ((android.widget.TextView) noticeRow(centre, "下雨了").findViewById(R.id.content)).getText().toString());
+    }
 }
