@@ -154,30 +154,7 @@ public class CacheMgr {
 				originalf = new File(context.getFilesDir(), key);
 			}
 			
-			T data = null;
-			if (originalf.exists()) {
-				FileInputStream fileStream = null;
-				try {
-					fileStream = new FileInputStream(originalf);
-					ObjectInputStream inputStream = new ObjectInputStream(fileStream);
-					data = (T)inputStream.readObject();
-					inputStream.close();
-				}
-				catch (Exception e) {
-					e.printStackTrace();
-				}
-				finally {
-					if (fileStream != null) {
-						try {
-							fileStream.close();
-						}
-						catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-				}
-			}
-			return data;
+			return (T) readFile(originalf);
 		}
 		
 		/**
@@ -198,30 +175,7 @@ public class CacheMgr {
 				originalf = new File(context.getFilesDir(), key);
 			}
 			
-			T data = null;
-			if (originalf.exists()) {
-				FileInputStream fileStream = null;
-				try {
-					fileStream = new FileInputStream(originalf);
-					ObjectInputStream inputStream = new ObjectInputStream(fileStream);
-					data = (T)inputStream.readObject();
-					inputStream.close();
-				}
-				catch (Exception e) {
-					e.printStackTrace();
-				}
-				finally {
-					if (fileStream != null) {
-						try {
-							fileStream.close();
-						}
-						catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-				}
-			}
-			return data;
+			return (T) readFile(originalf);
 		}
 		
 		
@@ -240,37 +194,28 @@ public class CacheMgr {
 				originalf = new File(context.getFilesDir(), key);
 			}
 			
-			ArrayList<T> data = null;
-			if (originalf.exists()) {
-				FileInputStream fileStream = null;
-				try {
-					fileStream = new FileInputStream(originalf);
-					ObjectInputStream inputStream = new ObjectInputStream(fileStream);
-					// A file holding something other than an ArrayList throws ClassCastException
-					// here. That is caught, and the method returns an empty list.
-					data = (ArrayList<T>)inputStream.readObject();
-					inputStream.close();
-				}
-				catch (Exception e) {
-					e.printStackTrace();
-				}
-				finally {
-					if (fileStream != null) {
-						try {
-							fileStream.close();
-						}
-						catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-				}
+			// Callers can rely on getting a non-null list. A file holding something other than an
+			// ArrayList gives an empty list, as a missing or unreadable one does.
+			Object stored = readFile(originalf);
+			return stored instanceof ArrayList ? (ArrayList<T>) stored : new ArrayList<T>();
+		}
+
+		/**
+		 * The object stored in f, or null when f is absent or cannot be deserialized. The file is
+		 * closed on every path.
+		 */
+		private Object readFile(File f) {
+			if (!f.exists()) {
+				return null;
 			}
-			
-			// Callers can rely on getting a non-null list.
-			if (data == null) {
-				data = new ArrayList<T>();
+			try (FileInputStream fileStream = new FileInputStream(f);
+					ObjectInputStream inputStream = new ObjectInputStream(fileStream)) {
+				return inputStream.readObject();
 			}
-			return data;
+			catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
 		}
 	}
 }
