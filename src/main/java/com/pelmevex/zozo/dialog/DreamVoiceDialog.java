@@ -188,13 +188,7 @@ public class DreamVoiceDialog extends Dialog {
                 audioRecorderInstance.setRecording(false);
             }
 
-            mRecordButton.setVisibility(View.INVISIBLE);
-            findViewById(R.id.btnRecord_label).setVisibility(View.INVISIBLE);
-            mRecordingPrompt.setVisibility(View.INVISIBLE);
-            mChronometer.setVisibility(View.INVISIBLE);
-            playView.setVisibility(View.VISIBLE);
-            findViewById(R.id.playvideo_label).setVisibility(View.VISIBLE);
-            sendPlay.setVisibility(View.VISIBLE);
+            setRecordViewsShown(false);
             // Play uses url, which only message 6 fills. Until a clip of at least 0.5 s has been
             // reported, url is empty and the click does nothing.
             playView.setOnClickListener(new View.OnClickListener() {
@@ -438,13 +432,20 @@ public class DreamVoiceDialog extends Dialog {
             btnrecord = false;
             onRecord(false);
         }
-        mRecordButton.setVisibility(View.VISIBLE);
-        findViewById(R.id.btnRecord_label).setVisibility(View.VISIBLE);
-        mRecordingPrompt.setVisibility(View.VISIBLE);
-        mChronometer.setVisibility(View.VISIBLE);
-        playView.setVisibility(View.INVISIBLE);
-        findViewById(R.id.playvideo_label).setVisibility(View.INVISIBLE);
-        sendPlay.setVisibility(View.INVISIBLE);
+        setRecordViewsShown(true);
+    }
+
+    /** Shows either the record controls or the play and send controls, never both. */
+    private void setRecordViewsShown(boolean shown) {
+        int record = shown ? View.VISIBLE : View.INVISIBLE;
+        int play = shown ? View.INVISIBLE : View.VISIBLE;
+        mRecordButton.setVisibility(record);
+        findViewById(R.id.btnRecord_label).setVisibility(record);
+        mRecordingPrompt.setVisibility(record);
+        mChronometer.setVisibility(record);
+        playView.setVisibility(play);
+        findViewById(R.id.playvideo_label).setVisibility(play);
+        sendPlay.setVisibility(play);
     }
 
     @Override
