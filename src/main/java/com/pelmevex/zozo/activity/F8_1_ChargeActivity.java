@@ -47,7 +47,6 @@ public class F8_1_ChargeActivity extends BaseActivity implements View.OnClickLis
 	private Button payButton;
 
 	private Handler handler = new Handler();
-	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +58,6 @@ public class F8_1_ChargeActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		destroyed = true;
 		handler.removeCallbacksAndMessages(null);
 		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
@@ -344,7 +342,7 @@ public class F8_1_ChargeActivity extends BaseActivity implements View.OnClickLis
 							double taskfrozen=dataObj.optDouble("taskfrozen");
 							// 尚未完成时每秒重新查询
 							if(payStatus<2){
-								if(destroyed)
+								if(isDestroyed())
 									return;
 								Log.d("[ZOZO]","支付中,重新查询...");
 								handler.postDelayed(new Runnable() {

@@ -92,7 +92,6 @@ public class F8_5_PayActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        destroyed = true;
         handler.removeCallbacksAndMessages(null);
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -497,7 +496,6 @@ public class F8_5_PayActivity extends BaseActivity implements View.OnClickListen
      * This handler only schedules the paystep3 polling. SDK results arrive through mHandler.
      */
     private Handler handler = new Handler();
-    private boolean destroyed = false;
 
     private Handler mHandler = new Handler() {
         @Override
@@ -570,7 +568,7 @@ public class F8_5_PayActivity extends BaseActivity implements View.OnClickListen
                             // error reply, or once the screen is destroyed.
                             if (status2 < 2) // 等待支付完成
                             {
-                                if (destroyed)
+                                if (isDestroyed())
                                     return;
                                 Log.d("[ZOZO]", "支付中,重新查询...");
                                 handler.postDelayed(new Runnable() {
