@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -1053,6 +1054,12 @@ public abstract class AppTestBase {
     protected static int rowCount(ListView list) {
         return list.getAdapter() == null ? 0
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** l's list scrolled so that all its shown items are in view, then at rest: where a list asks for its next page. */
+    protected static void scrollToEnd(AbsListView.OnScrollListener l, ListView list, int shown) {
+        l.onScroll(list, 0, shown, shown);
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /**

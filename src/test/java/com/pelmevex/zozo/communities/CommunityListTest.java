@@ -229,8 +229,7 @@ public class CommunityListTest extends GroupTestBase {
         for (int round = 0; round < 2; round++) {
             waitFor("page 1", () -> rowCount(lv) == 20);
             // scrolled to the footer (index 20): the next page is page 2, also after a new search
-            people.onScroll(lv, 0, 21, 21);
-            people.onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            scrollToEnd(people, lv, 21);
             waitFor("page 2", () -> rowCount(lv) == 40);
             ((EditText) search.findViewById(R.id.editText)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         }
@@ -248,8 +247,7 @@ public class CommunityListTest extends GroupTestBase {
         K9_HostSearchGroupFragment groups = fragment(search.getSupportFragmentManager(), K9_HostSearchGroupFragment.class);
         ListView lv = (ListView) groups.getView().findViewById(R.id.userListView);
         waitFor("page 1", () -> rowCount(lv) == 20);
-        groups.onScroll(lv, 0, 21, 21); // the footer (index 20) in view
-        groups.onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(groups, lv, 21); // the footer (index 20) in view
         waitFor("page 2 below page 1", () -> rowCount(lv) == 21);
     }
 
@@ -265,8 +263,7 @@ public class CommunityListTest extends GroupTestBase {
         K9_1_SeachComunityFragment comms = fragment(search.getSupportFragmentManager(), K9_1_SeachComunityFragment.class);
         ListView lv = (ListView) comms.getView().findViewById(R.id.listView);
         waitFor("page 1", () -> rowCount(lv) == 20);
-        comms.onScroll(lv, 0, 21, 21); // the footer (index 20) in view
-        comms.onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(comms, lv, 21); // the footer (index 20) in view
         waitFor("page 2 below page 1", () -> rowCount(lv) == 25);
     }
 

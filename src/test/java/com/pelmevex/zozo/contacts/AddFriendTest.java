@@ -63,6 +63,16 @@ public class AddFriendTest extends ContactsTestBase {
         ((SearchView) d1.findViewById(R.id.searchView)).setQuery(number, true);
     }
 
+    /** The page of the one user found by number on the add-friend search. */
+    private F_StrangerViewActivity strangerPage(String number) {
+        D1_AddUserActivity d1 = openSearch(openMain());
+        search(d1, number);
+        ListView users = d1.findViewById(R.id.userListView);
+        waitFor("the user found", () -> users.getAdapter().getCount() == 1);
+        users.getAdapter().getView(0, null, users).performClick();
+        return next(d1, F_StrangerViewActivity.class);
+    }
+
     @Test
     public void unknownNumberShowsNoUser() throws Exception {
         server.addUser("13800000001", "secret1", "Alice");
@@ -83,14 +93,7 @@ public class AddFriendTest extends ContactsTestBase {
                 "avatar", "", "mode", "3", "descr", "fish", "jointype", "0", "allread", "0");
         login("13800000001", "secret1");
 
-        D1_AddUserActivity d1 = openSearch(openMain());
-        search(d1, "13800000002");
-        ListView users = d1.findViewById(R.id.userListView);
-        waitFor("Bob found", () -> users.getAdapter().getCount() == 1);
-        View row = users.getAdapter().getView(0, null, users);
-        row.performClick();
-
-        F_StrangerViewActivity stranger = next(d1, F_StrangerViewActivity.class);
+        F_StrangerViewActivity stranger = strangerPage("13800000002");
         // his page lists the communities he is in
         ListView his = stranger.findViewById(R.id.communitylistview);
         waitFor("his community", () -> his.getAdapter() != null && his.getAdapter().getCount() == 1);
@@ -115,12 +118,7 @@ public class AddFriendTest extends ContactsTestBase {
         ContactsFixture.post(server, bob, "community.php", "type", "crecomm", "roomname", "Anglers", "city", "0",
                 "avatar", "", "mode", "3", "descr", "fish", "jointype", "0", "allread", "0");
         login("13800000001", "secret1");
-        D1_AddUserActivity d1 = openSearch(openMain());
-        search(d1, "13800000002");
-        ListView users = d1.findViewById(R.id.userListView);
-        waitFor("Bob found", () -> users.getAdapter().getCount() == 1);
-        users.getAdapter().getView(0, null, users).performClick();
-        F_StrangerViewActivity stranger = next(d1, F_StrangerViewActivity.class);
+        F_StrangerViewActivity stranger = strangerPage("13800000002");
         ListView his = stranger.findViewById(R.id.communitylistview);
         waitFor("his community", () -> his.getCount() == 1);
         ContactsFixture.post(server, bob, "community.php", "type", "crecomm", "roomname", "Golfers", "city", "0",

@@ -136,8 +136,7 @@ public class BusinessContactsTest extends StubLoginTestBase {
         ListView list = contacts.findViewById(R.id.listView);
         AppRun.waitFor(() -> countUsers(list) == 20);
         // scrolled to the footer (header + 20 rows + footer), the next page comes: the last woman only
-        contacts.onScroll(list, 0, 22, 22);
-        contacts.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(contacts, list, 22);
         AppRun.waitFor(() -> countUsers(list) == 21);
     }
 

@@ -206,8 +206,7 @@ public class MembersTest extends GroupTestBase {
         ListView lv = (ListView) list.findViewById(R.id.listView);
         waitFor("the 21 members", () -> rowCount(lv) == 21);
         // scrolled to the footer: the full page asks for page 2, which the server answers empty
-        list.onScroll(lv, 0, 22, 22);
-        list.onScrollStateChanged(lv, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(list, lv, 22);
         waitForAnswers();
         assertEquals(21, rowCount(lv));
     }
