@@ -30,7 +30,7 @@ import org.junit.Test;
 import cn.smssdk.SMSSDK;
 import zozostub.OtherDevice;
 
-/** Issue "The server stand-in...": the account jobs, run through the app's screens against the stub. */
+/** Registering, logging in and out, a forgotten password and release updates, run through the app's screens against the stub. */
 public class AccountTest extends AppTestBase {
 
     private static void type(Activity a, int id, String text) {

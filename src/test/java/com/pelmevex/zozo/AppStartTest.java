@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import zozostub.MeProbe;
 
-/** Issue "Build, CI, manifest and the app's start": where a start from the launcher leads. */
+/** Where a start from the launcher leads. */
 public class AppStartTest extends AppTestBase {
 
     @Test

@@ -54,7 +54,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 53-56 and 90: create a community (a taken name and a sixth community refused), my and someone's communities, edit one, search and filter, posts (with a post's place) and no hits in the global search. */
+/** Create a community (a taken name and a sixth community refused), my and someone's communities, edit one, search and filter, posts (with a post's place) and no hits in the global search. */
 public class CommunityListTest extends GroupTestBase {
 
     private static long community(OtherUser owner, String name) throws Exception {

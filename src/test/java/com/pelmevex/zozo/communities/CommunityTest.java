@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import zozostub.ChatPeer;
 
-/** Jobs 51, 52 and 90: find a community in the global search, open it with its four pages, join it and chat. */
+/** Find a community in the global search, open it with its four pages, join it and chat. */
 public class CommunityTest extends GroupTestBase {
 
     @Test

@@ -34,7 +34,7 @@ public class ResultCodesTest extends GroupTestBase {
         return (Post) list.getAdapter().getItem(list.getHeaderViewsCount());
     }
 
-    /** Job 53: a video post liked in its detail shows the like on the posts page on the way back. */
+    /** A video post liked in its detail shows the like on the posts page on the way back. */
     @Test
     public void thePostsPageTakesBackItsVideoDetailsChange() throws Exception {
         long a = server.addUser("13999900901", "secret1", "Ann");
@@ -59,7 +59,7 @@ public class ResultCodesTest extends GroupTestBase {
         waitFor("the like counted on the posts page", () -> rowCount(list) == 1 && row(list).likenum == 1);
     }
 
-    /** Job 52: my card name set on the information page is kept. */
+    /** My card name set on the information page is kept. */
     @Test
     public void theInformationPageTakesBackMyCardName() throws Exception {
         long a = server.addUser("13999900902", "secret1", "Ann");

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import zozostub.ContactsFixture;
 
-/** Job 28: add a friend by phone number, from the contact tab's menu. */
+/** Add a friend by phone number, from the contact tab's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendTest extends ContactsTestBase {
 

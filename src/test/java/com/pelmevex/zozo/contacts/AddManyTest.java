@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import zozostub.ContactsFixture;
 
-/** Job 33: add many people at once (MainActivity's recommendation popup, onetepFriendActivity). */
+/** Add many people at once (MainActivity's recommendation popup, onetepFriendActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AddManyTest extends ContactsTestBase {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import zozostub.ContactsFixture;
 
-/** Job 31: a friend request arrives (frame 41); D2_1_NewFriendActivity accepts it (agreebefriend, frame 42). */
+/** A friend request arrives (frame 41); D2_1_NewFriendActivity accepts it (agreebefriend, frame 42). */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerRequestTest extends ContactsTestBase {
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 import zozostub.ContactsFixture;
 
-/** Job 23: the contact tab lists the friends by pinyin sections; the group spinner filters them. */
+/** The contact tab lists the friends by pinyin sections; the group spinner filters them. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseContactsTest extends ContactsTestBase {
 

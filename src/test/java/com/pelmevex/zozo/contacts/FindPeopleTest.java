@@ -25,7 +25,7 @@ import zozostub.ContactsFixture;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29 and 30: people you may know (from the phone book) and people found by conditions (sex, hometown). */
+/** People you may know (from the phone book) and people found by conditions (sex, hometown). */
 @RunWith(RobolectricTestRunner.class)
 public class FindPeopleTest extends ContactsTestBase {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import zozostub.ContactsFixture;
 
-/** Jobs 24 and 25: a friend's profile from the contact list, and a memo set from the list's menu. */
+/** A friend's profile from the contact list, and a memo set from the list's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendProfileTest extends ContactsTestBase {
 

@@ -27,7 +27,7 @@ import java.util.List;
 
 import zozostub.ContactsFixture;
 
-/** Job 34 (and the secret group of job 23): friends in a password group stay hidden until unlocked. */
+/** Friends in a password group stay hidden until unlocked. */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenContactsTest extends ContactsTestBase {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import zozostub.ContactsFixture;
 
-/** Jobs 26 and 27: a friend's more-info screen (group, blacklist, delete, report, a service account's status row) and group management. */
+/** A friend's more-info screen (group, blacklist, delete, report, a service account's status row) and group management. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreInfoTest extends ContactsTestBase {
 

@@ -27,7 +27,7 @@ import java.util.List;
 
 import zozostub.ContactsFixture;
 
-/** Job 35: the charts of my contacts (Me tab, PeopleBase) and of a room's members (PeopleBaseRoom). */
+/** The charts of my contacts (Me tab, PeopleBase) and of a room's members (PeopleBaseRoom). */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChartsTest extends ContactsTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import zozostub.ChatPeer;
 import zozostub.ContactsFixture;
 
-/** Job 117: a company invitation accepted, then staff picked through the contact tab's company entry, opening their profile. */
+/** A company invitation accepted, then staff picked through the contact tab's company entry, opening their profile. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgPickTest extends ContactsTestBase {
 

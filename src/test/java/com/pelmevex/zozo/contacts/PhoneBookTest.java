@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import zozostub.ContactsFixture;
 
-/** Job 32: friends from the phone book (D3_1_MBPhoneFriendActivity) and hiding my phone. */
+/** Friends from the phone book (D3_1_MBPhoneFriendActivity) and hiding my phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookTest extends ContactsTestBase {
 

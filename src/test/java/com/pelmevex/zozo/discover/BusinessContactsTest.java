@@ -31,7 +31,7 @@ import zozostub.MeProbe;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: business contacts with an industry filter (K4_BusinessMenActivity, IndustrySelActivity3, lbsz:screen). */
+/** Business contacts with an industry filter (K4_BusinessMenActivity, IndustrySelActivity3, lbsz:screen). */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessContactsTest extends StubLoginTestBase {
     private long me;

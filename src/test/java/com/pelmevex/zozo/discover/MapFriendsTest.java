@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job: people on the map and hiding myself (E2_MapFriendsActivity). The screen opens and takes its
+ * People on the map and hiding myself (E2_MapFriendsActivity). The screen opens and takes its
  * location fix here; the map's projection is native, so the fetch it starts on a camera change
  * cannot run and its request is checked on its own.
  */

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs: the discover tab and its customisation; nearby people with a filter. */
+/** The discover tab and its customisation; nearby people with a filter. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyPeopleTest extends StubLoginTestBase {
     private long me;

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job: scan a QR code from the discover tab (NewQRScanActivity): a web address, a member's card,
+ * Scan a QR code from the discover tab (NewQRScanActivity): a web address, a member's card,
  * a company's code.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import zozostub.MeProbe;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: smart match (B1_SmartMatchActivity, lbsz:firstpage2) from the business contacts' need pane. */
+/** Smart match (B1_SmartMatchActivity, lbsz:firstpage2) from the business contacts' need pane. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartMatchTest extends StubLoginTestBase {
     private static Map<String, Object> field(String k, Object v) {

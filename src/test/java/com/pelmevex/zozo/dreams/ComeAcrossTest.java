@@ -40,7 +40,7 @@ import org.junit.Test;
 
 import zozostub.DreamsApi;
 
-/** Job: the come-across cards (func tab > 遇见). */
+/** The come-across cards (func tab > 遇见). */
 public class ComeAcrossTest extends DreamsTestBase {
 
     private MainComeAcrossActivity openCards(MainActivity main) {

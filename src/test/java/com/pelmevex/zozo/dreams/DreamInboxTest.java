@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import zozostub.DreamsApi;
 
-/** Job: the dream inbox (my tab > messages): open a chat, which marks it read; block a chat. */
+/** The dream inbox (my tab > messages): open a chat, which marks it read; block a chat. */
 public class DreamInboxTest extends DreamsTestBase {
 
     private static Dream row(ListView list, int i) {

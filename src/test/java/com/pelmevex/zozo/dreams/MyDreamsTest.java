@@ -31,7 +31,7 @@ import org.junit.Test;
 
 import zozostub.DreamsApi;
 
-/** Jobs: my published and read dreams; my dream nickname. */
+/** My published and read dreams; my dream nickname. */
 public class MyDreamsTest extends DreamsTestBase {
 
     private static String first(ListView list) {

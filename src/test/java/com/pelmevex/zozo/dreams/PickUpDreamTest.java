@@ -33,7 +33,7 @@ import org.junit.Test;
 
 import zozostub.DreamsApi;
 
-/** Job: pick up a dream in the dreams' first tab and reply to its publisher. */
+/** Pick up a dream in the dreams' first tab and reply to its publisher. */
 public class PickUpDreamTest extends DreamsTestBase {
 
     /** Logs in, opens the dreams and taps the earth; returns the dialog (of class cls) of the dream picked up. */

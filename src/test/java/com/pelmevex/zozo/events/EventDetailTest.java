@@ -23,7 +23,7 @@ import org.junit.Test;
 import zozostub.EventsApi;
 
 /**
- * Issue 10, jobs 82 to 84: an event found in the search tab, signed up for (once only), followed,
+ * An event found in the search tab, signed up for (once only), followed,
  * its group joined and commented.
  */
 public class EventDetailTest extends EventsTestBase {

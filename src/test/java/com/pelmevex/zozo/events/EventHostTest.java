@@ -22,7 +22,7 @@ import org.junit.Test;
 import zozostub.EventsApi;
 
 /**
- * Issue 10, job 88: the host page, opened from the host's block on an event's detail, its events,
+ * The host page, opened from the host's block on an event's detail, its events,
  * following the host, and the host's followers from "my events" on the me tab; beside it, the
  * events I join and the hosts I follow.
  */

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import zozostub.EventsApi;
 
 /**
- * Issue 10, jobs 85 and 86: the host manages an event from "my events" on the me tab (edits it,
+ * The host manages an event from "my events" on the me tab (edits it,
  * exports and mails its list, deletes it) and names a ticket checker, who scans a ticket from the
  * discover tab's scanner, then checks by number.
  */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import zozostub.EventsApi;
 
-/** Issue 10, job 89: the host profile from "my events" (set:memsign, setz:signread, the logo through logoup.php), shown on her events. */
+/** The host profile from "my events" (set:memsign, setz:signread, the logo through logoup.php), shown on her events. */
 public class HostProfileTest extends EventsTestBase {
 
     @Test

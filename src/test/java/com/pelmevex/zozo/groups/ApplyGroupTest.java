@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import zozostub.ChatPeer;
 
-/** Job 40: find a group, apply to it (a full one refuses), and the owner approves in the message centre. */
+/** Find a group, apply to it (a full one refuses), and the owner approves in the message centre. */
 public class ApplyGroupTest extends GroupTestBase {
 
     static boolean isMember(OtherUser asker, long roomid, long gk) throws Exception {

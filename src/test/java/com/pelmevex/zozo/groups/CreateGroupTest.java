@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import zozostub.ContactsFixture;
 
-/** Job 37: create a group from a contact's more-info screen. */
+/** Create a group from a contact's more-info screen. */
 public class CreateGroupTest extends GroupTestBase {
 
     /** F2_MoreInfoActivity from the contacts tab: the friend's row, his profile, its "more" action. */

@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import zozostub.ChatPeer;
 
-/** Job 48: discover groups: the group finder (discover tab) and its sections, the nearby groups, a category's list and a recommended group joined; the service account's admin delete. */
+/** Discover groups: the group finder (discover tab) and its sections, the nearby groups, a category's list and a recommended group joined; the service account's admin delete. */
 public class DiscoverTest extends GroupTestBase {
 
     /** The apply card that a opened for the group: its number, and its members' largest age group. */

@@ -14,7 +14,7 @@ import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
 
 import org.junit.Test;
 
-/** Job 38: the owner edits the group from its info screen or the group manager; a name in use is refused. */
+/** The owner edits the group from its info screen or the group manager; a name in use is refused. */
 public class EditGroupTest extends GroupTestBase {
 
     private C11_1_1_EditGroupActivity editor(long roomid) {

@@ -26,7 +26,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import zozostub.ChatPeer;
 
 /**
- * Job 36: an emotion, a picture and a voice message in a room go to every other member (room frames
+ * An emotion, a picture and a voice message in a room go to every other member (room frames
  * 70, 71, 78 with the server's sid), and those of another member show in the room chat.
  */
 public class GroupChatMediaTest extends GroupTestBase {

@@ -21,7 +21,7 @@ import java.util.List;
 
 import zozostub.ChatPeer;
 
-/** Job 36: group chat between the app's user Ann and Bob on the chat channel. */
+/** Group chat between the app's user Ann and Bob on the chat channel. */
 public class GroupChatTest extends GroupTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import zozostub.ChatPeer;
 
-/** Job 39: group info from the room chat: card name, message mode, QR code (scanned: the apply card), member stats, leave and dismiss. */
+/** Group info from the room chat: card name, message mode, QR code (scanned: the apply card), member stats, leave and dismiss. */
 public class GroupInfoTest extends GroupTestBase {
 
     @Test

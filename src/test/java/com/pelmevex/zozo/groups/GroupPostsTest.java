@@ -18,7 +18,7 @@ import com.pelmevex.zozo.model.Community.Post;
 
 import org.junit.Test;
 
-/** Job 49: a group's posts, from the group information screen's grid, and one published there. */
+/** A group's posts, from the group information screen's grid, and one published there. */
 public class GroupPostsTest extends GroupTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import zozostub.ChatPeer;
 import zozostub.VipSeed;
 
-/** Jobs 41-43: invite friends, kick members and set admins, hand the group over (from both information screens). */
+/** Invite friends, kick members and set admins, hand the group over (from both information screens). */
 public class MembersTest extends GroupTestBase {
 
     /** The row of the list whose name view shows name. */

@@ -21,7 +21,7 @@ import zozostub.ChatPeer;
 /** A room chat tells apart the results of the screens it starts. */
 public class ResultCodesTest extends GroupTestBase {
 
-    /** Job 36: the owner picks how long to mute a member, from the member's avatar, and is still in the room chat. */
+    /** The owner picks how long to mute a member, from the member's avatar, and is still in the room chat. */
     @Test
     public void aMuteTimePickedForAMemberLeavesTheRoomChatOpen() throws Exception {
         long a = server.addUser("13933300901", "secret1", "Ann");

@@ -37,7 +37,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 44-47: a group's notices, album, files and votes, from its info screen's grid. */
+/** A group's notices, album, files and votes, from its info screen's grid. */
 public class RoomInfoTest extends GroupTestBase {
 
     /**

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import zozostub.PayApi;
 import zozostub.VotePayApi;
 
-/** Job 47: a paid vote to remove a member (from the chat's member list), started and paid from the wallet balance, backed by others; one started through Alipay. */
+/** A paid vote to remove a member (from the chat's member list), started and paid from the wallet balance, backed by others; one started through Alipay. */
 public class VotePayTest extends GroupTestBase {
 
     /** The pay screen's busy flag: set from the payment until the vote's state has arrived. */

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import zozostub.HotelApi;
 
-/** Job: nearby hotels (discover tab > 附近酒店) around where the app last located me. */
+/** Nearby hotels (discover tab > 附近酒店) around where the app last located me. */
 public class NearbyHotelsTest extends HotelTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import zozostub.HotelApi;
 
-/** Job: report a fault of a box's doors (device, doors, reason). */
+/** Report a fault of a box's doors (device, doors, reason). */
 public class RepairTest extends HotelTestBase {
 
     @Test

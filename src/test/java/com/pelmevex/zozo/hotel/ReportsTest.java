@@ -27,7 +27,7 @@ import org.junit.Test;
 import zozostub.HotelApi;
 
 /**
- * Jobs: rooms to restock, sales, stock, room status and shop sales, as the distributor (lists of
+ * Rooms to restock, sales, stock, room status and shop sales, as the distributor (lists of
  * hotels) and as the hotel (its own tables).
  */
 public class ReportsTest extends HotelTestBase {

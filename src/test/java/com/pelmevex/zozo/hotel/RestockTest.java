@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import zozostub.HotelApi;
 
-/** Job: restock a box: scan its code, the box opens a door, scan the product, close, commit. */
+/** Restock a box: scan its code, the box opens a door, scan the product, close, commit. */
 public class RestockTest extends HotelTestBase {
 
     /** The restocker scans the box from the discover tab and opens its product screen. */

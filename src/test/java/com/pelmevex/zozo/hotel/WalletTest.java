@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import zozostub.HotelApi;
 
-/** Jobs: my hotel as a restocker; the restocker's wallet, its history and withdrawals. */
+/** My hotel as a restocker; the restocker's wallet, its history and withdrawals. */
 public class WalletTest extends HotelTestBase {
 
     private static void fill(F9_6_WithdrawActivity w, String yuan, String account) {

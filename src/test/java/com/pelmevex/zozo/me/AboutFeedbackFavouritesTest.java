@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs: about and feedback, and the full-screen image viewer. */
+/** About and feedback, and the full-screen image viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFeedbackFavouritesTest extends StubLoginTestBase {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import zozostub.ContactsFixture;
 import zozostub.MeProbe;
 
-/** Job 105: the privacy settings' blacklist lists the people I blocked (before or during this run) and takes them off it. */
+/** The privacy settings' blacklist lists the people I blocked (before or during this run) and takes them off it. */
 @RunWith(RobolectricTestRunner.class)
 public class BlacklistTest extends StubLoginTestBase {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: edit my profile from the me tab (F3_SettingMineInfoActivity, member:updateuser, upavatar). */
+/** Edit my profile from the me tab (F3_SettingMineInfoActivity, member:updateuser, upavatar). */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest extends StubLoginTestBase {
     private long gk;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job: the me tab shows my name and id and opens its entries. */
+/** The me tab shows my name and id and opens its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest extends StubLoginTestBase {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** Jobs: the settings hub and its screens (general, notifications, privacy, security, phone change, log out); the blacklist is in BlacklistTest. */
+/** The settings hub and its screens (general, notifications, privacy, security, phone change, log out); the blacklist is in BlacklistTest. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends StubLoginTestBase {
     private long gk;

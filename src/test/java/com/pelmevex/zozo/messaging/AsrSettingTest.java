@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import zozostub.ContactsFixture;
 
-/** Job 13's settings: chat > contact > more info > voice settings > pick the recognition language. */
+/** The voice message settings: chat > contact > more info > voice settings > pick the recognition language. */
 public class AsrSettingTest extends MsgTestBase {
 
     @Test

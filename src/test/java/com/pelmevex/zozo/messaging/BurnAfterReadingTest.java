@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import zozostub.ChatPeer;
 import zozostub.ContactsFixture;
 
-/** Job 16: burn after reading, toggled in the chat; a burnt message opens once. */
+/** Burn after reading, toggled in the chat; a burnt message opens once. */
 public class BurnAfterReadingTest extends MsgTestBase {
 
     @Test

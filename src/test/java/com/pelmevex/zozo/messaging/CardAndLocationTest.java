@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import zozostub.ChatPeer;
 import zozostub.ContactsFixture;
 
-/** Job 14 (send and view a location, frame 67) and job 15 (send a contact card, frame 68). */
+/** Sending and viewing a location (frame 67) and sending a contact card (frame 68). */
 public class CardAndLocationTest extends MsgTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import zozostub.ChatPeer;
 import zozostub.ContactsFixture;
 
-/** Job 12: a picture picked in the chat's "+" menu is uploaded (uppicture) and sent as frame 64. */
+/** A picture picked in the chat's "+" menu is uploaded (uppicture) and sent as frame 64. */
 public class ChatPictureTest extends MsgTestBase {
 
     @Test

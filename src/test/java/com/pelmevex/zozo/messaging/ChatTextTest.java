@@ -29,7 +29,7 @@ import java.util.Set;
 import zozostub.ChatPeer;
 import zozostub.ContactsFixture;
 
-/** Job 11: one-to-one text between the app's user Ann and a second user Bob on the chat channel. */
+/** One-to-one text between the app's user Ann and a second user Bob on the chat channel. */
 public class ChatTextTest extends MsgTestBase {
 
     @Test
@@ -135,7 +135,7 @@ public class ChatTextTest extends MsgTestBase {
         waitFor("the emotion", () -> bob.received().stream().anyMatch(m -> m.type == 'c' && m.body.contains("小骷髅")));
     }
 
-    /** Job 9: a double tap on a text opens it on its own screen; a web address in it opens the web screen. */
+    /** A double tap on a text opens it on its own screen; a web address in it opens the web screen. */
     @Test
     public void doubleTapOpensTheWholeText() throws Exception {
         long a = server.addUser("13911100009", "secret1", "Ann");

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import zozostub.ChatPeer;
 
-/** Job 10 (the conversation list opens each chat type's screen, long-press deletes) and job 21 (company notices). */
+/** The conversation list (it opens each chat type's screen, long-press deletes) and company notices. */
 public class ConversationListTest extends MsgTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import com.pelmevex.zozo.view.ShareDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: invite people to the app from the message tab's menu (share:sharepromote, then SMS). */
+/** Invite people to the app from the message tab's menu (share:sharepromote, then SMS). */
 public class InviteTest extends MsgTestBase {
 
     @Test

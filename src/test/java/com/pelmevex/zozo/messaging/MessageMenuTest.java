@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import zozostub.ChatPeer;
 import zozostub.ContactsFixture;
 
-/** Jobs 17-19: a message's long-press menu retracts, copies, forwards and keeps a favourite, listed on the me tab. */
+/** A message's long-press menu retracts, copies, forwards and keeps a favourite, listed on the me tab. */
 public class MessageMenuTest extends MsgTestBase {
 
     @Test

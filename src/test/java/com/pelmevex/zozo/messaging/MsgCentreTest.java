@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import zozostub.ChatPeer;
 import zozostub.ContactsFixture;
 
-/** Job 20: the message centre answers join requests, group invitations (one never made is refused) and company invitations (frame 4D; one of no company is refused). */
+/** The message centre answers join requests, group invitations (one never made is refused) and company invitations (frame 4D; one of no company is refused). */
 public class MsgCentreTest extends MsgTestBase {
 
     private C2_MsgCenterActivity openCentre(MainActivity main) {

@@ -23,7 +23,7 @@ import zozostub.ChatPeer;
 import zozostub.PayApi;
 
 /**
- * Job 10, "read quietly": for a non-member the long-press menu offers the club, which sells V1 from
+ * "Read quietly": for a non-member the long-press menu offers the club, which sells V1 from
  * the balance; after the next login the menu opens the chat without marking it read.
  */
 public class QuietReadingTest extends MsgTestBase {

@@ -23,7 +23,7 @@ import zozostub.ChatPeer;
 import zozostub.ContactsFixture;
 
 /**
- * Job 13: a voice message recorded with the voice button (held, then released) is Speex-coded,
+ * A voice message recorded with the voice button (held, then released) is Speex-coded,
  * uploaded (upspx) and sent as frame 6A with its length; the other side can fetch the file.
  */
 public class VoiceMessageTest extends MsgTestBase {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import zozostub.PayApi;
 
-/** Issue 9, job 75: topping up the wallet through Alipay, which stays unpaid unless Alipay says paid. */
+/** Topping up the wallet through Alipay, which stays unpaid unless Alipay says paid. */
 public class ChargeTest extends PayAppTestBase {
 
     private F8_1_ChargeActivity openChargeWith(F8_MyWalletActivity wallet, String yuan, Intent[] startedCharge) {

@@ -28,7 +28,7 @@ import zozostub.ContactsFixture;
 import zozostub.PayApi;
 import zozostub.PayTestSeeds;
 
-/** Issue 9, jobs 66 and 67: a red packet (common or password) sent in a one-to-one or group chat, and grabbed by the friend. */
+/** A red packet (common or password) sent in a one-to-one or group chat, and grabbed by the friend. */
 public class ChatRedBagTest extends PayAppTestBase {
 
     /** Logs in and opens the chat that the waiting message from "with" starts. */

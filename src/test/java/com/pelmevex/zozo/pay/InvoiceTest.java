@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import zozostub.PayApi;
 
-/** Issue 9, job 79: invoice titles listed (from the wallet), added and edited. */
+/** Invoice titles listed (from the wallet), added and edited. */
 public class InvoiceTest extends PayAppTestBase {
 
     private void fill(F7_1_AddActivity add, String comname, String addr) {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import zozostub.PayApi;
 
 /**
- * Issue 9, job 73: the merchant's page (set:bussign, cz:busread, the logo through buslogo.php),
+ * The merchant's page (set:bussign, cz:busread, the logo through buslogo.php),
  * from the wallet's merchant red packets.
  */
 public class MerchantInfoTest extends PayAppTestBase {

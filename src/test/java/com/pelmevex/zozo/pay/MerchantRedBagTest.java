@@ -37,7 +37,7 @@ import zozostub.ContactsFixture;
 import zozostub.PayApi;
 
 /**
- * Issue 9, jobs 70 to 72: a merchant pays red packets from the balance, a user claims one from the
+ * A merchant pays red packets from the balance, a user claims one from the
  * message list and reaches the merchant's page, the merchant sees who did. The merchant's red
  * packets open from the wallet.
  */

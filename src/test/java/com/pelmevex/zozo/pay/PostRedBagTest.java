@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import zozostub.PayApi;
 import zozostub.PayTestSeeds;
 
-/** Issue 9, jobs 68 and 69: a red packet sent with a post from the square, and grabbed from the feed. */
+/** A red packet sent with a post from the square, and grabbed from the feed. */
 public class PostRedBagTest extends PayAppTestBase {
 
     private E0_TweetActivity square(long gk, String phone) {

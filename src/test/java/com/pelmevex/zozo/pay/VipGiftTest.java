@@ -23,7 +23,7 @@ import org.junit.Test;
 import zozostub.PayApi;
 import zozostub.PayTestSeeds;
 
-/** Issue 9, job 80: giving a VIP period to a friend picked from the contacts, paid from the balance. */
+/** Giving a VIP period to a friend picked from the contacts, paid from the balance. */
 public class VipGiftTest extends PayAppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import zozostub.PayApi;
 
-/** Issue 9, jobs 78, 80 and 81: buying a VIP period, paid from the balance, and seeing it. */
+/** Buying a VIP period, paid from the balance, and seeing it. */
 public class VipTest extends PayAppTestBase {
 
     /** From the wallet to the V1 page, with its prices loaded. */

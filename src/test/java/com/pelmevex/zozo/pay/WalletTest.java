@@ -29,7 +29,7 @@ import org.junit.Test;
 import zozostub.PayApi;
 
 /**
- * Issue 9, jobs 74, 76 and 77: the wallet reached from the message centre, its history with a
+ * The wallet reached from the message centre, its history with a
  * record's small-change detail, the pay password and its reset by SMS code.
  */
 public class WalletTest extends PayAppTestBase {

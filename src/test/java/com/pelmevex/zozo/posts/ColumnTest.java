@@ -28,7 +28,7 @@ import com.pelmevex.zozo.view.TitleBar;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 63: reading and commenting on a column; job 64: the columnists' followers. */
+/** Reading and commenting on a column; the columnists' followers. */
 public class ColumnTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 61: changing the moments cover from the friends' circle header. */
+/** Changing the moments cover from the friends' circle header. */
 public class CoverTest extends AppTestBase {
 
     @Test

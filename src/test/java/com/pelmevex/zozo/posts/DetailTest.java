@@ -37,8 +37,8 @@ import org.robolectric.shadows.util.DataSource;
 import zozostub.PayApi;
 
 /**
- * Job 59: a post's detail (comment, reply, like, pin, delete; a video post's and a red-packet post's detail);
- * job 60: the author's like and comment notices, and the post opened from them.
+ * A post's detail (comment, reply, like, pin, delete; a video post's and a red-packet post's detail);
+ * the author's like and comment notices, and the post opened from them.
  */
 public class DetailTest extends AppTestBase {
 

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import zozostub.VipSeed;
 
-/** Job 57: the feeds (square, friends, the platform's), paging, pull to refresh, likes, moderation. */
+/** The feeds (square, friends, the platform's), paging, pull to refresh, likes, moderation. */
 public class FeedTest extends AppTestBase {
 
     /** The feed's posts as the list shows them (header rows skipped). */

@@ -19,7 +19,7 @@ import com.pelmevex.zozo.model.Login;
 
 import org.junit.Test;
 
-/** Job 62: my posts (a like from a post's detail kept on the way back) and my columns (Me tab); job 64: who follows my columns. */
+/** My posts (a like from a post's detail kept on the way back) and my columns (Me tab); who follows my columns. */
 public class MyIssueTest extends AppTestBase {
 
     @Test

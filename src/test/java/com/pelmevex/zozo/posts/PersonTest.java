@@ -20,7 +20,7 @@ import com.pelmevex.zozo.model.Comment2;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 57 (one person's posts) and job 59 (the L2 detail: comment, report) from a stranger's page. */
+/** One person's posts and the L2 detail (comment, report) from a stranger's page. */
 public class PersonTest extends AppTestBase {
 
     @Test

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 58: publishing a post (text, pictures, a place, who may see it) from the square's publish button. */
+/** Publishing a post (text, pictures, a place, who may see it) from the square's publish button. */
 public class PublishTest extends AppTestBase {
 
     private static void type(Activity a, String text) {

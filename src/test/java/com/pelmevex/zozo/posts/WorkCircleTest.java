@@ -21,7 +21,7 @@ import com.pelmevex.zozo.model.Tweet;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 65: the api2 work circle, opened from the discover tab. */
+/** The api2 work circle, opened from the discover tab. */
 public class WorkCircleTest extends AppTestBase {
 
     @Test

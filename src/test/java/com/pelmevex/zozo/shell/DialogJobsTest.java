@@ -28,7 +28,7 @@ import org.junit.Test;
 import zozostub.DreamsApi;
 import zozostub.MeProbe;
 
-/** The shared dialogs and menus, opened from the screens of the jobs that use them. */
+/** The shared dialogs and menus, opened from the screens that use them. */
 public class DialogJobsTest extends AppTestBase {
 
     /** Edit my profile: the love status is one choice of a RadioListDialog, saved with the profile. */
