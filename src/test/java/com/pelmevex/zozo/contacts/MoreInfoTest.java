@@ -131,8 +131,8 @@ public class MoreInfoTest extends ContactsTestBase {
         ShadowLooper.idleMainLooper();
         // opened again, the screen reads the blacklist back (fetchpersonauth)
         F2_MoreInfoActivity again = Robolectric.buildActivity(F2_MoreInfoActivity.class, more.getIntent()).setup().get();
-        CheckBox black2 = again.findViewById(R.id.blacklistcheck);
-        waitFor("blocked", black2::isChecked);
+        CheckBox blackAgain = again.findViewById(R.id.blacklistcheck);
+        waitFor("blocked", blackAgain::isChecked);
 
         more.findViewById(R.id.report).performClick();
         ReportIllegalActivity report = next(more, ReportIllegalActivity.class);

@@ -104,8 +104,8 @@ public class SmartMatchTest extends StubLoginTestBase {
         // Asked again with the last id seen, the server sends nothing new.
         long lastid = Login.instance().smartmatchBuf().lastid_need;
         B1_SmartMatchActivity again = openNeeds(main);
-        ListView list2 = again.findViewById(R.id.listView);
-        AppRun.waitFor(() -> Login.instance().smartmatchBuf().lastid_need == lastid && list2.getAdapter().getCount() == 1);
+        ListView listAgain = again.findViewById(R.id.listView);
+        AppRun.waitFor(() -> Login.instance().smartmatchBuf().lastid_need == lastid && listAgain.getAdapter().getCount() == 1);
         waitForAnswers();
         assertEquals(1, Login.instance().smartmatchBuf().dataSource_need.size());
     }

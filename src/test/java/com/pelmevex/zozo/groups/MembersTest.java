@@ -110,10 +110,10 @@ public class MembersTest extends GroupTestBase {
         assertEquals(404, bobWeb.post("chatroom.php", "kickoff", "roomid", roomid, "friendgk", a).getInt("status"));
 
         // hand the group to Bob
-        C11_1_1_GroupInformationActivity info2 = groupInfo(roomid);
-        info2.findViewById(R.id.groupmen_zhuanrang).performClick();
+        C11_1_1_GroupInformationActivity infoAgain = groupInfo(roomid);
+        infoAgain.findViewById(R.id.groupmen_zhuanrang).performClick();
         C12_1_1_1_1_GroupAssigmment give = open(C12_1_1_1_1_GroupAssigmment.class,
-                startedBy(info2, C12_1_1_1_1_GroupAssigmment.class));
+                startedBy(infoAgain, C12_1_1_1_1_GroupAssigmment.class));
         ListView gl = (ListView) give.findViewById(R.id.listView);
         waitFor("the members", () -> gl.getAdapter() != null && row(gl, "Bob") != null);
         row(gl, "Bob").performClick();

@@ -70,8 +70,8 @@ public class InvoiceTest extends PayAppTestBase {
         // a fresh list reads the server's copy
         wallet.findViewById(R.id.fapiao).performClick();
         F7_2_SelActivity again = next(F7_2_SelActivity.class);
-        ListView list2 = again.findViewById(R.id.listView);
-        waitFor("the list", () -> list2.getAdapter().getCount() == 1);
-        assertTrue(visibleTexts(rows(list2).get(0)).toString(), visibleTexts(rows(list2).get(0)).contains("3 New Street"));
+        ListView listAgain = again.findViewById(R.id.listView);
+        waitFor("the list", () -> listAgain.getAdapter().getCount() == 1);
+        assertTrue(visibleTexts(rows(listAgain).get(0)).toString(), visibleTexts(rows(listAgain).get(0)).contains("3 New Street"));
     }
 }

@@ -107,9 +107,9 @@ public class DialogJobsTest extends AppTestBase {
 
         assertEquals(1, DreamsApi.reply(server, bob, mid, gk, "still there?"));
         DreamMessagerActivity again = dreamInbox(main);
-        ListView list2 = again.findViewById(R.id.listView);
-        waitFor("Bob's new message alone", () -> list2.getAdapter() != null && list2.getAdapter().getCount() == 1
-                && "still there?".equals(((Dream) list2.getAdapter().getItem(0)).content));
-        assertEquals(bob, ((Dream) list2.getAdapter().getItem(0)).chatwith);
+        ListView listAgain = again.findViewById(R.id.listView);
+        waitFor("Bob's new message alone", () -> listAgain.getAdapter() != null && listAgain.getAdapter().getCount() == 1
+                && "still there?".equals(((Dream) listAgain.getAdapter().getItem(0)).content));
+        assertEquals(bob, ((Dream) listAgain.getAdapter().getItem(0)).chatwith);
     }
 }
