@@ -42,7 +42,6 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -255,7 +254,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 		options1Items.addAll(AddressMgr.instance(this).firstLevelArray);                           
 		for(String s : options1Items){
 			ArrayList<AddressMgr.CityMapIndex> op2 = new ArrayList<AddressMgr.CityMapIndex>();
-			op2.addAll((List<AddressMgr.CityMapIndex>) AddressMgr.instance(this).mapProv.get(s));
+			op2.addAll(AddressMgr.instance(this).mapProv.get(s));
 			options2Items.add(op2);
 		}
 		//省市联动效果                                                                         

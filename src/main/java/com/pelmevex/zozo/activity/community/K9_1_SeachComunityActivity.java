@@ -271,7 +271,7 @@ public class K9_1_SeachComunityActivity extends BaseActivity implements SwipeRef
                 itemView = itemLayout;
             } else
                 itemView = (View) convertView.getTag();
-            final Communityroom coumember = (Communityroom) dataSource.get(position);
+            final Communityroom coumember = dataSource.get(position);
             final String present=coumember.present;
 
             ImageView avatarview = (ImageView) itemView.findViewById(R.id.avatar);

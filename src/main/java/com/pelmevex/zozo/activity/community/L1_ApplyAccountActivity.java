@@ -44,7 +44,6 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -201,7 +200,7 @@ public class L1_ApplyAccountActivity extends BaseActivity implements View.OnClic
             ArrayList<AddressMgr.CityMapIndex> cities = new ArrayList<AddressMgr.CityMapIndex>();
             // Each province key must be present in mapProv; the list is copied so the picker gets
             // its own ArrayList.
-            cities.addAll((List<AddressMgr.CityMapIndex>) AddressMgr.instance(this).mapProv.get(keyProv));
+            cities.addAll(AddressMgr.instance(this).mapProv.get(keyProv));
             options2Items.add(cities);
         }
 

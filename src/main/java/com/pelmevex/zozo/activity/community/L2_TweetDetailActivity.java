@@ -292,7 +292,7 @@ public class L2_TweetDetailActivity extends BaseActivity
         // Width of one grid cell in px: the screen width in dp, less 24*3 and 8 dp, converted to
         // px and split in three. The cast binds before the division, so the division is on ints.
         // For example, 360 dp at density 2 gives 360-72-8 = 280 dp = 560 px, and 560 / 3 = 186 px.
-        mPxImageWidth = (int) Global.dpToPx(ZozoApp.sWidthDp - 24 * 3 - 8) / 3;
+        mPxImageWidth = Global.dpToPx(ZozoApp.sWidthDp - 24 * 3 - 8) / 3;
         // The header is inflated and added to the list once only. The lookups below run on every
         // call, so the fields point at the current header views.
         if (mListHead == null)
@@ -520,8 +520,8 @@ public class L2_TweetDetailActivity extends BaseActivity
                         ClickSmallImage listener = new ClickSmallImage(L2_TweetDetailActivity.this);
                         imageViews[i].setOnClickListener(listener);
                         ViewGroup.LayoutParams params = imageViews[i].getLayoutParams();
-                        params.width = (int) mPxImageWidth;
-                        params.height = (int) mPxImageWidth;
+                        params.width = mPxImageWidth;
+                        params.height = mPxImageWidth;
                         imageViews[i].setVisibility(View.VISIBLE);
                     }
                     // Four pictures fill slots 0, 1, 3 and 4, making two rows of two. Here i walks
@@ -535,8 +535,8 @@ public class L2_TweetDetailActivity extends BaseActivity
                         ClickSmallImage listener = new ClickSmallImage(L2_TweetDetailActivity.this);
                         imageViews[j].setOnClickListener(listener);
                         ViewGroup.LayoutParams params = imageViews[j].getLayoutParams();
-                        params.width = (int) mPxImageWidth;
-                        params.height = (int) mPxImageWidth;
+                        params.width = mPxImageWidth;
+                        params.height = mPxImageWidth;
                         imageViews[j].setVisibility(View.VISIBLE);
                     }
                     // Slots 2 and 5 are the third cell of each row. They must be hidden for the
@@ -556,8 +556,8 @@ public class L2_TweetDetailActivity extends BaseActivity
                             ClickSmallImage listener = new ClickSmallImage(L2_TweetDetailActivity.this);
                             imageViews[i].setOnClickListener(listener);
                             ViewGroup.LayoutParams params = imageViews[i].getLayoutParams();
-                            params.width = (int) mPxImageWidth;
-                            params.height = (int) mPxImageWidth;
+                            params.width = mPxImageWidth;
+                            params.height = mPxImageWidth;
                             imageViews[i].setVisibility(View.VISIBLE);
                         }
                         else
@@ -578,8 +578,8 @@ public class L2_TweetDetailActivity extends BaseActivity
                             ClickSmallImage listener = new ClickSmallImage(L2_TweetDetailActivity.this);
                             imageViews[i].setOnClickListener(listener);
                             ViewGroup.LayoutParams params = imageViews[i].getLayoutParams();
-                            params.width = (int) mPxImageWidth;
-                            params.height = (int) mPxImageWidth;
+                            params.width = mPxImageWidth;
+                            params.height = mPxImageWidth;
                             imageViews[i].setVisibility(View.VISIBLE);
                         }
                         else

@@ -355,7 +355,7 @@ public class MycommunityActivity extends BaseActivity implements
 			} else {
 				wrapper = (MycommunityActivity.ComViewHolder) view.getTag();
 			}
-			TChatRoom item = (TChatRoom) dataSource.get(position);
+			TChatRoom item = dataSource.get(position);
 			wrapper.name.setText(item.getRoomname());
 			wrapper.comid.setText("(" + item.getRoomid() + ")");
 			String picpath = WebMgr.composeRoomPicPath(item.getAvatar());
@@ -369,7 +369,7 @@ public class MycommunityActivity extends BaseActivity implements
 							&& (MsgMgr.instance(MycommunityActivity.this)._chatsArray.size() > 0)) { // 判断聊天列表中是否存在聊天
 						for (XChatModel chat : MsgMgr.instance(MycommunityActivity.this)._chatsArray) {
 							if ((chat.chattype == 2)
-									&& (chat.chatwith == ((TChatRoom) dataSource.get(position)).getRoomid())) {
+									&& (chat.chatwith == dataSource.get(position).getRoomid())) {
 								cid = chat.cid;
 								break;
 							}
@@ -499,7 +499,7 @@ public class MycommunityActivity extends BaseActivity implements
 			// built with. The header and the item count therefore match for each section.
 			int count = ((List) MycommunityActivity.this.contentMapList.get(section))
 					.size();
-			String time = (String) headList.get(section);
+			String time = headList.get(section);
 			TextView textView = (TextView) layout.findViewById(R.id.textItem);
 			textView.setText(time + "(" + count + ")");
 			return layout;
