@@ -603,7 +603,7 @@ public class C11_1_1_1_1_Groupdeleter extends BaseActivity implements SortSideBa
 
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            Map room = (Map) dataList.get(position);
+            Map room = dataList.get(position);
 
             ViewHolder holder;
             if (convertView == null) {

@@ -960,7 +960,7 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 		options1Items.addAll(AddressMgr.instance(C11_1_1_EditGroupActivity.this).firstLevelArray); // 把所有省添加进去
 		for (String prov : options1Items) {
 			ArrayList<AddressMgr.CityMapIndex> arr = new ArrayList<AddressMgr.CityMapIndex>();
-			arr.addAll((List<AddressMgr.CityMapIndex>) AddressMgr.instance(C11_1_1_EditGroupActivity.this).mapProv
+			arr.addAll(AddressMgr.instance(C11_1_1_EditGroupActivity.this).mapProv
 					.get(prov));
 			options2Items.add(arr);
 		}
@@ -1067,7 +1067,7 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 			param.put("session", Login.instance().websession);
 			Log.d("[ZOZO]", "PARAM:" + param.toString());
 			WebMgr.instance().request_Uproompic(
-					(HashMap<String, Object>) param, filename,
+					param, filename,
 					new WebMgrCompletion() {
 						public void parseJson(JSONObject json, int error) {
 							showProgressBar(false);
@@ -1229,7 +1229,7 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 			param.put("visible", 0);
 		}
 		Log.d("[ZOZO]", "PARAM:" + param.toString());
-		WebMgr.instance().request_Chatroom((HashMap<String, Object>) param,
+		WebMgr.instance().request_Chatroom(param,
 				new WebMgrCompletion() {
 					public void parseJson(JSONObject json, int error) { // 解析json
 
@@ -1316,7 +1316,7 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 		param.put("edittag", editBit);
 
 		Log.d("[ZOZO]", "PARAM:" + param.toString());
-		WebMgr.instance().request_Chatroom((HashMap<String, Object>) param,
+		WebMgr.instance().request_Chatroom(param,
 				new WebMgrCompletion() {
 					public void parseJson(JSONObject json, int error) { // 解析json
 

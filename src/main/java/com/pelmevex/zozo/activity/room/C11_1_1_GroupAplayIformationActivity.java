@@ -175,7 +175,7 @@ public class C11_1_1_GroupAplayIformationActivity extends BaseActivity implement
 		// stays 0.
 		for (int i = 0; i < genderList.size(); i++) {
 			if (genderList.get(i).name.equals("girl")) {
-				num2 =(int) genderList.get(i).num;
+				num2 =genderList.get(i).num;
 			}
 		}
 		int sex= (int)(num2/(float)totalNum*100);

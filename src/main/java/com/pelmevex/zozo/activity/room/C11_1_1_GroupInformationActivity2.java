@@ -182,7 +182,7 @@ public class C11_1_1_GroupInformationActivity2 extends BaseActivity {
 			if (room.getAvatar().length()>0) {
 				// Numbers 1 to 10 map to headPicture[tag - 1], so "3" shows headPicture[2]. Both 0
 				// and values above 10 fall back to headPicture[0].
-				int tag = (int) DataUtil.getInt(room.getAvatar(),0);
+				int tag = DataUtil.getInt(room.getAvatar(),0);
 				if (tag==0) {
 					String url = "drawable://"+headPicture[tag];
 					ImageLoader.getInstance().displayImage(url, roomHearPicture, ImageLoadTool.optionsAvatarnodefault);
@@ -340,7 +340,7 @@ public class C11_1_1_GroupInformationActivity2 extends BaseActivity {
 		});
 		// Room class numbers 0 to 11 each have a label. Any other value keeps the text from the
 		// layout.
-		int roomclassInt = (int) DataUtil.getInt(room.getRoomclass());
+		int roomclassInt = DataUtil.getInt(room.getRoomclass());
 		if (roomclassInt==0) {
 			roomClassTextView.setText("行业交流");
 		}else if (roomclassInt==1) {
@@ -374,7 +374,7 @@ public class C11_1_1_GroupInformationActivity2 extends BaseActivity {
 			// the toggle off, 1 and 2 turn it on and fill in both hint texts.
 			TRoomMember member = roomMembersDict2.get(string);
 			if (member.getGlobalkey() == Login.instance().globalkey) {
-				int rcvtype = (int) DataUtil.getInt(member.getRcvtype(),0);
+				int rcvtype = DataUtil.getInt(member.getRcvtype(),0);
 				if (rcvtype==0) {
 					// setChecked runs the change listener registered above whenever the state
 					// actually changes. That listener shows or hides hintLinearLayout, so it has

@@ -297,7 +297,7 @@ public class C11_1_1_GroupPhotoActivity extends BaseActivity implements SwipeRef
                             if (fileArray != null && fileArray.length() > 0) {
 
                                 for (int i = 0; i < fileArray.length(); i++) {
-                                    JSONObject fileobj = (JSONObject) fileArray.optJSONObject(i);
+                                    JSONObject fileobj = fileArray.optJSONObject(i);
                                     GroupPhotoFolder groupPhotoFolder = new GroupPhotoFolder();
                                     groupPhotoFolder.fromJson(fileobj);
                                     list2.add(groupPhotoFolder);

@@ -196,7 +196,7 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
             } else
                 viewCategory = (View) convertView.getTag();
 
-            final TChatRoom contentMap = (TChatRoom) dataSource.get(position);
+            final TChatRoom contentMap = dataSource.get(position);
             String industry=contentMap.getDescr();
             ImageView Avatar = (ImageView) viewCategory.findViewById(R.id.avatar);
             TextView title = ((TextView) viewCategory.findViewById(R.id.title));
@@ -593,10 +593,10 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
 		                 		 // v{"u":...,"g":...,"d":...,"n":...}. The timestamp is sent in
 		                 		 // seconds.
 		                 		 String sendContent="v"+msgcontent.toString();
-		                         Long userGK =(Long) tRoomMember.get(i);
+		                         Long userGK =tRoomMember.get(i);
 	                    			// Entries that yield 0 or less are not sent a notice.
 	                    			if(userGK>0){
-		                    			MsgMgr.instance(SeachrecommendComunityActivity.this).doSendNotiMsgCenter_Message(sendContent, (Long)userGK, System.currentTimeMillis()/1000, (short)112);
+		                    			MsgMgr.instance(SeachrecommendComunityActivity.this).doSendNotiMsgCenter_Message(sendContent, userGK, System.currentTimeMillis()/1000, (short)112);
 		                    		}
 		                	}catch(JSONException e1){
 		                		e1.printStackTrace();

@@ -241,7 +241,7 @@ public class TypeRoomActivity extends BaseActivity implements SwipeRefreshLayout
     private void initView() {
 		listView = (ListView) findViewById(R.id.listView);
         inflator=LayoutInflater.from(this);
-		View view=(View) inflator.inflate(R.layout.seachviewlayout2, null);
+		View view=inflator.inflate(R.layout.seachviewlayout2, null);
 		listView.addHeaderView(view);
 		
 		SeachEditText=(EditText) view.findViewById(R.id.editText);
