@@ -125,11 +125,10 @@ public class C11_AdditionalinformationActivity extends BaseActivity {
                             // The notice text is "s" followed by JSON with short keys: u user
                             // name, g own global key, d room id, n room name, m message. Its
                             // timestamp is in seconds.
-                            String string1 = "s";
-                            String text = string1 + jsonObject.toString();
-                            long text2 = createGk;
-                            if (text2 > 0) {
-                                MsgMgr.instance(C11_AdditionalinformationActivity.this).doSendNotiMsgCenter_Message(text, text2, System.currentTimeMillis() / 1000, (short) 109);
+                            String text = "s" + jsonObject.toString();
+                            long creatorGk = createGk;
+                            if (creatorGk > 0) {
+                                MsgMgr.instance(C11_AdditionalinformationActivity.this).doSendNotiMsgCenter_Message(text, creatorGk, System.currentTimeMillis() / 1000, (short) 109);
                             }
                         }catch (JSONException e){
                             // A failure while building the notice still closes the page, since the

@@ -461,8 +461,7 @@ public class C11_GroupChatActivity extends BaseActivity implements SwipeRefreshL
         @Override
         public Object getItem(int section, int position) {
             // Items are returned as their title strings, not as the row maps.
-            String text = MapUtil.getString(approvalMap.get(section).get(position), "title");
-            return text;
+            return MapUtil.getString(approvalMap.get(section).get(position), "title");
         }
 
         @Override

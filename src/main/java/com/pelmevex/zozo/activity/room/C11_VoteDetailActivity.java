@@ -540,8 +540,7 @@ public class C11_VoteDetailActivity extends BaseActivity {
 													double barWidth = mPxBarWidth;
 													barWidth =barWidth*barRatio;
 													ViewGroup.LayoutParams layoutParams=zhuXinTu.getLayoutParams();
-													int i3=(int)barWidth;
-													layoutParams.width=i3;
+													layoutParams.width=(int)barWidth;
 													layoutParams.height=3;
 													zhuXinTu.setLayoutParams(layoutParams);
 												}
