@@ -624,9 +624,9 @@ public class L0_MemberActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Index of the last visible item, counting the footer.
-        lastItem = (i + i1) - 1;
+        lastItem = (firstVisibleItem + visibleItemCount) - 1;
         Log.e(TAG,"lastItem="+lastItem);
     }
 

@@ -870,9 +870,9 @@ public class L2_TweetDetailActivity extends BaseActivity
                     {
                         // With status 1, data is expected to hold the post as its first element.
                         // Whatever optJSONObject(0) returns is passed to fromJson.
-                        JSONObject obj2 = tJsonDataArray.optJSONObject(0);
+                        JSONObject postJson = tJsonDataArray.optJSONObject(0);
                         tweetObject = new Post();
-                        tweetObject.fromJson(obj2);
+                        tweetObject.fromJson(postJson);
 
                         if (tweetObject.readnum > 0)
                         {
@@ -1671,11 +1671,11 @@ public class L2_TweetDetailActivity extends BaseActivity
                             {
                                 for (int i = 0; i < dataArray.length(); i++)
                                 {
-                                    JSONObject obj2 = dataArray.optJSONObject(i);
-                                    if (obj2 != null)
+                                    JSONObject postJson = dataArray.optJSONObject(i);
+                                    if (postJson != null)
                                     {
                                         Post post = new Post();
-                                        post.fromJson(obj2);
+                                        post.fromJson(postJson);
                                         listZan.add(post);
                                     }
                                 }

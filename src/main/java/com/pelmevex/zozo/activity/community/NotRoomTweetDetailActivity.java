@@ -923,9 +923,9 @@ public class NotRoomTweetDetailActivity extends BaseActivity  {
 						tweetObject.likenum++;
 						// A like puts the current user at the front of the likers, so their name
 						// leads the "praise" line. An unlike changes only the count and the icon.
-						Post temp = new Post();
-							temp.name = Login.instance().curLoginUser.name;
-							listZan.add(0,temp);
+						Post liker = new Post();
+							liker.name = Login.instance().curLoginUser.name;
+							listZan.add(0,liker);
 							if (listZan.size() > 0) {
 								String name = listZan.get(0).name;
 								pariseMen.setVisibility(View.VISIBLE);
