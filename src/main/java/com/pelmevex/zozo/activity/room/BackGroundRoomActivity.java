@@ -114,10 +114,10 @@ public class BackGroundRoomActivity extends BaseActivity {
         sp = this.getSharedPreferences("room", this.MODE_PRIVATE);
 
         //只保留本地文件仍然存在的背景
-        Collection<?> obc1 = sp.getAll().values();
-        Iterator ite1 = obc1.iterator();
-        while (ite1.hasNext()) {
-            String ctx = (String) ite1.next();
+        Collection<?> savedValues = sp.getAll().values();
+        Iterator valueIterator = savedValues.iterator();
+        while (valueIterator.hasNext()) {
+            String ctx = (String) valueIterator.next();
             // The built-in choices are saved as "one", "two" or "three". Only longer values (file
             // paths) are kept. A path saved for several rooms is listed once per key.
             if (ctx.length() > 10) {
@@ -281,8 +281,8 @@ public class BackGroundRoomActivity extends BaseActivity {
                         for (int i = list.size() - 1; i >= 0; i--) {
                             int a = list.size() - 1 - i;
                             Map<String, Object> map = list.get(i);
-                            boolean aBoolean = (boolean) map.get("boolean" + a);
-                            if (aBoolean) {
+                            boolean selected = (boolean) map.get("boolean" + a);
+                            if (selected) {
                                 indexString = (String) map.get("uri" + a);
                             }
                         }

@@ -771,19 +771,19 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
      * dictionary's key order.
      */
     public void initGridview(){
-        ArrayList<TRoomMember> temp = new ArrayList<>();
+        ArrayList<TRoomMember> roomMembers = new ArrayList<>();
         ArrayList<TRoomMember> mList = new ArrayList<>();
         Map<String, TRoomMember> _roomMembersDict = MsgMgr.instance(this)._roomMembersDict;
         for (String s : _roomMembersDict.keySet()) {
             TRoomMember tRoomMember = _roomMembersDict.get(s);
             Log.e("[ZOZO]", "人    "+tRoomMember.getName()+" roomid ;"+tRoomMember.getRoomid());
             if (tRoomMember.getRoomid() == roomId) {
-                    temp.add(tRoomMember);
+                    roomMembers.add(tRoomMember);
             }
         }
-        for (int i = 0; i <temp.size(); i++) {
+        for (int i = 0; i <roomMembers.size(); i++) {
             if(i<room.getMaxnum()&&i<5){
-                mList.add(temp.get(i));
+                mList.add(roomMembers.get(i));
             }
         }
         roomMeberGridviewAdapter roomMeber = new roomMeberGridviewAdapter(this, mList);
