@@ -1428,7 +1428,7 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 
 		if (requestCode == RESULT_REQUEST_PHOTO) {
 
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 
 				// Set before the null check because the camera may return no data. In that case
 				// fileUri keeps the output uri created in camera().
@@ -1453,7 +1453,7 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 		}
 
 		if (requestCode == RESULT_REQUEST_PHOTO_CROP) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 
 				imageurl = "file://" + Global.getPath(this, fileCropUri);
 				ImageLoader.getInstance().displayImage(imageurl,
