@@ -477,9 +477,9 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
 
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 1005 is RESULT_CREATROOM. A search runs only when at least one filter is nonzero.
+		// A search runs only when at least one filter is nonzero.
 		// Clearing both filters leaves the current rows unchanged.
-		if (requestCode == 1005 && data != null) {
+		if (requestCode == RESULT_CREATROOM && data != null) {
             location=data.getIntExtra("location", 0);
             commutype=data.getIntExtra("commutype", 0);
             String keyword=SeachEditText.getText().toString();
