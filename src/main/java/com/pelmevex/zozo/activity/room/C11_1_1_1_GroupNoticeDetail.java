@@ -129,8 +129,8 @@ public class C11_1_1_1_GroupNoticeDetail extends BaseActivity {
 		// "1500000000" becomes "1500000000000".
 		String time = notice.time + "000";
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		Date ddd = new Date(DataUtil.getLong(time, 0));
-		time = sdf.format(ddd);
+		Date date = new Date(DataUtil.getLong(time, 0));
+		time = sdf.format(date);
 		timeTextView.setText(time);
 		Map<String, TRoomMember> roomMembersDict = MsgMgr.instance(this)._roomMembersDict;
 		Set<String> keySet = roomMembersDict.keySet();

@@ -397,8 +397,8 @@ public class C11_1_1_1_Grouplinkman extends BaseActivity implements SortSideBar.
         // stays 0 and the list jumps to the top.
         for (int i = 0; i < dataSource.size(); i++) {
             HashMap<String, Object> compareMap = dataSource.get(i);
-            String s1 = (String) compareMap.get("compare");
-            if (s1.equals(s)) {
+            String rowInitial = (String) compareMap.get("compare");
+            if (rowInitial.equals(s)) {
                 position = i;
                 break;
             }
