@@ -146,8 +146,8 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 			applySel = 2;
 		}
 		
-		String areaPath = WebMgr.composeRoomPicPath(room2.getAvatar());
-		ImageLoader.getInstance().displayImage(areaPath, logoView, ImageLoadTool.optionsAvatarnodefault);
+		String logoPath = WebMgr.composeRoomPicPath(room2.getAvatar());
+		ImageLoader.getInstance().displayImage(logoPath, logoView, ImageLoadTool.optionsAvatarnodefault);
 		Log.e("[ZOZO]", "smi"+(int) room2.getType());
 		CommuTypeMgr.CommuTypeMapIndex data3 = CommuTypeMgr.instance(this).getData(room2.mode);
 		if(data3 != null){

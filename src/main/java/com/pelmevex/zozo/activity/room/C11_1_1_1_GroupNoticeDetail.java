@@ -182,14 +182,14 @@ public class C11_1_1_1_GroupNoticeDetail extends BaseActivity {
 						Intent intent = new Intent(
 								C11_1_1_1_GroupNoticeDetail.this,
 								ImagePagerActivity.class);
-						ArrayList<String> ii = new ArrayList<String>();
-						ii.add(force_url);
+						ArrayList<String> pagerUris = new ArrayList<String>();
+						pagerUris.add(force_url);
 
-						intent.putExtra("mArrayUri", ii);
+						intent.putExtra("mArrayUri", pagerUris);
 						intent.putExtra("mPagerPosition", 0);
 						intent.putExtra("needEdit", false);
 						startActivity(intent);
-						ii.clear();
+						pagerUris.clear();
 					}
 
 				}

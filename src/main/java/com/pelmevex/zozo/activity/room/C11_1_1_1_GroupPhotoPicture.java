@@ -372,8 +372,8 @@ public class C11_1_1_1_GroupPhotoPicture extends BaseActivity implements
 				holder.checkBox.setChecked(checkab);
 			}
 			if (!folder.url.isEmpty()) {
-				String greating = WebMgr.composeRoomPhotoPath(folder.url);
-				ImageLoader.getInstance().displayImage(greating,
+				String photoUrl = WebMgr.composeRoomPhotoPath(folder.url);
+				ImageLoader.getInstance().displayImage(photoUrl,
 						holder.image,
 						ImageLoadTool.optionsAvatarnodefault);
 			} else {
