@@ -102,7 +102,7 @@ public class BaseFragment extends Fragment {
     protected void showDialog(String title, String message, final View.OnClickListener okListener,final View.OnClickListener cancelListener, String okButtonTitle, String cancelButtonTitle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this.getActivity());
+        LayoutInflater inflater = LayoutInflater.from(this.getActivity());
         View dialogView = inflater.inflate(R.layout.layout_alertdialog, null);
 
         TextView titleView = (TextView) dialogView.findViewById(R.id.title);

@@ -243,11 +243,11 @@ public class K9_1_SeachComunityFragment extends BaseFragment implements SwipeRef
         listView = (ListView) view.findViewById(R.id.listView);
         blankLayout = (LinearLayout) view.findViewById(R.id.layout_no_data);
 
-        inflator = (LayoutInflater) LayoutInflater.from(getActivity());
+        inflator = LayoutInflater.from(getActivity());
 
         // The footer holds the spinner and the end text. It is added before setAdapter so that
         // older Android versions wrap the adapter with footer support.
-        footer = (View) LayoutInflater.from(getActivity()).inflate(R.layout.business_listview_foot, null, false);
+        footer = LayoutInflater.from(getActivity()).inflate(R.layout.business_listview_foot, null, false);
         nodatatextview = (TextView) footer.findViewById(R.id.nodatatextview);
         progressBar = (ProgressBar) footer.findViewById(R.id.progressBar);
         listView.addFooterView(footer);

@@ -209,7 +209,7 @@ public class K9_1_SeachPeopleBaseFragment extends BaseFragment implements SwipeR
 
         blankLayout = (LinearLayout) view.findViewById(R.id.layout_no_data);
 
-        inflator = (LayoutInflater) LayoutInflater.from(getActivity());
+        inflator = LayoutInflater.from(getActivity());
         listView.setAdapter(adapter);
     }
 

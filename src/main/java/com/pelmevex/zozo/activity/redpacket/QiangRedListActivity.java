@@ -226,7 +226,7 @@ public class QiangRedListActivity extends BaseActivity implements
 		listView.addHeaderView(HeaderView);
 		blankLayout = findViewById(R.id.layout_no_data);
 		actions_layout = findViewById(R.id.actions_layout);
-		inflater = (LayoutInflater) LayoutInflater.from(this);
+		inflater = LayoutInflater.from(this);
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
 	}
 

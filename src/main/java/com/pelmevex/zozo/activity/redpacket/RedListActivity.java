@@ -236,7 +236,7 @@ public class RedListActivity extends BaseActivity implements
 		listView = (ListView) findViewById(R.id.listView);
 		blankLayout = findViewById(R.id.layout_no_data);
 		actions_layout = findViewById(R.id.actions_layout);
-		inflater = (LayoutInflater) LayoutInflater.from(this);
+		inflater = LayoutInflater.from(this);
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
 	}
 
