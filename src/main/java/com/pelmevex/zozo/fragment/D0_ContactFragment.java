@@ -467,7 +467,7 @@ public class D0_ContactFragment extends BaseFragment implements ContactCellDeleg
         // add, so iteration never continues over the changed list.
         if (sortArray != null && sortArray.size() > 0) {
             for (int i = 0; i < sortArray.size(); i++) {
-                Map<String, Object> map = (Map<String, Object>) sortArray.get(i);
+                Map<String, Object> map = sortArray.get(i);
                 if (map != null) {
                     String index1 = (String) map.get("index");
                     if (index1 != null && index1.equals("#")) {//确保 “#” 显示在联系人列表最下方
