@@ -213,12 +213,11 @@ public class MyTweetFragment extends BaseFragment implements PostListListener,
                 // Success needs both a transport retCode of 0 and a status of 1 in the body.
                 boolean bOk = retCode == 0 && jsonObject.optInt("status") == 1;
                 if (bOk) {
-                    Post post1 = post;
                     if (post.cid == 0) {
-                        post1.cid = 1;
+                        post.cid = 1;
                         post.likenum++;
                     } else if (post.cid == 1) {
-                        post1.cid = 0;
+                        post.cid = 0;
                         post.likenum--;
                     }
                     adapter.notifyDataSetChanged();

@@ -144,8 +144,7 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter {
      * @return
      */
     private Date long2Date(long times){
-        Date d = new Date(times);
-        return d;
+        return new Date(times);
     }
 
     private  int string2Int(String str1 ){

@@ -59,8 +59,7 @@ public class AppUpdateUtil {
     private boolean exception = false;
 
     public static AppUpdateUtil newInstance(Context context) {
-        AppUpdateUtil updateUtil = new AppUpdateUtil();
-        return updateUtil;
+        return new AppUpdateUtil();
 
     }
 
