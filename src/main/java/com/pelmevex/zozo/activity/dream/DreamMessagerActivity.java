@@ -378,14 +378,14 @@ public class DreamMessagerActivity extends BaseActivity implements SwipeRefreshL
     }
 
     //发送删除请求
-    private void deleter(final Dream post1, final int position) {
+    private void deleter(final Dream dream, final int position) {
         showProgressBar(true);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("type", "blackchat");
         params.put("globalkey", Login.instance().globalkey);
         params.put("session", Login.instance().websession);
-        params.put("mid", post1.mid);
-        params.put("chatwith", post1.chatwith);
+        params.put("mid", dream.mid);
+        params.put("chatwith", dream.chatwith);
         Log.e("[ZOZO]", "params" + params.get("type") + " mid=" + params.get("mid"));
         WebMgr.instance().request_DreamContent(params, new WebMgrCompletion() {
 
@@ -415,14 +415,14 @@ public class DreamMessagerActivity extends BaseActivity implements SwipeRefreshL
 
 
     //发送已读请求（只是标记了一下是否已读）
-    private void setDreamRead(final Dream post1, final int position) {
+    private void setDreamRead(final Dream dream, final int position) {
         showProgressBar(true);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("type", "readchat");
         params.put("globalkey", Login.instance().globalkey);
         params.put("session", Login.instance().websession);
-        params.put("mid", post1.mid);
-        params.put("cid", post1.cid);
+        params.put("mid", dream.mid);
+        params.put("cid", dream.cid);
         Log.e("[ZOZO]", "params" + params.get("type") + " mid=" + params.get("mid") + " cid=" + params.get("cid"));
         WebMgr.instance().request_DreamContent(params, new WebMgrCompletion() {
 
