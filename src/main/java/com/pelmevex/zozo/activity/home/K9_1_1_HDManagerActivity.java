@@ -530,11 +530,11 @@ public class K9_1_1_HDManagerActivity  extends BaseActivity {
 			Map<String, Object> value = checkinList.get(position);
 			// Each item map must hold a String under "title" and an Integer drawable id under
 			// "picture". Otherwise these casts throw.
-			String value1 = (String) value.get("title");
-			int value2 = (Integer) value.get("picture");
+			String title = (String) value.get("title");
+			int picture = (Integer) value.get("picture");
 			
-			view.avatar.setImageResource(value2);
-			view.name.setText(value1);
+			view.avatar.setImageResource(picture);
+			view.name.setText(title);
 
 			rowView.setOnClickListener(new View.OnClickListener() {
 				
