@@ -293,21 +293,21 @@ public class AppUpdateUtil {
         TextView tv = (TextView) v.findViewById(R.id.message);
         tv.setText(msg);
 
-        TextView btn1 = (TextView) v.findViewById(R.id.ok);
-        btn1.setText(ok);
-        TextView btn2 = (TextView) v.findViewById(R.id.cancel);
+        TextView okBtn = (TextView) v.findViewById(R.id.ok);
+        okBtn.setText(ok);
+        TextView cancelBtn = (TextView) v.findViewById(R.id.cancel);
         if (StringUtil.isValid(cancel)) {
-            btn2.setText(cancel);
+            cancelBtn.setText(cancel);
         }else {
-            btn2.setVisibility(View.GONE);
+            cancelBtn.setVisibility(View.GONE);
         }
 
         alertDialog = builder.setView(v).show();
         alertDialog.setCanceledOnTouchOutside(false);
         if (null != okListener) {
-            btn1.setOnClickListener(okListener);
+            okBtn.setOnClickListener(okListener);
         } else {
-            btn1.setOnClickListener(new View.OnClickListener() {
+            okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     alertDialog.cancel();
@@ -316,9 +316,9 @@ public class AppUpdateUtil {
         }
 
         if (null != cancelListener) {
-            btn2.setOnClickListener(cancelListener);
+            cancelBtn.setOnClickListener(cancelListener);
         } else {
-            btn2.setOnClickListener(new View.OnClickListener() {
+            cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     alertDialog.cancel();
