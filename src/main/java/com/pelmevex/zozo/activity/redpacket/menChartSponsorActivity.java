@@ -371,14 +371,14 @@ public class menChartSponsorActivity extends BaseActivity{
 	 * Submits the form as "bussign". On status 1 the screen closes with RESULT_OK; on any failure
 	 * busimen.name is cleared.
 	 */
-	private void RequsetCompanyName(String st1,String st2,String st_Logo,String st_roomid,String st_img){
+	private void RequsetCompanyName(String name,String present,String st_Logo,String st_roomid,String st_img){
 		showProgressBar(true);
 		HashMap<String, Object> PARAM = new HashMap<String, Object>();
 		PARAM.put("type", "bussign");
 		PARAM.put("globalkey", Login.instance().globalkey);
 		PARAM.put("session", Login.instance().websession);
-		PARAM.put("present", st2);
-		PARAM.put("name", st1);
+		PARAM.put("present", present);
+		PARAM.put("name", name);
 		PARAM.put("logourl",st_Logo);
 		PARAM.put("roomid", st_roomid);
 		PARAM.put("imgurl", st_img);
@@ -392,9 +392,9 @@ public class menChartSponsorActivity extends BaseActivity{
 					Log.d("[ZOZO]", "textjsonrecord"+object+";error:"+error);
 					int ret = object.optInt("status");
 					if(ret == 1){
-						String st2 = object.optString("data");
+						String data = object.optString("data");
 						// A non-empty reply clears the per-field edit flags.
-						if (!st2.isEmpty()) {
+						if (!data.isEmpty()) {
 							bname = false;
 							bpresent = false;
 						}
@@ -922,11 +922,11 @@ public class menChartSponsorActivity extends BaseActivity{
 				}
 			}
 		}
-		String st1 = nameste.getText().toString();			//姓名
-		busimen.name = st1;
-		String st2 = introduceTextView.getText().toString();	//内容
-		busimen.present = st2;
-		RequsetCompanyName(st1,st2,busimen.logourl,busimen.roomid,sb.toString());
+		String name = nameste.getText().toString();			//姓名
+		busimen.name = name;
+		String present = introduceTextView.getText().toString();	//内容
+		busimen.present = present;
+		RequsetCompanyName(name,present,busimen.logourl,busimen.roomid,sb.toString());
 	}
 
 	/**
