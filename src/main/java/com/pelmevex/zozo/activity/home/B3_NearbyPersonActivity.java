@@ -217,9 +217,9 @@ public class B3_NearbyPersonActivity extends BackActivity implements
 		if (post != null) {
 			if (post.hptype == 2) {
 				// 点击进入用户主页
-				NearbyPerson temp = (NearbyPerson) post.pdata;
-				if (temp != null)
-					Helper.gotoUserInfo(temp.globalkey, this, false);
+				NearbyPerson person = (NearbyPerson) post.pdata;
+				if (person != null)
+					Helper.gotoUserInfo(person.globalkey, this, false);
 			}
 		}
 	}
@@ -234,9 +234,9 @@ public class B3_NearbyPersonActivity extends BackActivity implements
 		if (post != null) {
 			if (post.hptype == 2) {
 				// 点击头像进入用户主页
-				NearbyPerson temp = (NearbyPerson) post.pdata;
-				if (temp != null)
-					Helper.gotoUserInfo(temp.globalkey, this, false);
+				NearbyPerson person = (NearbyPerson) post.pdata;
+				if (person != null)
+					Helper.gotoUserInfo(person.globalkey, this, false);
 			}
 		}
 	}
