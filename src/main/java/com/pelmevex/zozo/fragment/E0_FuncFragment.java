@@ -169,7 +169,7 @@ public class E0_FuncFragment extends BaseFragment implements View.OnClickListene
 
         //APP更多按钮响应
         activity = (MainActivity) getActivity();
-        ((MainActivity) activity).func_RightMore.setOnClickListener(new View.OnClickListener() {
+        activity.func_RightMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //设置功能页面按钮，管理常用功能
