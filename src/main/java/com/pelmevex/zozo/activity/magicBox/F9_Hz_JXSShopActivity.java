@@ -244,7 +244,7 @@ public class F9_Hz_JXSShopActivity extends com.pelmevex.zozo.activity.BackActivi
         public Object getItem(int position) {
             // Positions outside the list return null rather than throwing.
             if(position < getCount() && position >=0) {
-                return (HotelShort) dataSource.get(position);
+                return dataSource.get(position);
             }
             return null;
         }
