@@ -127,8 +127,7 @@ public class DreamExchangeFragment extends BaseFragment implements QueryLocation
         lp.y = 0;
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         // WindowManager heights are in pixels, so this is a fixed 820px regardless of density.
-        int h = 820;
-        lp.height = h;
+        lp.height = 820;
         lp.alpha = 1.0f;
 
         dialog.content.setText(content);
@@ -205,8 +204,7 @@ public class DreamExchangeFragment extends BaseFragment implements QueryLocation
         lp.x = 0;
         lp.y = 0;
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        int h = 820;
-        lp.height = h;
+        lp.height = 820;
         lp.alpha = 1.0f;
 
         dialog.name.setText(name);
@@ -276,8 +274,7 @@ public class DreamExchangeFragment extends BaseFragment implements QueryLocation
         lp.x = 0;
         lp.y = 0;
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        int h = 820;
-        lp.height = h;
+        lp.height = 820;
         lp.alpha = 1.0f;
 
         dialog.name.setText(name);
@@ -587,23 +584,19 @@ public class DreamExchangeFragment extends BaseFragment implements QueryLocation
             // For the four municipalities the first entry of the province list supplies the id,
             // with no city comparison.
             if (prov.equals("上海市")) {
-                int ID = list.get(0).lid;
-                area = ID;
+                area = list.get(0).lid;
                 return;
             }
             if (prov.equals("北京市")) {
-                int ID = list.get(0).lid;
-                area = ID;
+                area = list.get(0).lid;
                 return;
             }
             if (prov.equals("天津市")) {
-                int ID = list.get(0).lid;
-                area = ID;
+                area = list.get(0).lid;
                 return;
             }
             if (prov.equals("重庆市")) {
-                int ID = list.get(0).lid;
-                area = ID;
+                area = list.get(0).lid;
                 return;
             }
             ArrayList<AddressMgr.CityMapIndex> citylist = AddressMgr.instance(getActivity()).mapProv.get(prov);
@@ -611,8 +604,7 @@ public class DreamExchangeFragment extends BaseFragment implements QueryLocation
                 Log.e("[ZOZO]", "citylist" + citylist.get(i).city);
                 // Other provinces need an exact city-name match.
                 if (city.equals(citylist.get(i).city)) {
-                    int ID = citylist.get(i).lid;
-                    area = ID;
+                    area = citylist.get(i).lid;
                     return;
                 }
             }
