@@ -179,7 +179,7 @@ public class F9_Hz_ShopActivity extends BackActivity {
                 // goods is a comma-separated id list. "3,7" looks up gid_3 and gid_7, but "3, 7"
                 // would look up "gid_ 7" and find nothing.
                 String[] goods = order.goods.split(",");
-                String goods2 = "";
+                String goodsNames = "";
                 for (int i = 0, len = goods.length; i < len; i++) {
                     // Keys must match the "gid_%d" format used when goodsDict is filled.
                     String key = String.format("gid_%s", goods[i]);
@@ -188,13 +188,13 @@ public class F9_Hz_ShopActivity extends BackActivity {
                     if (item != null) {
                         // A comma goes only between found names, so there is never a leading or
                         // doubled comma.
-                        if (goods2.length() > 0) {
-                            goods2 += ",";
+                        if (goodsNames.length() > 0) {
+                            goodsNames += ",";
                         }
-                        goods2 += item.shortname;
+                        goodsNames += item.shortname;
                     }
                 }
-                aLine3.textArray.add(goods2);
+                aLine3.textArray.add(goodsNames);
                 aLine3.textArray.add(order.money + " 元");
 
                 itemModel.addALine(aLine3);
