@@ -715,10 +715,10 @@ public class Clublinkman extends BaseActivity implements SortSideBar.OnTouchingL
     class StringSortByPinyin implements Comparator<TContact> {
         //实现比较器
         @Override
-        public int compare(TContact strings, TContact t1) {
+        public int compare(TContact first, TContact second) {
             // Both contacts need a non-null getPinyin(). Case is ignored, and since
             // Collections.sort is stable, equal pinyin keep their map order.
-            return (strings.getPinyin().compareToIgnoreCase(t1.getPinyin()));
+            return (first.getPinyin().compareToIgnoreCase(second.getPinyin()));
         }
     }
 
