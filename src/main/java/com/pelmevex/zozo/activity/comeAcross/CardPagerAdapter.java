@@ -201,10 +201,10 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter {
 
         TextView tvComeAcrossTime = (TextView) view.findViewById(R.id.tv_come_across_times);
 
-        EmojiconTextView contentStr = (EmojiconTextView) view.findViewById(R.id.etv_come_across_content);
+        EmojiconTextView contentView = (EmojiconTextView) view.findViewById(R.id.etv_come_across_content);
         // A null or empty slogan leaves the layout's own text in place.
         if (item.slogan != null && item.slogan.length() > 0){
-            contentStr.setText(item.slogan);;
+            contentView.setText(item.slogan);;
         }
 
         //设置 主图片 item.album1

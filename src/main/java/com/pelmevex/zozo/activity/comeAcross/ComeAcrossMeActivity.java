@@ -249,9 +249,9 @@ public class ComeAcrossMeActivity extends BaseActivity implements OnClickListene
         }
     }
 
-    private Date long2Date(long timeStr) {
+    private Date long2Date(long millis) {
 
-        return new Date(timeStr);
+        return new Date(millis);
     }
 
     private void initEvent() {
