@@ -110,10 +110,10 @@ public boolean isNotIng = false;
                 Context mContext = (Context) map.get("context");
                 sendTweet(mContext, FileUriList, roomId, fid);
             }else {
-                String contentType = (String) map.get("url");
-                String variateVoice = (String) map.get("localVoice");
+                String url = (String) map.get("url");
+                String localVoice = (String) map.get("localVoice");
                 int fid = (int) map.get("fid");
-                doWebDownloadFile((Context) map.get("context"), contentType, variateVoice, fid);
+                doWebDownloadFile((Context) map.get("context"), url, localVoice, fid);
             }
         }
     }
@@ -606,14 +606,14 @@ public boolean isNotIng = false;
     }
 
 
-    public void doWebDownloadFile(Context context, final String ContentType, final String localVoice, final int fid){
+    public void doWebDownloadFile(Context context, final String fileUrl, final String localVoice, final int fid){
         this.uploradingListener =(UploadingListener) context;
         if (isdownvoice){
             return;
         }else {
             this.uploradingListener.dowloadClicked(true);
             isdownvoice = true;
-            instance().download_fileWithBlock(WebMgr.composeRoomFilePath(ContentType), localVoice, new DownloadCompletion() {
+            instance().download_fileWithBlock(WebMgr.composeRoomFilePath(fileUrl), localVoice, new DownloadCompletion() {
                 @Override
                 public void onSuccess(String url, String localPath) {
                     isdownvoice = false;
