@@ -1516,13 +1516,13 @@ public static final int CSS_ERROR_APPLYER = 0x00008000;//代理人无效
 	 * AUTHED takes precedence over AUTHING. For example, status 0x3 returns CS_VERIFIED.
 	 */
 	public int getCertStauts(){
-		int i1 = (status & CSS_AUTHED);
-		int i2 = (status & CSS_AUTHING);
+		int authed = (status & CSS_AUTHED);
+		int authing = (status & CSS_AUTHING);
 		
-		if (i1 > 0)
+		if (authed > 0)
 			return CS_VERIFIED;
 		
-		if (i2 > 0)
+		if (authing > 0)
 			return CS_VERIFYING;
 		
 		return CS_NOT_VERIFIED;

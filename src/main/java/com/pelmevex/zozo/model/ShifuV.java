@@ -223,15 +223,15 @@ public class ShifuV {
 		bcomV = json.optInt("bcomv");
 		bserviceV = json.optInt("bservicev");
 		
-		JSONObject obj1 = json.optJSONObject("personv");
-		JSONObject obj2 = json.optJSONObject("comv");
-		JSONObject obj3 = json.optJSONObject("servicev");
+		JSONObject personVJson = json.optJSONObject("personv");
+		JSONObject comVJson = json.optJSONObject("comv");
+		JSONObject serviceVJson = json.optJSONObject("servicev");
 		
-		if (obj1 != null)
-			personV.fromJson(obj1);
-		if (obj2 != null)
-			comV.fromJson(obj2);
-		if (obj3 != null)
-			serviceV.fromJson(obj3);
+		if (personVJson != null)
+			personV.fromJson(personVJson);
+		if (comVJson != null)
+			comV.fromJson(comVJson);
+		if (serviceVJson != null)
+			serviceV.fromJson(serviceVJson);
 	}
 }
