@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Base64;
 import android.util.Log;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.db.entity.TMessage;
 import com.pelmevex.zozo.interf.XFrameHandler;
 import com.pelmevex.zozo.model.Login;
@@ -626,15 +627,15 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
     private void handleFrame_P2PTextMessage(byte frametype,byte flag,long msgseq,long fromgk,long togk,long timestamp,byte control,byte[] data,int datalen)
     {
         final TMessage msg=new TMessage();
-        msg.setMsgtype((short)1);
+        msg.setMsgtype(DBConst.MMT_TEXT);
         msg.setMessageid(msgseq);
         msg.setFromgk(fromgk);
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 1);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2P);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
 
         String bodyTxt=null;
         try {
@@ -665,15 +666,15 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
     private void handleFrame_P2PVoiceMessage(byte frametype,byte flag,long msgseq,long fromgk,long togk,long timestamp,byte control,byte[] data,int datalen)
     {
         final TMessage msg=new TMessage();
-        msg.setMsgtype((short)2);
+        msg.setMsgtype(DBConst.MMT_VOICE);
         msg.setMessageid(msgseq);
         msg.setFromgk(fromgk);
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 1);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2P);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
 
         String bodyTxt=null;
         try {
@@ -703,15 +704,15 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
     private void handleFrame_P2PVoiceTextMessage(byte frametype,byte flag,long msgseq,long fromgk,long togk,long timestamp,byte control,byte[] data,int datalen)
     {
         final TMessage msg=new TMessage();
-        msg.setMsgtype((short)13);
+        msg.setMsgtype(DBConst.MMT_VOICE_TEXT);
         msg.setMessageid(msgseq);
         msg.setFromgk(fromgk);
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 1);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2P);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
 
         String bodyTxt=null;
         try {
@@ -741,15 +742,15 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
     private void handleFrame_P2PPictureMessage(byte frametype,byte flag,long msgseq,long fromgk,long togk,long timestamp,byte control,byte[] data,int datalen)
     {
         final TMessage msg=new TMessage();
-        msg.setMsgtype((short)4);
+        msg.setMsgtype(DBConst.MMT_PICTURE);
         msg.setMessageid(msgseq);
         msg.setFromgk(fromgk);
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 1);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2P);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
 
         String bodyTxt=null;
         try {
@@ -779,15 +780,15 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
     private void handleFrame_P2PEmotionMessage(byte frametype,byte flag,long msgseq,long fromgk,long togk,long timestamp,byte control,byte[] data,int datalen)
     {
         final TMessage msg=new TMessage();
-        msg.setMsgtype((short)3);
+        msg.setMsgtype(DBConst.MMT_EMOTION);
         msg.setMessageid(msgseq);
         msg.setFromgk(fromgk);
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 1);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2P);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
 
         String bodyTxt=null;
         try {
@@ -817,15 +818,15 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
     private void handleFrame_P2PNamecardMessage(byte frametype,byte flag,long msgseq,long fromgk,long togk,long timestamp,byte control,byte[] data,int datalen)
     {
         final TMessage msg=new TMessage();
-        msg.setMsgtype((short)8);
+        msg.setMsgtype(DBConst.MMT_NAMECARD);
         msg.setMessageid(msgseq);
         msg.setFromgk(fromgk);
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 1);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2P);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
 
         String bodyTxt=null;
         try {
@@ -855,15 +856,15 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
     private void handleFrame_P2PMapMessage(byte frametype,byte flag,long msgseq,long fromgk,long togk,long timestamp,byte control,byte[] data,int datalen)
     {
         final TMessage msg=new TMessage();
-        msg.setMsgtype((short)7);
+        msg.setMsgtype(DBConst.MMT_MAP);
         msg.setMessageid(msgseq);
         msg.setFromgk(fromgk);
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 1);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2P);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
 
         String bodyTxt=null;
         try {
@@ -927,9 +928,9 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 1);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2P);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
 
 
         msg.setMessage(bodyTxt);
@@ -950,15 +951,15 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
                                             long timestamp,long sid,byte control,byte[] data,int datalen)
     {
         final TMessage msg=new TMessage();
-        msg.setMsgtype((short)1);
+        msg.setMsgtype(DBConst.MMT_TEXT);
         msg.setMessageid(msgseq);
         msg.setFromgk(fromgk);
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 2);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2Q);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
         msg.setSid(sid);
 
         String bodyTxt=null;
@@ -987,15 +988,15 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
     private void handleFrame_Q2PVoiceMessage(byte frametype,byte flag,long msgseq,long fromgk,long togk,long timestamp,long sid,byte control,byte[] data,int datalen)
     {
         final TMessage msg=new TMessage();
-        msg.setMsgtype((short)2);
+        msg.setMsgtype(DBConst.MMT_VOICE);
         msg.setMessageid(msgseq);
         msg.setFromgk(fromgk);
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 2);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2Q);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
         msg.setSid(sid);
 
         String bodyTxt=null;
@@ -1025,15 +1026,15 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
     private void handleFrame_Q2PVoiceTextMessage(byte frametype,byte flag,long msgseq,long fromgk,long togk,long timestamp,long sid,byte control,byte[] data,int datalen)
     {
         final TMessage msg=new TMessage();
-        msg.setMsgtype((short)13);
+        msg.setMsgtype(DBConst.MMT_VOICE_TEXT);
         msg.setMessageid(msgseq);
         msg.setFromgk(fromgk);
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 2);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2Q);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
         msg.setSid(sid);
 
         String bodyTxt=null;
@@ -1063,15 +1064,15 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
     private void handleFrame_Q2PPictureMessage(byte frametype,byte flag,long msgseq,long fromgk,long togk,long timestamp,long sid,byte control,byte[] data,int datalen)
     {
         final TMessage msg=new TMessage();
-        msg.setMsgtype((short)4);
+        msg.setMsgtype(DBConst.MMT_PICTURE);
         msg.setMessageid(msgseq);
         msg.setFromgk(fromgk);
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 2);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2Q);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
         msg.setSid(sid);
 
         String bodyTxt=null;
@@ -1101,15 +1102,15 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
     private void handleFrame_Q2PEmotionMessage(byte frametype,byte flag,long msgseq,long fromgk,long togk,long timestamp,long sid,byte control,byte[] data,int datalen)
     {
         final TMessage msg=new TMessage();
-        msg.setMsgtype((short)3);
+        msg.setMsgtype(DBConst.MMT_EMOTION);
         msg.setMessageid(msgseq);
         msg.setFromgk(fromgk);
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 2);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2Q);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
         msg.setSid(sid);
 
         String bodyTxt=null;
@@ -1139,15 +1140,15 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
     private void handleFrame_Q2PNamecardMessage(byte frametype,byte flag,long msgseq,long fromgk,long togk,long timestamp,long sid,byte control,byte[] data,int datalen)
     {
         final TMessage msg=new TMessage();
-        msg.setMsgtype((short)8);
+        msg.setMsgtype(DBConst.MMT_NAMECARD);
         msg.setMessageid(msgseq);
         msg.setFromgk(fromgk);
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 2);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2Q);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
         msg.setSid(sid);
 
         String bodyTxt=null;
@@ -1177,15 +1178,15 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
     private void handleFrame_Q2PMapMessage(byte frametype,byte flag,long msgseq,long fromgk,long togk,long timestamp,long sid,byte control,byte[] data,int datalen)
     {
         final TMessage msg=new TMessage();
-        msg.setMsgtype((short)7);
+        msg.setMsgtype(DBConst.MMT_MAP);
         msg.setMessageid(msgseq);
         msg.setFromgk(fromgk);
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 2);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2Q);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
         msg.setSid(sid);
 
         String bodyTxt=null;
@@ -1218,15 +1219,15 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
     private void handleFrame_Q2PNotiMessage(byte frametype,byte flag,long msgseq,long fromgk,long togk,long timestamp,long sid,byte control,byte[] data,int datalen)
     {
         final TMessage msg=new TMessage();
-        msg.setMsgtype((short)10);
+        msg.setMsgtype(DBConst.MMT_NOTITEXT);
         msg.setMessageid(msgseq);
         msg.setFromgk(fromgk);
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 2);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2Q);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
         msg.setSid(sid);
 
         String bodyTxt=null;
@@ -1292,9 +1293,9 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 2);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2Q);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
         msg.setSid(sid);
         msg.setMessage(bodyTxt);
         Log.d("[ZOZO]","群消息:MAP:"+msg.getMessage());
@@ -1314,15 +1315,15 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
     private void handleFrame_Notify_Read(byte frametype,byte flag,long msgseq,long fromgk,long togk,long timestamp,byte control,byte[] data,int datalen)
     {
         final TMessage msg=new TMessage();
-        msg.setMsgtype((short)20);
+        msg.setMsgtype(DBConst.MMT_NOTI_READ);
         msg.setMessageid(msgseq);
         msg.setFromgk(fromgk);
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 1);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2P);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
 
         String bodyTxt=null;
         try {
@@ -1350,15 +1351,15 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
     private void handleFrame_Notify_Retreat(byte frametype,byte flag,long msgseq,long fromgk,long togk,long timestamp,byte control,byte[] data,int datalen)
     {
         final TMessage msg=new TMessage();
-        msg.setMsgtype((short)28);
+        msg.setMsgtype(DBConst.MMT_NOTI_RETREATMSG);
         msg.setMessageid(msgseq);
         msg.setFromgk(fromgk);
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 1);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2P);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
 
         String bodyTxt=null;
         try {
@@ -1386,15 +1387,15 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
     private void handleFrame_Notify_AddFriend(byte frametype,byte flag,long msgseq,long fromgk,long togk,long timestamp,byte control,byte[] data,int datalen)
     {
         final TMessage msg=new TMessage();
-        msg.setMsgtype((short)22);
+        msg.setMsgtype(DBConst.MMT_NOTI_ADDFRIEND);
         msg.setMessageid(msgseq);
         msg.setFromgk(fromgk);
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 1);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2P);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
 
         String bodyTxt=null;
         try {
@@ -1422,15 +1423,15 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
     private void handleFrame_Notify_AnswerAddFriend(byte frametype,byte flag,long msgseq,long fromgk,long togk,long timestamp,byte control,byte[] data,int datalen)
     {
         final TMessage msg=new TMessage();
-        msg.setMsgtype((short)23);
+        msg.setMsgtype(DBConst.MMT_NOTI_ADDFRIEND_ANSWER);
         msg.setMessageid(msgseq);
         msg.setFromgk(fromgk);
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 1);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2P);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
 
         String bodyTxt=null;
         try {
@@ -1513,9 +1514,9 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 6);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2P_COMPANY);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
         msg.setMessage(bodyTxt);
         handler.post(new Runnable() {
             @Override
@@ -1646,8 +1647,8 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
         msg.setChattype((short) chatType);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
         msg.setMessage(bodyTxt);
         handler.post(new Runnable() {
             @Override
@@ -1695,9 +1696,9 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
         msg.setTogk(togk);
         msg.setMsgdate(timestamp);
         msg.setControl((short)control);
-        msg.setChattype((short) 9);
-        msg.setMsgstate((short) 40);
-        msg.setMsgdir((short) 2);
+        msg.setChattype(DBConst.CMT_P2P_MSGEXTEND);
+        msg.setMsgstate(DBConst.MS_RECEIVED);
+        msg.setMsgdir(DBConst.MD_TOME);
         msg.setMessage(bodyTxt);
         handler.post(new Runnable() {
             @Override
