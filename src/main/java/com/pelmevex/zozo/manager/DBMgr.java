@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.common.pinyin.PinYin;
 import com.pelmevex.zozo.db.dao.DaoMaster;
@@ -193,18 +194,18 @@ public class DBMgr extends BaseManager {
 		tmsg.setMessageid(1L);
 		tmsg.setFromgk(1L);
 		tmsg.setTogk(Login.instance().globalkey);
-		tmsg.setMsgdir((short)2);
+		tmsg.setMsgdir(DBConst.MD_TOME);
 		// msgdate is stored in seconds.
 		Long longses = System.currentTimeMillis() / 1000;
 		tmsg.setMsgdate(longses);
 		
 		String welcome = "\u6b22\u8fce\u60a8\u7ee7\u7eed\u4f7f\u7528\u638c\u4fe1\u4e91\u3002\u5982\u679c\u60a8\u5728\u4f7f\u7528\u8fc7\u7a0b\u4e2d\u6709\u4efb\u4f55\u7684\u95ee\u9898\u6216\u5efa\u8bae\uff0c\u8bb0\u5f97\u7ed9\u6211\u53d1\u4fe1\u53cd\u9988\u54e6\u3002";
 		tmsg.setMessage(welcome);
-		tmsg.setChattype((short)1);
+		tmsg.setChattype(DBConst.CMT_P2P);
 		// State 40 with msgdir 2 makes loadChats count this message as unread.
-		tmsg.setMsgstate((short)40);
-		tmsg.setMsgtype((short)1);
-		tmsg.setControl((short)1);
+		tmsg.setMsgstate(DBConst.MS_RECEIVED);
+		tmsg.setMsgtype(DBConst.MMT_TEXT);
+		tmsg.setControl(DBConst.MC_NORMAL);
 		
 		insertAMessage(tmsg, null);
 	}
@@ -231,9 +232,9 @@ public class DBMgr extends BaseManager {
 				// and outgoing ones (msgdir 1) use togk, and incoming ones use fromgk. For
 				// example, an incoming message from 500 to 100 files under chatwith 500.
 				long chatwith = 0L;
-                if (msg.getChattype() == 2) {
+                if (msg.getChattype() == DBConst.CMT_P2Q) {
                     chatwith = msg.getTogk();
-                } else if (msg.getMsgdir() == 1) {
+                } else if (msg.getMsgdir() == DBConst.MD_FROMME) {
                     chatwith = msg.getTogk();
                 } else {
                     chatwith = msg.getFromgk();
@@ -334,9 +335,9 @@ public class DBMgr extends BaseManager {
 	    			for(int loop = 0; loop < msgArray.size(); ++loop) {
 	    				TMessage msg = msgArray.get(loop);
 	    				long chatwith = 0L;
-	                    if (msg.getChattype() == 2) {
+	                    if (msg.getChattype() == DBConst.CMT_P2Q) {
 	                        chatwith = msg.getTogk();
-	                    } else if (msg.getMsgdir() == 1) {
+	                    } else if (msg.getMsgdir() == DBConst.MD_FROMME) {
 	                        chatwith = msg.getTogk();
 	                    } else {
 	                        chatwith = msg.getFromgk();
@@ -438,9 +439,9 @@ public class DBMgr extends BaseManager {
 	    			for (int loop = 0; loop < msgArray.size(); ++loop) {
 	    				TMessage msg = msgArray.get(loop);
 	    				long chatwith = 0L;
-	                    if (msg.getChattype() == 2) {
+	                    if (msg.getChattype() == DBConst.CMT_P2Q) {
 	                        chatwith = msg.getTogk();
-	                    } else if (msg.getMsgdir() == 1) {
+	                    } else if (msg.getMsgdir() == DBConst.MD_FROMME) {
 	                        chatwith = msg.getTogk();
 	                    } else {
 	                        chatwith = msg.getFromgk();
@@ -555,7 +556,7 @@ public class DBMgr extends BaseManager {
 			                // Room chats take their unread count from RoomUnread. Other chats
 			                // count incoming rows still in state 40, which includes the welcome
 			                // message written by addWelcome.
-			                if (xchat.chattype == 2) {
+			                if (xchat.chattype == DBConst.CMT_P2Q) {
 			                    int unRead = RoomUnread.readUnread(xchat.chatwith);
 			                    xchat.setUnread((unRead));
 			                } else {
@@ -563,8 +564,8 @@ public class DBMgr extends BaseManager {
 			                	// the msgdir 2 and msgstate 40 conditions stay fixed.
 			                	if (msgrmgquery == null) {
 			                		msgrmgquery = daoSession.getTMessageDao().queryBuilder()
-										   .where(TMessageDao.Properties.Cid.eq(tchat.getCid()),TMessageDao.Properties.Msgdir.eq((short)2),
-											   TMessageDao.Properties.Msgstate.eq((short)40)).build();
+										   .where(TMessageDao.Properties.Cid.eq(tchat.getCid()),TMessageDao.Properties.Msgdir.eq(DBConst.MD_TOME),
+											   TMessageDao.Properties.Msgstate.eq(DBConst.MS_RECEIVED)).build();
 			                	} else {
 			                		msgrmgquery.setParameter(0, tchat.getCid());
 			                	}
@@ -626,7 +627,7 @@ public class DBMgr extends BaseManager {
 				// are stored.
 				if(nTMsgListCount > 0 && !bIsMore) {
 					TMessage tmplastmsg = tmsgList.get(0);
-					if(tmplastmsg.getChattype() == 2) {
+					if(tmplastmsg.getChattype() == DBConst.CMT_P2Q) {
 						bIsMore = true;
 					}
 				}
@@ -1152,7 +1153,7 @@ public class DBMgr extends BaseManager {
 				// When the target state is 43, only rows currently below 43 are changed, so a
 				// message already past 43 is never moved back. Any other state is written
 				// unconditionally.
-				if(state == 43) {
+				if(state == DBConst.MS_READ_CLEAR_BADGE) {
 					tmsgArray = daoSession.getTMessageDao().queryBuilder()
 							.where(TMessageDao.Properties.Msgstate.lt(state),TMessageDao.Properties.Messageid.eq(msgid),TMessageDao.Properties.Fromgk.eq(fromgk))
 					        .orderAsc(TMessageDao.Properties.Mid)
@@ -1204,7 +1205,7 @@ public class DBMgr extends BaseManager {
 			@Override
 			public void run() {
 				List<TMessage> tmsgArray = null;
-				if(state == 43) {
+				if(state == DBConst.MS_READ_CLEAR_BADGE) {
 					tmsgArray = daoSession.getTMessageDao().queryBuilder()
 							.where(TMessageDao.Properties.Msgstate.lt(state),TMessageDao.Properties.Cid.eq(cid),TMessageDao.Properties.Fromgk.eq(fromgk))
 					        .orderAsc(TMessageDao.Properties.Mid)
@@ -1255,7 +1256,7 @@ public class DBMgr extends BaseManager {
 			@Override
 			public void run() {
 				List<TMessage> tmsgArray = null;
-				if(state == 43) {
+				if(state == DBConst.MS_READ_CLEAR_BADGE) {
 					tmsgArray = daoSession.getTMessageDao().queryBuilder()
 							.where(TMessageDao.Properties.Msgstate.lt(state),TMessageDao.Properties.Cid.eq(cid))
 					        .orderAsc(TMessageDao.Properties.Mid)
@@ -1364,10 +1365,10 @@ public class DBMgr extends BaseManager {
 					    			TMessage reacMessage = tmsgArray.get(idx);
 					    			// Message types 2, 13 and 5 are marked 46 on read, and every
 					    			// other type is marked 44.
-					    			if(xmsg.getMsgtype() == 2 || xmsg.getMsgtype() == 13 || xmsg.getMsgtype() == 5) {
-					    				reacMessage.setMsgstate((short)46);
+					    			if(xmsg.getMsgtype() == DBConst.MMT_VOICE || xmsg.getMsgtype() == DBConst.MMT_VOICE_TEXT || xmsg.getMsgtype() == DBConst.MMT_VIDEO) {
+					    				reacMessage.setMsgstate(DBConst.MS_VOICEMSG_READ);
 					    			} else {
-					    				reacMessage.setMsgstate((short)44);
+					    				reacMessage.setMsgstate(DBConst.MS_READMSG);
 					    			}					    			
 					    			// nowTime is taken once per model, so all rows for one
 					    			// messageid share the same read time.
@@ -1432,14 +1433,14 @@ public class DBMgr extends BaseManager {
 							continue;
 						}
 						List<TMessage> tmsgArray = daoSession.getTMessageDao().queryBuilder()
-								.where(TMessageDao.Properties.Fromgk.eq(msg.getTogk()),TMessageDao.Properties.Msgdir.eq((short)1),
-								TMessageDao.Properties.Msgstate.lt((short)20),TMessageDao.Properties.Messageid.eq(bereadid))
+								.where(TMessageDao.Properties.Fromgk.eq(msg.getTogk()),TMessageDao.Properties.Msgdir.eq(DBConst.MD_FROMME),
+								TMessageDao.Properties.Msgstate.lt(DBConst.MS_BE_READ),TMessageDao.Properties.Messageid.eq(bereadid))
 								.orderAsc(TMessageDao.Properties.Mid)
 								.build().list();
 						if(tmsgArray.size() > 0) {
 							for(int loop = 0;loop < tmsgArray.size();loop ++) {
 								TMessage reacMessage = tmsgArray.get(loop);
-								reacMessage.setMsgstate((short)20);
+								reacMessage.setMsgstate(DBConst.MS_BE_READ);
 								daoSession.getTMessageDao().update(reacMessage);
 							}
 						}
@@ -1474,8 +1475,8 @@ public class DBMgr extends BaseManager {
 			public void run() {
 				List<TMessage> tmsgArray = daoSession.getTMessageDao()
 						.queryBuilder()
-						.where(TMessageDao.Properties.Msgstate.lt((short)43),TMessageDao.Properties.Chattype.eq((short)3),
-								TMessageDao.Properties.Msgdir.eq((short)2),TMessageDao.Properties.Msgtype.eq(msgtype))
+						.where(TMessageDao.Properties.Msgstate.lt(DBConst.MS_READ_CLEAR_BADGE),TMessageDao.Properties.Chattype.eq(DBConst.CMT_P2P_NOTIMSG),
+								TMessageDao.Properties.Msgdir.eq(DBConst.MD_TOME),TMessageDao.Properties.Msgtype.eq(msgtype))
 						.orderAsc(TMessageDao.Properties.Mid).build().list();
 						final int row = tmsgArray.size();
 						if(row > 0) {
@@ -1485,7 +1486,7 @@ public class DBMgr extends BaseManager {
 									TMessage tmsg = tmsgArray.get(loop);
 									// Incoming notify messages (chattype 3) of this msgtype below
 									// state 43 are raised to 43. DCRT_NO means none were pending.
-									tmsg.setMsgstate((short)43);
+									tmsg.setMsgstate(DBConst.MS_READ_CLEAR_BADGE);
 									daoSession.getTMessageDao().update(tmsg);
 								}
 								daoSession.getDatabase().setTransactionSuccessful();
@@ -1530,10 +1531,10 @@ public class DBMgr extends BaseManager {
 							 TMessage tmsg = tmsgArray.get(loop);
 							 // For our own outgoing messages only the read time is stamped, in
 							 // seconds. Incoming copies instead move to state 51.
-							 if(msg.getMsgdir() == 1) {
+							 if(msg.getMsgdir() == DBConst.MD_FROMME) {
 								 tmsg.setBereadtime(System.currentTimeMillis()/1000);
 							 } else {
-							     tmsg.setMsgstate((short)51);
+							     tmsg.setMsgstate(DBConst.MS_DESTROYED);
 							 }
 							 daoSession.getTMessageDao().update(tmsg);
 						}
@@ -1581,7 +1582,7 @@ public class DBMgr extends BaseManager {
 			    	    		TMessage tmsg = tmsgArray.get(loop);
 			    	    		// Retracted messages stay in the table and only their control
 			    	    		// field changes to 112. Ids that convert to 0 are skipped.
-			    	    		tmsg.setControl((short)112);
+			    	    		tmsg.setControl(DBConst.MC_RETREATED);
 			    	    		daoSession.getTMessageDao().update(tmsg);
 			    	    	}
 			    	    }
