@@ -10,6 +10,7 @@ import android.provider.ContactsContract;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.ZozoApp;
@@ -587,14 +588,14 @@ public class MsgMgr extends BaseManager {
         for (XChatModel xchat : chats) {
             xchat.name = "";
             xchat.avatar = "";
-            if (xchat.chattype == 2) {
+            if (xchat.chattype == DBConst.CMT_P2Q) {
                 TChatRoom room = queryAChatRoom(xchat.chatwith);
                 if (room != null) {
                     xchat.name = room.getRoomname() == null ? "" : room.getRoomname();
                     xchat.avatar = room.getAvatar() == null ? "" : room.getAvatar();
                     xchat.isMute = room.rcvtype != 0 || room.mode == 1;
                 }
-            } else if (xchat.chattype == 1) {
+            } else if (xchat.chattype == DBConst.CMT_P2P) {
                 fillChatByContact(xchat, queryAContact(xchat.chatwith));
             }
         }
@@ -649,7 +650,7 @@ public class MsgMgr extends BaseManager {
      * True for a one-to-one chat whose contact is in a secret group (gtype 40..240) that is locked.
      */
     private boolean isInLockedGroup(XChatModel xchat) {
-        if (xchat.chattype != 1) {
+        if (xchat.chattype != DBConst.CMT_P2P) {
             return false;
         }
         TContact c = queryAContact(xchat.chatwith);
@@ -702,7 +703,7 @@ public class MsgMgr extends BaseManager {
             return;
         }
         XChatModel xchat = queryChatByCid(cid);
-        if (chattype == 2) {
+        if (chattype == DBConst.CMT_P2Q) {
             if (xchat != null) {
                 RoomUnread.saveUnread(xchat.chatwith, 0);
             }
@@ -914,8 +915,8 @@ public class MsgMgr extends BaseManager {
                 }
                 for (TMessage m : msgs) {
                     // history is not unread
-                    if (m.getMsgdir() == 2) {
-                        m.setMsgstate((short) 43);
+                    if (m.getMsgdir() == DBConst.MD_TOME) {
+                        m.setMsgstate(DBConst.MS_READ_CLEAR_BADGE);
                     }
                 }
                 DBMgr.instance(ctx).batchInsertRoomMessages(msgs, new DBMgrCompletion() {
@@ -959,7 +960,7 @@ public class MsgMgr extends BaseManager {
             xmsg.avatar = Login.instance().curLoginUser.avatar;
             return;
         }
-        if (xmsg.getChattype() == 2) {
+        if (xmsg.getChattype() == DBConst.CMT_P2Q) {
             TRoomMember m = queryARoomMember(xmsg.getTogk(), fromgk);
             if (m != null) {
                 xmsg.name = m.getDispName();
@@ -998,7 +999,7 @@ public class MsgMgr extends BaseManager {
      */
     public void localRetreatMsg(final TMessage msg) {
         String[] ids = {String.valueOf(msg.getMessageid())};
-        msg.setControl((short) 112);
+        msg.setControl(DBConst.MC_RETREATED);
         DBMgr.instance(ctx).retreatMsgByNotifyMsg(ids, msg.getFromgk(), null);
         reloadChats(new MsgMgrEvent(MMEvent.MME_DIDRETREATMSGWITHFROMGK, Long.valueOf(msg.getFromgk())));
     }
@@ -1007,15 +1008,15 @@ public class MsgMgr extends BaseManager {
      * A burn-after-reading message counts as destroyed once it was opened (state 50 to 55).
      */
     public boolean isMessageDestoryed(TMessage msg) {
-        if (msg.getMsgdir() == 1) {
+        if (msg.getMsgdir() == DBConst.MD_FROMME) {
             return false;
         }
         return msg.getMsgstate() >= 50 && msg.getMsgstate() <= 55;
     }
 
     public void setMessageDestoryed(final TMessage msg) {
-        if (msg.getMsgdir() != 1) {
-            msg.setMsgstate((short) 51);
+        if (msg.getMsgdir() != DBConst.MD_FROMME) {
+            msg.setMsgstate(DBConst.MS_DESTROYED);
         }
         final long cid = msg.getCid();
         DBMgr.instance(ctx).setMessageDestoryed(msg, null);
@@ -1042,11 +1043,11 @@ public class MsgMgr extends BaseManager {
             }
             rs.bHandled = true;
             XMessageModel xmsg = rs.msg;
-            if (xmsg.getMsgdir() != 2) {
+            if (xmsg.getMsgdir() != DBConst.MD_TOME) {
                 continue;
             }
             readArray.add(xmsg);
-            if (xmsg.getChattype() == 2) {
+            if (xmsg.getChattype() == DBConst.CMT_P2Q) {
                 continue;
             }
             StringBuilder sb = idsBySender.get(xmsg.getFromgk());
@@ -1074,34 +1075,34 @@ public class MsgMgr extends BaseManager {
      * Frame type for a message: one-to-one 'a'..'j', room 'n'..'x', notices '0' '1' 'A' 'B' 'M'.
      */
     private static byte stypeOf(short chattype, short msgtype) {
-        if (chattype == 2) {
+        if (chattype == DBConst.CMT_P2Q) {
             switch (msgtype) {
-                case 2: return 'o';
-                case 3: return 'p';
-                case 4: return 'q';
-                case 7: return 't';
-                case 8: return 'u';
-                case 10: return 'v';
-                case 11:
-                case 12: return 'w';
-                case 13: return 'x';
+                case DBConst.MMT_VOICE: return 'o';
+                case DBConst.MMT_EMOTION: return 'p';
+                case DBConst.MMT_PICTURE: return 'q';
+                case DBConst.MMT_MAP: return 't';
+                case DBConst.MMT_NAMECARD: return 'u';
+                case DBConst.MMT_NOTITEXT: return 'v';
+                case DBConst.MMT_REDBAG:
+                case DBConst.MMT_REDBAG_OPEN: return 'w';
+                case DBConst.MMT_VOICE_TEXT: return 'x';
                 default: return 'n';
             }
         }
         switch (msgtype) {
-            case 2: return 'b';
-            case 3: return 'c';
-            case 4: return 'd';
-            case 7: return 'g';
-            case 8: return 'h';
-            case 11:
-            case 12: return 'i';
-            case 13: return 'j';
-            case 20: return '0';
-            case 28: return '1';
-            case 22: return 'A';
-            case 23: return 'B';
-            case 130: return 'N';
+            case DBConst.MMT_VOICE: return 'b';
+            case DBConst.MMT_EMOTION: return 'c';
+            case DBConst.MMT_PICTURE: return 'd';
+            case DBConst.MMT_MAP: return 'g';
+            case DBConst.MMT_NAMECARD: return 'h';
+            case DBConst.MMT_REDBAG:
+            case DBConst.MMT_REDBAG_OPEN: return 'i';
+            case DBConst.MMT_VOICE_TEXT: return 'j';
+            case DBConst.MMT_NOTI_READ: return '0';
+            case DBConst.MMT_NOTI_RETREATMSG: return '1';
+            case DBConst.MMT_NOTI_ADDFRIEND: return 'A';
+            case DBConst.MMT_NOTI_ADDFRIEND_ANSWER: return 'B';
+            case DBConst.MMT_NOTI_MSG_WRITING: return 'N';
             default:
                 if (msgtype >= 100 && msgtype < 130) {
                     return 'M';
@@ -1117,8 +1118,8 @@ public class MsgMgr extends BaseManager {
         msg.setTogk(to);
         msg.setChattype((short) chattype);
         msg.setMsgtype(msgtype);
-        msg.setMsgdir((short) 1);
-        msg.setMsgstate((short) 1);
+        msg.setMsgdir(DBConst.MD_FROMME);
+        msg.setMsgstate(DBConst.MS_SENDING);
         msg.setControl((short) (control == 0 ? 1 : control));
         msg.setMsgdate(time);
         msg.setMessage(body);
@@ -1137,7 +1138,7 @@ public class MsgMgr extends BaseManager {
                 if (resultType != DBCompletionResultType.DCRT_YES) {
                     return;
                 }
-                if (msg.getMsgstate() == 1) {
+                if (msg.getMsgstate() == DBConst.MS_SENDING) {
                     sendOutMessage(msg);
                 }
                 reloadChats(new MsgMgrEvent(MMEvent.MME_DIDSENDOUTAMSG, msg));
@@ -1172,9 +1173,9 @@ public class MsgMgr extends BaseManager {
         xf.doSendNormalMessage(msg.getFromgk(), msg.getTogk(), msg.getMessageid(),
                 stypeOf(msg.getChattype(), msg.getMsgtype()), msg.getMessage(),
                 (byte) msg.getControl(), msg.getMsgdate());
-        if (msg.getMsgstate() < 10 && msg.getChattype() != 3) {
-            msg.setMsgstate((short) 10);
-            DBMgr.instance(ctx).updateMsgStateByMsgID(msg.getMessageid(), msg.getFromgk(), (short) 10, null);
+        if (msg.getMsgstate() < DBConst.MS_SENT && msg.getChattype() != DBConst.CMT_P2P_NOTIMSG) {
+            msg.setMsgstate(DBConst.MS_SENT);
+            DBMgr.instance(ctx).updateMsgStateByMsgID(msg.getMessageid(), msg.getFromgk(), DBConst.MS_SENT, null);
         }
     }
 
@@ -1185,7 +1186,7 @@ public class MsgMgr extends BaseManager {
             if (m.getMessage() == null || m.getMessage().length() == 0) {
                 continue;
             }
-            if (m.getMsgstate() == 1 || m.getMsgstate() == 10) {
+            if (m.getMsgstate() == DBConst.MS_SENDING || m.getMsgstate() == DBConst.MS_SENT) {
                 sendOutMessage(m);
             }
         }
@@ -1245,8 +1246,8 @@ public class MsgMgr extends BaseManager {
      * shown at once, uploaded, and sent as "name;name" when the upload returns.
      */
     public void doSendPictureMessage(final String imagePath, long to, byte control, byte chattype, long time, final boolean isOriginImg) {
-        final TMessage msg = newOutMessage("", to, control, chattype, (short) 4, time);
-        msg.setMsgstate((short) 2);
+        final TMessage msg = newOutMessage("", to, control, chattype, DBConst.MMT_PICTURE, time);
+        msg.setMsgstate(DBConst.MS_UPLOADING);
         final String localPath = getLocalPicturePath(msg.getFromgk(), msg.getMessageid());
         new Thread(new Runnable() {
             @Override
@@ -1260,7 +1261,7 @@ public class MsgMgr extends BaseManager {
                     @Override
                     public void run() {
                         if (!fileOk) {
-                            msg.setMsgstate((short) 4);
+                            msg.setMsgstate(DBConst.MS_UPLOAD_FAIL);
                         }
                         insertAndSend(msg);
                         if (fileOk) {
@@ -1273,20 +1274,20 @@ public class MsgMgr extends BaseManager {
     }
 
     public void doSendVoiceMessage(String voicePath, int duration, long to, byte control, byte chattype, long time) {
-        sendVoice(voicePath, duration, null, to, control, chattype, (short) 2, time);
+        sendVoice(voicePath, duration, null, to, control, chattype, DBConst.MMT_VOICE, time);
     }
 
     public void doSendVoiceTextMessage(String voicePath, int duration, String text, long to, byte control, byte chattype, long time) {
-        sendVoice(voicePath, duration, text == null ? "" : text, to, control, chattype, (short) 13, time);
+        sendVoice(voicePath, duration, text == null ? "" : text, to, control, chattype, DBConst.MMT_VOICE_TEXT, time);
     }
 
     /** Voice (type 2) or voice with its recognised text (type 13, text not null). */
     private void sendVoice(String voicePath, int duration, String text, long to, byte control, byte chattype, short type, long time) {
         TMessage msg = newOutMessage("", to, control, chattype, type, time);
-        msg.setMsgstate((short) 2);
+        msg.setMsgstate(DBConst.MS_UPLOADING);
         String localPath = getLocalVoicePath(msg.getFromgk(), msg.getMessageid());
         if (!copyFile(voicePath, localPath)) {
-            msg.setMsgstate((short) 4);
+            msg.setMsgstate(DBConst.MS_UPLOAD_FAIL);
             insertAndSend(msg);
             return;
         }
@@ -1307,8 +1308,8 @@ public class MsgMgr extends BaseManager {
             @Override
             public void parseJson(JSONObject json, int err) {
                 if (err != 0 || json.optInt("status") != 1 || json.optString("data").length() == 0) {
-                    msg.setMsgstate((short) 4);
-                    DBMgr.instance(ctx).updateMsgStateByMsgID(msg.getMessageid(), msg.getFromgk(), (short) 4, null);
+                    msg.setMsgstate(DBConst.MS_UPLOAD_FAIL);
+                    DBMgr.instance(ctx).updateMsgStateByMsgID(msg.getMessageid(), msg.getFromgk(), DBConst.MS_UPLOAD_FAIL, null);
                     reloadChats(new MsgMgrEvent(MMEvent.MME_DIDSENDOUTAMSG, msg));
                     return;
                 }
@@ -1330,8 +1331,8 @@ public class MsgMgr extends BaseManager {
                     body = jb.toString();
                 }
                 msg.setMessage(body);
-                msg.setMsgstate((short) 1);
-                DBMgr.instance(ctx).updateSendingMsgStateAndContent(msg.getMessageid(), msg.getFromgk(), body, (short) 1, null);
+                msg.setMsgstate(DBConst.MS_SENDING);
+                DBMgr.instance(ctx).updateSendingMsgStateAndContent(msg.getMessageid(), msg.getFromgk(), body, DBConst.MS_SENDING, null);
                 sendOutMessage(msg);
                 reloadChats(new MsgMgrEvent(MMEvent.MME_DIDSENDOUTAMSG, msg));
             }
@@ -1425,7 +1426,7 @@ public class MsgMgr extends BaseManager {
                 acked = unsendQueue.remove(i).unsent;
             }
         }
-        if (acked != null && acked.getChattype() == 3) {
+        if (acked != null && acked.getChattype() == DBConst.CMT_P2P_NOTIMSG) {
             DBMgr.instance(ctx).removeANotifyMsg(me, messageid, null);
             return;
         }
@@ -1446,7 +1447,7 @@ public class MsgMgr extends BaseManager {
     }
 
     private void onAckError(long messageid, byte error) {
-        onAck(messageid, error == 13 ? (short) 13 : (short) 12);
+        onAck(messageid, error == 13 ? DBConst.MS_RCVACK_STRANGER : DBConst.MS_RCVACK_BLACKLIST);
     }
 
     /**
@@ -1454,11 +1455,11 @@ public class MsgMgr extends BaseManager {
      * (its cid set). Room messages of a chat that is not open raise the room's unread count.
      */
     public void didReceiveAMessage(final TMessage msg, boolean bNotify) {
-        if (msg.getChattype() == 2 && msg.getFromgk() == Login.instance().globalkey) {
-            msg.setMsgdir((short) 1);
-            msg.setMsgstate((short) 11);
+        if (msg.getChattype() == DBConst.CMT_P2Q && msg.getFromgk() == Login.instance().globalkey) {
+            msg.setMsgdir(DBConst.MD_FROMME);
+            msg.setMsgstate(DBConst.MS_RCVACK);
         }
-        if (msg.getChattype() == 1 && queryAContact(msg.getFromgk()) == null && msg.getFromgk() != 1L) {
+        if (msg.getChattype() == DBConst.CMT_P2P && queryAContact(msg.getFromgk()) == null && msg.getFromgk() != 1L) {
             fetchStrangerBasicInfo(msg.getFromgk(), null);
         }
         DBMgr.instance(ctx).insertAMessage(msg, new DBMgrCompletion() {
@@ -1467,7 +1468,7 @@ public class MsgMgr extends BaseManager {
                 if (resultType != DBCompletionResultType.DCRT_YES) {
                     return;
                 }
-                if (msg.getChattype() == 2 && msg.getMsgdir() == 2 && _curChatWith != msg.getTogk()) {
+                if (msg.getChattype() == DBConst.CMT_P2Q && msg.getMsgdir() == DBConst.MD_TOME && _curChatWith != msg.getTogk()) {
                     RoomUnread.saveUnread(msg.getTogk(), RoomUnread.readUnread(msg.getTogk()) + 1);
                 }
                 reloadChats(new MsgMgrEvent(MMEvent.MME_DIDRECEIVEAMSG, msg));
@@ -1481,7 +1482,7 @@ public class MsgMgr extends BaseManager {
      */
     public void didReceiveANotify(final TMessage msg, boolean bNotify) {
         switch (msg.getMsgtype()) {
-            case 20:
+            case DBConst.MMT_NOTI_READ:
                 DBMgr.instance(ctx).updateBeReadStateByNotifyMsg(msg, null, new DBMgrCompletion() {
                     @Override
                     public void DBMgrCompletionHandler(DBCompletionResultType resultType, Object data, int extra) {
@@ -1489,13 +1490,13 @@ public class MsgMgr extends BaseManager {
                     }
                 });
                 return;
-            case 28: {
+            case DBConst.MMT_NOTI_RETREATMSG: {
                 String[] ids = msg.getMessage() == null ? null : msg.getMessage().split(";");
                 DBMgr.instance(ctx).retreatMsgByNotifyMsg(ids, msg.getFromgk(), null);
                 reloadChats(new MsgMgrEvent(MMEvent.MME_DIDRETREATMSGWITHFROMGK, Long.valueOf(msg.getFromgk())));
                 return;
             }
-            case 22: {
+            case DBConst.MMT_NOTI_ADDFRIEND: {
                 TAddFriend af = new TAddFriend(msg);
                 String[] parts = msg.getMessage() == null ? new String[0] : msg.getMessage().split("\\}@\\$");
                 if (parts.length > 2) af.setName(parts[2]);
@@ -1507,7 +1508,7 @@ public class MsgMgr extends BaseManager {
                 saveAddFriend(af);
                 return;
             }
-            case 23: {
+            case DBConst.MMT_NOTI_ADDFRIEND_ANSWER: {
                 String[] parts = msg.getMessage() == null ? new String[0] : msg.getMessage().split("\\}@\\$");
                 TAddFriend af = null;
                 for (TAddFriend f : _addFriendArray) {
@@ -1590,10 +1591,10 @@ public class MsgMgr extends BaseManager {
                     TMessage m = new TMessage();
                     m.fromOfflineMsg(jm);
                     short mt = m.getMsgtype();
-                    if (m.getChattype() == 9) {
+                    if (m.getChattype() == DBConst.CMT_P2P_MSGEXTEND) {
                         continue;
                     }
-                    if (m.getChattype() == 1 && (mt == 20 || mt == 22 || mt == 23 || mt == 28)) {
+                    if (m.getChattype() == DBConst.CMT_P2P && (mt == DBConst.MMT_NOTI_READ || mt == DBConst.MMT_NOTI_ADDFRIEND || mt == DBConst.MMT_NOTI_ADDFRIEND_ANSWER || mt == DBConst.MMT_NOTI_RETREATMSG)) {
                         didReceiveANotify(m, false);
                     } else if (m.getChattype() >= 5) {
                         didReceiveANotify(m, false);
@@ -1651,7 +1652,7 @@ public class MsgMgr extends BaseManager {
             TRoomOfflineReq req = new TRoomOfflineReq();
             req.roomid = room.getRoomid();
             for (XChatModel xchat : _chatsArray) {
-                if (xchat.chattype == 2 && xchat.chatwith == req.roomid) {
+                if (xchat.chattype == DBConst.CMT_P2Q && xchat.chatwith == req.roomid) {
                     req.lastrcv = xchat.maxsid;
                     break;
                 }
@@ -1688,7 +1689,7 @@ public class MsgMgr extends BaseManager {
                     ArrayList<TMessage> roomMsgs = parseRoomMessages(roomid, jroom.optJSONArray("msg"));
                     int unread = 0;
                     for (TMessage m : roomMsgs) {
-                        if (m.getMsgdir() == 2) {
+                        if (m.getMsgdir() == DBConst.MD_TOME) {
                             unread++;
                         }
                     }
@@ -1730,7 +1731,7 @@ public class MsgMgr extends BaseManager {
      */
     public void cache_updateMsgByContact(TContact contact) {
         for (XChatModel xchat : _chatsArray) {
-            if (xchat.chattype == 1 && xchat.chatwith == contact.getGlobalkey()) {
+            if (xchat.chattype == DBConst.CMT_P2P && xchat.chatwith == contact.getGlobalkey()) {
                 fillChatByContact(xchat, contact);
             }
         }
