@@ -225,7 +225,7 @@ public class MsgMgr extends BaseManager {
 
         // Started with a saved account: log in to the web server again with the saved
         // credentials. A manual login has already done so (webState is 2 then).
-        if (WebMgr.instance().webState < 2) {
+        if (WebMgr.instance().webState < WebConst.WLS_LOGINED) {
             doAutoLogin();
         }
     }
@@ -272,7 +272,7 @@ public class MsgMgr extends BaseManager {
             @Override
             public void parseJson(JSONObject json, int err) {
                 if (err != 0) {
-                    WebMgr.instance().webState = 0;
+                    WebMgr.instance().webState = WebConst.WLS_DISCONNECT;
                     Log.e("[ZOZO]", "auto login network error");
                     return;
                 }
@@ -286,7 +286,7 @@ public class MsgMgr extends BaseManager {
                 } else if (status == 10000) {
                     // another login is running
                 } else {
-                    WebMgr.instance().webState = 0;
+                    WebMgr.instance().webState = WebConst.WLS_DISCONNECT;
                     if (status == 100 || status == 200 || status == 3 || status == 10 || status == 204) {
                         SettingMgr.instance(ctx).actionLogout(0, "");
                     }
@@ -321,7 +321,7 @@ public class MsgMgr extends BaseManager {
      * the contacts from the server and brings the rooms in line with the login reply.
      */
     private void doWebSyncAfterLogin() {
-        if (!_bHasInited || bWebSynced || WebMgr.instance().webState < 2) {
+        if (!_bHasInited || bWebSynced || WebMgr.instance().webState < WebConst.WLS_LOGINED) {
             return;
         }
         bWebSynced = true;
@@ -2271,7 +2271,7 @@ public class MsgMgr extends BaseManager {
                 reloadChats(new MsgMgrEvent(MMEvent.MME_DIDUPDATECHATROOMS));
                 // rooms that arrived after the channel login still get their offline messages
                 if (XFrameMgr.instance(ctx).getSocketStatus() == XFMgrStateEvent.STATE_XFMGR_CONNECTED
-                        && WebMgr.instance().webState >= 2) {
+                        && WebMgr.instance().webState >= WebConst.WLS_LOGINED) {
                     fetchRoomOfflineMsg();
                 }
             }

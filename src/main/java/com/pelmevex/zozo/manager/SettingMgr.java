@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.amap.api.maps.model.LatLng;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.db.entity.TChatRoom;
@@ -226,7 +227,7 @@ public class SettingMgr extends BaseManager implements QueryLocationListener {
 	 * The message id starts at 1 for a new account, both on disk and in MsgMgr.
 	 */
 	public void onRegisterSuccess(JSONObject jObject, Register registerInfo) {
-		WebMgr.instance().webState = 2;
+		WebMgr.instance().webState = WebConst.WLS_LOGINED;
 
 		long globalkey = jObject.optLong("globalkey");
 		String jxid = jObject.optString("jxid");
@@ -289,7 +290,7 @@ public class SettingMgr extends BaseManager implements QueryLocationListener {
 	 */
 	public void onLoginSuccess(JSONObject jObject) {
 		Log.e("[ZOZO]","登录成功 SettingMgr onLoginSucess"+jObject.toString());
-		WebMgr.instance().webState = 2;
+		WebMgr.instance().webState = WebConst.WLS_LOGINED;
 		roomList = new ArrayList<Long>();
 
 		JSONObject setz = jObject.optJSONObject("setz");
@@ -422,7 +423,7 @@ public class SettingMgr extends BaseManager implements QueryLocationListener {
 					message);
 		}
 
-		WebMgr.instance().webState = 0;
+		WebMgr.instance().webState = WebConst.WLS_DISCONNECT;
 		return;
 	}
 

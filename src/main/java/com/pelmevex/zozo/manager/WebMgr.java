@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupFolderActivity.FileData;
 import com.pelmevex.zozo.common.Global;
 import com.pelmevex.zozo.interf.DownloadCompletion;
@@ -120,7 +121,7 @@ public boolean isNotIng = false;
 
     @Override
     public void onInit() {
-        webState = 0;
+        webState = WebConst.WLS_DISCONNECT;
         tLastCallLogin = 0;
         handler = new Handler();
         downloadCompletionMap = Collections.synchronizedMap(new HashMap<String, ArrayList<DownloadCompletion>>());
@@ -649,7 +650,7 @@ public boolean isNotIng = false;
     public void request_login(HashMap<String, Object> map,
                               WebMgrCompletion completion) {
         long current = System.currentTimeMillis() / 1000;
-        if (webState == 1) {
+        if (webState == WebConst.WLS_LOGINING) {
             if (current - tLastCallLogin <= 20) {
                 Log.d("[ZOZO]", "WEBMGR state == WLS_LOGINING, "
                         + "正在登录，重复调用被忽略");
@@ -667,7 +668,7 @@ public boolean isNotIng = false;
             }
         }
 
-        webState = 1;
+        webState = WebConst.WLS_LOGINING;
         tLastCallLogin = current;
         this.base_postzipjson(String.format("%s%s", "http://www.app-server.example/",
                 "jxapi/login.php"), map, completion);

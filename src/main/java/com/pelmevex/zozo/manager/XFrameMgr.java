@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.pelmevex.zozo.DBConst;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.db.entity.TMessage;
 import com.pelmevex.zozo.interf.XFrameHandler;
 import com.pelmevex.zozo.model.Login;
@@ -460,7 +461,7 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
         handler.postDelayed(new Runnable(){
             @Override
             public void run() {
-                if(WebMgr.instance().webState >= 2) {
+                if(WebMgr.instance().webState >= WebConst.WLS_LOGINED) {
                     MsgMgr msgMgr = MsgMgr.instance(ctx);
                     Log.d("[ZOZO]", "onHandleFrame_LoginRsp 离线消息 min=" + msgMgr._offmsgMinID + ", max=" + msgMgr._offmsgMaxID);
                     msgMgr.fetchOfflineMsg(msgMgr._offmsgMinID, msgMgr._offmsgMaxID);
