@@ -9,6 +9,7 @@ import com.pelmevex.zozo.interf.HZXFrameHandler;
 import com.pelmevex.zozo.model.Login;
 import com.pelmevex.zozo.xframe.BoxMsgChannelHandler;
 import com.pelmevex.zozo.xframe.XFMgrStateEvent;
+import com.pelmevex.zozo.xframe.XFrameConst;
 import com.pelmevex.zozo.xframe.socket.SocketThread;
 import com.pelmevex.zozocrypt.ZzcryptWrapper;
 
@@ -279,15 +280,15 @@ public class HZXFrameMgr extends BaseManager implements HZXFrameHandler{
 		byte whatFrameType = frame[4];
 		Log.e(TAG ,"whatFrameType: "+ whatFrameType );
 		switch(whatFrameType) {
-		case 38: // negotiation response
+		case XFrameConst.FRAME_TYPE_NEGO_RSP: // negotiation response
         	this.onHandleFrame_NegoRsp(frame);			
 			Log.e(TAG ,"FRAME_TYPE_NEGO_RSP__"  );
 			break;
-		case 42: // login response
+		case XFrameConst.FRAME_TYPE_LOGIN_RSP: // login response
 			Log.e(TAG ,"FRAME_TYPE_LOGIN_RSP__"  );
 			this.onHandleFrame_LoginRsp(frame);
 			break;
-		case 66: // box state
+		case XFrameConst.FRAME_TYPE_BOX_STATE: // box state
 			handleFrame_BoxState(frame);
 			break;
 			
