@@ -12,6 +12,7 @@ import com.pelmevex.zozo.interf.XFrameHandler;
 import com.pelmevex.zozo.model.Login;
 import com.pelmevex.zozo.xframe.MsgChannelHandler;
 import com.pelmevex.zozo.xframe.XFMgrStateEvent;
+import com.pelmevex.zozo.xframe.XFrameConst;
 import com.pelmevex.zozo.xframe.socket.SocketThread;
 import com.pelmevex.zozocrypt.ZzcryptWrapper;
 import com.pelmevex.zozoseckit.ZzsecWrapper;
@@ -1720,28 +1721,28 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
         {
 
             //一对一消息内容
-            case (byte)97://(byte)'a'
+            case XFrameConst.FRAME_TYPE_TEXT_MSG_P2P://(byte)'a'
                 handleFrame_P2PTextMessage(frametype,flag,msgseq,fromgk,togk,timestamp,control,data,datalen);
                 break;
-            case (byte)98:
+            case XFrameConst.FRAME_TYPE_VOICE_MSG_P2P:
                 handleFrame_P2PVoiceMessage(frametype,flag,msgseq,fromgk,togk,timestamp,control,data,datalen);
                 break;
-            case (byte)106:
+            case XFrameConst.FRAME_TYPE_VOICE_TEXT_MSG_P2P:
                 handleFrame_P2PVoiceTextMessage(frametype,flag,msgseq,fromgk,togk,timestamp,control,data,datalen);
                 break;
-            case (byte)100:
+            case XFrameConst.FRAME_TYPE_PICTURE_MSG_P2P:
                 handleFrame_P2PPictureMessage(frametype,flag,msgseq,fromgk,togk,timestamp,control,data,datalen);
                 break;
-            case (byte)99:
+            case XFrameConst.FRAME_TYPE_EMOTION_MSG_P2P:
                 handleFrame_P2PEmotionMessage(frametype,flag,msgseq,fromgk,togk,timestamp,control,data,datalen);
                 break;
-            case (byte)104:
+            case XFrameConst.FRAME_TYPE_NAMECARD_MSG_P2P:
                 handleFrame_P2PNamecardMessage(frametype,flag,msgseq,fromgk,togk,timestamp,control,data,datalen);
                 break;
-            case (byte)103:
+            case XFrameConst.FRAME_TYPE_MAP_MSG_P2P:
                 handleFrame_P2PMapMessage(frametype,flag,msgseq,fromgk,togk,timestamp,control,data,datalen);
                 break;
-            case (byte)105:
+            case XFrameConst.FRAME_TYPE_MSG_EXTEND_P2P:
                 handleFrame_P2PMsgExtendMessage(frametype,flag,msgseq,fromgk,togk,timestamp,control,data,datalen);
                 break;
 
@@ -1749,32 +1750,32 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
                 //提醒
             //读取对方消息
 
-            case (byte)48:
+            case XFrameConst.FRAME_TYPE_NOTI_READ:
                 handleFrame_Notify_Read(frametype,flag,msgseq,fromgk,togk,timestamp,control,data,datalen);
                 break;
-            case (byte)49:
+            case XFrameConst.FRAME_TYPE_NOTI_RETREAT:
                 handleFrame_Notify_Retreat(frametype,flag,msgseq,fromgk,togk,timestamp,control,data,datalen);
                 break;
 
             //添加好友
-            case (byte)65:
+            case XFrameConst.FRAME_TYPE_NOTI_ADDFRIEND:
                 //收到请求添加好友
                 handleFrame_Notify_AddFriend(frametype,flag,msgseq,fromgk,togk,timestamp,control,data,datalen);
                 break;
-            case (byte)66:
+            case XFrameConst.FRAME_TYPE_NOTI_ANSWERADDFRIEND:
                 //回复好友请求
                 handleFrame_Notify_AnswerAddFriend(frametype,flag,msgseq,fromgk,togk,timestamp,control,data,datalen);
                 break;
 
 
             //消息中心
-            case (byte)77:
+            case XFrameConst.FRAME_TYPE_NOTI_MSGCENTER:
                 handleFrame_Notify_MsgCenter(frametype,flag,msgseq,fromgk,togk,timestamp,control,data,datalen);
                 break;
-            case (byte)78:
+            case XFrameConst.FRAME_TYPE_NOTI_MSG_EXTEND:
                 handleFrame_Notify_MsgExtend(frametype,flag,msgseq,fromgk,togk,timestamp,control,data,datalen);
                 break;
-            case (byte)76:
+            case XFrameConst.FRAME_TYPE_NOTI_COMPANY:
                 handleFrame_Notify_Company(frametype,flag,msgseq,fromgk,togk,timestamp,control,data,datalen);
                 break;
 
@@ -1800,31 +1801,31 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
         {
 
             //群消息内容
-            case (byte)110:
+            case XFrameConst.FRAME_TYPE_TEXT_MSG_Q2P:
                 handleFrame_Q2PTextMessage(frametype,flag,msgseq,fromgk,togk,timestamp,sid,control,data,datalen);
                 break;
-            case (byte)111:
+            case XFrameConst.FRAME_TYPE_VOICE_MSG_Q2P:
                 handleFrame_Q2PVoiceMessage(frametype,flag,msgseq,fromgk,togk,timestamp,sid,control,data,datalen);
                 break;
-            case (byte)120:
+            case XFrameConst.FRAME_TYPE_VOICE_TEXT_MSG_Q2P:
                 handleFrame_Q2PVoiceTextMessage(frametype,flag,msgseq,fromgk,togk,timestamp,sid,control,data,datalen);
                 break;
-            case (byte)113:
+            case XFrameConst.FRAME_TYPE_PICTURE_MSG_Q2P:
                 handleFrame_Q2PPictureMessage(frametype,flag,msgseq,fromgk,togk,timestamp,sid,control,data,datalen);
                 break;
-            case (byte)112:
+            case XFrameConst.FRAME_TYPE_EMOTION_MSG_Q2P:
                 handleFrame_Q2PEmotionMessage(frametype,flag,msgseq,fromgk,togk,timestamp,sid,control,data,datalen);
                 break;
-            case (byte)117:
+            case XFrameConst.FRAME_TYPE_NAMECARD_MSG_Q2P:
                 handleFrame_Q2PNamecardMessage(frametype,flag,msgseq,fromgk,togk,timestamp,sid,control,data,datalen);
                 break;
-            case (byte)116:
+            case XFrameConst.FRAME_TYPE_MAP_MSG_Q2P:
                 handleFrame_Q2PMapMessage(frametype,flag,msgseq,fromgk,togk,timestamp,sid,control,data,datalen);
                 break;
-            case (byte)119:
+            case XFrameConst.FRAME_TYPE_MSG_EXTEND_Q2P:
                 handleFrame_Q2PMsgExtendMessage(frametype,flag,msgseq,fromgk,togk,timestamp,sid,control,data,datalen);
                 break;
-            case (byte)118:
+            case XFrameConst.FRAME_TYPE_NOTI_MSG_Q2P:
                 handleFrame_Q2PNotiMessage(frametype,flag,msgseq,fromgk,togk,timestamp,sid,control,data,datalen);
                 break;
 
