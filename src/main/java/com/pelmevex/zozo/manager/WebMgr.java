@@ -245,8 +245,8 @@ public boolean isNotIng = false;
         for (String key : map.keySet()) {
             formBody.add(key, "" + map.get(key));
         }
-        FormBody formBody2 = formBody.build();
-        Request request = new Request.Builder().url(url).post(formBody2).build();
+        FormBody requestBody = formBody.build();
+        Request request = new Request.Builder().url(url).post(requestBody).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -323,8 +323,8 @@ public boolean isNotIng = false;
         for (String key : map.keySet()) {
             formBody.add(key, map.get(key).toString());
         }
-        RequestBody formBody2 = formBody.build();
-        Request request = new Request.Builder().url(url).post(formBody2).build();
+        RequestBody requestBody = formBody.build();
+        Request request = new Request.Builder().url(url).post(requestBody).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -1245,8 +1245,8 @@ public boolean isNotIng = false;
         for (String key : m.keySet()) {
             formBody.add(key, (m.get(key)).toString());
         }
-        FormBody formBody2 = formBody.build();
-        Request request = new Request.Builder().url(url).post(formBody2).build();
+        FormBody requestBody = formBody.build();
+        Request request = new Request.Builder().url(url).post(requestBody).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
