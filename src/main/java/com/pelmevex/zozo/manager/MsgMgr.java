@@ -713,7 +713,7 @@ public class MsgMgr extends BaseManager {
         if (xchat == null) {
             return;
         }
-        DBMgr.instance(ctx).updateMsgStateByCID(cid, xchat.chatwith, (short) 43, null);
+        DBMgr.instance(ctx).updateMsgStateByCID(cid, xchat.chatwith, DBConst.MS_READ_CLEAR_BADGE, null);
         reloadChats(new MsgMgrEvent(MMEvent.MME_DIDSETCHATREADSTATE, Long.valueOf(cid)));
     }
 
@@ -725,7 +725,7 @@ public class MsgMgr extends BaseManager {
         if (cid == -1) {
             return;
         }
-        DBMgr.instance(ctx).updateMsgStateByCIDWithoutFromGK(cid, 0, (short) 43, null);
+        DBMgr.instance(ctx).updateMsgStateByCIDWithoutFromGK(cid, 0, DBConst.MS_READ_CLEAR_BADGE, null);
         reloadChats(new MsgMgrEvent(MMEvent.MME_DIDSETCHATREADSTATE, Long.valueOf(cid)));
     }
 
@@ -816,7 +816,7 @@ public class MsgMgr extends BaseManager {
                             }
                             return;
                         }
-                        long realcid = cid != -1 ? cid : queryChatCid(chatwith, (short) 2);
+                        long realcid = cid != -1 ? cid : queryChatCid(chatwith, DBConst.CMT_P2Q);
                         doLoadAChatMore(realcid, msgArray, new DBMgrCompletion() {
                             @Override
                             public void DBMgrCompletionHandler(DBCompletionResultType rt2, Object d2, int e2) {
@@ -879,7 +879,7 @@ public class MsgMgr extends BaseManager {
                             fillChatsInfo(chats);
                             _chatsArray = chats;
                         }
-                        long newcid = queryChatCid(chatwith, (short) 2);
+                        long newcid = queryChatCid(chatwith, DBConst.CMT_P2Q);
                         postEvent(MMEvent.MME_DIDOFFLINEROOMBLANKDOWNLOAD, Long.valueOf(newcid));
                         postEvent(MMEvent.MME_DIDOFFLINECHATDOWNLOADED);
                         if (completion != null) {
@@ -1063,7 +1063,7 @@ public class MsgMgr extends BaseManager {
         DBMgr.instance(ctx).updateReadMsgStateByArray(readArray, null);
         if (sendNotify) {
             for (Map.Entry<Long, StringBuilder> e : idsBySender.entrySet()) {
-                sendNotify(e.getValue().toString(), e.getKey(), getTime(), (short) 20, (byte) '0');
+                sendNotify(e.getValue().toString(), e.getKey(), getTime(), DBConst.MMT_NOTI_READ, (byte) '0');
             }
         }
         reloadChats(new MsgMgrEvent(MMEvent.MME_DIDSENDOUTREADSTATEMSG));
@@ -1199,11 +1199,11 @@ public class MsgMgr extends BaseManager {
     }
 
     public void doSendTextMessage(String text, long to, byte control, byte chattype, long time) {
-        insertAndSend(newOutMessage(text, to, control, chattype, (short) 1, time));
+        insertAndSend(newOutMessage(text, to, control, chattype, DBConst.MMT_TEXT, time));
     }
 
     public void doSendEmotionMessage(String emotion, long to, byte control, byte chattype, long time) {
-        insertAndSend(newOutMessage(emotion, to, control, chattype, (short) 3, time));
+        insertAndSend(newOutMessage(emotion, to, control, chattype, DBConst.MMT_EMOTION, time));
     }
 
     /**
@@ -1212,7 +1212,7 @@ public class MsgMgr extends BaseManager {
     public void doSendMapMessage(String picurl, String name, double latitude, double longitude,
                                  long to, byte control, byte chattype, long time) {
         String body = String.format(Locale.US, "%f;%f;%s;%s", latitude, longitude, picurl, name);
-        insertAndSend(newOutMessage(body, to, control, chattype, (short) 7, time));
+        insertAndSend(newOutMessage(body, to, control, chattype, DBConst.MMT_MAP, time));
     }
 
     /**
@@ -1223,7 +1223,7 @@ public class MsgMgr extends BaseManager {
                 user.jxid == null ? "" : user.jxid,
                 user.avatar == null ? "" : user.avatar,
                 user.getDispName() == null ? "" : user.getDispName());
-        insertAndSend(newOutMessage(body, to, control, chattype, (short) 8, time));
+        insertAndSend(newOutMessage(body, to, control, chattype, DBConst.MMT_NAMECARD, time));
     }
 
     /**
@@ -1238,7 +1238,7 @@ public class MsgMgr extends BaseManager {
      * own chat too.
      */
     public void doSendNotiRoomNotitextMessage(String json, long roomid, long time) {
-        insertAndSend(newOutMessage(json, roomid, (byte) 1, (byte) 2, (short) 10, time));
+        insertAndSend(newOutMessage(json, roomid, (byte) 1, (byte) 2, DBConst.MMT_NOTITEXT, time));
     }
 
     /**
@@ -1363,7 +1363,7 @@ public class MsgMgr extends BaseManager {
      * Retract notice: body is the retracted message id(s) joined by ';'.
      */
     public void doSendNotiRetreat_Message(String msgids, long to, long time) {
-        sendNotify(msgids, to, time, (short) 28, (byte) '1');
+        sendNotify(msgids, to, time, DBConst.MMT_NOTI_RETREATMSG, (byte) '1');
     }
 
     /**
@@ -1377,7 +1377,7 @@ public class MsgMgr extends BaseManager {
      * Sends the friend request (token}@$text}@$name}@$avatar) and stores it as record.
      */
     public void doSendNotiAddFriend_Message(TAddFriend af) {
-        TMessage msg = newOutMessage(af.getMessage(), af.getTogk(), (byte) 1, (byte) 3, (short) 22, getTime());
+        TMessage msg = newOutMessage(af.getMessage(), af.getTogk(), (byte) 1, (byte) 3, DBConst.MMT_NOTI_ADDFRIEND, getTime());
         af.setMessageid(msg.getMessageid());
         saveAddFriend(af);
         DBMgr.instance(ctx).insertANotifyMsg(msg, null);
@@ -1389,7 +1389,7 @@ public class MsgMgr extends BaseManager {
      * record becomes "added" (20) and the contact list is refreshed from the server.
      */
     public void doSendNotiAddFriendAnswer_Message(TAddFriend af, String reply) {
-        TMessage msg = newOutMessage(reply, af.getFromgk(), (byte) 1, (byte) 3, (short) 23, getTime());
+        TMessage msg = newOutMessage(reply, af.getFromgk(), (byte) 1, (byte) 3, DBConst.MMT_NOTI_ADDFRIEND_ANSWER, getTime());
         DBMgr.instance(ctx).insertANotifyMsg(msg, null);
         sendOutMessage(msg);
         af.setProgress((short) 20);
@@ -1414,7 +1414,7 @@ public class MsgMgr extends BaseManager {
     }
 
     private void onAck(long messageid) {
-        onAck(messageid, (short) 11);
+        onAck(messageid, DBConst.MS_RCVACK);
     }
 
     /** Drops the message from the unsent queue and stores its new state (11 sent, 12/13 refused). */
