@@ -108,8 +108,8 @@ public boolean isNotIng = false;
                 ArrayList<FileData> FileUriList = (ArrayList<FileData>) map.get("FileUriList");
                 long roomId = (long) map.get("roomId");
                 int fid = (int) map.get("fid");
-                Context mContext = (Context) map.get("context");
-                sendTweet(mContext, FileUriList, roomId, fid);
+                Context context = (Context) map.get("context");
+                sendTweet(context, FileUriList, roomId, fid);
             }else {
                 String url = (String) map.get("url");
                 String localVoice = (String) map.get("localVoice");
