@@ -171,8 +171,7 @@ public class WorkGridSetting extends BaseSetting{
 	}
 	
 	public static boolean canRemove(int appType) {
-		boolean result = true;
-		return result;
+		return true;
 	}
 	
 	/**
