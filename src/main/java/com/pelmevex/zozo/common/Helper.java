@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.F2_FriendViewActivity;
 import com.pelmevex.zozo.activity.util.F_StrangerViewActivity;
@@ -76,7 +77,7 @@ public class Helper {
     public static void gotoUserInfo(long globalkey, Context context, boolean fromList) {
         TContact contact = MsgMgr.instance(context).queryAContact(globalkey);
         boolean isFriend = globalkey == Login.instance().globalkey
-                || (contact != null && contact.getRealCType() == 2);
+                || (contact != null && contact.getRealCType() == DBConst.CT_FRIENDS);
         User user = contact != null ? new User(contact) : User.userWithGlobalKey(globalkey);
 
         Intent intent;
