@@ -265,7 +265,7 @@ public class Shifu  implements Serializable {
 		cancelstatus = obj.optInt("cancelstatus");	
 		
 		jsons = obj.optString("doc");
-		money = (double)obj.optDouble("price");
+		money = obj.optDouble("price");
 		
 		fapiao = obj.optString("fapiao");
 		
