@@ -914,10 +914,10 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
         switch (charmt)
         {
             case 'a':
-                msg_t=11;
+                msg_t=DBConst.MMT_REDBAG;
                 break;
             case 'b':
-                msg_t=12;
+                msg_t=DBConst.MMT_REDBAG_OPEN;
                 break;
             default:
                 Log.e("[ZOZO]","BAD MSGCENTER FRAME FOUND did you know");
@@ -1278,10 +1278,10 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
         switch (bodyTxt.charAt(0))
         {
             case 'a':
-                msgType=11;
+                msgType=DBConst.MMT_REDBAG;
                 break;
             case 'b':
-                msgType=12;
+                msgType=DBConst.MMT_REDBAG_OPEN;
                 break;
             default:
                 Log.e("[ZOZO]","BAD MSGCENTER FRAME FOUND");
@@ -1481,28 +1481,28 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
         switch (bodyTxt.charAt(0))
         {
             case 'a':
-                msgType=82;
+                msgType=DBConst.MMT_NOTI_COM_NOTICE;
                 break;
             case 'b':
-                msgType=86;
+                msgType=DBConst.MMT_NOTI_COM_WORKLOG;
                 break;
             case 'c':
-                msgType=83;
+                msgType=DBConst.MMT_NOTI_COM_MEETING;
                 break;
             case 'd':
-                msgType=84;
+                msgType=DBConst.MMT_NOTI_COM_EVENT;
                 break;
             case 'e':
-                msgType=85;
+                msgType=DBConst.MMT_NOTI_COM_VOTE;
                 break;
             case 'f':
-                msgType=80;
+                msgType=DBConst.MMT_NOTI_COM_REVIEW;
                 break;
             case 'g':
-                msgType=81;
+                msgType=DBConst.MMT_NOTI_COM_APPROVE;
                 break;
             case 'h':
-                msgType=87;
+                msgType=DBConst.MMT_NOTI_COM_ANONY_LETTER;
                 break;
             default:
                 Log.e("[ZOZO]","BAD COM FRAME FOUND");
@@ -1548,93 +1548,93 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
         Log.d("[ZOZO]","RCV MSGCENTER:"+bodyTxt);
 
         int msgType=3;
-        int chatType=5;
+        int chatType=DBConst.CMT_P2P_MSGCENTER;
         switch (bodyTxt.charAt(0))
         {
             case 'a':
-                msgType=102;
+                msgType=DBConst.MMT_NOTI_COMPANY_INVITE;
                 break;
             case 'b':
-                msgType=103;
+                msgType=DBConst.MMT_NOTI_COMPANY_INVITE_ANSWER;
                 break;
             case 'c':
-                msgType=100;
+                msgType=DBConst.MMT_NOTI_COMPANY_APPLY;
                 break;
             case 'd':
-                msgType=101;
+                msgType=DBConst.MMT_NOTI_COMPANY_APPLY_ANSWER;
                 break;
             case 'e':
-                msgType=104;
+                msgType=DBConst.MMT_NOTI_COMPANY_EXIT;
                 break;
             case 'f':
-                msgType=105;
+                msgType=DBConst.MMT_NOTI_COMPANY_KICKOFF;
                 break;
             case 'g':
-                msgType=120;
-                chatType=7;
+                msgType=DBConst.MMT_NOTI_APPLY_ORDER;
+                chatType=DBConst.CMT_P2P_SHIFU;
                 break;
             case 'h':
-                msgType=121;
-                chatType=7;
+                msgType=DBConst.MMT_NOTI_APPLY_ORDER_ANSWER;
+                chatType=DBConst.CMT_P2P_SHIFU;
                 break;
             case 'i':
-                msgType=122;
-                chatType=7;
+                msgType=DBConst.MMT_NOTI_CANCEL_ORDER;
+                chatType=DBConst.CMT_P2P_SHIFU;
                 break;
             case 'j':
-                msgType=123;
-                chatType=7;
+                msgType=DBConst.MMT_NOTI_CANCEL_ORDER_ANSWER;
+                chatType=DBConst.CMT_P2P_SHIFU;
                 break;
             case 'k':
-                msgType=124;
-                chatType=7;
+                msgType=DBConst.MMT_NOTI_ORDER_STATUS_CHANGE;
+                chatType=DBConst.CMT_P2P_SHIFU;
                 break;
             case 'l':
-                msgType=125;
-                chatType=7;
+                msgType=DBConst.MMT_NOTI_NEWORDER_BROADCAST;
+                chatType=DBConst.CMT_P2P_SHIFU;
                 break;
             case 'm':
-                msgType=126;
-                chatType=7;
+                msgType=DBConst.MMT_NOTI_CHECKIN_B;
+                chatType=DBConst.CMT_P2P_SHIFU;
                 break;
             case 'n':
-                msgType=127;
-                chatType=7;
+                msgType=DBConst.MMT_NOTI_RENZHEN_RESULT;
+                chatType=DBConst.CMT_P2P_SHIFU;
                 break;
             case 'o':
-                msgType=106;
+                msgType=DBConst.MMT_NOTI_MONEY_TIXIAN;
                 break;
             case 'p':
-                msgType=107;
+                msgType=DBConst.MMT_NOTI_COMPANY_RENZHEN;
                 break;
             case 'r':
-                msgType=108;
+                msgType=DBConst.MMT_NOTI_ROOM_INVITE;
                 break;
             case 's':
-                msgType=109;
+                msgType=DBConst.MMT_NOTI_ROOM_APPLY;
                 break;
             case 't':
-                msgType=110;
+                msgType=DBConst.MMT_NOTI_ROOM_INVITE_ANSWER;
                 break;
             case 'u':
-                msgType=111;
+                msgType=DBConst.MMT_NOTI_ROOM_APPLY_ANSWER;
                 break;
             case 'v':
-                msgType=112;
+                msgType=DBConst.MMT_NOTI_ROOM_KICKOFF;
                 break;
             case 'w':
-                msgType=113;
+                msgType=DBConst.MMT_NOTI_ROOM_EXIT;
                 break;
             case 'x':
-                msgType=114;
+                msgType=DBConst.MMT_NOTI_ROOM_TRANSFER;
                 break;
             case 'y':
-                msgType=115;
-                chatType=8;
+                msgType=DBConst.MMT_NOTI_NEW_REDBAG;
+                chatType=DBConst.CMT_P2P_REDBAG;
                 break;
             case 'z':
-                msgType=116;
-                chatType=8;
+                msgType=DBConst.MMT_NOTI_GET_REDBAG;
+                chatType=DBConst.CMT_P2P_REDBAG;
                 break;
             default:
                 Log.e("[ZOZO]","BAD MSGCENTER FRAME FOUND");
@@ -1684,7 +1684,7 @@ public class XFrameMgr extends BaseManager implements XFrameHandler
         switch (bodyTxt.charAt(0))
         {
             case 'a':
-                msgType=130;
+                msgType=DBConst.MMT_NOTI_MSG_WRITING;
                 break;
             default:
                 Log.e("[ZOZO]","BAD MSG FRAME FOUND");
