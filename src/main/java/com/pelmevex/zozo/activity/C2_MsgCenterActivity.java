@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.adapter.C2_MsgCenterAdapter;
 import com.pelmevex.zozo.common.DateUtil;
@@ -130,7 +131,7 @@ public class C2_MsgCenterActivity extends BaseActivity
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Only this item id finishes the activity. Every other item goes to the superclass.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
@@ -329,10 +330,10 @@ public class C2_MsgCenterActivity extends BaseActivity
         if (obj instanceof XMessageModel) {
             XMessageModel xMessageModel = (XMessageModel) obj;
             short msgtype = xMessageModel.getMsgtype();
-            if (msgtype != 106) {
-                if (!(msgtype == 110 || msgtype == 112)) {
+            if (msgtype != DBConst.MMT_NOTI_MONEY_TIXIAN) {
+                if (!(msgtype == DBConst.MMT_NOTI_ROOM_INVITE_ANSWER || msgtype == DBConst.MMT_NOTI_ROOM_KICKOFF)) {
                     switch (msgtype) {
-                        case 120:
+                        case DBConst.MMT_NOTI_APPLY_ORDER:
                             // Payloads are a one-character prefix followed by JSON, so a message
                             // of length 1 or less carries nothing to parse.
                             if (xMessageModel.getMessage().length() > 1) {
@@ -352,7 +353,7 @@ public class C2_MsgCenterActivity extends BaseActivity
                                 }
                             }
                             break;
-                        case 121:
+                        case DBConst.MMT_NOTI_APPLY_ORDER_ANSWER:
                             if (xMessageModel.getMessage().length() > 1) {
                                 String substring2 = xMessageModel.getMessage().substring(1);
                                 try {
@@ -368,9 +369,9 @@ public class C2_MsgCenterActivity extends BaseActivity
                                 }
                             }
                             break;
-                        case 122:
-                        case 123:
-                        case 124:
+                        case DBConst.MMT_NOTI_CANCEL_ORDER:
+                        case DBConst.MMT_NOTI_CANCEL_ORDER_ANSWER:
+                        case DBConst.MMT_NOTI_ORDER_STATUS_CHANGE:
                             if (xMessageModel.getMessage().length() > 1) {
                                 String substring3 = xMessageModel.getMessage().substring(1);
                                 try {
@@ -390,7 +391,7 @@ public class C2_MsgCenterActivity extends BaseActivity
                                 }
                             }
                             break;
-                        case 125:
+                        case DBConst.MMT_NOTI_NEWORDER_BROADCAST:
                             if (xMessageModel.getMessage().length() > 1) {
                                 String substring4 = xMessageModel.getMessage().substring(1);
                                 try {
@@ -406,7 +407,7 @@ public class C2_MsgCenterActivity extends BaseActivity
                                 }
                             }
                             break;
-                        case 126:
+                        case DBConst.MMT_NOTI_CHECKIN_B:
                             if (xMessageModel.getMessage().length() > 1) {
                                 String substring5 = xMessageModel.getMessage().substring(1);
                                 try {
@@ -446,7 +447,7 @@ public class C2_MsgCenterActivity extends BaseActivity
         if (obj != null && (obj instanceof XMessageModel)) {
             XMessageModel xMessageModel = (XMessageModel) obj;
             switch (xMessageModel.getMsgtype()) {
-                case 102:
+                case DBConst.MMT_NOTI_COMPANY_INVITE:
                     if (xMessageModel.getMessage().length() > 1) {
                         try {
                             JSONObject jSONObject0 = new JSONObject(xMessageModel.getMessage().substring(1));
@@ -456,7 +457,7 @@ public class C2_MsgCenterActivity extends BaseActivity
                         }
                     }
                     return;
-                case 108:
+                case DBConst.MMT_NOTI_ROOM_INVITE:
                     if (xMessageModel.getMessage().length() > 1) {
                         String substring = xMessageModel.getMessage().substring(1);
                         Log.e(TAG, "MMT_NOTI_ROOM_INVITE的jsonstring是" + substring);
@@ -479,7 +480,7 @@ public class C2_MsgCenterActivity extends BaseActivity
                     } else {
                         return;
                     }
-                case 109:
+                case DBConst.MMT_NOTI_ROOM_APPLY:
                     if (xMessageModel.getMessage().length() > 1) {
                         String substring2 = xMessageModel.getMessage().substring(1);
                         Log.e(TAG, "MMT_NOTI_ROOM_APPLY的jsonstring是：" + substring2);
@@ -501,7 +502,7 @@ public class C2_MsgCenterActivity extends BaseActivity
                     } else {
                         return;
                     }
-                case 115:
+                case DBConst.MMT_NOTI_NEW_REDBAG:
                     if (xMessageModel.getMessage().length() > 1) {
                         String substring3 = xMessageModel.getMessage().substring(1);
                         try {
@@ -522,7 +523,7 @@ public class C2_MsgCenterActivity extends BaseActivity
                     } else {
                         return;
                     }
-                case 116:
+                case DBConst.MMT_NOTI_GET_REDBAG:
                     if (xMessageModel.getMessage().length() > 1) {
                         String substring4 = xMessageModel.getMessage().substring(1);
                         try {
@@ -579,7 +580,7 @@ public class C2_MsgCenterActivity extends BaseActivity
                     // The message state is only updated while MsgMgr does not report background
                     // running. The list is reloaded either way.
                     if (!MsgMgr.instance(this)._bIsBackgroundRun) {
-                        MsgMgr.instance(this).doUpdateStateByMsgID(tMessage.getMessageid(), tMessage.getFromgk(), (short) 43);
+                        MsgMgr.instance(this).doUpdateStateByMsgID(tMessage.getMessageid(), tMessage.getFromgk(), DBConst.MS_READ_CLEAR_BADGE);
                     }
                     doReloadData();
                 }
@@ -664,7 +665,7 @@ public class C2_MsgCenterActivity extends BaseActivity
                             // sent as type 110. It is skipped when there is no positive user key.
                             String str = "t" + d.toString();
                             if (globkey > 0) {
-                                MsgMgr.instance(C2_MsgCenterActivity.this).doSendNotiMsgCenter_Message(str, globkey, System.currentTimeMillis() / 1000, (short) 110);
+                                MsgMgr.instance(C2_MsgCenterActivity.this).doSendNotiMsgCenter_Message(str, globkey, System.currentTimeMillis() / 1000, DBConst.MMT_NOTI_ROOM_INVITE_ANSWER);
                             }
                             // Only the room id is known here, so a default room with version 0 is
                             // handed to doWebUpdateRooms.
@@ -738,7 +739,7 @@ public class C2_MsgCenterActivity extends BaseActivity
                             d.put("n", roomName);
                             String str = "u" + d.toString();
                             if (globkey > 0) {
-                                MsgMgr.instance(C2_MsgCenterActivity.this).doSendNotiMsgCenter_Message(str, globkey, System.currentTimeMillis() / 1000, (short) 111);
+                                MsgMgr.instance(C2_MsgCenterActivity.this).doSendNotiMsgCenter_Message(str, globkey, System.currentTimeMillis() / 1000, DBConst.MMT_NOTI_ROOM_APPLY_ANSWER);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -809,7 +810,7 @@ public class C2_MsgCenterActivity extends BaseActivity
                                 jSONObject2.put("u", Login.instance().curLoginUser.name);
                                 jSONObject2.put("d", comid);
                                 String str = "b" + jSONObject2.toString();
-                                MsgMgr.instance(C2_MsgCenterActivity.this).doSendNotiMsgCenter_Message(str, togk, System.currentTimeMillis() / 1000, (short) 103);
+                                MsgMgr.instance(C2_MsgCenterActivity.this).doSendNotiMsgCenter_Message(str, togk, System.currentTimeMillis() / 1000, DBConst.MMT_NOTI_COMPANY_INVITE_ANSWER);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
