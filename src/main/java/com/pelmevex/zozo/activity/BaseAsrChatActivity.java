@@ -56,6 +56,7 @@ import com.baidu.aip.asrwakeup3.core.recog.listener.ChatRecogListener;
 import com.baoyz.actionsheet.ActionSheet;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.messagerDestoy.CharvoicemessagerActivity;
 import com.pelmevex.zozo.activity.messagerDestoy.ChatGifEmotionActivity;
@@ -1609,7 +1610,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                     if (!MsgMgr.instance(BaseAsrChatActivity.this)._bIsBackgroundRun) {
                         //not in bg
                         MsgMgr.instance(BaseAsrChatActivity.this)
-                                .doUpdateStateByMsgID(xMsg.getMessageid(), xMsg.getFromgk(), (short) 43);
+                                .doUpdateStateByMsgID(xMsg.getMessageid(), xMsg.getFromgk(), DBConst.MS_READ_CLEAR_BADGE);
                     }
                     doReloadData();
                     // 文本消息自动朗读

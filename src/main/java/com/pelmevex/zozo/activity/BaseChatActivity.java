@@ -52,6 +52,7 @@ import com.amap.api.services.core.PoiItem;
 import com.baoyz.actionsheet.ActionSheet;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.messagerDestoy.CharvoicemessagerActivity;
 import com.pelmevex.zozo.activity.messagerDestoy.ChatGifEmotionActivity;
@@ -1840,7 +1841,7 @@ public class BaseChatActivity extends BaseActivity
                     {
                         // Received messages are marked state 43 only while the app is not running
                         // in the background.
-                        MsgMgr.instance(this).doUpdateStateByMsgID(toMsg.getMessageid(), toMsg.getFromgk(), (short) 43);
+                        MsgMgr.instance(this).doUpdateStateByMsgID(toMsg.getMessageid(), toMsg.getFromgk(), DBConst.MS_READ_CLEAR_BADGE);
                     }
 
                     doReloadData();

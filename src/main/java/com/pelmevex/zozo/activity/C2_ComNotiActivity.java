@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.adapter.C2_ComNotiAdapter;
 import com.pelmevex.zozo.common.DateUtil;
@@ -354,7 +355,7 @@ public class C2_ComNotiActivity extends  BaseActivity implements SwipeRefreshLay
                     //如果当前不在后台运行
                     if(!MsgMgr.instance(this)._bIsBackgroundRun ) {
                         //将消息置为已读的状态
-                        MsgMgr.instance(this).doUpdateStateByMsgID(nMessage.getMessageid(),nMessage.getFromgk(),(short) 43);
+                        MsgMgr.instance(this).doUpdateStateByMsgID(nMessage.getMessageid(),nMessage.getFromgk(),DBConst.MS_READ_CLEAR_BADGE);
                     }
                     //刷新当前页面(数据库已经插入消息，这里直接显示最新的消息
                     doReloadData();
