@@ -702,7 +702,7 @@ public class C2_MsgCenterActivity extends BaseActivity
                         return;
                     }
                 }
-                C2_MsgCenterActivity.this.showMiddleToast((int) R.string.send_feedback_faild);
+                C2_MsgCenterActivity.this.showMiddleToast(R.string.send_feedback_faild);
             }
         };
         WebMgr.instance().request_ChatRoom(hashMap, completion);
@@ -771,7 +771,7 @@ public class C2_MsgCenterActivity extends BaseActivity
                         return;
                     }
                 }
-                C2_MsgCenterActivity.this.showMiddleToast((int) R.string.send_feedback_faild);
+                C2_MsgCenterActivity.this.showMiddleToast(R.string.send_feedback_faild);
             }
         };
         WebMgr.instance().request_ChatRoom(hashMap, completion);
@@ -820,14 +820,14 @@ public class C2_MsgCenterActivity extends BaseActivity
                             Login.instance().getCompany().comid = comid;
                             MsgMgr.instance(C2_MsgCenterActivity.this).doUpdateStateByMsgID(xMessageModel.getMessageid(), xMessageModel.getFromgk(), (short) 44);
                         } else if (optInt == 402) {
-                            C2_MsgCenterActivity.this.showMiddleToast((int) R.string.company_error_have_join_other);
+                            C2_MsgCenterActivity.this.showMiddleToast(R.string.company_error_have_join_other);
                         } else if (optInt != 404) {
-                            C2_MsgCenterActivity.this.showButtomToast((int) R.string.error_network_error);
+                            C2_MsgCenterActivity.this.showButtomToast(R.string.error_network_error);
                         } else {
-                            C2_MsgCenterActivity.this.showMiddleToast((int) R.string.error_notauth);
+                            C2_MsgCenterActivity.this.showMiddleToast(R.string.error_notauth);
                         }
                     } else {
-                        C2_MsgCenterActivity.this.showButtomToast((int) R.string.error_network_error);
+                        C2_MsgCenterActivity.this.showButtomToast(R.string.error_network_error);
                     }
                 }
             };

@@ -210,7 +210,7 @@ public class F2_StrangerViewActivity  extends BackActivity
                     if (distanceval < 1000) {
                         distance = (int) distanceval + "米";
                     } else {
-                        distance = String.format("%.1f公里", ((float) distanceval / 1000));
+                        distance = String.format("%.1f公里", (distanceval / 1000));
                     }
                     //时间显示
                     String timeinfo = "";

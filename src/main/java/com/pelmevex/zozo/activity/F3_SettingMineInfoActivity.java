@@ -426,7 +426,7 @@ public class F3_SettingMineInfoActivity extends BackActivity
 			// date.
 			if (user.birthday > 0) {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-				long ldate = (long) (user.birthday * 1000);
+				long ldate = user.birthday * 1000;
 				Date date = new Date(ldate);
 				birStr = formatter.format(date);
 			}
@@ -1385,7 +1385,7 @@ public class F3_SettingMineInfoActivity extends BackActivity
 
 			case R.id.birthlayout:
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-				long ldate = (long) (user.birthday * 1000);
+				long ldate = user.birthday * 1000;
 				Date date = new Date(ldate);
 				String curDate = formatter.format(date);
 				DialogFragment newFragment = new DatePickerFragment();
@@ -1563,7 +1563,7 @@ public class F3_SettingMineInfoActivity extends BackActivity
 			// rather than 1970.
 			if (user.birthday > 0) {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-				long ldate = (long) (user.birthday * 1000);
+				long ldate = user.birthday * 1000;
 				Date date = new Date(ldate);
 				curDate = formatter.format(date);
 			}

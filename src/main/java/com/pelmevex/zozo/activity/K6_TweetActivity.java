@@ -558,8 +558,8 @@ public class K6_TweetActivity extends BaseActivity  implements
 					}
 					rob_dlg.show();
 					DisplayMetrics d = context.getResources().getDisplayMetrics();
-					int width = (int) d.widthPixels;
-					int height = (int) d.heightPixels;
+					int width = d.widthPixels;
+					int height = d.heightPixels;
 					WindowManager.LayoutParams layoutParams = rob_dlg.getWindow().getAttributes();
 					layoutParams.width = (int) (width * 0.75);
 					layoutParams.height = (int) (height * 0.5);
@@ -744,8 +744,8 @@ public class K6_TweetActivity extends BaseActivity  implements
 							}
 							robSuccess_Dialog.show();
 							DisplayMetrics d = context.getResources().getDisplayMetrics();
-							int width = (int) d.widthPixels;
-							int height = (int) d.heightPixels;
+							int width = d.widthPixels;
+							int height = d.heightPixels;
 							WindowManager.LayoutParams layoutParams = robSuccess_Dialog.getWindow().getAttributes();
 							layoutParams.width = (int) (width * 0.75);
 							layoutParams.height = (int) (height * 0.8);
@@ -817,8 +817,8 @@ public class K6_TweetActivity extends BaseActivity  implements
 		}
 		dlg_robed_try_again.show();
 		DisplayMetrics d = getResources().getDisplayMetrics();
-		int width = (int) d.widthPixels;
-		int height = (int) d.heightPixels;
+		int width = d.widthPixels;
+		int height = d.heightPixels;
 		WindowManager.LayoutParams layoutParams = dlg_robed_try_again.getWindow().getAttributes();
 		layoutParams.width = (int) (width * 0.75);
 		layoutParams.height = (int) (height * 0.8);
