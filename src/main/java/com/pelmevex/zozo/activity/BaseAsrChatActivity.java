@@ -319,9 +319,9 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                 recordVoice();
             } else {
                 // 检查该权限是否已经获取
-                int i1 = ContextCompat.checkSelfPermission(BaseAsrChatActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                int i2 = ContextCompat.checkSelfPermission(BaseAsrChatActivity.this, Manifest.permission.RECORD_AUDIO);
-                if (i1 == PackageManager.PERMISSION_GRANTED && i2 == PackageManager.PERMISSION_GRANTED) {
+                int storagePermission = ContextCompat.checkSelfPermission(BaseAsrChatActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                int recordPermission = ContextCompat.checkSelfPermission(BaseAsrChatActivity.this, Manifest.permission.RECORD_AUDIO);
+                if (storagePermission == PackageManager.PERMISSION_GRANTED && recordPermission == PackageManager.PERMISSION_GRANTED) {
                     recordVoice();
                     bHasRecordAuth = true;
                 } else {
@@ -1810,9 +1810,9 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检测是否有读存储卡的权限和照相的权限
-            int i1 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int i2 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            if (i1 == PackageManager.PERMISSION_GRANTED && i2 == PackageManager.PERMISSION_GRANTED) {
+            int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            if (storagePermission == PackageManager.PERMISSION_GRANTED && cameraPermission == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(this, PhotoPickActivity.class);
                 startActivityForResult(intent, RESULT_REQUEST_PICK_PHOTO);
             } else {
@@ -2845,8 +2845,8 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
         // Sending a location needs fine location permission; the request uses code 200.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检测是否有定位的权限
-            int i1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-            if (i1 == PackageManager.PERMISSION_GRANTED) {
+            int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            if (locationPermission == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(this, SearchQureyLocationActivity.class);
                 startActivityForResult(intent, RESULT_REQUEST_QEURY_LOCATION);
             } else {
