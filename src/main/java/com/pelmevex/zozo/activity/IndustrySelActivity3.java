@@ -37,7 +37,7 @@ public class IndustrySelActivity3 extends BaseActivity {
 	private ListView listview;
 	private ArrayList<String> mainData;
 	private ArrayList<Map<Object, Object>> list = new ArrayList<Map<Object, Object>>();
-	private ArrayList<Integer> list2 = new ArrayList<Integer>();
+	private ArrayList<Integer> selectedCodes = new ArrayList<Integer>();
 	private ArrayList<String> industryList = new ArrayList<String>();
 	private ArrayList<Boolean> listBoolean;
 	private StringBuffer buffer;
@@ -133,7 +133,7 @@ public class IndustrySelActivity3 extends BaseActivity {
 						List<IndustryMgr.HangyeMapIndex> select = secondLevelMap.get(indus);
 						for (int j = 0; j < select.size(); j++) {
 							int code = select.get(j).hid;
-							list2.add(code);
+							selectedCodes.add(code);
 						}
 					}
 
@@ -141,13 +141,13 @@ public class IndustrySelActivity3 extends BaseActivity {
 				// Joins the codes with commas and no trailing separator, e.g. [3,5,7] becomes
 				// "3,5,7".
 				buffer = new StringBuffer();
-				if (list2.size() > 0) {
-					for (int i = 0; i < list2.size(); i++) {
+				if (selectedCodes.size() > 0) {
+					for (int i = 0; i < selectedCodes.size(); i++) {
 						if (i == 0) {
-							buffer.append(list2.get(i));
+							buffer.append(selectedCodes.get(i));
 						} else {
 							buffer.append(",");
-							buffer.append(list2.get(i));
+							buffer.append(selectedCodes.get(i));
 						}
 
 					}

@@ -1030,8 +1030,8 @@ public class K6_TweetActivity extends BaseActivity  implements
 							String path3 = WebMgr.composeAvatarPath(post.avatar);
 							ImageLoader.getInstance().displayImage(path3, avatar, ImageLoadTool.optionsAvatar);
 
-							int i1=data1.length()+data2.length();
-							messager.setText("您有"+i1+"条消息");
+							int messageCount=data1.length()+data2.length();
+							messager.setText("您有"+messageCount+"条消息");
 
 						}else {
 							messagerli.setVisibility(View.GONE);
@@ -1259,8 +1259,8 @@ public class K6_TweetActivity extends BaseActivity  implements
 							if(suggestion==2){
 								int start = jo.optInt("start");
 								int end = jo.optInt("end");
-								int z = (end-start)/(24*60*60) ;
-								showMiddleToast("你已被平台禁言"+z+"天");
+								int days = (end-start)/(24*60*60) ;
+								showMiddleToast("你已被平台禁言"+days+"天");
 							}
 							else{
 								showMiddleToast("你已被平台停用");
