@@ -56,8 +56,8 @@ public class C2_MsgCenterActivity extends BaseActivity
         return this.swipeRefreshLayout.isRefreshing();
     }
 
-    protected final void setRefreshing(boolean z) {
-        this.swipeRefreshLayout.setRefreshing(z);
+    protected final void setRefreshing(boolean refreshing) {
+        this.swipeRefreshLayout.setRefreshing(refreshing);
     }
 
     protected final void initRefreshLayout() {
@@ -74,8 +74,8 @@ public class C2_MsgCenterActivity extends BaseActivity
         }
     }
 
-    protected final void enableSwipeRefresh(boolean z) {
-        this.swipeRefreshLayout.setEnabled(z);
+    protected final void enableSwipeRefresh(boolean enabled) {
+        this.swipeRefreshLayout.setEnabled(enabled);
     }
 
     protected void onCreate(Bundle bundle) {
@@ -152,15 +152,15 @@ public class C2_MsgCenterActivity extends BaseActivity
         if (this.msgArray != null && this.msgArray.size() != 0) {
             Log.e(TAG, "msgArray.size()是" + this.msgArray.size());
             Log.e(TAG, "msgArray中有：" + this.msgArray);
-            ArrayList arrayList = new ArrayList(this.msgArray.size());
-            ArrayList arrayList2 = new ArrayList();
-            arrayList.addAll(this.msgArray);
+            ArrayList oldItems = new ArrayList(this.msgArray.size());
+            ArrayList messages = new ArrayList();
+            oldItems.addAll(this.msgArray);
             // The list is cleared and refilled in place, not replaced, because the adapter and
             // MsgMgr were both handed this same list object.
             this.msgArray.clear();
             long lastDate = 0;
-            if (arrayList.size() > 0) {
-                Iterator iterator = arrayList.iterator();
+            if (oldItems.size() > 0) {
+                Iterator iterator = oldItems.iterator();
                 while (iterator.hasNext()) {
                     Object item = iterator.next();
                     // Only XMessageModel items are copied back. Hint rows from an earlier pass are
@@ -168,7 +168,7 @@ public class C2_MsgCenterActivity extends BaseActivity
                     // hints.
                     if (item instanceof XMessageModel) {
                         XMessageModel xMessageModel = (XMessageModel) item;
-                        arrayList2.add(xMessageModel);
+                        messages.add(xMessageModel);
                         Log.e(TAG, "item" + xMessageModel.getMessage());
                         // lastDate starts at 0, so the first message always gets a time hint.
                         // After that a hint goes in only when the gap to the previous message
@@ -188,14 +188,14 @@ public class C2_MsgCenterActivity extends BaseActivity
                         Log.e(TAG, "申请入群的每条信息是" + xMessageModel.getMessage());
                     }
                 }
-                Log.e(TAG, "B_size: " + arrayList2.size());
-                for (int i = 0; i < arrayList2.size() - 1; i++) {
+                Log.e(TAG, "B_size: " + messages.size());
+                for (int i = 0; i < messages.size() - 1; i++) {
                     Log.e(TAG, "firstOuter_i: " + i);
-                    for (int size = arrayList2.size() - 1; size > i; size--) {
-                        Log.e(TAG, "firstOuter_j: " + size);
+                    for (int j = messages.size() - 1; j > i; j--) {
+                        Log.e(TAG, "firstOuter_j: " + j);
                         try {
-                            Log.e(TAG, "jsonObject1_s: " + ((XMessageModel) arrayList2.get(size)).getMessage().substring(1));
-                            JSONObject jSONObject = new JSONObject(((XMessageModel) arrayList2.get(size)).getMessage().substring(1));
+                            Log.e(TAG, "jsonObject1_s: " + ((XMessageModel) messages.get(j)).getMessage().substring(1));
+                            JSONObject jSONObject = new JSONObject(((XMessageModel) messages.get(j)).getMessage().substring(1));
                             int d1 = jSONObject.getInt("d");
                             String n1 = jSONObject.getString("n");
                             Log.e(TAG, "d1: " + d1 + " ss1:  " + n1);
@@ -204,8 +204,8 @@ public class C2_MsgCenterActivity extends BaseActivity
                             Log.e(TAG, "bugs_json");
                         }
                         try {
-                            Log.e(TAG, "jsonObject1_ss: " + ((XMessageModel) arrayList2.get(i)).getMessage());
-                            JSONObject jSONObject2 = new JSONObject(((XMessageModel) arrayList2.get(i)).getMessage().substring(1));
+                            Log.e(TAG, "jsonObject1_ss: " + ((XMessageModel) messages.get(i)).getMessage());
+                            JSONObject jSONObject2 = new JSONObject(((XMessageModel) messages.get(i)).getMessage().substring(1));
                             int d2 = jSONObject2.getInt("d");
                             String n2 = jSONObject2.getString("n");
                             Log.e(TAG, "d2: " + d2 + " ss2: " + n2);
@@ -213,15 +213,15 @@ public class C2_MsgCenterActivity extends BaseActivity
                             e2.printStackTrace();
                             Log.e(TAG, "bugs_json2");
                         }
-                        if (((XMessageModel) arrayList2.get(size)).getMessage().equals(((XMessageModel) arrayList2.get(i)).getMessage())) {
-                            Log.e(TAG, "remove_1: " + size);
-                            arrayList2.remove(size);
+                        if (((XMessageModel) messages.get(j)).getMessage().equals(((XMessageModel) messages.get(i)).getMessage())) {
+                            Log.e(TAG, "remove_1: " + j);
+                            messages.remove(j);
                         }
                     }
                 }
-                Log.e(TAG, "B_size_2: " + arrayList2.size());
-                for (int i4 = 0; i4 < arrayList2.size(); i4++) {
-                    Log.e(TAG, "solve_repete:" + ((XMessageModel) arrayList2.get(i4)).getMessage());
+                Log.e(TAG, "B_size_2: " + messages.size());
+                for (int i = 0; i < messages.size(); i++) {
+                    Log.e(TAG, "solve_repete:" + ((XMessageModel) messages.get(i)).getMessage());
                 }
             } else {
                 XHintStringModel xHintStringModel2 = new XHintStringModel();
@@ -467,9 +467,9 @@ public class C2_MsgCenterActivity extends BaseActivity
                                 // The JSON payload gives "d" as the room id, "g" as the other
                                 // user's key, "n" as the room name and "u" as a name. These are
                                 // passed to the invite-answer request.
-                                long optLong = jSONObject.optLong("d");
-                                long optLong2 = jSONObject.optLong("g");
-                                upDataCheckin(optLong, jSONObject.optString("n"), optLong2, xMessageModel, jSONObject.optString("u"));
+                                long roomId = jSONObject.optLong("d");
+                                long globkey = jSONObject.optLong("g");
+                                upDataCheckin(roomId, jSONObject.optString("n"), globkey, xMessageModel, jSONObject.optString("u"));
                                 return;
                             }
                             return;
@@ -489,9 +489,9 @@ public class C2_MsgCenterActivity extends BaseActivity
                             if (jSONObject2 != null) {
                                 // Same payload layout as the invite case. Here "g" is also sent to
                                 // the server as friendgk.
-                                long optLong3 = jSONObject2.optLong("d");
-                                long optLong4 = jSONObject2.optLong("g");
-                                upDataJoinGroup(optLong3, jSONObject2.optString("n"), optLong4, xMessageModel, jSONObject2.optString("u"));
+                                long roomId = jSONObject2.optLong("d");
+                                long globkey = jSONObject2.optLong("g");
+                                upDataJoinGroup(roomId, jSONObject2.optString("n"), globkey, xMessageModel, jSONObject2.optString("u"));
                                 return;
                             }
                             return;
@@ -648,8 +648,8 @@ public class C2_MsgCenterActivity extends BaseActivity
                 // Any nonzero i, or any status other than 1 or 1004, falls through to the generic
                 // failure toast.
                 if (i == 0) {
-                    int optInt = jSONObject.optInt("status");
-                    if (optInt == 1) {
+                    int status = jSONObject.optInt("status");
+                    if (status == 1) {
                         C2_MsgCenterActivity.this.showMiddleToast("成功接受邀请");
                         // The invite message's state is updated first, then the two notices below
                         // are sent.
@@ -681,12 +681,12 @@ public class C2_MsgCenterActivity extends BaseActivity
                         }
                         // "time" from the response goes into the room notice. optInt gives 0 if it
                         // is absent.
-                        int optInt2 = jSONObject.optInt("time");
+                        int time = jSONObject.optInt("time");
                         try {
                             JSONObject d2 = new JSONObject();
                             d2.put("t", "a");
                             d2.put("u", name);
-                            d2.put("d", optInt2);
+                            d2.put("d", time);
                             String d2str = d2.toString();
                             MsgMgr.instance(C2_MsgCenterActivity.this).doSendNotiRoomNotitextMessage(d2str, roomId, System.currentTimeMillis() / 1000);
                         } catch (JSONException e2) {
@@ -697,7 +697,7 @@ public class C2_MsgCenterActivity extends BaseActivity
                         // load-more is pending.
                         C2_MsgCenterActivity.this.onRefresh();
                         return;
-                    } else if (optInt == 1004) {
+                    } else if (status == 1004) {
                         C2_MsgCenterActivity.this.showMiddleToast("你已是群成员，不能重复加入");
                         return;
                     }
@@ -726,8 +726,8 @@ public class C2_MsgCenterActivity extends BaseActivity
             public void parseJson(JSONObject jSONObject, int i) {
                 C2_MsgCenterActivity.this.showProgressBar(false);
                 if (i == 0) {
-                    int optInt = jSONObject.optInt("status");
-                    if (optInt == 1) {
+                    int status = jSONObject.optInt("status");
+                    if (status == 1) {
                         C2_MsgCenterActivity.this.showMiddleToast("成功接受申请");
                         MsgMgr.instance(C2_MsgCenterActivity.this).doUpdateStateByMsgID(msg.getMessageid(), msg.getFromgk(), (short) 44);
                         try {
@@ -753,12 +753,12 @@ public class C2_MsgCenterActivity extends BaseActivity
                         ArrayList<TChatRoom> arrayList = new ArrayList<>();
                         arrayList.add(tChatRoom);
                         MsgMgr.instance(C2_MsgCenterActivity.this).doWebUpdateRooms(arrayList);
-                        int optInt2 = jSONObject.optInt("time");
+                        int time = jSONObject.optInt("time");
                         try {
                             JSONObject d2 = new JSONObject();
                             d2.put("t", "a");
                             d2.put("u", name);
-                            d2.put("d", optInt2);
+                            d2.put("d", time);
                             String d2str = d2.toString();
                             MsgMgr.instance(C2_MsgCenterActivity.this).doSendNotiRoomNotitextMessage(d2str, roomId, System.currentTimeMillis() / 1000);
                         } catch (JSONException e2) {
@@ -766,7 +766,7 @@ public class C2_MsgCenterActivity extends BaseActivity
                         }
                         C2_MsgCenterActivity.this.onRefresh();
                         return;
-                    } else if (optInt == 1004) {
+                    } else if (status == 1004) {
                         C2_MsgCenterActivity.this.showMiddleToast("你已是群成员，不能重复加入");
                         return;
                     }
@@ -797,13 +797,13 @@ public class C2_MsgCenterActivity extends BaseActivity
                     C2_MsgCenterActivity.this.iswebprocessing = false;
                     C2_MsgCenterActivity.this.showProgressBar(false);
                     if (i == 0) {
-                        int optInt = jSONObject.optInt("status");
-                        Log.d("[ZOZO]", "status=" + optInt);
+                        int status = jSONObject.optInt("status");
+                        Log.d("[ZOZO]", "status=" + status);
                         // Status 1 sends the "b"-prefixed reply as type 103, then updates
                         // membership, the stored company id and the message state. Statuses 402
                         // and 404 get their own toasts, and every other status is shown as a
                         // network error.
-                        if (optInt == 1) {
+                        if (status == 1) {
                             try {
                                 JSONObject jSONObject2 = new JSONObject();
                                 jSONObject2.put("r", 1);
@@ -819,9 +819,9 @@ public class C2_MsgCenterActivity extends BaseActivity
                             // building the reply JSON failed above.
                             Login.instance().getCompany().comid = comid;
                             MsgMgr.instance(C2_MsgCenterActivity.this).doUpdateStateByMsgID(xMessageModel.getMessageid(), xMessageModel.getFromgk(), (short) 44);
-                        } else if (optInt == 402) {
+                        } else if (status == 402) {
                             C2_MsgCenterActivity.this.showMiddleToast(R.string.company_error_have_join_other);
-                        } else if (optInt != 404) {
+                        } else if (status != 404) {
                             C2_MsgCenterActivity.this.showButtomToast(R.string.error_network_error);
                         } else {
                             C2_MsgCenterActivity.this.showMiddleToast(R.string.error_notauth);
