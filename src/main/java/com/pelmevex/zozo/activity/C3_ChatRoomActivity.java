@@ -342,7 +342,7 @@ public class C3_ChatRoomActivity extends BaseAsrChatActivity {
 
            // Captured before the load changes msgArray, so it refers to the row that was visible
            // when the user pulled.
-           final XMessageModel visiblemsg = (XMessageModel) getFirstVisibleModel(msgArray, listViewMsg.getFirstVisiblePosition());
+           final XMessageModel visiblemsg = getFirstVisibleModel(msgArray, listViewMsg.getFirstVisiblePosition());
            loadingMoreMessage = true;
            //加载更多数据
            Log.d("[ZOZO]", "ROOM loadmore from web");

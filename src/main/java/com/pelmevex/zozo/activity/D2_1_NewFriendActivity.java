@@ -227,7 +227,7 @@ public class D2_1_NewFriendActivity extends BackActivity implements AddFriendCel
                         // Only progress-1 records get a phone-book name, looked up by phone
                         // number.
                         if (af.getProgress() == 1) {
-                            TPBModel pb = (TPBModel) MsgMgr.instance(D2_1_NewFriendActivity.this).pbDict().get(af.getPhone());
+                            TPBModel pb = MsgMgr.instance(D2_1_NewFriendActivity.this).pbDict().get(af.getPhone());
                             if (pb != null) {
                                 af.setPbname(pb.pbname);
                             }

@@ -204,7 +204,7 @@ public class D3_1_MBPhoneFriendActivity extends BackActivity implements AddFrien
                 if (MsgMgr.instance(D3_1_MBPhoneFriendActivity.this).pbDict().size() > 0) {
                     for (TAddFriend aF:D3_1_MBPhoneFriendActivity.this.dataSource) {
                         if (aF.getProgress() == 1) {
-                            TPBModel aPb = (TPBModel) MsgMgr.instance(D3_1_MBPhoneFriendActivity.this).pbDict().get(aF.getPhone());
+                            TPBModel aPb = MsgMgr.instance(D3_1_MBPhoneFriendActivity.this).pbDict().get(aF.getPhone());
                             if (aPb != null)
                                 aF.setPbname(aPb.pbname);
                         }

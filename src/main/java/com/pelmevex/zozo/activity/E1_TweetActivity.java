@@ -275,7 +275,7 @@ public class E1_TweetActivity extends BaseActivity
         else {
         	params.put("tid", 0);
         }
-        params.put("pagesize", (int)20);
+        params.put("pagesize", 20);
 
 		WebMgr.instance().request_TweetsWithZip(params, new WebMgrCompletion() {
 			@Override
