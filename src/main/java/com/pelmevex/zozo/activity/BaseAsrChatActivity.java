@@ -157,8 +157,8 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
         return swipeRefreshLayout.isRefreshing();
     }
 
-    protected final void setRefreshing(boolean b) {
-        swipeRefreshLayout.setRefreshing(b);
+    protected final void setRefreshing(boolean refreshing) {
+        swipeRefreshLayout.setRefreshing(refreshing);
     }
 
     protected final void initRefreshLayout() {
@@ -2574,9 +2574,9 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                     }
                 } else {
                     view.getLocationOnScreen(location);
-                    int x4 = (view.getWidth() / 2);
-                    int x3 = (x4 / 2);
-                    location[0] = x4 - x3;
+                    int x = (view.getWidth() / 2);
+                    int x1 = (x / 2);
+                    location[0] = x - x1;
 
                     int y = 50;
                     location[1] = location[1] + y;
