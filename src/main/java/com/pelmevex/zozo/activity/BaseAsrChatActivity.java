@@ -2403,8 +2403,8 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                         xmsg.getFromgk();
                         // Unlike optInt, getInt throws JSONException when "o" is absent; the catch
                         // below takes it and nothing is shown.
-                        int o = jsonObject2.getInt("o");
-                        robRedBag(o, bagid, chatroom, sendName, sendAvatar, imgMsgS, jsonObject2.optString("a"));
+                        int bagTypeInt = jsonObject2.getInt("o");
+                        robRedBag(bagTypeInt, bagid, chatroom, sendName, sendAvatar, imgMsgS, jsonObject2.optString("a"));
                     } else {
                         String smg = "自己不能领取自己的红包哦~";
                         redBagChatDialogShow(smg, sendName, sendAvatar, chatroom, 0, imgMsgS);
@@ -3720,16 +3720,16 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
 
 
     /**
-     * o selects the flow. 0 claims at once with an empty answer; 3 and 4 first ask for a password.
+     * typeInt selects the flow. 0 claims at once with an empty answer; 3 and 4 first ask for a password.
      * Any other value does nothing.
      */
-    private void robRedBag(final int o, final int bagid, final long fromgk, final String fName, final String avatar, final String blessing, String hint) {
-        switch (o) {
+    private void robRedBag(final int typeInt, final int bagid, final long fromgk, final String fName, final String avatar, final String blessing, String hint) {
+        switch (typeInt) {
             case 0: {
                 String answer = "";
                 //普通红包  没有口令 直接请求领红包接口
 
-                fetchRobRedbag(o, bagid, fromgk, fName, avatar, blessing, answer);
+                fetchRobRedbag(typeInt, bagid, fromgk, fName, avatar, blessing, answer);
                 break;
             }
             case 3: {
@@ -3775,7 +3775,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
 
                     private void confirmPassword() {
                         String answer = rob_dl_input.getText().toString().trim();
-                        fetchRobRedbag(o, bagid, fromgk, fName, avatar, blessing, answer);
+                        fetchRobRedbag(typeInt, bagid, fromgk, fName, avatar, blessing, answer);
                     }
                 });
 
@@ -3855,7 +3855,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
 
                     private void confirmPassword() {
                         String answer = rob_dl_input.getText().toString().trim();
-                        fetchRobRedbag(o, bagid, fromgk, fName, avatar, blessing, answer);
+                        fetchRobRedbag(typeInt, bagid, fromgk, fName, avatar, blessing, answer);
                     }
                 });
 
@@ -3890,7 +3890,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
      * packet). 1122 shows the mode-2 dialog, other known codes show toasts, and a non-zero ssid is
      * treated as a network error.
      */
-    private void fetchRobRedbag(final int o, final int bagid, final long fromgk, final String fName, final String avatar, final String blessing, final String answer) {
+    private void fetchRobRedbag(final int typeInt, final int bagid, final long fromgk, final String fName, final String avatar, final String blessing, final String answer) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("type", "getredbag");
         params.put("globalkey", Login.instance().globalkey);
@@ -3905,10 +3905,9 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                     int status = json.optInt("status");
                     if (status == 1)//取到红包数据
                     {
-                        String s = json.optString("data");
-                        String smg = s;
+                        String money = json.optString("data");
 
-                        redBagChatDialogShow(smg, fName, avatar, fromgk, 1, blessing);
+                        redBagChatDialogShow(money, fName, avatar, fromgk, 1, blessing);
                         try {
                             //成功领取红包后,发送消息给对方
                             JSONObject jsonObject = new JSONObject();
