@@ -143,8 +143,7 @@ public class SearchQureyLocationSendTweetActivity extends BaseActivity implement
 			@Override
 			public void onClick(View arg0) {
 				Intent intent=new Intent(SearchQureyLocationSendTweetActivity.this,SeachnearbyPlace.class);
-				// This request code equals SCREATPLACE, which onActivityResult handles.
-				startActivityForResult(intent, 1005);
+				startActivityForResult(intent, SCREATPLACE);
 			}
 		});
 		
@@ -152,7 +151,7 @@ public class SearchQureyLocationSendTweetActivity extends BaseActivity implement
 			@Override
 			public void onClick(View arg0) {
 				Intent intent=new Intent(SearchQureyLocationSendTweetActivity.this,SeachnearbyPlace.class);
-				startActivityForResult(intent, 1005);
+				startActivityForResult(intent, SCREATPLACE);
 			}
 		});
 	
