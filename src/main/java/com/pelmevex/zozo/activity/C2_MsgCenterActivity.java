@@ -355,17 +355,17 @@ public class C2_MsgCenterActivity extends BaseActivity
                             break;
                         case DBConst.MMT_NOTI_APPLY_ORDER_ANSWER:
                             if (xMessageModel.getMessage().length() > 1) {
-                                String substring2 = xMessageModel.getMessage().substring(1);
+                                String substring = xMessageModel.getMessage().substring(1);
                                 try {
-                                    JSONObject jSONObject2 = new JSONObject(substring2);
-                                    if (jSONObject2 != null) {
-                                        int optInt2 = jSONObject2.optInt("d");
-                                        if (optInt2 > 0) {
-                                            gotoShifuDetail(optInt2);
+                                    JSONObject jSONObject = new JSONObject(substring);
+                                    if (jSONObject != null) {
+                                        int optInt = jSONObject.optInt("d");
+                                        if (optInt > 0) {
+                                            gotoShifuDetail(optInt);
                                         }
                                     }
-                                } catch (JSONException e2) {
-                                    e2.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
                             break;
@@ -373,53 +373,53 @@ public class C2_MsgCenterActivity extends BaseActivity
                         case DBConst.MMT_NOTI_CANCEL_ORDER_ANSWER:
                         case DBConst.MMT_NOTI_ORDER_STATUS_CHANGE:
                             if (xMessageModel.getMessage().length() > 1) {
-                                String substring3 = xMessageModel.getMessage().substring(1);
+                                String substring = xMessageModel.getMessage().substring(1);
                                 try {
-                                    JSONObject jSONObject3 = new JSONObject(substring3);
-                                    if (jSONObject3 != null) {
-                                        int optInt3 = jSONObject3.optInt("d");
+                                    JSONObject jSONObject = new JSONObject(substring);
+                                    if (jSONObject != null) {
+                                        int optInt = jSONObject.optInt("d");
                                         // For these types an "s" value of 60 opens the wallet and
                                         // takes precedence over "d".
-                                        if (jSONObject3.optInt("s") == 60) {
+                                        if (jSONObject.optInt("s") == 60) {
                                             startActivity(new Intent(this, F8_MyWalletActivity.class));
-                                        } else if (optInt3 > 0) {
-                                            gotoShifuDetail(optInt3);
+                                        } else if (optInt > 0) {
+                                            gotoShifuDetail(optInt);
                                         }
                                     }
-                                } catch (JSONException e3) {
-                                    e3.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
                             break;
                         case DBConst.MMT_NOTI_NEWORDER_BROADCAST:
                             if (xMessageModel.getMessage().length() > 1) {
-                                String substring4 = xMessageModel.getMessage().substring(1);
+                                String substring = xMessageModel.getMessage().substring(1);
                                 try {
-                                    JSONObject jSONObject4 = new JSONObject(substring4);
-                                    if (jSONObject4 != null) {
-                                        int optInt4 = jSONObject4.optInt("d");
-                                        if (optInt4 > 0) {
-                                            gotoShifuDetail(optInt4);
+                                    JSONObject jSONObject = new JSONObject(substring);
+                                    if (jSONObject != null) {
+                                        int optInt = jSONObject.optInt("d");
+                                        if (optInt > 0) {
+                                            gotoShifuDetail(optInt);
                                         }
                                     }
-                                } catch (JSONException e4) {
-                                    e4.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
                             break;
                         case DBConst.MMT_NOTI_CHECKIN_B:
                             if (xMessageModel.getMessage().length() > 1) {
-                                String substring5 = xMessageModel.getMessage().substring(1);
+                                String substring = xMessageModel.getMessage().substring(1);
                                 try {
-                                    JSONObject jSONObject5 = new JSONObject(substring5);
-                                    if (jSONObject5 != null) {
-                                        int optInt5 = jSONObject5.optInt("d");
-                                        if (optInt5 > 0) {
-                                            gotoShifuDetail(optInt5);
+                                    JSONObject jSONObject = new JSONObject(substring);
+                                    if (jSONObject != null) {
+                                        int optInt = jSONObject.optInt("d");
+                                        if (optInt > 0) {
+                                            gotoShifuDetail(optInt);
                                         }
                                     }
-                                } catch (JSONException e5) {
-                                    e5.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
                             break;
@@ -428,16 +428,16 @@ public class C2_MsgCenterActivity extends BaseActivity
                     }
                 }
             } else if (xMessageModel.getMessage().length() > 1) {
-                String substring6 = xMessageModel.getMessage().substring(1);
+                String substring = xMessageModel.getMessage().substring(1);
                 try {
-                    JSONObject jSONObject6 = new JSONObject(substring6);
+                    JSONObject jSONObject = new JSONObject(substring);
                     // For type 106, only a payload with "r" equal to 1 opens the wallet. Types 110
                     // and 112 do nothing on tap.
-                    if (jSONObject6 != null && jSONObject6.optInt("r") == 1) {
+                    if (jSONObject != null && jSONObject.optInt("r") == 1) {
                         startActivity(new Intent(this, F8_MyWalletActivity.class));
                     }
-                } catch (JSONException e6) {
-                    e6.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -450,10 +450,10 @@ public class C2_MsgCenterActivity extends BaseActivity
                 case DBConst.MMT_NOTI_COMPANY_INVITE:
                     if (xMessageModel.getMessage().length() > 1) {
                         try {
-                            JSONObject jSONObject0 = new JSONObject(xMessageModel.getMessage().substring(1));
-                            acceptCompanyInvite(jSONObject0.optLong("d"), xMessageModel.getFromgk(), xMessageModel);
-                        } catch (JSONException e0) {
-                            e0.printStackTrace();
+                            JSONObject jSONObject = new JSONObject(xMessageModel.getMessage().substring(1));
+                            acceptCompanyInvite(jSONObject.optLong("d"), xMessageModel.getFromgk(), xMessageModel);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                     return;
@@ -482,21 +482,21 @@ public class C2_MsgCenterActivity extends BaseActivity
                     }
                 case DBConst.MMT_NOTI_ROOM_APPLY:
                     if (xMessageModel.getMessage().length() > 1) {
-                        String substring2 = xMessageModel.getMessage().substring(1);
-                        Log.e(TAG, "MMT_NOTI_ROOM_APPLY的jsonstring是：" + substring2);
+                        String substring = xMessageModel.getMessage().substring(1);
+                        Log.e(TAG, "MMT_NOTI_ROOM_APPLY的jsonstring是：" + substring);
                         try {
-                            JSONObject jSONObject2 = new JSONObject(substring2);
-                            if (jSONObject2 != null) {
+                            JSONObject jSONObject = new JSONObject(substring);
+                            if (jSONObject != null) {
                                 // Same payload layout as the invite case. Here "g" is also sent to
                                 // the server as friendgk.
-                                long roomId = jSONObject2.optLong("d");
-                                long globkey = jSONObject2.optLong("g");
-                                upDataJoinGroup(roomId, jSONObject2.optString("n"), globkey, xMessageModel, jSONObject2.optString("u"));
+                                long roomId = jSONObject.optLong("d");
+                                long globkey = jSONObject.optLong("g");
+                                upDataJoinGroup(roomId, jSONObject.optString("n"), globkey, xMessageModel, jSONObject.optString("u"));
                                 return;
                             }
                             return;
-                        } catch (JSONException e2) {
-                            e2.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                             return;
                         }
                     } else {
@@ -504,20 +504,20 @@ public class C2_MsgCenterActivity extends BaseActivity
                     }
                 case DBConst.MMT_NOTI_NEW_REDBAG:
                     if (xMessageModel.getMessage().length() > 1) {
-                        String substring3 = xMessageModel.getMessage().substring(1);
+                        String substring = xMessageModel.getMessage().substring(1);
                         try {
-                            JSONObject jSONObject3 = new JSONObject(substring3);
-                            if (jSONObject3 != null) {
-                                jSONObject3.optLong("i");
-                                jSONObject3.optLong("n");
-                                jSONObject3.optString("u");
-                                jSONObject3.optLong("g");
-                                jSONObject3.optLong("d");
+                            JSONObject jSONObject = new JSONObject(substring);
+                            if (jSONObject != null) {
+                                jSONObject.optLong("i");
+                                jSONObject.optLong("n");
+                                jSONObject.optString("u");
+                                jSONObject.optLong("g");
+                                jSONObject.optLong("d");
                                 return;
                             }
                             return;
-                        } catch (JSONException e3) {
-                            e3.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                             return;
                         }
                     } else {
@@ -525,21 +525,21 @@ public class C2_MsgCenterActivity extends BaseActivity
                     }
                 case DBConst.MMT_NOTI_GET_REDBAG:
                     if (xMessageModel.getMessage().length() > 1) {
-                        String substring4 = xMessageModel.getMessage().substring(1);
+                        String substring = xMessageModel.getMessage().substring(1);
                         try {
-                            JSONObject jSONObject4 = new JSONObject(substring4);
-                            if (jSONObject4 != null) {
-                                jSONObject4.optLong("i");
-                                jSONObject4.optLong("n");
-                                jSONObject4.optString("u");
-                                jSONObject4.optLong("g");
-                                jSONObject4.optLong("d");
-                                jSONObject4.optLong("m");
+                            JSONObject jSONObject = new JSONObject(substring);
+                            if (jSONObject != null) {
+                                jSONObject.optLong("i");
+                                jSONObject.optLong("n");
+                                jSONObject.optString("u");
+                                jSONObject.optLong("g");
+                                jSONObject.optLong("d");
+                                jSONObject.optLong("m");
                                 return;
                             }
                             return;
-                        } catch (JSONException e4) {
-                            e4.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                             return;
                         }
                     } else {
