@@ -1788,20 +1788,20 @@ public class F3_SettingMineInfoActivity extends BackActivity
 		WebMgr.instance().download_fileWithBlock(WebMgr.instance().composeDialectResPath(recurl),
 				locurl, new DownloadCompletion() {
 
-					//Obj1:整个URL路径  Obj2:本机存储的文件路径
+					//url:整个URL路径  localPath:本机存储的文件路径
 					@Override
 					public void onProgress(long complete, long total) {
 					}
 
 					@Override
-					public void onSuccess(String obj1, String obj2) {
+					public void onSuccess(String url, String localPath) {
 						isdownvoice = false;
 						showProgressBar(false);
 						doPlayVoice(locurl);
 					}
 
 					@Override
-					public void onFailed(String obj1, int code) {
+					public void onFailed(String url, int code) {
 						isdownvoice = false;
 						showProgressBar(false);
 					}
