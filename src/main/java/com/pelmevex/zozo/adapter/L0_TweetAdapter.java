@@ -464,9 +464,7 @@ public class L0_TweetAdapter extends BaseAdapter {
             holder.content.setVisibility(View.GONE);
         }
 
-        String content = contentmd5052;
-
-        String contentstr = content.replace("<p>", "<span>").replace("</p>", "</span>");
+        String contentstr = contentmd5052.replace("<p>", "<span>").replace("</p>", "</span>");
 
 
 
