@@ -446,16 +446,16 @@ public class L0_TweetAdapter extends BaseAdapter {
 
         // Newlines become <br /> before md2html, because Markdown joins single line breaks into
         // one paragraph. Without this step the post's own line breaks would be lost.
-        String onestrrr = contentquanwen.replace("\n","<br />");
+        String contentBr = contentquanwen.replace("\n","<br />");
 
-        Log.e("[ZOZO]", "POST contentquanwen=" + onestrrr);
+        Log.e("[ZOZO]", "POST contentquanwen=" + contentBr);
 
-        String contentmd5052 = Helper.md2html(onestrrr);
+        String contentHtml = Helper.md2html(contentBr);
 
-        Log.e("[ZOZO]", "Helper.md2htmle contentquanwen"+contentmd5052);
+        Log.e("[ZOZO]", "Helper.md2htmle contentquanwen"+contentHtml);
 
-        Log.e("[ZOZO]","99ONESTRREPLACE:"+contentmd5052+"  LENTH   "+contentmd5052.length());
-        if(contentmd5052.isEmpty())
+        Log.e("[ZOZO]","99ONESTRREPLACE:"+contentHtml+"  LENTH   "+contentHtml.length());
+        if(contentHtml.isEmpty())
         {
             //显示
             holder.content.setVisibility(View.VISIBLE);
@@ -464,7 +464,7 @@ public class L0_TweetAdapter extends BaseAdapter {
             holder.content.setVisibility(View.GONE);
         }
 
-        String contentstr = contentmd5052.replace("<p>", "<span>").replace("</p>", "</span>");
+        String contentstr = contentHtml.replace("<p>", "<span>").replace("</p>", "</span>");
 
 
 
@@ -1700,11 +1700,11 @@ public class L0_TweetAdapter extends BaseAdapter {
         String contentquanwen = tweet.addQuanWen(strQuanwen, ctx);
 
         // Line breaks are turned into <br /> before the Markdown step so that they survive it.
-        String onestrrr = contentquanwen.replace("\n","<br />");
+        String contentBr = contentquanwen.replace("\n","<br />");
 
-        String contentmd5052 = Helper.md2html(onestrrr);
+        String contentHtml = Helper.md2html(contentBr);
 
-        if(contentmd5052.isEmpty())
+        if(contentHtml.isEmpty())
         {
             //显示
             holder.content.setVisibility(View.VISIBLE);
@@ -1713,7 +1713,7 @@ public class L0_TweetAdapter extends BaseAdapter {
             holder.content.setVisibility(View.GONE);
         }
 
-        String contentstr = contentmd5052.replace("<p>", "<span>").replace("</p>", "</span>");
+        String contentstr = contentHtml.replace("<p>", "<span>").replace("</p>", "</span>");
 
         if (contentstr.length() > 0) {
             Spannable spanText = Global.changeHyperlinkColor(contentstr);
