@@ -365,7 +365,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 							Iterator iter = map.keySet().iterator();
 							while (iter.hasNext()) {
 								String key = (String) iter.next();
-								TRoomMember room = (TRoomMember) MsgMgr.instance(ctx)._roomMembersDict.get(key);
+								TRoomMember room = MsgMgr.instance(ctx)._roomMembersDict.get(key);
 								Log.e(TAG+"========", "======troommember"+room.getNamecard()+"  "+room.getName());
 								if(room.getRoomid() == roomId.longValue()){
 									tStaffsList.add(room);

@@ -65,7 +65,7 @@ public class LocationAdapter extends BaseAdapter {
 	public Object getItem(int position) {
     // Out-of-range positions give null instead of throwing.
     if((position <getCount()) && (position >= 0)){
-			return (PoiItem)dataSource.get(position);
+			return dataSource.get(position);
 		}else
 			return null;
 	}
@@ -90,7 +90,7 @@ public class LocationAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
-		PoiItem poi = (PoiItem) dataSource.get(position);
+		PoiItem poi = dataSource.get(position);
 		POIViewHolder holder;
 		if(convertView == null)
 		{
