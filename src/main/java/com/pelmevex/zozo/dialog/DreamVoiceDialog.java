@@ -225,7 +225,7 @@ public class DreamVoiceDialog extends Dialog {
                         // A clip shorter than 0.5 s raises a toast and brings back the record
                         // controls; url and timelen keep their earlier values.
                         if (job.audiolen >= 0.5) {
-                            float timelen = (float) job.audiolen;
+                            float timelen = job.audiolen;
                             if (timelen > 60) {
                                 timelen = 60;
                             }
