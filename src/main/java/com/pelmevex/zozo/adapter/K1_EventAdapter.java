@@ -164,8 +164,7 @@ public class K1_EventAdapter extends BaseAdapter {
 		// tstart is in seconds. Multiplying by a long avoids int overflow, since 1,500,000,000 *
 		// 1000 does not fit in an int.
 		Date datesuppose = new Date(event.tstart * 1000L);
-		String temp = Global.mDateMD.format(datesuppose);
-		holder.time.setText(temp);
+		holder.time.setText(Global.mDateMD.format(datesuppose));
 		
 		final int aid = event.aid;
 		final int cid = event.cid;
@@ -314,8 +313,7 @@ public class K1_EventAdapter extends BaseAdapter {
 			holder.fee.setText("免费");
 		}
 		Date datesuppose = new Date(event.tstart * 1000L);
-		String temp = Global.mDateMD.format(datesuppose);
-		holder.time.setText(temp);
+		holder.time.setText(Global.mDateMD.format(datesuppose));
 		
 		AddressMgr.CityMapIndex cityinfo = AddressMgr.instance(ctx).queryCity(event.city);
 		if(cityinfo != null) {
