@@ -40,9 +40,9 @@ import java.util.HashMap;
 	/**
 	 * When true, the checkboxes are shown.
 	 */
-	boolean isNotShow = false;
+	boolean showCheckBox = false;
 	public void setVisibility(Boolean show){
-			this.isNotShow = show;
+			this.showCheckBox = show;
 			
 	}
 	boolean quan = false;
@@ -132,7 +132,7 @@ import java.util.HashMap;
 		avatar = tStaff.getAvatar();
 		holder.pictureImageView.setAvatar(tStaff.getGlobalkey(), avatar);
 		// While checkboxes are hidden, every bound row is unchecked and recorded as false.
-		if(isNotShow){
+		if(showCheckBox){
 			holder.checkBox.setVisibility(View.VISIBLE);
 		}else {
 			holder.checkBox.setVisibility(View.GONE);
