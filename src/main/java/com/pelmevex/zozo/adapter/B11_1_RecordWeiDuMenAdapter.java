@@ -23,17 +23,17 @@ import java.util.HashMap;
 @SuppressLint("UseSparseArrays") public class B11_1_RecordWeiDuMenAdapter extends BaseAdapter {
 
 	private LayoutInflater mLayoutInflater = null;
-	private ArrayList<TStaff> tStaffsList2 = new ArrayList<TStaff>();
+	private ArrayList<TStaff> tStaffsList = new ArrayList<TStaff>();
 	private Context ctx;
 	private String avatar;
 	public HashMap<Integer, Boolean> isSelected;
-	public B11_1_RecordWeiDuMenAdapter(Context context,ArrayList<TStaff> tStaffsList2)
+	public B11_1_RecordWeiDuMenAdapter(Context context,ArrayList<TStaff> tStaffsList)
 	{
 		ctx = context;
 		mLayoutInflater = LayoutInflater.from(ctx);
-		this.tStaffsList2 = tStaffsList2;
+		this.tStaffsList = tStaffsList;
 		isSelected = new HashMap<Integer, Boolean>();
-		for(int i=0;i<tStaffsList2.size();i++){
+		for(int i=0;i<tStaffsList.size();i++){
 			isSelected.put(i, false);
 		}
 	}
@@ -73,13 +73,13 @@ import java.util.HashMap;
 	}
 	@Override
 	public int getCount() {
-		return tStaffsList2.size();		
+		return tStaffsList.size();		
 		
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return tStaffsList2.get(position);
+		return tStaffsList.get(position);
 	}
 
 	@Override
@@ -127,7 +127,7 @@ import java.util.HashMap;
 		}
 		
 		
-		TStaff tStaff = tStaffsList2.get(position);
+		TStaff tStaff = tStaffsList.get(position);
 		holder.nameTextView.setText(tStaff.getName());
 		avatar = tStaff.getAvatar();
 		holder.pictureImageView.setAvatar(tStaff.getGlobalkey(), avatar);
