@@ -69,10 +69,10 @@ public class B0_HomeAdapter extends BaseAdapter{
 	 * A null argument keeps the current rows. This does not notify the list, so the caller must
 	 * call notifyDataSetChanged afterwards.
 	 */
-	public void resetData(List<HomePost> dataSource2) {
-		if (dataSource2!=null) {
+	public void resetData(List<HomePost> hpList) {
+		if (hpList!=null) {
 			dataSource.clear();
-			dataSource.addAll(dataSource2);
+			dataSource.addAll(hpList);
 			
 		}
 	}

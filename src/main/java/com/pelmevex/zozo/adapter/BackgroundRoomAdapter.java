@@ -25,10 +25,10 @@ public class BackgroundRoomAdapter extends BaseAdapter {
 	private Context ctx;
 
 	public BackgroundRoomAdapter(Context context,
-			ArrayList<Map<String, Object>> list2) {
+			ArrayList<Map<String, Object>> list) {
 		ctx = context;
 		mLayoutInflater = LayoutInflater.from(ctx);
-		this.list = list2;
+		this.list = list;
 
 	}
 
