@@ -28,8 +28,8 @@ public class StartEndTimeEdittext extends LinearLayout{
 
     public TextView starTimeTextView;
     public TextView endTimeTextView;
-    RelativeLayout re1;
-    RelativeLayout re2;
+    RelativeLayout startTimeRow;
+    RelativeLayout endTimeRow;
 
     /**
      * These stay 0 until a time is picked, so callers cannot tell "unset" from any other 0.
@@ -46,9 +46,9 @@ public class StartEndTimeEdittext extends LinearLayout{
         View myView=LayoutInflater.from(context).inflate(R.layout.view_startendtimeeditext,this,true);
         starTimeTextView= (TextView)myView.findViewById(R.id.starttimetextview);
         endTimeTextView= (TextView)myView.findViewById(R.id.endtimetextview);
-        re1= (RelativeLayout)myView.findViewById(R.id.viewstarttime);
-        re2= (RelativeLayout)myView.findViewById(R.id.viewendtime);
-        re1.setOnClickListener(new OnClickListener(){
+        startTimeRow= (RelativeLayout)myView.findViewById(R.id.viewstarttime);
+        endTimeRow= (RelativeLayout)myView.findViewById(R.id.viewendtime);
+        startTimeRow.setOnClickListener(new OnClickListener(){
 
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class StartEndTimeEdittext extends LinearLayout{
                         startCalendar.get(Calendar.MINUTE)).show();
             }
         });
-        re2.setOnClickListener(new OnClickListener(){
+        endTimeRow.setOnClickListener(new OnClickListener(){
 
             @Override
             public void onClick(View v) {
@@ -106,9 +106,9 @@ public class StartEndTimeEdittext extends LinearLayout{
      */
     public void setStartimeIsNotShow(boolean isShow){
         if (isShow){
-            re1.setVisibility(VISIBLE);
+            startTimeRow.setVisibility(VISIBLE);
         }else {
-            re1.setVisibility(GONE);
+            startTimeRow.setVisibility(GONE);
         }
     }
     /**
@@ -116,9 +116,9 @@ public class StartEndTimeEdittext extends LinearLayout{
      */
     public void setEndtimeIsNotShow(boolean isShow){
         if (isShow){
-            re2.setVisibility(VISIBLE);
+            endTimeRow.setVisibility(VISIBLE);
         }else {
-            re2.setVisibility(GONE);
+            endTimeRow.setVisibility(GONE);
         }
     }
     /**
