@@ -34,8 +34,8 @@ public class StartEndTimeEdittext extends LinearLayout{
     /**
      * These stay 0 until a time is picked, so callers cannot tell "unset" from any other 0.
      */
-    private int startTime2=0;
-    private int endTime2=0;
+    private int startSeconds=0;
+    private int endSeconds=0;
 
 
     public StartEndTimeEdittext(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -66,7 +66,7 @@ public class StartEndTimeEdittext extends LinearLayout{
                         // Milliseconds are divided down to epoch seconds to fit an int. For
                         // example, 1,700,000,000,000 ms becomes 1,700,000,000 s, and an int holds
                         // up to 2,147,483,647.
-                        startTime2= DataUtil.getInt(startCalendar.getTime().getTime()/1000);
+                        startSeconds= DataUtil.getInt(startCalendar.getTime().getTime()/1000);
 
                     }
                 }, startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH),
@@ -84,7 +84,7 @@ public class StartEndTimeEdittext extends LinearLayout{
                             dayOfMonth, int hourOfDay, int minute) {
                         endCalendar.set(year, month, dayOfMonth, hourOfDay, minute);
                         endTimeTextView.setText(DateUtil.format(endCalendar.getTime()));
-                        endTime2= DataUtil.getInt(endCalendar.getTime().getTime()/1000);
+                        endSeconds= DataUtil.getInt(endCalendar.getTime().getTime()/1000);
 
                     }
                 }, endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH),
@@ -131,10 +131,10 @@ public class StartEndTimeEdittext extends LinearLayout{
     public String getEndTime(){
         return endTimeTextView.getText().toString();
     }
-    public int getStartTime2(){
-        return startTime2;
+    public int getStartSeconds(){
+        return startSeconds;
     }
-    public int getEndTim2(){
-        return endTime2;
+    public int getEndSeconds(){
+        return endSeconds;
     }
 }
