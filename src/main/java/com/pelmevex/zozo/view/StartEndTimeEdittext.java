@@ -104,7 +104,7 @@ public class StartEndTimeEdittext extends LinearLayout{
     /**
      * A true value shows the start row and false hides it.
      */
-    public void setStartimeIsNotShow(boolean isShow){
+    public void setStartimeIsShow(boolean isShow){
         if (isShow){
             startTimeRow.setVisibility(VISIBLE);
         }else {
@@ -114,7 +114,7 @@ public class StartEndTimeEdittext extends LinearLayout{
     /**
      * A true value shows the end row and false hides it.
      */
-    public void setEndtimeIsNotShow(boolean isShow){
+    public void setEndtimeIsShow(boolean isShow){
         if (isShow){
             endTimeRow.setVisibility(VISIBLE);
         }else {
