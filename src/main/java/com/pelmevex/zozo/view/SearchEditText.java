@@ -46,11 +46,11 @@ public class SearchEditText extends LinearLayout {
         });
         SeachEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence str, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence str, int start, int before, int count) {
                 // The icon toggles only on text changes. Until the first change it shows as the
                 // layout declares.
                 if (str.toString().isEmpty())

@@ -45,11 +45,11 @@ public class SearchEditText2 extends LinearLayout {
         });
         SeachEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence str, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence str, int start, int before, int count) {
                 // Only text changes toggle the icon. Before the first change its visibility comes
                 // from the layout.
                 if (str.toString().isEmpty())

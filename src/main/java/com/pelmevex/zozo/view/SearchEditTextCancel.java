@@ -50,11 +50,11 @@ public class SearchEditTextCancel extends LinearLayout {
         });
         SeachEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence str, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence str, int start, int before, int count) {
                 // Visibility changes only on text changes. The initial state comes from the
                 // layout.
                 if (str.toString().isEmpty())
