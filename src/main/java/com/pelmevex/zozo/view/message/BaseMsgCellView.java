@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.db.entity.TRoomMember;
 import com.pelmevex.zozo.manager.MsgMgr;
@@ -111,10 +112,10 @@ public class BaseMsgCellView extends RelativeLayout {
 		// they were.
 		if (xmessage.getMsgdir() == 1) { //from me
 			stateTV.setVisibility(View.VISIBLE);
-			if (xmessage.getMsgstate() == 20) { //已读
+			if (xmessage.getMsgstate() == DBConst.MS_BE_READ) { //已读
 				if (xmessage.getChattype() != 2) {
 					exclamation.setVisibility(View.GONE);
-					if (xmessage.getControl() == 2) {
+					if (xmessage.getControl() == DBConst.MC_DESTROY) {
 						stateTV.setText(R.string.msgstate_destory);
 						stateTV.setTextColor(getResources().getColor(R.color.message_state_destroy));
 					}
@@ -135,7 +136,7 @@ public class BaseMsgCellView extends RelativeLayout {
 					progressBar.setVisibility(View.GONE); 
 				}
 			}
-			else if (xmessage.getMsgstate() == 11) { //已发送，未读
+			else if (xmessage.getMsgstate() == DBConst.MS_RCVACK) { //已发送，未读
 				if (xmessage.getChattype() != 2) {
 					exclamation.setVisibility(View.GONE);
 					stateTV.setText(R.string.msgstate_unread);
@@ -150,7 +151,7 @@ public class BaseMsgCellView extends RelativeLayout {
 					progressBar.setVisibility(View.GONE); 
 				}
 			}
-			else if (xmessage.getMsgstate() == 12) {
+			else if (xmessage.getMsgstate() == DBConst.MS_RCVACK_BLACKLIST) {
 				stateTV.setVisibility(View.GONE);
 				if (xmessage.getChattype() != 2) {
 					exclamation.setVisibility(View.VISIBLE);
@@ -162,7 +163,7 @@ public class BaseMsgCellView extends RelativeLayout {
 					progressBar.setVisibility(View.GONE); 
 				}
 			}
-			else if (xmessage.getMsgstate() == 13) {
+			else if (xmessage.getMsgstate() == DBConst.MS_RCVACK_STRANGER) {
 				stateTV.setVisibility(View.GONE);
 				if (xmessage.getChattype() != 2) {
 					exclamation.setVisibility(View.VISIBLE);
@@ -174,7 +175,7 @@ public class BaseMsgCellView extends RelativeLayout {
 					progressBar.setVisibility(View.GONE); 
 				}
 			}
-			else if (xmessage.getMsgstate() < 11) { //message in sending
+			else if (xmessage.getMsgstate() < DBConst.MS_RCVACK) { //message in sending
 				exclamation.setVisibility(View.GONE);
 				//正在发送中
 				stateTV.setText("");
@@ -193,7 +194,7 @@ public class BaseMsgCellView extends RelativeLayout {
 			
 			// When chattype is 2, the state text of an incoming message is left untouched.
 			if (xmessage.getChattype() != 2 ) {
-				if (xmessage.getControl() == 2 && xmessage.getMsgstate() >= 44 && xmessage.getMsgstate() <= 55) {
+				if (xmessage.getControl() == DBConst.MC_DESTROY && xmessage.getMsgstate() >= 44 && xmessage.getMsgstate() <= 55) {
 					stateTV.setVisibility(View.VISIBLE);
 					stateTV.setText(R.string.msgstate_destory);
 					stateTV.setTextColor(getResources().getColor(R.color.message_state_destroy));
