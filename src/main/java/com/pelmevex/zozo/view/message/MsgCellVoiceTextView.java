@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.event.AudioEvent;
 import com.pelmevex.zozo.handler.AudioPlayerHandler;
@@ -107,7 +108,7 @@ public class MsgCellVoiceTextView extends BaseMsgCellView {
         // fromMe false, so a direction-2 message in an outgoing cell throws NullPointerException.
         if (message.getMsgdir() == 2) {
             // State 46 hides the unread dot; every other state shows it.
-            if (message.getMsgstate() == 46) {
+            if (message.getMsgstate() == DBConst.MS_VOICEMSG_READ) {
                 this.audioUnreadNotify.setVisibility(View.GONE);
             }else{
                 this.audioUnreadNotify.setVisibility(View.VISIBLE);

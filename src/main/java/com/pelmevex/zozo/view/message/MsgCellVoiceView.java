@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.common.Helper;
@@ -103,7 +104,7 @@ public class MsgCellVoiceView extends BaseMsgCellView {
         // message in an outgoing cell throws NullPointerException.
         if (message.getMsgdir() == 2) {
             // State 46 hides the unread dot; every other state shows it.
-            if (message.getMsgstate() == 46) {
+            if (message.getMsgstate() == DBConst.MS_VOICEMSG_READ) {
                 this.audioUnreadNotify.setVisibility(View.GONE);
             }else{
                 this.audioUnreadNotify.setVisibility(View.VISIBLE);
