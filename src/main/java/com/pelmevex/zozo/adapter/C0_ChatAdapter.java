@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.common.DateUtil;
 import com.pelmevex.zozo.common.Helper;
@@ -290,66 +291,66 @@ public class C0_ChatAdapter extends BaseAdapter {
 		String content = "";
 		Log.e(TAG, "RedBagWantToshow:: " + xchat.tmsg.getMsgtype());
 		switch (xchat.tmsg.getMsgtype()) { //判断聊天类型
-			case 10:{
+			case DBConst.MMT_NOTITEXT:{
 				content = XHintStringModel.decodeRoomNotitext(xchat.tmsg.getMessage(), false);
 				break;
 			}
 
-		case 1:{
-			if (xchat.tmsg.getControl() == 2){
+		case DBConst.MMT_TEXT:{
+			if (xchat.tmsg.getControl() == DBConst.MC_DESTROY){
 				content = "[阅后即焚消息]";
-			}else if(xchat.tmsg.getControl() == 112){
+			}else if(xchat.tmsg.getControl() == DBConst.MC_RETREATED){
 				content = xchat.name + "撤回一条消息";
 			}else{
 				content = xchat.tmsg.getMessage();
 			}
 			break;
 		}
-		case 3:{
-			if (xchat.tmsg.getControl() == 2){
+		case DBConst.MMT_EMOTION:{
+			if (xchat.tmsg.getControl() == DBConst.MC_DESTROY){
 				content = "[阅后即焚消息]";
-			}else if(xchat.tmsg.getControl() == 112){
+			}else if(xchat.tmsg.getControl() == DBConst.MC_RETREATED){
 				content = xchat.name + "撤回一条消息";
 			}else{
 				content = "[表情]";
 			}
 			break;
 		}
-		case 4: {
-			if (xchat.tmsg.getControl() == 2){
+		case DBConst.MMT_PICTURE: {
+			if (xchat.tmsg.getControl() == DBConst.MC_DESTROY){
 				content = "[阅后即焚消息]";
-			}else if(xchat.tmsg.getControl() == 112){
+			}else if(xchat.tmsg.getControl() == DBConst.MC_RETREATED){
 				content = xchat.name + "撤回一条消息";
 			}else{
 				content = "[图像]";
 			}
 			break;
 		}
-		case 5:{
-			if (xchat.tmsg.getControl() == 2){
+		case DBConst.MMT_VIDEO:{
+			if (xchat.tmsg.getControl() == DBConst.MC_DESTROY){
 				content = "[阅后即焚消息]";
-			}else if(xchat.tmsg.getControl() == 112){
+			}else if(xchat.tmsg.getControl() == DBConst.MC_RETREATED){
 				content = xchat.name + "撤回一条消息";
 			}else{
 				content = "[视频]";
 			}
 			break;
 		}
-		case 6:{
-			if (xchat.tmsg.getControl() == 2){
+		case DBConst.MMT_FILE:{
+			if (xchat.tmsg.getControl() == DBConst.MC_DESTROY){
 				content = "[阅后即焚消息]";
-			}else if(xchat.tmsg.getControl() == 112){
+			}else if(xchat.tmsg.getControl() == DBConst.MC_RETREATED){
 				content = xchat.name + "撤回一条消息";
 			}else{
 				content = "[文件]";
 			}
 			break;
 		}
-		case 2:
-		case 13:{
-			if (xchat.tmsg.getControl() == 2){
+		case DBConst.MMT_VOICE:
+		case DBConst.MMT_VOICE_TEXT:{
+			if (xchat.tmsg.getControl() == DBConst.MC_DESTROY){
 				content = "[阅后即焚消息]";
-			}else if(xchat.tmsg.getControl() == 112){
+			}else if(xchat.tmsg.getControl() == DBConst.MC_RETREATED){
 				content = xchat.name + "撤回一条消息";
 			}else{
 				content = "[语音]";
@@ -357,31 +358,31 @@ public class C0_ChatAdapter extends BaseAdapter {
 			break;
 		}
 
-        case 7:{
-            if (xchat.tmsg.getControl() == 2){
+        case DBConst.MMT_MAP:{
+            if (xchat.tmsg.getControl() == DBConst.MC_DESTROY){
                 content = "[阅后即焚消息]";
-            }else if(xchat.tmsg.getControl() == 112){
+            }else if(xchat.tmsg.getControl() == DBConst.MC_RETREATED){
                 content = xchat.name + "撤回一条消息";
             }else{
                 content = "[位置]";
             }
             break;
         }
-        case 8:{
-            if (xchat.tmsg.getControl() == 2){
+        case DBConst.MMT_NAMECARD:{
+            if (xchat.tmsg.getControl() == DBConst.MC_DESTROY){
                 content = "[阅后即焚消息]";
-            }else if(xchat.tmsg.getControl() == 112){
+            }else if(xchat.tmsg.getControl() == DBConst.MC_RETREATED){
                 content = xchat.name + "撤回一条消息";
             }else{
                 content = "[名片]";
             }
             break;
         }
-		case 12:{
+		case DBConst.MMT_REDBAG_OPEN:{
 			content = "[红包]";
 			break;
 		}
-		case 80:{
+		case DBConst.MMT_NOTI_COM_REVIEW:{
 			if (xchat.tmsg.getMessage().length() > 2) {
 				String msg = xchat.tmsg.getMessage().substring(2);
 				try {
@@ -398,7 +399,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 			break;
 		}
-		case 81:{
+		case DBConst.MMT_NOTI_COM_APPROVE:{
 			if (xchat.tmsg.getMessage().length() > 2) {
 				String msg = xchat.tmsg.getMessage().substring(2);
 				try {
@@ -426,7 +427,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 			break;
 		}
-		case 82:{
+		case DBConst.MMT_NOTI_COM_NOTICE:{
 			if (xchat.tmsg.getMessage().length() > 2) {
 				String msg = xchat.tmsg.getMessage().substring(2);
 				try {
@@ -443,7 +444,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 			break;
 		}
-		case 83:{
+		case DBConst.MMT_NOTI_COM_MEETING:{
 			if (xchat.tmsg.getMessage().length() > 2) {
 				String msg = xchat.tmsg.getMessage().substring(2);
 				try {
@@ -460,7 +461,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 			break;
 		}
-		case 84:{
+		case DBConst.MMT_NOTI_COM_EVENT:{
 			if (xchat.tmsg.getMessage().length() > 2) {
 				String msg = xchat.tmsg.getMessage().substring(2);
 				try {
@@ -477,7 +478,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 			break;
 		}
-		case 85:{
+		case DBConst.MMT_NOTI_COM_VOTE:{
 			if (xchat.tmsg.getMessage().length() > 2) {
 				String msg = xchat.tmsg.getMessage().substring(2);
 				try {
@@ -494,7 +495,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 			break;
 		}
-		case 86:{
+		case DBConst.MMT_NOTI_COM_WORKLOG:{
 			if (xchat.tmsg.getMessage().length() > 2) {
 				String msg = xchat.tmsg.getMessage().substring(2);
 				try {
@@ -519,7 +520,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 			break;
 		}
-		case 87:{
+		case DBConst.MMT_NOTI_COM_ANONY_LETTER:{
 			if (xchat.tmsg.getMessage().length() > 2) {
 				String msg = xchat.tmsg.getMessage().substring(2);
 				try {
@@ -537,7 +538,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			break;
 		}
 
-		case 100:{
+		case DBConst.MMT_NOTI_COMPANY_APPLY:{
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -556,7 +557,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			break;
 		}
 
-		case 101:{
+		case DBConst.MMT_NOTI_COMPANY_APPLY_ANSWER:{
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -579,7 +580,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			break;
 		}
 
-		case 102:{
+		case DBConst.MMT_NOTI_COMPANY_INVITE:{
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -598,7 +599,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			break;
 		}
 
-		case 103:{
+		case DBConst.MMT_NOTI_COMPANY_INVITE_ANSWER:{
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -621,7 +622,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			break;
 		}
 
-		case 104:{
+		case DBConst.MMT_NOTI_COMPANY_EXIT:{
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -639,7 +640,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			break;
 		}
 
-		case 105:{
+		case DBConst.MMT_NOTI_COMPANY_KICKOFF:{
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -658,7 +659,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			break;
 		}
 
-		case 106:{
+		case DBConst.MMT_NOTI_MONEY_TIXIAN:{
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -683,7 +684,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			break;
 		}
 
-		case 107: {    //扩展消息，公司认证结果
+		case DBConst.MMT_NOTI_COMPANY_RENZHEN: {    //扩展消息，公司认证结果
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -708,7 +709,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 		}
 
 		// 字段定义：u 邀请人，n 群名，d 时间戳
-		case 108: {
+		case DBConst.MMT_NOTI_ROOM_INVITE: {
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -724,7 +725,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 			break;
 		}
-		case 109: {
+		case DBConst.MMT_NOTI_ROOM_APPLY: {
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -740,7 +741,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 			break;
 		}
-		case 110: {
+		case DBConst.MMT_NOTI_ROOM_INVITE_ANSWER: {
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -757,7 +758,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 			break;
 		}
-		case 111: {
+		case DBConst.MMT_NOTI_ROOM_APPLY_ANSWER: {
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -774,7 +775,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 			break;
 		}
-		case 112: {
+		case DBConst.MMT_NOTI_ROOM_KICKOFF: {
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -791,7 +792,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 			break;
 		}
-		case 113: {
+		case DBConst.MMT_NOTI_ROOM_EXIT: {
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -809,7 +810,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			break;
 		}
 
-		case 114: {
+		case DBConst.MMT_NOTI_ROOM_TRANSFER: {
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -825,7 +826,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 			break;
 		}
-		case 115: {
+		case DBConst.MMT_NOTI_NEW_REDBAG: {
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -855,7 +856,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 			break;
 		}
-		case 116: {
+		case DBConst.MMT_NOTI_GET_REDBAG: {
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -889,7 +890,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			break;
 		}
 
-		case 120: {
+		case DBConst.MMT_NOTI_APPLY_ORDER: {
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -908,7 +909,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			break;
 		}
 
-		case 121: {
+		case DBConst.MMT_NOTI_APPLY_ORDER_ANSWER: {
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -924,7 +925,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			break;
 		}
 
-		case 122: {    //扩展消息，取消订单申请
+		case DBConst.MMT_NOTI_CANCEL_ORDER: {    //扩展消息，取消订单申请
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -944,7 +945,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			break;
 		}
 
-		case 123: {
+		case DBConst.MMT_NOTI_CANCEL_ORDER_ANSWER: {
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -968,7 +969,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 			break;
 		}
-			case 124: {    //扩展消息，订单状态变化
+			case DBConst.MMT_NOTI_ORDER_STATUS_CHANGE: {    //扩展消息，订单状态变化
 				if (xchat.tmsg.getMessage().length() > 1) {
 					String msg = xchat.tmsg.getMessage().substring(1);
 					try {
@@ -1008,7 +1009,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 			break;
 		}
-		case 126: {
+		case DBConst.MMT_NOTI_CHECKIN_B: {
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {
@@ -1024,7 +1025,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 			break;
 		}
-			case 127: {    //扩展消息，认证结果
+			case DBConst.MMT_NOTI_RENZHEN_RESULT: {    //扩展消息，认证结果
 				if (xchat.tmsg.getMessage().length() > 1) {
 					String msg = xchat.tmsg.getMessage().substring(1);
 					try {
