@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.PreviewTextActivity;
 import com.pelmevex.zozo.interf.MsgCellDelegate;
@@ -121,55 +122,55 @@ public class C1_MessageAdapter extends BaseAdapter {
 			// Control value 2 takes precedence over msgtype: such a message always gets a destroy
 			// cell, whatever its type. In every branch, msgdir 1 selects the FROMME variant and
 			// any other value selects TOME.
-			if (oneMsg.getControl() == 2) {
+			if (oneMsg.getControl() == DBConst.MC_DESTROY) {
 				cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_DESTORY_FROMME : MsgCellType.MCT_DESTORY_TOME);
 			} else {
 				switch (oneMsg.getMsgtype()) {
-				case 1:
+				case DBConst.MMT_TEXT:
 					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_TEXT_FROMME : MsgCellType.MCT_TEXT_TOME);
 					break;
 
-				case 2:
+				case DBConst.MMT_VOICE:
 					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_VOICE_FROMME : MsgCellType.MCT_VOICE_TOME);
 					break;
 
-				case 3:
+				case DBConst.MMT_EMOTION:
 					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_EMOTION_FROMME : MsgCellType.MCT_EMOTION_TOME);
 					break;
 
-				case 4:
+				case DBConst.MMT_PICTURE:
 					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_PICTURE_FROMME : MsgCellType.MCT_PICTURE_TOME);
 					break;
 
-				case 5:
+				case DBConst.MMT_VIDEO:
 					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_VIDEO_FROMME : MsgCellType.MCT_VIDEO_TOME);
 					break;
 
-				case 6:
+				case DBConst.MMT_FILE:
 					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_FILE_FROMME : MsgCellType.MCT_FILE_TOME);
 					break;
 
-				case 7:
+				case DBConst.MMT_MAP:
 					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_MAP_FROMME : MsgCellType.MCT_MAP_TOME);
 					break;
 
-				case 8:
+				case DBConst.MMT_NAMECARD:
 					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_NAMECARD_FROMME : MsgCellType.MCT_NAMECARD_TOME);
 					break;
 
-				case 9:
+				case DBConst.MMT_GIF:
 					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_GIF_FROMME : MsgCellType.MCT_GIF_TOME);
 					break;
-				case 11:
+				case DBConst.MMT_REDBAG:
 					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_REDBAG_FROMME : MsgCellType.MCT_REDBAG_TOME);
 					break;
-				case 12:
+				case DBConst.MMT_REDBAG_OPEN:
 					// Both directions share one notice cell. The direction only changes the
 					// wording, in hintRedBagCellRender.
 					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_REDBAG_NOTI : MsgCellType.MCT_REDBAG_NOTI);
 					break;
 
-				case 13:
+				case DBConst.MMT_VOICE_TEXT:
 					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_VOICE_TEXT_FROMME : MsgCellType.MCT_VOICE_TEXT_TOME);
 					break;
 				// Msgtype 10 and any value not listed above map to MCT_INVALID.
@@ -356,7 +357,7 @@ public class C1_MessageAdapter extends BaseAdapter {
 		targetView.setHintString(hintMsg.dtstring);
 
 		if (hintMsg.type == XHintStringModel.HINTSTRING_TYPE.HST_RETREATED) {
-			if (hintMsg.xmessage != null && hintMsg.xmessage.getMsgtype() == 1 && hintMsg.xmessage.getMsgdir() == 1
+			if (hintMsg.xmessage != null && hintMsg.xmessage.getMsgtype() == DBConst.MMT_TEXT && hintMsg.xmessage.getMsgdir() == 1
 					&& System.currentTimeMillis() / 1000 - hintMsg.xmessage.getMsgdate() < 60 * 2) {
 				targetView.getClickView().setVisibility(View.VISIBLE);
 
