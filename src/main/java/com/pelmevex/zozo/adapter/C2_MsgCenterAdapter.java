@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.util.StringUtil;
 import com.pelmevex.zozo.db.entity.TRoomMember;
@@ -130,44 +131,44 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 			switch (m.getMsgtype()) {
 			// 100 and 102 fall through with 108 and 109, so these four all get the row with the
 			// accept button.
-			case 100:
-			case 102:
+			case DBConst.MMT_NOTI_COMPANY_APPLY:
+			case DBConst.MMT_NOTI_COMPANY_INVITE:
 			
-			case 108:
-			case 109:
+			case DBConst.MMT_NOTI_ROOM_INVITE:
+			case DBConst.MMT_NOTI_ROOM_APPLY:
 				t = MsgCenterCellType.MCCT_TEXT_BTN;
 				 Log.e(TAG, "入群的通知消息type是"+t);
 				break;
 				
-			case 106:
-			case 107:
+			case DBConst.MMT_NOTI_MONEY_TIXIAN:
+			case DBConst.MMT_NOTI_COMPANY_RENZHEN:
 				t = MsgCenterCellType.MCCT_SHIFU_TEXT;
 				break;
 				
-			case 101:
-			case 103:
-			case 104:
-			case 105:
+			case DBConst.MMT_NOTI_COMPANY_APPLY_ANSWER:
+			case DBConst.MMT_NOTI_COMPANY_INVITE_ANSWER:
+			case DBConst.MMT_NOTI_COMPANY_EXIT:
+			case DBConst.MMT_NOTI_COMPANY_KICKOFF:
 				t = MsgCenterCellType.MCCT_TEXT;
 				break;
 				
-			case 110:
-			case 111:
-			case 112:
-			case 113:
+			case DBConst.MMT_NOTI_ROOM_INVITE_ANSWER:
+			case DBConst.MMT_NOTI_ROOM_APPLY_ANSWER:
+			case DBConst.MMT_NOTI_ROOM_KICKOFF:
+			case DBConst.MMT_NOTI_ROOM_EXIT:
 				t = MsgCenterCellType.MCCT_TEXT;
 				break;
 			
 			// 120 to 123 fall through with 124 to 127 into the order and verification layout.
-			case 120:
-			case 121:
-			case 122:
-			case 123:
+			case DBConst.MMT_NOTI_APPLY_ORDER:
+			case DBConst.MMT_NOTI_APPLY_ORDER_ANSWER:
+			case DBConst.MMT_NOTI_CANCEL_ORDER:
+			case DBConst.MMT_NOTI_CANCEL_ORDER_ANSWER:
 				
-			case 124:
+			case DBConst.MMT_NOTI_ORDER_STATUS_CHANGE:
 			case 125:
-			case 126:
-			case 127:
+			case DBConst.MMT_NOTI_CHECKIN_B:
+			case DBConst.MMT_NOTI_RENZHEN_RESULT:
 				t = MsgCenterCellType.MCCT_SHIFU_TEXT;
 				break;
 			
@@ -257,7 +258,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		// The message body is a one-character prefix followed by JSON; a state below 44 means not yet handled
 		String content = "";
 		switch (msg.getMsgtype()) {
-		case 102:// 邀请加入公司
+		case DBConst.MMT_NOTI_COMPANY_INVITE:// 邀请加入公司
 		{
 			long companyId = 0;
 			// The length must exceed 1 so that something remains after dropping the prefix
@@ -302,7 +303,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 			}
 		}
 		break;
-		case 100:// 申请加入公司
+		case DBConst.MMT_NOTI_COMPANY_APPLY:// 申请加入公司
 		{
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -342,7 +343,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		}
 		break;
 		
-		case 108:// 邀请入群
+		case DBConst.MMT_NOTI_ROOM_INVITE:// 邀请入群
 		{
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -399,7 +400,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		}
 		break;
 		
-		case 109:// 入群申请通知
+		case DBConst.MMT_NOTI_ROOM_APPLY:// 入群申请通知
 		{Log.e(TAG, "MMT_NOTI_ROOM_APPLY：109");
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -510,7 +511,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		String content = "";
 		switch (msg.getMsgtype()) {
 		
-		case 101:
+		case DBConst.MMT_NOTI_COMPANY_APPLY_ANSWER:
 		{
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -537,7 +538,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		}
 		break;
 		
-		case 103:
+		case DBConst.MMT_NOTI_COMPANY_INVITE_ANSWER:
 		{
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -563,7 +564,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		}
 		break;
 		
-		case 104:
+		case DBConst.MMT_NOTI_COMPANY_EXIT:
 		{
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -583,7 +584,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		}
 		break;
 		
-		case 105:
+		case DBConst.MMT_NOTI_COMPANY_KICKOFF:
 		{
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -604,7 +605,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		}
 		break;
 		
-		case 110:
+		case DBConst.MMT_NOTI_ROOM_INVITE_ANSWER:
 		{
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -625,7 +626,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		}
 		break;
 		
-		case 111:
+		case DBConst.MMT_NOTI_ROOM_APPLY_ANSWER:
 		{
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -645,7 +646,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		}
 		break;
 		
-		case 112:
+		case DBConst.MMT_NOTI_ROOM_KICKOFF:
 		{
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -667,7 +668,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		break;
 		
 		
-		case 113:
+		case DBConst.MMT_NOTI_ROOM_EXIT:
 		{
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -689,7 +690,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		break;
 		
 		
-		case 114:
+		case DBConst.MMT_NOTI_ROOM_TRANSFER:
 		{
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -749,7 +750,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 
 		String content = "";
 		switch (msg.getMsgtype()) {
-		case 107:
+		case DBConst.MMT_NOTI_COMPANY_RENZHEN:
 		{	
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -774,7 +775,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		}
 		break;
 		
-		case 127:
+		case DBConst.MMT_NOTI_RENZHEN_RESULT:
 		{	
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -798,7 +799,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		}
 		break;
 		
-		case 124:
+		case DBConst.MMT_NOTI_ORDER_STATUS_CHANGE:
 		{
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -850,7 +851,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		break;
 		
 		
-		case 120:
+		case DBConst.MMT_NOTI_APPLY_ORDER:
 		{
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -870,7 +871,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 			}
 		}
 		break;
-		case 106:
+		case DBConst.MMT_NOTI_MONEY_TIXIAN:
 		{
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -922,7 +923,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		}
 		break;
 		
-		case 122:
+		case DBConst.MMT_NOTI_CANCEL_ORDER:
 		{
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -944,7 +945,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		}
 		break;
 		
-		case 123:
+		case DBConst.MMT_NOTI_CANCEL_ORDER_ANSWER:
 		{
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -973,7 +974,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		}
 		break;
 		
-		case 121:
+		case DBConst.MMT_NOTI_APPLY_ORDER_ANSWER:
 		{
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
@@ -991,7 +992,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		}
 		break;
 		
-		case 126:
+		case DBConst.MMT_NOTI_CHECKIN_B:
 		{
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
