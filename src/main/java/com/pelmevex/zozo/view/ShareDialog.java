@@ -225,9 +225,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Handler
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            // Case 1 is MSG_TOAST. Because String.valueOf is used, a null obj is shown as the text
-            // "null".
-            case 1: {
+            // Because String.valueOf is used, a null obj is shown as the text "null".
+            case MSG_TOAST: {
                 Toast.makeText(getContext(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
             }
             break;
