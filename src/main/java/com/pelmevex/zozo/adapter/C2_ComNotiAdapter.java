@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.interf.MsgCenterCellDelegate;
 import com.pelmevex.zozo.message.XHintStringModel;
@@ -131,15 +132,15 @@ public class C2_ComNotiAdapter extends BaseAdapter {
             // These groups must match the cases in the two render methods. Type 80 gets the
             // two-line cell but has no case there, so it shows an empty title and content.
             switch (msgType){
-                case 80:
-                case 81:
-                case 85:
-                case 87:
+                case DBConst.MMT_NOTI_COM_REVIEW:
+                case DBConst.MMT_NOTI_COM_APPROVE:
+                case DBConst.MMT_NOTI_COM_VOTE:
+                case DBConst.MMT_NOTI_COM_ANONY_LETTER:
                     cmType = ComNotiCellType.CNCT_TEXT_CONTENT;
                     break;
-                case 82:
-                case 83:
-                case 86:
+                case DBConst.MMT_NOTI_COM_NOTICE:
+                case DBConst.MMT_NOTI_COM_MEETING:
+                case DBConst.MMT_NOTI_COM_WORKLOG:
                     cmType = ComNotiCellType.CNCT_TEXT_CONTENT_RTEXT;
                     break;
 
@@ -237,7 +238,7 @@ public class C2_ComNotiAdapter extends BaseAdapter {
 
         switch (msgType) {
 
-            case 81: {
+            case DBConst.MMT_NOTI_COM_APPROVE: {
                 // 审批
                 try {
                     // The message has two leading characters before the JSON body, and the second
@@ -284,7 +285,7 @@ public class C2_ComNotiAdapter extends BaseAdapter {
             break;
 
             // 领导信箱通知
-            case 87: {
+            case DBConst.MMT_NOTI_COM_ANONY_LETTER: {
                 // 领导信箱
                 if (msg.getMessage().length() > 2) {
                     String content = msg.getMessage().substring(2);
@@ -301,7 +302,7 @@ public class C2_ComNotiAdapter extends BaseAdapter {
             }
             break;
 
-            case 85: {
+            case DBConst.MMT_NOTI_COM_VOTE: {
 
                 // 投票
                 if (msg.getMessage().length() > 2) {
@@ -371,7 +372,7 @@ public class C2_ComNotiAdapter extends BaseAdapter {
 
         switch (msgType){
 
-            case 86: {
+            case DBConst.MMT_NOTI_COM_WORKLOG: {
 
                 // 工作汇报
                 if (msg.getMessage().length() > 2) {
@@ -415,7 +416,7 @@ public class C2_ComNotiAdapter extends BaseAdapter {
             }
             break;
 
-            case 83: {
+            case DBConst.MMT_NOTI_COM_MEETING: {
 
                 // 会议通知
                 if (msg.getMessage().length() > 2) {
@@ -435,7 +436,7 @@ public class C2_ComNotiAdapter extends BaseAdapter {
             }
             break;
 
-            case 82: {
+            case DBConst.MMT_NOTI_COM_NOTICE: {
                 // 公告
                 if (msg.getMessage().length() > 2) {
                     String content = msg.getMessage().substring(2);
