@@ -1063,13 +1063,13 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 		}
 
-		String xxxx = sp.getString("darft_content" + xchat.chatwith, "").toString();
-		Log.d("[ZOZO]", "C0_content  " + xxxx + " b"+!xxxx.isEmpty());
-		if (xxxx.isEmpty()) {
+		String draftContent = sp.getString("darft_content" + xchat.chatwith, "").toString();
+		Log.d("[ZOZO]", "C0_content  " + draftContent + " b"+!draftContent.isEmpty());
+		if (draftContent.isEmpty()) {
 			holder.content.setText(content);
 			holder.draft.setVisibility(View.GONE);
 		}else{
-			holder.content.setText(xxxx);
+			holder.content.setText(draftContent);
 			holder.draft.setVisibility(View.VISIBLE);
 		}
 
