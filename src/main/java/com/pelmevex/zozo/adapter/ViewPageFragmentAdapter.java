@@ -72,7 +72,7 @@ public class ViewPageFragmentAdapter extends FragmentPagerAdapter {
         if (null == info)
             return;
 
-        View view = (View) LayoutInflater.from(mContext).inflate(R.layout.base_viewpage_fragment_tab_item, null, false);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.base_viewpage_fragment_tab_item, null, false);
         title = (TextView) view.findViewById(R.id.tab_title);
         title.setText(info.title);
 
