@@ -320,7 +320,7 @@ public class ConditionUserAdapter extends BaseAdapter {
 						posText = (int)dm +"米";
 					}
 				} else {
-					double xd = (double)dm/(double)1000;
+					double xd = dm/1000;
 					posText = String.format("%.1f公里", xd);
 				}
 				
