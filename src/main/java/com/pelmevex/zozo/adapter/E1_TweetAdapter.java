@@ -156,9 +156,9 @@ public class E1_TweetAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(url, vh.avatar, ImageLoadTool.optionsAvatar);
 		vh.name.setText(tweet.owner.name);
 		
-		// created_at is in seconds. The cast applies before the multiply, so the product is a
-		// long; 1,500,000,000 s × 1000 would overflow an int.
-		vh.time.setText(Global.dayToNow((long) tweet.created_at*1000));
+		// created_at is a long in seconds, so the product is a long; 1,500,000,000 s × 1000 would
+		// overflow an int.
+		vh.time.setText(Global.dayToNow(tweet.created_at*1000));
 
 		String content = tweet.content.trim();
 		if (content.length()>0) {
