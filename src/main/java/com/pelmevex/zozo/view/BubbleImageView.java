@@ -158,8 +158,8 @@ public class BubbleImageView extends AppCompatImageView {
         
         
         
-        int destWidth = (int)dstRect.width();
-        int destHeight =(int) dstRect.height();
+        int destWidth = dstRect.width();
+        int destHeight =dstRect.height();
         
 
         scaleBitmap = Bitmap.createScaledBitmap(originBitmap, destWidth, destHeight, false);
@@ -315,8 +315,8 @@ public class BubbleImageView extends AppCompatImageView {
         
         
         
-        int destWidth = (int)dstRect.width();
-        int destHeight =(int) dstRect.height();
+        int destWidth = dstRect.width();
+        int destHeight =dstRect.height();
         
 
         scaleBitmap = Bitmap.createScaledBitmap(originBitmap, destWidth, destHeight, false);
