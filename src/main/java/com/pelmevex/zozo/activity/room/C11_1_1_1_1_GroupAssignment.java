@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.external.horizontallistview.HorizontalListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.util.DataUtil;
@@ -416,7 +417,7 @@ public class C11_1_1_1_1_GroupAssignment extends BaseActivity implements SortSid
 								// The notification goes only to a positive key; type 114 carries
 								// "x" plus the JSON body, and the timestamp is in seconds.
 								if (globkey > 0 ) {
-									MsgMgr.instance(C11_1_1_1_1_GroupAssignment.this).doSendNotiMsgCenter_Message(message, globkey, System.currentTimeMillis() / 1000, (short) 114);
+									MsgMgr.instance(C11_1_1_1_1_GroupAssignment.this).doSendNotiMsgCenter_Message(message, globkey, System.currentTimeMillis() / 1000, DBConst.MMT_NOTI_ROOM_TRANSFER);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.external.horizontallistview.HorizontalListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.util.DataUtil;
@@ -507,7 +508,7 @@ public class C11_1_1_1_1_Groupdeleter extends BaseActivity implements SortSideBa
                                     // 给被踢出群组的成员发踢出群组的通知
                                     if (globkey > 0) {
                                         MsgMgr.instance(C11_1_1_1_1_Groupdeleter.this).doSendNotiMsgCenter_Message(kickMember, globkey,
-                                                System.currentTimeMillis() / 1000, (short) 112);
+                                                System.currentTimeMillis() / 1000, DBConst.MMT_NOTI_ROOM_KICKOFF);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

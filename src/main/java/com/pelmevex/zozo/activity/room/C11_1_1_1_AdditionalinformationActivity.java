@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BackActivity;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
@@ -89,7 +90,7 @@ public class C11_1_1_1_AdditionalinformationActivity extends BackActivity {
                             jsonObject.put("m", message);
                             if (createGk > 0) {
                                 MsgMgr.instance(C11_1_1_1_AdditionalinformationActivity.this).doSendNotiMsgCenter_Message(
-                                        "s" + jsonObject.toString(), createGk, System.currentTimeMillis() / 1000, (short) 109);
+                                        "s" + jsonObject.toString(), createGk, System.currentTimeMillis() / 1000, DBConst.MMT_NOTI_ROOM_APPLY);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

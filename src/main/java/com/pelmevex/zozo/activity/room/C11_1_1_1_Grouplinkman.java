@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.external.horizontallistview.HorizontalListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.util.DataUtil;
@@ -769,7 +770,7 @@ public class C11_1_1_1_Grouplinkman extends BaseActivity implements SortSideBar.
                                // to the default 0, get no notice.
                                if(gk>0){
                                    // Type 108 is sent with the current time in seconds.
-                                   MsgMgr.instance(C11_1_1_1_Grouplinkman.this).doSendNotiMsgCenter_Message(content, gk, System.currentTimeMillis()/1000, (short) 108);
+                                   MsgMgr.instance(C11_1_1_1_Grouplinkman.this).doSendNotiMsgCenter_Message(content, gk, System.currentTimeMillis()/1000, DBConst.MMT_NOTI_ROOM_INVITE);
                                }
 
                             } catch (JSONException e) {

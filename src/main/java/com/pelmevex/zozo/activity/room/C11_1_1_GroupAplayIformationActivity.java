@@ -13,6 +13,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.ImagePagerActivity;
@@ -441,7 +442,7 @@ public class C11_1_1_GroupAplayIformationActivity extends BaseActivity implement
 										.doSendNotiMsgCenter_Message(notiText,
 												sendgk,
 												System.currentTimeMillis() / 1000,
-												(short) 109);
+												DBConst.MMT_NOTI_ROOM_APPLY);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -21,6 +21,7 @@ import android.widget.ToggleButton;
 
 import com.baoyz.actionsheet.ActionSheet;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.E0_TweetActivity;
@@ -976,7 +977,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
                                         Long receiver = tRoomMember.getGlobalkey();//接收方
                                         // Members with a key of zero or less get no notice.
                                         if (receiver > 0) {
-                                            MsgMgr.instance(C11_1_1_GroupInformationActivity.this).doSendNotiMsgCenter_Message(noticeString, receiver, System.currentTimeMillis() / 1000, (short) 112);
+                                            MsgMgr.instance(C11_1_1_GroupInformationActivity.this).doSendNotiMsgCenter_Message(noticeString, receiver, System.currentTimeMillis() / 1000, DBConst.MMT_NOTI_ROOM_KICKOFF);
                                         }
                                     } catch (JSONException e2) {
                                         e2.printStackTrace();
@@ -1052,7 +1053,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
                                     String noticeString = typeString + jsonstr;
                                     Long receiver = creatgk;//接收方
                                     if (receiver > 0) {
-                                        MsgMgr.instance(C11_1_1_GroupInformationActivity.this).doSendNotiMsgCenter_Message(noticeString, receiver, System.currentTimeMillis() / 1000, (short) 113);
+                                        MsgMgr.instance(C11_1_1_GroupInformationActivity.this).doSendNotiMsgCenter_Message(noticeString, receiver, System.currentTimeMillis() / 1000, DBConst.MMT_NOTI_ROOM_EXIT);
                                     }
                                 } catch (JSONException e2) {
                                     e2.printStackTrace();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.F8_3_SetPwdActivity;
@@ -723,7 +724,7 @@ public class C11_1_1_PayActivity extends BaseActivity implements View.OnClickLis
 								// positive "friedngk" key.
 								if (friendKey > 0) {
 									// The timestamp is in Unix seconds.
-									MsgMgr.instance(C11_1_1_PayActivity.this).doSendNotiMsgCenter_Message(senddata, friendKey, (long)(System.currentTimeMillis()/1000), (short) 112);
+									MsgMgr.instance(C11_1_1_PayActivity.this).doSendNotiMsgCenter_Message(senddata, friendKey, (long)(System.currentTimeMillis()/1000), DBConst.MMT_NOTI_ROOM_KICKOFF);
 								}
 								
 							}catch (JSONException e) {

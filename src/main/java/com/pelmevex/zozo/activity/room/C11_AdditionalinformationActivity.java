@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
@@ -128,7 +129,7 @@ public class C11_AdditionalinformationActivity extends BaseActivity {
                             String text = "s" + jsonObject.toString();
                             long creatorGk = createGk;
                             if (creatorGk > 0) {
-                                MsgMgr.instance(C11_AdditionalinformationActivity.this).doSendNotiMsgCenter_Message(text, creatorGk, System.currentTimeMillis() / 1000, (short) 109);
+                                MsgMgr.instance(C11_AdditionalinformationActivity.this).doSendNotiMsgCenter_Message(text, creatorGk, System.currentTimeMillis() / 1000, DBConst.MMT_NOTI_ROOM_APPLY);
                             }
                         }catch (JSONException e){
                             // A failure while building the notice still closes the page, since the

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.util.DataUtil;
@@ -439,7 +440,7 @@ public class C12_1_1_1_1_GroupAssigmment extends BaseActivity implements
 											Long gk = DataUtil.getLong(friendgk, 0L);
 											if (gk > 0L) {
 												// The timestamp is in seconds, not milliseconds.
-												MsgMgr.instance(C12_1_1_1_1_GroupAssigmment.this).doSendNotiMsgCenter_Message(content,gk, System.currentTimeMillis() / 1000L,(short) 114);
+												MsgMgr.instance(C12_1_1_1_1_GroupAssigmment.this).doSendNotiMsgCenter_Message(content,gk, System.currentTimeMillis() / 1000L,DBConst.MMT_NOTI_ROOM_TRANSFER);
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();

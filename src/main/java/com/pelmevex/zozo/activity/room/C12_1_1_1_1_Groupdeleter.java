@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.util.DataUtil;
@@ -665,7 +666,7 @@ if (list.size()==0) {
 	 
 			                             	if (goolkey>0) {
 
-												MsgMgr.instance(C12_1_1_1_1_Groupdeleter.this).doSendNotiMsgCenter_Message(sendString, goolkey,System.currentTimeMillis()/1000,(short) 112);											 
+												MsgMgr.instance(C12_1_1_1_1_Groupdeleter.this).doSendNotiMsgCenter_Message(sendString, goolkey,System.currentTimeMillis()/1000,DBConst.MMT_NOTI_ROOM_KICKOFF);											 
 												}
 								 
 												

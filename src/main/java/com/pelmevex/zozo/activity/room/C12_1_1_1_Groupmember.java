@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.baoyz.actionsheet.ActionSheet;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.util.DataUtil;
@@ -464,7 +465,7 @@ public class C12_1_1_1_Groupmember extends BaseActivity implements SwipeRefreshL
                                     String content = "v" + remindObj.toString();
                                     Long globalKey = member.getGlobalkey();
                                     if (globalKey > 0)
-                                        MsgMgr.instance(C12_1_1_1_Groupmember.this).doSendNotiMsgCenter_Message(content, globalKey, System.currentTimeMillis() / 1000L, (short) 112);
+                                        MsgMgr.instance(C12_1_1_1_Groupmember.this).doSendNotiMsgCenter_Message(content, globalKey, System.currentTimeMillis() / 1000L, DBConst.MMT_NOTI_ROOM_KICKOFF);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.community.L0_CommunityActivity;
@@ -596,7 +597,7 @@ public class SeachrecommendComunityActivity extends BaseActivity implements Swip
 		                         Long userGK =tRoomMember.get(i);
 	                    			// Entries that yield 0 or less are not sent a notice.
 	                    			if(userGK>0){
-		                    			MsgMgr.instance(SeachrecommendComunityActivity.this).doSendNotiMsgCenter_Message(sendContent, userGK, System.currentTimeMillis()/1000, (short)112);
+		                    			MsgMgr.instance(SeachrecommendComunityActivity.this).doSendNotiMsgCenter_Message(sendContent, userGK, System.currentTimeMillis()/1000, DBConst.MMT_NOTI_ROOM_KICKOFF);
 		                    		}
 		                	}catch(JSONException e1){
 		                		e1.printStackTrace();
