@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.home.K1_2_EventDetailActivity;
@@ -685,7 +686,7 @@ public class K9_1_SeachComunityActivity extends BaseActivity implements SwipeRef
                                             str,
                                             gk,
                                             (System.currentTimeMillis() / 1000),
-                                            (short) 112);
+                                            DBConst.MMT_NOTI_ROOM_KICKOFF);
 
                                 }
                             } catch (JSONException e) {

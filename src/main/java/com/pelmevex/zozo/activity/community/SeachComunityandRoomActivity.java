@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.home.K1_2_EventDetailActivity;
@@ -662,7 +663,7 @@ public class SeachComunityandRoomActivity extends  BaseActivity  implements
 						        			
 									// Entries that come out as 0 or less get no notice.
 									if (ruserId > 0) {
-										MsgMgr.instance(SeachComunityandRoomActivity.this).doSendNotiMsgCenter_Message(msgselfnotice,ruserId, System.currentTimeMillis() / 1000, (short) 112);
+										MsgMgr.instance(SeachComunityandRoomActivity.this).doSendNotiMsgCenter_Message(msgselfnotice,ruserId, System.currentTimeMillis() / 1000, DBConst.MMT_NOTI_ROOM_KICKOFF);
 									}
 							} catch (JSONException e) {
 								e.printStackTrace();
