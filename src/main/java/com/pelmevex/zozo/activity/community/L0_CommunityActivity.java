@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
@@ -99,7 +100,7 @@ public class L0_CommunityActivity extends BaseActivity {
         long tmp_cid = -1;
         if (MsgMgr.instance(this)._chatsArray!=null&&MsgMgr.instance(this)._chatsArray.size()>0){
             for (XChatModel chat : MsgMgr.instance(this)._chatsArray){
-                if(chat.chattype != 2) continue;
+                if(chat.chattype != DBConst.CMT_P2Q) continue;
                 if(chat.chatwith == roomid){
                     tmp_cid = chat.cid;
                     break;
@@ -110,7 +111,7 @@ public class L0_CommunityActivity extends BaseActivity {
         chatIntent.putExtra("chatwith", roomid);
         // Stored as a short, so the receiver must read it with the short getter to get 2 rather
         // than its default.
-        chatIntent.putExtra("chattype", (short) 2);
+        chatIntent.putExtra("chattype", DBConst.CMT_P2Q);
         chatIntent.putExtra("type", type);
         chatIntent.putExtra("name", rname);
         chatIntent.putExtra("creategk", createGk);

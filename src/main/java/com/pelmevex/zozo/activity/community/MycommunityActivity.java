@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.util.ScreenUtils;
@@ -368,7 +369,7 @@ public class MycommunityActivity extends BaseActivity implements
 					if ((MsgMgr.instance(MycommunityActivity.this)._chatsArray != null)
 							&& (MsgMgr.instance(MycommunityActivity.this)._chatsArray.size() > 0)) { // 判断聊天列表中是否存在聊天
 						for (XChatModel chat : MsgMgr.instance(MycommunityActivity.this)._chatsArray) {
-							if ((chat.chattype == 2)
+							if ((chat.chattype == DBConst.CMT_P2Q)
 									&& (chat.chatwith == dataSource.get(position).getRoomid())) {
 								cid = chat.cid;
 								break;

@@ -19,6 +19,7 @@ import android.widget.ToggleButton;
 
 import com.baoyz.actionsheet.ActionSheet;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.C3_ChatRoomActivity;
@@ -93,7 +94,7 @@ public class C11_1_1_GroupInformationActivity2 extends BaseActivity {
 				long cid = -1L;
 				if (MsgMgr.instance(C11_1_1_GroupInformationActivity2.this)._chatsArray != null && MsgMgr.instance(C11_1_1_GroupInformationActivity2.this)._chatsArray.size() > 0) {
 					for (XChatModel cm : MsgMgr.instance(C11_1_1_GroupInformationActivity2.this)._chatsArray) {
-						if (cm.chattype == 2&&cm.chatwith==roomId) {
+						if (cm.chattype == DBConst.CMT_P2Q&&cm.chatwith==roomId) {
 							cid  = cm.cid;
 							break;
 						}
@@ -102,7 +103,7 @@ public class C11_1_1_GroupInformationActivity2 extends BaseActivity {
 				Intent it = new Intent(C11_1_1_GroupInformationActivity2.this, C3_ChatRoomActivity.class);
 				it.putExtra("cid", cid);
 				it.putExtra("chatwith", roomId);
-				it.putExtra("chattype", (short) 2);
+				it.putExtra("chattype", DBConst.CMT_P2Q);
 				startActivity(it);
 			}
 		});

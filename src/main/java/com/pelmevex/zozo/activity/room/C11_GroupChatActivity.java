@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.C3_ChatRoomActivity;
@@ -557,7 +558,7 @@ public class C11_GroupChatActivity extends BaseActivity implements SwipeRefreshL
                     long current_cid = -1;
                     if (MsgMgr.instance(C11_GroupChatActivity.this)._chatsArray != null && MsgMgr.instance(C11_GroupChatActivity.this)._chatsArray.size() > 0) {
                         for (XChatModel e : MsgMgr.instance(C11_GroupChatActivity.this)._chatsArray) {
-                            if (e.chattype != 2) {
+                            if (e.chattype != DBConst.CMT_P2Q) {
                                 continue;
                             }
                             if (e.chatwith == roomid) {
@@ -571,7 +572,7 @@ public class C11_GroupChatActivity extends BaseActivity implements SwipeRefreshL
                     Intent intent = new Intent(C11_GroupChatActivity.this, C3_ChatRoomActivity.class);
                     intent.putExtra("cid", current_cid);
                     intent.putExtra("chatwith", roomid);
-                    intent.putExtra("chattype", (short) 2);
+                    intent.putExtra("chattype", DBConst.CMT_P2Q);
                     // The room type is passed as an int, widened from the short that getType
                     // returns.
                     intent.putExtra("roomtype", (int) roomType);
@@ -740,7 +741,7 @@ public class C11_GroupChatActivity extends BaseActivity implements SwipeRefreshL
                     long current_cid = -1;
                     if (MsgMgr.instance(C11_GroupChatActivity.this)._chatsArray != null && MsgMgr.instance(C11_GroupChatActivity.this)._chatsArray.size() > 0) {
                         for (XChatModel e : MsgMgr.instance(C11_GroupChatActivity.this)._chatsArray) {
-                            if (e.chattype != 2) {
+                            if (e.chattype != DBConst.CMT_P2Q) {
                                 continue;
                             }
                             if (e.chatwith == dataSource.get(position).getRoomid()) {
@@ -753,7 +754,7 @@ public class C11_GroupChatActivity extends BaseActivity implements SwipeRefreshL
                     Intent intent = new Intent(C11_GroupChatActivity.this, C3_ChatRoomActivity.class);
                     intent.putExtra("cid", current_cid);
                     intent.putExtra("chatwith", dataSource.get(position).getRoomid());
-                    intent.putExtra("chattype", (short) 2);
+                    intent.putExtra("chattype", DBConst.CMT_P2Q);
                     C11_GroupChatActivity.this.startActivity(intent);
                     // The search popup is closed after the chat screen is started, which also
                     // restores the window's opacity.

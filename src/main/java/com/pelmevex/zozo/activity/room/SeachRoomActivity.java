@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.amap.api.maps.model.LatLng;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.activity.BaseActivity;
@@ -316,7 +317,7 @@ public class SeachRoomActivity extends BaseActivity implements View.OnClickListe
                                     if (MsgMgr.instance(SeachRoomActivity.this)._chatsArray != null && MsgMgr.instance(SeachRoomActivity.this)._chatsArray.size() > 0) {
                                         for (XChatModel xchat : MsgMgr.instance(SeachRoomActivity.this)._chatsArray) {
                                             // 2 = group chat
-                                            if (xchat.chattype == 2
+                                            if (xchat.chattype == DBConst.CMT_P2Q
                                                     && xchat.chatwith == nearbyList.get(i).getRoomid()) {
                                                 chatid = xchat.cid;
                                                 break;
@@ -326,7 +327,7 @@ public class SeachRoomActivity extends BaseActivity implements View.OnClickListe
                                     Intent intent = new Intent(SeachRoomActivity.this, C3_ChatRoomActivity.class);
                                     intent.putExtra("cid", chatid);
                                     intent.putExtra("chatwith", nearbyList.get(i).getRoomid());
-                                    intent.putExtra("chattype", (short) 2);
+                                    intent.putExtra("chattype", DBConst.CMT_P2Q);
                                     startActivity(intent);
                                 }
                             }
@@ -347,7 +348,7 @@ public class SeachRoomActivity extends BaseActivity implements View.OnClickListe
                                     if (MsgMgr.instance(SeachRoomActivity.this)._chatsArray != null && MsgMgr.instance(SeachRoomActivity.this)._chatsArray.size() > 0) {
                                         for (XChatModel xchat : MsgMgr.instance(SeachRoomActivity.this)._chatsArray) {
                                             // 2 = group chat
-                                            if (xchat.chattype == 2
+                                            if (xchat.chattype == DBConst.CMT_P2Q
                                                     && xchat.chatwith == recommendList.get(i).getRoomid()) {
                                                 chatid = xchat.cid;
                                                 break;
@@ -357,7 +358,7 @@ public class SeachRoomActivity extends BaseActivity implements View.OnClickListe
                                     Intent intent = new Intent(SeachRoomActivity.this, C3_ChatRoomActivity.class);
                                     intent.putExtra("cid", chatid);
                                     intent.putExtra("chatwith", recommendList.get(i).getRoomid());
-                                    intent.putExtra("chattype", (short) 2);
+                                    intent.putExtra("chattype", DBConst.CMT_P2Q);
                                     startActivity(intent);
                                 }
                             }

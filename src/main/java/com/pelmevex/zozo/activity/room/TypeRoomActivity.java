@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.C3_ChatRoomActivity;
@@ -527,7 +528,7 @@ private int commutype = 0;
 
                                 for (XChatModel chat : MsgMgr.instance(TypeRoomActivity.this)._chatsArray) {
 
-                                    if (chat.chattype == 2 && chat.chatwith == dataSource.get(position).getRoomid()) {
+                                    if (chat.chattype == DBConst.CMT_P2Q && chat.chatwith == dataSource.get(position).getRoomid()) {
                                         cid = chat.cid;
                                         break;
                                     }
@@ -536,7 +537,7 @@ private int commutype = 0;
                             Intent intent = new Intent(TypeRoomActivity.this, C3_ChatRoomActivity.class);
                             intent.putExtra("cid", cid);
                             intent.putExtra("chatwith", dataSource.get(position).getRoomid());
-                            intent.putExtra("chattype", (short) 2);
+                            intent.putExtra("chattype", DBConst.CMT_P2Q);
                             startActivity(intent);
                         }
                     }
@@ -592,7 +593,7 @@ private int commutype = 0;
 
                 for (XChatModel chat : MsgMgr.instance(TypeRoomActivity.this)._chatsArray) {
 
-                    if (chat.chattype == 2 && chat.chatwith == dataSource.get(pos).getRoomid()) {
+                    if (chat.chattype == DBConst.CMT_P2Q && chat.chatwith == dataSource.get(pos).getRoomid()) {
                         cid = chat.cid;
                         break;
                     }
@@ -601,7 +602,7 @@ private int commutype = 0;
             Intent intent = new Intent(TypeRoomActivity.this, C3_ChatRoomActivity.class);
             intent.putExtra("cid", cid);
             intent.putExtra("chatwith", dataSource.get(pos).getRoomid());
-            intent.putExtra("chattype", (short) 2);
+            intent.putExtra("chattype", DBConst.CMT_P2Q);
             startActivity(intent);
         }
     }
