@@ -256,7 +256,7 @@ public class C11_1_1_1_Grouplinkman extends BaseActivity implements SortSideBar.
                 continue;
             // Only contacts whose getRealCType() is 2 are offered. With group 0 all of them are
             // kept; otherwise only those whose getGtype equals the selected index.
-            if(c.getRealCType() == 2){
+            if(c.getRealCType() == DBConst.CT_FRIENDS){
                 if(group==0){
                     tStaffsList.add(c);
                 }else {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.external.horizontallistview.HorizontalListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.util.DataUtil;
@@ -288,7 +289,7 @@ public class SendTweetlinkMenActivity extends BaseActivity implements SortSideBa
             if (tContact != null)
             {
                 // Only contacts whose real type is 2 are listed.
-                if (tContact.getRealCType() == 2)  // 只要真联系人
+                if (tContact.getRealCType() == DBConst.CT_FRIENDS)  // 只要真联系人
                 {
                     if (group == 0){
                         tStaffsList.add(tContact);
