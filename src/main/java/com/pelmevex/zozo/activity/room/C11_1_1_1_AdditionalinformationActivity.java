@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.activity.BackActivity;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.MsgMgr;
@@ -97,7 +98,7 @@ public class C11_1_1_1_AdditionalinformationActivity extends BackActivity {
                         }
                         finish();
                         return;
-                    } else if (status == 1030) {
+                    } else if (status == WebConst.Error_room_menmaxnumber_max) {
                         showMiddleToast("群人数到达上限，不能再加入");
                         return;
                     }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.external.pickerview.OptionsPickerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.ImagePagerActivity;
 import com.pelmevex.zozo.activity.SettingMLTextActivity;
@@ -1270,12 +1271,12 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 									finish();
 								}
 								finish();
-							} else if (status == 1000) {
+							} else if (status == WebConst.Error_room_exceed_max) {
 								// Status 1000 is the per-user room limit, and 130 is a rejected
 								// word in the room data.
 								showMiddleToast("一个人最多只能创建10个群，你已达到上限");
 
-							} else if (status == 130) {
+							} else if (status == WebConst.Error_sensitive_words) {
 								showMiddleToast("创建的群中含有敏感词!!!");
 
 							}
@@ -1332,7 +1333,7 @@ public class C11_1_1_EditGroupActivity extends BaseActivity implements
 										miaoshu, keyword);
 								finish();
 								return;
-							} else if (status == 1000) {
+							} else if (status == WebConst.Error_room_exceed_max) {
 								showMiddleToast("一个人最多只能创建10个群，你已达到上限");
 								return;
 							}

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.MsgMgr;
@@ -138,7 +139,7 @@ public class C11_AdditionalinformationActivity extends BaseActivity {
                         }
                         finish();
                         return;
-                    }else if (status == 1030){
+                    }else if (status == WebConst.Error_room_menmaxnumber_max){
                         showMiddleToast("群人数到达上限，不能再加入");
                         return;
                     }

@@ -43,6 +43,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.ImagePagerActivity;
@@ -1042,7 +1043,7 @@ public class C11_TweetSendActivity extends BaseActivity implements
 						showMiddleToast("红包发送成功");
 						finishWithoutSave();
 					}else{
-						if(status==130){
+						if(status==WebConst.Error_sensitive_words){
 							showMiddleToast("您的内容包含敏感词汇");
 						}else if(status==200){
 							Toast.makeText(C11_TweetSendActivity.this, R.string.redbag_send_failed, Toast.LENGTH_SHORT).show();
@@ -1291,7 +1292,7 @@ public class C11_TweetSendActivity extends BaseActivity implements
 								showMiddleToast("你已被平台停用");
 								return;
 							}
-						} else if (status == 130) {
+						} else if (status == WebConst.Error_sensitive_words) {
 							showMiddleToast("您的内容包含敏感词汇");
 							return;
 						}

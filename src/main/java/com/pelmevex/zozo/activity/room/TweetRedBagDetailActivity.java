@@ -18,6 +18,7 @@ import com.baoyz.actionsheet.ActionSheet;
 import com.baoyz.actionsheet.ActionSheet.ActionSheetListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.ReportIllegalActivity;
@@ -768,7 +769,7 @@ public class TweetRedBagDetailActivity extends BaseActivity {
 								TweetRedBagDetailActivity.this.content.setTag(new Comment2(tweetObject));
 								dirty = true;
 							}
-						} else if (code == 130) {
+						} else if (code == WebConst.Error_sensitive_words) {
 							showMiddleToast("评论中含有敏感词!!!");
 						}
 					} else {
