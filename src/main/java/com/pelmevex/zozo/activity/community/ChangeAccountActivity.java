@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.external.pickerview.OptionsPickerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.util.DataUtil;
 import com.pelmevex.zozo.common.Global;
@@ -600,10 +601,10 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 						intent.putExtra("comunity",room);
 						setResult(RESULT_OK, intent);
 						finish();
-					} else if(status == 1000){
+					} else if(status == WebConst.Error_room_exceed_max){
 						showMiddleToast("一个人最多只能创建10个群，你已达到上限");
 						return;
-					}else if(status == 130){
+					}else if(status == WebConst.Error_sensitive_words){
 						showMiddleToast("群信息中含有敏感词!!!");
 					}
 				}else {

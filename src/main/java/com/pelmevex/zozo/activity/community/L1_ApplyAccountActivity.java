@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.external.pickerview.OptionsPickerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.util.DataUtil;
 import com.pelmevex.zozo.common.Global;
@@ -521,9 +522,9 @@ public class L1_ApplyAccountActivity extends BaseActivity implements View.OnClic
                         // again after the room update with the uploaded avatar.
                         intent.putExtra("comunity", commu);
                         uploadImage(fileCropUri,roomid);
-                    } else if(status  == 1041) {
+                    } else if(status  == WebConst.Error_commu_same_name) {
                         showMiddleToast(R.string.l0_commu_apply_samename);
-                    }else if(status  == 130){
+                    }else if(status  == WebConst.Error_sensitive_words){
                         showMiddleToast("您创建的群中包含敏感词！！！");
                     }
                 } else {
@@ -627,11 +628,11 @@ public class L1_ApplyAccountActivity extends BaseActivity implements View.OnClic
                         // stays open.
                         setResult(RESULT_OK, intent);
                         finish();
-                    } else if(status == 1000) {
+                    } else if(status == WebConst.Error_room_exceed_max) {
                         showMiddleToast("可创建社群数量已达到上限");
                     } else if(status == 1046) {
                         showMiddleToast("可创建社群数量已达到上限");
-                    } else if(status == 130) {
+                    } else if(status == WebConst.Error_sensitive_words) {
                         showMiddleToast("创建的群信息中含有敏感词!!!");
                     }
                 } else {

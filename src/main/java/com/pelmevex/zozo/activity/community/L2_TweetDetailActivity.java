@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.baoyz.actionsheet.ActionSheet;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.ReportIllegalActivity;
@@ -1024,7 +1025,7 @@ public class L2_TweetDetailActivity extends BaseActivity
                                 return;
                             }
                         }
-                        else if (status == 130)
+                        else if (status == WebConst.Error_sensitive_words)
                         {
                             showMiddleToast("评论中含有敏感词!!!");
                         }

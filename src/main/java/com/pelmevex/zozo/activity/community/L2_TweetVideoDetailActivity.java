@@ -18,6 +18,7 @@ import cn.jzvd.JZVideoPlayer;
 import com.baoyz.actionsheet.ActionSheet;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.ReportIllegalActivity;
 import com.pelmevex.zozo.activity.ZanListActivity;
@@ -816,7 +817,7 @@ public class L2_TweetVideoDetailActivity extends BaseActivity {
                                 content.setTag(new Comment2(tweetObject));
                                 dirty = true;
                             }
-                        } else if (status == 130) {
+                        } else if (status == WebConst.Error_sensitive_words) {
                             showMiddleToast("评论中含有敏感词!!!");
                         }
                     } else {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.ReportIllegalActivity;
 import com.pelmevex.zozo.common.Global;
@@ -230,7 +231,7 @@ public class SpacialActivity extends BaseActivity {
                                 webView.loadUrl("http://www.column-site.example/column/column.php?globalkey=" + globkey + "&did=" + did + "&qpp=1");
                                 showMiddleToast(R.string.tweet_comment_ok);
                             }
-                        }else if(status ==130){
+                        }else if(status ==WebConst.Error_sensitive_words){
 
                             showMiddleToast("评论中含有敏感词!!!");
 

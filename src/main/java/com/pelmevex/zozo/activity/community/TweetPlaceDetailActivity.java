@@ -18,6 +18,7 @@ import com.baoyz.actionsheet.ActionSheet;
 import com.baoyz.actionsheet.ActionSheet.ActionSheetListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.ReportIllegalActivity;
 import com.pelmevex.zozo.activity.ZanListActivity;
@@ -763,7 +764,7 @@ public class TweetPlaceDetailActivity extends BaseActivity {
 								dirty = true;
 							
 							}
-						} else if (status == 130) {
+						} else if (status == WebConst.Error_sensitive_words) {
 
 							showMiddleToast("评论中含有敏感词!!!");
 						}
