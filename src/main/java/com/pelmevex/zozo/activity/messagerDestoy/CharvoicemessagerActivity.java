@@ -13,6 +13,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.handler.AudioPlayerHandler;
@@ -75,7 +76,7 @@ public class CharvoicemessagerActivity extends BaseActivity {
 
         audioDuration.setText(message.voiceduration+"\"");
 
-        if (message.getMsgtype() == 13) {
+        if (message.getMsgtype() == DBConst.MMT_VOICE_TEXT) {
             message_content.setText(message.bigurl);
         } else
             message_content.setVisibility(View.GONE);
@@ -88,8 +89,8 @@ public class CharvoicemessagerActivity extends BaseActivity {
                 // For an incoming message (msgdir 2) not yet in state 46, set it once and queue
                 // one read-state entry. The map is keyed by message id, so repeated taps reuse the
                 // same entry.
-                if(message.getMsgdir() == 2 && message.getMsgstate() != 46){
-                    message.setMsgstate((short)46);
+                if(message.getMsgdir() == DBConst.MD_TOME && message.getMsgstate() != DBConst.MS_VOICEMSG_READ){
+                    message.setMsgstate(DBConst.MS_VOICEMSG_READ);
                     XReadStateModel readState = sendReadStateQueueDict.get(message.getMessageid());
                     if(readState == null){
                         readState = new XReadStateModel();
@@ -103,7 +104,7 @@ public class CharvoicemessagerActivity extends BaseActivity {
                 releaseWakeLock();
                 String audioPath = MsgMgr.instance(CharvoicemessagerActivity.this).getLocalVoicePath(message.getFromgk(), message.getMessageid());
                 //语音可能未下载
-                if (message.getMsgdir() == 2) {
+                if (message.getMsgdir() == DBConst.MD_TOME) {
                     File file = new File(audioPath);
                     if (!file.exists()) {
                         //下载音频
@@ -149,7 +150,7 @@ public class CharvoicemessagerActivity extends BaseActivity {
                 }
                 // The read state is reported only for incoming messages. Both directions are
                 // marked destroyed.
-                if(message.getMsgdir() == 2) {
+                if(message.getMsgdir() == DBConst.MD_TOME) {
                     MsgMgr.instance(CharvoicemessagerActivity.this).onUIReadMsgStateChanged(sendReadStateQueueDict, true);
                 }
                 MsgMgr.instance(CharvoicemessagerActivity.this).setMessageDestoryed(message);

@@ -8,6 +8,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.message.XMessageModel;
@@ -82,7 +83,7 @@ public class ChatGifEmotionActivity extends Activity {
             readState.bHandled = false;
             sendReadStateQueueDict.put(msg.getMessageid(), readState);
         }
-        if(msg.getMsgdir() == 2) {
+        if(msg.getMsgdir() == DBConst.MD_TOME) {
             MsgMgr.instance(this).onUIReadMsgStateChanged(sendReadStateQueueDict, true);
 
         }

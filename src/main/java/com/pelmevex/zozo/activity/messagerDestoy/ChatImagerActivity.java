@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.manager.WebMgr;
@@ -57,7 +58,7 @@ public class ChatImagerActivity extends Activity {
         }
         // The read state is reported only for incoming messages (msgdir 2). Both directions are
         // marked destroyed.
-        if(message.getMsgdir() == 2) {
+        if(message.getMsgdir() == DBConst.MD_TOME) {
             MsgMgr.instance(this).onUIReadMsgStateChanged(sendReadStateQueueDict, true);
             Log.e("[ZOZO]","已读");
 

@@ -8,6 +8,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.message.XMessageModel;
@@ -61,7 +62,7 @@ public class ChatNameCardActivity extends Activity {
 		}
 		// Read state is reported only for messages whose direction is 2. The destroy call below
 		// applies to every message.
-		if(message.getMsgdir() == 2){
+		if(message.getMsgdir() == DBConst.MD_TOME){
 			MsgMgr.instance(ChatNameCardActivity.this).onUIReadMsgStateChanged(sendReadStateQueueDict,true);
 		}
 		MsgMgr.instance(ChatNameCardActivity.this).setMessageDestoryed(message);
