@@ -35,6 +35,7 @@ import com.yalantis.contextmenu.lib.ContextMenuDialogFragment;
 import com.yalantis.contextmenu.lib.MenuObject;
 import com.yalantis.contextmenu.lib.MenuParams;
 import com.yalantis.contextmenu.lib.interfaces.OnMenuItemClickListener;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C1_ChatActivity;
 import com.pelmevex.zozo.activity.C2_ComNotiActivity;
@@ -513,26 +514,26 @@ public class C0_MessageFragment extends BaseFragment implements
             return;
         }
         Log.e(TAG,"chatType"+xchat.chattype);
-        if (xchat.chattype == 5) { // CMT_P2P_MSGCENTER
+        if (xchat.chattype == DBConst.CMT_P2P_MSGCENTER) {
             Log.d("[ZOZO]", "CMT_P2P_MSGCENTER");
             Intent intent = new Intent(getActivity(), C2_MsgCenterActivity.class);
             intent.putExtra("cid", xchat.cid);
             intent.putExtra("chattype", xchat.chattype);
             startActivity(intent);
-        } else if (xchat.chattype == 7) { // CMT_P2P_SHIFU
+        } else if (xchat.chattype == DBConst.CMT_P2P_SHIFU) {
             Log.d("[ZOZO]", "CMT_P2P_SHIFU");
             Intent intent = new Intent(getActivity(), C2_MsgCenterActivity.class);
             intent.putExtra("cid", xchat.cid);
             intent.putExtra("qiang","qiang");
             intent.putExtra("chattype", xchat.chattype);
             startActivity(intent);
-        } else if (xchat.chattype == 6) { // CMT_P2P_COMPANY
+        } else if (xchat.chattype == DBConst.CMT_P2P_COMPANY) {
             Log.d("[ZOZO]", "CMT_P2P_COMPANY");
             Intent intent = new Intent(getActivity(), C2_ComNotiActivity.class);
             intent.putExtra("cid", xchat.cid);
             intent.putExtra("chattype", xchat.chattype);
             startActivity(intent);
-        }else if (xchat.chattype == 2) // chat room
+        }else if (xchat.chattype == DBConst.CMT_P2Q) // chat room
         {
             Log.e(TAG,"chatType"+xchat.chattype);
             Intent intent=new Intent(getActivity(),C3_ChatRoomActivity.class);
@@ -540,9 +541,9 @@ public class C0_MessageFragment extends BaseFragment implements
             intent.putExtra("chatwith",xchat.chatwith);
             intent.putExtra("chattype",xchat.chattype);
             startActivity(intent);
-        } else if (xchat.chattype == 3) { // CMT_P2P_NOTIMSG
+        } else if (xchat.chattype == DBConst.CMT_P2P_NOTIMSG) {
             Log.d("[ZOZO]", "CMT_P2P_NOTIMSG");
-        }else if (xchat.chattype==8){ // red packet
+        }else if (xchat.chattype==DBConst.CMT_P2P_REDBAG){ // red packet
             Intent intent = new Intent(getActivity(), RedListActivity.class);
             intent.putExtra("chattype", xchat.chattype);
             intent.putExtra("cid", xchat.cid);
