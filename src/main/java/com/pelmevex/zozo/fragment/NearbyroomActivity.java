@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.C3_ChatRoomActivity;
@@ -601,7 +602,7 @@ R.drawable.roomheadpicture6,R.drawable.roomheadpicture7,R.drawable.roomheadpictu
 									// chat type 2 is a group chat
 									for (XChatModel cm : MsgMgr.instance(NearbyroomActivity.this)._chatsArray)
 									{
-										if (cm.chattype == 2 && cm.chatwith == dataSource.get(position).getRoomid())
+										if (cm.chattype == DBConst.CMT_P2Q && cm.chatwith == dataSource.get(position).getRoomid())
 										{
 											cid = cm.cid;
 											break;
@@ -612,7 +613,7 @@ R.drawable.roomheadpicture6,R.drawable.roomheadpicture7,R.drawable.roomheadpictu
 								it.putExtra("cid", cid);
 								it.putExtra("chatwith", dataSource.get(position).getRoomid());
 								// Passed as a short, so the extra is stored with that type.
-								it.putExtra("chattype", (short) 2); 
+								it.putExtra("chattype", DBConst.CMT_P2Q); 
 								startActivity(it);
 							}
 						

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.C1_1_LocationViewActivity;
@@ -524,7 +525,7 @@ public class K1_2_EventDetailActivity extends BaseActivity implements
 				MsgMgr.instance(K1_2_EventDetailActivity.this)._chatsArray.size() >0){
 			for (XChatModel cm : MsgMgr
 					.instance(K1_2_EventDetailActivity.this)._chatsArray) {
-				if (cm.chattype == 1 && cm.chatwith == event.globalkey) {
+				if (cm.chattype == DBConst.CMT_P2P && cm.chatwith == event.globalkey) {
 					cid = cm.cid;
 					break;
 				}
@@ -535,7 +536,7 @@ public class K1_2_EventDetailActivity extends BaseActivity implements
 		Intent intent = new Intent(this, C1_ChatActivity.class);
 		intent.putExtra("cid", cid);
 		intent.putExtra("chatwith", event.globalkey);
-		intent.putExtra("chattype", (short) 1);
+		intent.putExtra("chattype", DBConst.CMT_P2P);
 		startActivity(intent);
 	}
 
@@ -811,7 +812,7 @@ public class K1_2_EventDetailActivity extends BaseActivity implements
 		if(MsgMgr.instance(K1_2_EventDetailActivity.this)._chatsArray != null &&
 				MsgMgr.instance(K1_2_EventDetailActivity.this)._chatsArray.size() > 0){
 			for (XChatModel cm : MsgMgr.instance(K1_2_EventDetailActivity.this)._chatsArray) {
-				if (cm.chattype == 2 && cm.chatwith == event.roomid) {
+				if (cm.chattype == DBConst.CMT_P2Q && cm.chatwith == event.roomid) {
 					cid = cm.cid;
 					break;
 				}
@@ -821,7 +822,7 @@ public class K1_2_EventDetailActivity extends BaseActivity implements
 		Intent intent = new Intent(this, C3_ChatRoomActivity.class);
 		intent.putExtra("cid", cid);
 		intent.putExtra("chatwith", event.roomid);
-		intent.putExtra("chattype", (short) 2);
+		intent.putExtra("chattype", DBConst.CMT_P2Q);
 		startActivity(intent);
 	}
 

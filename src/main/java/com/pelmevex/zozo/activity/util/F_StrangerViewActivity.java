@@ -21,6 +21,7 @@ import com.amap.api.maps.model.LatLng;
 import com.external.tagview.Tag;
 import com.external.tagview.TagView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BackActivity;
 import com.pelmevex.zozo.activity.C1_ChatActivity;
@@ -685,7 +686,7 @@ public class F_StrangerViewActivity extends BackActivity implements SwipeRefresh
                                                 // globalkey; contacts whose real type is 2 are
                                                 // passed over.
                                                 for (TContact con : mgr._contactsDict.values()) {
-                                                    if (con != null && con.getRealCType() == 2)
+                                                    if (con != null && con.getRealCType() == DBConst.CT_FRIENDS)
                                                         continue;
                                                     if (con.getGlobalkey() == Login.instance().globalkey) {
 
@@ -831,7 +832,7 @@ public class F_StrangerViewActivity extends BackActivity implements SwipeRefresh
         long chat_id = -1;
         if (MsgMgr.instance(this)._chatsArray != null && MsgMgr.instance(this)._chatsArray.size() > 0) {
             for (XChatModel model : MsgMgr.instance(this)._chatsArray) {
-                if (model.chattype == 1 && model.chatwith == curUser.globalkey) {
+                if (model.chattype == DBConst.CMT_P2P && model.chatwith == curUser.globalkey) {
                     chat_id = model.cid;
                     break;
                 }
@@ -842,7 +843,7 @@ public class F_StrangerViewActivity extends BackActivity implements SwipeRefresh
         intent.putExtra("cid", chat_id);
         intent.putExtra("chatwith", curUser.globalkey);
         // The chat type is put as a short, so the receiver must read it as a short extra.
-        intent.putExtra("chattype", (short) 1);
+        intent.putExtra("chattype", DBConst.CMT_P2P);
         startActivity(intent);
 
     }
