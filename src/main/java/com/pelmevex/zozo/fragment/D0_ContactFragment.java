@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.AddFriendActivity;
 import com.pelmevex.zozo.activity.D2_1_NewFriendActivity;
@@ -402,7 +403,7 @@ public class D0_ContactFragment extends BaseFragment implements ContactCellDeleg
         Collection<TContact> allContacts = msgMgr._contactsDict.values();
 
         for (TContact contact : allContacts) {
-            if (contact != null && contact.getRealCType() == 2) {
+            if (contact != null && contact.getRealCType() == DBConst.CT_FRIENDS) {
                 if (currentGroupType > 0) {
                     int contactGtype = contact.getGtype();
                     // Gtypes 40 to 240 all count as type 5 when filtering, so choosing type 5
@@ -644,7 +645,7 @@ public class D0_ContactFragment extends BaseFragment implements ContactCellDeleg
                 if (contact1 instanceof TContact) {
                     TContact c = (TContact) contact1;
 
-                    if (c != null && c.getRealCType() == 2) {
+                    if (c != null && c.getRealCType() == DBConst.CT_FRIENDS) {
                         if (((c.getGtype() >= 40) && (c.getGtype() <= 240)) && !MsgMgr.instance(getContext())._deProtectGroupDict.containsKey(c.getGtype()))
                             continue;
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.external.horizontallistview.HorizontalListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.util.DataUtil;
@@ -286,7 +287,7 @@ public class Clublinkman extends BaseActivity implements SortSideBar.OnTouchingL
                 continue;
             int ctype = tc.getRealCType();
             //员工
-            if (ctype == 2) {
+            if (ctype == DBConst.CT_FRIENDS) {
                 //全部
                 if (group == 0) {
                     // With group 0 every staff contact is added and the gtype check is skipped.

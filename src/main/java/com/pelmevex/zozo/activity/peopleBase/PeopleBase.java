@@ -22,6 +22,7 @@ import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.util.DataUtil;
 import com.pelmevex.zozo.common.Global;
@@ -119,7 +120,7 @@ public class PeopleBase extends DemoBase implements
         for (TContact tContact : msgMgr._bHasInited ? msgMgr._contactsDict.values() : new ArrayList<TContact>()) {
             Log.d("[ZOZO]", "名字"+tContact.getName()+" getCtype "+tContact.getCtype()+"getGtype; "+tContact.getGtype());
             // Only contacts whose getRealCType() is 2 are counted anywhere on this screen.
-            if (tContact != null && tContact.getRealCType() == 2) {
+            if (tContact != null && tContact.getRealCType() == DBConst.CT_FRIENDS) {
                 // Sex 0 counts as male; any other value counts as female.
                 if (tContact.getSex() == 0) {
                     menNumble = (short) (menNumble + 1);
