@@ -503,7 +503,7 @@ public class Clublinkman extends BaseActivity implements SortSideBar.OnTouchingL
                                     Long gobalkey = DataUtil.getLong((String) map.get("glabkey"), 0L);
                                     if (gobalkey > 0)
                                         MsgMgr.instance(Clublinkman.this).doSendNotiMsgCenter_Message(noteMsg, gobalkey,
-                                                System.currentTimeMillis() / 1000, (short) 108);
+                                                System.currentTimeMillis() / 1000, DBConst.MMT_NOTI_ROOM_INVITE);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
