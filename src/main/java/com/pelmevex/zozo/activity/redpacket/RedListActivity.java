@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.util.DataUtil;
@@ -191,9 +192,9 @@ public class RedListActivity extends BaseActivity implements
 		sendRequest();
 		EventBus.getDefault().register(this, 130);
 		// cid must already be read from the intent, which initViews does above. The call marks
-		// that chat's messages of type 8 as read.
+		// messages of that red packet chat as read.
 		MsgMgr.instance(this).setChatAllMsgReadWithoutFromGK(cid,
-				(short) 8);
+				DBConst.CMT_P2P_REDBAG);
 	}
 
 	public void onEventMainThread(WorkReportEvent event) {
