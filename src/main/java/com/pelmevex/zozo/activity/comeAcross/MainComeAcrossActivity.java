@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.util.SharedPreferenceUtils;
 import com.pelmevex.zozo.dialog.ComeAcrossDialog;
@@ -217,7 +218,7 @@ public class MainComeAcrossActivity extends BaseActivity implements View.OnClick
                             break;
                         // No meet profile has been set up yet. The user can open setup or leave
                         // this screen.
-                        case 1140:
+                        case WebConst.Error_comeacross_person_info_notset:
                             showDialog("", "您还没有设置偶遇 信息,去设置信息吧~", new View.OnClickListener()
                             {
                                 @Override

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.external.yzq.zxinglibrary.android.CaptureActivity;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.WebMgr;
@@ -144,11 +145,11 @@ public class K9_CheckTicketActivity extends CaptureActivity {
 						intent.putExtra("title",tickettitle);
 						startActivity(intent);
 						finish();
-					} else if (status == 1033) { //未找到对该活动订单
+					} else if (status == WebConst.Error_active_wrong_ticket) { //未找到对该活动订单
 						gotoTicketResult(0,"验票失败,不是活动的门票");
-					} else if (status == 1035) { //已经验过票,不能重复验票
+					} else if (status == WebConst.Error_active_no_repeat) { //已经验过票,不能重复验票
 						gotoTicketResult(0,"已验过票,不能重复验票");
-					} else if (status == 1037) { //非门卫，无权执行此操作
+					} else if (status == WebConst.Error_active_no_rights) { //非门卫，无权执行此操作
 						// Here the scanner stays open instead of moving to the result screen.
 						showDialog(getString(R.string.dlg_title_hint), "您未被授权对此活动进行验票", null, null, "确定", null);
 					}

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
@@ -231,14 +232,14 @@ public class K9_TicketInputActivity extends BaseActivity {
 	
 								K9_TicketInputActivity.this
 										.finish();
-							} else if (status == 1033) {
+							} else if (status == WebConst.Error_active_wrong_ticket) {
 								gotoTicketResult(
 										0,
 										"验票失败,不是活动的门票");
-							} else if (status == 1035) {
+							} else if (status == WebConst.Error_active_no_repeat) {
 								gotoTicketResult(0,
 										"已验过票,不能重复验票");
-							} else if (status == 1037) {
+							} else if (status == WebConst.Error_active_no_rights) {
 								// Status 1037 keeps this screen open. Statuses 1, 1033 and 1035
 								// open the result screen and finish. Other statuses and errors
 								// show nothing.
