@@ -18,6 +18,7 @@ import com.amap.api.maps.model.LatLng;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.C1_1_LocationViewActivity;
 import com.pelmevex.zozo.activity.C1_ChatActivity;
@@ -716,7 +717,7 @@ public class K1_2_EventDetailActivity extends BaseActivity implements
 						} else {
 							showMiddleToast("报名失败");
 						}
-					} else if (status == 1035) {
+					} else if (status == WebConst.Error_active_no_repeat) {
 						showMiddleToast("您已报名,不能重复报名");
 					}
 				}
