@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.db.entity.TChatRoom;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.MsgMgr;
@@ -115,9 +116,9 @@ public class InstantCreateFragment extends BaseFragment {
                     rooms.add(room);
                     MsgMgr.instance(getActivity()).doWebUpdateRooms(rooms);
                     getActivity().finish();
-                } else if (status == 1000) {
+                } else if (status == WebConst.Error_room_exceed_max) {
                     showMiddleToast("一个人最多只能创建10个群，你已达到上限");
-                } else if (status == 130) {
+                } else if (status == WebConst.Error_sensitive_words) {
                     showMiddleToast("创建的群中含有敏感词!!!");
                 } else {
                     showMiddleToast(R.string.send_feedback_faild);
