@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.smssdk.SMSSDK;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.activity.BackActivity;
 import com.pelmevex.zozo.activity.SmsCodeSteps;
@@ -141,7 +142,7 @@ public class A2_2_RegSubmitActivity2 extends BackActivity implements View.OnClic
                     showMiddleToast("手机号已更换");
                     setResult(RESULT_OK, new Intent());
                     finish();
-                } else if (status == 101) {
+                } else if (status == WebConst.Error_register_checkphone_exist) {
                     showDialog("提示", getString(R.string.error_register_checkphone_exist), null, null, "知道了", null);
                 } else {
                     showMiddleToast(R.string.error_network_error);

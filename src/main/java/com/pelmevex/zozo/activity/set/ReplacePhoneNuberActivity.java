@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
@@ -142,7 +143,7 @@ public class ReplacePhoneNuberActivity extends BaseActivity {
 											finish();
 										} else
 											showMiddleToast(R.string.error_register_exceed_max_smscount);
-									} else if (status == 101) {
+									} else if (status == WebConst.Error_register_checkphone_exist) {
 										showDialog("提示",
 												getResources()
 														.getString(
