@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.common.MoneyInput;
@@ -276,7 +277,7 @@ public class F9_6_WithdrawActivity extends BaseActivity implements View.OnClickL
                                 finish();
                             }
                         }, null, "知道了", "");
-                    } else if (status == 515){
+                    } else if (status == WebConst.Error_pay_pay_yuebuzu){
                         showMiddleToast("钱包余额不足,提现提交失败。");
                     } else {
                         showMiddleToast(R.string.withdraw_result_fail);
