@@ -210,7 +210,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 
 	private void setChatViews(ViewHolder holder, XChatModel xchat) { //设置聊天数据内容
 		if (xchat.getUnread() > 0){
-			if (xchat.chattype == 2){
+			if (xchat.chattype == DBConst.CMT_P2Q){
 				holder.badge.setText("");
 				holder.badge.setVisibility(View.GONE);
 				holder.badgedot.setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 		}
 
 		switch (xchat.chattype) {
-		case 3:{
+		case DBConst.CMT_P2P_NOTIMSG:{
 			holder.avatar.setAvatarResource(R.drawable.gk_notify);
 			holder.name.setText(xchat.name);
 			break;
@@ -245,7 +245,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 			holder.name.setText(xchat.name);
 			break;
-		case 2:
+		case DBConst.CMT_P2Q:
 		{
 			Log.e(TAG, "xchat.avatar=" + xchat.avatar);
 			if (xchat.avatar.length() > 5){
@@ -265,23 +265,23 @@ public class C0_ChatAdapter extends BaseAdapter {
 			}
 			break;
 		}
-		case 6:{
+		case DBConst.CMT_P2P_COMPANY:{
 			holder.avatar.setAvatarResource(R.drawable.avatar_company);
 			holder.name.setText(ctx.getString(R.string.chat_title_company));
 			break;
 		}
-		case 7:{
+		case DBConst.CMT_P2P_SHIFU:{
 			holder.avatar.setAvatarResource(R.drawable.avatar_shifu);
 			holder.name.setText(ctx.getString(R.string.chat_title_shifu));
 			break;
 		}
-		case 5:{
+		case DBConst.CMT_P2P_MSGCENTER:{
 			holder.avatar.setAvatarResource(R.drawable.avatar_msgcenter);
 			holder.name.setText(ctx.getString(R.string.chat_title_msgcenter));
 			break;
 		}
 
-		case 8:{
+		case DBConst.CMT_P2P_REDBAG:{
 			holder.avatar.setAvatarResource(R.drawable.redimage);
 			holder.name.setText(ctx.getString(R.string.chat_title_redbag));
 			break;
@@ -1055,7 +1055,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 		}
 		}
 
-        if (xchat.chattype == 2) {
+        if (xchat.chattype == DBConst.CMT_P2Q) {
 			TRoomMember roommember = MsgMgr.instance(ctx)
 					.queryARoomMember(xchat.chatwith, xchat.tmsg.getFromgk());
 			if (roommember != null) {
