@@ -990,7 +990,7 @@ public class C0_ChatAdapter extends BaseAdapter {
 				}
 				break;
 			}
-		case 125: {    //扩展消息，订单被抢
+		case DBConst.MMT_NOTI_NEWORDER_BROADCAST: {    //扩展消息，订单被抢
 			if (xchat.tmsg.getMessage().length() > 1) {
 				String msg = xchat.tmsg.getMessage().substring(1);
 				try {

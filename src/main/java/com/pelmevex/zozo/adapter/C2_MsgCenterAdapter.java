@@ -166,7 +166,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 			case DBConst.MMT_NOTI_CANCEL_ORDER_ANSWER:
 				
 			case DBConst.MMT_NOTI_ORDER_STATUS_CHANGE:
-			case 125:
+			case DBConst.MMT_NOTI_NEWORDER_BROADCAST:
 			case DBConst.MMT_NOTI_CHECKIN_B:
 			case DBConst.MMT_NOTI_RENZHEN_RESULT:
 				t = MsgCenterCellType.MCCT_SHIFU_TEXT;
@@ -828,7 +828,7 @@ public class C2_MsgCenterAdapter extends BaseAdapter {
 		break;
 		
 		
-		case 125:
+		case DBConst.MMT_NOTI_NEWORDER_BROADCAST:
 		{
 			if (msg.getMessage().length() > 1) {
 				String jsonStr = msg.getMessage().substring(1);
