@@ -123,55 +123,55 @@ public class C1_MessageAdapter extends BaseAdapter {
 			// cell, whatever its type. In every branch, msgdir 1 selects the FROMME variant and
 			// any other value selects TOME.
 			if (oneMsg.getControl() == DBConst.MC_DESTROY) {
-				cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_DESTORY_FROMME : MsgCellType.MCT_DESTORY_TOME);
+				cellType = (oneMsg.getMsgdir() == DBConst.MD_FROMME ? MsgCellType.MCT_DESTORY_FROMME : MsgCellType.MCT_DESTORY_TOME);
 			} else {
 				switch (oneMsg.getMsgtype()) {
 				case DBConst.MMT_TEXT:
-					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_TEXT_FROMME : MsgCellType.MCT_TEXT_TOME);
+					cellType = (oneMsg.getMsgdir() == DBConst.MD_FROMME ? MsgCellType.MCT_TEXT_FROMME : MsgCellType.MCT_TEXT_TOME);
 					break;
 
 				case DBConst.MMT_VOICE:
-					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_VOICE_FROMME : MsgCellType.MCT_VOICE_TOME);
+					cellType = (oneMsg.getMsgdir() == DBConst.MD_FROMME ? MsgCellType.MCT_VOICE_FROMME : MsgCellType.MCT_VOICE_TOME);
 					break;
 
 				case DBConst.MMT_EMOTION:
-					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_EMOTION_FROMME : MsgCellType.MCT_EMOTION_TOME);
+					cellType = (oneMsg.getMsgdir() == DBConst.MD_FROMME ? MsgCellType.MCT_EMOTION_FROMME : MsgCellType.MCT_EMOTION_TOME);
 					break;
 
 				case DBConst.MMT_PICTURE:
-					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_PICTURE_FROMME : MsgCellType.MCT_PICTURE_TOME);
+					cellType = (oneMsg.getMsgdir() == DBConst.MD_FROMME ? MsgCellType.MCT_PICTURE_FROMME : MsgCellType.MCT_PICTURE_TOME);
 					break;
 
 				case DBConst.MMT_VIDEO:
-					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_VIDEO_FROMME : MsgCellType.MCT_VIDEO_TOME);
+					cellType = (oneMsg.getMsgdir() == DBConst.MD_FROMME ? MsgCellType.MCT_VIDEO_FROMME : MsgCellType.MCT_VIDEO_TOME);
 					break;
 
 				case DBConst.MMT_FILE:
-					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_FILE_FROMME : MsgCellType.MCT_FILE_TOME);
+					cellType = (oneMsg.getMsgdir() == DBConst.MD_FROMME ? MsgCellType.MCT_FILE_FROMME : MsgCellType.MCT_FILE_TOME);
 					break;
 
 				case DBConst.MMT_MAP:
-					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_MAP_FROMME : MsgCellType.MCT_MAP_TOME);
+					cellType = (oneMsg.getMsgdir() == DBConst.MD_FROMME ? MsgCellType.MCT_MAP_FROMME : MsgCellType.MCT_MAP_TOME);
 					break;
 
 				case DBConst.MMT_NAMECARD:
-					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_NAMECARD_FROMME : MsgCellType.MCT_NAMECARD_TOME);
+					cellType = (oneMsg.getMsgdir() == DBConst.MD_FROMME ? MsgCellType.MCT_NAMECARD_FROMME : MsgCellType.MCT_NAMECARD_TOME);
 					break;
 
 				case DBConst.MMT_GIF:
-					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_GIF_FROMME : MsgCellType.MCT_GIF_TOME);
+					cellType = (oneMsg.getMsgdir() == DBConst.MD_FROMME ? MsgCellType.MCT_GIF_FROMME : MsgCellType.MCT_GIF_TOME);
 					break;
 				case DBConst.MMT_REDBAG:
-					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_REDBAG_FROMME : MsgCellType.MCT_REDBAG_TOME);
+					cellType = (oneMsg.getMsgdir() == DBConst.MD_FROMME ? MsgCellType.MCT_REDBAG_FROMME : MsgCellType.MCT_REDBAG_TOME);
 					break;
 				case DBConst.MMT_REDBAG_OPEN:
 					// Both directions share one notice cell. The direction only changes the
 					// wording, in hintRedBagCellRender.
-					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_REDBAG_NOTI : MsgCellType.MCT_REDBAG_NOTI);
+					cellType = (oneMsg.getMsgdir() == DBConst.MD_FROMME ? MsgCellType.MCT_REDBAG_NOTI : MsgCellType.MCT_REDBAG_NOTI);
 					break;
 
 				case DBConst.MMT_VOICE_TEXT:
-					cellType = (oneMsg.getMsgdir() == 1 ? MsgCellType.MCT_VOICE_TEXT_FROMME : MsgCellType.MCT_VOICE_TEXT_TOME);
+					cellType = (oneMsg.getMsgdir() == DBConst.MD_FROMME ? MsgCellType.MCT_VOICE_TEXT_FROMME : MsgCellType.MCT_VOICE_TEXT_TOME);
 					break;
 				// Msgtype 10 and any value not listed above map to MCT_INVALID.
 				default:
@@ -327,7 +327,7 @@ public class C1_MessageAdapter extends BaseAdapter {
 			String useridString = jsObject.optString("u");
 			String userNickName = jsObject.optString("n");
 			xHintStringModel = new XHintStringModel();
-			if (mCurrentMsg.getMsgdir() == 1) {
+			if (mCurrentMsg.getMsgdir() == DBConst.MD_FROMME) {
 				xHintStringModel.dtstring = "你领取了 " + userNickName + " 的红包";// 表示我领取了别人发的红包
 			} else {
 				xHintStringModel.dtstring = useridString + " 领了你的红包";// 表示别人领了我的红包
