@@ -15,6 +15,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.common.ImageLoadTool;
@@ -181,7 +182,7 @@ public class BubbleImageView extends AppCompatImageView {
     	//从预制表里面获取微件
     	NinePatch ninePatch;
     	
-    	if(xmessage.getMsgdir() == 1){
+    	if(xmessage.getMsgdir() == DBConst.MD_FROMME){
     		ninePatch =BubbleNPMgr.instance().getFromNP(getContext());	
     	}else{
     		ninePatch =BubbleNPMgr.instance().getToNP(getContext());	
@@ -338,13 +339,13 @@ public class BubbleImageView extends AppCompatImageView {
     	NinePatch ninePatch;
     	
     	if(resMode){
-    		if (resmsgdir == 1){
+    		if (resmsgdir == DBConst.MD_FROMME){
         		ninePatch =BubbleNPMgr.instance().getFromNP(getContext());	
         	}else{
         		ninePatch =BubbleNPMgr.instance().getToNP(getContext());	
         	}
     	}else{
-    		if(xmessage.getMsgdir() == 1){
+    		if(xmessage.getMsgdir() == DBConst.MD_FROMME){
         		ninePatch =BubbleNPMgr.instance().getFromNP(getContext());	
         	}else{
         		ninePatch =BubbleNPMgr.instance().getToNP(getContext());	
