@@ -110,7 +110,7 @@ public class BaseMsgCellView extends RelativeLayout {
 		
 		// States not matched below (for example 14 to 19, or above 20) leave the state views as
 		// they were.
-		if (xmessage.getMsgdir() == 1) { //from me
+		if (xmessage.getMsgdir() == DBConst.MD_FROMME) { //from me
 			stateTV.setVisibility(View.VISIBLE);
 			if (xmessage.getMsgstate() == DBConst.MS_BE_READ) { //已读
 				if (xmessage.getChattype() != 2) {

@@ -106,7 +106,7 @@ public class MsgCellVoiceTextView extends BaseMsgCellView {
         }
         // audioUnreadNotify is dereferenced here. It is non-null only in cells inflated with
         // fromMe false, so a direction-2 message in an outgoing cell throws NullPointerException.
-        if (message.getMsgdir() == 2) {
+        if (message.getMsgdir() == DBConst.MD_TOME) {
             // State 46 hides the unread dot; every other state shows it.
             if (message.getMsgstate() == DBConst.MS_VOICEMSG_READ) {
                 this.audioUnreadNotify.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class MsgCellVoiceTextView extends BaseMsgCellView {
         // Hidden by default, and shown only while a missing file downloads.
         progressBar.setVisibility(View.GONE);
         //如果有语音，则判断本地语音路径是否存在语音，不存在，则下载
-        if (xmessage.getMsgdir() == 2) {
+        if (xmessage.getMsgdir() == DBConst.MD_TOME) {
             // Every render that finds the file absent starts a new download.
             if (!new File(voicePath).exists()) {
                 progressBar.setVisibility(View.VISIBLE);
