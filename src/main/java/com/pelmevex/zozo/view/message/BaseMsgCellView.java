@@ -113,7 +113,7 @@ public class BaseMsgCellView extends RelativeLayout {
 		if (xmessage.getMsgdir() == DBConst.MD_FROMME) { //from me
 			stateTV.setVisibility(View.VISIBLE);
 			if (xmessage.getMsgstate() == DBConst.MS_BE_READ) { //已读
-				if (xmessage.getChattype() != 2) {
+				if (xmessage.getChattype() != DBConst.CMT_P2Q) {
 					exclamation.setVisibility(View.GONE);
 					if (xmessage.getControl() == DBConst.MC_DESTROY) {
 						stateTV.setText(R.string.msgstate_destory);
@@ -137,7 +137,7 @@ public class BaseMsgCellView extends RelativeLayout {
 				}
 			}
 			else if (xmessage.getMsgstate() == DBConst.MS_RCVACK) { //已发送，未读
-				if (xmessage.getChattype() != 2) {
+				if (xmessage.getChattype() != DBConst.CMT_P2Q) {
 					exclamation.setVisibility(View.GONE);
 					stateTV.setText(R.string.msgstate_unread);
 					stateTV.setTextColor(getResources().getColor(R.color.day_colorPrimary));
@@ -153,7 +153,7 @@ public class BaseMsgCellView extends RelativeLayout {
 			}
 			else if (xmessage.getMsgstate() == DBConst.MS_RCVACK_BLACKLIST) {
 				stateTV.setVisibility(View.GONE);
-				if (xmessage.getChattype() != 2) {
+				if (xmessage.getChattype() != DBConst.CMT_P2Q) {
 					exclamation.setVisibility(View.VISIBLE);
 				}
 				else {
@@ -165,7 +165,7 @@ public class BaseMsgCellView extends RelativeLayout {
 			}
 			else if (xmessage.getMsgstate() == DBConst.MS_RCVACK_STRANGER) {
 				stateTV.setVisibility(View.GONE);
-				if (xmessage.getChattype() != 2) {
+				if (xmessage.getChattype() != DBConst.CMT_P2Q) {
 					exclamation.setVisibility(View.VISIBLE);
 				}
 				else {
@@ -193,7 +193,7 @@ public class BaseMsgCellView extends RelativeLayout {
 			
 			
 			// When chattype is 2, the state text of an incoming message is left untouched.
-			if (xmessage.getChattype() != 2 ) {
+			if (xmessage.getChattype() != DBConst.CMT_P2Q ) {
 				if (xmessage.getControl() == DBConst.MC_DESTROY && xmessage.getMsgstate() >= 44 && xmessage.getMsgstate() <= 55) {
 					stateTV.setVisibility(View.VISIBLE);
 					stateTV.setText(R.string.msgstate_destory);
