@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.db.entity.TAddFriend;
 import com.pelmevex.zozo.interf.AddFriendCellListener;
@@ -189,8 +190,8 @@ public class D2_AddFriendAdapter extends BaseAdapter {
 
 		// The dot is shown only when dir is 2 and msgstate is 40. INVISIBLE rather than GONE keeps
 		// the dot's space, so the row layout does not shift.
-		if (addfriend.getDir() == 2) {
-			if (addfriend.getMsgstate() == 40)
+		if (addfriend.getDir() == DBConst.MD_TOME) {
+			if (addfriend.getMsgstate() == DBConst.MS_RECEIVED)
 				viewholder.badgedot.setVisibility(View.VISIBLE);
 			else
 				viewholder.badgedot.setVisibility(View.INVISIBLE);
