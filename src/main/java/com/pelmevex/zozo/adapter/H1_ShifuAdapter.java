@@ -130,10 +130,10 @@ public class H1_ShifuAdapter extends BaseAdapter {
 		// Converted to seconds to match applyendtime.
 		long now = System.currentTimeMillis() / 1000;
 		// an open order whose apply deadline has passed is shown as ended
-		if (shifu.applyendtime <= now && shifu.status == 0) {
+		if (shifu.applyendtime <= now && shifu.status == Shifu.STATUS_QIANG) {
 			// This writes into the Shifu object itself, so the ended status stays after this row
 			// is bound and is also seen by the delegate.
-			shifu.status = 10;
+			shifu.status = Shifu.STATUS_QIANG_END;
 		}
 		cell.time.setText(shifu.getStatusString(ctx));
 		// Status 0 is shown in red, and any positive status in the secondary colour.
@@ -160,7 +160,7 @@ public class H1_ShifuAdapter extends BaseAdapter {
 		cell.info.setText(info);
 		// Grabbing is allowed only while the order is open, places remain, and the deadline has
 		// not passed.
-		if (shifu.status == 0 && shifu.qiangdan < shifu.maxqiangdan && shifu.applyendtime > now) {
+		if (shifu.status == Shifu.STATUS_QIANG && shifu.qiangdan < shifu.maxqiangdan && shifu.applyendtime > now) {
 			cell.qaing.setVisibility(View.VISIBLE);
 			cell.qaing.setText("马上抢");
 			cell.qaing.setEnabled(true);

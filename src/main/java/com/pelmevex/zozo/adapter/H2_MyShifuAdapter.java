@@ -118,10 +118,10 @@ public class H2_MyShifuAdapter extends BaseAdapter {
 		// Converted to seconds to match applyendtime.
 		long now = System.currentTimeMillis() / 1000;
 		// an open order whose apply deadline has passed is shown as ended
-		if (shifu.applyendtime <= now && shifu.status == 0) {
+		if (shifu.applyendtime <= now && shifu.status == Shifu.STATUS_QIANG) {
 			// This writes into the shared Shifu object, so the ended status stays for later binds
 			// and is also seen by the delegate.
-			shifu.status = 10;
+			shifu.status = Shifu.STATUS_QIANG_END;
 		}
 		cell.time.setText(shifu.getStatusString(ctx));
 		// Status 0 is shown in red, and any positive status in the secondary colour.
