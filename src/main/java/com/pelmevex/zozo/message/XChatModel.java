@@ -1,5 +1,6 @@
 package com.pelmevex.zozo.message;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.db.entity.TChat;
 import com.pelmevex.zozo.db.entity.TMessage;
 import com.pelmevex.zozo.model.Setting.RoomUnread;
@@ -34,10 +35,10 @@ public class XChatModel {
 		chattype = message.getChattype();
 		// In a group (chattype 2) the peer is togk. Otherwise msgdir 2 takes fromgk as the peer
 		// and any other msgdir takes togk.
-		if (chattype == 2) {
+		if (chattype == DBConst.CMT_P2Q) {
 			chatwith = message.getTogk();
 		} else {
-			if(message.getMsgdir()==(short)2)
+			if(message.getMsgdir()==DBConst.MD_TOME)
 				chatwith=message.getFromgk();
 			else
 				chatwith = message.getTogk();
@@ -52,7 +53,7 @@ public class XChatModel {
         unread = u;
         // Group unread counts are also saved through RoomUnread; other chats keep theirs only in
         // memory.
-        if(chattype == 2) {
+        if(chattype == DBConst.CMT_P2Q) {
             RoomUnread.saveUnread(chatwith, unread);
         }
     }
