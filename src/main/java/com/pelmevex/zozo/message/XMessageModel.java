@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.amap.api.maps.model.LatLng;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.db.entity.TMessage;
 
@@ -53,10 +54,10 @@ public class XMessageModel extends TMessage implements Serializable {
         // Only chattype up to 2 is decoded. Types 1, 3, 10 and empty text are left alone;
         // getMessage() must not be null.
         if(getChattype() > 2) return;
-        if(getMsgtype()==1 || getMsgtype()==3
-                ||getMsgtype()==10 || getMessage().length() == 0) return;
+        if(getMsgtype()==DBConst.MMT_TEXT || getMsgtype()==DBConst.MMT_EMOTION
+                ||getMsgtype()==DBConst.MMT_NOTITEXT || getMessage().length() == 0) return;
         // 语音文本消息以JSON承载
-        if(getMsgtype() == 13) {
+        if(getMsgtype() == DBConst.MMT_VOICE_TEXT) {
             // u goes to url, n to voiceduration and t to bigurl. A body of one character or
             // invalid JSON leaves them unset.
             String msg = getMessage();
@@ -85,7 +86,7 @@ public class XMessageModel extends TMessage implements Serializable {
                 Log.e("[ZOZO]", "unpackMsgByType unhandled msg type");
                 break;
             // url;duration. A missing or zero duration becomes 1.
-            case 2:
+            case DBConst.MMT_VOICE:
                 url = arr[0];
                 if (vdt > 1) {
                     voiceduration = Helper.string2int(arr[1]);
@@ -94,13 +95,13 @@ public class XMessageModel extends TMessage implements Serializable {
                     voiceduration = 1;
                 break;
             // url;bigurl, with bigurl "" when absent.
-            case 4:
-            case 5:
+            case DBConst.MMT_PICTURE:
+            case DBConst.MMT_VIDEO:
                 url = arr[0];
                 if (vdt > 1) bigurl = arr[1];
                 else bigurl = "";
                 break;
-            case 8:
+            case DBConst.MMT_NAMECARD:
                 // Needs ncgk;ncjxid;url;bigurl. With fewer fields ncgk is 0 and the rest stay
                 // untouched.
                 if (vdt >= 4) {
@@ -112,7 +113,7 @@ public class XMessageModel extends TMessage implements Serializable {
                     ncgk = 0;
                 break;
             // url;duration;thumbnail, with the same floor of 1 on duration.
-            case 6:
+            case DBConst.MMT_FILE:
                 url = arr[0];
                 if (vdt > 1) {
                     voiceduration = Helper.string2int(arr[1]);
@@ -125,7 +126,7 @@ public class XMessageModel extends TMessage implements Serializable {
                 break;
             // Fewer than four fields gives location 0,0. Here bigurl takes the third field and url
             // the fourth.
-            case 7:
+            case DBConst.MMT_MAP:
                 double latitude = 0;
                 double longitude = 0;
                 if (vdt >= 4) //纬度;经度;高清地图地址;地名
@@ -138,7 +139,7 @@ public class XMessageModel extends TMessage implements Serializable {
                 location = new LatLng(latitude, longitude);
                 break;
             // Type 12 needs no decoding.
-            case 12:; // no break
+            case DBConst.MMT_REDBAG_OPEN:; // no break
         }
     }
 
