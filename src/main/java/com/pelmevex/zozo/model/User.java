@@ -2,6 +2,7 @@ package com.pelmevex.zozo.model;
 
 import android.util.Log;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.db.entity.TContact;
 import com.pelmevex.zozo.manager.WebMgr;
 
@@ -154,7 +155,7 @@ public class User implements Serializable {
 		// Must stay after ctype is read above, or the parsed value would overwrite the 0x04 mark
 		// on the logged-in account.
 		if (globalkey == Login.instance().globalkey) {
-			ctype = 0x04; // 我的
+			ctype = DBConst.CT_ME; // 我的
 		}
 	}
 
