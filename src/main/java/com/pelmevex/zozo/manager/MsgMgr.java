@@ -283,11 +283,11 @@ public class MsgMgr extends BaseManager {
                         return;
                     }
                     SettingMgr.instance(ctx).onLoginSuccess(json);
-                } else if (status == 10000) {
+                } else if (status == WebConst.Error_local_already_call_login) {
                     // another login is running
                 } else {
                     WebMgr.instance().webState = WebConst.WLS_DISCONNECT;
-                    if (status == 100 || status == 200 || status == 3 || status == 10 || status == 204) {
+                    if (status == WebConst.Error_register_phone_notexist || status == WebConst.Error_password_error || status == 3 || status == 10 || status == WebConst.Error_version_toolow) {
                         SettingMgr.instance(ctx).actionLogout(0, "");
                     }
                 }

@@ -656,7 +656,7 @@ public boolean isNotIng = false;
                         + "正在登录，重复调用被忽略");
                 JSONObject data = new JSONObject();
                 try {
-                    data.put("status", 10000);
+                    data.put("status", WebConst.Error_local_already_call_login);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
