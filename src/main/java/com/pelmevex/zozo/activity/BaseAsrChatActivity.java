@@ -1614,7 +1614,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                     }
                     doReloadData();
                     // 文本消息自动朗读
-                    if (xMsg.getMsgtype() == 1 && SettingMgr.instance(BaseAsrChatActivity.this).appSetting.bAutoTTS) {
+                    if (xMsg.getMsgtype() == DBConst.MMT_TEXT && SettingMgr.instance(BaseAsrChatActivity.this).appSetting.bAutoTTS) {
                         MsgMgr.instance(BaseAsrChatActivity.this).tts_speak(xMsg.getMessage());
                     }
                 }
@@ -1686,7 +1686,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                 for (Object obj : msgArray) {
                     if (obj instanceof XMessageModel) {
                         XMessageModel xmsg = (XMessageModel) obj;
-                        if (xmsg.getMsgdir() == 1 && xmsg.getMessageid() == ts) {
+                        if (xmsg.getMsgdir() == DBConst.MD_FROMME && xmsg.getMessageid() == ts) {
                             doReloadDataWithoutScroll();
                             break;
                         }
@@ -2101,12 +2101,12 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
         voiceIndex = 0;
 
         // 阅后即焚消息
-        if (xmsg.getControl() == 2) {
+        if (xmsg.getControl() == DBConst.MC_DESTROY) {
             boolean bDestryed = MsgMgr.instance(BaseAsrChatActivity.this)
                     .isMessageDestoryed(xmsg);
             String msgStr;
             switch (xmsg.getMsgtype()) {
-                case 1: // 文本
+                case DBConst.MMT_TEXT: // 文本
                     if (bDestryed) {
                         Intent chatMessagesr = new Intent(BaseAsrChatActivity.this,
                                 ChatMessagerDestryActivity.class);
@@ -2127,7 +2127,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                             tReadState.bHandled = false;
                             sendReadStateQueueDict.put(xmsg.getMessageid(), tReadState);
                         }
-                        if (xmsg.getMsgdir() == 2) {
+                        if (xmsg.getMsgdir() == DBConst.MD_TOME) {
                             if (!quietly) {
                                 MsgMgr.instance(BaseAsrChatActivity.this).onUIReadMsgStateChanged(sendReadStateQueueDict, true);
                             }
@@ -2137,7 +2137,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                     }
                     break;
 
-                case 3: // 表情
+                case DBConst.MMT_EMOTION: // 表情
                     if (bDestryed) {
                         Intent chatMessagesr = new Intent(BaseAsrChatActivity.this,
                                 ChatMessagerDestryActivity.class);
@@ -2149,8 +2149,8 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                         startActivity(msgIntent);
                     }
                     break;
-                case 13: // 语音文字
-                case 2: // 语音
+                case DBConst.MMT_VOICE_TEXT: // 语音文字
+                case DBConst.MMT_VOICE: // 语音
                     if (bDestryed) {
                         Intent chatMessagesr = new Intent(BaseAsrChatActivity.this,
                                 ChatMessagerDestryActivity.class);
@@ -2162,7 +2162,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                         startActivity(msgIntent);
                     }
                     break;
-                case 4: // 图片
+                case DBConst.MMT_PICTURE: // 图片
                     if (bDestryed) {
                         Intent chatMessagesr = new Intent(BaseAsrChatActivity.this,
                                 ChatMessagerDestryActivity.class);
@@ -2175,7 +2175,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                     }
                     break;
 
-                case 7: // 位置
+                case DBConst.MMT_MAP: // 位置
                     if (bDestryed) {
                         Intent chatMessagesr = new Intent(BaseAsrChatActivity.this,
                                 ChatMessagerDestryActivity.class);
@@ -2203,7 +2203,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                         MsgMgr.instance(BaseAsrChatActivity.this)
                                 .setMessageDestoryed(xmsg);
 
-                        if (xmsg.getMsgdir() == 2) {
+                        if (xmsg.getMsgdir() == DBConst.MD_TOME) {
                             if (!quietly) {
                                 MsgMgr.instance(BaseAsrChatActivity.this).onUIReadMsgStateChanged(sendReadStateQueueDict, true);
                             }
@@ -2211,7 +2211,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                     }
 
                     break;
-                case 8: // 名片
+                case DBConst.MMT_NAMECARD: // 名片
                     if (bDestryed) {
                         Intent chatMessagesr = new Intent(BaseAsrChatActivity.this,
                                 ChatMessagerDestryActivity.class);
@@ -2224,7 +2224,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                     }
                     break;
 
-                case 11: // 红包
+                case DBConst.MMT_REDBAG: // 红包
                     if (bDestryed) {
                         showMiddleToast("焚毁模式的红包");
                     } else {
@@ -2232,7 +2232,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                     }
                     break;
 
-                case 9:
+                case DBConst.MMT_GIF:
                     if (bDestryed) {
                         Intent chatMessagesr = new Intent(BaseAsrChatActivity.this,
                                 ChatMessagerDestryActivity.class);
@@ -2250,13 +2250,13 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
         }
 
         switch (xmsg.getMsgtype()) {
-            case 2: { // 语音
+            case DBConst.MMT_VOICE: { // 语音
                 this.voiceIndex = position;
                 // First play of an incoming voice: set state 46, the state the autoplay code
                 // treats as already played, and queue a receipt.
-                if (xmsg.getMsgdir() == 2) {
-                    if (xmsg.getMsgstate() != 46) {
-                        xmsg.setMsgstate((short) 46);
+                if (xmsg.getMsgdir() == DBConst.MD_TOME) {
+                    if (xmsg.getMsgstate() != DBConst.MS_VOICEMSG_READ) {
+                        xmsg.setMsgstate(DBConst.MS_VOICEMSG_READ);
 
                         // 对对方进行已读应答
                         XReadStateModel tReadMsgState = sendReadStateQueueDict.get(xmsg.getMessageid());
@@ -2295,11 +2295,11 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                 break;
             }
 
-            case 13: { // 语音文字
+            case DBConst.MMT_VOICE_TEXT: { // 语音文字
                 this.voiceIndex = position;
-                if (xmsg.getMsgdir() == 2) {
-                    if (xmsg.getMsgstate() != 46) {
-                        xmsg.setMsgstate((short) 46);
+                if (xmsg.getMsgdir() == DBConst.MD_TOME) {
+                    if (xmsg.getMsgstate() != DBConst.MS_VOICEMSG_READ) {
+                        xmsg.setMsgstate(DBConst.MS_VOICEMSG_READ);
 
                         // 对对方进行已读应答
                         XReadStateModel tReadMsgState = sendReadStateQueueDict.get(xmsg.getMessageid());
@@ -2334,7 +2334,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                 break;
             }
 
-            case 4: { // 图片
+            case DBConst.MMT_PICTURE: { // 图片
                 Intent intent;
                 ArrayList<String> mArrayUrl = new ArrayList<String>();
                 int currentIndex = 0; // 用来记录当前大图的索引
@@ -2345,7 +2345,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                 for (Object obj : msgArray) {
                     if (obj instanceof XMessageModel) {
                         XMessageModel xMessageModel = (XMessageModel) obj;
-                        if (xMessageModel.getMsgtype() != 4) {
+                        if (xMessageModel.getMsgtype() != DBConst.MMT_PICTURE) {
                             continue;
                         }
                         if (xmsg.getFromgk() == xMessageModel.getFromgk()) {
@@ -2371,7 +2371,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                 }
                 break;
             }
-            case 7: { // 位置
+            case DBConst.MMT_MAP: { // 位置
                 LatLng pos = xmsg.location;
                 if (pos == null) {
                     return;
@@ -2385,7 +2385,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
 
                 break;
             }
-            case 11: { // 红包
+            case DBConst.MMT_REDBAG: { // 红包
                 long chatroom = xmsg.getFromgk();
                 // The payload is one prefix character followed by JSON. "o" selects the claim flow
                 // in robRedBag. For the sender's own packets (msgdir not 2) a notice dialog is
@@ -2399,7 +2399,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                     String sendName = jsonObject2.optString("n");
                     jsonObject2.optString("g");
                     String sendAvatar = xmsg.avatar;
-                    if (xmsg.getMsgdir() == 2) {
+                    if (xmsg.getMsgdir() == DBConst.MD_TOME) {
                         xmsg.getFromgk();
                         // Unlike optInt, getInt throws JSONException when "o" is absent; the catch
                         // below takes it and nothing is shown.
@@ -2423,7 +2423,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
     @Override
     public void retreatedEditAgain(XMessageModel msg) {
         // Only messages with control 112 are put back into the field for editing.
-        if (msg.getControl() == 112) {
+        if (msg.getControl() == DBConst.MC_RETREATED) {
             messageEdt.setText(msg.getMessage());
             inputManager.showSoftInput(messageEdt, InputMethodManager.SHOW_IMPLICIT);
         }
@@ -2510,11 +2510,11 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
         if (msgdir != 2) {
             return;
         }
-        if (xmsg.getControl() == 2) {
+        if (xmsg.getControl() == DBConst.MC_DESTROY) {
             return;
         }
         // 语音和视频不在显示时应答
-        boolean bValid = xmsg.getMsgtype() != 2 && xmsg.getMsgtype() != 5 && xmsg.getMsgstate() < 44;
+        boolean bValid = xmsg.getMsgtype() != DBConst.MMT_VOICE && xmsg.getMsgtype() != DBConst.MMT_VIDEO && xmsg.getMsgstate() < DBConst.MS_READMSG;
 
         if (!bValid) {
             return;
@@ -2544,13 +2544,13 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
      */
     @Override
     public void needPopMenu(final XMessageModel xmsg, final View view, final int contextPosition) {
-        if (xmsg.getControl() == 2) {
+        if (xmsg.getControl() == DBConst.MC_DESTROY) {
             return;
         }
         switch (xmsg.getMsgtype()) {
-            case 1: { // 文本
+            case DBConst.MMT_TEXT: { // 文本
                 int[] location = new int[2];    //得到item的坐标
-                if (xmsg.getMsgdir() == 1) {
+                if (xmsg.getMsgdir() == DBConst.MD_FROMME) {
                     view.getLocationOnScreen(location);
 
                     // x is taken from the cell width, not the screen position: three quarters
@@ -2676,12 +2676,12 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
 
             }
 
-            case 3: // 表情
-            case 4: // 图片
-            case 7: // 位置
-            case 8: { // 名片
+            case DBConst.MMT_EMOTION: // 表情
+            case DBConst.MMT_PICTURE: // 图片
+            case DBConst.MMT_MAP: // 位置
+            case DBConst.MMT_NAMECARD: { // 名片
                 int[] location = new int[2];    //得到item的坐标
-                if (xmsg.getMsgdir() == 1) {
+                if (xmsg.getMsgdir() == DBConst.MD_FROMME) {
                     view.getLocationOnScreen(location);
                     int x = (view.getWidth() / 2);
                     int x1 = (x / 2);
@@ -2759,20 +2759,20 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
 
             }
 
-            case 5:
+            case DBConst.MMT_VIDEO:
                 Log.d("[ZOZO]", "MMT_VIDEO");
                 break;
-            case 6:
+            case DBConst.MMT_FILE:
                 Log.d("[ZOZO]", "MMT_FILE");
                 break;
-            case 9:
+            case DBConst.MMT_GIF:
                 Log.d("[ZOZO]", "MMT_GIF");
                 break;
 
-            case 2: // 语音
-            case 13: { // 语音文字
+            case DBConst.MMT_VOICE: // 语音
+            case DBConst.MMT_VOICE_TEXT: { // 语音文字
                 int[] location = new int[2];    //得到item的坐标
-                if (xmsg.getMsgdir() == 1) {
+                if (xmsg.getMsgdir() == DBConst.MD_FROMME) {
                     view.getLocationOnScreen(location);
                     int x = (view.getWidth() / 2);
                     int x1 = (x / 2);
@@ -3032,13 +3032,13 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
             return;
         }
         switch (xmsg.getMsgtype()) {
-            case 1: { // 文本
+            case DBConst.MMT_TEXT: { // 文本
                 Log.d("[ZOZO]", "GroupToPersonMsg " + xmsg.getMessage() + "  togk  " + togk);
                 didTranspondText(togk, xmsg.getMessage(), System.currentTimeMillis() / 1000, (byte) 1);
                 showMiddleToast("转发成功");
                 break;
             }
-            case 2: { // 语音
+            case DBConst.MMT_VOICE: { // 语音
                 String path = MsgMgr.instance(this)
                         .getLocalVoicePath(xmsg.getFromgk(), xmsg.getMessageid());
                 didTranspondVoice(togk, path, xmsg.voiceduration, System.currentTimeMillis() / 1000, (byte) 1);
@@ -3048,7 +3048,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                 }
                 break;
             }
-            case 13: { // 语音文字
+            case DBConst.MMT_VOICE_TEXT: { // 语音文字
                 String path = MsgMgr.instance(this)
                         .getLocalVoicePath(xmsg.getFromgk(), xmsg.getMessageid());
                 didTranspondVoiceText(togk, path, xmsg.voiceduration, xmsg.bigurl,
@@ -3058,11 +3058,11 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                 }
                 break;
             }
-            case 3: // 表情
+            case DBConst.MMT_EMOTION: // 表情
                 didTranspondEmotion(togk, xmsg.getMessage(), System.currentTimeMillis() / 1000, (byte) 1);
                 showMiddleToast("转发成功");
                 break;
-            case 4: { // 图片
+            case DBConst.MMT_PICTURE: { // 图片
                 String localpath = MsgMgr.instance(null)
                         .getLocalPicturePath(xmsg.getFromgk(), xmsg.getMessageid());
                 File file = new File(localpath);
@@ -3074,7 +3074,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                         null, null);
                 break;
             }
-            case 7: // 位置
+            case DBConst.MMT_MAP: // 位置
                 if (xmsg.location == null) {
                     break;
                 }
@@ -3082,7 +3082,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                         xmsg.location.longitude, System.currentTimeMillis() / 1000, (byte) 1);
                 showMiddleToast("转发成功");
                 break;
-            case 8: { // 名片
+            case DBConst.MMT_NAMECARD: { // 名片
                 if (xmsg.ncgk == chatwith) {
                     showDialog(getString(R.string.dlg_title_hint),
                             getString(R.string.namecard_sendto_himself), null, null, "确定", null);
@@ -3977,8 +3977,8 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                     XMessageModel vocieMessage = (XMessageModel) msgArray.get(voiceIndex + 1);
                     Log.d("[ZOZO]", "vocieMessage   vocieMessage.getMsgtype()" + vocieMessage.getMsgtype() + " vocieMessage.getMsgdir()" + vocieMessage.getMsgdir());
                     // 自动播放下一条未读的收到的语音
-                    if (vocieMessage != null && (vocieMessage.getMsgtype() == 2 || vocieMessage.getMsgtype() == 13) && vocieMessage.getMsgdir() == 2) {
-                        if (vocieMessage.getMsgstate() == 46) {
+                    if (vocieMessage != null && (vocieMessage.getMsgtype() == DBConst.MMT_VOICE || vocieMessage.getMsgtype() == DBConst.MMT_VOICE_TEXT) && vocieMessage.getMsgdir() == DBConst.MD_TOME) {
+                        if (vocieMessage.getMsgstate() == DBConst.MS_VOICEMSG_READ) {
                             //已读过消息状态
                             return;
                         }

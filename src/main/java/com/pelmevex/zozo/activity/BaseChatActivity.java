@@ -1910,7 +1910,7 @@ public class BaseChatActivity extends BaseActivity
                         continue;
 
                     XMessageModel messageModel = (XMessageModel) o;
-                    if ((messageModel.getMsgdir() == 1) && (messageModel.getMessageid() == gk)) {
+                    if ((messageModel.getMsgdir() == DBConst.MD_FROMME) && (messageModel.getMessageid() == gk)) {
                         doReloadDataWithoutScroll();
                         break;
                     }
@@ -2478,11 +2478,11 @@ public class BaseChatActivity extends BaseActivity
         // Control 2 messages open in separate viewer screens. Once isMessageDestoryed reports a
         // message, every type opens ChatMessagerDestryActivity instead, and a red bag only shows a
         // toast.
-        if (msg.getControl() == 2) {
+        if (msg.getControl() == DBConst.MC_DESTROY) {
             boolean bDied = MsgMgr.instance(this).isMessageDestoryed(msg);
 
             switch (msg.getMsgtype()) {
-                case 1: // 文本
+                case DBConst.MMT_TEXT: // 文本
 
                     if (bDied) {
                         Intent intent = new Intent(this, ChatMessagerDestryActivity.class);
@@ -2506,7 +2506,7 @@ public class BaseChatActivity extends BaseActivity
                         // Only received messages (msgdir 2) send their read state at once, and
                         // never in quietly mode. Otherwise the entry waits for the periodic timer
                         // or onStop, which also skip quietly mode.
-                        if (msg.getMsgdir() == 2 && !quietly) {
+                        if (msg.getMsgdir() == DBConst.MD_TOME && !quietly) {
                             //接收方直接发送已读
                             MsgMgr.instance(this).onUIReadMsgStateChanged(sendReadStateQueueDict, true);
                         }
@@ -2518,7 +2518,7 @@ public class BaseChatActivity extends BaseActivity
 
                     break;
 
-                case 3: {
+                case DBConst.MMT_EMOTION: {
                     if (bDied) {
                         Intent intent = new Intent(this, ChatMessagerDestryActivity.class);
                         startActivity(intent);
@@ -2532,7 +2532,7 @@ public class BaseChatActivity extends BaseActivity
                 }
                 break;
 
-                case 4: // 图片
+                case DBConst.MMT_PICTURE: // 图片
 
                     if (bDied) {
                         Intent intent = new Intent(this, ChatMessagerDestryActivity.class);
@@ -2546,8 +2546,8 @@ public class BaseChatActivity extends BaseActivity
 
                     break;
 
-                case 2: // 语音
-                case 13:
+                case DBConst.MMT_VOICE: // 语音
+                case DBConst.MMT_VOICE_TEXT:
 
                     if (bDied) {
                         Intent intent = new Intent(this, ChatMessagerDestryActivity.class);
@@ -2564,7 +2564,7 @@ public class BaseChatActivity extends BaseActivity
 
                     break;
 
-                case 8: // 名片
+                case DBConst.MMT_NAMECARD: // 名片
                     if (bDied) {
                         Intent intent = new Intent(this, ChatMessagerDestryActivity.class);
                         startActivity(intent);
@@ -2576,7 +2576,7 @@ public class BaseChatActivity extends BaseActivity
 
                     break;
 
-                case 7: // 位置
+                case DBConst.MMT_MAP: // 位置
                     if (bDied) {
                         Intent intent = new Intent(this, ChatMessagerDestryActivity.class);
                         startActivity(intent);
@@ -2602,7 +2602,7 @@ public class BaseChatActivity extends BaseActivity
                             // Without one, nothing is opened, queued or marked.
                             MsgMgr.instance(this).setMessageDestoryed(msg);
 
-                            if (msg.getMsgdir() == 2 && !quietly) {
+                            if (msg.getMsgdir() == DBConst.MD_TOME && !quietly) {
                                 //接收方直接发送已读
                                 MsgMgr.instance(this).onUIReadMsgStateChanged(sendReadStateQueueDict, true);
                             }
@@ -2612,7 +2612,7 @@ public class BaseChatActivity extends BaseActivity
 
                     break;
 
-                case 9:
+                case DBConst.MMT_GIF:
 
                     if (bDied) {
                         Intent intent = new Intent(this, ChatMessagerDestryActivity.class);
@@ -2626,7 +2626,7 @@ public class BaseChatActivity extends BaseActivity
                     break;
 
 
-                case 11: // 红包
+                case DBConst.MMT_REDBAG: // 红包
 
                     if (bDied) {
                         showMiddleToast("焚毁模式的红包");
@@ -2644,7 +2644,7 @@ public class BaseChatActivity extends BaseActivity
         }
         short subtype = msg.getMsgtype();
         switch (subtype) {
-            case 4: { // 图片
+            case DBConst.MMT_PICTURE: { // 图片
                 ArrayList<String> mArrayUri = new ArrayList<>();
                 int fiex = 0;
                 int photoIndex = 0;
@@ -2654,7 +2654,7 @@ public class BaseChatActivity extends BaseActivity
                 for (Object object : msgArray) {
                     if (object instanceof XMessageModel) {
                         XMessageModel mChatMessage = (XMessageModel) object;
-                        if (mChatMessage.getMsgtype() == 4) {
+                        if (mChatMessage.getMsgtype() == DBConst.MMT_PICTURE) {
                             // A picture is identified by sender key plus message id. If none
                             // matches, the pager opens at index 0.
                             if (mChatMessage.getFromgk() == msg.getFromgk() && mChatMessage.getMessageid() == msg.getMessageid()) {
@@ -2679,16 +2679,16 @@ public class BaseChatActivity extends BaseActivity
                 break;
             }
 
-            case 2: { // 语音
+            case DBConst.MMT_VOICE: { // 语音
 
                 this.voiceIndex = index;
                 //收到的语音在播放时标记为已读
-                if (msg.getMsgdir() == 2) {
+                if (msg.getMsgdir() == DBConst.MD_TOME) {
                     // Playing a received voice sets state 46 and queues its read state once.
                     // onCellDisplayed excludes voice, so in this class a normal voice is queued
                     // only here.
-                    if (msg.getMsgstate() != 46) {
-                        msg.setMsgstate((short) 46);
+                    if (msg.getMsgstate() != DBConst.MS_VOICEMSG_READ) {
+                        msg.setMsgstate(DBConst.MS_VOICEMSG_READ);
 
                         XReadStateModel readState = sendReadStateQueueDict.get(msg.getMessageid());
                         if (readState == null) {
@@ -2736,7 +2736,7 @@ public class BaseChatActivity extends BaseActivity
                 acquireWakeLock(this, 10000 + audioLength * 1000);
                 break;
             }
-            case 7: { // 位置
+            case DBConst.MMT_MAP: { // 位置
                 LatLng location = msg.location;
 
                 if (location != null) {
@@ -2749,7 +2749,7 @@ public class BaseChatActivity extends BaseActivity
                 break;
             }
 
-            case 11: {
+            case DBConst.MMT_REDBAG: {
                 //开始领取红包
 
                 long fromGk = msg.getFromgk();
@@ -2764,7 +2764,7 @@ public class BaseChatActivity extends BaseActivity
                     String bagMemberName = jsonObject.optString("n"); //userName
                     String bagMemberNumber = jsonObject.optString("g");
                     String avatar = msg.avatar;
-                    if (msg.getMsgdir() == 2) {
+                    if (msg.getMsgdir() == DBConst.MD_TOME) {
                         long fromgk = msg.getFromgk();
                         // Unlike the opt calls above, getInt throws when the bag type o is
                         // missing. The catch then ends the tap with nothing shown.
@@ -3089,20 +3089,20 @@ public class BaseChatActivity extends BaseActivity
     @Override
     public void onCellDisplayed(XMessageModel msg) {
         //自己发的不用发已读
-        if (msg.getMsgdir() != 2) {
+        if (msg.getMsgdir() != DBConst.MD_TOME) {
             // Only received messages are ever queued here.
             return;
         }
         // Control 2 messages are queued when opened in their viewer, not when displayed.
-        if (msg.getControl() == 2) {
+        if (msg.getControl() == DBConst.MC_DESTROY) {
             return;
         }
         // A received message is queued as read when displayed only while its state is below 44.
         // Voice (type 2) is excluded because it is marked read when played, and type 5 is excluded
         // as well.
-        boolean bUnreaded = ((msg.getMsgtype() != 2) &&
-                (msg.getMsgtype() != 5) &&
-                (msg.getMsgstate() < 44));
+        boolean bUnreaded = ((msg.getMsgtype() != DBConst.MMT_VOICE) &&
+                (msg.getMsgtype() != DBConst.MMT_VIDEO) &&
+                (msg.getMsgstate() < DBConst.MS_READMSG));
         if (!bUnreaded) {
             return;
         }
@@ -3404,16 +3404,16 @@ public class BaseChatActivity extends BaseActivity
     {
 
         // Control 2 messages get no long-press menu at all.
-        if (msg.getControl() == 2)
+        if (msg.getControl() == DBConst.MC_DESTROY)
         {
             return;
         }
         switch (msg.getMsgtype())
         {
-            case 1: // 文本
+            case DBConst.MMT_TEXT: // 文本
             {
                 int[] location = new int[2];
-                if (msg.getMsgdir() == 1)
+                if (msg.getMsgdir() == DBConst.MD_FROMME)
                 {
                     anchor.getLocationOnScreen(location);
                     int half = anchor.getWidth() / 2;
@@ -3536,17 +3536,17 @@ public class BaseChatActivity extends BaseActivity
             }
             // Type 2 voice messages have no menu, unlike type 13, which offers delete and recall
             // below.
-            case 2:
+            case DBConst.MMT_VOICE:
                 return;
 
-            case 3:
-            case 4:
-            case 7:
-            case 8:
+            case DBConst.MMT_EMOTION:
+            case DBConst.MMT_PICTURE:
+            case DBConst.MMT_MAP:
+            case DBConst.MMT_NAMECARD:
             {
                 int[] loc = new int[2];
                 //判断是发出还是接收到的消息
-                if (msg.getMsgdir() == 1)
+                if (msg.getMsgdir() == DBConst.MD_FROMME)
                 {
                     anchor.getLocationOnScreen(loc);
                     int ha = anchor.getWidth() / 2;
@@ -3617,20 +3617,20 @@ public class BaseChatActivity extends BaseActivity
                 return;
             }
 
-            case 5:
+            case DBConst.MMT_VIDEO:
                 Log.d("[ZOZO]", "MMT_VIDEO");
                 return;
-            case 6:
+            case DBConst.MMT_FILE:
                 Log.d("[ZOZO]", "MMT_FILE");
                 return;
-            case 9:
+            case DBConst.MMT_GIF:
                 Log.d("[ZOZO]", "MMT_GIF");
                 return;
-            case 13:
+            case DBConst.MMT_VOICE_TEXT:
             {
                 int[] location1 = new int[2];
                 //判断是发出还是接收到的消息
-                if (msg.getMsgdir() == 1)
+                if (msg.getMsgdir() == DBConst.MD_FROMME)
                 {
                     anchor.getLocationOnScreen(location1);
                     int half = anchor.getWidth() / 2;
@@ -3713,7 +3713,7 @@ public class BaseChatActivity extends BaseActivity
 
         switch (msg.getMsgtype())
         {
-            case 1: // 文本
+            case DBConst.MMT_TEXT: // 文本
 
                 Log.d("[ZOZO]", "GroupToPersonMsg " + msg.getMessage() + "  togk  " + togk);
 
@@ -3724,7 +3724,7 @@ public class BaseChatActivity extends BaseActivity
                 showMiddleToast("转发成功");
                 break;
 
-            case 2: // 语音
+            case DBConst.MMT_VOICE: // 语音
             {
                 String path = MsgMgr.instance(this).getLocalVoicePath(msg.getFromgk(), msg.getMessageid());
 
@@ -3740,7 +3740,7 @@ public class BaseChatActivity extends BaseActivity
                 break;
             }
 
-            case 4: // 图片
+            case DBConst.MMT_PICTURE: // 图片
             {
                 String path = MsgMgr.instance(null).getLocalPicturePath(msg.getFromgk(), msg.getMessageid());
 
@@ -3760,7 +3760,7 @@ public class BaseChatActivity extends BaseActivity
                 break;
             }
 
-            case 3: // 表情
+            case DBConst.MMT_EMOTION: // 表情
             {
                 didTranspondEmotion(togk, msg.getMessage(), System.currentTimeMillis() / 1000, (byte) 1);
 
@@ -3769,7 +3769,7 @@ public class BaseChatActivity extends BaseActivity
 
             }
 
-            case 7: // 位置
+            case DBConst.MMT_MAP: // 位置
 
                 if (msg.location == null)
                 {
@@ -3781,7 +3781,7 @@ public class BaseChatActivity extends BaseActivity
                 showMiddleToast("转发成功");
                 break;
 
-            case 8: // 名片
+            case DBConst.MMT_NAMECARD: // 名片
 
                 // A card of the person being chatted with is refused, as in doSendContactNameCard.
                 if (msg.ncgk == chatwith)
@@ -3924,8 +3924,8 @@ public class BaseChatActivity extends BaseActivity
                     XMessageModel vocieMessage = (XMessageModel) msgArray.get(voiceIndex + 1);
                     Log.d("[ZOZO]", "vocieMessage   vocieMessage.getMsgtype()" + vocieMessage.getMsgtype() + " vocieMessage.getMsgdir()" + vocieMessage.getMsgdir());
                     if (vocieMessage != null
-                            && (vocieMessage.getMsgtype() == 2 || vocieMessage.getMsgtype() == 13)
-                            && vocieMessage.getMsgdir() == 2)
+                            && (vocieMessage.getMsgtype() == DBConst.MMT_VOICE || vocieMessage.getMsgtype() == DBConst.MMT_VOICE_TEXT)
+                            && vocieMessage.getMsgdir() == DBConst.MD_TOME)
                     {
                         Log.d("[ZOZO]", "我将播放下一条  listViewMsg.getChildCount()" + listViewMsg.getChildCount());
                         listViewMsg.getChildCount();
