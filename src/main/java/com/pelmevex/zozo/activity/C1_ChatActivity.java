@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.common.DateUtil;
 import com.pelmevex.zozo.db.entity.TContact;
@@ -196,9 +197,9 @@ public class C1_ChatActivity extends BaseAsrChatActivity {
 						boolean bInsert=true;
 						// A recalled message is replaced by its hint and not shown itself. Its
 						// date still feeds the gap check below.
-						if (xmodel.getControl()==112){
+						if (xmodel.getControl()==DBConst.MC_RETREATED){
 							XHintStringModel mTimeString = new XHintStringModel();
-							if (xmodel.getMsgdir()==1){								
+							if (xmodel.getMsgdir()==DBConst.MD_FROMME){								
 								mTimeString.dtstring=String.format("您撤回了一条消息",Login.instance().curLoginUser.name);
 							}else{								
 								mTimeString.dtstring=String.format("%s撤回了一条消息",xmodel.name);
@@ -209,32 +210,32 @@ public class C1_ChatActivity extends BaseAsrChatActivity {
 							bInsert=false;
 						}
 						//增加未回复状态显示文字
-						if (xmodel.getMsgstate()==13  && xmodel.getChattype()!=2){
+						if (xmodel.getMsgstate()==DBConst.MS_RCVACK_STRANGER  && xmodel.getChattype()!=DBConst.CMT_P2Q){
 							XHintStringModel mTimeString = new XHintStringModel();
-							if (xmodel.getMsgdir()==1){
+							if (xmodel.getMsgdir()==DBConst.MD_FROMME){
 								mTimeString.dtstring=String.format("对方没有回复前只可以发送三条消息,请耐心等待对方的回复",Login.instance().curLoginUser.name);
 							}
 							mTimeString.type=XHintStringModel.HINTSTRING_TYPE.HST_NOTITEXT;
 							msgArray.add(mTimeString);
 						}
 						//增加拒绝接收状态显示文字
-						if (xmodel.getMsgstate()==12  && xmodel.getChattype()!=2){
+						if (xmodel.getMsgstate()==DBConst.MS_RCVACK_BLACKLIST  && xmodel.getChattype()!=DBConst.CMT_P2Q){
 							XHintStringModel mTimeString = new XHintStringModel();
-							if (xmodel.getMsgdir()==1){
+							if (xmodel.getMsgdir()==DBConst.MD_FROMME){
 								mTimeString.dtstring=String.format("对方拒收您的消息",Login.instance().curLoginUser.name);
 							}
 							mTimeString.type=XHintStringModel.HINTSTRING_TYPE.HST_NOTITEXT;
 							msgArray.add(mTimeString);
 						}
 						//判断是自己发起的自焚还是别人发起的自焚
-						if (xmodel.getMsgdir()==1){
-							if (xmodel.getControl()==2 && !myself_enterDestryModel){
+						if (xmodel.getMsgdir()==DBConst.MD_FROMME){
+							if (xmodel.getControl()==DBConst.MC_DESTROY && !myself_enterDestryModel){
 								myself_enterDestryModel=true;
 								XHintStringModel mTimeString = new XHintStringModel();
 								mTimeString.dtstring=String.format("%s 进入消息即焚模式",Login.instance().curLoginUser.name);
 								mTimeString.type=XHintStringModel.HINTSTRING_TYPE.HST_DESTROY;
 								msgArray.add(mTimeString);							
-							}else if (xmodel.getControl()==1 && myself_enterDestryModel){
+							}else if (xmodel.getControl()==DBConst.MC_NORMAL && myself_enterDestryModel){
 								myself_enterDestryModel=false;
 								XHintStringModel mTimeString = new XHintStringModel();
 								mTimeString.dtstring=String.format("%s 退出消息即焚模式",Login.instance().curLoginUser.name);
@@ -242,13 +243,13 @@ public class C1_ChatActivity extends BaseAsrChatActivity {
 								msgArray.add(mTimeString);
 							}
 						}else {
-							if (xmodel.getControl()==2 && !guys_enterDestryModel){
+							if (xmodel.getControl()==DBConst.MC_DESTROY && !guys_enterDestryModel){
 								guys_enterDestryModel=true;
 								XHintStringModel mTimeString = new XHintStringModel();
 								mTimeString.dtstring=String.format("%s 进入消息即焚模式",friendname);
 								mTimeString.type=XHintStringModel.HINTSTRING_TYPE.HST_DESTROY;
 								msgArray.add(mTimeString);
-							}else if (xmodel.getControl()==1 && guys_enterDestryModel){
+							}else if (xmodel.getControl()==DBConst.MC_NORMAL && guys_enterDestryModel){
 								guys_enterDestryModel=false;
 								XHintStringModel mTimeString = new XHintStringModel();
 								mTimeString.dtstring=String.format("%s 退出消息即焚模式",friendname);

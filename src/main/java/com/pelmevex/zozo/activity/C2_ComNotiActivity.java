@@ -387,7 +387,7 @@ public class C2_ComNotiActivity extends  BaseActivity implements SwipeRefreshLay
                     XMessageModel msg = (XMessageModel)msgCell;
                     // A redraw happens only when the acknowledged id belongs to an msgdir 1 entry
                     // already in the list. Other acks cause no reload.
-                    if (msg.getMsgdir() == 1 &&  msg.getMessageid() == msgid) {
+                    if (msg.getMsgdir() == DBConst.MD_FROMME &&  msg.getMessageid() == msgid) {
                         bNeedRedraw = true;
                         break;
                     }

@@ -606,7 +606,7 @@ public class C2_MsgCenterActivity extends BaseActivity
                         XMessageModel xMessageModel = (XMessageModel) item;
                         // Only outgoing messages (msgdir 1) are matched against the acknowledged
                         // id. Incoming ones are only logged.
-                        if (xMessageModel.getMsgdir() != 1) {
+                        if (xMessageModel.getMsgdir() != DBConst.MD_FROMME) {
                             Log.e(TAG, "msg.getMessage()是:" + xMessageModel.getMessage());
                         } else if (xMessageModel.getMessageid() == longValue) {
                             Log.e(TAG, "C1 reload -- didSendReciveACK = " + longValue);

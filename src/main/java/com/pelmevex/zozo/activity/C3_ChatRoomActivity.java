@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.community.L0_CommunityActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
@@ -145,7 +146,7 @@ public class C3_ChatRoomActivity extends BaseAsrChatActivity {
             }
             preMsgTime = msg.getMsgdate();
             /// 判断是不是通知消息类型
-            if(msg.getMsgtype()== 10){
+            if(msg.getMsgtype()== DBConst.MMT_NOTITEXT){
                XHintStringModel cell = new XHintStringModel();
                cell.dtstring = XHintStringModel.decodeRoomNotitext(msg.getMessage(),true);
                cell.type = XHintStringModel.HINTSTRING_TYPE.HST_NOTITEXT;
