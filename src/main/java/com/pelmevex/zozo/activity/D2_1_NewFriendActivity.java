@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.adapter.D2_AddFriendAdapter;
 import com.pelmevex.zozo.common.Helper;
@@ -194,7 +195,7 @@ public class D2_1_NewFriendActivity extends BackActivity implements AddFriendCel
                                                 TContact contact = MsgMgr.instance(D2_1_NewFriendActivity.this).queryAContact(gk);
                                                 // A person already stored locally with real ctype 2
                                                 // is not suggested.
-                                                if (contact == null || contact.getRealCType() != 2) {
+                                                if (contact == null || contact.getRealCType() != DBConst.CT_FRIENDS) {
                                                     TAddFriend af = new TAddFriend();
                                                     af.dataFromJson(o);
                                                     unconsume.add(af);

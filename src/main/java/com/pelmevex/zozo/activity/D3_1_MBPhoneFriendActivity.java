@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.adapter.D2_AddFriendAdapter;
 import com.pelmevex.zozo.common.Helper;
@@ -170,7 +171,7 @@ public class D3_1_MBPhoneFriendActivity extends BackActivity implements AddFrien
                                             TContact contact = MsgMgr.instance(D3_1_MBPhoneFriendActivity.this).queryAContact(globalkey);
                                             // A contact whose real type is 2 is already a friend
                                             // and is left out of the list.
-                                            if (contact!=null && contact.getRealCType()== 2) {
+                                            if (contact!=null && contact.getRealCType()== DBConst.CT_FRIENDS) {
                                                 continue;
                                             }
                                         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.adapter.D0_ContactAdapter;
 import com.pelmevex.zozo.db.entity.TContact;
@@ -118,7 +119,7 @@ public class D5_ContactSelActivity extends BaseActivity implements ContactCellDe
 			if (cot == null) {
 				continue;
 			}
-			if (cot.getRealCType() != 2) {
+			if (cot.getRealCType() != DBConst.CT_FRIENDS) {
 				continue;
 			}
 			if (ingroup > 0) {

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.baoyz.actionsheet.ActionSheet;
 import com.baoyz.actionsheet.ActionSheet.ActionSheetListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.community.L2_TweetDetailActivity;
 import com.pelmevex.zozo.activity.community.L2_TweetVideoDetailActivity;
@@ -1208,7 +1209,7 @@ public class E0_TweetActivity extends BaseActivity implements PostListListener,
 		allfgk += Login.instance().globalkey;
 		Collection<TContact> contacts = MsgMgr.instance(this)._contactsDict.values();
 		for (TContact contact : contacts) {
-			if (contact != null && contact.getRealCType() == 2) {
+			if (contact != null && contact.getRealCType() == DBConst.CT_FRIENDS) {
 				// 40~240 的分组未解除保护时跳过
 				if (contact.getGtype() >= 40 && contact.getGtype() <= 240) {
 					if (!MsgMgr.instance(this)._deProtectGroupDict.containsKey(contact.getGtype())) {

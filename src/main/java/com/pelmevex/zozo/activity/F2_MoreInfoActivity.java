@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baoyz.actionsheet.ActionSheet;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.room.BackGroundRoomActivity;
 import com.pelmevex.zozo.common.Helper;
@@ -139,7 +140,7 @@ public class F2_MoreInfoActivity extends BackActivity implements View.OnClickLis
         TContact con = MsgMgr.instance(this).queryAContact(curUser.globalkey);
         if (con != null) {
             switch (con.getRealCType()) {
-            case 2:
+            case DBConst.CT_FRIENDS:
                 // contact type 2 shows memo, group and action rows
                 beizhuli.setVisibility(View.VISIBLE);
                 fenzhuli.setVisibility(View.VISIBLE);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.community.L2_TweetDetailActivity;
 import com.pelmevex.zozo.activity.community.L2_TweetVideoDetailActivity;
@@ -847,7 +848,7 @@ public class MyTweetActivity extends BaseActivity implements
     private String getMyFriendsGk() {
         String gks = "" + Login.instance().globalkey;
         for(TContact contact : MsgMgr.instance(this)._contactsDict.values()) {
-            if(contact != null && contact.getRealCType() == 2) {
+            if(contact != null && contact.getRealCType() == DBConst.CT_FRIENDS) {
                 if((contact.getGtype() >= 40 && contact.getGtype() <= 240)
                         && !MsgMgr.instance(this)._deProtectGroupDict.containsKey(contact.getGtype())) {
                     continue;
