@@ -23,6 +23,7 @@ import com.amap.api.maps.model.LatLng;
 import com.external.tagview.Tag;
 import com.external.tagview.TagView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.community.HecommunityActivity;
 import com.pelmevex.zozo.activity.community.L0_CommunityActivity;
@@ -777,7 +778,7 @@ public class F2_FriendViewActivity extends BackActivity implements SwipeRefreshL
                                                 Iterator iter = manager._contactsDict.values().iterator();
                                                 while (iter.hasNext()) {
                                                     TContact pTContact = (TContact) iter.next();
-                                                    if (pTContact != null && pTContact.getRealCType() == 2 || pTContact.getGlobalkey() != Login.instance().globalkey) {
+                                                    if (pTContact != null && pTContact.getRealCType() == DBConst.CT_FRIENDS || pTContact.getGlobalkey() != Login.instance().globalkey) {
                                                         continue;
                                                     }
                                                     Log.e("[ZOZO]", "JINGLAILE");
@@ -931,7 +932,7 @@ public class F2_FriendViewActivity extends BackActivity implements SwipeRefreshL
         long cid = -1;
         if (MsgMgr.instance(this)._chatsArray != null && MsgMgr.instance(this)._chatsArray.size() > 0) {
             for (XChatModel chat : MsgMgr.instance(this)._chatsArray) {
-                if (chat.chattype != 1) {
+                if (chat.chattype != DBConst.CMT_P2P) {
                     continue;
                 }
                 if (chat.chatwith != curUser.globalkey) {
@@ -946,7 +947,7 @@ public class F2_FriendViewActivity extends BackActivity implements SwipeRefreshL
         it.putExtra("cid", cid);
         it.putExtra("chatwith", curUser.globalkey);
         // Sent as a short. Bundle extras are typed, so the value must be read back as a short.
-        it.putExtra("chattype", (short) 1);
+        it.putExtra("chattype", DBConst.CMT_P2P);
         startActivity(it);
     }
 

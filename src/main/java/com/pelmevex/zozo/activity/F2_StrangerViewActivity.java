@@ -15,6 +15,7 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.external.tagview.Tag;
 import com.external.tagview.TagView;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.util.StringUtil;
 import com.pelmevex.zozo.comdb.entity.TDepart;
@@ -482,7 +483,7 @@ public class F2_StrangerViewActivity  extends BackActivity
         if(MsgMgr.instance(F2_StrangerViewActivity.this)._chatsArray != null && MsgMgr.instance(F2_StrangerViewActivity.this)._chatsArray.size()>0) {
             for (XChatModel chat : MsgMgr.instance(F2_StrangerViewActivity.this)._chatsArray) {
                 // Chat type 1 is the one-to-one chat type, the same one passed as the extra below.
-                if ( chat.chattype == 1 && chat.chatwith == curUser.globalkey ) {
+                if ( chat.chattype == DBConst.CMT_P2P && chat.chatwith == curUser.globalkey ) {
                     cid = chat.cid;
                     break;
                 }
@@ -492,7 +493,7 @@ public class F2_StrangerViewActivity  extends BackActivity
         intent.putExtra("cid",cid);
         intent.putExtra("chatwith", curUser.globalkey);
         // The extra is put as a short, so the receiver must read it as a short.
-        intent.putExtra("chattype", (short)1);
+        intent.putExtra("chattype", DBConst.CMT_P2P);
         startActivity(intent);
     }
 

@@ -32,6 +32,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.activity.util.AppUpdateUtil;
@@ -585,7 +586,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			if (MsgMgr.instance(this)._chatsArray != null
 					&& MsgMgr.instance(this)._chatsArray.size() > 0)
 				for (XChatModel cm : MsgMgr.instance(this)._chatsArray) {
-					if (cm.chattype == 1 && cm.chatwith == 1) {
+					if (cm.chattype == DBConst.CMT_P2P && cm.chatwith == 1) {
 						cid = cm.cid;
 						break;
 					}
@@ -593,7 +594,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			Intent chatIntent = new Intent(this, C1_ChatActivity.class);
 			chatIntent.putExtra("cid", cid);
 			chatIntent.putExtra("chatwith", 1L);
-			chatIntent.putExtra("chattype", (short) 1); // customer
+			chatIntent.putExtra("chattype", DBConst.CMT_P2P); // customer
 														// service
 			startActivity(chatIntent);
 		}

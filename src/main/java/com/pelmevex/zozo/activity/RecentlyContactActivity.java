@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.db.entity.TContact;
 import com.pelmevex.zozo.manager.MsgMgr;
@@ -43,7 +44,7 @@ public class RecentlyContactActivity extends BackActivity {
         if (msgMgr._chatsArray != null) {
             for (XChatModel chat : msgMgr._chatsArray) {
                 // Only chats with one person; groups and notices cannot be forwarded to here.
-                if (chat.chattype != 1 || chat.chatwith <= 0) {
+                if (chat.chattype != DBConst.CMT_P2P || chat.chatwith <= 0) {
                     continue;
                 }
                 String name = chat.name;
