@@ -25,6 +25,7 @@ import android.widget.EditText;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.activity.util.AppUpdateUtil;
 import com.pelmevex.zozo.activity.util.PreferencesUtil;
@@ -288,7 +289,7 @@ public class A2_LoginActivity extends BaseActivity implements View.OnClickListen
             public void parseJson(JSONObject json, int error) {
                 showProgressBar(false);
                 loginButton.setEnabled(true);
-                WebMgr.instance().webState = 0;
+                WebMgr.instance().webState = WebConst.WLS_DISCONNECT;
 
                 Log.d("[ZOZO]", "login error:" + error + ";json:" + json);
                 // A non-zero error means no usable reply arrived, so json is read only in the else

@@ -27,6 +27,7 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.activity.community.L2_TweetDetailActivity;
 import com.pelmevex.zozo.activity.community.L2_TweetVideoDetailActivity;
 import com.pelmevex.zozo.activity.community.SpacialActivity;
@@ -1288,7 +1289,7 @@ public class K6_TweetActivity extends BaseActivity  implements
 	 */
 	private void webUploadLocation(LatLng ptLocation) {
 
-		if (Login.instance().globalkey <= 0 || WebMgr.instance().webState < 2) {
+		if (Login.instance().globalkey <= 0 || WebMgr.instance().webState < WebConst.WLS_LOGINED) {
 			return;
 		}
 
