@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.community.L0_CommunityActivity;
 import com.pelmevex.zozo.activity.home.K1_2_EventDetailActivity;
@@ -644,7 +645,7 @@ public class SeachhotComunityActivity extends  BaseActivity implements SwipeRefr
                                         if (rommIdIndex > 0) {
                                             // Send time is in whole seconds, not milliseconds.
                                             long sendTime = (System.currentTimeMillis() / 1000);
-                                            MsgMgr.instance(SeachhotComunityActivity.this).doSendNotiMsgCenter_Message(msgText, rommIdIndex, sendTime, (short) 112);
+                                            MsgMgr.instance(SeachhotComunityActivity.this).doSendNotiMsgCenter_Message(msgText, rommIdIndex, sendTime, DBConst.MMT_NOTI_ROOM_KICKOFF);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
