@@ -301,11 +301,11 @@ public class A2_LoginActivity extends BaseActivity implements View.OnClickListen
                     if (nStatus == 1) { // 正常
                         XFrameMgr.instance(A2_LoginActivity.this).loginByManual = true;
                         onLoginSucess(json);
-                    } else if (nStatus == 100) { // 手机号码不存在
+                    } else if (nStatus == WebConst.Error_register_phone_notexist) { // 手机号码不存在
                         showMiddleToast(R.string.error_login_phone_not_register);
-                    } else if (nStatus == 200) { // 密码错误
+                    } else if (nStatus == WebConst.Error_password_error) { // 密码错误
                         showMiddleToast(R.string.error_login_password_error);
-                    } else if (nStatus == 204) {
+                    } else if (nStatus == WebConst.Error_version_toolow) {
                         showDialog("", "您当前的版本过低，请升级到最新版本", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

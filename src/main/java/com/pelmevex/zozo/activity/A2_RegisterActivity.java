@@ -11,6 +11,7 @@ import android.widget.EditText;
 import cn.smssdk.SMSSDK;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.common.enter.SimpleTextWatcher;
@@ -117,7 +118,7 @@ public class A2_RegisterActivity extends BackActivity implements View.OnClickLis
                         return;
                     }
                     confirmSendCaptcha();
-                } else if (status == 101) {
+                } else if (status == WebConst.Error_register_checkphone_exist) {
                     String msg = json.optString("msg");
                     if (msg.length() == 0) {
                         msg = getString(R.string.error_register_checkphone_exist);
@@ -199,7 +200,7 @@ public class A2_RegisterActivity extends BackActivity implements View.OnClickLis
                     startActivity(intent);
                     setResult(RESULT_OK);
                     finish();
-                } else if (status == 101) {
+                } else if (status == WebConst.Error_register_checkphone_exist) {
                     register.passwd = plainPwd;
                     String msg = json.optString("msg");
                     if (msg.length() == 0) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import cn.smssdk.SMSSDK;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.common.enter.SimpleTextWatcher;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.WebMgr;
@@ -164,7 +165,7 @@ public class A4_1_ResetPwdNextActivity extends BackActivity implements View.OnCl
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
                     finish();
-                } else if (status == 404) {
+                } else if (status == WebConst.Error_unauth_action) {
                     showMiddleToast(R.string.error_notauth);
                 } else {
                     showMiddleToast(R.string.error_network_error);

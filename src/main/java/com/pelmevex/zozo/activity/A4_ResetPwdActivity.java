@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.common.enter.SimpleTextWatcher;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
@@ -125,7 +126,7 @@ public class A4_ResetPwdActivity extends BackActivity  implements View.OnClickLi
                     else {
                         // Status 100 is the only one with its own message; any other status other
                         // than 1 is shown as a network error.
-                        if(status == 100)
+                        if(status == WebConst.Error_register_phone_notexist)
                             showMiddleToast(R.string.error_resetpwd_phone_not_register);
                         else
                             showMiddleToast(R.string.error_network_error);
