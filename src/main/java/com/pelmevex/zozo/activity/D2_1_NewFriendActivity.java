@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.adapter.D2_AddFriendAdapter;
 import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.db.entity.TAddFriend;
@@ -290,10 +291,10 @@ public class D2_1_NewFriendActivity extends BackActivity implements AddFriendCel
 
 					MsgMgr.instance(D2_1_NewFriendActivity.this).doSendNotiAddFriendAnswer_Message(af, reply);
 				}
-				else if (s == 108) {
+				else if (s == WebConst.Error_myfriend_exceed_max) {
 					showMiddleToast(R.string.af_exceed_max);
    	                return;
-   	            } else if (s == 109) {
+   	            } else if (s == WebConst.Error_hisfriend_exceed_max) {
 					showMiddleToast(R.string.af_other_exceed_max);
    	                return;
    	            }else if (s==201){

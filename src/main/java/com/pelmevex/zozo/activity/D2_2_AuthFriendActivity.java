@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.common.enter.SimpleTextWatcher;
 import com.pelmevex.zozo.db.entity.TAddFriend;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
@@ -191,11 +192,11 @@ public class D2_2_AuthFriendActivity extends BackActivity implements View.OnClic
                         // The screen closes only on status 1. Other statuses show a toast and keep
                         // the text for another try.
                         finish();
-                    } else if (status == 202) {
+                    } else if (status == WebConst.Error_already_send_addrequest) {
                         showMiddleToast(R.string.af_already_send_addrequest);
-                    } else if (status == 108) {
+                    } else if (status == WebConst.Error_myfriend_exceed_max) {
                         showMiddleToast(R.string.af_exceed_max);
-                    } else if (status == 109) {
+                    } else if (status == WebConst.Error_hisfriend_exceed_max) {
                         showMiddleToast(R.string.af_other_exceed_max);
                     } else if (status == 201) {
                         showMiddleToast(R.string.web_submit_failed);

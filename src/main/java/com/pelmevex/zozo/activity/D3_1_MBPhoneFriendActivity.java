@@ -12,6 +12,7 @@ import android.widget.ToggleButton;
 
 import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.adapter.D2_AddFriendAdapter;
 import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.db.entity.TAddFriend;
@@ -260,9 +261,9 @@ public class D3_1_MBPhoneFriendActivity extends BackActivity implements AddFrien
                                 Login.instance().curLoginUser.name, "}@$",
                                 Login.instance().curLoginUser.avatar);
                         MsgMgr.instance(D3_1_MBPhoneFriendActivity.this).doSendNotiAddFriendAnswer_Message(f, message);
-                    } else if (status == 108) {
+                    } else if (status == WebConst.Error_myfriend_exceed_max) {
                         showMiddleToast(R.string.af_exceed_max);
-                    } else if (status == 109) {
+                    } else if (status == WebConst.Error_hisfriend_exceed_max) {
                         showMiddleToast(R.string.af_other_exceed_max);
                     } else if (status == 201) {
                         showMiddleToast(R.string.web_submit_failed);
