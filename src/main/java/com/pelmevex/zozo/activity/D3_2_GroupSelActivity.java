@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.db.entity.TContactsGroup;
 import com.pelmevex.zozo.interf.DBMgrCompletion;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
@@ -215,11 +216,11 @@ public class D3_2_GroupSelActivity extends BackActivity {
                                 }
                             });
                         }
-                    } else if (status == 110) {
+                    } else if (status == WebConst.Error_contacts_group_maxnum) {
                         showProgressBar(false);
                         isParseOK = false;
                         showMiddleToast(R.string.cgm_error_maxgroup);
-                    } else if (status == 113) {
+                    } else if (status == WebConst.Error_contacts_group_samename) {
                         showProgressBar(false);
                         isParseOK = false;
                         showMiddleToast(R.string.cgm_error_samename);

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.db.entity.TContactsGroup;
 import com.pelmevex.zozo.interf.DBMgrCompletion;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
@@ -157,11 +158,11 @@ public class D4_GroupManageActivity extends BackActivity implements View.OnClick
                             }
                         });
                         return;
-                    } else if (status == 110) {
+                    } else if (status == WebConst.Error_contacts_group_maxnum) {
                         showProgressBar(false);
                         showMiddleToast(R.string.cgm_error_maxgroup);
                         return;
-                    } else if (status == 113) {
+                    } else if (status == WebConst.Error_contacts_group_samename) {
                         showProgressBar(false);
                         showMiddleToast(R.string.cgm_error_samename);
                         return;
