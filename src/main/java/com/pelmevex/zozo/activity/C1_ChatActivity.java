@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.common.DateUtil;
 import com.pelmevex.zozo.db.entity.TContact;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
@@ -378,7 +379,7 @@ public class C1_ChatActivity extends BaseAsrChatActivity {
 						} catch (JSONException e1) {
 							e1.printStackTrace();					
 						}
-					} else if (status == 130) {
+					} else if (status == WebConst.Error_sensitive_words) {
 						showMiddleToast("您的内容包含敏感词汇");
 					} else if (status == 200) {
 						return;

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 
 import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.activity.community.L0_CommunityActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupRomveListViewActivity;
@@ -237,7 +238,7 @@ public class C3_ChatRoomActivity extends BaseAsrChatActivity {
                             return;
                         }else if (status==1120){
                             showMiddleToast("余额不足");
-                        }else if (status == 130){
+                        }else if (status == WebConst.Error_sensitive_words){
                             showMiddleToast("您的内容包含敏感词汇");
                         }
                         return;
