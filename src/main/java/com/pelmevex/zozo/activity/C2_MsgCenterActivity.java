@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.adapter.C2_MsgCenterAdapter;
 import com.pelmevex.zozo.common.DateUtil;
 import com.pelmevex.zozo.db.entity.TChatRoom;
@@ -819,9 +820,9 @@ public class C2_MsgCenterActivity extends BaseActivity
                             // building the reply JSON failed above.
                             Login.instance().getCompany().comid = comid;
                             MsgMgr.instance(C2_MsgCenterActivity.this).doUpdateStateByMsgID(xMessageModel.getMessageid(), xMessageModel.getFromgk(), (short) 44);
-                        } else if (status == 402) {
+                        } else if (status == WebConst.Error_company_have_join_other) {
                             C2_MsgCenterActivity.this.showMiddleToast(R.string.company_error_have_join_other);
-                        } else if (status != 404) {
+                        } else if (status != WebConst.Error_unauth_action) {
                             C2_MsgCenterActivity.this.showButtomToast(R.string.error_network_error);
                         } else {
                             C2_MsgCenterActivity.this.showMiddleToast(R.string.error_notauth);
