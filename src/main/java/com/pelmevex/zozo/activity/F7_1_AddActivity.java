@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.external.pickerview.OptionsPickerView;
 import com.pelmevex.zozo.R;
+import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.WebMgr;
 import com.pelmevex.zozo.model.Fapiao;
@@ -395,7 +396,7 @@ public class F7_1_AddActivity extends BackActivity implements View.OnClickListen
                             finish();
                             return;
                         }
-                    } else if (status == 514){
+                    } else if (status == WebConst.Error_fapiao_exceed_max){
                         showMiddleToast(R.string.fapiao_exceed_max);
                         return;
                     }
