@@ -2507,7 +2507,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
     @Override
     public void onCellDisplayed(XMessageModel xmsg) {
         int msgdir = xmsg.getMsgdir();
-        if (msgdir != 2) {
+        if (msgdir != DBConst.MD_TOME) {
             return;
         }
         if (xmsg.getControl() == DBConst.MC_DESTROY) {
