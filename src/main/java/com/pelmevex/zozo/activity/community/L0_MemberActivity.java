@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.room.C11_AdditionalinformationActivity;
@@ -242,10 +243,10 @@ public class L0_MemberActivity extends BaseActivity implements SwipeRefreshLayou
 
                                     // Bit 0 means owner (role 2) and bit 1 means admin (role 1).
                                     // Owner wins when both are set, e.g. auth 3 gives role 2.
-                                    if ((tMember.getAuth() & 1) == 1)
+                                    if ((tMember.getAuth() & DBConst.CRA_CREATOR) == DBConst.CRA_CREATOR)
                                     {// 群主
                                         user.role = 2;
-                                    } else if ((tMember.getAuth() & 2) == 2)
+                                    } else if ((tMember.getAuth() & DBConst.CRA_MANAGER) == DBConst.CRA_MANAGER)
                                     {// 管理员
                                         user.role = 1;
                                     } else

@@ -257,9 +257,9 @@ public class C12_1_1_1_Groupmember extends BaseActivity implements SwipeRefreshL
 
                                     // Bit 1 is tested first, so a member with both bits set counts
                                     // as owner, not admin.
-                                    if ((member.getAuth() & 1) == 1) {
+                                    if ((member.getAuth() & DBConst.CRA_CREATOR) == DBConst.CRA_CREATOR) {
                                         user.role = 2;//群主
-                                    } else if ((member.getAuth() & 2) == 2) {
+                                    } else if ((member.getAuth() & DBConst.CRA_MANAGER) == DBConst.CRA_MANAGER) {
                                         user.role = 1;//管理员
                                     } else {
                                         user.role = 0;//普通成员
