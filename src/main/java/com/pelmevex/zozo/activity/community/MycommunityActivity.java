@@ -561,7 +561,7 @@ public class MycommunityActivity extends BaseActivity implements
 				for (TChatRoom item : MsgMgr.instance(MycommunityActivity.this)._roomsArray) {
 					if ((keyword.length() > 0) && (keyword != null)) {
 						if ((item.getRoomname().contains(keyword))
-								&& (item.getType() == 12)) {
+								&& (item.getType() == DBConst.CRT_COMMUNITY)) {
 							searchrooms.add(item);
 						}
 					}

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BackActivity;
 
@@ -31,7 +32,7 @@ public class C11_1_GroupTypeActivity extends BackActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(C11_1_GroupTypeActivity.this, C11_1_1_EditGroupActivity.class);
-                intent.putExtra("roomtype", 0);
+                intent.putExtra("roomtype", DBConst.CRT_NORMAL);
                 intent.putExtra("class", position);
                 startActivity(intent);
                 finish();

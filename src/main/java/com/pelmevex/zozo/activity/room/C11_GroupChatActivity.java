@@ -301,7 +301,7 @@ public class C11_GroupChatActivity extends BaseActivity implements SwipeRefreshL
                         if (key == null) {
                             continue;
                         }
-                        if (chatRoom.getRoomname().contains(key) && chatRoom.getType() == 0) {
+                        if (chatRoom.getRoomname().contains(key) && chatRoom.getType() == DBConst.CRT_NORMAL) {
                             roomList.add(chatRoom);
                         }
                     }
@@ -361,7 +361,7 @@ public class C11_GroupChatActivity extends BaseActivity implements SwipeRefreshL
                     // Rooms of type 12 appear in neither section. Every other room lands in
                     // exactly one: the first section if its creator key equals the logged-in
                     // user's global key, otherwise the second.
-                    if (rooms.get(i).getType() != 12) {
+                    if (rooms.get(i).getType() != DBConst.CRT_COMMUNITY) {
                         if (rooms.get(i).getCreategk() == Login.instance().globalkey) {
                             // Each row map carries "title", "id" and "creatgk". The adapter reads
                             // "title" for the label and "id" to look the room up again in MsgMgr.
@@ -389,7 +389,7 @@ public class C11_GroupChatActivity extends BaseActivity implements SwipeRefreshL
                     List<Map<String, Object>> contentMapList1 = new ArrayList<Map<String, Object>>();
                     joinRoom = false;
                     for (int i = 0; i < rooms.size(); i++) {
-                        if (rooms.get(i).getType() != 12) {
+                        if (rooms.get(i).getType() != DBConst.CRT_COMMUNITY) {
                             if (rooms.get(i).getCreategk() != Login.instance().globalkey) {
                                 Map<String, Object> mapItem1 = new HashMap<String, Object>();
                                 mapItem1.put("title", rooms.get(i).getRoomname());
@@ -498,7 +498,7 @@ public class C11_GroupChatActivity extends BaseActivity implements SwipeRefreshL
             ImageView avatarImageView = (ImageView) layout.findViewById(R.id.avatar);
             final long roomid = MapUtil.getLong(obj, "id");
             final TChatRoom room = MsgMgr.instance(C11_GroupChatActivity.this).queryAChatRoom(roomid);
-            if (room.getType() == 0) {
+            if (room.getType() == DBConst.CRT_NORMAL) {
                 // For type 0 rooms, an avatar longer than five characters is treated as an
                 // uploaded picture path on the server. Shorter values are a built-in picture
                 // number, and an empty value gets the first built-in picture.
