@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.club.ClubcenterActivity;
 import com.pelmevex.zozo.activity.util.DataUtil;
@@ -175,7 +176,7 @@ public class CardPagerAdapter extends PagerAdapter implements CardAdapter {
         int age = DataUtil.getInt(yearNow) - DataUtil.getInt(yearBir);
 
         // Sex 0 shows the male symbol; any other value shows the female style.
-        if (item.sex == 0) {
+        if (item.sex == DBConst.SEX_BOY) {
             //男
             if (age > 0) {
                 tvComeAcrossSexGirl.setText("♂ " + age);

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.util.SharedPreferenceUtils;
@@ -140,7 +141,7 @@ public class ComeAcrossAboutMeActivity extends BaseActivity implements OnClickLi
         mSex = (EditText) this.findViewById(R.id.et_comeacross_gender);
         mSex.setInputType(InputType.TYPE_NULL);
         // A sex value of 0 shows the boy label, and any other value shows the girl label.
-        String gender = getString(user.sex == 0 ?  R.string.sex_boy : R.string.sex_girl);
+        String gender = getString(user.sex == DBConst.SEX_BOY ?  R.string.sex_boy : R.string.sex_girl);
         mSex.setText(gender);
 
         llBirthday = (LinearLayout) this.findViewById(R.id.ll_comeacross_birthDay);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.util.DataUtil;
@@ -229,7 +230,7 @@ public class ComeAcrossMeActivity extends BaseActivity implements OnClickListene
         int age = DataUtil.getInt(CurrentYear) - DataUtil.getInt(BirthYear);
         // sex 0 shows the male symbol; any other value shows the female symbol. When the age is
         // not positive, only the symbol is shown.
-        if (user.sex == 0) {
+        if (user.sex == DBConst.SEX_BOY) {
             if (age > 0) {
                 nianling.setText("♂ " + age);
             } else {
