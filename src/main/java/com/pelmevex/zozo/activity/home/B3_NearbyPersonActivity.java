@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.amap.api.maps.model.LatLng;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BackActivity;
 import com.pelmevex.zozo.activity.onetepFriendActivity;
@@ -420,9 +421,9 @@ public class B3_NearbyPersonActivity extends BackActivity implements
 		// Request codes are boy 0, girl 1, else 2, which differs from the PFS values (girl 0, boy
 		// 1).
 		if(filter_sex == B3_1_FilterActivity.PFS_BOY){
-			sex = 0;
+			sex = DBConst.SEX_BOY;
 		}else if(filter_sex == B3_1_FilterActivity.PFS_GIRL){
-			sex = 1;
+			sex = DBConst.SEX_GIRL;
 		}else {
 			sex = 2;
 		}
