@@ -122,7 +122,7 @@ public class PeopleBase extends DemoBase implements
             // Only contacts whose getRealCType() is 2 are counted anywhere on this screen.
             if (tContact != null && tContact.getRealCType() == DBConst.CT_FRIENDS) {
                 // Sex 0 counts as male; any other value counts as female.
-                if (tContact.getSex() == 0) {
+                if (tContact.getSex() == DBConst.SEX_BOY) {
                     menNumble = (short) (menNumble + 1);
                 } else {
                     womenNumble = (short) (womenNumble + 1);

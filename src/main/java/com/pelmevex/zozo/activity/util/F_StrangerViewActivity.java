@@ -267,7 +267,7 @@ public class F_StrangerViewActivity extends BackActivity implements SwipeRefresh
             }
 
             // Sex 0 shows the boy icon; every other value shows the girl icon.
-            int sexresid = curUser.sex == 0 ? R.drawable.ic_sex_boy : R.drawable.ic_sex_girl;
+            int sexresid = curUser.sex == DBConst.SEX_BOY ? R.drawable.ic_sex_boy : R.drawable.ic_sex_girl;
             sexView.setImageResource(sexresid);
             sexView.setImageResource(sexresid);
 
