@@ -18,6 +18,7 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.activity.ImagePagerActivity;
@@ -134,7 +135,7 @@ public class DreamExchangeFragment extends BaseFragment implements QueryLocation
         dialog.name.setText(name);
         dialog.place.setText(place);
         dialog.distance.setText(distance);
-        int sexRes = (sex == 0 ? R.drawable.ic_sex_boy : R.drawable.ic_sex_girl);
+        int sexRes = (sex == DBConst.SEX_BOY ? R.drawable.ic_sex_boy : R.drawable.ic_sex_girl);
         dialog.sexIv.setImageResource(sexRes);
         ImageLoader.getInstance().displayImage(url, dialog.avater, ImageLoadTool.optionsAvatar);
         dialog.avater.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +211,7 @@ public class DreamExchangeFragment extends BaseFragment implements QueryLocation
         dialog.name.setText(name);
         dialog.place.setText(place);
         dialog.distance.setText(distance);
-        int sexRes = (sex == 0 ? R.drawable.ic_sex_boy : R.drawable.ic_sex_girl);
+        int sexRes = (sex == DBConst.SEX_BOY ? R.drawable.ic_sex_boy : R.drawable.ic_sex_girl);
         dialog.sexIv.setImageResource(sexRes);
         ImageLoader.getInstance().displayImage(url, dialog.avater, ImageLoadTool.optionsAvatar);
         dialog.avater.setOnClickListener(new View.OnClickListener() {
@@ -280,7 +281,7 @@ public class DreamExchangeFragment extends BaseFragment implements QueryLocation
         dialog.name.setText(name);
         dialog.place.setText(place);
         dialog.distance.setText(distance);
-        int sexRes = (sex == 0 ? R.drawable.ic_sex_boy : R.drawable.ic_sex_girl);
+        int sexRes = (sex == DBConst.SEX_BOY ? R.drawable.ic_sex_boy : R.drawable.ic_sex_girl);
         dialog.sexIv.setImageResource(sexRes);
         ImageLoader.getInstance().displayImage(url, dialog.avater, ImageLoadTool.optionsAvatar);
         dialog.avater.setOnClickListener(new View.OnClickListener() {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.F1_SettingActivity;
 import com.pelmevex.zozo.activity.F3_SettingMineInfoActivity;
@@ -290,7 +291,7 @@ public class F0_MeFragment extends BaseFragment implements SwipeRefreshLayout.On
 
 
             // Sex 0 shows the boy icon; any other value shows the girl icon.
-            int sex = curUser.sex == 0 ? R.drawable.ic_sex_boy : R.drawable.ic_sex_girl;
+            int sex = curUser.sex == DBConst.SEX_BOY ? R.drawable.ic_sex_boy : R.drawable.ic_sex_girl;
 
             sexView.setImageResource(sex);
             int level = curUser.grade;

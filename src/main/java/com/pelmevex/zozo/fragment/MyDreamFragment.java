@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.dream.DreamMessagerActivity;
 import com.pelmevex.zozo.activity.dream.ReadDreamActivity;
@@ -45,7 +46,7 @@ public class MyDreamFragment extends BaseFragment implements
 			avatarView.setAvatar(curUser.globalkey, curUser.avatar);
 			nameTv.setText(curUser.name);
 			// Sex 0 shows the boy icon; any other value shows the girl icon.
-			int res = curUser.sex == 0 ? R.drawable.ic_sex_boy
+			int res = curUser.sex == DBConst.SEX_BOY ? R.drawable.ic_sex_boy
 					: R.drawable.ic_sex_girl;
 			sexIm.setImageResource(res);
 		}
