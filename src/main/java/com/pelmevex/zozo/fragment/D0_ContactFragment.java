@@ -320,7 +320,7 @@ public class D0_ContactFragment extends BaseFragment implements ContactCellDeleg
             for (int iIndex = 0; iIndex < msgMgr._groupsArray.size(); iIndex++) {
                 TContactsGroup group = msgMgr._groupsArray.get(iIndex);
                 if (group != null) {
-                    if (group.getGtype() <= 19)
+                    if (group.getGtype() <= DBConst.FGT_SELFDEF_MAX)
                         showGroupsArray.add(group);
                 }
             }
@@ -342,7 +342,7 @@ public class D0_ContactFragment extends BaseFragment implements ContactCellDeleg
             if (realpos == 4) {
                 // With a protected group, slot 4 selects type 5. doLoadContactsByGroup folds every
                 // gtype from 40 to 240 into 5.
-                index = 5;
+                index = DBConst.FGT_SECRET;
             } else {
                 index = realpos - 4 - 1;
                 if (showGroupsArray.size() > 0) {
@@ -355,10 +355,10 @@ public class D0_ContactFragment extends BaseFragment implements ContactCellDeleg
                     } else {
                         // The trailing slot past the listed groups, and an empty group list, both
                         // select type 4. A null group entry selects 0, which shows all contacts.
-                        index = 4;
+                        index = DBConst.FGT_NONEGROUP;
                     }
                 } else
-                    index = 4;
+                    index = DBConst.FGT_NONEGROUP;
             }
         } else {
             index = realpos - 3 - 1;
@@ -370,9 +370,9 @@ public class D0_ContactFragment extends BaseFragment implements ContactCellDeleg
                     else
                         index = 0;
                 } else
-                    index = 4;
+                    index = DBConst.FGT_NONEGROUP;
             } else
-                index = 4;
+                index = DBConst.FGT_NONEGROUP;
         }
 
         return index;
@@ -408,14 +408,14 @@ public class D0_ContactFragment extends BaseFragment implements ContactCellDeleg
                     int contactGtype = contact.getGtype();
                     // Gtypes 40 to 240 all count as type 5 when filtering, so choosing type 5
                     // lists every contact in that range.
-                    if ((contact.getGtype() >= 40) && (contact.getGtype() <= 240))
-                        contactGtype = 5;
+                    if ((contact.getGtype() >= DBConst.FGT_SECRET_1) && (contact.getGtype() <= DBConst.FGT_SECRET_END))
+                        contactGtype = DBConst.FGT_SECRET;
                     if (currentGroupType != contactGtype)
                         continue;
                 }
                 // A contact in the 40 to 240 range is kept only if its gtype is a key of
                 // _deProtectGroupDict. This applies even when currentGroupType is 0.
-                if (((contact.getGtype() < 40) || (contact.getGtype() > 240)) || msgMgr._deProtectGroupDict.containsKey(contact.getGtype()))
+                if (((contact.getGtype() < DBConst.FGT_SECRET_1) || (contact.getGtype() > DBConst.FGT_SECRET_END)) || msgMgr._deProtectGroupDict.containsKey(contact.getGtype()))
                     ;
                 else
                     continue;
@@ -646,7 +646,7 @@ public class D0_ContactFragment extends BaseFragment implements ContactCellDeleg
                     TContact c = (TContact) contact1;
 
                     if (c != null && c.getRealCType() == DBConst.CT_FRIENDS) {
-                        if (((c.getGtype() >= 40) && (c.getGtype() <= 240)) && !MsgMgr.instance(getContext())._deProtectGroupDict.containsKey(c.getGtype()))
+                        if (((c.getGtype() >= DBConst.FGT_SECRET_1) && (c.getGtype() <= DBConst.FGT_SECRET_END)) && !MsgMgr.instance(getContext())._deProtectGroupDict.containsKey(c.getGtype()))
                             continue;
 
                         // The logged-in user's own entry never appears in search results.
