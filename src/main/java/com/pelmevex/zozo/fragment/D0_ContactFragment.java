@@ -727,7 +727,7 @@ public class D0_ContactFragment extends BaseFragment implements ContactCellDeleg
         dict.put("memo", memo);
         dict.put("memophone", memophone);
         dict.put("friendgk", glkey);
-        dict.put("moditype", 10);
+        dict.put("moditype", DBConst.UUDT_MEMO | DBConst.UUDT_MEMOPHONE);
 
         WebMgr.instance().request_updateFriend(dict, new WebMgrCompletion() {
             @Override
