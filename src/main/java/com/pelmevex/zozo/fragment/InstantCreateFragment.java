@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.db.entity.TChatRoom;
@@ -81,7 +82,7 @@ public class InstantCreateFragment extends BaseFragment {
         param.put("globalkey", Login.instance().globalkey);
         param.put("session", Login.instance().websession);
         param.put("roomname", roomName);
-        param.put("roomtype", 0);
+        param.put("roomtype", DBConst.CRT_NORMAL);
         param.put("jointype", 0);
         param.put("maxnum", 500);
         param.put("class", 11);

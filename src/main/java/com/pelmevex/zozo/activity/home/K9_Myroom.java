@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.community.L1_ApplyAccountActivity;
@@ -178,7 +179,7 @@ public  class K9_Myroom extends BaseActivity {
 			// Type 0 rooms: an avatar longer than 5 characters is a server picture name, 1 to 5
 			// characters is a built-in picture number, and empty falls back to the first built-in
 			// picture. Other types always load from the server.
-			if(room.getType() == 0) {
+			if(room.getType() == DBConst.CRT_NORMAL) {
 				if (room.getAvatar().length() > 5) {
 					String filename = WebMgr.composeRoomPicPath(room.getAvatar());
 					ImageLoader.getInstance().displayImage(filename, holder.logo, ImageLoadTool.optionsAvatarnodefault);
