@@ -111,7 +111,7 @@ public class D2_AddFriendAdapter extends BaseAdapter {
 
 		// Prefers the phone-book name and falls back to the phone number when that name is null or
 		// empty.
-		case 1:
+		case DBConst.AFP_NOTBEGIN:
 			if (addfriend.getPbname() != null && addfriend.getPbname().length() > 0) {
 				memo = ctx.getString(R.string.af_contacts_mobile) + addfriend.getPbname();
 			} else {
@@ -125,21 +125,21 @@ public class D2_AddFriendAdapter extends BaseAdapter {
 			viewholder.status.setVisibility(View.GONE);
 			break;
 
-		case 6:
-		case 21:
+		case DBConst.AFP_BEREJECT:
+		case DBConst.AFP_REJECT:
 			viewholder.status.setText(R.string.txt_common_refused);
 			viewholder.button.setVisibility(View.GONE);
 			viewholder.status.setVisibility(View.VISIBLE);
 			break;
 
-		case 5:
+		case DBConst.AFP_BEACCEPT:
 			viewholder.status.setText(R.string.txt_common_added);
 			viewholder.button.setVisibility(View.GONE);
 			viewholder.status.setVisibility(View.VISIBLE);
 			memo = ctx.getString(R.string.af_accept_request);
 			break;
 
-		case 2:
+		case DBConst.AFP_SENDREQUEST:
 			// Splits on the literal "}@$" and keeps the second part, e.g. "x}@$hi there" gives "hi
 			// there". With no separator the memo stays empty. getMessage() must be non-null for
 			// progress 2, 16 and 20, or split throws.
@@ -152,7 +152,7 @@ public class D2_AddFriendAdapter extends BaseAdapter {
 			viewholder.status.setVisibility(View.VISIBLE);
 			break;
 
-		case 16:
+		case DBConst.AFP_RECEIVEREQUEST:
 			String[] submessage1 = addfriend.getMessage().split("\\}@\\$");
 			if (submessage1 != null && submessage1.length >= 2) {
 				memo = submessage1[1];
@@ -164,7 +164,7 @@ public class D2_AddFriendAdapter extends BaseAdapter {
 			viewholder.status.setVisibility(View.GONE);
 			break;
 
-		case 20:
+		case DBConst.AFP_ACCEPT:
 			String[] submessage2 = addfriend.getMessage().split("\\}@\\$");
 			if (submessage2 != null && submessage2.length >= 2) {
 				memo = submessage2[1];
