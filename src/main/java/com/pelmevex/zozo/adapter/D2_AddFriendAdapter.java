@@ -94,7 +94,7 @@ public class D2_AddFriendAdapter extends BaseAdapter {
 		// The avatar key is the sender's by default and the receiver's when dir is 1. Key 1 gets a
 		// bundled drawable.
 		long gk = addfriend.getFromgk();
-		if (addfriend.getDir() == 1)
+		if (addfriend.getDir() == DBConst.MD_FROMME)
 			gk = addfriend.getTogk();
 
 		if (gk == 1) {
