@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.xinlan.imageeditlibrary.editimage.fragment.MainMenuFragment;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.common.Global;
@@ -313,7 +314,7 @@ public class B0_HomeAdapter extends BaseAdapter{
 				age = (int)(diff / 86400 / 365);
 			}
 			// sex 1 shows the female sign; any other value shows the male sign.
-			if (nearbyperson.sex == 1) {
+			if (nearbyperson.sex == DBConst.SEX_GIRL) {
 				holder.age.setText("♀ " + age);//年龄
 				holder.age.setBackgroundResource(R.color.sex_girl_bg);
 			} else {

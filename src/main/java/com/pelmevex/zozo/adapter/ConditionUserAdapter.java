@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.common.Global;
@@ -291,7 +292,7 @@ public class ConditionUserAdapter extends BaseAdapter {
 			}
 			
 			// Sex 1 shows the female sign and colour; any other value shows male.
-			if (np.sex == 1) { //sex : F  美女
+			if (np.sex == DBConst.SEX_GIRL) { //sex : F  美女
 				holder.age.setText("♀ " + age);
 				holder.age.setBackgroundResource(R.color.sex_girl_bg);
 			} else {

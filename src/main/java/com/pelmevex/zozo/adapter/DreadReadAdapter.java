@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.common.ImageLoadTool;
 import com.pelmevex.zozo.interf.PostListListener;
@@ -124,7 +125,7 @@ public class DreadReadAdapter extends BaseAdapter {
 
         viewHolder.content.setText(dream.content);
 
-        if (dream.sex == 0) {
+        if (dream.sex == DBConst.SEX_BOY) {
             viewHolder.sex.setImageResource(R.drawable.ic_sex_boy);
         } else {
             viewHolder.sex.setImageResource(R.drawable.ic_sex_girl);

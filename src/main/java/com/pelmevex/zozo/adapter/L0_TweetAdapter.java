@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.activity.community.ShowCreatplaceActivity;
@@ -585,7 +586,7 @@ public class L0_TweetAdapter extends BaseAdapter {
 
 
         //性别和年龄
-        if (tweet.sex == 1) {
+        if (tweet.sex == DBConst.SEX_GIRL) {
             if (age > 0) {
                 holder.sex.setText("♀ " + age);
             } else {
@@ -885,7 +886,7 @@ public class L0_TweetAdapter extends BaseAdapter {
 
 
         //性别和年龄
-        if (tweet.sex == 1) {
+        if (tweet.sex == DBConst.SEX_GIRL) {
             if (age > 0) {
                 holder.sex.setText("♀ " + age);
             } else {
@@ -1231,7 +1232,7 @@ public class L0_TweetAdapter extends BaseAdapter {
 
 
         //性别和年龄
-        if (tweet.sex == 1) {
+        if (tweet.sex == DBConst.SEX_GIRL) {
             if (age > 0) {
                 holder.sex.setText("♀ " + age);
             } else {
@@ -1773,7 +1774,7 @@ public class L0_TweetAdapter extends BaseAdapter {
 
 
         //性别和年龄
-        if (tweet.sex == 1) {
+        if (tweet.sex == DBConst.SEX_GIRL) {
             if (age > 0) {
                 holder.sex.setText("♀ " + age);
             } else {
@@ -2086,7 +2087,7 @@ public class L0_TweetAdapter extends BaseAdapter {
 
 
         //性别和年龄
-        if (tweet.sex == 1) {
+        if (tweet.sex == DBConst.SEX_GIRL) {
             if (age > 0) {
                 holder.sex.setText("♀ " + age);
             } else {
@@ -2436,7 +2437,7 @@ public class L0_TweetAdapter extends BaseAdapter {
 
 
         //性别和年龄
-        if (tweet.sex == 1) {
+        if (tweet.sex == DBConst.SEX_GIRL) {
             if (age > 0) {
                 holder.sex.setText("♀ " + age);
             } else {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.common.Global;
@@ -275,7 +276,7 @@ public class NearByAdapter extends BaseAdapter{
 				age = (int) (dt / (3600 * 24) / 365);//时间差换算年龄
 			}
 			// Only sex 1 is shown as female. Any other value gets the male style.
-			if (np.sex == 1) {// sex=1, 女
+			if (np.sex == DBConst.SEX_GIRL) {// sex=1, 女
 				holder.age.setText("♀ "+age);
 				holder.age.setBackgroundResource(R.color.sex_girl_bg);
 			} else {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.common.Global;
@@ -255,7 +256,7 @@ public class PossibleUserAdapter extends BaseAdapter {
 			}
 			
 			// sex 1 gets the female sign and colour; any other value gets the male ones.
-			if(pdata.sex == 1){
+			if(pdata.sex == DBConst.SEX_GIRL){
 				holder.age.setText("\u2640 " + age);
 				holder.age.setBackgroundResource(R.color.sex_girl_bg);
 			}else{
