@@ -357,7 +357,7 @@ public class C1_MessageAdapter extends BaseAdapter {
 		targetView.setHintString(hintMsg.dtstring);
 
 		if (hintMsg.type == XHintStringModel.HINTSTRING_TYPE.HST_RETREATED) {
-			if (hintMsg.xmessage != null && hintMsg.xmessage.getMsgtype() == DBConst.MMT_TEXT && hintMsg.xmessage.getMsgdir() == 1
+			if (hintMsg.xmessage != null && hintMsg.xmessage.getMsgtype() == DBConst.MMT_TEXT && hintMsg.xmessage.getMsgdir() == DBConst.MD_FROMME
 					&& System.currentTimeMillis() / 1000 - hintMsg.xmessage.getMsgdate() < 60 * 2) {
 				targetView.getClickView().setVisibility(View.VISIBLE);
 
