@@ -1392,7 +1392,7 @@ public class MsgMgr extends BaseManager {
         TMessage msg = newOutMessage(reply, af.getFromgk(), (byte) 1, (byte) 3, DBConst.MMT_NOTI_ADDFRIEND_ANSWER, getTime());
         DBMgr.instance(ctx).insertANotifyMsg(msg, null);
         sendOutMessage(msg);
-        af.setProgress((short) 20);
+        af.setProgress(DBConst.AFP_ACCEPT);
         af.setMsgstate((short) 43);
         saveAddFriend(af);
         doWebUpdateContacts();
@@ -1503,8 +1503,8 @@ public class MsgMgr extends BaseManager {
                 if (parts.length > 3) af.setAvatar(parts[3]);
                 af.setDir((short) 2);
                 af.setMsgstate((short) 40);
-                af.setProgress((short) 16);
-                af.setSource((short) 1);
+                af.setProgress(DBConst.AFP_RECEIVEREQUEST);
+                af.setSource(DBConst.AFS_BYSEARCH_NUMBER);
                 saveAddFriend(af);
                 return;
             }
@@ -1525,7 +1525,7 @@ public class MsgMgr extends BaseManager {
                     if (parts.length > 1) af.setName(parts[1]);
                     if (parts.length > 2) af.setAvatar(parts[2]);
                 }
-                af.setProgress((short) 5);
+                af.setProgress(DBConst.AFP_BEACCEPT);
                 af.setMsgstate((short) 40);
                 saveAddFriend(af);
                 doWebUpdateContacts();
