@@ -1393,7 +1393,7 @@ public class MsgMgr extends BaseManager {
         DBMgr.instance(ctx).insertANotifyMsg(msg, null);
         sendOutMessage(msg);
         af.setProgress(DBConst.AFP_ACCEPT);
-        af.setMsgstate((short) 43);
+        af.setMsgstate(DBConst.MS_READ_CLEAR_BADGE);
         saveAddFriend(af);
         doWebUpdateContacts();
     }
@@ -1501,8 +1501,8 @@ public class MsgMgr extends BaseManager {
                 String[] parts = msg.getMessage() == null ? new String[0] : msg.getMessage().split("\\}@\\$");
                 if (parts.length > 2) af.setName(parts[2]);
                 if (parts.length > 3) af.setAvatar(parts[3]);
-                af.setDir((short) 2);
-                af.setMsgstate((short) 40);
+                af.setDir(DBConst.MD_TOME);
+                af.setMsgstate(DBConst.MS_RECEIVED);
                 af.setProgress(DBConst.AFP_RECEIVEREQUEST);
                 af.setSource(DBConst.AFS_BYSEARCH_NUMBER);
                 saveAddFriend(af);
@@ -1512,7 +1512,7 @@ public class MsgMgr extends BaseManager {
                 String[] parts = msg.getMessage() == null ? new String[0] : msg.getMessage().split("\\}@\\$");
                 TAddFriend af = null;
                 for (TAddFriend f : _addFriendArray) {
-                    if (f.getDir() == 1 && f.getTogk() == msg.getFromgk()) {
+                    if (f.getDir() == DBConst.MD_FROMME && f.getTogk() == msg.getFromgk()) {
                         af = f;
                         break;
                     }
@@ -1521,12 +1521,12 @@ public class MsgMgr extends BaseManager {
                     af = new TAddFriend(msg);
                     af.setFromgk(Login.instance().globalkey);
                     af.setTogk(msg.getFromgk());
-                    af.setDir((short) 1);
+                    af.setDir(DBConst.MD_FROMME);
                     if (parts.length > 1) af.setName(parts[1]);
                     if (parts.length > 2) af.setAvatar(parts[2]);
                 }
                 af.setProgress(DBConst.AFP_BEACCEPT);
-                af.setMsgstate((short) 40);
+                af.setMsgstate(DBConst.MS_RECEIVED);
                 saveAddFriend(af);
                 doWebUpdateContacts();
                 return;
@@ -2064,8 +2064,8 @@ public class MsgMgr extends BaseManager {
             @Override
             public void DBMgrCompletionHandler(DBCompletionResultType resultType, Object data, int extra) {
                 for (TAddFriend f : _addFriendArray) {
-                    if (f.getDir() == 2) {
-                        f.setMsgstate((short) 43);
+                    if (f.getDir() == DBConst.MD_TOME) {
+                        f.setMsgstate(DBConst.MS_READ_CLEAR_BADGE);
                     }
                 }
                 postEvent(MMEvent.MME_NEEDREFRESHADDFRIEND);
@@ -2099,7 +2099,7 @@ public class MsgMgr extends BaseManager {
     public int getUnreadAddFriend() {
         int n = 0;
         for (TAddFriend f : _addFriendArray) {
-            if (f.getDir() == 2 && f.getMsgstate() == 40) {
+            if (f.getDir() == DBConst.MD_TOME && f.getMsgstate() == DBConst.MS_RECEIVED) {
                 n++;
             }
         }
