@@ -737,7 +737,7 @@ public class DBMgr extends BaseManager {
 				// they can be resent in order.
 				List<TMessage> msglistArray = daoSession.getTMessageDao()
 						.queryBuilder()
-						.where(TMessageDao.Properties.Msgdir.eq((short) 1),
+						.where(TMessageDao.Properties.Msgdir.eq(DBConst.MD_FROMME),
 								TMessageDao.Properties.Msgstate.ge((short) 1),
 								TMessageDao.Properties.Msgstate.le((short) 10))
 						.orderAsc(TMessageDao.Properties.Msgdate).build()
@@ -751,14 +751,14 @@ public class DBMgr extends BaseManager {
 				// load unhandle msg list
 				List<TNotify> notifylistArray = daoSession.getTNotifyDao()
 						.queryBuilder()
-						.where(TNotifyDao.Properties.Msgdir.eq((short) 1),
+						.where(TNotifyDao.Properties.Msgdir.eq(DBConst.MD_FROMME),
 								TNotifyDao.Properties.Msgstate.ge((short) 1),
 								TNotifyDao.Properties.Msgstate.le((short) 10))
 						.orderAsc(TNotifyDao.Properties.Msgdate).build().list();
 				// Every incoming notify is returned, whatever its state.
 				List<TNotify> nunotifylistArray = daoSession
 						.getTNotifyDao().queryBuilder()
-						.where(TNotifyDao.Properties.Msgdir.eq((short) 2))
+						.where(TNotifyDao.Properties.Msgdir.eq(DBConst.MD_TOME))
 						.orderAsc(TNotifyDao.Properties.Msgdate).build()
 						.list();
 				// Outgoing notifies in states 1 to 10 are appended after the messages in
@@ -1953,7 +1953,7 @@ public class DBMgr extends BaseManager {
 			@Override
 			public void run() {
 				List<TAddFriend> afQuery = daoSession.getTAddFriendDao().queryBuilder()
-						.where(TAddFriendDao.Properties.Dir.eq((short)2))
+						.where(TAddFriendDao.Properties.Dir.eq(DBConst.MD_TOME))
 						.orderAsc(TAddFriendDao.Properties.Fid).build().list();
 				 final int row = afQuery.size();
 				 if(row > 0) {
@@ -1963,7 +1963,7 @@ public class DBMgr extends BaseManager {
 							 TAddFriend af = afQuery.get(loop);
 							 // Every incoming request (dir 2) is set to state 43, whatever its
 							 // current state.
-							 af.setMsgstate((short)43);
+							 af.setMsgstate(DBConst.MS_READ_CLEAR_BADGE);
 							 daoSession.getTAddFriendDao().update(af);
 						 }
 						 daoSession.getDatabase().setTransactionSuccessful();
