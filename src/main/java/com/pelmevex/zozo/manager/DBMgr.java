@@ -618,8 +618,8 @@ public class DBMgr extends BaseManager {
 				// 7 messages plus DCRT_YES.
 				int nTMsgListCount = tmsgList.size();
 				boolean bIsMore = false;
-				if(nTMsgListCount > 20) {
-					nTMsgListCount = 20;
+				if(nTMsgListCount > DBConst.MESSAGE_READ_PERTIME) {
+					nTMsgListCount = DBConst.MESSAGE_READ_PERTIME;
 					bIsMore = true;
 				}
 				// For chattype 2, more is always reported when the page is short. The newest row
@@ -682,8 +682,8 @@ public class DBMgr extends BaseManager {
 						.orderDesc(TMessageDao.Properties.Msgdate,TMessageDao.Properties.Mid).limit(21).build().list();
 				int nTMsgListCount = tmsgList.size();
 				boolean bIsMore = false;
-				if(nTMsgListCount > 20) {
-					nTMsgListCount = 20;
+				if(nTMsgListCount > DBConst.MESSAGE_READ_PERTIME) {
+					nTMsgListCount = DBConst.MESSAGE_READ_PERTIME;
 					bIsMore =true;
 				}
 				// Paging uses the same 21-row rule as loadAChat. Skipped duplicates still count
