@@ -1110,7 +1110,7 @@ public class DBMgr extends BaseManager {
 						for(TContact c : contactsDict.values()) {
 							// Keeps only bits 4 to 7 of ctype, clears the rest and sets bit 0. For
 							// example, 0x0023 becomes 0x0021 and 0x0102 becomes 0x0001.
-							short newCtype = (short)((c.getCtype() & 0x00f0) | 0x0001);
+							short newCtype = (short)((c.getCtype() & 0x00f0) | DBConst.CT_STRANGER);
 							daoSession.getDatabase().execSQL("UPDATE T_Contact SET CTYPE="+newCtype+" WHERE GLOBALKEY="+c.getGlobalkey());
 						}
 					}
