@@ -654,7 +654,7 @@ public class MsgMgr extends BaseManager {
             return false;
         }
         TContact c = queryAContact(xchat.chatwith);
-        return c != null && c.getGtype() >= 40 && c.getGtype() <= 240
+        return c != null && c.getGtype() >= DBConst.FGT_SECRET_1 && c.getGtype() <= DBConst.FGT_SECRET_END
                 && !_deProtectGroupDict.containsKey(c.getGtype());
     }
 
@@ -1952,11 +1952,11 @@ public class MsgMgr extends BaseManager {
      */
     public void loadCanSelectContactsGroup(ArrayList<TContactsGroup> dataSource) {
         String[] fixed = ctx.getResources().getStringArray(R.array.contacts_group_default);
-        for (short t = 1; t <= 3; t++) {
+        for (short t = DBConst.FGT_COMMERCIAL; t <= DBConst.FGT_FAMILY; t++) {
             dataSource.add(new TContactsGroup(null, t, fixed[t], "", 1));
         }
         for (TContactsGroup g : _groupsArray) {
-            if (g.getGtype() <= 19) {
+            if (g.getGtype() <= DBConst.FGT_SELFDEF_MAX) {
                 dataSource.add(g);
             }
         }
@@ -1972,7 +1972,7 @@ public class MsgMgr extends BaseManager {
     public int unProtectGroupByPasswd(String passwd) {
         int count = 0;
         for (TContactsGroup g : _groupsArray) {
-            if (g.getGtype() >= 40 && g.getGtype() <= 240 && passwd.equals(g.getMemo())
+            if (g.getGtype() >= DBConst.FGT_SECRET_1 && g.getGtype() <= DBConst.FGT_SECRET_END && passwd.equals(g.getMemo())
                     && !_deProtectGroupDict.containsKey(g.getGtype())) {
                 _deProtectGroupDict.put(g.getGtype(), g);
                 count++;
