@@ -1760,7 +1760,7 @@ public class MsgMgr extends BaseManager {
         DBMgr.instance(ctx).removeContactsAndGroup(dict, new ArrayList<TContactsGroup>(), new DBMgrCompletion() {
             @Override
             public void DBMgrCompletionHandler(DBCompletionResultType resultType, Object data, int extra) {
-                contact.setCtype((short) ((contact.getCtype() & 0x00f0) | 0x0001));
+                contact.setCtype((short) ((contact.getCtype() & 0x00f0) | DBConst.CT_STRANGER));
                 cache_update_contact(contact);
                 postEvent(MMEvent.MME_DIDWEBUPDATECONTACTS);
             }
