@@ -2176,7 +2176,7 @@ public class DBMgr extends BaseManager {
 						String selection1 = "CHATWITH=? AND CHATTYPE=?";
 						// sArr1 is reused for the message delete. For room messages togk holds the
 						// room id, matching how chatwith is derived for chattype 2.
-						String []sArr1 = {String.valueOf(room.getRoomid()),String.valueOf(2)};
+						String []sArr1 = {String.valueOf(room.getRoomid()),String.valueOf(DBConst.CMT_P2Q)};
 						daoSession.getDatabase().delete("T_Chat", selection1, sArr1);
 						
 						String secletionMsg = "TOGK=? AND CHATTYPE=?";
