@@ -187,7 +187,7 @@ public class D2_1_NewFriendActivity extends BackActivity implements AddFriendCel
                                                 // The other party of a record is togk when dir == 1,
                                                 // otherwise fromgk. A suggestion matching any loaded
                                                 // record is skipped.
-                                                if (f.getDir() == 1 ? f.getTogk() == gk : f.getFromgk() == gk) {
+                                                if (f.getDir() == DBConst.MD_FROMME ? f.getTogk() == gk : f.getFromgk() == gk) {
                                                     exist = true;
                                                     break;
                                                 }
@@ -228,7 +228,7 @@ public class D2_1_NewFriendActivity extends BackActivity implements AddFriendCel
                     for (TAddFriend af : dataSource) {
                         // Only progress-1 records get a phone-book name, looked up by phone
                         // number.
-                        if (af.getProgress() == 1) {
+                        if (af.getProgress() == DBConst.AFP_NOTBEGIN) {
                             TPBModel pb = MsgMgr.instance(D2_1_NewFriendActivity.this).pbDict().get(af.getPhone());
                             if (pb != null) {
                                 af.setPbname(pb.pbname);
@@ -317,7 +317,7 @@ public class D2_1_NewFriendActivity extends BackActivity implements AddFriendCel
 
 		long userID = af.getFromgk();
 		// The avatar opens the other party, using the same dir rule as the merge.
-		if (af.getDir() == 1) userID = af.getTogk();
+		if (af.getDir() == DBConst.MD_FROMME) userID = af.getTogk();
 		Helper.gotoUserInfo(userID, this, false);
 	}
 	@Override
@@ -330,7 +330,7 @@ public class D2_1_NewFriendActivity extends BackActivity implements AddFriendCel
 		short progress = af.getProgress();
 		switch(progress)
 		{
-		case 1:
+		case DBConst.AFP_NOTBEGIN:
 		{
 			User pc = new User();
 			pc.globalkey = af.getTogk();
@@ -345,7 +345,7 @@ public class D2_1_NewFriendActivity extends BackActivity implements AddFriendCel
 			startActivity(intent);
 		}
 			break;
-		case 16:
+		case DBConst.AFP_RECEIVEREQUEST:
 		{
 			// Remembered because the chosen group arrives later in onActivityResult.
 			curAF = af;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.common.enter.SimpleTextWatcher;
@@ -175,12 +176,12 @@ public class D2_2_AuthFriendActivity extends BackActivity implements View.OnClic
                         addF.setAvatar(curUser.avatar);
                         addF.setPhone(curUser.phone);   // 2.手机号
                         addF.setMessage(message);       // 3.备注
-                        addF.setMsgstate((short) 1);
-                        addF.setProgress((short) 2);
-                        addF.setSource((short) 1); // 4. 对方通过什么方式添加
+                        addF.setMsgstate(DBConst.MS_SENDING);
+                        addF.setProgress(DBConst.AFP_SENDREQUEST);
+                        addF.setSource(DBConst.AFS_BYSEARCH_NUMBER); // 4. 对方通过什么方式添加
                         // Dir 1 marks a request sent by me; readers then take the other side from
                         // togk.
-                        addF.setDir( (short) 1);
+                        addF.setDir( DBConst.MD_FROMME);
                         // Stored in seconds, not milliseconds.
                         addF.setMsgdate(System.currentTimeMillis() / 1000);
                         addF.setBereadtime(0l);

@@ -157,7 +157,7 @@ public class D3_1_MBPhoneFriendActivity extends BackActivity implements AddFrien
                                         // ones on fromgk.
                                         for ( int k=0; k<dataSource.size(); k++ ) {
                                             TAddFriend p = dataSource.get(k);
-                                            if ( p.getDir()==1 ) {
+                                            if ( p.getDir()==DBConst.MD_FROMME ) {
                                                 if ( p.getTogk()==globalkey )
                                                     addable = false;
                                             } else {
@@ -205,7 +205,7 @@ public class D3_1_MBPhoneFriendActivity extends BackActivity implements AddFrien
                 // Only progress-1 rows get a phone book name, looked up in pbDict by phone number.
                 if (MsgMgr.instance(D3_1_MBPhoneFriendActivity.this).pbDict().size() > 0) {
                     for (TAddFriend aF:D3_1_MBPhoneFriendActivity.this.dataSource) {
-                        if (aF.getProgress() == 1) {
+                        if (aF.getProgress() == DBConst.AFP_NOTBEGIN) {
                             TPBModel aPb = MsgMgr.instance(D3_1_MBPhoneFriendActivity.this).pbDict().get(aF.getPhone());
                             if (aPb != null)
                                 aF.setPbname(aPb.pbname);
@@ -284,7 +284,7 @@ public class D3_1_MBPhoneFriendActivity extends BackActivity implements AddFrien
         TAddFriend data = (TAddFriend) dataSource;
         if (data != null) {
             long theGK = data.getFromgk();
-            if (data.getDir() == 1)
+            if (data.getDir() == DBConst.MD_FROMME)
                 theGK = data.getTogk();
             Helper.gotoUserInfo(theGK, this, false);
         }
@@ -304,7 +304,7 @@ public class D3_1_MBPhoneFriendActivity extends BackActivity implements AddFrien
         // request yet. Other values do nothing.
         short afp = data.getProgress();
         switch (afp) {
-            case 16: { // 16 接受对方添加我为好友的请求
+            case DBConst.AFP_RECEIVEREQUEST: { // 16 接受对方添加我为好友的请求
                 // Kept until onActivityResult brings back the chosen group.
                 curAF = data;
                 Intent theIntent = new Intent(D3_1_MBPhoneFriendActivity.this, D3_2_GroupSelActivity.class);
@@ -314,7 +314,7 @@ public class D3_1_MBPhoneFriendActivity extends BackActivity implements AddFrien
             }
             break;
 
-            case 1: { // 1  发送添加好友请求，点击后转到申请加好友页面
+            case DBConst.AFP_NOTBEGIN: { // 1  发送添加好友请求，点击后转到申请加好友页面
                 User theUser = new User();
                 // The contact row's togk becomes the target of the new request.
                 theUser.globalkey = data.getTogk();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.WebConst;
 import com.pelmevex.zozo.common.enter.SimpleTextWatcher;
@@ -235,10 +236,10 @@ public class D3_2_AuthFriendActivity extends BackActivity implements View.OnClic
         data.setTogk(globalkey);
         data.setPhone(Login.instance().curLoginUser.phone);
         data.setMessage(message);
-        data.setMsgstate((short) 1);
-        data.setProgress((short) 2);
-        data.setSource((short) 1);
-        data.setDir((short) 1);
+        data.setMsgstate(DBConst.MS_SENDING);
+        data.setProgress(DBConst.AFP_SENDREQUEST);
+        data.setSource(DBConst.AFS_BYSEARCH_NUMBER);
+        data.setDir(DBConst.MD_FROMME);
         // The message date is stored in seconds, not milliseconds.
         data.setMsgdate(System.currentTimeMillis() / 1000);
         data.setBereadtime(0L);
