@@ -98,7 +98,7 @@ public class D2_2_AuthFriendActivity extends BackActivity implements View.OnClic
         findViewById(R.id.selgroup).setOnClickListener(this);
 
         // Until the user picks a group, the request uses type 1 under the commercial group name.
-        this.gtypeSel = 1;
+        this.gtypeSel = DBConst.FGT_COMMERCIAL;
         this.gtypeName = this.getString(R.string.contactgroup_commerical);
         this.groupname.setText(gtypeName);
 

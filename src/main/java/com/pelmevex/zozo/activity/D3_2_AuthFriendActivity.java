@@ -96,7 +96,7 @@ public class D3_2_AuthFriendActivity extends BackActivity implements View.OnClic
 
         // Group type 1 and its name are the default until a result comes back from
         // D3_2_GroupSelActivity.
-        gtypeSel = 1;
+        gtypeSel = DBConst.FGT_COMMERCIAL;
         gtypeName = getString(R.string.contactgroup_commerical);
         groupname.setText(gtypeName);
 

@@ -125,8 +125,8 @@ public class D5_ContactSelActivity extends BaseActivity implements ContactCellDe
 			if (ingroup > 0) {
 				short t = cot.getGtype();
 				// Gtypes 40 to 240 count as group 5 here, so gtype 100 matches ingroup 5.
-				if (cot.getGtype() >= 40 && cot.getGtype() <= 240) {
-					t = 5;
+				if (cot.getGtype() >= DBConst.FGT_SECRET_1 && cot.getGtype() <= DBConst.FGT_SECRET_END) {
+					t = DBConst.FGT_SECRET;
 				}
 				if (ingroup != t) {
 					continue;
@@ -134,7 +134,7 @@ public class D5_ContactSelActivity extends BaseActivity implements ContactCellDe
 			}
 			// Contacts in the 40 to 240 range are kept only while their gtype is a key of
 			// _deProtectGroupDict.
-			if (cot.getGtype() >= 40 && cot.getGtype() <= 240) {
+			if (cot.getGtype() >= DBConst.FGT_SECRET_1 && cot.getGtype() <= DBConst.FGT_SECRET_END) {
 				if (s._deProtectGroupDict.containsKey(cot.getGtype())) {
 					contacts.add(cot);
 				}

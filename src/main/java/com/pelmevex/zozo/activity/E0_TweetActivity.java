@@ -1211,7 +1211,7 @@ public class E0_TweetActivity extends BaseActivity implements PostListListener,
 		for (TContact contact : contacts) {
 			if (contact != null && contact.getRealCType() == DBConst.CT_FRIENDS) {
 				// 40~240 的分组未解除保护时跳过
-				if (contact.getGtype() >= 40 && contact.getGtype() <= 240) {
+				if (contact.getGtype() >= DBConst.FGT_SECRET_1 && contact.getGtype() <= DBConst.FGT_SECRET_END) {
 					if (!MsgMgr.instance(this)._deProtectGroupDict.containsKey(contact.getGtype())) {
 						continue;
 					}

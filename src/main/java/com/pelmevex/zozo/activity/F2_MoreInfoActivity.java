@@ -158,7 +158,7 @@ public class F2_MoreInfoActivity extends BackActivity implements View.OnClickLis
         tv_protect = (TextView) findViewById(R.id.tv_protect);
         if (curUser != null) {
             // gtype 40..240 are protected groups
-            if (curUser.gtype >= 40 && curUser.gtype <= 240) {
+            if (curUser.gtype >= DBConst.FGT_SECRET_1 && curUser.gtype <= DBConst.FGT_SECRET_END) {
                 tv_protect.setText(getString(R.string.pwdsafe_quxiaobaohu));
             }
             else {
@@ -253,7 +253,7 @@ public class F2_MoreInfoActivity extends BackActivity implements View.OnClickLis
             final long gk = curUser.globalkey;
             // For a protected group the user must confirm leaving protection. The picker then
             // opens at row 0 rather than at groupSelRow.
-            if (gtype >= 40 && gtype <= 240) {
+            if (gtype >= DBConst.FGT_SECRET_1 && gtype <= DBConst.FGT_SECRET_END) {
                 showDialog( getString(R.string.dlg_title_hint),
                         getString(R.string.pwdsafe_switchto_normalgroup),
                         new View.OnClickListener() {
@@ -485,7 +485,7 @@ public class F2_MoreInfoActivity extends BackActivity implements View.OnClickLis
                             }
                         }
                         groupname.setText(gname);
-                        tv_protect.setText(getString(gtype >= 40 && gtype <= 240 ? R.string.pwdsafe_quxiaobaohu : R.string.pwdsafe_fenzu));
+                        tv_protect.setText(getString(gtype >= DBConst.FGT_SECRET_1 && gtype <= DBConst.FGT_SECRET_END ? R.string.pwdsafe_quxiaobaohu : R.string.pwdsafe_fenzu));
                         TContact con = MsgMgr.instance(F2_MoreInfoActivity.this).queryAContact(gk);
                         if (con != null) {
                             con.setGtype(gtype);

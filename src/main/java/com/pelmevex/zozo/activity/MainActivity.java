@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         if (MsgMgr.instance(this)._bHasInited && MsgMgr.instance(this)._groupsArray.size() > 0) {
             for (TContactsGroup g : MsgMgr.instance(this)._groupsArray) {
-                if (g != null && g.getGtype() <= 19) {
+                if (g != null && g.getGtype() <= DBConst.FGT_SELFDEF_MAX) {
                     cgs.add(g.getName());
                 }
             }

@@ -849,7 +849,7 @@ public class MyTweetActivity extends BaseActivity implements
         String gks = "" + Login.instance().globalkey;
         for(TContact contact : MsgMgr.instance(this)._contactsDict.values()) {
             if(contact != null && contact.getRealCType() == DBConst.CT_FRIENDS) {
-                if((contact.getGtype() >= 40 && contact.getGtype() <= 240)
+                if((contact.getGtype() >= DBConst.FGT_SECRET_1 && contact.getGtype() <= DBConst.FGT_SECRET_END)
                         && !MsgMgr.instance(this)._deProtectGroupDict.containsKey(contact.getGtype())) {
                     continue;
                 }
