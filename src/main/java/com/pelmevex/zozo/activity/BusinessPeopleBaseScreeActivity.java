@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.external.pickerview.OptionsPickerView;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.util.DataUtil;
 import com.pelmevex.zozo.manager.AddressMgr;
@@ -81,10 +82,10 @@ public class BusinessPeopleBaseScreeActivity extends BaseActivity {
                     // the label is set to match.
                     if (which == 0) {
                         menTextView.setText("男性");
-                        sex = 0;
+                        sex = DBConst.SEX_BOY;
                     } else if (which == 1) {
                         menTextView.setText("女性");
-                        sex = 1;
+                        sex = DBConst.SEX_GIRL;
                     } else if (which == 2) {
                         menTextView.setText("不限");
                         sex = 2;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.common.Helper;
@@ -144,7 +145,7 @@ public class E2_3_FriendGroupActivity extends BackActivity {
 						holder.avatar,
 						ImageLoadTool.optionsAvatar);
 				// 0 shows the boy icon, and any other value shows the girl icon.
-				if (person.sex == 0) {
+				if (person.sex == DBConst.SEX_BOY) {
 					holder.sex.setImageResource(R.drawable.ic_sex_boy);
 				} else {
 					holder.sex.setImageResource(R.drawable.ic_sex_girl);

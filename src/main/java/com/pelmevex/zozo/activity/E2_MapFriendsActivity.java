@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.common.Global;
 import com.pelmevex.zozo.common.Helper;
@@ -647,9 +648,9 @@ public class E2_MapFriendsActivity extends BaseActivity implements
 		// Menu filter 0 sends 1, filter 1 sends 0, and 2 (all) sends 2.
 		int _fSex = 2;
 		if (filter_sex == 0) {
-			_fSex = 1; 
+			_fSex = DBConst.SEX_GIRL; 
 		} else if (filter_sex == 1) {
-			_fSex = 0; 
+			_fSex = DBConst.SEX_BOY; 
 		} else if (filter_sex == 2) {
 			_fSex = 2; 
 		}

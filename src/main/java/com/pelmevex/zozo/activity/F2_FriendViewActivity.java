@@ -366,7 +366,7 @@ public class F2_FriendViewActivity extends BackActivity implements SwipeRefreshL
                 nameView.setText(curUser.getDispName());
             }
             // 0 is treated as male; any other value, unknown included, shows the female icon.
-            int sexResId = (curUser.sex == 0) ? R.drawable.ic_sex_boy : R.drawable.ic_sex_girl;
+            int sexResId = (curUser.sex == DBConst.SEX_BOY) ? R.drawable.ic_sex_boy : R.drawable.ic_sex_girl;
             sexView.setImageResource(sexResId);
 
             // The four company/job blocks near the end of this method overwrite these texts and

@@ -158,7 +158,7 @@ public class F2_StrangerViewActivity  extends BackActivity
             avatarView.setAvatar(curUser.globalkey,curUser.avatar);
             nameView.setText(curUser.getDispName());
             // Sex 0 shows the boy icon, and every other value shows the girl icon.
-            int sex = (curUser.sex==0)?R.drawable.ic_sex_boy:R.drawable.ic_sex_girl;
+            int sex = (curUser.sex==DBConst.SEX_BOY)?R.drawable.ic_sex_boy:R.drawable.ic_sex_girl;
             sexView.setImageResource(sex);
             zozonumber.setText(curUser.jxid);
 

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.external.pickerview.OptionsPickerView;
 import com.external.tagview.Tag;
 import com.external.tagview.TagView;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.activity.util.MapUtil;
@@ -417,7 +418,7 @@ public class F3_SettingMineInfoActivity extends BackActivity
 				nicknameView.setText(novalue);
 			}
 			// A sex value of 0 shows the boy label. Any other value shows the girl label.
-			String strSex = getString(user.sex == 0 ? R.string.sex_boy
+			String strSex = getString(user.sex == DBConst.SEX_BOY ? R.string.sex_boy
 					: R.string.sex_girl);
 			sexView.setText(strSex);
 			String birStr = "1990-01-01";
@@ -1370,7 +1371,7 @@ public class F3_SettingMineInfoActivity extends BackActivity
 								// set only when it differs from the current one.
 								if (user.sex != (short) which) {
 									user.sex = (short) which;
-									String strSex = getString(user.sex == 0 ? R.string.sex_boy
+									String strSex = getString(user.sex == DBConst.SEX_BOY ? R.string.sex_boy
 											: R.string.sex_girl);
 									sexView.setText(strSex);
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.external.tagview.Tag;
 import com.external.tagview.TagView;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.fragment.PlaybackFragment;
@@ -113,7 +114,7 @@ public class F4_UserInfoDetailActivity extends BackActivity {
 		TextView second3 = (TextView)(sexitem.findViewById(R.id.second));
 		first3.setText(getString(R.string.setting_sex_title));
 		// Sex 0 shows the boy label; every other value shows the girl label.
-		second3.setText(getString(curUser.sex == 0 ? R.string.sex_boy : R.string.sex_girl));
+		second3.setText(getString(curUser.sex == DBConst.SEX_BOY ? R.string.sex_boy : R.string.sex_girl));
 		
 		String birth = "未填写";
 
