@@ -74,13 +74,13 @@ public class C3_ChatRoomActivity extends BaseAsrChatActivity {
             Log.e(TAG, "roomType   " + roomType);
             // roomType 0 opens group information and waits for RESUT_DELETER. roomType 12 opens
             // the community screen. Any other type consumes the click without opening anything.
-            if (roomType == 0) {
+            if (roomType == DBConst.CRT_NORMAL) {
                 Intent intent = new Intent(this, C11_1_1_GroupInformationActivity.class);
                 Log.e(TAG, "C11_1_1_GroupInformationActivity");
                 intent.putExtra("roomid", chatwith);
                 intent.putExtra("action", true);
                 startActivityForResult(intent, RESUT_DELETER);
-            } else if (roomType == 12) {
+            } else if (roomType == DBConst.CRT_COMMUNITY) {
                 Intent intent = new Intent(this, L0_CommunityActivity.class);
                 intent.putExtra("type", 0);
                 intent.putExtra("roomId", chatwith);
