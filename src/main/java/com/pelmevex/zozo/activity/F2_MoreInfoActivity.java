@@ -413,7 +413,7 @@ public class F2_MoreInfoActivity extends BackActivity implements View.OnClickLis
         params.put("memo", memo);
         params.put("memophone", memophone);
         params.put("friendgk", gk);
-        params.put("moditype", 10);  // :改变备注
+        params.put("moditype", DBConst.UUDT_MEMO | DBConst.UUDT_MEMOPHONE);  // :改变备注
 
         WebMgr.instance().request_updateFriend(params, new WebMgrCompletion() {
             @Override
@@ -468,7 +468,7 @@ public class F2_MoreInfoActivity extends BackActivity implements View.OnClickLis
         params.put("session", Login.instance().websession);
         params.put("gtype", gtype);
         params.put("friendgk", gk);
-        params.put("moditype", 1);  // :改变分组
+        params.put("moditype", DBConst.UUDT_GROUP);  // :改变分组
 
         WebMgr.instance().request_updateFriend(params, new WebMgrCompletion() {
             @Override
