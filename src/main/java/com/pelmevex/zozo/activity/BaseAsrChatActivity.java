@@ -261,7 +261,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                 // also requested.
                 boolean bDoLoadBlank = true;
                 if (type != DBCompletionResultType.DCRT_NO) {
-                    if (msgArray.size() >= 20) {
+                    if (msgArray.size() >= DBConst.MESSAGE_READ_PERTIME) {
                         bDoLoadBlank = false;
                     }
                     onReload();

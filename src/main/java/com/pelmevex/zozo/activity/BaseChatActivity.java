@@ -443,7 +443,7 @@ public class BaseChatActivity extends BaseActivity
                     // After the first load, the chat is also blank-loaded when nothing came back
                     // or fewer than 20 entries are loaded. Example: 12 loaded keeps bReload true,
                     // while 25 loaded clears it.
-                    if (msgArray.size() >= 20)
+                    if (msgArray.size() >= DBConst.MESSAGE_READ_PERTIME)
                     {
                         bReload = false;
                     }
