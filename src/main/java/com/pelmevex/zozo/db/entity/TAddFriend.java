@@ -1,5 +1,6 @@
 package com.pelmevex.zozo.db.entity;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.model.Login;
 
 import org.json.JSONObject;
@@ -222,10 +223,10 @@ public class TAddFriend {
         this.phone = obj.optString("phone");
 
         // dir, progress and source are fixed here and not taken from the JSON.
-        this.dir = 1;
+        this.dir = DBConst.MD_FROMME;
         this.messageid = 0;
-        this.progress = 1;
-        this.source = 2;
+        this.progress = DBConst.AFP_NOTBEGIN;
+        this.source = DBConst.AFS_BYLOCAL_PHONE;
         // The sender is always the current Login instance's globalkey.
         this.fromgk = Login.instance().globalkey;
         this.message = "";
