@@ -1,5 +1,6 @@
 package com.pelmevex.zozo.db.entity;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.common.pinyin.PinYin;
 import com.pelmevex.zozo.model.User;
 
@@ -654,7 +655,7 @@ public class TContact {
      * ctype 0x43 (67) is blacklisted with real type 3.
      */
     public boolean isInBlackList() {
-        return (this.ctype & 0x40)>0;
+        return (this.ctype & DBConst.CT_BLACKLIST)>0;
     }
 
     /**
