@@ -2,6 +2,7 @@ package com.pelmevex.zozo.db.entity;
 
 import android.util.Log;
 
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.model.Login;
 
 import org.json.JSONObject;
@@ -226,8 +227,8 @@ public class TMessage {
         message = json.optString("msg");
 
         // Every offline message is marked incoming (msgdir 2) with state 40, whatever its sender.
-        msgstate = 40;
-        msgdir = 2;
+        msgstate = DBConst.MS_RECEIVED;
+        msgdir = DBConst.MD_TOME;
         control = (short) json.optInt("control");
 
         sid = json.optLong("sid");
@@ -237,59 +238,59 @@ public class TMessage {
         switch ((short) json.optInt("type")) {
             case 'a':
                 msgtype = 1;
-                chattype = 1;
+                chattype = DBConst.CMT_P2P;
                 break;
             case 'b':
                 msgtype = 2;
-                chattype = 1;
+                chattype = DBConst.CMT_P2P;
                 break;
             case 'c':
                 msgtype = 3;
-                chattype = 1;
+                chattype = DBConst.CMT_P2P;
                 break;
             case 'd':
                 msgtype = 4;
-                chattype = 1;
+                chattype = DBConst.CMT_P2P;
                 break;
             case 'e':
                 msgtype = 5;
-                chattype = 1;
+                chattype = DBConst.CMT_P2P;
                 break;
             case 'f':
                 msgtype = 6;
-                chattype = 1;
+                chattype = DBConst.CMT_P2P;
                 break;
             case 'g':
                 msgtype = 7;
-                chattype = 1;
+                chattype = DBConst.CMT_P2P;
                 break;
             case 'h':
                 msgtype = 8;
-                chattype = 1;
+                chattype = DBConst.CMT_P2P;
                 break;
             case 'i':
                 msgtype = 11;
-                chattype = 1;
+                chattype = DBConst.CMT_P2P;
                 break;
             case 'j':
                 msgtype = 13;
-                chattype = 1;
+                chattype = DBConst.CMT_P2P;
                 break;
             case '1':
                 msgtype = 28;
-                chattype = 1;
+                chattype = DBConst.CMT_P2P;
                 break;
             case '0':
                 msgtype = 20;
-                chattype = 1;
+                chattype = DBConst.CMT_P2P;
                 break;
             case 'A':
                 msgtype = 22;
-                chattype = 1;
+                chattype = DBConst.CMT_P2P;
                 break;
             case 'B':
                 msgtype = 23;
-                chattype = 1;
+                chattype = DBConst.CMT_P2P;
                 break;
             case 'N':
                 // Types N, L and M read the first character of msg, so an empty or missing msg
@@ -297,7 +298,7 @@ public class TMessage {
                 switch (message.charAt(0)) {
                     case 'a':
                         msgtype = 130;
-                        chattype = 9;
+                        chattype = DBConst.CMT_P2P_MSGEXTEND;
                         break;
                     // This fallback sets only msgtype, so chattype keeps whatever value it had
                     // before the call.
@@ -309,7 +310,7 @@ public class TMessage {
             case 'L':
                 // chattype 6 is set before the sub-code is checked, so even an unknown sub-code
                 // ends up with chattype 6.
-                chattype = 6;
+                chattype = DBConst.CMT_P2P_COMPANY;
                 switch (message.charAt(0)) {
                     case 'a':
                         msgtype = 82;
@@ -346,105 +347,105 @@ public class TMessage {
                 switch (message.charAt(0)) {
                     case 'o':
                         msgtype = 'j';
-                        chattype = 5;
+                        chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'a':
                         msgtype = 'f';
-                        chattype = 5;
+                        chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'b':
                         msgtype = 'g';
-                        chattype = 5;
+                        chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'c':
                         msgtype = 'd';
-                        chattype = 5;
+                        chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'd':
                         msgtype = 'e';
-                        chattype = 5;
+                        chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'e':
                         msgtype = 'h';
-                        chattype = 5;
+                        chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'f':
                         msgtype = 'i';
-                        chattype = 5;
+                        chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     // 'h' maps to 121 and 'g' to 120; the listing is not in order, so check both
                     // when editing.
                     case 'h':
                         msgtype = 121;
-                        chattype = 7;
+                        chattype = DBConst.CMT_P2P_SHIFU;
                         break;
                     case 'g':
                         msgtype = 120;
-                        chattype = 7;
+                        chattype = DBConst.CMT_P2P_SHIFU;
                         break;
                     case 'i':
                         msgtype = 122;
-                        chattype = 7;
+                        chattype = DBConst.CMT_P2P_SHIFU;
                         break;
                     case 'j':
                         msgtype = 123;
-                        chattype = 7;
+                        chattype = DBConst.CMT_P2P_SHIFU;
                         break;
                     case 'k':
                         msgtype = 124;
-                        chattype = 7;
+                        chattype = DBConst.CMT_P2P_SHIFU;
                         break;
                     case 'l':
                         msgtype = 125;
-                        chattype = 7;
+                        chattype = DBConst.CMT_P2P_SHIFU;
                         break;
                     case 'm':
                         msgtype = 126;
-                        chattype = 7;
+                        chattype = DBConst.CMT_P2P_SHIFU;
                         break;
                     case 'n':
                         msgtype = 127;
-                        chattype = 7;
+                        chattype = DBConst.CMT_P2P_SHIFU;
                         break;
                     case 'p':
                         msgtype = 'k';
-                        chattype = 5;
+                        chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'r':
                         msgtype = 'l';
-                        chattype = 5;
+                        chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 's':
                         msgtype = 'm';
-                        chattype = 5;
+                        chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 't':
                         msgtype = 'n';
-                        chattype = 5;
+                        chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'u':
                         msgtype = 'o';
-                        chattype = 5;
+                        chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'v':
                         msgtype = 'p';
-                        chattype = 5;
+                        chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'w':
                         msgtype = 'q';
-                        chattype = 5;
+                        chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'x':
                         msgtype = 'r';
-                        chattype = 5;
+                        chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'y':
                         msgtype = 's';
-                        chattype = 8;
+                        chattype = DBConst.CMT_P2P_REDBAG;
                         break;
                     case 'z':
                         msgtype = 't';
-                        chattype = 8;
+                        chattype = DBConst.CMT_P2P_REDBAG;
                         break;
                     // Like the N fallback, this leaves chattype unchanged.
                     default:
@@ -457,7 +458,7 @@ public class TMessage {
             default:
                 Log.e("[ZOZO]", "Error ! 未知类型的消息");
                 msgtype = 1;
-                chattype = 1;
+                chattype = DBConst.CMT_P2P;
                 break;
         }
     }
@@ -477,11 +478,11 @@ public class TMessage {
         // Only the sender's globalkey decides direction. The local user's own messages become
         // outgoing (msgdir 1, state 11); all others become incoming (msgdir 2, state 40).
         if (fromgk == LocalUser) {
-            msgstate = 11;
-            msgdir = 1;
+            msgstate = DBConst.MS_RCVACK;
+            msgdir = DBConst.MD_FROMME;
         } else {
-            msgstate = 40;
-            msgdir = 2;
+            msgstate = DBConst.MS_RECEIVED;
+            msgdir = DBConst.MD_TOME;
         }
         control = (short) json.optInt("control");
         // Group type codes run from 'n' to 'x'. An unknown code still gives
@@ -489,51 +490,51 @@ public class TMessage {
         switch ((short) json.optInt("type")) {
             case 'n':
                 msgtype = 1;
-                chattype = 2;
+                chattype = DBConst.CMT_P2Q;
                 break;
             case 'o':
                 msgtype = 2;
-                chattype = 2;
+                chattype = DBConst.CMT_P2Q;
                 break;
             case 'p':
                 msgtype = 3;
-                chattype = 2;
+                chattype = DBConst.CMT_P2Q;
                 break;
             case 'q':
                 msgtype = 4;
-                chattype = 2;
+                chattype = DBConst.CMT_P2Q;
                 break;
             case 'r':
                 msgtype = 5;
-                chattype = 2;
+                chattype = DBConst.CMT_P2Q;
                 break;
             case 's':
                 msgtype = 6;
-                chattype = 2;
+                chattype = DBConst.CMT_P2Q;
                 break;
             case 't':
                 msgtype = 7;
-                chattype = 2;
+                chattype = DBConst.CMT_P2Q;
                 break;
             case 'u':
                 msgtype = 8;
-                chattype = 2;
+                chattype = DBConst.CMT_P2Q;
                 break;
             case 'v':
                 msgtype = 10;
-                chattype = 2;
+                chattype = DBConst.CMT_P2Q;
                 break;
             case 'w':
                 msgtype = 11;
-                chattype = 2;
+                chattype = DBConst.CMT_P2Q;
                 break;
             case 'x':
                 msgtype = 13;
-                chattype = 2;
+                chattype = DBConst.CMT_P2Q;
                 break;
             default:
                 msgtype = 1;
-                chattype = 2;
+                chattype = DBConst.CMT_P2Q;
                 Log.e("[ZOZO]", "Error ! 未知类型的群消息");
         }
     }
@@ -544,12 +545,12 @@ public class TMessage {
      */
     public long chatWith() {
         // Groups keep the group id in togk whatever the direction.
-        if (chattype == 2) {
+        if (chattype == DBConst.CMT_P2Q) {
             return togk;
         }else {
             // Outgoing (msgdir 1) means the peer is the receiver; any other msgdir value treats
             // the peer as the sender.
-            if (msgdir == 1) return togk;
+            if (msgdir == DBConst.MD_FROMME) return togk;
             else return fromgk;
         }
     }
@@ -557,7 +558,7 @@ public class TMessage {
     public boolean isMyMessage() {
         // A one-to-one message counts only when it is addressed to the logged-in user, so an
         // outgoing one returns false. Group messages always return true.
-        if (chattype != 2) {
+        if (chattype != DBConst.CMT_P2Q) {
             return togk == Login.instance().globalkey;
         } else
             return true;
