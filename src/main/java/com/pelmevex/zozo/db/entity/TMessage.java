@@ -237,59 +237,59 @@ public class TMessage {
         // default.
         switch ((short) json.optInt("type")) {
             case 'a':
-                msgtype = 1;
+                msgtype = DBConst.MMT_TEXT;
                 chattype = DBConst.CMT_P2P;
                 break;
             case 'b':
-                msgtype = 2;
+                msgtype = DBConst.MMT_VOICE;
                 chattype = DBConst.CMT_P2P;
                 break;
             case 'c':
-                msgtype = 3;
+                msgtype = DBConst.MMT_EMOTION;
                 chattype = DBConst.CMT_P2P;
                 break;
             case 'd':
-                msgtype = 4;
+                msgtype = DBConst.MMT_PICTURE;
                 chattype = DBConst.CMT_P2P;
                 break;
             case 'e':
-                msgtype = 5;
+                msgtype = DBConst.MMT_VIDEO;
                 chattype = DBConst.CMT_P2P;
                 break;
             case 'f':
-                msgtype = 6;
+                msgtype = DBConst.MMT_FILE;
                 chattype = DBConst.CMT_P2P;
                 break;
             case 'g':
-                msgtype = 7;
+                msgtype = DBConst.MMT_MAP;
                 chattype = DBConst.CMT_P2P;
                 break;
             case 'h':
-                msgtype = 8;
+                msgtype = DBConst.MMT_NAMECARD;
                 chattype = DBConst.CMT_P2P;
                 break;
             case 'i':
-                msgtype = 11;
+                msgtype = DBConst.MMT_REDBAG;
                 chattype = DBConst.CMT_P2P;
                 break;
             case 'j':
-                msgtype = 13;
+                msgtype = DBConst.MMT_VOICE_TEXT;
                 chattype = DBConst.CMT_P2P;
                 break;
             case '1':
-                msgtype = 28;
+                msgtype = DBConst.MMT_NOTI_RETREATMSG;
                 chattype = DBConst.CMT_P2P;
                 break;
             case '0':
-                msgtype = 20;
+                msgtype = DBConst.MMT_NOTI_READ;
                 chattype = DBConst.CMT_P2P;
                 break;
             case 'A':
-                msgtype = 22;
+                msgtype = DBConst.MMT_NOTI_ADDFRIEND;
                 chattype = DBConst.CMT_P2P;
                 break;
             case 'B':
-                msgtype = 23;
+                msgtype = DBConst.MMT_NOTI_ADDFRIEND_ANSWER;
                 chattype = DBConst.CMT_P2P;
                 break;
             case 'N':
@@ -297,13 +297,13 @@ public class TMessage {
                 // throws StringIndexOutOfBoundsException here.
                 switch (message.charAt(0)) {
                     case 'a':
-                        msgtype = 130;
+                        msgtype = DBConst.MMT_NOTI_MSG_WRITING;
                         chattype = DBConst.CMT_P2P_MSGEXTEND;
                         break;
                     // This fallback sets only msgtype, so chattype keeps whatever value it had
                     // before the call.
                     default:
-                        msgtype = 1;
+                        msgtype = DBConst.MMT_TEXT;
                         Log.e("[ZOZO]", "BAD MSG FRAME FOUND");
                 }
                 break;
@@ -313,143 +313,142 @@ public class TMessage {
                 chattype = DBConst.CMT_P2P_COMPANY;
                 switch (message.charAt(0)) {
                     case 'a':
-                        msgtype = 82;
+                        msgtype = DBConst.MMT_NOTI_COM_NOTICE;
                         break;
                     case 'b':
-                        msgtype = 86;
+                        msgtype = DBConst.MMT_NOTI_COM_WORKLOG;
                         break;
                     case 'c':
-                        msgtype = 83;
+                        msgtype = DBConst.MMT_NOTI_COM_MEETING;
                         break;
                     case 'd':
-                        msgtype = 84;
+                        msgtype = DBConst.MMT_NOTI_COM_EVENT;
                         break;
                     case 'e':
-                        msgtype = 85;
+                        msgtype = DBConst.MMT_NOTI_COM_VOTE;
                         break;
                     case 'f':
-                        msgtype = 80;
+                        msgtype = DBConst.MMT_NOTI_COM_REVIEW;
                         break;
                     case 'g':
-                        msgtype = 81;
+                        msgtype = DBConst.MMT_NOTI_COM_APPROVE;
                         break;
                     case 'h':
-                        msgtype = 87;
+                        msgtype = DBConst.MMT_NOTI_COM_ANONY_LETTER;
                         break;
                     default:
-                        msgtype = 1;
+                        msgtype = DBConst.MMT_TEXT;
                         Log.e("[ZOZO]", "BAD COM FRAME FOUND");
                 }
                 break;
-            // Sub-codes map to chattype 5, 7 or 8. The character literals are stored as their
-            // codes; for example, 'j' stores 106.
+            // Sub-codes map to chattype 5, 7 or 8.
             case 'M':
                 switch (message.charAt(0)) {
                     case 'o':
-                        msgtype = 'j';
+                        msgtype = DBConst.MMT_NOTI_MONEY_TIXIAN;
                         chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'a':
-                        msgtype = 'f';
+                        msgtype = DBConst.MMT_NOTI_COMPANY_INVITE;
                         chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'b':
-                        msgtype = 'g';
+                        msgtype = DBConst.MMT_NOTI_COMPANY_INVITE_ANSWER;
                         chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'c':
-                        msgtype = 'd';
+                        msgtype = DBConst.MMT_NOTI_COMPANY_APPLY;
                         chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'd':
-                        msgtype = 'e';
+                        msgtype = DBConst.MMT_NOTI_COMPANY_APPLY_ANSWER;
                         chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'e':
-                        msgtype = 'h';
+                        msgtype = DBConst.MMT_NOTI_COMPANY_EXIT;
                         chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'f':
-                        msgtype = 'i';
+                        msgtype = DBConst.MMT_NOTI_COMPANY_KICKOFF;
                         chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     // 'h' maps to 121 and 'g' to 120; the listing is not in order, so check both
                     // when editing.
                     case 'h':
-                        msgtype = 121;
+                        msgtype = DBConst.MMT_NOTI_APPLY_ORDER_ANSWER;
                         chattype = DBConst.CMT_P2P_SHIFU;
                         break;
                     case 'g':
-                        msgtype = 120;
+                        msgtype = DBConst.MMT_NOTI_APPLY_ORDER;
                         chattype = DBConst.CMT_P2P_SHIFU;
                         break;
                     case 'i':
-                        msgtype = 122;
+                        msgtype = DBConst.MMT_NOTI_CANCEL_ORDER;
                         chattype = DBConst.CMT_P2P_SHIFU;
                         break;
                     case 'j':
-                        msgtype = 123;
+                        msgtype = DBConst.MMT_NOTI_CANCEL_ORDER_ANSWER;
                         chattype = DBConst.CMT_P2P_SHIFU;
                         break;
                     case 'k':
-                        msgtype = 124;
+                        msgtype = DBConst.MMT_NOTI_ORDER_STATUS_CHANGE;
                         chattype = DBConst.CMT_P2P_SHIFU;
                         break;
                     case 'l':
-                        msgtype = 125;
+                        msgtype = DBConst.MMT_NOTI_NEWORDER_BROADCAST;
                         chattype = DBConst.CMT_P2P_SHIFU;
                         break;
                     case 'm':
-                        msgtype = 126;
+                        msgtype = DBConst.MMT_NOTI_CHECKIN_B;
                         chattype = DBConst.CMT_P2P_SHIFU;
                         break;
                     case 'n':
-                        msgtype = 127;
+                        msgtype = DBConst.MMT_NOTI_RENZHEN_RESULT;
                         chattype = DBConst.CMT_P2P_SHIFU;
                         break;
                     case 'p':
-                        msgtype = 'k';
+                        msgtype = DBConst.MMT_NOTI_COMPANY_RENZHEN;
                         chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'r':
-                        msgtype = 'l';
+                        msgtype = DBConst.MMT_NOTI_ROOM_INVITE;
                         chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 's':
-                        msgtype = 'm';
+                        msgtype = DBConst.MMT_NOTI_ROOM_APPLY;
                         chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 't':
-                        msgtype = 'n';
+                        msgtype = DBConst.MMT_NOTI_ROOM_INVITE_ANSWER;
                         chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'u':
-                        msgtype = 'o';
+                        msgtype = DBConst.MMT_NOTI_ROOM_APPLY_ANSWER;
                         chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'v':
-                        msgtype = 'p';
+                        msgtype = DBConst.MMT_NOTI_ROOM_KICKOFF;
                         chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'w':
-                        msgtype = 'q';
+                        msgtype = DBConst.MMT_NOTI_ROOM_EXIT;
                         chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'x':
-                        msgtype = 'r';
+                        msgtype = DBConst.MMT_NOTI_ROOM_TRANSFER;
                         chattype = DBConst.CMT_P2P_MSGCENTER;
                         break;
                     case 'y':
-                        msgtype = 's';
+                        msgtype = DBConst.MMT_NOTI_NEW_REDBAG;
                         chattype = DBConst.CMT_P2P_REDBAG;
                         break;
                     case 'z':
-                        msgtype = 't';
+                        msgtype = DBConst.MMT_NOTI_GET_REDBAG;
                         chattype = DBConst.CMT_P2P_REDBAG;
                         break;
                     // Like the N fallback, this leaves chattype unchanged.
                     default:
-                        msgtype = 1;
+                        msgtype = DBConst.MMT_TEXT;
                         Log.e("[ZOZO]", "BAD MSGCENTER FRAME FOUND");
                 }
                 break;
@@ -457,7 +456,7 @@ public class TMessage {
             // of failing.
             default:
                 Log.e("[ZOZO]", "Error ! 未知类型的消息");
-                msgtype = 1;
+                msgtype = DBConst.MMT_TEXT;
                 chattype = DBConst.CMT_P2P;
                 break;
         }
@@ -489,51 +488,51 @@ public class TMessage {
         // chattype 2, with msgtype 1.
         switch ((short) json.optInt("type")) {
             case 'n':
-                msgtype = 1;
+                msgtype = DBConst.MMT_TEXT;
                 chattype = DBConst.CMT_P2Q;
                 break;
             case 'o':
-                msgtype = 2;
+                msgtype = DBConst.MMT_VOICE;
                 chattype = DBConst.CMT_P2Q;
                 break;
             case 'p':
-                msgtype = 3;
+                msgtype = DBConst.MMT_EMOTION;
                 chattype = DBConst.CMT_P2Q;
                 break;
             case 'q':
-                msgtype = 4;
+                msgtype = DBConst.MMT_PICTURE;
                 chattype = DBConst.CMT_P2Q;
                 break;
             case 'r':
-                msgtype = 5;
+                msgtype = DBConst.MMT_VIDEO;
                 chattype = DBConst.CMT_P2Q;
                 break;
             case 's':
-                msgtype = 6;
+                msgtype = DBConst.MMT_FILE;
                 chattype = DBConst.CMT_P2Q;
                 break;
             case 't':
-                msgtype = 7;
+                msgtype = DBConst.MMT_MAP;
                 chattype = DBConst.CMT_P2Q;
                 break;
             case 'u':
-                msgtype = 8;
+                msgtype = DBConst.MMT_NAMECARD;
                 chattype = DBConst.CMT_P2Q;
                 break;
             case 'v':
-                msgtype = 10;
+                msgtype = DBConst.MMT_NOTITEXT;
                 chattype = DBConst.CMT_P2Q;
                 break;
             case 'w':
-                msgtype = 11;
+                msgtype = DBConst.MMT_REDBAG;
                 chattype = DBConst.CMT_P2Q;
                 break;
             case 'x':
-                msgtype = 13;
+                msgtype = DBConst.MMT_VOICE_TEXT;
                 chattype = DBConst.CMT_P2Q;
                 break;
             default:
-                msgtype = 1;
+                msgtype = DBConst.MMT_TEXT;
                 chattype = DBConst.CMT_P2Q;
                 Log.e("[ZOZO]", "Error ! 未知类型的群消息");
         }
