@@ -318,15 +318,15 @@ public class TChatRoom implements Serializable{
         // Each filter array is optional, and when it is absent its list is left as it is. Entries
         // are appended and the lists are never cleared, so parsing into the same object twice
         // doubles them.
-        JSONArray array=json.optJSONArray("agearr");
-        if(array!=null){
-            for (int i=0;i<array.length();i++){
+        JSONArray ageArray=json.optJSONArray("agearr");
+        if(ageArray!=null){
+            for (int i=0;i<ageArray.length();i++){
                 // optJSONObject gives null for an element that isn't an object, and that null is
                 // passed on to NameNum.dataFromJson.
-                JSONObject obj=array.optJSONObject(i);
+                JSONObject ageObj=ageArray.optJSONObject(i);
                 NameNum num=new NameNum();
                 if(num!=null) {
-                    num.dataFromJson(obj);
+                    num.dataFromJson(ageObj);
                     ageList.add(num);
                 }else{
                     Log.e("TChatRoom","num为空******num为空******");
@@ -334,31 +334,31 @@ public class TChatRoom implements Serializable{
             }
         }
         // Gender filters come from "sexarr".
-        JSONArray array1=json.optJSONArray("sexarr");
-        if(array1!=null){
-            for (int i=0;i<array1.length();i++) {
-                JSONObject obj1 = array1.optJSONObject(i);
+        JSONArray sexArray=json.optJSONArray("sexarr");
+        if(sexArray!=null){
+            for (int i=0;i<sexArray.length();i++) {
+                JSONObject sexObj = sexArray.optJSONObject(i);
                 NameNum num=new NameNum();
-                num.dataFromJson(obj1);
+                num.dataFromJson(sexObj);
                 genderList.add(num);
             }
         }
-        JSONArray array2=json.optJSONArray("arearr");
-        if(array2!=null){
-            for (int i=0;i<array2.length();i++) {
-                JSONObject obj2 = array2.optJSONObject(i);
+        JSONArray areaArray=json.optJSONArray("arearr");
+        if(areaArray!=null){
+            for (int i=0;i<areaArray.length();i++) {
+                JSONObject areaObj = areaArray.optJSONObject(i);
                 NameNum num=new NameNum();
-                num.dataFromJson(obj2);
+                num.dataFromJson(areaObj);
                 addrList.add(num);
             }
         }
         // Industry filters come from "hangyearr".
-        JSONArray array3=json.optJSONArray("hangyearr");
-        if(array3!=null){
-            for (int i=0;i<array3.length();i++) {
-                JSONObject obj3 = array3.optJSONObject(i);
+        JSONArray industryArray=json.optJSONArray("hangyearr");
+        if(industryArray!=null){
+            for (int i=0;i<industryArray.length();i++) {
+                JSONObject industryObj = industryArray.optJSONObject(i);
                 NameNum num = new NameNum();
-                num.dataFromJson(obj3);
+                num.dataFromJson(industryObj);
                 industryList.add(num);
             }
         }
