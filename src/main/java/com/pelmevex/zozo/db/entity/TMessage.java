@@ -463,12 +463,12 @@ public class TMessage {
     }
 
     /**
-     * Fills a group message received offline. togk holds FromUser, and chatWith() returns that
+     * Fills a group message received offline. togk holds roomid, and chatWith() returns that
      * value as the group id for chattype 2.
      */
-    public void fromRoomOfflineMsg(JSONObject json, long FromUser, long LocalUser) {
+    public void fromRoomOfflineMsg(JSONObject json, long roomid, long LocalUser) {
         fromgk = json.optLong("globalkey");
-        togk = FromUser;
+        togk = roomid;
         messageid = json.optLong("msgid");
         msgdate = json.optLong("date");
         message = json.optString("msg");
