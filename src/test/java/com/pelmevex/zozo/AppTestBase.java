@@ -602,7 +602,7 @@ public abstract class AppTestBase {
         K9_1_HostSeachViewActivity search = next(K9_1_HostSeachViewActivity.class);
         ((ViewPager) search.findViewById(R.id.g11_pager)).setCurrentItem(page, false);
         idle();
-        EditText box = (EditText) search.findViewById(R.id.editText);
+        EditText box = search.findViewById(R.id.editText);
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         return search;
@@ -659,7 +659,7 @@ public abstract class AppTestBase {
 
     /** My first community, opened from the me tab's "my communities" with its pages embedded. */
     protected L0_CommunityActivity openMyCommunity(MainActivity main) {
-        ListView mine = (ListView) myCommunities(main).findViewById(R.id.pinnedListView);
+        ListView mine = myCommunities(main).findViewById(R.id.pinnedListView);
         waitFor("my community", () -> mine.getAdapter() != null && sections(mine).getSectionCount() > 0);
         allowEmbeddedActivities();
         sections(mine).getItemView(0, 0, null, mine).performClick();
@@ -780,7 +780,7 @@ public abstract class AppTestBase {
 
     /** The newest message the chat screen shows, or null. */
     protected static XMessageModel lastShown(Activity chat) {
-        ListView lv = (ListView) chat.findViewById(R.id.message_list);
+        ListView lv = chat.findViewById(R.id.message_list);
         for (int i = lv.getAdapter().getCount() - 1; i >= 0; i--) {
             if (lv.getAdapter().getItem(i) instanceof XMessageModel) {
                 return (XMessageModel) lv.getAdapter().getItem(i);
@@ -791,7 +791,7 @@ public abstract class AppTestBase {
 
     /** True when the chat screen shows a message that matches. */
     protected static boolean shows(Activity chat, Predicate<XMessageModel> p) {
-        ListView lv = (ListView) chat.findViewById(R.id.message_list);
+        ListView lv = chat.findViewById(R.id.message_list);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             Object o = lv.getAdapter().getItem(i);
             if (o instanceof XMessageModel && p.test((XMessageModel) o)) {
@@ -825,7 +825,7 @@ public abstract class AppTestBase {
 
     /** Taps the accept button of the message centre's newest notice, once there is one. */
     public static void acceptNewest(C2_MsgCenterActivity centre) {
-        ListView notices = (ListView) centre.findViewById(R.id.msgListView);
+        ListView notices = centre.findViewById(R.id.msgListView);
         waitFor("the notice", () -> notices.getAdapter().getCount() > 0);
         notices.getAdapter().getView(notices.getAdapter().getCount() - 1, null, notices)
                 .findViewById(R.id.rbutton).performClick();

@@ -70,7 +70,7 @@ public class CommunityListTest extends GroupTestBase {
 
     /** Taps the title bar's menu action, then the menu's item (R.id.ly_item1..3). */
     static void menu(Activity a, int item) {
-        ViewGroup bar = (ViewGroup) a.findViewById(R.id.title_bar);
+        ViewGroup bar = a.findViewById(R.id.title_bar);
         titleAction(bar, null).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
         idle();
@@ -79,7 +79,7 @@ public class CommunityListTest extends GroupTestBase {
     /** The type picker (L9_CommuTypeSelActivity) that from started as t: its first type, handed back. */
     private void firstType(Activity from, Intent t) {
         L9_CommuTypeSelActivity sel = open(L9_CommuTypeSelActivity.class, t);
-        ListView sub = (ListView) sel.findViewById(R.id.sublist);
+        ListView sub = sel.findViewById(R.id.sublist);
         sub.getAdapter().getView(0, null, sub).performClick();
         titleAction(sel.findViewById(R.id.title_bar), null).performClick();
         shadowOf(from).receiveResult(t, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
@@ -98,7 +98,7 @@ public class CommunityListTest extends GroupTestBase {
         menu(mine, R.id.ly_item1);
         Intent it = startedIntent(L1_ApplyAccountActivity.class);
         L1_ApplyAccountActivity apply = open(L1_ApplyAccountActivity.class, it);
-        EditText name = (EditText) apply.findViewById(R.id.namevalue);
+        EditText name = apply.findViewById(R.id.namevalue);
         name.setText("Anglers");
         apply.findViewById(R.id.chaxue).performClick();
         waitFor("the answer", () -> "该社群名字已被创建".equals(ShadowToast.getTextOfLatestToast()));
@@ -111,7 +111,7 @@ public class CommunityListTest extends GroupTestBase {
 
         // back in my communities, first among those I created, its logo on the server
         shadowOf(mine).receiveResult(it, shadowOf(apply).getResultCode(), shadowOf(apply).getResultIntent());
-        ListView lv = (ListView) mine.findViewById(R.id.pinnedListView);
+        ListView lv = mine.findViewById(R.id.pinnedListView);
         assertEquals("Rowers", ((Communityroom) sections(lv).getItem(0, 0)).name);
         JSONObject made = bob.post("communityz.php", "communityxq", "roomid",
                 ((Communityroom) sections(lv).getItem(0, 0)).roomid).getJSONObject("data");
@@ -169,7 +169,7 @@ public class CommunityListTest extends GroupTestBase {
         long mine = community(annWeb, "Knitters");
 
         MycommunityActivity list = myCommunities(logIn("13999900021", "secret1", a));
-        ListView lv = (ListView) list.findViewById(R.id.pinnedListView);
+        ListView lv = list.findViewById(R.id.pinnedListView);
         waitFor("the created and the joined one", () -> lv.getAdapter() != null && sections(lv).getSectionCount() == 2);
         SectionedBaseAdapter sections = sections(lv);
         assertEquals("Knitters", ((Communityroom) sections.getItem(0, 0)).name);
@@ -182,7 +182,7 @@ public class CommunityListTest extends GroupTestBase {
         LocalActivityManager pages = (LocalActivityManager) CommunityTest.field(community, "manager");
         pages.getActivity("D").findViewById(R.id.c11_1_edit_groupguimo_linearlayout).performClick();
         ChangeAccountActivity change = started(ChangeAccountActivity.class);
-        EditText name = (EditText) change.findViewById(R.id.namevalue);
+        EditText name = change.findViewById(R.id.namevalue);
         waitFor("the community's data", () -> "Knitters".equals(name.getText().toString()));
         name.setText("Knitting circle");
         findText(change.findViewById(R.id.title_bar), change.getString(R.string.finish)).performClick();
@@ -213,7 +213,7 @@ public class CommunityListTest extends GroupTestBase {
         people.getAdapter().getView(people.getHeaderViewsCount(), null, people).performClick();
         started(F_StrangerViewActivity.class).findViewById(R.id.mypublish).performClick();
         HecommunityActivity his = started(HecommunityActivity.class);
-        ListView lv = (ListView) his.findViewById(R.id.pinnedListView);
+        ListView lv = his.findViewById(R.id.pinnedListView);
         waitFor("his two communities", () -> rowCount(lv) == 2);
     }
 
@@ -225,7 +225,7 @@ public class CommunityListTest extends GroupTestBase {
         }
         K9_1_HostSeachViewActivity search = search(logIn("13999900081", "secret1", a), 1, "Zed");
         K9_1_HostSeachBusinessPeopleFragment people = fragment(search.getSupportFragmentManager(), K9_1_HostSeachBusinessPeopleFragment.class);
-        ListView lv = (ListView) people.getView().findViewById(R.id.listView);
+        ListView lv = people.getView().findViewById(R.id.listView);
         for (int round = 0; round < 2; round++) {
             waitFor("page 1", () -> rowCount(lv) == 20);
             // scrolled to the footer (index 20): the next page is page 2, also after a new search
@@ -245,7 +245,7 @@ public class CommunityListTest extends GroupTestBase {
         }
         K9_1_HostSeachViewActivity search = search(logIn("13999900111", "secret1", a), 3, "Knit");
         K9_HostSearchGroupFragment groups = fragment(search.getSupportFragmentManager(), K9_HostSearchGroupFragment.class);
-        ListView lv = (ListView) groups.getView().findViewById(R.id.userListView);
+        ListView lv = groups.getView().findViewById(R.id.userListView);
         waitFor("page 1", () -> rowCount(lv) == 20);
         scrollToEnd(groups, lv, 21); // the footer (index 20) in view
         waitFor("page 2 below page 1", () -> rowCount(lv) == 21);
@@ -261,7 +261,7 @@ public class CommunityListTest extends GroupTestBase {
         }
         K9_1_HostSeachViewActivity search = search(logIn("13999900131", "secret1", a), 4, "Choir");
         K9_1_SeachComunityFragment comms = fragment(search.getSupportFragmentManager(), K9_1_SeachComunityFragment.class);
-        ListView lv = (ListView) comms.getView().findViewById(R.id.listView);
+        ListView lv = comms.getView().findViewById(R.id.listView);
         waitFor("page 1", () -> rowCount(lv) == 20);
         scrollToEnd(comms, lv, 21); // the footer (index 20) in view
         waitFor("page 2 below page 1", () -> rowCount(lv) == 25);
@@ -317,10 +317,10 @@ public class CommunityListTest extends GroupTestBase {
         main.findViewById(R.id.func_searchgroup).performClick();
         started(SeachRoomActivity.class).findViewById(R.id.search).performClick();
         K9_1_SeachComunityActivity s = started(K9_1_SeachComunityActivity.class);
-        ListView lv = (ListView) s.findViewById(R.id.listView);
+        ListView lv = s.findViewById(R.id.listView);
         int all = bob.post("communityz.php", "allcomunity", "lastid", 0).getJSONArray("data").length();
         waitFor("all the communities", () -> rowCount(lv) == all);
-        EditText box = (EditText) lv.findViewById(R.id.editText);
+        EditText box = lv.findViewById(R.id.editText);
         box.setText("lovers");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("the two lovers' communities", () -> rowCount(lv) == 2);

@@ -47,7 +47,7 @@ public class CommunityTest extends GroupTestBase {
 
         L0_CommunityActivity community = findAndOpen(logIn("13999900001", "secret1", a), "Garden");
         // the community screen with its four embedded pages: posts, chat, members, information
-        ViewPager pager = (ViewPager) community.findViewById(R.id.pager);
+        ViewPager pager = community.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
         LocalActivityManager pages = (LocalActivityManager) field(community, "manager");
         L0_TweetActivity posts = (L0_TweetActivity) pages.getActivity("A");
@@ -66,7 +66,7 @@ public class CommunityTest extends GroupTestBase {
         assertEquals(2, bob.post("chatroomz.php", "fetchmembers", "roomid", roomid, "page", 1).getJSONArray("data").length());
 
         // the posts page now lists Bob's post
-        ListView pl = (ListView) posts.findViewById(R.id.listView);
+        ListView pl = posts.findViewById(R.id.listView);
         waitFor("the community's post", () -> rowCount(pl) > 0);
         assertTrue(((Post) pl.getAdapter().getItem(pl.getHeaderViewsCount())).content.contains("first harvest"));
 
@@ -83,7 +83,7 @@ public class CommunityTest extends GroupTestBase {
         K9_1_HostSeachViewActivity search = search(main, 4, text);
         K9_1_SeachComunityFragment comms = fragment(search.getSupportFragmentManager(), K9_1_SeachComunityFragment.class);
         assertNotNull(comms);
-        ListView lv = (ListView) comms.getView().findViewById(R.id.listView);
+        ListView lv = comms.getView().findViewById(R.id.listView);
         waitFor("the community found", () -> rowCount(lv) > 0);
         lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).performClick();
         allowEmbeddedActivities();

@@ -36,7 +36,7 @@ public class ResponseFieldsTest extends GroupTestBase {
         main.findViewById(R.id.func_searchgroup).performClick();
         started(SeachRoomActivity.class).findViewById(R.id.search).performClick();
         K9_1_SeachComunityActivity s = started(K9_1_SeachComunityActivity.class);
-        ListView lv = (ListView) s.findViewById(R.id.listView);
+        ListView lv = s.findViewById(R.id.listView);
         waitFor("the first page", () -> rowCount(lv) >= 20);
         // binding the last row asks for the next page
         lv.getAdapter().getView(lv.getHeaderViewsCount() + 19, null, lv);

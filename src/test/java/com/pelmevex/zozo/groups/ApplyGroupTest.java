@@ -56,7 +56,7 @@ public class ApplyGroupTest extends GroupTestBase {
         K9_1_HostSeachViewActivity search = search(main, 3, "Chess");
         K9_HostSearchGroupFragment groups = fragment(search.getSupportFragmentManager(), K9_HostSearchGroupFragment.class);
         assertNotNull(groups);
-        ListView lv = (ListView) groups.getView().findViewById(R.id.userListView);
+        ListView lv = groups.getView().findViewById(R.id.userListView);
         waitFor("the search result", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0
                 && lv.getAdapter().getItem(0) != null);
         View row = lv.getAdapter().getView(0, null, lv);
@@ -95,7 +95,7 @@ public class ApplyGroupTest extends GroupTestBase {
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ly_item2).performClick();
         C11_1_SearchGroupActivity find = started(C11_1_SearchGroupActivity.class);
         ((SearchView) find.findViewById(R.id.searchView)).setQuery("Bridge", true);
-        ListView lv = (ListView) find.findViewById(R.id.userListView);
+        ListView lv = find.findViewById(R.id.userListView);
         waitFor("the group found", () -> lv.getAdapter().getCount() == 1);
         lv.getAdapter().getView(0, null, lv).performClick();
         C11_1_1_GroupAplayIformationActivity card = started(C11_1_1_GroupAplayIformationActivity.class);
@@ -124,7 +124,7 @@ public class ApplyGroupTest extends GroupTestBase {
         MainActivity main = logIn("13966600003", "secret1", a);
         ChatPeer bob = peer(b, "secret2");
         bob.send('M', a, "s{\"u\":\"Bob\",\"g\":" + b + ",\"d\":" + roomid + ",\"n\":\"Go club\",\"m\":\"hi\"}", 1);
-        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        ListView list = main.findViewById(R.id.chatListView);
         waitFor("the message centre in the conversation list", () -> {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 Object o = list.getAdapter().getItem(i);
@@ -143,7 +143,7 @@ public class ApplyGroupTest extends GroupTestBase {
         }
         list.getAdapter().getView(pos, null, list).findViewById(R.id.content_layout).performClick();
         C2_MsgCenterActivity centre = next(C2_MsgCenterActivity.class);
-        ListView ml = (ListView) centre.findViewById(R.id.msgListView);
+        ListView ml = centre.findViewById(R.id.msgListView);
         waitFor("the application in the message centre", () -> ml.getAdapter() != null && ml.getAdapter().getCount() > 0);
         int last = ml.getAdapter().getCount() - 1;
         ml.getAdapter().getView(last, null, ml).findViewById(R.id.rbutton).performClick();

@@ -41,7 +41,7 @@ public class CreateGroupTest extends GroupTestBase {
     private F2_MoreInfoActivity moreInfo(MainActivity main, String name) {
         main.findViewById(R.id.tab_contact).performClick();
         idle();
-        ListView list = (ListView) main.findViewById(R.id.contact_list);
+        ListView list = main.findViewById(R.id.contact_list);
         int[] at = {-1};
         waitFor(name + " among the contacts", () -> {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {

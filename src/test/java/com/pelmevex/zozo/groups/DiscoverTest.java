@@ -58,9 +58,9 @@ public class DiscoverTest extends GroupTestBase {
         main.findViewById(R.id.func_searchgroup).performClick();
         SeachRoomActivity finder = started(SeachRoomActivity.class);
         fix("浙江省", "宁波市", 29.87, 121.55);
-        ListView nearby = (ListView) finder.findViewById(R.id.listviewnearby);
-        ListView recommended = (ListView) finder.findViewById(R.id.recommendlistView);
-        ListView hot = (ListView) finder.findViewById(R.id.hotlistView);
+        ListView nearby = finder.findViewById(R.id.listviewnearby);
+        ListView recommended = finder.findViewById(R.id.recommendlistView);
+        ListView hot = finder.findViewById(R.id.hotlistView);
         waitFor("the finder's sections", () -> rowCount(nearby) == 1 && rowCount(recommended) == 2 && rowCount(hot) == 1);
         assertEquals(big, ((TChatRoom) nearby.getAdapter().getItem(0)).getRoomid());
         // a recommended group opens its apply card with the members' stats
@@ -71,7 +71,7 @@ public class DiscoverTest extends GroupTestBase {
         finder.findViewById(R.id.one).performClick();
         NearbyroomActivity near = started(NearbyroomActivity.class);
         fix("浙江省", "宁波市", 29.87, 121.55);
-        ListView nl = (ListView) near.findViewById(R.id.listView);
+        ListView nl = near.findViewById(R.id.listView);
         waitFor("the Ningbo groups", () -> rowCount(nl) == 1);
         nl.getAdapter().getView(nl.getHeaderViewsCount(), null, nl).performClick();
         applyCard(near, big);
@@ -85,10 +85,10 @@ public class DiscoverTest extends GroupTestBase {
                 && ((TChatRoom) nl.getAdapter().getItem(nl.getHeaderViewsCount())).getRoomid() == lawyers);
 
         // the category grid: the interest cell lists the class-8 groups
-        GridView grid = (GridView) finder.findViewById(R.id.gridView);
+        GridView grid = finder.findViewById(R.id.gridView);
         grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
         TypeRoomActivity type = started(TypeRoomActivity.class);
-        ListView lv = (ListView) type.findViewById(R.id.listView);
+        ListView lv = type.findViewById(R.id.listView);
         waitFor("the class-8 groups", () -> rowCount(lv) == 1);
         lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).performClick();
         applyCard(type, big);
@@ -96,11 +96,11 @@ public class DiscoverTest extends GroupTestBase {
         // the "recommended" and "hot" entries
         finder.findViewById(R.id.recommenditem).performClick();
         SeachrecommendComunityActivity rec = started(SeachrecommendComunityActivity.class);
-        ListView rl = (ListView) rec.findViewById(R.id.listView);
+        ListView rl = rec.findViewById(R.id.listView);
         waitFor("the recommended groups", () -> rowCount(rl) == 2);
         finder.findViewById(R.id.hotitem).performClick();
         SeachhotComunityActivity hotAll = started(SeachhotComunityActivity.class);
-        ListView hl = (ListView) hotAll.findViewById(R.id.listView);
+        ListView hl = hotAll.findViewById(R.id.listView);
         waitFor("the hot communities", () -> rowCount(hl) == 1);
 
         // recommendations put the bigger group first; its page's join button applies at once for a group
@@ -134,7 +134,7 @@ public class DiscoverTest extends GroupTestBase {
         main.findViewById(R.id.func_searchgroup).performClick();
         started(SeachRoomActivity.class).findViewById(R.id.hotitem).performClick();
         SeachhotComunityActivity hotAll = started(SeachhotComunityActivity.class);
-        ListView hl = (ListView) hotAll.findViewById(R.id.listView);
+        ListView hl = hotAll.findViewById(R.id.listView);
         int[] row = {-1};
         waitFor("the community among the hot ones", () -> (row[0] = hotRow(hl, room)) >= 0);
         android.view.View cell = hl.getAdapter().getView(row[0], null, hl);

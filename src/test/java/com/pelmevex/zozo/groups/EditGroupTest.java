@@ -61,7 +61,7 @@ public class EditGroupTest extends GroupTestBase {
         info2(main, "Walkers").findViewById(R.id.c11_1_edit_groupguimo_linearlayout).performClick();
         started(C11_1_1_GroupManager.class).findViewById(R.id.c11_1_edit_groupguimo_linearlayout).performClick();
         C11_1_1_EditGroupActivity ed = started(C11_1_1_EditGroupActivity.class);
-        EditText name = (EditText) ed.findViewById(R.id.c11_1_1_editgroutname_edittext);
+        EditText name = ed.findViewById(R.id.c11_1_1_editgroutname_edittext);
         waitFor("the group's data", () -> "Walkers".equals(name.getText().toString()));
         name.setText("Ramblers");
         ed.findViewById(R.id.submitTextView).performClick();

@@ -50,7 +50,7 @@ public class GroupChatMediaTest extends GroupTestBase {
         // a picture emotion goes alone as frame 70
         chat.findViewById(R.id.show_emo_btn).performClick();
         advance(100);
-        EmotionsPageView pages = (EmotionsPageView) chat.findViewById(R.id.view_epv);
+        EmotionsPageView pages = chat.findViewById(R.id.view_epv);
         pages.setPageSelect(2);
         advance(100);
         tapEmotion(pages, 2);
@@ -107,7 +107,7 @@ public class GroupChatMediaTest extends GroupTestBase {
     }
 
     private static View cellOf(Activity chat, long msgid) {
-        ListView lv = (ListView) chat.findViewById(R.id.message_list);
+        ListView lv = chat.findViewById(R.id.message_list);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             Object o = lv.getAdapter().getItem(i);
             if (o instanceof XMessageModel && ((XMessageModel) o).getMessageid() == msgid) {

@@ -41,7 +41,7 @@ public class GroupChatTest extends GroupTestBase {
         ChatPeer bob = peer(b, "secret2");
 
         bob.send('n', roomid, "hello climbers", 1);
-        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        ListView list = main.findViewById(R.id.chatListView);
         waitFor("the room chat in the conversation list", () -> chatRow(list, roomid) >= 0);
         View row = list.getAdapter().getView(chatRow(list, roomid), null, list);
         assertEquals("Bob: hello climbers", ((TextView) row.findViewById(R.id.content)).getText().toString());
@@ -61,7 +61,7 @@ public class GroupChatTest extends GroupTestBase {
         // the member list from the chat's menu
         chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact2));
         C11_1_1_GroupRomveListViewActivity members = started(C11_1_1_GroupRomveListViewActivity.class);
-        ListView ml = (ListView) members.findViewById(R.id.memberListView);
+        ListView ml = members.findViewById(R.id.memberListView);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < ml.getAdapter().getCount(); i++) {
             names.add(String.valueOf(ml.getAdapter().getItem(i)));
@@ -82,7 +82,7 @@ public class GroupChatTest extends GroupTestBase {
         waitFor("the server's ack", () -> bob.isAcked(id));
 
         MainActivity main = logIn("13933300005", "secret1", a);
-        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        ListView list = main.findViewById(R.id.chatListView);
         waitFor("the room chat in the conversation list", () -> chatRow(list, roomid) >= 0);
         View row = list.getAdapter().getView(chatRow(list, roomid), null, list);
         assertEquals("Bob: while you were out", ((TextView) row.findViewById(R.id.content)).getText().toString());

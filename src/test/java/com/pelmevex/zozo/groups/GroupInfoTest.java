@@ -117,7 +117,7 @@ public class GroupInfoTest extends GroupTestBase {
         ChatPeer bob = peer(b, "secret2");
         C11_1_1_GroupInformationActivity info = groupInfo(openRoomChat(roomid));
         // the member stats show the largest birth decade
-        TextView age = (TextView) info.findViewById(R.id.textview_age);
+        TextView age = info.findViewById(R.id.textview_age);
         waitFor("the member stats", () -> "80后-2".equals(age.getText().toString()));
         assertEquals("女性-1人", ((TextView) info.findViewById(R.id.textview_lady)).getText().toString());
         info.findViewById(R.id.deleter_textview).performClick();

@@ -38,13 +38,13 @@ public class GroupPostsTest extends GroupTestBase {
         logIn("13955500001", "secret1", a);
         waitFor("the room from the login", () -> msgMgr().queryAChatRoom(roomid) != null);
         C11_1_1_GroupInformationActivity info = groupInfo(roomid);
-        GridView grid = (GridView) info.findViewById(R.id.gridview);
+        GridView grid = info.findViewById(R.id.gridview);
         // notice, files, posts (群动态), album, votes
         grid.getAdapter().getView(2, null, grid).performClick();
         Intent it = startedBy(info, E0_TweetActivity.class);
         assertEquals(2, it.getIntExtra("fetchMode", -1));
         E0_TweetActivity feed = open(E0_TweetActivity.class, it);
-        ListView list = (ListView) feed.findViewById(R.id.listView);
+        ListView list = feed.findViewById(R.id.listView);
         waitFor("the group's post", () -> rowCount(list) > 0);
         assertEquals(1, rowCount(list));
         assertTrue(((Post) list.getAdapter().getItem(list.getHeaderViewsCount())).content.contains("bread on friday"));

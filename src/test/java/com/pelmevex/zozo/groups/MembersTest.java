@@ -34,7 +34,7 @@ public class MembersTest extends GroupTestBase {
     private static View row(ListView lv, String name) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             View v = lv.getAdapter().getView(i, null, lv);
-            TextView t = (TextView) v.findViewById(R.id.b11_tstatffadapter_name);
+            TextView t = v.findViewById(R.id.b11_tstatffadapter_name);
             if (t != null && name.equals(t.getText().toString())) {
                 return v;
             }
@@ -59,12 +59,12 @@ public class MembersTest extends GroupTestBase {
         ChatPeer carl = peer(c, "secret3");
 
         C11_1_1_GroupInformationActivity info = groupInfo(roomid);
-        GridView grid = (GridView) info.findViewById(R.id.roomMemberGridView);
+        GridView grid = info.findViewById(R.id.roomMemberGridView);
         waitFor("the member grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 3);
         // the owner's grid: the members, then the add tile, then the remove tile
         grid.getAdapter().getView(grid.getAdapter().getCount() - 2, null, grid).performClick();
         C11_1_1_1_Grouplinkman pick = open(C11_1_1_1_Grouplinkman.class, startedBy(info, C11_1_1_1_Grouplinkman.class));
-        ListView contacts = (ListView) pick.findViewById(R.id.contact_list);
+        ListView contacts = pick.findViewById(R.id.contact_list);
         waitFor("Carl in the list", () -> contacts.getAdapter() != null && row(contacts, "Carl") != null);
         ((CheckBox) row(contacts, "Carl").findViewById(R.id.departCheckBox)).setChecked(true);
         pick.onOptionsItemSelected(new RoboMenuItem(R.id.b11_allsigin));
@@ -95,11 +95,11 @@ public class MembersTest extends GroupTestBase {
 
         // kick Carl from the grid's remove tile
         C11_1_1_GroupInformationActivity info = groupInfo(roomid);
-        GridView grid = (GridView) info.findViewById(R.id.roomMemberGridView);
+        GridView grid = info.findViewById(R.id.roomMemberGridView);
         waitFor("the member grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
         grid.getAdapter().getView(4, null, grid).performClick();
         C12_1_1_1_1_Groupdeleter del = open(C12_1_1_1_1_Groupdeleter.class, startedBy(info, C12_1_1_1_1_Groupdeleter.class));
-        ListView lv = (ListView) del.findViewById(R.id.listView);
+        ListView lv = del.findViewById(R.id.listView);
         waitFor("the members", () -> row(lv, "Carl") != null);
         row(lv, "Carl").performClick();
         findText(del.findViewById(R.id.title_bar), "删除").performClick();
@@ -114,7 +114,7 @@ public class MembersTest extends GroupTestBase {
         infoAgain.findViewById(R.id.groupmen_zhuanrang).performClick();
         C12_1_1_1_1_GroupAssigmment give = open(C12_1_1_1_1_GroupAssigmment.class,
                 startedBy(infoAgain, C12_1_1_1_1_GroupAssigmment.class));
-        ListView gl = (ListView) give.findViewById(R.id.listView);
+        ListView gl = give.findViewById(R.id.listView);
         waitFor("the members", () -> gl.getAdapter() != null && row(gl, "Bob") != null);
         row(gl, "Bob").performClick();
         findText(give.findViewById(R.id.title_bar), give.getString(R.string.btn_dialog_ok)).performClick();
@@ -141,7 +141,7 @@ public class MembersTest extends GroupTestBase {
         C11_1_1_GroupInformationActivity info = groupInfo(roomid);
         info.findViewById(R.id.c11_1_setmanagerli).performClick();
         C12_1_1_1_1_Groupdeleter admins = started(C12_1_1_1_1_Groupdeleter.class);
-        ListView lv = (ListView) admins.findViewById(R.id.listView);
+        ListView lv = admins.findViewById(R.id.listView);
         waitFor("the members", () -> row(lv, "Bob") != null);
         row(lv, "Bob").performClick();
         findText(admins.findViewById(R.id.title_bar), "确定").performClick();
@@ -167,7 +167,7 @@ public class MembersTest extends GroupTestBase {
 
         // a member's tile of the info screen's grid opens the member list
         C11_1_1_GroupInformationActivity info = groupInfo(roomid);
-        GridView grid = (GridView) info.findViewById(R.id.roomMemberGridView);
+        GridView grid = info.findViewById(R.id.roomMemberGridView);
         waitFor("the member grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
         grid.getAdapter().getView(0, null, grid).performClick();
         ListView lv = (ListView) open(C12_1_1_1_Groupmember.class, startedBy(info, C12_1_1_1_Groupmember.class))
@@ -176,7 +176,7 @@ public class MembersTest extends GroupTestBase {
         waitFor("Bob's row", () -> {
             for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
                 View v = lv.getAdapter().getView(i, null, lv);
-                TextView t = (TextView) v.findViewById(R.id.name);
+                TextView t = v.findViewById(R.id.name);
                 if (t != null && "Bob".equals(t.getText().toString())) {
                     bob[0] = v;
                     return true;
@@ -199,11 +199,11 @@ public class MembersTest extends GroupTestBase {
         }
         long roomid = roomOf(new OtherUser(server, "13977700061", "secret1"), "Choir", 0, others);
         logIn("13977700061", "secret1", a);
-        GridView grid = (GridView) groupInfo(roomid).findViewById(R.id.roomMemberGridView);
+        GridView grid = groupInfo(roomid).findViewById(R.id.roomMemberGridView);
         waitFor("the member grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         grid.getAdapter().getView(0, null, grid).performClick();
         C12_1_1_1_Groupmember list = started(C12_1_1_1_Groupmember.class);
-        ListView lv = (ListView) list.findViewById(R.id.listView);
+        ListView lv = list.findViewById(R.id.listView);
         waitFor("the 21 members", () -> rowCount(lv) == 21);
         // scrolled to the footer: the full page asks for page 2, which the server answers empty
         scrollToEnd(list, lv, 22);
@@ -223,11 +223,11 @@ public class MembersTest extends GroupTestBase {
         waitFor("the members from the login", () -> msgMgr().queryARoomMember(roomid, c) != null);
 
         C11_1_1_GroupInformationActivity2 info = info2(main, "Potters");
-        GridView grid = (GridView) info.findViewById(R.id.roomMemberGridView);
+        GridView grid = info.findViewById(R.id.roomMemberGridView);
         waitFor("the member grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
         grid.getAdapter().getView(4, null, grid).performClick();
         C11_1_1_1_1_Groupdeleter del = started(C11_1_1_1_1_Groupdeleter.class);
-        ListView lv = (ListView) del.findViewById(R.id.contact_list);
+        ListView lv = del.findViewById(R.id.contact_list);
         waitFor("the members", () -> lv.getAdapter() != null && row(lv, "Carl") != null);
         ((CheckBox) row(lv, "Carl").findViewById(R.id.departCheckBox)).setChecked(true);
         del.onOptionsItemSelected(new RoboMenuItem(R.id.b11_allsigin));
@@ -236,7 +236,7 @@ public class MembersTest extends GroupTestBase {
 
         info.findViewById(R.id.groupmen_zhuanrang).performClick();
         C11_1_1_1_1_GroupAssignment give = started(C11_1_1_1_1_GroupAssignment.class);
-        ListView gl = (ListView) give.findViewById(R.id.contact_list);
+        ListView gl = give.findViewById(R.id.contact_list);
         waitFor("the members", () -> gl.getAdapter() != null && row(gl, "Bob") != null);
         ((CheckBox) row(gl, "Bob").findViewById(R.id.departCheckBox)).setChecked(true);
         give.onOptionsItemSelected(new RoboMenuItem(R.id.b11_allsigin));

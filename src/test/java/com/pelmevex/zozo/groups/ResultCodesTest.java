@@ -35,7 +35,7 @@ public class ResultCodesTest extends GroupTestBase {
         bob.send('n', roomid, "loud words", 1);
         waitFor("Bob's text", () -> lastShown(chat) != null && "loud words".equals(lastShown(chat).getMessage()));
 
-        ListView lv = (ListView) chat.findViewById(R.id.message_list);
+        ListView lv = chat.findViewById(R.id.message_list);
         int last = lv.getAdapter().getCount() - 1;
         ((BaseMsgCellView) lv.getAdapter().getView(last, null, lv)).getAvatarView().performLongClick();
         idle();

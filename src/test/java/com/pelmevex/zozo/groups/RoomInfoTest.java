@@ -46,7 +46,7 @@ public class RoomInfoTest extends GroupTestBase {
      */
     private <T extends android.app.Activity> T tile(long roomid, int n, Class<T> screen) {
         C11_1_1_GroupInformationActivity info = groupInfo(roomid);
-        GridView g = (GridView) info.findViewById(R.id.gridview);
+        GridView g = info.findViewById(R.id.gridview);
         g.getAdapter().getView(n, null, g).performClick();
         return open(screen, startedBy(info, screen));
     }
@@ -83,7 +83,7 @@ public class RoomInfoTest extends GroupTestBase {
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
         waitFor("the editor to close", edit::isFinishing);
 
-        ListView lv = (ListView) list.findViewById(R.id.listView);
+        ListView lv = list.findViewById(R.id.listView);
         waitFor("the notice in the list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
         lv.getAdapter().getView(0, null, lv).performClick();
         C11_1_1_1_GroupNoticeDetail detail = open(C11_1_1_1_GroupNoticeDetail.class,
@@ -99,7 +99,7 @@ public class RoomInfoTest extends GroupTestBase {
         long roomid = setUp("13988800002");
         C11_1_1_GroupPhotoActivity albums = tile(roomid, 3, C11_1_1_GroupPhotoActivity.class);
         loaded(albums);
-        ListView lv = (ListView) albums.findViewById(R.id.listview);
+        ListView lv = albums.findViewById(R.id.listview);
         albums.onOptionsItemSelected(new RoboMenuItem(R.id.action_reorder2));
         ((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.eidttext)).setText("Trip");
         clickInDialog("确定");
@@ -112,7 +112,7 @@ public class RoomInfoTest extends GroupTestBase {
         up.findViewById(R.id.selAlbum).performClick();
         Intent pickIt = startedBy(up, C11_1_1_GroupPhotoActivity.class);
         C11_1_1_GroupPhotoActivity pick = open(C11_1_1_GroupPhotoActivity.class, pickIt);
-        ListView pl = (ListView) pick.findViewById(R.id.listview);
+        ListView pl = pick.findViewById(R.id.listview);
         waitFor("the album to pick", () -> pl.getAdapter() != null && pl.getAdapter().getCount() == 1);
         pl.getAdapter().getView(0, null, pl).performClick();
         shadowOf(up).receiveResult(pickIt, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
@@ -134,7 +134,7 @@ public class RoomInfoTest extends GroupTestBase {
         waitFor("the albums reloaded", () -> lv.getAdapter().getCount() == 1);
         lv.getAdapter().getView(0, null, lv).performClick();
         C11_1_1_1_GroupPhotoPicture pics = started(C11_1_1_1_GroupPhotoPicture.class);
-        GridView grid = (GridView) pics.findViewById(R.id.pinnedListView);
+        GridView grid = pics.findViewById(R.id.pinnedListView);
         waitFor("the uploaded picture", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         pics.onOptionsItemSelected(new RoboMenuItem(R.id.b11_allsigin));
         idle();
@@ -160,13 +160,13 @@ public class RoomInfoTest extends GroupTestBase {
     private C11_VoteDetailActivity newVote(long roomid, String text) {
         C11_VoteActivity make = tile(roomid, 4, C11_VoteActivity.class);
         ((EditText) make.findViewById(R.id.editTitle)).setText(text);
-        LinearLayout options = (LinearLayout) make.findViewById(R.id.optionLayout);
+        LinearLayout options = make.findViewById(R.id.optionLayout);
         ((CreateVoteView) options.getChildAt(0)).getEditText().setText("Dune");
         ((CreateVoteView) options.getChildAt(1)).getEditText().setText("Emma");
         make.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
         C11_VoteDetailActivity detail = open(C11_VoteDetailActivity.class, startedBy(make, C11_VoteDetailActivity.class));
-        TextView title = (TextView) detail.findViewById(R.id.b11_votedetail_tile);
-        LinearLayout choices = (LinearLayout) detail.findViewById(R.id.b11voteditail_linearlayout);
+        TextView title = detail.findViewById(R.id.b11_votedetail_tile);
+        LinearLayout choices = detail.findViewById(R.id.b11voteditail_linearlayout);
         waitFor("the vote shown", () -> text.equals(title.getText().toString()) && choices.getChildCount() == 2);
         return detail;
     }
@@ -175,7 +175,7 @@ public class RoomInfoTest extends GroupTestBase {
     public void createAVoteAndVote() throws Exception {
         long roomid = setUp("13988800003");
         C11_VoteDetailActivity detail = newVote(roomid, "Next book?");
-        LinearLayout choices = (LinearLayout) detail.findViewById(R.id.b11voteditail_linearlayout);
+        LinearLayout choices = detail.findViewById(R.id.b11voteditail_linearlayout);
         ((android.widget.CheckBox) choices.getChildAt(1).findViewById(R.id.checkbox)).setChecked(true);
         detail.findViewById(R.id.tijaiobutton).performClick();
         waitFor("the vote sent", detail::isFinishing);
@@ -193,13 +193,13 @@ public class RoomInfoTest extends GroupTestBase {
         int vid = bob.post("roominfo.php", "createvote", "roomid", roomid, "title", "Next film?", "content", film.jsons)
                 .getInt("data");
         C11_VoteActivity votes = tile(roomid, 4, C11_VoteActivity.class);
-        LinearLayout rows = (LinearLayout) votes.findViewById(R.id.voteLayout);
+        LinearLayout rows = votes.findViewById(R.id.voteLayout);
         waitFor("the room's votes", () -> rows.getChildCount() == 2);
         assertEquals("Next film?", ((TextView) rows.getChildAt(0)).getText().toString());
         rows.getChildAt(0).performClick();
         C11_VoteDetailActivity bobs = open(votes, C11_VoteDetailActivity.class);
-        TextView title = (TextView) bobs.findViewById(R.id.b11_votedetail_tile);
-        LinearLayout films = (LinearLayout) bobs.findViewById(R.id.b11voteditail_linearlayout);
+        TextView title = bobs.findViewById(R.id.b11_votedetail_tile);
+        LinearLayout films = bobs.findViewById(R.id.b11voteditail_linearlayout);
         waitFor("Bob's vote shown", () -> "Next film?".equals(title.getText().toString()) && films.getChildCount() == 2);
         ((android.widget.CheckBox) films.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
         bobs.findViewById(R.id.tijaiobutton).performClick();
@@ -247,7 +247,7 @@ public class RoomInfoTest extends GroupTestBase {
         Intent pickIt = shadowOf(folder).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pickIt.getAction());
         shadowOf(folder).receiveResult(pickIt, -1, new Intent().setData(Uri.fromFile(doc)));
-        ListView lv = (ListView) folder.findViewById(R.id.fileListView);
+        ListView lv = folder.findViewById(R.id.fileListView);
         waitFor("the file in the list", () -> lv.getAdapter().getCount() == 1);
         assertTrue(String.valueOf(lv.getAdapter().getItem(0)).startsWith(doc.getName()));
 

@@ -61,7 +61,7 @@ public class VotePayTest extends GroupTestBase {
         C3_ChatRoomActivity chat = openRoomChat(roomid);
         chat.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact2));
         C11_1_1_GroupRomveListViewActivity members = started(C11_1_1_GroupRomveListViewActivity.class);
-        ListView ml = (ListView) members.findViewById(R.id.memberListView);
+        ListView ml = members.findViewById(R.id.memberListView);
         int cat = IntStream.range(0, ml.getAdapter().getCount())
                 .filter(i -> "Cat".equals(ml.getAdapter().getItem(i))).findFirst().getAsInt();
         waitForAnswers();
@@ -72,7 +72,7 @@ public class VotePayTest extends GroupTestBase {
         assertEquals(View.VISIBLE, pay.getVisibility());
 
         // a pledge is 0.1 to 1 yuan
-        EditText amount = (EditText) detail.findViewById(R.id.f8_province_bankname_Textview2);
+        EditText amount = detail.findViewById(R.id.f8_province_bankname_Textview2);
         amount.setText("2");
         pay.performClick();
         assertEquals("请输入大于0.1元或者小于1元的金额", ShadowToast.getTextOfLatestToast());

@@ -41,7 +41,7 @@ public class AsrSettingTest extends MsgTestBase {
         asr.findViewById(R.id.asrsetting).performClick();
         Intent pick = shadowOf(asr).getNextStartedActivityForResult().intent;
         SingleSelectActivity sel = Robolectric.buildActivity(SingleSelectActivity.class, pick).setup().get();
-        ListView langs = (ListView) sel.findViewById(R.id.groupListView);
+        ListView langs = sel.findViewById(R.id.groupListView);
         langs.getAdapter().getView(3, null, langs).performClick();
         shadowOf(sel).clickMenuItem(R.id.submit);
         shadowOf(asr).receiveResult(pick, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());

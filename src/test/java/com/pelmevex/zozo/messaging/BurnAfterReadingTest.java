@@ -78,7 +78,7 @@ public class BurnAfterReadingTest extends MsgTestBase {
     }
 
     private static void tapBurning(C1_ChatActivity chat, long id) {
-        ListView lv = (ListView) chat.findViewById(R.id.message_list);
+        ListView lv = chat.findViewById(R.id.message_list);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             Object o = lv.getAdapter().getItem(i);
             if (o instanceof XMessageModel && ((XMessageModel) o).getMessageid() == id) {

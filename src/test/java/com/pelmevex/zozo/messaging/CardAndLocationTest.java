@@ -46,7 +46,7 @@ public class CardAndLocationTest extends MsgTestBase {
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(D5_ContactSelActivity.class.getName(), pick.getComponent().getClassName());
         D5_ContactSelActivity sel = Robolectric.buildActivity(D5_ContactSelActivity.class, pick).setup().get();
-        ListView people = (ListView) sel.findViewById(R.id.contact_list);
+        ListView people = sel.findViewById(R.id.contact_list);
         int row = -1;
         for (int i = 0; i < people.getAdapter().getCount(); i++) {
             Object o = people.getAdapter().getItem(i);
@@ -84,7 +84,7 @@ public class CardAndLocationTest extends MsgTestBase {
         fix.setLongitude(120.1502);
         fix.setErrorCode(0);
         where.onLocationChanged(fix);
-        ListView places = (ListView) where.findViewById(R.id.poilist);
+        ListView places = where.findViewById(R.id.poilist);
         int[] row = {-1};
         waitFor("West Lake among the nearby places", () -> (row[0] = placeRow(places, "西湖")) >= 0);
         places.performItemClick(places.getAdapter().getView(row[0], null, places), row[0], row[0]);
@@ -96,7 +96,7 @@ public class CardAndLocationTest extends MsgTestBase {
 
         bob.send('g', a, "31.230000;121.470000;imageurl;The Bund", 1);
         waitFor("Bob's place", () -> shows(chat, m -> m.getMsgdir() == 2 && m.getMsgtype() == 7));
-        ListView lv = (ListView) chat.findViewById(R.id.message_list);
+        ListView lv = chat.findViewById(R.id.message_list);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             Object o = lv.getAdapter().getItem(i);
             if (o instanceof XMessageModel && ((XMessageModel) o).getMsgtype() == 7) {

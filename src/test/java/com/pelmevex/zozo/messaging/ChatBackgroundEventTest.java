@@ -28,7 +28,7 @@ public class ChatBackgroundEventTest extends MsgTestBase {
         logIn("13912300061", "secret1", a);
         waitFor("the contacts", () -> MsgMgr.instance(app()).queryAContact(b) != null);
         C1_ChatActivity chat = openChat(b);
-        ImageView bgView = (ImageView) chat.findViewById(R.id.backgroundimageview);
+        ImageView bgView = chat.findViewById(R.id.backgroundimageview);
         assertNull(bgView.getDrawable());
 
         shadowOf(chat).clickMenuItem(R.id.action_contact);

@@ -40,7 +40,7 @@ public class ChatTextTest extends MsgTestBase {
         ChatPeer bob = peer(b, "secret2");
 
         long first = bob.send('a', a, "hello Ann", 1);
-        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        ListView list = main.findViewById(R.id.chatListView);
         waitFor("the chat in the conversation list", () -> chatRow(list, b) >= 0);
         View row = list.getAdapter().getView(chatRow(list, b), null, list);
         assertEquals("hello Ann", ((TextView) row.findViewById(R.id.content)).getText().toString());
@@ -101,7 +101,7 @@ public class ChatTextTest extends MsgTestBase {
 
         MainActivity main = restartFromStart();
         waitFor("the chat channel to log in again", () -> server.isOnline(a));
-        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        ListView list = main.findViewById(R.id.chatListView);
         waitFor("the chat in the conversation list", () -> chatRow(list, b) >= 0);
         View row = list.getAdapter().getView(chatRow(list, b), null, list);
         assertEquals("kept 😀", ((TextView) row.findViewById(R.id.content)).getText().toString());
@@ -122,7 +122,7 @@ public class ChatTextTest extends MsgTestBase {
 
         chat.findViewById(R.id.show_emo_btn).performClick();
         advance(100);
-        EmotionsPageView pages = (EmotionsPageView) chat.findViewById(R.id.view_epv);
+        EmotionsPageView pages = chat.findViewById(R.id.view_epv);
         tapEmotion(pages, 0);
         ((EditText) chat.findViewById(R.id.message_text)).append(" ok");
         chat.findViewById(R.id.send_message_btn).performClick();

@@ -27,7 +27,7 @@ public class ConversationListTest extends MsgTestBase {
         long b = server.addUser("13922200002", "secret2", "Bob");
         MainActivity main = logIn("13922200001", "secret1", a);
         peer(b, "secret2").send('a', a, "to be deleted", 1);
-        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        ListView list = main.findViewById(R.id.chatListView);
         waitFor("the chat", () -> chatRow(list, b) >= 0);
 
         rowAt(list, chatRow(list, b)).findViewById(R.id.content_layout).performLongClick();
@@ -43,13 +43,13 @@ public class ConversationListTest extends MsgTestBase {
         long b = server.addUser("13922200004", "secret2", "Bob");
         MainActivity main = logIn("13922200003", "secret1", a);
         ChatPeer bob = peer(b, "secret2");
-        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        ListView list = main.findViewById(R.id.chatListView);
 
         bob.send('L', a, "a{\"d\":7,\"n\":\"Acme\",\"u\":\"Bob\"}", 1);
         waitFor("the company chat", () -> chatRowOfType(list, 6) >= 0);
         rowAt(list, chatRowOfType(list, 6)).findViewById(R.id.content_layout).performClick();
         C2_ComNotiActivity noti = next(C2_ComNotiActivity.class);
-        ListView notices = (ListView) noti.findViewById(R.id.msgListView);
+        ListView notices = noti.findViewById(R.id.msgListView);
         waitFor("the company notice", () -> notices.getAdapter().getCount() > 0);
 
         bob.send('M', a, "y{\"d\":3,\"u\":\"Bob\"}", 1);
@@ -65,7 +65,7 @@ public class ConversationListTest extends MsgTestBase {
         long a = server.addUser("13922200005", "secret1", "Ann");
         long b = server.addUser("13922200006", "secret2", "Bob");
         MainActivity main = logIn("13922200005", "secret1", a);
-        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        ListView list = main.findViewById(R.id.chatListView);
         peer(b, "secret2").send('L', a, "d{\"d\":7,\"t\":\"Picnic\",\"u\":\"Bob\"}", 1);
         waitFor("the company chat", () -> chatRowOfType(list, 6) >= 0);
         rowAt(list, chatRowOfType(list, 6)).findViewById(R.id.content_layout).performClick();

@@ -51,7 +51,7 @@ public class MessageMenuTest extends MsgTestBase {
         assertFalse(shows(chat, m -> "oops".equals(m.getMessage())));
 
         // the hint's link puts the text back to edit again
-        ListView lv = (ListView) chat.findViewById(R.id.message_list);
+        ListView lv = chat.findViewById(R.id.message_list);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (lv.getAdapter().getItem(i) instanceof XHintStringModel
                     && ((XHintStringModel) lv.getAdapter().getItem(i)).type == XHintStringModel.HINTSTRING_TYPE.HST_RETREATED) {
@@ -89,7 +89,7 @@ public class MessageMenuTest extends MsgTestBase {
         main.findViewById(R.id.tab_me).performClick();
         idle();
         main.findViewById(R.id.my_restore).performClick();
-        ListView list = (ListView) next(MyRestoreActivity.class).findViewById(R.id.list_view_restore);
+        ListView list = next(MyRestoreActivity.class).findViewById(R.id.list_view_restore);
         waitFor("the favourites", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("meet at 8", list.getAdapter().getItem(0));
     }
@@ -115,7 +115,7 @@ public class MessageMenuTest extends MsgTestBase {
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(RecentlyContactActivity.class.getName(), pick.getComponent().getClassName());
         RecentlyContactActivity recent = Robolectric.buildActivity(RecentlyContactActivity.class, pick).setup().get();
-        ListView people = (ListView) recent.findViewById(R.id.recentListView);
+        ListView people = recent.findViewById(R.id.recentListView);
         int catRow = -1;
         for (int i = 0; i < people.getAdapter().getCount(); i++) {
             if ("Cat".equals(people.getAdapter().getItem(i)) || ("" + c).equals(people.getAdapter().getItem(i))) {

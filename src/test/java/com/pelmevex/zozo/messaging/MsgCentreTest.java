@@ -23,7 +23,7 @@ import zozostub.ContactsFixture;
 public class MsgCentreTest extends MsgTestBase {
 
     private C2_MsgCenterActivity openCentre(MainActivity main) {
-        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        ListView list = main.findViewById(R.id.chatListView);
         waitFor("the message centre chat", () -> advanced(200) && chatRowOfType(list, 5) >= 0);
         rowAt(list, chatRowOfType(list, 5)).findViewById(R.id.content_layout).performClick();
         return next(C2_MsgCenterActivity.class);
@@ -81,7 +81,7 @@ public class MsgCentreTest extends MsgTestBase {
 
         MainActivity main = logIn("13999900005", "secret1", a);
         C2_MsgCenterActivity centre = openCentre(main);
-        ListView notices = (ListView) centre.findViewById(R.id.msgListView);
+        ListView notices = centre.findViewById(R.id.msgListView);
         java.util.List<Integer> rows = new java.util.ArrayList<>();
         waitFor("both notices", () -> {
             rows.clear();
@@ -106,7 +106,7 @@ public class MsgCentreTest extends MsgTestBase {
 
     /** The message centre's row of the notice whose body holds text. */
     private static android.view.View noticeRow(C2_MsgCenterActivity centre, String text) {
-        ListView notices = (ListView) centre.findViewById(R.id.msgListView);
+        ListView notices = centre.findViewById(R.id.msgListView);
         for (int i = 0; i < notices.getAdapter().getCount(); i++) {
             Object o = notices.getAdapter().getItem(i);
             if (o instanceof XMessageModel && ((XMessageModel) o).getMessage().contains(text)) {
@@ -169,7 +169,7 @@ public class MsgCentreTest extends MsgTestBase {
         MainActivity main = logIn("13999900007", "secret1", a);
         // Bob asks to cancel an order (msgtype 122) and gives a reason
         peer(b, "secret2").send('M', a, "i{\"u\":\"Bob\",\"i\":\"下雨了\"}", 1);
-        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        ListView list = main.findViewById(R.id.chatListView);
         waitFor("the order notices", () -> advanced(200) && chatRowOfType(list, 7) >= 0);
         rowAt(list, chatRowOfType(list, 7)).findViewById(R.id.content_layout).performClick();
         C2_MsgCenterActivity centre = next(C2_MsgCenterActivity.class);

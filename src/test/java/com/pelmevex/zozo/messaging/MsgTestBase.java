@@ -35,7 +35,7 @@ public abstract class MsgTestBase extends AppTestBase {
         open(StartActivity.class);
         advance(1200);
         GuiderActivity guide = next(GuiderActivity.class);
-        ViewPager pager = (ViewPager) guide.findViewById(R.id.guidePager);
+        ViewPager pager = guide.findViewById(R.id.guidePager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         guide.findViewById(R.id.startButton).performClick();
         return main = loggedIn(next(A2_LoginActivity.class), phone, password, gk);
@@ -45,7 +45,7 @@ public abstract class MsgTestBase extends AppTestBase {
     protected C1_ChatActivity openChat(long chatwith) {
         main.findViewById(R.id.tab_contact).performClick();
         idle();
-        ListView list = (ListView) main.findViewById(R.id.contact_list);
+        ListView list = main.findViewById(R.id.contact_list);
         int[] row = {-1};
         waitFor("the friend in the contacts", () -> (row[0] = contactRow(list, chatwith)) >= 0);
         list.getAdapter().getView(row[0], null, list).performClick();
@@ -64,7 +64,7 @@ public abstract class MsgTestBase extends AppTestBase {
 
     /** The cell of the chat screen's first text message with this body. */
     protected static com.pelmevex.zozo.view.message.MsgCellTextView textCell(Activity chat, String body) {
-        ListView lv = (ListView) chat.findViewById(R.id.message_list);
+        ListView lv = chat.findViewById(R.id.message_list);
         int pos = -1;
         for (int i = 0; i < lv.getAdapter().getCount() && pos < 0; i++) {
             Object o = lv.getAdapter().getItem(i);
@@ -78,7 +78,7 @@ public abstract class MsgTestBase extends AppTestBase {
     /** The texts the chat screen shows as hints (times, retractions...). */
     protected static java.util.List<String> hints(Activity chat) {
         java.util.List<String> out = new ArrayList<>();
-        ListView lv = (ListView) chat.findViewById(R.id.message_list);
+        ListView lv = chat.findViewById(R.id.message_list);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             Object o = lv.getAdapter().getItem(i);
             if (o instanceof com.pelmevex.zozo.message.XHintStringModel) {

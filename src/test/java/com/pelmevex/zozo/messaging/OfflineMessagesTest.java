@@ -34,7 +34,7 @@ public class OfflineMessagesTest extends MsgTestBase {
         waitFor("the server to keep it", () -> bob.isAcked(id));
 
         MainActivity main = logIn("13944400001", "secret1", a);
-        ListView list = (ListView) main.findViewById(R.id.chatListView);
+        ListView list = main.findViewById(R.id.chatListView);
         waitFor("the offline message in the list", () -> advanced(200) && chatRow(list, b) >= 0);
         assertEquals("while you were out",
                 ((TextView) rowAt(list, chatRow(list, b)).findViewById(R.id.content)).getText().toString());

@@ -54,7 +54,7 @@ public class VoiceMessageTest extends MsgTestBase {
         long back = bob.send('j', a, "{\"u\":\"" + voice.getString("u") + "\",\"n\":2,\"t\":\"hello\"}", 1);
         waitFor("Bob's voice", () -> shows(chat, m -> m.getMessageid() == back && m.getMsgtype() == 13));
         File local = new File(MsgMgr.instance(app()).getLocalVoicePath(b, back));
-        ListView lv = (ListView) chat.findViewById(R.id.message_list);
+        ListView lv = chat.findViewById(R.id.message_list);
         int pos = -1;
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             Object o = lv.getAdapter().getItem(i);

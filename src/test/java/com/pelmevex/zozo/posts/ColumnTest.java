@@ -37,7 +37,7 @@ public class ColumnTest extends AppTestBase {
         long did = bob.column("Bob writes", "a long article");
         MainActivity main = loggedIn("13900000600");
         E0_TweetActivity feed = openSquare(main);
-        ListView list = (ListView) feed.findViewById(R.id.listView);
+        ListView list = feed.findViewById(R.id.listView);
         waitFor("the column on the square", () -> rowCount(list) > 0 && FeedTest.row(list, 0).did == did);
         FeedTest.rowView(list, 0).findViewById(R.id.content).performClick();
         SpacialActivity column = next(SpacialActivity.class);
@@ -90,20 +90,20 @@ public class ColumnTest extends AppTestBase {
         columns.getView().findViewById(R.id.dinyueli).performClick();
         idle();
         AtentionMeFragment followers = fragment(columns.getChildFragmentManager(), AtentionMeFragment.class);
-        ListView fl = (ListView) followers.getView().findViewById(R.id.listView);
+        ListView fl = followers.getView().findViewById(R.id.listView);
         waitFor("my followers", () -> fl.getAdapter().getCount() == 1);
         assertEquals(bob.gk, ((Checkin) fl.getAdapter().getItem(0)).globalkey);
         // a follower's row opens that follower's columns
         fl.getAdapter().getView(0, null, fl).performClick();
         WhoSpacialActivity bobs = next(WhoSpacialActivity.class);
-        ListView bl = (ListView) bobs.findViewById(R.id.listView);
+        ListView bl = bobs.findViewById(R.id.listView);
         waitFor("Bob's columns", () -> rowCount(bl) == 1 && FeedTest.row(bl, 0).did == bobsColumn);
 
         columns.getView().findViewById(R.id.mydingyue).performClick();
         idle();
         SpacialMeAtentionFragment followed = fragment(columns.getChildFragmentManager(),
                 SpacialMeAtentionFragment.class);
-        ListView fd = (ListView) followed.getView().findViewById(R.id.listView);
+        ListView fd = followed.getView().findViewById(R.id.listView);
         waitFor("whom I follow", () -> fd.getAdapter().getCount() == 1);
         assertEquals(carol.gk, ((Checkin) fd.getAdapter().getItem(0)).globalkey);
 

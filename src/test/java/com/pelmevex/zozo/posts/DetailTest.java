@@ -57,7 +57,7 @@ public class DetailTest extends AppTestBase {
 
     /** Taps the detail's player and waits until it plays. */
     private void play(Activity detail) {
-        ViewGroup player = (ViewGroup) detail.findViewById(R.id.videoplayer);
+        ViewGroup player = detail.findViewById(R.id.videoplayer);
         View play = null;
         for (int i = 0; i < player.getChildCount(); i++) {
             if (player.getChildAt(i) instanceof ImageView && player.getChildAt(i).hasOnClickListeners()) {
@@ -70,7 +70,7 @@ public class DetailTest extends AppTestBase {
     }
 
     private E0_TweetDetailActivity openFirst(E0_TweetActivity feed, long did) {
-        ListView list = (ListView) feed.findViewById(R.id.listView);
+        ListView list = feed.findViewById(R.id.listView);
         waitFor("the square's posts", () -> rowCount(list) > 0 && FeedTest.row(list, 0).did == did);
         FeedTest.rowView(list, 0).findViewById(R.id.content).performClick();
         return next(E0_TweetDetailActivity.class);
@@ -81,7 +81,7 @@ public class DetailTest extends AppTestBase {
         OtherUser bob = OtherUser.register(server, "13900000301", "Bob");
         long did = bob.post("comment on me");
         E0_TweetDetailActivity detail = openFirst(square("13900000300"), did);
-        ListView comments = (ListView) detail.findViewById(R.id.listView);
+        ListView comments = detail.findViewById(R.id.listView);
 
         ((EditText) detail.findViewById(R.id.enter_content)).setText("nice one");
         detail.findViewById(R.id.enter_send).performClick();
@@ -114,13 +114,13 @@ public class DetailTest extends AppTestBase {
         long did = bob.post("reply to me");
         bob.call("jxapi/roomdiscu.php", "type", "applydis", "did", did, "content", "any thoughts?", "roomid", 0);
         E0_TweetDetailActivity detail = openFirst(square("13900000340"), did);
-        ListView comments = (ListView) detail.findViewById(R.id.listView);
+        ListView comments = detail.findViewById(R.id.listView);
         int head = comments.getHeaderViewsCount();
         waitFor("Bob's comment", () -> comments.getAdapter().getCount() == head + 1);
 
         // tapping Bob's comment makes the input a reply to it
         comments.getAdapter().getView(head, null, comments).findViewById(R.id.content).performClick();
-        EditText input = (EditText) detail.findViewById(R.id.enter_content);
+        EditText input = detail.findViewById(R.id.enter_content);
         assertEquals("回复 Bob", input.getHint().toString());
         input.setText("here is one");
         detail.findViewById(R.id.enter_send).performClick();
@@ -157,7 +157,7 @@ public class DetailTest extends AppTestBase {
         waitFor("the community from the login", () -> MsgMgr.instance(main).queryAChatRoom(roomid) != null);
 
         Activity posts = embeddedPage(openMyCommunity(main), "A");
-        ListView list = (ListView) posts.findViewById(R.id.listView);
+        ListView list = posts.findViewById(R.id.listView);
         waitFor("the community's post", () -> rowCount(list) > 0 && FeedTest.row(list, 0).did == did);
         FeedTest.rowView(list, 0).findViewById(R.id.content).performClick();
         L2_TweetDetailActivity detail = next(L2_TweetDetailActivity.class);
@@ -190,7 +190,7 @@ public class DetailTest extends AppTestBase {
 
         ((EditText) detail.findViewById(R.id.enter_content)).setText("great clip");
         detail.findViewById(R.id.enter_send).performClick();
-        ListView comments = (ListView) detail.findViewById(R.id.listView);
+        ListView comments = detail.findViewById(R.id.listView);
         waitFor("the comment to show", () -> comments.getAdapter().getCount() == comments.getHeaderViewsCount() + 1);
         detail.findViewById(R.id.zanbtn).performClick();
         waitFor("the like to count", () -> "1".equals(((TextView) detail.findViewById(R.id.zannum)).getText().toString()));
@@ -201,7 +201,7 @@ public class DetailTest extends AppTestBase {
 
         // who liked it
         detail.findViewById(R.id.zantv).performClick();
-        ListView likers = (ListView) next(ZanListActivity.class).findViewById(R.id.listView);
+        ListView likers = next(ZanListActivity.class).findViewById(R.id.listView);
         waitFor("the likers", () -> likers.getAdapter() != null && likers.getAdapter().getCount() == 1);
         assertEquals(Login.instance().globalkey, ((Post) likers.getAdapter().getItem(0)).globalkey);
     }
@@ -239,7 +239,7 @@ public class DetailTest extends AppTestBase {
         assertEquals("您有2条消息", ((TextView) feed.findViewById(R.id.messge)).getText().toString());
         bar.performClick();
         ZanListActivity notices = next(ZanListActivity.class);
-        ListView list = (ListView) notices.findViewById(R.id.listView);
+        ListView list = notices.findViewById(R.id.listView);
         waitFor("the notices", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(View.GONE, bar.getVisibility());
 
@@ -248,7 +248,7 @@ public class DetailTest extends AppTestBase {
         assertEquals("Bob评论了你", ((TextView) notice.findViewById(R.id.content)).getText().toString());
         notice.performClick();
         MessageTweetDetailActivity detail = next(MessageTweetDetailActivity.class);
-        ListView comments = (ListView) detail.findViewById(R.id.listView);
+        ListView comments = detail.findViewById(R.id.listView);
         waitFor("my post and Bob's comment", () -> comments.getAdapter() != null
                 && comments.getAdapter().getCount() == comments.getHeaderViewsCount() + 1);
         assertTrue(((TextView) detail.findViewById(R.id.content)).getText().toString().contains("like me"));
@@ -285,7 +285,7 @@ public class DetailTest extends AppTestBase {
         View bar = feed.findViewById(R.id.messageli);
         waitFor("the notice bar", () -> bar.getVisibility() == View.VISIBLE);
         bar.performClick();
-        ListView list = (ListView) next(ZanListActivity.class).findViewById(R.id.listView);
+        ListView list = next(ZanListActivity.class).findViewById(R.id.listView);
         waitFor("Bob's like", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View notice = list.getAdapter().getView(0, null, list);
         assertEquals("Bob赞了你", ((TextView) notice.findViewById(R.id.content)).getText().toString());
@@ -317,7 +317,7 @@ public class DetailTest extends AppTestBase {
 
         ((EditText) detail.findViewById(R.id.enter_content)).setText("thank you");
         detail.findViewById(R.id.enter_send).performClick();
-        ListView comments = (ListView) detail.findViewById(R.id.listView);
+        ListView comments = detail.findViewById(R.id.listView);
         waitFor("the comment to show", () -> comments.getAdapter().getCount() == comments.getHeaderViewsCount() + 1);
         JSONArray got = bob.call("jxapi/roomdiscuz.php", "type", "applylist", "did", did, "lastid", 0)
                 .getJSONArray("data");

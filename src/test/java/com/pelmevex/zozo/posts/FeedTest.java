@@ -53,7 +53,7 @@ public class FeedTest extends AppTestBase {
         MainActivity main = loggedIn("13900000100");
 
         E0_TweetActivity feed = openSquare(main);
-        ListView list = (ListView) feed.findViewById(R.id.listView);
+        ListView list = feed.findViewById(R.id.listView);
         // The stub lives for the whole class: the newest post of the square is Bob's.
         waitFor("the square's posts", () -> rowCount(list) > 0);
         assertEquals(did, row(list, 0).did);
@@ -96,7 +96,7 @@ public class FeedTest extends AppTestBase {
         idle();
         main.findViewById(R.id.dream).performClick();
         E0_TweetActivity feed = next(E0_TweetActivity.class);
-        ListView list = (ListView) feed.findViewById(R.id.listView);
+        ListView list = feed.findViewById(R.id.listView);
         assertEquals(1, list.getHeaderViewsCount());
         waitFor("the friends' posts", () -> rowCount(list) == 2);
         assertEquals(mine, row(list, 0).did);
@@ -120,7 +120,7 @@ public class FeedTest extends AppTestBase {
         main.findViewById(R.id.func_tweet).performClick();
         K6_TweetActivity first = next(K6_TweetActivity.class);
         fix("", "杭州市", 30.2741, 120.1551);
-        ListView firstList = (ListView) first.findViewById(R.id.listView);
+        ListView firstList = first.findViewById(R.id.listView);
         waitFor("the platform's posts", () -> rowCount(firstList) > 0 && row(firstList, 0).did == did);
         first.finish();
         // a like on my post: the feed shows its notice bar
@@ -129,7 +129,7 @@ public class FeedTest extends AppTestBase {
 
         main.findViewById(R.id.func_tweet).performClick();
         K6_TweetActivity feed = next(K6_TweetActivity.class);
-        ListView list = (ListView) feed.findViewById(R.id.listView);
+        ListView list = feed.findViewById(R.id.listView);
         waitFor("the feed's first load", () -> rowCount(list) > 0);
         waitFor("the notice bar", () -> feed.findViewById(R.id.messageli).getVisibility() == View.VISIBLE);
         fix("", "上海市", 31.2304, 121.4737);
@@ -154,7 +154,7 @@ public class FeedTest extends AppTestBase {
         }
         MainActivity main = loggedIn("13900000120");
         E0_TweetActivity feed = openSquare(main);
-        ListView list = (ListView) feed.findViewById(R.id.listView);
+        ListView list = feed.findViewById(R.id.listView);
         waitFor("the first page", () -> rowCount(list) == 20);
         assertTrue(row(list, 0).content.contains("paged post 25"));
         assertTrue(row(list, 19).content.contains("paged post 6"));
@@ -169,10 +169,10 @@ public class FeedTest extends AppTestBase {
         long first = bob.post("before the pull");
         MainActivity main = loggedIn("13900000150");
         E0_TweetActivity feed = openSquare(main);
-        ListView list = (ListView) feed.findViewById(R.id.listView);
+        ListView list = feed.findViewById(R.id.listView);
         waitFor("the square", () -> rowCount(list) > 0 && row(list, 0).did == first);
         long since = bob.post("after the pull");
-        SwipeRefreshLayout pull = (SwipeRefreshLayout) feed.findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshLayout pull = feed.findViewById(R.id.swipeRefreshLayout);
         // the user drags the list down and lets go
         long t = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -197,7 +197,7 @@ public class FeedTest extends AppTestBase {
         OtherUser.of(server, gk, Login.instance().websession)
                 .call("jxapi/roomdiscu.php", "type", "tweetshenhe", "did", passed, "mode", 1);
         E0_TweetActivity feed = openSquare(main);
-        ListView list = (ListView) feed.findViewById(R.id.listView);
+        ListView list = feed.findViewById(R.id.listView);
         waitFor("the square", () -> rowCount(list) > 0);
 
         View bar = feed.getSupportActionBar().getCustomView();

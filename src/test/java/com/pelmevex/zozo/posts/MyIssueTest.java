@@ -39,7 +39,7 @@ public class MyIssueTest extends AppTestBase {
         MyissueActivity issue = next(MyissueActivity.class);
 
         MyTweetFragment posts = fragment(issue.getSupportFragmentManager(), MyTweetFragment.class);
-        ListView list = (ListView) posts.getView().findViewById(R.id.listView);
+        ListView list = posts.getView().findViewById(R.id.listView);
         // The posts page keeps plain and video posts; the columns have their own page.
         waitFor("my posts", () -> rowCount(list) == 1);
         assertEquals(post, FeedTest.row(list, 0).did);
@@ -58,13 +58,13 @@ public class MyIssueTest extends AppTestBase {
         issue.findViewById(R.id.tab2).performClick();
         idle();
         MySpacialFragment columns = fragment(issue.getSupportFragmentManager(), MySpacialFragment.class);
-        TextView comments = (TextView) columns.getView().findViewById(R.id.apply);
+        TextView comments = columns.getView().findViewById(R.id.apply);
         waitFor("my columns' counts", () -> "1".equals(comments.getText().toString()));
         // 关注我的 counts Bob, who follows me; 我关注的 counts nobody
         assertEquals("1", ((TextView) columns.getView().findViewById(R.id.du)).getText().toString());
         assertEquals("0", ((TextView) columns.getView().findViewById(R.id.comment)).getText().toString());
         MyTweetSmallFragment mine = fragment(columns.getChildFragmentManager(), MyTweetSmallFragment.class);
-        ListView colList = (ListView) mine.getView().findViewById(R.id.listView);
+        ListView colList = mine.getView().findViewById(R.id.listView);
         waitFor("my column articles", () -> rowCount(colList) == 1);
         assertEquals(column, FeedTest.row(colList, 0).did);
     }

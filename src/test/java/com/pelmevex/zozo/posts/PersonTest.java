@@ -30,19 +30,19 @@ public class PersonTest extends AppTestBase {
         long second = bob.post("bob two");
         MainActivity main = loggedIn("13900000800");
         E0_TweetActivity feed = openSquare(main);
-        ListView square = (ListView) feed.findViewById(R.id.listView);
+        ListView square = feed.findViewById(R.id.listView);
         waitFor("the square", () -> rowCount(square) > 0 && FeedTest.row(square, 0).did == second);
         FeedTest.rowView(square, 0).findViewById(R.id.avatar).performClick();
         F_StrangerViewActivity page = next(F_StrangerViewActivity.class);
         page.findViewById(R.id.gallery).performClick();
         MyTweetActivity posts = next(MyTweetActivity.class);
-        ListView list = (ListView) posts.findViewById(R.id.listView);
+        ListView list = posts.findViewById(R.id.listView);
         waitFor("Bob's posts", () -> rowCount(list) == 2);
         assertEquals(first, FeedTest.row(list, 1).did);
 
         FeedTest.rowView(list, 1).findViewById(R.id.content).performClick();
         L2_TweetDetailActivity detail = next(L2_TweetDetailActivity.class);
-        ListView comments = (ListView) detail.findViewById(R.id.listView);
+        ListView comments = detail.findViewById(R.id.listView);
         ((EditText) detail.findViewById(R.id.enter_content)).setText("hello bob");
         detail.findViewById(R.id.enter_send).performClick();
         waitFor("the comment", () -> comments.getAdapter().getCount() > comments.getHeaderViewsCount());
@@ -52,7 +52,7 @@ public class PersonTest extends AppTestBase {
         idle();
         findText(detail.getWindow().getDecorView(), "举报").performClick();
         ReportIllegalActivity report = next(ReportIllegalActivity.class);
-        RadioGroup reasons = (RadioGroup) report.findViewById(R.id.reasonGroup);
+        RadioGroup reasons = report.findViewById(R.id.reasonGroup);
         reasons.getChildAt(0).performClick();
         report.findViewById(R.id.submitButton).performClick();
         waitFor("the report to be taken", report::isFinishing);

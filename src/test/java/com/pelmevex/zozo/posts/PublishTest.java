@@ -61,7 +61,7 @@ public class PublishTest extends AppTestBase {
     @Test
     public void textPostAppearsOnTheSquare() throws Exception {
         E0_TweetActivity feed = openSquare(loggedIn("13900000200"));
-        ListView list = (ListView) feed.findViewById(R.id.listView);
+        ListView list = feed.findViewById(R.id.listView);
         C11_TweetSendActivity send = openPublish(feed);
         type(send, "my first words");
         sendAndReturn(send, feed);
@@ -73,7 +73,7 @@ public class PublishTest extends AppTestBase {
     @Test
     public void picturePostUploadsThePictureFirst() throws Exception {
         E0_TweetActivity feed = openSquare(loggedIn("13900000201"));
-        ListView list = (ListView) feed.findViewById(R.id.listView);
+        ListView list = feed.findViewById(R.id.listView);
         C11_TweetSendActivity send = openPublish(feed);
         File jpg = new File(send.getCacheDir(), "pic1.jpg");
         try (FileOutputStream o = new FileOutputStream(jpg)) {
@@ -116,7 +116,7 @@ public class PublishTest extends AppTestBase {
         shadowOf(send).clickMenuItem(R.id.action_add);
         waitFor("the post to be sent", send::isFinishing);
         shadowOf(community).receiveResult(write, Activity.RESULT_OK, shadowOf(send).getResultIntent());
-        ListView list = (ListView) posts.findViewById(R.id.listView);
+        ListView list = posts.findViewById(R.id.listView);
         waitFor("the post on the community's page", () -> rowCount(list) > 0
                 && FeedTest.row(list, 0).content.contains("for the writers"));
         assertEquals(roomid, FeedTest.row(list, 0).roomid);
@@ -148,7 +148,7 @@ public class PublishTest extends AppTestBase {
         waitFor("Bob among Ann's friends", () -> MsgMgr.instance(main).queryAContact(bob.gk) != null
                 && MsgMgr.instance(main).queryAContact(bob.gk).getRealCType() == 2);
         E0_TweetActivity feed = openSquare(main);
-        ListView list = (ListView) feed.findViewById(R.id.listView);
+        ListView list = feed.findViewById(R.id.listView);
         C11_TweetSendActivity send = openPublish(feed);
 
         send.findViewById(R.id.whoseeRe).performClick();
@@ -157,7 +157,7 @@ public class PublishTest extends AppTestBase {
         who.findViewById(R.id.onlyfriendre).performClick();
         Intent pick = shadowOf(who).getNextStartedActivityForResult().intent;
         SendTweetlinkMenActivity men = open(SendTweetlinkMenActivity.class, pick);
-        ListView friends = (ListView) men.findViewById(R.id.contact_list);
+        ListView friends = men.findViewById(R.id.contact_list);
         for (int i = 0; i < friends.getAdapter().getCount(); i++) {
             View row = friends.getAdapter().getView(i, null, friends);
             if (findText(row, "Bob") != null) {
@@ -183,7 +183,7 @@ public class PublishTest extends AppTestBase {
     public void aPostForMyEyesOnlyIsChosenOnTheWhoMaySeeScreen() throws Exception {
         OtherUser bob = OtherUser.register(server, "13900000209", "Bob");
         E0_TweetActivity feed = openSquare(loggedIn("13900000208"));
-        ListView list = (ListView) feed.findViewById(R.id.listView);
+        ListView list = feed.findViewById(R.id.listView);
         C11_TweetSendActivity send = openPublish(feed);
 
         send.findViewById(R.id.whoseeRe).performClick();
@@ -215,7 +215,7 @@ public class PublishTest extends AppTestBase {
     @Test
     public void aPlaceChosenNearbyGoesWithThePost() throws Exception {
         E0_TweetActivity feed = openSquare(loggedIn("13900000203"));
-        ListView list = (ListView) feed.findViewById(R.id.listView);
+        ListView list = feed.findViewById(R.id.listView);
         C11_TweetSendActivity send = openPublish(feed);
         send.findViewById(R.id.b11_creatclockmen_relativelayout3).performClick();
         Intent i = shadowOf(send).getNextStartedActivityForResult().intent;
@@ -229,7 +229,7 @@ public class PublishTest extends AppTestBase {
         fix.setLongitude(120.1502);
         fix.setErrorCode(0);
         where.onLocationChanged(fix);
-        ListView places = (ListView) where.findViewById(R.id.poilist);
+        ListView places = where.findViewById(R.id.poilist);
         // Within the 500 m the publisher asks for: one place, between the city header and the footer.
         waitFor("the nearby places", () -> places.getAdapter().getCount() == 3);
         places.performItemClick(places.getAdapter().getView(1, null, places), 1, 1);

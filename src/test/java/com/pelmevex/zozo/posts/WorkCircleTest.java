@@ -35,7 +35,7 @@ public class WorkCircleTest extends AppTestBase {
         idle();
         main.findViewById(R.id.func_workcircle).performClick();
         E1_TweetActivity circle = next(E1_TweetActivity.class);
-        ListView list = (ListView) circle.findViewById(R.id.listView);
+        ListView list = circle.findViewById(R.id.listView);
         waitFor("Bob's post in the circle", () -> list.getAdapter().getCount() == 1);
 
         shadowOf(circle).clickMenuItem(R.id.action_new);
@@ -53,7 +53,7 @@ public class WorkCircleTest extends AppTestBase {
         FeedTest.rowView(list, 1).findViewById(R.id.content).performClick();
         Intent show = shadowOf(circle).getNextStartedActivityForResult().intent;
         TweetDetailActivity detail = open(TweetDetailActivity.class, show);
-        ListView replies = (ListView) detail.findViewById(R.id.listView);
+        ListView replies = detail.findViewById(R.id.listView);
         waitFor("Bob's reply in the detail", () -> replies.getAdapter().getCount() == replies.getHeaderViewsCount() + 1);
         ((EditText) detail.findViewById(R.id.enter_content)).setText("first reply");
         detail.findViewById(R.id.enter_send).performClick();
