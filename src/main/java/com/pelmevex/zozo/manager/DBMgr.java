@@ -1054,7 +1054,7 @@ public class DBMgr extends BaseManager {
 				daoSession.getDatabase().beginTransaction();
 				try {
 					// move contacts of this group to group 4
-					daoSession.getDatabase().execSQL("UPDATE T_Contact SET GTYPE="+DBConst.FGT_NONEGROUP+",SUB_VER=SUB_VER+1 WHERE GTYPE="+g.getGtype());
+					daoSession.getDatabase().execSQL("UPDATE T_Contact SET GTYPE=4,SUB_VER=SUB_VER+1 WHERE GTYPE="+g.getGtype());
 					daoSession.getDatabase().execSQL("DELETE FROM T_ContactsGroup WHERE GTYPE="+g.getGtype());
 					daoSession.getDatabase().setTransactionSuccessful();
 				} finally {
@@ -1103,7 +1103,7 @@ public class DBMgr extends BaseManager {
 						TContactsGroup g = groupsArray.get(loop);
 						// Each listed group is dissolved the same way as in removeAContactGroup
 						// before the contacts are marked. All of this runs in one transaction.
-						daoSession.getDatabase().execSQL("UPDATE T_Contact SET GTYPE="+DBConst.FGT_NONEGROUP+",SUB_VER=SUB_VER+1 WHERE GTYPE="+g.getGtype());
+						daoSession.getDatabase().execSQL("UPDATE T_Contact SET GTYPE=4,SUB_VER=SUB_VER+1 WHERE GTYPE="+g.getGtype());
 						daoSession.getDatabase().execSQL("DELETE FROM T_ContactsGroup WHERE GTYPE="+g.getGtype());
 					} 
 					if(contactsDict != null && contactsDict.size() > 0) {
