@@ -586,7 +586,7 @@ public class C0_MessageFragment extends BaseFragment implements
         // Chats of type 1, and chats with unread messages, get chat_pop_menu: item 0 removes the
         // chat and item 1 is quiet viewing. All other chats get chat_pop_menu2, which only offers
         // removal.
-        if(chat.chattype == DBConst.CMT_P2P || chat.getUnread() > 0){
+        if(chat.chattype == 1 || chat.getUnread() > 0){
             final boolean finalIsMember = vip;
             builder.setItems(R.array.chat_pop_menu, new DialogInterface.OnClickListener() {
                 @Override
@@ -599,7 +599,7 @@ public class C0_MessageFragment extends BaseFragment implements
                         // Quiet viewing does something only for type 1 chats. Non-members are
                         // offered the club page instead, and members open C1_ChatActivity with
                         // quietly=true.
-                        if(chat.chattype == DBConst.CMT_P2P){
+                        if(chat.chattype == 1){
                             if(!finalIsMember) {
                                 showDialog("", "会员查看消息可以不标记为已读", new View.OnClickListener() {
                                     @Override
@@ -831,7 +831,7 @@ public class C0_MessageFragment extends BaseFragment implements
 
 
         Log.e("[ZOZO]","chattype"+xchat.chattype+"  unread"+xchat.getUnread());
-        if(xchat.chattype != DBConst.CMT_P2P && xchat.getUnread() <= 0){
+        if(xchat.chattype != 1 && xchat.getUnread() <= 0){
             builder.setItems(R.array.chat_pop_menu2, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface,int pos) {
@@ -843,7 +843,7 @@ public class C0_MessageFragment extends BaseFragment implements
         }else
         {
             final boolean finalIsMember = vip;
-            if (xchat.chattype == DBConst.CMT_P2P) {
+            if (xchat.chattype == 1) {
                 if (!finalIsMember) {
                     showDialog("", "会员查看消息可以不标记为已读", new View.OnClickListener() {
                         @Override
