@@ -139,6 +139,10 @@ public class F0_MeFragment extends BaseFragment implements SwipeRefreshLayout.On
         imageView = (ImageView) rootView.findViewById(R.id.jifenicon);
         clubImageView = (ImageView)rootView.findViewById(R.id.clubImageView);
         myhotel = rootView.findViewById(R.id.myhotel);
+        // A view made again after rotation shows the entry from the retained role.
+        if (hezi_role == 1 || hezi_role == 3 || hezi_role == 99 || hezi_role == 101) {
+            myhotel.setVisibility(View.VISIBLE);
+        }
 
         View setingButton= rootView.findViewById(R.id.seting);
         View myPuBu = rootView.findViewById(R.id.mypu);

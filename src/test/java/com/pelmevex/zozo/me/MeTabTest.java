@@ -1,5 +1,6 @@
 package com.pelmevex.zozo.me;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +12,8 @@ import com.pelmevex.zozo.fragment.F0_MeFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import zozostub.HotelApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,5 +35,19 @@ public class MeTabTest extends StubLoginTestBase {
         assertNotNull(startedBy(main, F1_SettingActivity.class));
         me.findViewById(R.id.morearrow).performClick();
         assertNotNull(startedBy(main, F3_SettingMineInfoActivity.class));
+    }
+
+    /** A distributor's "my hotel" entry is still shown after the screen turns. */
+    @Test
+    public void theHotelEntryStaysAfterTheScreenTurns() {
+        HotelApi.setRole(server, "13800000002", 99);
+        startAndLogInAlice("13800000002", "secret1");
+        main.findViewById(R.id.tab_me).performClick();
+        View entry = AppRun.fragmentView(main, F0_MeFragment.class).findViewById(R.id.myhotel);
+        waitFor("the my-hotel entry", () -> entry.getVisibility() == View.VISIBLE);
+        Fragment me = main.getSupportFragmentManager().findFragmentByTag("tab_me");
+        main.recreate();
+        idle();
+        assertEquals(View.VISIBLE, me.getView().findViewById(R.id.myhotel).getVisibility());
     }
 }
