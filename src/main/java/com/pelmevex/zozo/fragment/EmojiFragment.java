@@ -15,6 +15,7 @@ import com.pelmevex.zozo.view.emoji.EmotionsAdapter;
 import com.pelmevex.zozo.view.emoji.interf.IEMView;
 import com.pelmevex.zozo.view.layout.EnterLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -103,18 +104,46 @@ public class EmojiFragment extends Fragment implements IEMView {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        // The page is kept for a recreated fragment, which init does not reach.
+        if (mEmojiData != null) {
+            String[] codes = new String[mEmojiData.size()];
+            int[] icons = new int[codes.length];
+            int[] events = new int[codes.length];
+            for (int i = 0; i < codes.length; i++) {
+                codes[i] = mEmojiData.get(i).getEmoji();
+                icons[i] = mEmojiData.get(i).getIcon();
+                events[i] = mEmojiData.get(i).getEventType();
+            }
+            outState.putStringArray("emoji", codes);
+            outState.putIntArray("icons", icons);
+            outState.putIntArray("events", events);
+            outState.putSerializable("type", mType);
+            outState.putInt("height", itemHeight);
+            outState.putInt("padding", itemPadding);
+        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mInflater = inflater;
         View view = inflater.inflate(R.layout.emoji_gridview, container, false);
-        // After recreation the EnterLayout from init is gone, so it is fetched again, but only
-        // when the host implements IntfEnterEmojiLayout.
+        // After recreation the EnterLayout and the page from init are gone, so they are fetched
+        // again, but only when the host implements IntfEnterEmojiLayout.
         if (null != savedInstanceState) {
             FragmentActivity activity = getActivity();
             if (activity instanceof EmojiFragment.IntfEnterEmojiLayout) {
                 mEnterLayout = ((EmojiFragment.IntfEnterEmojiLayout) activity).getEnterLayout();
+                String[] codes = savedInstanceState.getStringArray("emoji");
+                if (mEmojiData == null && codes != null) {
+                    int[] icons = savedInstanceState.getIntArray("icons");
+                    int[] events = savedInstanceState.getIntArray("events");
+                    List<Emotion> data = new ArrayList<Emotion>();
+                    for (int i = 0; i < codes.length; i++) {
+                        data.add(new Emotion(codes[i], icons[i], events[i]));
+                    }
+                    init(data, mEnterLayout, (Type) savedInstanceState.getSerializable("type"),
+                            savedInstanceState.getInt("height"), savedInstanceState.getInt("padding"));
+                }
             }
         }
         GridView mEmotionGv = (GridView) view.findViewById(R.id.gridView);

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +43,7 @@ import android.graphics.Bitmap;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Publishing a post (text, pictures, a place, who may see it) from the square's publish button. */
 public class PublishTest extends AppTestBase {
@@ -246,5 +249,26 @@ public class PublishTest extends AppTestBase {
         assertEquals("浙江省 杭州市西湖", FeedTest.row(list, 0).locahost);
         assertEquals(30.2431, FeedTest.row(list, 0).latitude, 1e-6);
         assertEquals(120.15, FeedTest.row(list, 0).longitude, 1e-6);
+    }
+
+    /** The emoji pages shown before the screen turns are there again after it, and still type. */
+    @Test
+    public void theEmojiPagesSurviveTurningTheScreen() throws Exception {
+        E0_TweetActivity feed = openSquare(loggedIn("13900000211"));
+        feed.getSupportActionBar().getCustomView().findViewById(R.id.rl_titlebar_righttext).performClick();
+        ActivityController<C11_TweetSendActivity> c = Robolectric.buildActivity(C11_TweetSendActivity.class,
+                startedIntent(C11_TweetSendActivity.class)).setup();
+        c.get().findViewById(R.id.enter_emoji_btn).performClick();
+        idle();
+        c.recreate();
+        C11_TweetSendActivity send = c.get();
+        send.findViewById(R.id.enter_emoji_btn).performClick();
+        idle();
+        ViewPager pager = send.findViewById(R.id.enter_emoji_pager);
+        GridView grid = pager.getChildAt(0).findViewById(R.id.gridView);
+        assertEquals(21, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).performClick();
+        assertFalse(((EditText) send.findViewById(R.id.enter_content)).getText().toString().isEmpty());
+        c.pause().stop().destroy();
     }
 }
