@@ -111,7 +111,10 @@ public class CharvoicemessagerActivity extends BaseActivity {
                         WebMgr.instance().download_fileWithBlock(WebMgr.instance().composeAudioPath(message.url), audioPath, new DownloadCompletion() {
                             @Override
                             public void onSuccess(String cachePath, String URL) {
-
+                                // Once the file is downloaded the tap runs again and plays it.
+                                if (!isFinishing()) {
+                                    messageLayout.performClick();
+                                }
                             }
 
                             @Override
@@ -124,6 +127,7 @@ public class CharvoicemessagerActivity extends BaseActivity {
 
                             }
                         });
+                        return;
                     }
                 }
 
