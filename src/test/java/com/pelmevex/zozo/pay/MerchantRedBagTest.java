@@ -181,4 +181,27 @@ public class MerchantRedBagTest extends PayAppTestBase {
         waitFor("the balance on the pay screen", () -> text(pay, R.id.usablemoney).contains(balance));
         return pay;
     }
+
+    @Test
+    public void leavingThePayScreenStopsItsPaymentQueries() throws Exception {
+        long shop = server.addUser("13900000088", "secret1", "Shop");
+        PayApi.setMerchant(server, shop, "Tea House", "Fine tea");
+        PayApi.deposit(server, shop, 1.5);
+        PayApi.payOut(server, shop, 1, 1);
+        RedPayActivity pay = payScreen(openWalletFromNotice(shop, "13900000088", "0.50"), "0.50");
+        PayTask.setNextResultStatus("9000");
+        pay.findViewById(R.id.payButton).performClick();
+        // Alipay has not told the server yet, so the first query answers "in progress"
+        waitFor("the trade", () -> org.robolectric.util.ReflectionHelpers.getField(pay, "curTradeID") != null);
+        settle(500);
+        waitForAnswers();
+        closeScreens();
+
+        PayApi.alipayNotify(server, shop);
+        for (int i = 0; i < 3; i++) {
+            advance(1000);
+            waitForAnswers();
+        }
+        assertFalse(String.valueOf(latestToast()), String.valueOf(latestToast()).startsWith("支付成功"));
+    }
 }

@@ -115,6 +115,13 @@ public class RedPayActivity extends BaseActivity implements View.OnClickListener
 		
 		doWebUpdate();
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	private void initViews() {
         paytypelayout = findViewById(R.id.paytypelayout);
@@ -583,7 +590,8 @@ public class RedPayActivity extends BaseActivity implements View.OnClickListener
 		                	// Status below 2 means the payment is still in progress, so the query
 		                	// is repeated after 1000 ms. checking was already cleared above, so
 		                	// the delayed paystep3 call is not blocked by its own guard. Polling
-		                	// continues as long as the server keeps returning a status below 2.
+		                	// continues as long as the server keeps returning a status below 2,
+		                	// until the screen is destroyed.
 		                	if (paystatus < 2) {
 		                		//支付中,重新查询
 		                		Log.d("[ZOZO]", "支付中,重新查询...");

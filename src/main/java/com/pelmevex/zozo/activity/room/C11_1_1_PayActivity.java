@@ -146,6 +146,13 @@ public class C11_1_1_PayActivity extends BaseActivity implements View.OnClickLis
 		doWebUpdate();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		paytypelayout = findViewById(R.id.paytypelayout);
 		zhifubao = findViewById(R.id.zhifubao);
@@ -524,7 +531,7 @@ public class C11_1_1_PayActivity extends BaseActivity implements View.OnClickLis
 							double usable = dataJson.optDouble("usablemoney");
 							double frozen = dataJson.optDouble("frozenmoney");
 							// Below 2 the trade is still in progress. The query repeats every 1000
-							// ms until the status is 2 or higher, with no attempt limit. checking
+							// ms until the status is 2 or higher or the screen is destroyed. checking
 							// is already false at this point, so the delayed call is not swallowed
 							// by its own guard.
 							if (apstatus < 2) {
