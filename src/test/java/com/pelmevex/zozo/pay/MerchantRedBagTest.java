@@ -204,4 +204,24 @@ public class MerchantRedBagTest extends PayAppTestBase {
         }
         assertFalse(String.valueOf(latestToast()), String.valueOf(latestToast()).startsWith("支付成功"));
     }
+
+    @Test
+    public void aBalancePaymentGoesThroughWhereTheLocaleWritesADecimalComma() throws Exception {
+        long gk = server.addUser("13900000087", "secret1", "Kim");
+        PayApi.setMerchant(server, gk, "Ink Shop", "Fine ink");
+        PayApi.deposit(server, gk, 11);
+        PayApi.setPayPassword(server, gk, "123456");
+        PayApi.payOut(server, gk, 1, 1);
+        RedPayActivity pay = payScreen(openWalletFromNotice(gk, "13900000087", "10.00"));
+        java.util.Locale was = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            pay.findViewById(R.id.payButton).performClick();
+            enterPayPassword(pay, "123456");
+            waitFor("the payment", pay::isFinishing);
+        } finally {
+            java.util.Locale.setDefault(was);
+        }
+        assertEquals(9.0, PayApi.balance(server, gk), 0.001);
+    }
 }

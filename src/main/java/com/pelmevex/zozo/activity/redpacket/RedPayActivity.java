@@ -32,6 +32,7 @@ import com.pelmevex.zozocrypt.ZzcryptWrapper;
 import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -303,7 +304,7 @@ public class RedPayActivity extends BaseActivity implements View.OnClickListener
     	kv.put("session", Login.instance().websession);
     	
     	// In this path chargevalue is 0, so balancevalue equals the full amount.
-    	kv.put("bybalance",  String.format("%.2f", balancevalue));
+    	kv.put("bybalance",  String.format(Locale.US, "%.2f", balancevalue));
     	kv.put("subject", subject);
 		kv.put("body", body);
     	kv.put("password", stage1pwd);
@@ -397,8 +398,8 @@ public class RedPayActivity extends BaseActivity implements View.OnClickListener
     	
     	kv.put("a", paramA);
     	// Only the remainder goes to Alipay. The wallet part is sent separately as bybalance.
-    	kv.put("money", String.format("%.2f", chargevalue));
-    	kv.put("bybalance",  String.format("%.2f", balancevalue));
+    	kv.put("money", String.format(Locale.US, "%.2f", chargevalue));
+    	kv.put("bybalance",  String.format(Locale.US, "%.2f", balancevalue));
     	kv.put("subject", subject);
 		kv.put("body", body);
 

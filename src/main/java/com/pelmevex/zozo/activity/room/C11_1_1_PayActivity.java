@@ -39,6 +39,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -335,7 +336,7 @@ public class C11_1_1_PayActivity extends BaseActivity implements View.OnClickLis
 		params.put("type", "yuetuoguan");		
 		params.put("globalkey", Login.instance().globalkey);
 		params.put("session", Login.instance().websession);
-		params.put("bybalance", String.format("%.2f", balancevalue));
+		params.put("bybalance", String.format(Locale.US, "%.2f", balancevalue));
 		params.put("subject", subject);
 		params.put("body", body);
 		params.put("vid", vid);
@@ -402,8 +403,8 @@ public class C11_1_1_PayActivity extends BaseActivity implements View.OnClickLis
 		params.put("session", Login.instance().websession);
 		params.put("tid", curTid);
 		params.put("a", encryptedTime);
-		params.put("money", String.format("%.2f", chargevalue));
-		params.put("bybalance", String.format("%.2f", balancevalue));
+		params.put("money", String.format(Locale.US, "%.2f", chargevalue));
+		params.put("bybalance", String.format(Locale.US, "%.2f", balancevalue));
 		params.put("subject", name);
 		params.put("body", description);
 		params.put("vid", vid);
