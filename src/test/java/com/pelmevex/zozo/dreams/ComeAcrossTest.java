@@ -185,4 +185,25 @@ public class ComeAcrossTest extends DreamsTestBase {
         pager.getChildAt(0).findViewById(R.id.iv_comeacross_adore).performClick();
         waitFor("the favourite", () -> DreamsApi.likedBy(server, me, true).equals(Collections.singleton(dora)));
     }
+
+    @Test
+    public void aboutMeShowsAndSendsTheFigurePicked() {
+        MainActivity main = logInAs("13700000081", "secret1");
+        long gk = Login.instance().globalkey;
+        DreamsApi.setCard(server, gk, card("Me", "2"));
+        openCards(main).findViewById(R.id.meet_info_setting).performClick();
+        next(ComeAcrossMeActivity.class).findViewById(R.id.ll_come_across_meinfo).performClick();
+        ComeAcrossAboutMeActivity about = next(ComeAcrossAboutMeActivity.class);
+
+        about.findViewById(R.id.et_comeacross_body).performClick();
+        android.support.v7.app.AlertDialog picker = shownDialog(android.support.v7.app.AlertDialog.class);
+        com.pelmevex.zozo.view.WheelView wheel = picker.findViewById(R.id.wheel_view_wv);
+        // the wheel turned to the fourth figure, 丰满
+        wheel.setItems(wheel.items, 3);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("丰满", ((EditText) about.findViewById(R.id.et_comeacross_body)).getText().toString());
+        about.findViewById(R.id.meet_info_aboutme_restore).performClick();
+        waitFor("my figure on the card", () -> "3".equals(DreamsApi.cardField(server, gk, "figure")));
+    }
 }

@@ -36,8 +36,8 @@ import org.json.JSONObject;
 
 /**
  * Screen where the logged-in user edits their own come-across profile. Its fields are read-only
- * text boxes that open pickers. The save row sends the name, the radius and the change mask to the
- * server and returns the signature to the caller.
+ * text boxes that open pickers. The save row sends the name, the radius, the picked codes and the
+ * change mask to the server and returns the signature to the caller.
  */
 public class ComeAcrossAboutMeActivity extends BaseActivity implements OnClickListener,
         DatePickerFragment.DateSet {
@@ -356,6 +356,8 @@ public class ComeAcrossAboutMeActivity extends BaseActivity implements OnClickLi
                         default:
                             break;
                     }
+                    mDegree.setText(wv.getSelectedItem());
+                    setValueEdited(OY_EDUCATION);
                 }
         });
         builder.setTitle("情感状况");
@@ -403,6 +405,8 @@ public class ComeAcrossAboutMeActivity extends BaseActivity implements OnClickLi
                     default:
                         break;
                 }
+                mMarrage.setText(wv.getSelectedItem());
+                setValueEdited(OY_MARRIAGE);
             }
         });
         builder.setTitle("情感状况");
@@ -449,6 +453,8 @@ public class ComeAcrossAboutMeActivity extends BaseActivity implements OnClickLi
                     default:
                         break;
                 }
+                mEmotion.setText(wv.getSelectedItem());
+                setValueEdited(OY_EMOTION);
             }
         });
         builder.setTitle("情感状况");
@@ -494,6 +500,8 @@ public class ComeAcrossAboutMeActivity extends BaseActivity implements OnClickLi
                     default:
                         break;
                 }
+                mSkinColor.setText(wv.getSelectedItem());
+                setValueEdited(OY_SKINCOLOR);
             }
         });
         builder.setTitle("选择肤色");
@@ -548,6 +556,8 @@ public class ComeAcrossAboutMeActivity extends BaseActivity implements OnClickLi
                     default:
                         break;
                 }
+                mBody.setText(wv.getSelectedItem());
+                setValueEdited(OY_FIGURE);
             }
         });
         builder.setTitle("选择肤色");
@@ -576,10 +586,10 @@ public class ComeAcrossAboutMeActivity extends BaseActivity implements OnClickLi
 
     private ArrayList getMerrageInfo() {//婚恋状况
         ArrayList list = new ArrayList();
-        list.add("保密");
         list.add("已婚");
         list.add("未婚");
-        list.add("同性");
+        list.add("离异");
+        list.add("丧偶");
 
         return list;
 
@@ -669,6 +679,11 @@ public class ComeAcrossAboutMeActivity extends BaseActivity implements OnClickLi
         params.put("session",  Login.instance().websession);
         params.put("name", mNickName.getText().toString());//昵称
         params.put("radius", mRadius);
+        params.put("education", mIdegree);
+        params.put("marriage", mImarrage);
+        params.put("emotion", mIemotion);
+        params.put("skincolor", mIskinColor);
+        params.put("figure", mIbody);
         // editBit is the bitmask of changed fields. With only the nickname tapped it is OY_RADIUS
         // | OY_NICHENG = (1 << 18) | 1 = 262145.
         params.put("mark", editBit);
