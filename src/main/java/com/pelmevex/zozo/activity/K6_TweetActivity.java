@@ -541,8 +541,8 @@ public class K6_TweetActivity extends BaseActivity  implements
 							} else {
 								// 是不是密码类型的红包
 								if (get_guessPwd.equals(pwd_from_bag)) {
-									Log.e(TAG, "dialog中拿到输入的密码get_guessPwd" + get_guessPwd);
-									Log.e(TAG, "条目拿到的红包密码pwd_from_bg" + pwd_from_bag);
+									Log.e(TAG, "dialog中拿到输入的密码get_guessPwd");
+									Log.e(TAG, "条目拿到的红包密码pwd_from_bg");
 									rob_dlg.dismiss();
 									robRedBag(pwd_from_bag, bg_id, post);
 								} else {
@@ -583,7 +583,7 @@ public class K6_TweetActivity extends BaseActivity  implements
 		params.put("session", Login.instance().websession);
 		params.put("bagid", bg_id);//加的红包的ID
 		params.put("answer", get_guessPwd);
-		Log.e(TAG, "params=======" + params);
+		Log.e(TAG, "params=======" + params.keySet());
 		WebMgr.instance().request_Redbag(params, new WebMgrCompletion() {
 		@Override
             public void parseJson(JSONObject jo, int error) {

@@ -523,7 +523,7 @@ public class MyTweetActivity extends BaseActivity implements
         params.put("session", Login.instance().websession);
         params.put("bagid", bg_id);
         params.put("answer", get_guessPwd);
-        Log.e(TAG, "params=======" + params);
+        Log.e(TAG, "params=======" + params.keySet());
         WebMgr.instance().request_Redbag(params, new WebMgrCompletion() {
 
             @Override
