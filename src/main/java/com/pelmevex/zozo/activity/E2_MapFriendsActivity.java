@@ -76,6 +76,11 @@ public class E2_MapFriendsActivity extends BaseActivity implements
 	private AMapLocationClientOption mLocationOption;
 
 	private ClusterMgr clusterMgr;
+	/**
+	 * Counts the point resets, so an avatar still loading for a cluster that a reset dropped adds
+	 * no marker.
+	 */
+	private int resetTimes = 0;
 
 	private boolean bInitLocation;
 	private float lastzoom;
@@ -471,6 +476,7 @@ public class E2_MapFriendsActivity extends BaseActivity implements
 			return;
 		if (pObject instanceof MapNearbyPerson) {
 			final MapNearbyPerson person = (MapNearbyPerson) pObject;
+			final int reset = resetTimes;
 			String cachepath = MsgMgr.instance(this).getLocalAvatarPath(
 					person.globalkey);
 			String loadPath = null;
@@ -492,6 +498,8 @@ public class E2_MapFriendsActivity extends BaseActivity implements
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
+							if (reset != resetTimes)
+								return;
 
 							LayoutInflater localLayoutInflater = LayoutInflater
 									.from(E2_MapFriendsActivity.this);
@@ -551,6 +559,7 @@ public class E2_MapFriendsActivity extends BaseActivity implements
 			return;
 		if (pObject instanceof MapNearbyPerson) {
 			final MapNearbyPerson person = (MapNearbyPerson) pObject;
+			final int reset = resetTimes;
 			String cachepath = MsgMgr.instance(this).getLocalAvatarPath(
 					person.globalkey);
 			String loadPath = null;
@@ -571,6 +580,8 @@ public class E2_MapFriendsActivity extends BaseActivity implements
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
+							if (reset != resetTimes)
+								return;
 
 							LayoutInflater localLayoutInflater = LayoutInflater
 									.from(E2_MapFriendsActivity.this);
@@ -722,9 +733,10 @@ public class E2_MapFriendsActivity extends BaseActivity implements
 							// An empty result leaves the existing markers untouched, even when a
 							// zoom change asked for a reset.
 							if (newitems.size() > 0) { 
-								if(iszoom)
+								if(iszoom) {
+									resetTimes++;
 									clusterMgr.resetPoints(newitems);
-								else
+								} else
 									clusterMgr.appendPoints(newitems);
 							}
 						}   
