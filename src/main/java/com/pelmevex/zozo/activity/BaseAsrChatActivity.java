@@ -3078,7 +3078,7 @@ public class BaseAsrChatActivity extends BaseActivity implements MsgCellDelegate
                 if (xmsg.location == null) {
                     break;
                 }
-                didTranspondGeoLocationsPhoto(togk, "", xmsg.url, xmsg.location.latitude,
+                didTranspondGeoLocationsPhoto(togk, xmsg.bigurl, xmsg.url, xmsg.location.latitude,
                         xmsg.location.longitude, System.currentTimeMillis() / 1000, (byte) 1);
                 showMiddleToast("转发成功");
                 break;

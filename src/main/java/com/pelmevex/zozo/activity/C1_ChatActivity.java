@@ -475,7 +475,7 @@ public class C1_ChatActivity extends BaseAsrChatActivity {
 	//转发地理位置回调函数
 	@Override
 	protected void didTranspondGeoLocationsPhoto(long doTranspondWith,String picxurl,String subjectString, double latitude, double longitude,long time,byte sentType) {
-		MsgMgr.instance(this).doSendMapMessage("imageurl", subjectString, latitude, longitude, doTranspondWith, sentType, (byte)1,time);		
+		MsgMgr.instance(this).doSendMapMessage(picxurl, subjectString, latitude, longitude, doTranspondWith, sentType, (byte)1,time);		
 	}
 	
 	//转发nameCard回调函数
