@@ -164,7 +164,8 @@ public class DreamCellVoiceView extends RelativeLayout {
 
 	/**
 	 * The listener is registered before playback starts, so onStop always finds it. Playback
-	 * begins on a new thread after 200 ms, and this method returns at once.
+	 * begins on a new thread after 200 ms, the animation is posted to the UI thread, and this
+	 * method returns at once.
 	 */
 	public void startPlay(final String audioPath) {
 		AudioPlayerHandler.getInstance().setAudioListener(
@@ -196,7 +197,11 @@ public class DreamCellVoiceView extends RelativeLayout {
 					Thread.sleep(200);
 					Log.e("[ZOZO]", "star---动画播放" + audioPath);
 					AudioPlayerHandler.getInstance().startPlay(audioPath);
-					animationDrawable.start();
+					post(new Runnable() {
+						public void run() {
+							animationDrawable.start();
+						}
+					});
 					Log.e("[ZOZO]", "执行播放动画");
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -197,14 +197,19 @@ public class MsgCellVoiceView extends BaseMsgCellView {
                 }
             }
         });
-        // Playback starts on a background thread after 200 ms. If startPlay throws, the exception
-        // is only printed and the animation does not start.
+        // Playback starts on a background thread after 200 ms, and the animation is posted to the
+        // UI thread. If startPlay throws, the exception is only printed and the animation does not
+        // start.
         new Thread() {
             public void run() {
                 try {
                     Thread.sleep(200);
                     AudioPlayerHandler.getInstance().startPlay(voicePath);
-                    animationDrawable.start();
+                    post(new Runnable() {
+                        public void run() {
+                            animationDrawable.start();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
