@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import android.widget.EditText;
 
@@ -21,7 +23,9 @@ import com.pelmevex.zozo.common.photopick.ImageInfo;
 import com.pelmevex.zozo.common.photopick.PhotoPickActivity;
 import com.pelmevex.zozo.dialog.DreamContentDialog;
 import com.pelmevex.zozo.dialog.DreamContentVoiceTextDialog;
+import com.pelmevex.zozo.model.Dream;
 import com.pelmevex.zozo.model.Login;
+import com.pelmevex.zozo.view.message.DreamCellVoiceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,5 +124,29 @@ public class PickUpDreamTest extends DreamsTestBase {
         assertTrue("length " + seconds, seconds >= 1 && seconds <= 3);
         long size = Files.size(server.getDataDir().resolve("resource/dream/" + voice[0]));
         assertTrue("voice file of " + size + " bytes", size > 1000);
+    }
+
+    @Test
+    public void myVoiceReplyKeepsItsAnimationWhenAnIncomingVoiceCellIsMade() throws Exception {
+        hearTone();
+        long bob = server.addUser("13700000007", "x", "Bob");
+        long mid = DreamsApi.publish(server, bob, "I dream of singing", "", "", 1);
+        pickUp("13700000008", DreamContentDialog.class).putBack.performClick();
+        long alice = Login.instance().globalkey;
+        AnswerDreamActivity answer = next(AnswerDreamActivity.class);
+        shadowOf(answer).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        holdToRecord(answer);
+        waitFor("the voice reply", () -> DreamsApi.chatTexts(server, mid, bob, alice).size() == 1);
+        ListView list = answer.findViewById(R.id.listView);
+        waitFor("the reply in the list", () -> list.getAdapter().getCount() > 0
+                && ((Dream) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).type == 2);
+
+        int last = list.getAdapter().getCount() - 1;
+        View mine = list.getAdapter().getView(last, null, list);
+        // a cell for an incoming voice is made, then my cell is shown again
+        DreamCellVoiceView.inflater(answer, list, false);
+        list.getAdapter().getView(last, mine, list);
+        assertEquals(R.anim.voice_play_fromme,
+                shadowOf(mine.findViewById(R.id.audio_antt_view).getBackground()).getCreatedFromResId());
     }
 }

@@ -39,7 +39,7 @@ public class DreamCellVoiceView extends RelativeLayout {
 	private View audioUnreadNotify;
 	private View audioAnttView;
 	private ImageView avatar;
-	private static Boolean isFromMe;
+	private boolean isFromMe;
 
 	public static DreamCellVoiceView inflater(Context context,
 			ViewGroup parent, boolean isFromMe) {
@@ -47,10 +47,10 @@ public class DreamCellVoiceView extends RelativeLayout {
 		int layoutId = isFromMe ? R.layout.dreamcell_voice_fromme_item
 				: R.layout.dreamcell_voice_tome_item;
 
-		// Set before inflating because render reads this flag to pick the animation.
-		DreamCellVoiceView.isFromMe = isFromMe;
 		DreamCellVoiceView view = (DreamCellVoiceView) LayoutInflater.from(
 				context).inflate(layoutId, parent, false);
+		// Kept on each cell because render reads this flag to pick the animation.
+		view.isFromMe = isFromMe;
 		Log.e("[ZOZO]", "voiceCellRenderinflater6");
 		return view;
 	}
