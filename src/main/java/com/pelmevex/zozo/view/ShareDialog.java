@@ -166,6 +166,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Handler
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_share_platform);
         setCanceledOnTouchOutside(true);
 
         weChatMoments = (ImageView) findViewById(R.id.share_btn_wechat_moments);
