@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelmevex.zozo.DBConst;
 import com.pelmevex.zozo.ZozoApp;
 import com.pelmevex.zozo.common.ImageLoadTool;
 import com.pelmevex.zozo.interf.DownloadCompletion;
@@ -164,8 +165,10 @@ public class DreamBubbleImageView extends ImageView {
 		outRect.right = bmw;
 		outRect.bottom = bmh;
 		Log.d("[ZOZO", "气泡 w=" + bmw + "h =" + bmh);
-		// mask the picture with the bubble shape for the message direction
-		(xmessage.toMe ? BubbleNPMgr.instance().getFromNP(getContext())
+		// mask the picture with the bubble shape for the message direction; in resource mode the
+		// direction comes from resmsgdir
+		((resMode ? resmsgdir == DBConst.MD_FROMME : xmessage.toMe)
+				? BubbleNPMgr.instance().getFromNP(getContext())
 				: BubbleNPMgr.instance().getToNP(getContext()))
 				.draw(canvas, outRect, paint);
 		paint.setXfermode(null);
