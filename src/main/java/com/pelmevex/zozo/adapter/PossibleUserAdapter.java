@@ -206,38 +206,38 @@ public class PossibleUserAdapter extends BaseAdapter {
 		}
 
 		NearbyPerson pdata = (NearbyPerson) hp.pdata;
-		// Recycled rows keep their last state, so visibility is set in both branches.
-		if(list.contains(pdata.globalkey)){
-			holder.hongImage.setVisibility(View.VISIBLE);
-		}else{
-			holder.hongImage.setVisibility(View.GONE);
-		}
-		// The l1end, l2end and l3end deadlines are in seconds, and zero means not set. Checks run
-		// in order, so when several are still active the later one's icon wins (l3 over l2 over
-		// l1).
-		long timem1=System.currentTimeMillis()/1000;
-		if(pdata.l1end!=0&&timem1<=pdata.l1end){
-			holder.renzhen.setVisibility(View.VISIBLE);
-			holder.renzhen.setImageResource(R.drawable.member_v1);
-			holder.name.setTextColor(ctx.getResources().getColor(R.color.comentname));
-		}
-		if(pdata.l2end!=0&&timem1<=pdata.l2end){
-			holder.renzhen.setVisibility(View.VISIBLE);
-			holder.renzhen.setImageResource(R.drawable.member_v2);
-			holder.name.setTextColor(ctx.getResources().getColor(R.color.comentname));
-		}
-		if(pdata.l3end!=0&&timem1<=pdata.l3end){
-			holder.renzhen.setVisibility(View.VISIBLE);
-			holder.renzhen.setImageResource(R.drawable.member_v3);
-			holder.name.setTextColor(ctx.getResources().getColor(R.color.comentname));
-		}
-		// Zero and past deadlines both count as ended. The icon is then hidden and the name colour
-		// reset, undoing what a recycled row may still show.
-		if(pdata.l1end<timem1&&pdata.l2end<timem1&&pdata.l3end<timem1){
-			holder.renzhen.setVisibility(View.GONE);
-			holder.name.setTextColor(ctx.getResources().getColor(R.color.font_black_10));
-		}
 		if(pdata != null){
+			// Recycled rows keep their last state, so visibility is set in both branches.
+			if(list.contains(pdata.globalkey)){
+				holder.hongImage.setVisibility(View.VISIBLE);
+			}else{
+				holder.hongImage.setVisibility(View.GONE);
+			}
+			// The l1end, l2end and l3end deadlines are in seconds, and zero means not set. Checks run
+			// in order, so when several are still active the later one's icon wins (l3 over l2 over
+			// l1).
+			long timem1=System.currentTimeMillis()/1000;
+			if(pdata.l1end!=0&&timem1<=pdata.l1end){
+				holder.renzhen.setVisibility(View.VISIBLE);
+				holder.renzhen.setImageResource(R.drawable.member_v1);
+				holder.name.setTextColor(ctx.getResources().getColor(R.color.comentname));
+			}
+			if(pdata.l2end!=0&&timem1<=pdata.l2end){
+				holder.renzhen.setVisibility(View.VISIBLE);
+				holder.renzhen.setImageResource(R.drawable.member_v2);
+				holder.name.setTextColor(ctx.getResources().getColor(R.color.comentname));
+			}
+			if(pdata.l3end!=0&&timem1<=pdata.l3end){
+				holder.renzhen.setVisibility(View.VISIBLE);
+				holder.renzhen.setImageResource(R.drawable.member_v3);
+				holder.name.setTextColor(ctx.getResources().getColor(R.color.comentname));
+			}
+			// Zero and past deadlines both count as ended. The icon is then hidden and the name colour
+			// reset, undoing what a recycled row may still show.
+			if(pdata.l1end<timem1&&pdata.l2end<timem1&&pdata.l3end<timem1){
+				holder.renzhen.setVisibility(View.GONE);
+				holder.name.setTextColor(ctx.getResources().getColor(R.color.font_black_10));
+			}
 			Log.d("[ZOZO]", "avatar: " + pdata.avatar);
 			ImageLoader.getInstance().displayImage(pdata.avatar, holder.avatar, ImageLoadTool.optionsAvatar);
 			
