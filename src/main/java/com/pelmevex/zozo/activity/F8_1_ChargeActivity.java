@@ -23,6 +23,7 @@ import com.pelmevex.zozo.pay.alipay.PayResult;
 import com.pelmevex.zozocrypt.ZzcryptWrapper;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -189,7 +190,7 @@ public class F8_1_ChargeActivity extends BaseActivity implements View.OnClickLis
 		params.put("session", Login.instance().websession);
 		params.put("a", paramA);
 		// Sent with two decimals, e.g. 12.5 becomes "12.50".
-		String value = String.format("%.2f", moneyvalue);
+		String value = String.format(Locale.US, "%.2f", moneyvalue);
 		params.put("money", value);
 		params.put("subject", subject);
 		params.put("body", body);

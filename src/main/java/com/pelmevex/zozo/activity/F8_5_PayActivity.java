@@ -27,6 +27,7 @@ import com.pelmevex.zozo.pay.alipay.PayResult;
 import com.pelmevex.zozocrypt.ZzcryptWrapper;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -308,7 +309,7 @@ public class F8_5_PayActivity extends BaseActivity implements View.OnClickListen
         map.put("session", Login.instance().websession);
         map.put("tid", curTid);
         // The amount is sent with two decimals, so 30 becomes "30.00".
-        map.put("bybalance", String.format("%.2f", balancevalue));
+        map.put("bybalance", String.format(Locale.US, "%.2f", balancevalue));
         map.put("subject", subject);
         map.put("body", body);
 
@@ -385,8 +386,8 @@ public class F8_5_PayActivity extends BaseActivity implements View.OnClickListen
         map.put("session", Login.instance().websession);
         map.put("tid", curTid);
         map.put("a", paramA);
-        map.put("money", String.format("%.2f", chargevalue));
-        map.put("bybalance", String.format("%.2f", balancevalue));
+        map.put("money", String.format(Locale.US, "%.2f", chargevalue));
+        map.put("bybalance", String.format(Locale.US, "%.2f", balancevalue));
         map.put("subject", subject);
         map.put("body", body);
         map.put("channel", 1); // 1=alipay
