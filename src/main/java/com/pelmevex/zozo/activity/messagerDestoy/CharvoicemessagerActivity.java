@@ -219,13 +219,17 @@ public class CharvoicemessagerActivity extends BaseActivity {
         });
 
         // Playback starts about 200 ms after the tap, on a separate thread, so the click handler
-        // returns at once.
+        // returns at once; the animation is started on the UI thread.
         Thread openVoice = new Thread(){
             public void run() {
                 try {
                     Thread.sleep(200);
                     AudioPlayerHandler.getInstance().startPlay(audioPath);
-                    animationDrawable.start();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            animationDrawable.start();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
