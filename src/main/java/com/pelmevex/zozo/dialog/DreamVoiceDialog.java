@@ -219,6 +219,7 @@ public class DreamVoiceDialog extends Dialog {
                         if (!(job instanceof SpeexEncoder.SpeexEncoderJob)
                                 || job.audiopath.length() == 0) {
                             Log.d("[ZOZO]", "RECORD_AUDIO_FINISHED ERROR");
+                            break;
                         }
                         Log.d("[ZOZO]", "HandlerConstant.RECORD_AUDIO_FINISHED: "
                                 + job.audiolen);
