@@ -340,4 +340,17 @@ public class CommunityListTest extends GroupTestBase {
         waitFor("the chess lovers alone", () -> rowCount(lv) == 1
                 && "Chess lovers".equals(((Communityroom) lv.getAdapter().getItem(lv.getHeaderViewsCount())).name));
     }
+
+    @Test
+    public void myCommunitiesStayShownWhileARefreshIsPending() throws Exception {
+        long a = server.addUser("13999900151", "secret1", "Ann");
+        community(new OtherUser(server, "13999900151", "secret1"), "Potters");
+        MycommunityActivity mine = myCommunities(logIn("13999900151", "secret1", a));
+        ListView lv = mine.findViewById(R.id.pinnedListView);
+        waitFor("my community", () -> lv.getAdapter() != null && sections(lv).getSectionCount() == 1);
+        mine.onRefresh();
+        // until the answer comes, the list keeps the rows it shows
+        assertEquals(1, sections(lv).getSectionCount());
+        assertEquals("Potters", ((Communityroom) sections(lv).getItem(0, 0)).name);
+    }
 }

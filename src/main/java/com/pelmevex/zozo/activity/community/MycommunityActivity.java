@@ -199,14 +199,11 @@ public class MycommunityActivity extends BaseActivity implements
 	}
 	private LinearLayout layout;
 	/**
-	 * The three lists are cleared before the in-flight check, so a call made while a request is
-	 * pending still empties them. The pending response then refills them. isLoading stays set
-	 * until the response arrives.
+	 * The three lists are cleared only when a status-1 response refills them, right before the
+	 * adapter is rebuilt, so the rows shown stay until then, also after a failed response.
+	 * isLoading stays set until the response arrives.
 	 */
 	public void webRequestList() {
-		headerlist.clear();
-		dataSource.clear();
-		contentMapList.clear();
 		if (isLoading) {
 			return;
 		}
@@ -231,6 +228,9 @@ public class MycommunityActivity extends BaseActivity implements
 				{
 					Log.d("[ZOZO]", "seachRoomRequestList json:" + r);
 					if (r.optInt("status") == 1) {
+						headerlist.clear();
+						dataSource.clear();
+						contentMapList.clear();
 						list = new ArrayList<Communityroom>();
 						list2 = new ArrayList<Communityroom>();
 						JSONArray jary = r.optJSONArray("data");
