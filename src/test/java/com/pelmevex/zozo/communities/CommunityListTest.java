@@ -353,4 +353,19 @@ public class CommunityListTest extends GroupTestBase {
         assertEquals(1, sections(lv).getSectionCount());
         assertEquals("Potters", ((Communityroom) sections(lv).getItem(0, 0)).name);
     }
+
+    @Test
+    public void aCommunityMadeBeforeMyListCameIsShown() throws Exception {
+        long a = server.addUser("13999900161", "secret1", "Ann");
+        MainActivity main = logIn("13999900161", "secret1", a);
+        new OtherUser(server, "13999900161", "secret1"); // a login elsewhere: her list is refused
+        MycommunityActivity mine = myCommunities(main);
+        waitForAnswers();
+        menu(mine, R.id.ly_item1);
+        Communityroom made = new Communityroom();
+        made.name = "Weavers";
+        shadowOf(mine).receiveResult(startedIntent(L1_ApplyAccountActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("comunity", made));
+        assertEquals("Weavers", ((Communityroom) sections(mine.findViewById(R.id.pinnedListView)).getItem(0, 0)).name);
+    }
 }

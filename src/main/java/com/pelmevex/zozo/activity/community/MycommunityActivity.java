@@ -65,8 +65,8 @@ public class MycommunityActivity extends BaseActivity implements
 	public PagerSlidingTabStrip mTabStrip;
 	protected ViewPager mViewPager;
 	private SwipeRefreshLayout swipeRefreshLayout;
-	private ArrayList<Communityroom> list;
-	private ArrayList<Communityroom> list2;
+	private ArrayList<Communityroom> list = new ArrayList<Communityroom>();
+	private ArrayList<Communityroom> list2 = new ArrayList<Communityroom>();
 	private PopupWindow popupWindow;
 	private ImageView iv_menu;
 	public int index = 0;
@@ -596,8 +596,8 @@ public class MycommunityActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Relies on list, list2 and adapter having been set by an earlier successful load. The new
-		// room is put first in the "created" group, and both sections are rebuilt in the same
+		// Before a first successful load, list and list2 are empty and the adapter is set here. The
+		// new room is put first in the "created" group, and both sections are rebuilt in the same
 		// order as webRequestList.
 		if (requestCode == RESULT_CREATROOM && resultCode == RESULT_OK) {
 			// 刷新
@@ -612,6 +612,10 @@ public class MycommunityActivity extends BaseActivity implements
 			}if(list.size()>0){
 				contentMapList.add(list);
 				headerlist.add("我加入的社群");
+			}
+			if (adapter == null) {
+				adapter = new MycommunityActivity.ApprovalSectionedAdapter(headerlist, contentMapList);
+				listView.setAdapter(adapter);
 			}
 			adapter.notifyDataSetChanged();
 		}
