@@ -121,4 +121,34 @@ public class CommunityTest extends GroupTestBase {
         f.setAccessible(true);
         return f.get(o);
     }
+
+    @Test
+    public void thePermissionPromptsComeOneAfterAnother() throws Exception {
+        long a = server.addUser("13999900005", "secret1", "Ann");
+        new OtherUser(server, "13999900005", "secret1").post("community.php", "crecomm", "roomname", "Askers",
+                "city", 0, "avatar", "", "mode", 3, "descr", "asks", "jointype", 0, "allread", 0);
+        L0_CommunityActivity community = openMyCommunity(logIn("13999900005", "secret1", a));
+        org.robolectric.shadows.ShadowActivity asked = org.robolectric.Shadows.shadowOf(community);
+        // storage and audio first; each refusal brings the next prompt: camera, then the place
+        assertEquals(300, asked.getLastRequestedPermission().requestCode);
+        refuse(community, 300, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+        assertEquals(100, asked.getLastRequestedPermission().requestCode);
+        refuse(community, 100, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        assertEquals(200, asked.getLastRequestedPermission().requestCode);
+    }
+
+    /** The system's answer to the permission request pending on a: each permission refused. */
+    private static void refuse(android.app.Activity a, int requestCode, String... permissions) {
+        int[] results = new int[permissions.length];
+        java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        android.content.Intent answer = new android.content.Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, a, "dispatchActivityResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "@android:requestPermissions:"),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, android.app.Activity.RESULT_OK),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.Intent.class, answer),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "test"));
+    }
 }

@@ -148,10 +148,10 @@ public class L0_CommunityActivity extends BaseActivity {
         // titles.
         viewPagerTab.setViewPager(viewPager);
         // Three permission prompts are raised in turn, each with its own request code: 300 for
-        // storage and audio, 100 for storage and camera, 200 for fine location.
+        // storage and audio, 100 for storage and camera, 200 for fine location. The platform drops
+        // a request made while another is pending, so each step starts the next once it is
+        // answered (onRequestPermissionsResult), cancelled, or has nothing to ask.
         checkReadStorage();
-        photo();
-        sendLocation();
     }
 
     private void initTitleBar(String rname) {
@@ -236,7 +236,7 @@ public class L0_CommunityActivity extends BaseActivity {
             //没有权限
             {
                 // The rationale check is true only after an earlier denial. In that case the
-                // reason is explained first, and "取消" just closes the dialog without requesting.
+                // reason is explained first, and "取消" closes the dialog without requesting.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(L0_CommunityActivity
                         .this, Manifest.permission.READ_EXTERNAL_STORAGE)
                         || ActivityCompat.shouldShowRequestPermissionRationale(L0_CommunityActivity
@@ -253,7 +253,7 @@ public class L0_CommunityActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             L0_CommunityActivity.super.cancelAlertDialog();
-
+                            photo();
                         }
                     }, "开启", "取消");
                 } else {
@@ -262,6 +262,8 @@ public class L0_CommunityActivity extends BaseActivity {
                             {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission
                                     .RECORD_AUDIO}, 300);
                 }
+            } else {
+                photo();
             }
         }
     }
@@ -289,13 +291,15 @@ public class L0_CommunityActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             L0_CommunityActivity.super.cancelAlertDialog();
-
+                            sendLocation();
                         }
                     }, "开启", "取消");
                 } else {
                     //申请权限
                     ActivityCompat.requestPermissions(L0_CommunityActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 100);
                 }
+            } else {
+                sendLocation();
             }
         }
     }
@@ -330,6 +334,17 @@ public class L0_CommunityActivity extends BaseActivity {
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 200);
                 }
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted or not, an answer starts the next prompt; no step asks its own again.
+        if (requestCode == 300) {
+            photo();
+        } else if (requestCode == 100) {
+            sendLocation();
         }
     }
 
