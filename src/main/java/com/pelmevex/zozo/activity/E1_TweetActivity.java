@@ -18,6 +18,7 @@ import com.pelmevex.zozo.common.BlankViewDisplay;
 import com.pelmevex.zozo.common.Global;
 import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.common.UpSlideInEffect;
+import com.pelmevex.zozo.fragment.EmojiFragment;
 import com.pelmevex.zozo.interf.TweetListListener;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.WebMgr;
@@ -35,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class E1_TweetActivity extends BaseActivity
-		implements  SwipeRefreshLayout.OnRefreshListener, FootUpdate.LoadMore, TweetListListener
+		implements  SwipeRefreshLayout.OnRefreshListener, FootUpdate.LoadMore, TweetListListener, EmojiFragment.IntfEnterEmojiLayout
 {
 	public static final String TWEET_ACTION = "ACTION";
     public static final int TWEET_ACTION_ADD = 1;
@@ -555,4 +556,9 @@ public class E1_TweetActivity extends BaseActivity
 			}
 		});
 	}
+
+    @Override
+    public EnterLayout getEnterLayout() {
+        return mEnterLayout;
+    }
 }

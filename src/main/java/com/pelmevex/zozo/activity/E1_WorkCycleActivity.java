@@ -17,6 +17,7 @@ import com.pelmevex.zozo.common.BlankViewDisplay;
 import com.pelmevex.zozo.common.Global;
 import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.common.UpSlideInEffect;
+import com.pelmevex.zozo.fragment.EmojiFragment;
 import com.pelmevex.zozo.interf.TweetListListener;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.WebMgr;
@@ -36,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class E1_WorkCycleActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
-		FootUpdate.LoadMore, TweetListListener {
+		FootUpdate.LoadMore, TweetListListener, EmojiFragment.IntfEnterEmojiLayout {
 
 	private FootUpdate mFootUpdate = new FootUpdate();
 	private E1_TweetAdapter adapter;
@@ -586,4 +587,9 @@ public class E1_WorkCycleActivity extends BaseActivity implements SwipeRefreshLa
 
 		}
 	};
+
+	@Override
+	public EnterLayout getEnterLayout() {
+		return mEnterLayout;
+	}
 }

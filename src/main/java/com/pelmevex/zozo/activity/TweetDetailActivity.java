@@ -26,6 +26,7 @@ import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.common.ImageLoadTool;
 import com.pelmevex.zozo.common.LongClickLinkMovementMethod;
 import com.pelmevex.zozo.dialog.DialogCopy;
+import com.pelmevex.zozo.fragment.EmojiFragment;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.manager.WebMgr;
@@ -43,7 +44,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TweetDetailActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class TweetDetailActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, EmojiFragment.IntfEnterEmojiLayout {
 
     private int mPxImageWidth; //图片宽度
     public final static String EXTRA_TWEET = "tweetObject";
@@ -778,5 +779,10 @@ public class TweetDetailActivity extends BaseActivity implements SwipeRefreshLay
         TextView name;
         TextView time;
         TextView content;
+    }
+
+    @Override
+    public EnterLayout getEnterLayout() {
+        return mEnterLayout;
     }
 }

@@ -29,6 +29,7 @@ import com.pelmevex.zozo.common.LongClickLinkMovementMethod;
 import com.pelmevex.zozo.db.entity.TChatRoom;
 import com.pelmevex.zozo.dialog.DialogCopy;
 import com.pelmevex.zozo.event.SetEvent;
+import com.pelmevex.zozo.fragment.EmojiFragment;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.manager.WebMgr;
@@ -49,7 +50,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class L2_TweetDetailActivity extends BaseActivity
+public class L2_TweetDetailActivity extends BaseActivity implements EmojiFragment.IntfEnterEmojiLayout
 {
     final String TAG = L2_TweetDetailActivity.class.getSimpleName();
     /**
@@ -1711,5 +1712,10 @@ public class L2_TweetDetailActivity extends BaseActivity
             {
             }
         });
+    }
+
+    @Override
+    public EnterLayout getEnterLayout() {
+        return mEnterLayout;
     }
 }

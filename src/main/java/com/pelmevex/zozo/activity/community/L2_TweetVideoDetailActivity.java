@@ -28,6 +28,7 @@ import com.pelmevex.zozo.common.ImageLoadTool;
 import com.pelmevex.zozo.common.LongClickLinkMovementMethod;
 import com.pelmevex.zozo.db.entity.TChatRoom;
 import com.pelmevex.zozo.dialog.DialogCopy;
+import com.pelmevex.zozo.fragment.EmojiFragment;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.manager.WebMgr;
@@ -46,7 +47,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class L2_TweetVideoDetailActivity extends BaseActivity {
+public class L2_TweetVideoDetailActivity extends BaseActivity implements EmojiFragment.IntfEnterEmojiLayout {
 
     public static final String EXTRA_TWEET = "tweetObject";
     View mListHead;
@@ -1258,4 +1259,8 @@ public class L2_TweetVideoDetailActivity extends BaseActivity {
     }
 
 
+    @Override
+    public EnterLayout getEnterLayout() {
+        return mEnterLayout;
+    }
 }

@@ -24,6 +24,7 @@ import com.pelmevex.zozo.common.ImageLoadTool;
 import com.pelmevex.zozo.common.LongClickLinkMovementMethod;
 import com.pelmevex.zozo.db.entity.TChatRoom;
 import com.pelmevex.zozo.dialog.DialogCopy;
+import com.pelmevex.zozo.fragment.EmojiFragment;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.manager.WebMgr;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
  * Shows one room discussion post with its pictures, likes and comments. Any local change is
  * returned to the caller as an updated post when the screen closes.
  */
-public class MessageTweetDetailActivity extends BaseActivity {
+public class MessageTweetDetailActivity extends BaseActivity implements EmojiFragment.IntfEnterEmojiLayout {
 
 	public static final String EXTRA_TWEET = "tweetObject";
 
@@ -1221,4 +1222,9 @@ public class MessageTweetDetailActivity extends BaseActivity {
 				  }
 			  });
 		 }
+
+	@Override
+	public EnterLayout getEnterLayout() {
+		return mEnterLayout;
+	}
 }

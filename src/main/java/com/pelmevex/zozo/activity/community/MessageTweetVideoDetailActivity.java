@@ -28,6 +28,7 @@ import com.pelmevex.zozo.common.ImageLoadTool;
 import com.pelmevex.zozo.common.LongClickLinkMovementMethod;
 import com.pelmevex.zozo.db.entity.TChatRoom;
 import com.pelmevex.zozo.dialog.DialogCopy;
+import com.pelmevex.zozo.fragment.EmojiFragment;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.manager.WebMgr;
@@ -51,7 +52,7 @@ import org.json.JSONObject;
  * delete, pin, report. When anything changes, dirty is set and the updated post goes back to the
  * caller as "DATA" with "ACTION" 3.
  */
-public class MessageTweetVideoDetailActivity extends BaseActivity {
+public class MessageTweetVideoDetailActivity extends BaseActivity implements EmojiFragment.IntfEnterEmojiLayout {
 	private EnterEmojiLayout mEnterLayout;
 	View mListHead;
 	private TextView zannum, liuran, pingte;
@@ -1013,4 +1014,8 @@ public class MessageTweetVideoDetailActivity extends BaseActivity {
 
 	}
 
+	@Override
+	public EnterLayout getEnterLayout() {
+		return mEnterLayout;
+	}
 }

@@ -26,6 +26,7 @@ import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.common.ImageLoadTool;
 import com.pelmevex.zozo.common.LongClickLinkMovementMethod;
 import com.pelmevex.zozo.dialog.DialogCopy;
+import com.pelmevex.zozo.fragment.EmojiFragment;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.manager.WebMgr;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
  * Shows one post with its header, comments, likers and view count. When something changed, it
  * returns the post with ACTION 3 and DATA.
  */
-public class NotRoomTweetDetailActivity extends BaseActivity  {
+public class NotRoomTweetDetailActivity extends BaseActivity implements EmojiFragment.IntfEnterEmojiLayout  {
 
 	public static final String EXTRA_TWEET = "tweetObject";
 	private EnterEmojiLayout mEnterLayout;
@@ -1346,4 +1347,8 @@ public class NotRoomTweetDetailActivity extends BaseActivity  {
 		TextView content;
 	}
 
+	@Override
+	public EnterLayout getEnterLayout() {
+		return mEnterLayout;
+	}
 }

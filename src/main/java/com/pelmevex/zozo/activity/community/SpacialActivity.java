@@ -15,6 +15,7 @@ import com.pelmevex.zozo.activity.BaseActivity;
 import com.pelmevex.zozo.activity.ReportIllegalActivity;
 import com.pelmevex.zozo.common.Global;
 import com.pelmevex.zozo.common.Helper;
+import com.pelmevex.zozo.fragment.EmojiFragment;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.WebMgr;
 import com.pelmevex.zozo.model.Comment2;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
  * Shows a column article in a WebView with a comment box. The title-bar menu lets the author
  * delete the article and lets others report it.
  */
-public class SpacialActivity extends BaseActivity {
+public class SpacialActivity extends BaseActivity implements EmojiFragment.IntfEnterEmojiLayout {
     private static String TAG = "SpacialActivity";
     private WebView webView;
     private long roomId;
@@ -260,4 +261,8 @@ public class SpacialActivity extends BaseActivity {
     private static final int MSG_CANCEL_NOTIFY = 3;
 
 
+    @Override
+    public EnterLayout getEnterLayout() {
+        return mEnterLayout;
+    }
 }

@@ -29,6 +29,7 @@ import com.pelmevex.zozo.common.ImageLoadTool;
 import com.pelmevex.zozo.db.entity.TChatRoom;
 import com.pelmevex.zozo.dialog.DialogCopy;
 import com.pelmevex.zozo.event.SetEvent;
+import com.pelmevex.zozo.fragment.EmojiFragment;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.manager.WebMgr;
@@ -57,7 +58,7 @@ import org.json.JSONObject;
  * the rows. Once dirty is set, every exit path returns RESULT_OK with ACTION 3 and the current
  * post under DATA, so the caller can refresh its copy.
  */
-public class TweetPlaceDetailActivity extends BaseActivity {
+public class TweetPlaceDetailActivity extends BaseActivity implements EmojiFragment.IntfEnterEmojiLayout {
 
 	/**
 	 * receive from intent
@@ -1336,5 +1337,10 @@ public class TweetPlaceDetailActivity extends BaseActivity {
 
 			}
 		});
+	}
+
+	@Override
+	public EnterLayout getEnterLayout() {
+		return mEnterLayout;
 	}
 }

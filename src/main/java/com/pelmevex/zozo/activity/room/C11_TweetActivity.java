@@ -18,6 +18,7 @@ import com.pelmevex.zozo.common.BlankViewDisplay;
 import com.pelmevex.zozo.common.Global;
 import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.common.UpSlideInEffect;
+import com.pelmevex.zozo.fragment.EmojiFragment;
 import com.pelmevex.zozo.interf.TweetListListener2;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.WebMgr;
@@ -39,7 +40,7 @@ import org.json.JSONObject;
  * 亲 这是群动态哦
  */
 public class C11_TweetActivity extends BaseActivity implements
-		SwipeRefreshLayout.OnRefreshListener, FootUpdate.LoadMore, TweetListListener2 {
+		SwipeRefreshLayout.OnRefreshListener, FootUpdate.LoadMore, TweetListListener2, EmojiFragment.IntfEnterEmojiLayout {
 	private View commonEnterRoot;
 	private Intent intent;
 	private String TAG = C11_TweetActivity.class.getSimpleName();
@@ -626,4 +627,8 @@ public class C11_TweetActivity extends BaseActivity implements
 		}
 	};
 
+	@Override
+	public EnterLayout getEnterLayout() {
+		return mEnterLayout;
+	}
 }

@@ -26,6 +26,7 @@ import com.pelmevex.zozo.common.ImageLoadTool;
 import com.pelmevex.zozo.common.LongClickLinkMovementMethod;
 import com.pelmevex.zozo.db.entity.TChatRoom;
 import com.pelmevex.zozo.dialog.DialogCopy;
+import com.pelmevex.zozo.fragment.EmojiFragment;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.manager.WebMgr;
@@ -44,7 +45,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class E0_TweetDetailActivity extends BaseActivity{
+public class E0_TweetDetailActivity extends BaseActivity implements EmojiFragment.IntfEnterEmojiLayout{
 	public static final String EXTRA_TWEET = "tweetObject";//Post
 	private Intent intent;
 	View mListHead;
@@ -1072,4 +1073,8 @@ public class E0_TweetDetailActivity extends BaseActivity{
 
 	}
 
+	@Override
+	public EnterLayout getEnterLayout() {
+		return mEnterLayout;
+	}
 }

@@ -26,6 +26,7 @@ import com.pelmevex.zozo.common.Helper;
 import com.pelmevex.zozo.common.ImageLoadTool;
 import com.pelmevex.zozo.common.LongClickLinkMovementMethod;
 import com.pelmevex.zozo.dialog.DialogCopy;
+import com.pelmevex.zozo.fragment.EmojiFragment;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.manager.WebMgr;
@@ -44,7 +45,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class RoomTweetDetailActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class RoomTweetDetailActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, EmojiFragment.IntfEnterEmojiLayout {
     public static final String EXTRA_TWEET = "tweetObject";
     private ListView listView;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -778,5 +779,10 @@ public class RoomTweetDetailActivity extends BaseActivity implements SwipeRefres
             edit.requestFocus();
             Global.popSoftkeyboard(this, edit, true);
         }
+    }
+
+    @Override
+    public EnterLayout getEnterLayout() {
+        return mEnterLayout;
     }
 }

@@ -30,6 +30,7 @@ import com.pelmevex.zozo.common.LongClickLinkMovementMethod;
 import com.pelmevex.zozo.db.entity.TChatRoom;
 import com.pelmevex.zozo.dialog.DialogCopy;
 import com.pelmevex.zozo.event.SetEvent;
+import com.pelmevex.zozo.fragment.EmojiFragment;
 import com.pelmevex.zozo.interf.WebMgrCompletion;
 import com.pelmevex.zozo.manager.MsgMgr;
 import com.pelmevex.zozo.manager.WebMgr;
@@ -55,7 +56,7 @@ import org.json.JSONObject;
  * "roomId" and "pingtai". When dirty, every exit path returns RESULT_OK with ACTION 3 and the
  * current post in DATA.
  */
-public class TweetRedBagDetailActivity extends BaseActivity {
+public class TweetRedBagDetailActivity extends BaseActivity implements EmojiFragment.IntfEnterEmojiLayout {
 	String TAG = TweetRedBagDetailActivity.class.getSimpleName();;
 
 	public final static String EXTRA_TWEET = "tweetObject";
@@ -1265,5 +1266,10 @@ public class TweetRedBagDetailActivity extends BaseActivity {
 			public void done() {
 			}
 		});
+	}
+
+	@Override
+	public EnterLayout getEnterLayout() {
+		return mEnterLayout;
 	}
 }
