@@ -164,6 +164,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		initToolbar();
 
 		cur_Tab = -1;
+		// Tab fragments that the framework restored are taken back, so no tab is added twice.
+		messageFragment = (C0_MessageFragment) getSupportFragmentManager().findFragmentByTag("tab_message");
+		contactFragment = (D0_ContactFragment) getSupportFragmentManager().findFragmentByTag("tab_contact");
+		funcFragment = (E0_FuncFragment) getSupportFragmentManager().findFragmentByTag("tab_func");
+		meFragment = (F0_MeFragment) getSupportFragmentManager().findFragmentByTag("tab_me");
 		initTab();
 
 		getFrendsRecommended();

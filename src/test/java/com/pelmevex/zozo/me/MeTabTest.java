@@ -17,6 +17,7 @@ import zozostub.HotelApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** The me tab shows my name and id and opens its entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class MeTabTest extends StubLoginTestBase {
         assertNotNull(startedBy(main, F3_SettingMineInfoActivity.class));
     }
 
-    /** A distributor's "my hotel" entry is still shown after the screen turns. */
+    /** A distributor's "my hotel" entry is still shown after the screen turns, on the me tab alone. */
     @Test
     public void theHotelEntryStaysAfterTheScreenTurns() {
         HotelApi.setRole(server, "13800000002", 99);
@@ -48,6 +49,8 @@ public class MeTabTest extends StubLoginTestBase {
         Fragment me = main.getSupportFragmentManager().findFragmentByTag("tab_me");
         main.recreate();
         idle();
+        // the messages tab shows again, and the restored me tab is hidden, not laid over it
+        assertTrue(me.isHidden());
         assertEquals(View.VISIBLE, me.getView().findViewById(R.id.myhotel).getVisibility());
     }
 }
