@@ -335,6 +335,9 @@ public class C2_MsgCenterActivity extends BaseActivity
                 if (!(msgtype == DBConst.MMT_NOTI_ROOM_INVITE_ANSWER || msgtype == DBConst.MMT_NOTI_ROOM_KICKOFF)) {
                     switch (msgtype) {
                         case DBConst.MMT_NOTI_APPLY_ORDER:
+                        case DBConst.MMT_NOTI_APPLY_ORDER_ANSWER:
+                        case DBConst.MMT_NOTI_NEWORDER_BROADCAST:
+                        case DBConst.MMT_NOTI_CHECKIN_B:
                             // Payloads are a one-character prefix followed by JSON, so a message
                             // of length 1 or less carries nothing to parse.
                             if (xMessageModel.getMessage().length() > 1) {
@@ -344,22 +347,6 @@ public class C2_MsgCenterActivity extends BaseActivity
                                     if (jSONObject != null) {
                                         // optInt yields 0 when "d" is absent, so the > 0 check
                                         // skips messages without an id.
-                                        int optInt = jSONObject.optInt("d");
-                                        if (optInt > 0) {
-                                            gotoShifuDetail(optInt);
-                                        }
-                                    }
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                            break;
-                        case DBConst.MMT_NOTI_APPLY_ORDER_ANSWER:
-                            if (xMessageModel.getMessage().length() > 1) {
-                                String substring = xMessageModel.getMessage().substring(1);
-                                try {
-                                    JSONObject jSONObject = new JSONObject(substring);
-                                    if (jSONObject != null) {
                                         int optInt = jSONObject.optInt("d");
                                         if (optInt > 0) {
                                             gotoShifuDetail(optInt);
@@ -384,38 +371,6 @@ public class C2_MsgCenterActivity extends BaseActivity
                                         if (jSONObject.optInt("s") == 60) {
                                             startActivity(new Intent(this, F8_MyWalletActivity.class));
                                         } else if (optInt > 0) {
-                                            gotoShifuDetail(optInt);
-                                        }
-                                    }
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                            break;
-                        case DBConst.MMT_NOTI_NEWORDER_BROADCAST:
-                            if (xMessageModel.getMessage().length() > 1) {
-                                String substring = xMessageModel.getMessage().substring(1);
-                                try {
-                                    JSONObject jSONObject = new JSONObject(substring);
-                                    if (jSONObject != null) {
-                                        int optInt = jSONObject.optInt("d");
-                                        if (optInt > 0) {
-                                            gotoShifuDetail(optInt);
-                                        }
-                                    }
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                            break;
-                        case DBConst.MMT_NOTI_CHECKIN_B:
-                            if (xMessageModel.getMessage().length() > 1) {
-                                String substring = xMessageModel.getMessage().substring(1);
-                                try {
-                                    JSONObject jSONObject = new JSONObject(substring);
-                                    if (jSONObject != null) {
-                                        int optInt = jSONObject.optInt("d");
-                                        if (optInt > 0) {
                                             gotoShifuDetail(optInt);
                                         }
                                     }
