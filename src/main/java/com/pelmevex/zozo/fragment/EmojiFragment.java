@@ -106,17 +106,7 @@ public class EmojiFragment extends Fragment implements IEMView {
         super.onSaveInstanceState(outState);
         // The page is kept for a recreated fragment, which init does not reach.
         if (mEmojiData != null) {
-            String[] codes = new String[mEmojiData.size()];
-            int[] icons = new int[codes.length];
-            int[] events = new int[codes.length];
-            for (int i = 0; i < codes.length; i++) {
-                codes[i] = mEmojiData.get(i).getEmoji();
-                icons[i] = mEmojiData.get(i).getIcon();
-                events[i] = mEmojiData.get(i).getEventType();
-            }
-            outState.putStringArray("emoji", codes);
-            outState.putIntArray("icons", icons);
-            outState.putIntArray("events", events);
+            outState.putSerializable("emoji", new ArrayList<Emotion>(mEmojiData));
             outState.putSerializable("type", mType);
             outState.putInt("height", itemHeight);
             outState.putInt("padding", itemPadding);
@@ -133,14 +123,8 @@ public class EmojiFragment extends Fragment implements IEMView {
             FragmentActivity activity = getActivity();
             if (activity instanceof EmojiFragment.IntfEnterEmojiLayout) {
                 mEnterLayout = ((EmojiFragment.IntfEnterEmojiLayout) activity).getEnterLayout();
-                String[] codes = savedInstanceState.getStringArray("emoji");
-                if (mEmojiData == null && codes != null) {
-                    int[] icons = savedInstanceState.getIntArray("icons");
-                    int[] events = savedInstanceState.getIntArray("events");
-                    List<Emotion> data = new ArrayList<Emotion>();
-                    for (int i = 0; i < codes.length; i++) {
-                        data.add(new Emotion(codes[i], icons[i], events[i]));
-                    }
+                List<Emotion> data = (List<Emotion>) savedInstanceState.getSerializable("emoji");
+                if (mEmojiData == null && data != null) {
                     init(data, mEnterLayout, (Type) savedInstanceState.getSerializable("type"),
                             savedInstanceState.getInt("height"), savedInstanceState.getInt("padding"));
                 }

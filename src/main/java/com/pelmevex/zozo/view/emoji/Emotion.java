@@ -1,10 +1,12 @@
 package com.pelmevex.zozo.view.emoji;
 
+import java.io.Serializable;
+
 /**
  * One cell of an emotion page: the text it stands for, the drawable shown for it and what a tap
  * does (0 inserts the text, 1 deletes one character, 2 sends it at once as a sticker).
  */
-public class Emotion {
+public class Emotion implements Serializable {
 
     private String emoji;
     private int icon;
