@@ -140,9 +140,7 @@ public class F0_MeFragment extends BaseFragment implements SwipeRefreshLayout.On
         clubImageView = (ImageView)rootView.findViewById(R.id.clubImageView);
         myhotel = rootView.findViewById(R.id.myhotel);
         // A view made again after rotation shows the entry from the retained role.
-        if (hezi_role == 1 || hezi_role == 3 || hezi_role == 99 || hezi_role == 101) {
-            myhotel.setVisibility(View.VISIBLE);
-        }
+        showHotelEntryForRole();
 
         View setingButton= rootView.findViewById(R.id.seting);
         View myPuBu = rootView.findViewById(R.id.mypu);
@@ -494,11 +492,7 @@ public class F0_MeFragment extends BaseFragment implements SwipeRefreshLayout.On
                     if (status == 1) {
                         hezi_role = json.optInt("data");
                         int tmp_buhuo = json.optInt("buhuo");
-                        // Only roles 1, 3, 99 and 101 reveal the hotel entry. Nothing here hides
-                        // it again once it is shown.
-                        if (hezi_role == 1 || hezi_role == 3 || hezi_role == 99 || hezi_role == 101) {
-                            myhotel.setVisibility(View.VISIBLE);
-                        }
+                        showHotelEntryForRole();
                         // Any buhuo value above 0 counts as true; a missing value reads as 0.
                         hezi_isbuhuo = tmp_buhuo > 0 ? true : false;
                     }
@@ -509,5 +503,15 @@ public class F0_MeFragment extends BaseFragment implements SwipeRefreshLayout.On
             public void done() {
             }
         });
+    }
+
+    /**
+     * Only roles 1, 3, 99 and 101 reveal the hotel entry. Nothing here hides it again once it is
+     * shown.
+     */
+    private void showHotelEntryForRole() {
+        if (hezi_role == 1 || hezi_role == 3 || hezi_role == 99 || hezi_role == 101) {
+            myhotel.setVisibility(View.VISIBLE);
+        }
     }
 }
