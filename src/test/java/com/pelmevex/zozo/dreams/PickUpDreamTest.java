@@ -124,26 +124,13 @@ public class PickUpDreamTest extends DreamsTestBase {
         assertTrue("length " + seconds, seconds >= 1 && seconds <= 3);
         long size = Files.size(server.getDataDir().resolve("resource/dream/" + voice[0]));
         assertTrue("voice file of " + size + " bytes", size > 1000);
-    }
 
-    @Test
-    public void myVoiceReplyKeepsItsAnimationWhenAnIncomingVoiceCellIsMade() throws Exception {
-        hearTone();
-        long bob = server.addUser("13700000007", "x", "Bob");
-        long mid = DreamsApi.publish(server, bob, "I dream of singing", "", "", 1);
-        pickUp("13700000008", DreamContentDialog.class).putBack.performClick();
-        long alice = Login.instance().globalkey;
-        AnswerDreamActivity answer = next(AnswerDreamActivity.class);
-        shadowOf(answer).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        holdToRecord(answer);
-        waitFor("the voice reply", () -> DreamsApi.chatTexts(server, mid, bob, alice).size() == 1);
+        // my reply keeps its own play animation when a cell for an incoming voice is made
         ListView list = answer.findViewById(R.id.listView);
         waitFor("the reply in the list", () -> list.getAdapter().getCount() > 0
                 && ((Dream) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).type == 2);
-
         int last = list.getAdapter().getCount() - 1;
         View mine = list.getAdapter().getView(last, null, list);
-        // a cell for an incoming voice is made, then my cell is shown again
         DreamCellVoiceView.inflater(answer, list, false);
         list.getAdapter().getView(last, mine, list);
         assertEquals(R.anim.voice_play_fromme,

@@ -114,6 +114,31 @@ public class MessageMenuTest extends MsgTestBase {
                 && MsgMgr.instance(app())._chatsArray.stream().anyMatch(x -> x.chatwith == c));
 
         messageMenu(chat, "pass it on", "转发");
+        RecentlyContactActivity recent = forwardTo(chat, c);
+        waitFor("Cat to get it", () -> cat.received().stream().anyMatch(m -> m.type == 'a' && m.body.equals("pass it on")));
+        assertEquals(Activity.RESULT_OK, shadowOf(recent).getResultCode());
+
+        // a place forwarded the same way keeps its map picture
+        String place = "31.230000;121.470000;http://maps.example/bund.png;The Bund";
+        bob.send('g', a, place, 1);
+        waitFor("Bob's place", () -> shows(chat, m -> place.equals(m.getMessage())));
+        ListView lv = chat.findViewById(R.id.message_list);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (lv.getAdapter().getItem(i) instanceof XMessageModel
+                    && place.equals(((XMessageModel) lv.getAdapter().getItem(i)).getMessage())) {
+                ((MsgCellMapView) lv.getAdapter().getView(i, null, lv)).getMessageBIV().performLongClick();
+            }
+        }
+        idle();
+        clickText(shadowOf(app()).getLatestPopupWindow().getContentView(), "转发");
+        idle();
+        forwardTo(chat, c);
+        waitFor("Cat to get the place", () -> cat.received().stream().anyMatch(m -> m.type == 'g'));
+        assertEquals(place, cat.received().stream().filter(m -> m.type == 'g').findFirst().get().body);
+    }
+
+    /** Picks c in the recent-chats picker that 转发 opened, and confirms the forward. */
+    private static RecentlyContactActivity forwardTo(C1_ChatActivity chat, long c) {
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(RecentlyContactActivity.class.getName(), pick.getComponent().getClassName());
         RecentlyContactActivity recent = Robolectric.buildActivity(RecentlyContactActivity.class, pick).setup().get();
@@ -127,48 +152,6 @@ public class MessageMenuTest extends MsgTestBase {
         people.performItemClick(people.getAdapter().getView(catRow, null, people), catRow, catRow);
         shadowOf(chat).receiveResult(pick, shadowOf(recent).getResultCode(), shadowOf(recent).getResultIntent());
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        waitFor("Cat to get it", () -> cat.received().stream().anyMatch(m -> m.type == 'a' && m.body.equals("pass it on")));
-        assertEquals(Activity.RESULT_OK, shadowOf(recent).getResultCode());
-    }
-
-    @Test
-    public void aForwardedPlaceKeepsItsMapPicture() throws Exception {
-        long a = server.addUser("13955500021", "secret1", "Ann");
-        long b = server.addUser("13955500022", "secret2", "Bob");
-        long c = server.addUser("13955500023", "secret3", "Cat");
-        ChatPeer bob = peer(b, "secret2");
-        ChatPeer cat = peer(c, "secret3");
-        ContactsFixture.befriend(server, a, b, 1, 1);
-        logIn("13955500021", "secret1", a);
-        cat.send('a', a, "hi from Cat", 1);
-        C1_ChatActivity chat = openChat(b);
-        String place = "31.230000;121.470000;http://maps.example/bund.png;The Bund";
-        bob.send('g', a, place, 1);
-        waitFor("Bob's place", () -> shows(chat, m -> place.equals(m.getMessage())));
-        waitFor("Cat's chat", () -> MsgMgr.instance(app()).queryAContact(c) != null
-                && MsgMgr.instance(app())._chatsArray.stream().anyMatch(x -> x.chatwith == c));
-
-        ListView lv = chat.findViewById(R.id.message_list);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (lv.getAdapter().getItem(i) instanceof XMessageModel
-                    && place.equals(((XMessageModel) lv.getAdapter().getItem(i)).getMessage())) {
-                ((MsgCellMapView) lv.getAdapter().getView(i, null, lv)).getMessageBIV().performLongClick();
-            }
-        }
-        idle();
-        clickText(shadowOf(app()).getLatestPopupWindow().getContentView(), "转发");
-        idle();
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        RecentlyContactActivity recent = Robolectric.buildActivity(RecentlyContactActivity.class, pick).setup().get();
-        ListView people = recent.findViewById(R.id.recentListView);
-        for (int i = 0; i < people.getAdapter().getCount(); i++) {
-            if ("Cat".equals(people.getAdapter().getItem(i)) || ("" + c).equals(people.getAdapter().getItem(i))) {
-                people.performItemClick(people.getAdapter().getView(i, null, people), i, i);
-            }
-        }
-        shadowOf(chat).receiveResult(pick, shadowOf(recent).getResultCode(), shadowOf(recent).getResultIntent());
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        waitFor("Cat to get it", () -> cat.received().stream().anyMatch(m -> m.type == 'g'));
-        assertEquals(place, cat.received().stream().filter(m -> m.type == 'g').findFirst().get().body);
+        return recent;
     }
 }
