@@ -431,7 +431,7 @@ public class L0_TweetAdapter extends BaseAdapter {
                     delegate.onDelete(tweet, position);
                 }
             });
-        } else {
+        } else if (Login.instance().curLoginUser.globalkey >= 10000) {  //非管理员才隐藏
             holder.remove.setVisibility(View.GONE);
         }
         // tpub is in seconds. Multiplying by 1000L does the arithmetic in long. Example:
@@ -834,7 +834,7 @@ public class L0_TweetAdapter extends BaseAdapter {
                     delegate.onDelete(tweet, position);
                 }
             });
-        } else {
+        } else if (Login.instance().curLoginUser.globalkey >= 10000) {  //非管理员才隐藏
             holder.remove.setVisibility(View.GONE);
         }
 
@@ -1174,7 +1174,7 @@ public class L0_TweetAdapter extends BaseAdapter {
                     delegate.onDelete(tweet, position);
                 }
             });
-        } else {
+        } else if (Login.instance().curLoginUser.globalkey >= 10000) {  //非管理员才隐藏
             holder.remove.setVisibility(View.GONE);
         }
         holder.name.setText(tweet.name);
@@ -1674,7 +1674,7 @@ public class L0_TweetAdapter extends BaseAdapter {
                     delegate.onDelete(tweet, position);
                 }
             });
-        } else {
+        } else if (Login.instance().curLoginUser.globalkey >= 10000) {  //非管理员才隐藏
             holder.remove.setVisibility(View.GONE);
         }
 
@@ -1999,7 +1999,7 @@ public class L0_TweetAdapter extends BaseAdapter {
                     delegate.onDelete(tweet, position);
                 }
             });
-        } else {
+        } else if (Login.instance().curLoginUser.globalkey >= 10000) {  //非管理员才隐藏
             holder.remove.setVisibility(View.GONE);
         }
         //已赞显示红色
@@ -2384,7 +2384,7 @@ public class L0_TweetAdapter extends BaseAdapter {
                     delegate.onDelete(tweet, position);
                 }
             });
-        } else {
+        } else if (Login.instance().curLoginUser.globalkey >= 10000) {  //非管理员才隐藏
             holder.remove.setVisibility(View.GONE);
         }
 

@@ -109,6 +109,18 @@ public class FeedTest extends AppTestBase {
         waitFor("my post deleted", () -> rowCount(list) == 1 && row(list, 0).did == fromBob);
     }
 
+    /** The service's own account (globalkey below 10000) is offered the delete link on another's post. */
+    @Test
+    public void theServiceAccountSeesTheDeleteLinkOnAnothersPost() throws Exception {
+        OtherUser bob = OtherUser.register(server, "13900000161", "Bob");
+        long did = bob.post("for the admin");
+        long admin = server.addServiceUser(9161, "13900000160", "secret1", "Admin");
+        E0_TweetActivity feed = openSquare(loggedIn("13900000160", "secret1", admin));
+        ListView list = feed.findViewById(R.id.listView);
+        waitFor("Bob's post", () -> rowCount(list) > 0 && row(list, 0).did == did);
+        assertEquals(View.VISIBLE, rowView(list, 0).findViewById(R.id.remove).getVisibility());
+    }
+
     /** K6_TweetActivity (discover tab): the platform's posts; arriving in a new city offers a post. */
     @Test
     public void arrivingInAnotherCityPostsTheMoveOnThePlatformFeed() throws Exception {
