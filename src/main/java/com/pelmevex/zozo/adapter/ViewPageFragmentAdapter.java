@@ -138,6 +138,13 @@ public class ViewPageFragmentAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        // The id follows the tab's tag, not its position, so after a tab is removed the pager
+        // finds each remaining tab's own fragment by its tag, not the removed tab's.
+        return mTabs.get(position).tag.hashCode();
+    }
+
+    @Override
     public CharSequence getPageTitle(int position) {
         return mTabs.get(position).title;
     }
