@@ -45,7 +45,7 @@ public class SelectHotelDistancePop extends PopupWindow {
 
             @Override
             public void onClick(View v) {
-                // setDistanceListener must have been called before this option is tapped. It
+                // setDistanceListener must have been called before any option is tapped. This one
                 // reports FROM_ALBUM with the where value given to the constructor.
                 listener.onItemSelected(where, FROM_ALBUM);
                 dismiss();
@@ -59,6 +59,7 @@ public class SelectHotelDistancePop extends PopupWindow {
 
             @Override
             public void onClick(View v) {
+                listener.onItemSelected(where, FROM_GOODS);
                 dismiss();
                 dimBackground(0.5f, 1.0f);
             }
@@ -68,6 +69,7 @@ public class SelectHotelDistancePop extends PopupWindow {
 
             @Override
             public void onClick(View v) {
+                listener.onItemSelected(where, FROM_CERTIFICATE);
                 dismiss();
 
                 dimBackground(0.5f, 1.0f);
@@ -79,15 +81,18 @@ public class SelectHotelDistancePop extends PopupWindow {
 
             @Override
             public void onClick(View v) {
+                // tip_textN reports FROM_CEMERA + N, so this last option reports 1004.
+                listener.onItemSelected(where, FROM_CERTIFICATE + 1);
                 dismiss();
                 dimBackground(0.5f, 1.0f);
             }
         });
-        tipText = (TextView) contentView.findViewById(R.id.tip_text4);
+        tipText = (TextView) contentView.findViewById(R.id.tip_text0);
         tipText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                listener.onItemSelected(where, FROM_CEMERA);
                 dismiss();
                 dimBackground(0.5f, 1.0f);
             }
