@@ -106,7 +106,7 @@ public class E0_TweetActivity extends BaseActivity implements PostListListener,
 
 	private String addition;
 	private int fetchMode; // 0-广场,1-好友 2-群 
-	public int friendGK;
+	public long friendGK;
 	protected ArrayList<RoomDynamic> mData = new ArrayList<RoomDynamic>();
 	boolean willLoadMore = false;
 	private User curUser;
@@ -166,6 +166,8 @@ public class E0_TweetActivity extends BaseActivity implements PostListListener,
 		roomid = this.getIntent().getLongExtra("roomId", 0);
 		// 动态的获取模式
 		fetchMode = this.getIntent().getIntExtra("fetchMode", 0);
+		// TA 的动态(3)取传入的 globalkey，我的动态(4)取自己的
+		friendGK = fetchMode == 4 ? Login.instance().globalkey : this.getIntent().getLongExtra("globalkey", 0);
 		if (fetchMode == 0 || fetchMode == 2) {
 			hasHeaderView = false;
 		} else {

@@ -3,6 +3,7 @@ package com.pelmevex.zozo.posts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -119,6 +120,25 @@ public class FeedTest extends AppTestBase {
         ListView list = feed.findViewById(R.id.listView);
         waitFor("Bob's post", () -> rowCount(list) > 0 && row(list, 0).did == did);
         assertEquals(View.VISIBLE, rowView(list, 0).findViewById(R.id.remove).getVisibility());
+    }
+
+    /** The feed opened as one user's posts (mode 3) or as my own (mode 4) shows only that author's. */
+    @Test
+    public void hisPostsAndMyPostsShowOnlyTheirAuthor() throws Exception {
+        OtherUser bob = OtherUser.register(server, "13900000163", "Bob");
+        MainActivity main = loggedIn("13900000162");
+        OtherUser ann = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession);
+        long fromBob = bob.post("Bob's own");
+        long mine = ann.post("Ann's own");
+
+        ListView his = open(E0_TweetActivity.class, new Intent(main, E0_TweetActivity.class)
+                .putExtra("fetchMode", 3).putExtra("globalkey", bob.gk)).findViewById(R.id.listView);
+        waitFor("Bob's posts", () -> rowCount(his) == 1);
+        assertEquals(fromBob, row(his, 0).did);
+        ListView my = open(E0_TweetActivity.class, new Intent(main, E0_TweetActivity.class)
+                .putExtra("fetchMode", 4)).findViewById(R.id.listView);
+        waitFor("my posts", () -> rowCount(my) == 1);
+        assertEquals(mine, row(my, 0).did);
     }
 
     /** K6_TweetActivity (discover tab): the platform's posts; arriving in a new city offers a post. */
