@@ -49,7 +49,7 @@ public class MyAsrActivity extends BaseActivity implements IStatus, AsrAudioData
     protected int status;
 
     /**
-     * 默认false，没有开始识别
+     * 默认false，没有开始识别；申请权限的对话框显示时为true
      */
     protected boolean running = false;
 
@@ -237,6 +237,8 @@ public class MyAsrActivity extends BaseActivity implements IStatus, AsrAudioData
         }
         String[] tmpList = new String[toApplyList.size()];
         if (!toApplyList.isEmpty()) {
+            // The permission dialog pauses this screen; running keeps onPause from closing it.
+            running = true;
             ActivityCompat.requestPermissions(this, toApplyList.toArray(tmpList), 123);
         }
 
@@ -250,6 +252,7 @@ public class MyAsrActivity extends BaseActivity implements IStatus, AsrAudioData
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        running = false;
     }
 
     /**
@@ -363,7 +366,8 @@ public class MyAsrActivity extends BaseActivity implements IStatus, AsrAudioData
     protected void onPause() {
         Log.i(TAG, "onPause");
         super.onPause();
-        // While running is false, pausing releases the recognizer and closes the activity.
+        // While running is false (no dialog of its own in front), pausing releases the recognizer
+        // and closes the activity.
         if (!running) {
             myRecognizer.release();
             finish();
