@@ -413,28 +413,28 @@ public class E0_TweetActivity extends BaseActivity implements PostListListener,
 				ImageLoader.getInstance().displayImage(personalCoverUrl,mPersonalCover,ImageLoadTool.optionsAvatar);
 				break;
 			case 2:
-				showImage("drawable://2131232323");
+				showImage("drawable://" + R.drawable.personal_cover2);
 				break;
 			case 3:
-				showImage("drawable://2131232324");
+				showImage("drawable://" + R.drawable.personal_cover3);
 				break;
 			case 4:
-				showImage("drawable://2131232325");
+				showImage("drawable://" + R.drawable.personal_cover4);
 				break;
 			case 5:
-				showImage("drawable://2131232326");
+				showImage("drawable://" + R.drawable.personal_cover5);
 				break;
 			case 6:
-				showImage("drawable://2131232327");
+				showImage("drawable://" + R.drawable.personal_cover6);
 				break;
 			case 7:
-				showImage("drawable://2131232328");
+				showImage("drawable://" + R.drawable.personal_cover7);
 				break;
 			case 8:
-				showImage("drawable://2131232329");
+				showImage("drawable://" + R.drawable.personal_cover8);
 				break;
 			case 9:
-				showImage("drawable://2131232330");
+				showImage("drawable://" + R.drawable.personal_cover9);
 				break;
 			default:
 				break;
