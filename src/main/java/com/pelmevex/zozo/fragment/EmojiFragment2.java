@@ -15,6 +15,7 @@ import com.pelmevex.zozo.view.emoji.EmotionsAdapter;
 import com.pelmevex.zozo.view.emoji.interf.IEMView;
 import com.pelmevex.zozo.view.layout.EnterLayout2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -82,6 +83,13 @@ public class EmojiFragment2 extends Fragment implements IEMView{
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        // The page is kept for a recreated fragment, which init does not reach.
+        if (mEmojiData != null) {
+            outState.putSerializable("emoji", new ArrayList<Emotion>(mEmojiData));
+            outState.putSerializable("type", mType);
+            outState.putInt("height", itemHeight);
+            outState.putInt("padding", itemPadding);
+        }
     }
 
     @Override
@@ -90,13 +98,18 @@ public class EmojiFragment2 extends Fragment implements IEMView{
         mInflater =  inflater;
         View view = inflater.inflate(R.layout.emoji_gridview, container, false);
 
-        // After the fragment is recreated, the edit layout is fetched again from the host
-        // activity. This only happens if the activity implements IntfEnterEmojiLayout; otherwise
+        // After the fragment is recreated, the edit layout and the page from init are fetched
+        // again. This only happens if the activity implements IntfEnterEmojiLayout; otherwise
         // mEnterLayout keeps its previous value.
         if(savedInstanceState != null) {  //页面销毁后重新初始化，拿到编辑页面对象
             FragmentActivity activity = getActivity();
             if(activity instanceof IntfEnterEmojiLayout) {
                 mEnterLayout = ((IntfEnterEmojiLayout)activity).getEnterLayout();
+                List<Emotion> data = (List<Emotion>) savedInstanceState.getSerializable("emoji");
+                if(mEmojiData == null && data != null) {
+                    init(data, mEnterLayout, (Type) savedInstanceState.getSerializable("type"),
+                            savedInstanceState.getInt("height"), savedInstanceState.getInt("padding"));
+                }
             }
         }
 
