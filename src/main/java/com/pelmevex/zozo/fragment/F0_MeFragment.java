@@ -401,6 +401,10 @@ public class F0_MeFragment extends BaseFragment implements SwipeRefreshLayout.On
             @Override
             public void parseJson(JSONObject json, int id) {
                 showProgressBar(false);
+                // The screen may have been closed before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 if(id ==0){
                     int status = json.optInt("status");
                     if (status ==1){

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import zozostub.HotelApi;
+import zozostub.VipSeed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -52,5 +53,16 @@ public class MeTabTest extends StubLoginTestBase {
         // the messages tab shows again, and the restored me tab is hidden, not laid over it
         assertTrue(me.isHidden());
         assertEquals(View.VISIBLE, me.getView().findViewById(R.id.myhotel).getVisibility());
+    }
+
+    /** A member who leaves the app before the me tab's membership answer comes back. */
+    @Test
+    public void theMembershipAnswerAfterLeavingIsLeftAlone() {
+        VipSeed.give(server, startAndLogInAlice("13800000003", "secret1"), 1, 30);
+        main.findViewById(R.id.tab_me).performClick();
+        // the tab shows and asks; the answer is not let in before the app is left
+        main.getSupportFragmentManager().executePendingTransactions();
+        closeScreens();
+        waitForAnswers();
     }
 }
