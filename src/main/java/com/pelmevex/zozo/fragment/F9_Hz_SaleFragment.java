@@ -435,6 +435,10 @@ public class F9_Hz_SaleFragment extends BaseFragment {
 			public void parseJson(JSONObject json, int errcode) {
 				isLoading = false;
 				F9_Hz_SaleFragment.this.showProgressBar(false);
+				// The screen may have been closed before the answer came.
+				if (getActivity() == null) {
+					return;
+				}
 
 				// A non-zero errcode clears the progress bar but shows no message and keeps the
 				// previous data.

@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import zozostub.HotelApi;
 
@@ -128,5 +129,16 @@ public class ReportsTest extends HotelTestBase {
         HotelApi.setRole(server, distributor, 99);
         report(openMyHotel(distributor), R.id.reportbuhuo, F9_Hz_JXSBuhuoActivity.class);
         waitFor("the refusal", () -> "您没有可供查看的酒店。".equals(latestToast()));
+    }
+
+    /** The hotel's sales screen, left before its report comes back. */
+    @Test
+    public void theSalesAnswerAfterLeavingIsLeftAlone() {
+        HotelApi.setRole(server, manager, 1, hotel);
+        openMyHotel(manager).findViewById(R.id.reportsale).performClick();
+        // the screen shows and asks; it is left before the answer is let in
+        Robolectric.buildActivity(F9_Hz_SaleActivity.class, startedIntent(F9_Hz_SaleActivity.class))
+                .create().start().resume().pause().stop().destroy();
+        waitForAnswers();
     }
 }
