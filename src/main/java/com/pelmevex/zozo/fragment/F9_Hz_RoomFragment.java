@@ -239,6 +239,10 @@ public class F9_Hz_RoomFragment extends BaseFragment {
             public void parseJson(JSONObject jsonObject, int statusCode) {
                 isLoading = false;
                 showProgressBar(false);
+                // The screen may have been closed before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (statusCode == 0) {
                     Log.d("[ZOZO]", "hotel stock json: " + jsonObject.toString());
                     int status = jsonObject.optInt("status");

@@ -248,6 +248,10 @@ public class F9_Hz_StockFragment extends BaseFragment {
                 // new request.
                 isLoading = false;
                 showProgressBar(false);
+                // The screen may have been closed before the answer came.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // Only i == 0 is handled. Any other value just hides the progress bar and shows no
                 // message.
