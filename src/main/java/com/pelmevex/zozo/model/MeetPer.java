@@ -13,9 +13,9 @@ public class MeetPer implements Serializable {
 	
 	public long friendgk = 0;
 	
-	public long longitude = 0;
+	public double longitude = 0;
 	
-	public long latitude = 0;
+	public double latitude = 0;
 
 	public long time =0;
 	
@@ -27,8 +27,8 @@ public class MeetPer implements Serializable {
 	public void fromJson(JSONObject json){
 		
 		friendgk= json.optLong("friendgk");
-		longitude = json.optLong("longitude");
-		latitude = json.optLong("latitude");
+		longitude = json.optDouble("longitude", 0);
+		latitude = json.optDouble("latitude", 0);
 		time = json.optLong("time");
 		location = json.optString("location");
 		
