@@ -46,33 +46,35 @@ public class SocketThread extends Thread {
 
     @Override
     public void run() {
+        // The connect runs under the lock close() takes, so close() either comes first and nothing
+        // connects, or comes after and finds the factory and the opened channel.
         synchronized (this) {
             if (closed) {
                 return;
             }
             factory = new NioClientSocketChannelFactory(Executors.newCachedThreadPool(),
                     Executors.newCachedThreadPool());
+            ClientBootstrap bootstrap = new ClientBootstrap(factory);
+            bootstrap.setOption("tcpNoDelay", true);
+            bootstrap.setOption("keepAlive", true);
+            bootstrap.setOption("connectTimeoutMillis", CONNECT_TIMEOUT);
+            bootstrap.setPipelineFactory(new ChannelPipelineFactory() {
+                @Override
+                public ChannelPipeline getPipeline() throws Exception {
+                    // The first handler keeps the channel as soon as it opens, so a write made from
+                    // the handler's channelConnected already finds it.
+                    return Channels.pipeline(new SimpleChannelUpstreamHandler() {
+                        @Override
+                        public void channelOpen(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
+                            channel = e.getChannel();
+                            super.channelOpen(ctx, e);
+                        }
+                    }, new PickupFrameDecoder(), handler);
+                }
+            });
+            Log.d("[ZOZO]", String.format("SocketThread connect -> (%s:%d)", host, port));
+            bootstrap.connect(new InetSocketAddress(host, port));
         }
-        ClientBootstrap bootstrap = new ClientBootstrap(factory);
-        bootstrap.setOption("tcpNoDelay", true);
-        bootstrap.setOption("keepAlive", true);
-        bootstrap.setOption("connectTimeoutMillis", CONNECT_TIMEOUT);
-        bootstrap.setPipelineFactory(new ChannelPipelineFactory() {
-            @Override
-            public ChannelPipeline getPipeline() throws Exception {
-                // The first handler keeps the channel as soon as it opens, so a write made from
-                // the handler's channelConnected already finds it.
-                return Channels.pipeline(new SimpleChannelUpstreamHandler() {
-                    @Override
-                    public void channelOpen(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
-                        channel = e.getChannel();
-                        super.channelOpen(ctx, e);
-                    }
-                }, new PickupFrameDecoder(), handler);
-            }
-        });
-        Log.d("[ZOZO]", String.format("SocketThread connect -> (%s:%d)", host, port));
-        bootstrap.connect(new InetSocketAddress(host, port));
     }
 
     /**
