@@ -16,13 +16,21 @@ import com.pelmevex.zozo.activity.C3_ChatRoomActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupRomveListViewActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_PayActivity;
 import com.pelmevex.zozo.activity.room.C11_GroupVoteDetailActivity;
+import com.pelmevex.zozo.manager.WebMgr;
 
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.IntStream;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import zozostub.PayApi;
 import zozostub.VotePayApi;
@@ -38,6 +46,27 @@ public class VotePayTest extends GroupTestBase {
             return f.getBoolean(a);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Runs step with the app's first times requests of this type lost, as a network error loses them. */
+    private static void networkLost(String type, int times, Runnable step) {
+        OkHttpClient client = ReflectionHelpers.getStaticField(WebMgr.class, "client");
+        AtomicInteger left = new AtomicInteger(times);
+        ReflectionHelpers.setStaticField(WebMgr.class, "client", client.newBuilder().addInterceptor(chain -> {
+            RequestBody body = chain.request().body();
+            for (int i = 0; body instanceof FormBody && i < ((FormBody) body).size(); i++) {
+                if (((FormBody) body).name(i).equals("type") && ((FormBody) body).value(i).equals(type)
+                        && left.getAndDecrement() > 0) {
+                    throw new IOException("network lost");
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            step.run();
+        } finally {
+            ReflectionHelpers.setStaticField(WebMgr.class, "client", client);
         }
     }
 
@@ -128,5 +157,22 @@ public class VotePayTest extends GroupTestBase {
         vote = bob.post("roominfoz.php", "roomdellist", "roomid", roomid).getJSONArray("data").getJSONObject(1);
         assertEquals(d, vote.getLong("globalkey"));
         assertEquals(0.5, vote.getDouble("money"), 0.001);
+
+        // paid from the balance, the vote's state lost to the network: the money is taken, and
+        // the user is told so, not that the payment failed
+        PayApi.deposit(server, a, 0.5);
+        ml.getOnItemLongClickListener().onItemLongClick(ml, null, dan, dan);
+        C11_GroupVoteDetailActivity third = started(C11_GroupVoteDetailActivity.class);
+        ((EditText) third.findViewById(R.id.f8_province_bankname_Textview2)).setText("0.5");
+        third.findViewById(R.id.tijaiobutton).performClick();
+        C11_1_1_PayActivity lost = open(C11_1_1_PayActivity.class, startedBy(third, C11_1_1_PayActivity.class));
+        waitFor("the balance", () -> lost.findViewById(R.id.payButton).isEnabled());
+        networkLost("roomdelxq", 1, () -> {
+            lost.findViewById(R.id.payButton).performClick();
+            enterPayPassword(lost, "123456");
+            waitFor("the vote's state", () -> !paying(lost));
+        });
+        assertEquals(0, PayApi.balance(server, a), 0.001);
+        assertEquals("支付成功，群信息更新失败", ShadowToast.getTextOfLatestToast());
     }
 }

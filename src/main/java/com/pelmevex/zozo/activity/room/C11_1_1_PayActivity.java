@@ -789,7 +789,8 @@ public class C11_1_1_PayActivity extends BaseActivity implements View.OnClickLis
 					}
 				}
 
-				showMiddleToast(R.string.pay_payfail);
+				// Only the room's update failed here: the payment itself already went through.
+				showMiddleToast("支付成功，群信息更新失败");
 			}
 
 			@Override
