@@ -174,5 +174,21 @@ public class VotePayTest extends GroupTestBase {
         });
         assertEquals(0, PayApi.balance(server, a), 0.001);
         assertEquals("支付成功，群信息更新失败", ShadowToast.getTextOfLatestToast());
+
+        // paid through Alipay, the first query of the trade lost to the network: it is asked
+        // again and the payment ends as it should
+        ml.getOnItemLongClickListener().onItemLongClick(ml, null, dan, dan);
+        C11_GroupVoteDetailActivity fourth = started(C11_GroupVoteDetailActivity.class);
+        ((EditText) fourth.findViewById(R.id.f8_province_bankname_Textview2)).setText("0.5");
+        fourth.findViewById(R.id.tijaiobutton).performClick();
+        C11_1_1_PayActivity asked = open(C11_1_1_PayActivity.class, startedBy(fourth, C11_1_1_PayActivity.class));
+        waitFor("the balance", () -> asked.findViewById(R.id.payButton).isEnabled());
+        networkLost("getpayinfo", 1, () -> {
+            PayTask.setNextResultStatus("9000");
+            asked.findViewById(R.id.payButton).performClick();
+            waitFor("the trade", () -> PayApi.alipayNotify(server, a) != null);
+            waitForAdvancing("the payment's end", () -> asked.isFinishing() && !paying(asked));
+        });
+        assertEquals(asked.getString(R.string.pay_result_success), ShadowToast.getTextOfLatestToast());
     }
 }

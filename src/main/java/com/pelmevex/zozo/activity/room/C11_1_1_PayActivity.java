@@ -532,9 +532,9 @@ public class C11_1_1_PayActivity extends BaseActivity implements View.OnClickLis
 							double usable = dataJson.optDouble("usablemoney");
 							double frozen = dataJson.optDouble("frozenmoney");
 							// Below 2 the trade is still in progress. The query repeats every 1000
-							// ms until the status is 2 or higher or the screen is destroyed. checking
-							// is already false at this point, so the delayed call is not swallowed
-							// by its own guard.
+							// ms (as after a network error) until the status is 2 or higher or the
+							// screen is destroyed. checking is already false at this point, so the
+							// delayed call is not swallowed by its own guard.
 							if (apstatus < 2) {
 								Log.d("[ZOZO]", "支付中,重新查询...");
 								handler.postDelayed(new Runnable() {
@@ -573,6 +573,16 @@ public class C11_1_1_PayActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					showMiddleToast(R.string.pay_payfail);
+				}else {
+					// A query that brought no answer (a network error) leaves the trade's state
+					// unknown, and it may be paid, so it is asked again as for a trade in progress.
+					showMiddleToast(R.string.error_network_error);
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							paystep3();
+						}
+					}, 1000);
 				}
 			}
 
