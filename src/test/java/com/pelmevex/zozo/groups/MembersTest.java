@@ -234,6 +234,7 @@ public class MembersTest extends GroupTestBase {
         waitFor("Carl gone here", () -> msgMgr().queryARoomMember(roomid, c) == null);
         assertEquals(null, member(bobWeb, roomid, c));
 
+        ChatPeer bob = peer(b, "secret2");
         info.findViewById(R.id.groupmen_zhuanrang).performClick();
         C11_1_1_1_1_GroupAssignment give = started(C11_1_1_1_1_GroupAssignment.class);
         ListView gl = give.findViewById(R.id.contact_list);
@@ -241,5 +242,8 @@ public class MembersTest extends GroupTestBase {
         ((CheckBox) row(gl, "Bob").findViewById(R.id.departCheckBox)).setChecked(true);
         give.onOptionsItemSelected(new RoboMenuItem(R.id.b11_allsigin));
         waitFor("Bob the owner", () -> memberInt(bobWeb, roomid, b, "auth") == 1);
+        // Bob's notice names the group he was handed
+        waitFor("Bob's notice", () -> bob.received().stream().anyMatch(m -> m.body.startsWith("x{")));
+        assertTrue(bob.received().stream().anyMatch(m -> m.body.startsWith("x{") && m.body.contains("\"n\":\"Potters\"")));
     }
 }

@@ -151,6 +151,7 @@ public class C11_1_1_1_1_GroupAssignment extends BaseActivity implements SortSid
 		// 从数据库根据请求列表
 		TChatRoom tChatRoom = MsgMgr.instance(this).queryAChatRoom(roomId);
 		creatgk = tChatRoom.getCreategk();
+		roomNmae = tChatRoom.getRoomname();
 		
 		// Only members of this room are kept; the creator becomes a fixed "管理员" row, everyone else
 		// is sorted and grouped by initial in initView.
