@@ -15,6 +15,7 @@ import com.pelmevex.zozo.R;
 import com.pelmevex.zozo.activity.C3_ChatRoomActivity;
 import com.pelmevex.zozo.activity.MainActivity;
 import com.pelmevex.zozo.activity.QrcodeViewActivity;
+import com.pelmevex.zozo.activity.ReportIllegalActivity;
 import com.pelmevex.zozo.activity.magicBox.NewQRScanActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupAplayIformationActivity;
 import com.pelmevex.zozo.activity.room.C11_1_1_GroupInformationActivity;
@@ -25,7 +26,7 @@ import org.junit.Test;
 
 import zozostub.ChatPeer;
 
-/** Group info from the room chat: card name, message mode, QR code (scanned: the apply card), member stats, leave and dismiss. */
+/** Group info from the room chat: card name, message mode, QR code (scanned: the apply card), member stats, the report row, leave and dismiss. */
 public class GroupInfoTest extends GroupTestBase {
 
     @Test
@@ -75,6 +76,20 @@ public class GroupInfoTest extends GroupTestBase {
         scanner.handleResult(code);
         C11_1_1_GroupAplayIformationActivity card = open(scanner, C11_1_1_GroupAplayIformationActivity.class);
         assertEquals(String.valueOf(roomid), ((TextView) card.findViewById(R.id.roomIdtextview)).getText().toString());
+    }
+
+    @Test
+    public void theReportRowNamesTheGroup() throws Exception {
+        long a = server.addUser("13944400006", "secret1", "Ann");
+        long roomid = roomOf(new OtherUser(server, "13944400006", "secret1"), "Divers", 0);
+        MainActivity main = logIn("13944400006", "secret1", a);
+        waitFor("the room from the login", () -> msgMgr().queryARoomMember(roomid, a) != null);
+        C11_1_1_GroupInformationActivity2 info2 = info2(main, "Divers");
+        info2.findViewById(R.id.c11_1_edit_xingqu_linearlayout).performClick();
+        assertEquals(roomid, startedBy(info2, ReportIllegalActivity.class).getLongExtra("postid", 0));
+        C11_1_1_GroupInformationActivity info = groupInfo(roomid);
+        info.findViewById(R.id.c11_1_edit_xingqu_linearlayout).performClick();
+        assertEquals(roomid, startedBy(info, ReportIllegalActivity.class).getLongExtra("postid", 0));
     }
 
     /** The text of the QR code picture at url (fetched through the proxy, as the app loads it). */

@@ -511,7 +511,7 @@ public class C11_1_1_GroupInformationActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(C11_1_1_GroupInformationActivity.this,ReportIllegalActivity.class);
                 intent.putExtra("reporttype",1);
-                intent.putExtra("postid",0);
+                intent.putExtra("postid",roomId);
                 intent.putExtra("globalkey",Login.instance().globalkey);
                 startActivity(intent);
             }

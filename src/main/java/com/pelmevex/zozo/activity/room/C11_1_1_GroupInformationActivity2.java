@@ -331,10 +331,10 @@ public class C11_1_1_GroupInformationActivity2 extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(C11_1_1_GroupInformationActivity2.this, ReportIllegalActivity.class);
-				// A group report is sent as reporttype 1 with postid 0, along with the reporting
-				// user's globalkey.
+				// A group report is sent as reporttype 1 with the room id as postid, along with the
+				// reporting user's globalkey.
 				it.putExtra("reporttype", 1);
-				it.putExtra("postid", 0);
+				it.putExtra("postid", roomId);
 				it.putExtra("globalkey", Login.instance().globalkey);
 				startActivity(it);
 			}
