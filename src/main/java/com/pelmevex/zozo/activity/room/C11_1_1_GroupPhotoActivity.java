@@ -403,7 +403,7 @@ public class C11_1_1_GroupPhotoActivity extends BaseActivity implements SwipeRef
                 vh.numble.setText(folder.num + "张");
             }else {
                 vh.numble.setText(0+"张");
-                ImageLoader.getInstance().displayImage("drawable://2131232069", vh.image, ImageLoadTool.optionsAvatarnodefault);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_image, vh.image, ImageLoadTool.optionsAvatarnodefault);
             }
             // When the last row is bound, the next page is requested, but only if listListener is
             // set.
