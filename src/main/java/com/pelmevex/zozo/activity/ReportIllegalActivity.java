@@ -19,9 +19,9 @@ import org.json.JSONObject;
 
 /**
  * Reports a user, a group, a post or a dream card. The caller passes "reporttype" (2 for a
- * work-circle post, 1 otherwise), "postid" (0 when no single post is meant), "globalkey" (the
- * user concerned) and, for dream cards, "mode". The user picks a reason, may add details, and the
- * report goes to report.php.
+ * work-circle post, 1 otherwise), "postid" (the room id for a group, 0 when no post or group is
+ * meant), "globalkey" (the user concerned) and, for dream cards, "mode". The user picks a reason,
+ * may add details, and the report goes to report.php.
  */
 public class ReportIllegalActivity extends BackActivity {
 
