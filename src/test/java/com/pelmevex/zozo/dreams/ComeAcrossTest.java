@@ -173,6 +173,24 @@ public class ComeAcrossTest extends DreamsTestBase {
     }
 
     @Test
+    public void aboutMeKeepsMyNameWhenItsDialogIsCancelled() {
+        MainActivity main = logInAs("13700000091", "secret1");
+        long gk = Login.instance().globalkey;
+        DreamsApi.setCard(server, gk, card("Me", "2"));
+        openCards(main).findViewById(R.id.meet_info_setting).performClick();
+        next(ComeAcrossMeActivity.class).findViewById(R.id.ll_come_across_meinfo).performClick();
+        ComeAcrossAboutMeActivity about = next(ComeAcrossAboutMeActivity.class);
+
+        about.findViewById(R.id.et_comeacross_nick_name).performClick();
+        waitFor("the input dialog", () -> shownDialog() instanceof CommonDialog);
+        shownDialog().findViewById(R.id.cancel).performClick();
+        idle();
+        about.findViewById(R.id.meet_info_aboutme_restore).performClick();
+        waitForAnswers();
+        assertEquals("Me", DreamsApi.cardField(server, gk, "name"));
+    }
+
+    @Test
     public void aFavouriteOnACardWithAWideKey() {
         MainActivity main = logInAs("13700000071", "secret1");
         long me = Login.instance().globalkey;

@@ -188,7 +188,6 @@ public class ComeAcrossAboutMeActivity extends BaseActivity implements OnClickLi
             @Override
             public void onClick(View v) {
 
-                setValueEdited(OY_NICHENG);
                 pickNickName();
             }
         });
@@ -251,15 +250,15 @@ public class ComeAcrossAboutMeActivity extends BaseActivity implements OnClickLi
 
             @Override
             public void onClick(Dialog dialog, boolean confirm, String text) {
-                // Confirm shows the nickname and stores it under ComeAcrossSetting/NickName, the
-                // key initData reads back. Cancel clears only the field and leaves the stored
-                // value in place.
+                // Confirm shows the nickname, flags it as changed and stores it under
+                // ComeAcrossSetting/NickName, the key initData reads back. Cancel leaves the field,
+                // the flag and the stored value as they were.
                 if (confirm) {
                     mNickName.setText(text);
+                    setValueEdited(OY_NICHENG);
                     SharedPreferenceUtils.putValue(ComeAcrossAboutMeActivity.this, "ComeAcrossSetting" , "NickName" , text);
                     dialog.dismiss();
                 }else{
-                    mNickName.setText("");
                     dialog.dismiss();
                 }
             }
@@ -273,13 +272,13 @@ public class ComeAcrossAboutMeActivity extends BaseActivity implements OnClickLi
 
             @Override
             public void onClick(Dialog dialog, boolean confirm, String text) {
-                // Works like the nickname dialog, but the signature is stored under MySaying.
+                // Works like the nickname dialog, but the signature is stored under MySaying and
+                // its flag is set on the tap.
                 if (confirm) {
                     mSaying.setText(text);
                     SharedPreferenceUtils.putValue(ComeAcrossAboutMeActivity.this, "ComeAcrossSetting" , "MySaying" , text);
                     dialog.dismiss();
                 }else{
-                    mSaying.setText("");
                     dialog.dismiss();
                 }
             }
@@ -665,8 +664,9 @@ public class ComeAcrossAboutMeActivity extends BaseActivity implements OnClickLi
 
     /**
      * Marks a field as changed by OR-ing its flag into editBit, and repeating a flag has no
-     * effect. The flag is set when the field is tapped, before its dialog is confirmed, so a
-     * cancelled edit still counts as changed.
+     * effect. The signature's flag is set when its field is tapped, before its dialog is
+     * confirmed, so a cancelled signature edit still counts as changed; the others are set when
+     * their dialog is confirmed.
      */
     private void setValueEdited(int flag) {
         editBit |= flag;
@@ -684,7 +684,7 @@ public class ComeAcrossAboutMeActivity extends BaseActivity implements OnClickLi
         params.put("emotion", mIemotion);
         params.put("skincolor", mIskinColor);
         params.put("figure", mIbody);
-        // editBit is the bitmask of changed fields. With only the nickname tapped it is OY_RADIUS
+        // editBit is the bitmask of changed fields. With only the nickname confirmed it is OY_RADIUS
         // | OY_NICHENG = (1 << 18) | 1 = 262145.
         params.put("mark", editBit);
 
