@@ -2,8 +2,10 @@ package com.pelmevex.zozo.posts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.pelmevex.zozo.activity.community.L2_TweetDetailActivity;
 import com.pelmevex.zozo.activity.community.L2_TweetVideoDetailActivity;
 import com.pelmevex.zozo.activity.community.MessageTweetDetailActivity;
 import com.pelmevex.zozo.activity.community.MessageTweetVideoDetailActivity;
+import com.pelmevex.zozo.activity.community.NotRoomTweetDetailActivity;
 import com.pelmevex.zozo.activity.room.E0_TweetDetailActivity;
 import com.pelmevex.zozo.activity.room.TweetRedBagDetailActivity;
 import com.pelmevex.zozo.manager.MsgMgr;
@@ -219,6 +222,21 @@ public class DetailTest extends AppTestBase {
         waitFor("the detail to close", detail::isFinishing);
         JSONObject xq = me.call("jxapi/roomdiscuz.php", "type", "disxq", "did", did);
         assertEquals(0, xq.getInt("status"));
+    }
+
+    @Test
+    public void theAuthorDeletesTheirPostFirstThingAndTheCallerHearsOfIt() throws Exception {
+        loggedIn("13900000311");
+        OtherUser me = OtherUser.of(server, Login.instance().globalkey, Login.instance().websession);
+        Post post = new Post();
+        post.did = (int) me.post("soon gone");
+        post.globalkey = Login.instance().globalkey;
+        NotRoomTweetDetailActivity detail = open(NotRoomTweetDetailActivity.class, new Intent()
+                .putExtra(NotRoomTweetDetailActivity.EXTRA_TWEET, post).putExtra("type", 1));
+        detail.findViewById(R.id.removebtn).performClick();
+        clickDialog(R.id.ok);
+        waitFor("the detail to close", detail::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
 
     @Test

@@ -549,15 +549,13 @@ public class NotRoomTweetDetailActivity extends BaseActivity implements EmojiFra
 						ok = true;
 					}
 				}
-				// A deleted post closes the screen. A result is returned only if an earlier action
-				// had already set dirty.
+				// A deleted post closes the screen and always returns the result, so the caller can
+				// drop the post from its list.
 				if (ok) {
-					if (dirty) {
-						Intent results = new Intent();
-						results.putExtra("ACTION", 3);
-						results.putExtra("DATA", NotRoomTweetDetailActivity.this.tweetObject);
-						setResult(RESULT_OK, results);
-					}
+					Intent results = new Intent();
+					results.putExtra("ACTION", 3);
+					results.putExtra("DATA", NotRoomTweetDetailActivity.this.tweetObject);
+					setResult(RESULT_OK, results);
 
 					finish();
 				} else {
