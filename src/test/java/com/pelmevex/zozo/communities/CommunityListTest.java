@@ -117,6 +117,8 @@ public class CommunityListTest extends GroupTestBase {
                 ((Communityroom) sections(lv).getItem(0, 0)).roomid).getJSONObject("data");
         assertEquals("Rowers", made.getString("roomname"));
         assertTrue(made.getString("avatar").length() > 5);
+        // her first: the no-data view gives way to it
+        assertEquals(View.GONE, mine.findViewById(R.id.layout_no_data).getVisibility());
     }
 
     /** The creation form after the name: a logo from the gallery, cropped; the first type; the first city; sent. */

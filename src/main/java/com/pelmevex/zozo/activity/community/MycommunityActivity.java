@@ -597,13 +597,14 @@ public class MycommunityActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Before a first successful load, list and list2 are empty and the adapter is set here. The
-		// new room is put first in the "created" group, and both sections are rebuilt in the same
-		// order as webRequestList.
+		// new room is put first in the "created" group and in dataSource, so the "no data" view
+		// goes, and both sections are rebuilt in the same order as webRequestList.
 		if (requestCode == RESULT_CREATROOM && resultCode == RESULT_OK) {
 			// 刷新
 			Communityroom roomEntity = (Communityroom) data
 					.getSerializableExtra("comunity");
 			list2.add(0,roomEntity);		
+			dataSource.add(0, roomEntity);
 			contentMapList.clear();
 			headerlist.clear();
 			if(list2.size()>0){
@@ -618,6 +619,7 @@ public class MycommunityActivity extends BaseActivity implements
 				listView.setAdapter(adapter);
 			}
 			adapter.notifyDataSetChanged();
+			setBlankLayout();
 		}
 	}
 	@Override
