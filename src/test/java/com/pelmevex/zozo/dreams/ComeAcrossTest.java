@@ -163,10 +163,10 @@ public class ComeAcrossTest extends DreamsTestBase {
         about.findViewById(R.id.meet_info_aboutme_restore).performClick();
         assertTrue(about.isFinishing());
 
-        // the server gets the name and the radius; the saying stays on the phone
+        // the server gets the name, the radius and the saying
         waitFor("my name on the card", () -> "Moon".equals(DreamsApi.cardField(server, gk, "name")));
         assertEquals("50", DreamsApi.cardField(server, gk, "radius"));
-        assertEquals("hi from Me", DreamsApi.cardField(server, gk, "slogan"));
+        assertEquals("night owl", DreamsApi.cardField(server, gk, "slogan"));
 
         shadowOf(me).receiveResult(asked, shadowOf(about).getResultCode(), shadowOf(about).getResultIntent());
         assertEquals("night owl", ((TextView) me.findViewById(R.id.come_across_my_saying)).getText().toString());

@@ -36,8 +36,8 @@ import org.json.JSONObject;
 
 /**
  * Screen where the logged-in user edits their own come-across profile. Its fields are read-only
- * text boxes that open pickers. The save row sends the name, the radius, the picked codes and the
- * change mask to the server and returns the signature to the caller.
+ * text boxes that open pickers. The save row sends the name, the signature, the radius, the picked
+ * codes and the change mask to the server and returns the signature to the caller.
  */
 public class ComeAcrossAboutMeActivity extends BaseActivity implements OnClickListener,
         DatePickerFragment.DateSet {
@@ -678,6 +678,7 @@ public class ComeAcrossAboutMeActivity extends BaseActivity implements OnClickLi
         params.put("globalkey", Login.instance().globalkey);
         params.put("session",  Login.instance().websession);
         params.put("name", mNickName.getText().toString());//昵称
+        params.put("slogan", mSaying.getText().toString().trim());
         params.put("radius", mRadius);
         params.put("education", mIdegree);
         params.put("marriage", mImarrage);
