@@ -172,14 +172,19 @@ public class ComeAcrossTest extends DreamsTestBase {
         assertEquals("night owl", ((TextView) me.findViewById(R.id.come_across_my_saying)).getText().toString());
     }
 
-    @Test
-    public void aboutMeKeepsMyNameWhenItsDialogIsCancelled() {
-        MainActivity main = logInAs("13700000091", "secret1");
-        long gk = Login.instance().globalkey;
-        DreamsApi.setCard(server, gk, card("Me", "2"));
+    /** Logs in with a card named "Me" and opens its about-me screen from the cards' settings. */
+    private ComeAcrossAboutMeActivity openAboutMe(String phone) {
+        MainActivity main = logInAs(phone, "secret1");
+        DreamsApi.setCard(server, Login.instance().globalkey, card("Me", "2"));
         openCards(main).findViewById(R.id.meet_info_setting).performClick();
         next(ComeAcrossMeActivity.class).findViewById(R.id.ll_come_across_meinfo).performClick();
-        ComeAcrossAboutMeActivity about = next(ComeAcrossAboutMeActivity.class);
+        return next(ComeAcrossAboutMeActivity.class);
+    }
+
+    @Test
+    public void aboutMeKeepsMyNameWhenItsDialogIsCancelled() {
+        ComeAcrossAboutMeActivity about = openAboutMe("13700000091");
+        long gk = Login.instance().globalkey;
 
         about.findViewById(R.id.et_comeacross_nick_name).performClick();
         waitFor("the input dialog", () -> shownDialog() instanceof CommonDialog);
@@ -206,12 +211,8 @@ public class ComeAcrossTest extends DreamsTestBase {
 
     @Test
     public void aboutMeShowsAndSendsTheFigurePicked() {
-        MainActivity main = logInAs("13700000081", "secret1");
+        ComeAcrossAboutMeActivity about = openAboutMe("13700000081");
         long gk = Login.instance().globalkey;
-        DreamsApi.setCard(server, gk, card("Me", "2"));
-        openCards(main).findViewById(R.id.meet_info_setting).performClick();
-        next(ComeAcrossMeActivity.class).findViewById(R.id.ll_come_across_meinfo).performClick();
-        ComeAcrossAboutMeActivity about = next(ComeAcrossAboutMeActivity.class);
 
         about.findViewById(R.id.et_comeacross_body).performClick();
         android.support.v7.app.AlertDialog picker = shownDialog(android.support.v7.app.AlertDialog.class);
