@@ -70,6 +70,17 @@ public class VotePayTest extends GroupTestBase {
         }
     }
 
+    /** A long press on the member list's row starts a vote with 0.5 yuan: its pay screen, the balance shown. */
+    private C11_1_1_PayActivity pledgeHalfAYuan(ListView ml, int row) {
+        ml.getOnItemLongClickListener().onItemLongClick(ml, null, row, row);
+        C11_GroupVoteDetailActivity detail = started(C11_GroupVoteDetailActivity.class);
+        ((EditText) detail.findViewById(R.id.f8_province_bankname_Textview2)).setText("0.5");
+        detail.findViewById(R.id.tijaiobutton).performClick();
+        C11_1_1_PayActivity pay = open(C11_1_1_PayActivity.class, startedBy(detail, C11_1_1_PayActivity.class));
+        waitFor("the balance", () -> pay.findViewById(R.id.payButton).isEnabled());
+        return pay;
+    }
+
     @Test
     public void aMemberStartsTheVoteFromTheBalanceAndOthersBackIt() throws Exception {
         long a = server.addUser("13966600001", "secret1", "Ann");
@@ -142,12 +153,7 @@ public class VotePayTest extends GroupTestBase {
         // a vote on Dan with 0.5 yuan: the 0.2 left in the wallet and 0.3 paid through Alipay
         int dan = IntStream.range(0, ml.getAdapter().getCount())
                 .filter(i -> "Dan".equals(ml.getAdapter().getItem(i))).findFirst().getAsInt();
-        ml.getOnItemLongClickListener().onItemLongClick(ml, null, dan, dan);
-        C11_GroupVoteDetailActivity onDan = started(C11_GroupVoteDetailActivity.class);
-        ((EditText) onDan.findViewById(R.id.f8_province_bankname_Textview2)).setText("0.5");
-        onDan.findViewById(R.id.tijaiobutton).performClick();
-        C11_1_1_PayActivity alipay = open(C11_1_1_PayActivity.class, startedBy(onDan, C11_1_1_PayActivity.class));
-        waitFor("the balance", () -> alipay.findViewById(R.id.payButton).isEnabled());
+        C11_1_1_PayActivity alipay = pledgeHalfAYuan(ml, dan);
         PayTask.setNextResultStatus("9000");
         alipay.findViewById(R.id.payButton).performClick();
         waitFor("the trade", () -> PayApi.alipayNotify(server, a) != null);
@@ -161,12 +167,7 @@ public class VotePayTest extends GroupTestBase {
         // paid from the balance, the vote's state lost to the network: the money is taken, and
         // the user is told so, not that the payment failed
         PayApi.deposit(server, a, 0.5);
-        ml.getOnItemLongClickListener().onItemLongClick(ml, null, dan, dan);
-        C11_GroupVoteDetailActivity third = started(C11_GroupVoteDetailActivity.class);
-        ((EditText) third.findViewById(R.id.f8_province_bankname_Textview2)).setText("0.5");
-        third.findViewById(R.id.tijaiobutton).performClick();
-        C11_1_1_PayActivity lost = open(C11_1_1_PayActivity.class, startedBy(third, C11_1_1_PayActivity.class));
-        waitFor("the balance", () -> lost.findViewById(R.id.payButton).isEnabled());
+        C11_1_1_PayActivity lost = pledgeHalfAYuan(ml, dan);
         networkLost("roomdelxq", 1, () -> {
             lost.findViewById(R.id.payButton).performClick();
             enterPayPassword(lost, "123456");
@@ -177,12 +178,7 @@ public class VotePayTest extends GroupTestBase {
 
         // paid through Alipay, the first query of the trade lost to the network: it is asked
         // again and the payment ends as it should
-        ml.getOnItemLongClickListener().onItemLongClick(ml, null, dan, dan);
-        C11_GroupVoteDetailActivity fourth = started(C11_GroupVoteDetailActivity.class);
-        ((EditText) fourth.findViewById(R.id.f8_province_bankname_Textview2)).setText("0.5");
-        fourth.findViewById(R.id.tijaiobutton).performClick();
-        C11_1_1_PayActivity asked = open(C11_1_1_PayActivity.class, startedBy(fourth, C11_1_1_PayActivity.class));
-        waitFor("the balance", () -> asked.findViewById(R.id.payButton).isEnabled());
+        C11_1_1_PayActivity asked = pledgeHalfAYuan(ml, dan);
         networkLost("getpayinfo", 1, () -> {
             PayTask.setNextResultStatus("9000");
             asked.findViewById(R.id.payButton).performClick();

@@ -128,12 +128,7 @@ public class MerchantRedBagTest extends PayAppTestBase {
     public void aFixedPacketPaidPartlyThroughAlipayGivesEqualShares() throws Exception {
         long shop = server.addUser("13900000085", "secret1", "Shop");
         long hal = server.addUser("13900000086", "secret1", "Hal");
-        PayApi.setMerchant(server, shop, "Tea House", "Fine tea");
-        PayApi.deposit(server, shop, 1.5);
-        PayApi.payOut(server, shop, 1, 1);
-        RedPayActivity pay = payScreen(openWalletFromNotice(shop, "13900000085", "0.50"), "0.50");
-        PayTask.setNextResultStatus("9000");
-        pay.findViewById(R.id.payButton).performClick();
+        RedPayActivity pay = payPartlyThroughAlipay(shop, "13900000085");
         waitFor("the trade", () -> PayApi.alipayNotify(server, shop) != null);
         waitForAdvancing("the payment", pay::isFinishing);
 
@@ -151,6 +146,17 @@ public class MerchantRedBagTest extends PayAppTestBase {
         ReddetailActivity detail = next(ReddetailActivity.class);
         detail.findViewById(R.id.getredbutton).performClick();
         waitForToast("红包领取成功，" + yuan + "元");
+    }
+
+    /** A merchant with 0.50 usable pays the packet, the rest through Alipay (which answers paid): the pay screen after the tap. */
+    private RedPayActivity payPartlyThroughAlipay(long shop, String phone) {
+        PayApi.setMerchant(server, shop, "Tea House", "Fine tea");
+        PayApi.deposit(server, shop, 1.5);
+        PayApi.payOut(server, shop, 1, 1);
+        RedPayActivity pay = payScreen(openWalletFromNotice(shop, phone, "0.50"), "0.50");
+        PayTask.setNextResultStatus("9000");
+        pay.findViewById(R.id.payButton).performClick();
+        return pay;
     }
 
     private RedPayActivity payScreen(F8_MyWalletActivity wallet) {
@@ -185,12 +191,7 @@ public class MerchantRedBagTest extends PayAppTestBase {
     @Test
     public void leavingThePayScreenStopsItsPaymentQueries() throws Exception {
         long shop = server.addUser("13900000088", "secret1", "Shop");
-        PayApi.setMerchant(server, shop, "Tea House", "Fine tea");
-        PayApi.deposit(server, shop, 1.5);
-        PayApi.payOut(server, shop, 1, 1);
-        RedPayActivity pay = payScreen(openWalletFromNotice(shop, "13900000088", "0.50"), "0.50");
-        PayTask.setNextResultStatus("9000");
-        pay.findViewById(R.id.payButton).performClick();
+        RedPayActivity pay = payPartlyThroughAlipay(shop, "13900000088");
         // Alipay has not told the server yet, so the first query answers "in progress"
         waitFor("the trade", () -> org.robolectric.util.ReflectionHelpers.getField(pay, "curTradeID") != null);
         settle(500);
