@@ -64,7 +64,7 @@ public class WheelView extends View {
         }
     };
 
-    private final ScheduledExecutorService mExecutor = Executors.newSingleThreadScheduledExecutor();
+    private static final ScheduledExecutorService EXECUTOR = Executors.newSingleThreadScheduledExecutor();
     private volatile ScheduledFuture<?> mFuture;
     private final GestureDetector mGestureDetector;
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -113,7 +113,7 @@ public class WheelView extends View {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 cancelFuture();
-                mFuture = mExecutor.scheduleWithFixedDelay(new InertiaTimerTask(WheelView.this, velocityY),
+                mFuture = EXECUTOR.scheduleWithFixedDelay(new InertiaTimerTask(WheelView.this, velocityY),
                         0, 10, TimeUnit.MILLISECONDS);
                 return true;
             }
@@ -197,7 +197,7 @@ public class WheelView extends View {
         } else {
             offset = (int) -rem;
         }
-        mFuture = mExecutor.scheduleWithFixedDelay(new Runnable() {
+        mFuture = EXECUTOR.scheduleWithFixedDelay(new Runnable() {
             int remaining = offset;
 
             @Override

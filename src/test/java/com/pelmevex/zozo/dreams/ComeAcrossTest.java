@@ -225,4 +225,28 @@ public class ComeAcrossTest extends DreamsTestBase {
         about.findViewById(R.id.meet_info_aboutme_restore).performClick();
         waitFor("my figure on the card", () -> "3".equals(DreamsApi.cardField(server, gk, "figure")));
     }
+
+    @Test
+    public void turningTheAboutMePickersLeavesNoThreadBehind() {
+        ComeAcrossAboutMeActivity about = openAboutMe("13700000101");
+        waitForAnswers();
+        int threads = 0;
+        for (int field : new int[] {R.id.et_comeacross_body, R.id.et_comeacross_skin,
+                R.id.et_comeacross_marriage, R.id.et_comeacross_emotion}) {
+            about.findViewById(field).performClick();
+            android.support.v7.app.AlertDialog picker = shownDialog(android.support.v7.app.AlertDialog.class);
+            com.pelmevex.zozo.view.WheelView wheel = picker.findViewById(R.id.wheel_view_wv);
+            // a drag up by 50 pixels, then let go: the wheel turns on and settles on a later item
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 10, 150, 0));
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 150, 0));
+            waitFor("the wheel at rest", () -> wheel.getSelectedPosition() > 0);
+            picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            if (threads == 0) {
+                threads = Thread.getAllStackTraces().size();
+            }
+        }
+        assertEquals(threads, Thread.getAllStackTraces().size());
+    }
 }
