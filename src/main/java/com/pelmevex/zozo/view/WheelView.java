@@ -140,15 +140,18 @@ public class WheelView extends View {
         mListener = listener;
     }
 
+    /**
+     * The item on the middle line now, also while the wheel is still coming to rest.
+     */
     public int getSelectedPosition() {
-        return mSelectedIndex;
+        return items.isEmpty() ? mSelectedIndex : indexAt(Math.round(totalScrollY / itemHeightOuter));
     }
 
     public String getSelectedItem() {
         if (items.isEmpty()) {
             return null;
         }
-        return items.get(mSelectedIndex);
+        return items.get(getSelectedPosition());
     }
 
     /**

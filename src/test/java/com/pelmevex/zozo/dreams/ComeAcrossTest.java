@@ -217,8 +217,11 @@ public class ComeAcrossTest extends DreamsTestBase {
         about.findViewById(R.id.et_comeacross_body).performClick();
         android.support.v7.app.AlertDialog picker = shownDialog(android.support.v7.app.AlertDialog.class);
         com.pelmevex.zozo.view.WheelView wheel = picker.findViewById(R.id.wheel_view_wv);
-        // the wheel turned to the fourth figure, 丰满
-        wheel.setItems(wheel.items, 3);
+        // the wheel dragged a little past the fourth figure, 丰满, and 确定 pressed before it settles back
+        float row = wheel.itemHeightOuter;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 4.4f * row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, 10, row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, row, 0));
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("丰满", ((EditText) about.findViewById(R.id.et_comeacross_body)).getText().toString());
@@ -236,11 +239,10 @@ public class ComeAcrossTest extends DreamsTestBase {
             about.findViewById(field).performClick();
             android.support.v7.app.AlertDialog picker = shownDialog(android.support.v7.app.AlertDialog.class);
             com.pelmevex.zozo.view.WheelView wheel = picker.findViewById(R.id.wheel_view_wv);
-            // a drag up by 50 pixels, then let go: the wheel turns on and settles on a later item
+            // a drag up by 50 pixels, then let go: the wheel settles on a later item
             wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
             wheel.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 10, 150, 0));
             wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 150, 0));
-            waitFor("the wheel at rest", () -> wheel.getSelectedPosition() > 0);
             picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
             if (threads == 0) {
