@@ -71,7 +71,6 @@ public class WheelView extends View {
     private final Paint mCenterTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mLinePaint = new Paint();
     private OnItemSelectedListener mListener;
-    private int mSelectedIndex;
 
     public interface OnItemSelectedListener {
         void onItemSelected(int selectedIndex, String item);
@@ -126,7 +125,6 @@ public class WheelView extends View {
     public void setItems(List<String> items, int initPosition) {
         this.items = items;
         this.initPosition = initPosition;
-        this.mSelectedIndex = initPosition;
         this.totalScrollY = 0;
         requestLayout();
         invalidate();
@@ -144,7 +142,7 @@ public class WheelView extends View {
      * The item on the middle line now, also while the wheel is still coming to rest.
      */
     public int getSelectedPosition() {
-        return items.isEmpty() ? mSelectedIndex : indexAt(Math.round(totalScrollY / itemHeightOuter));
+        return items.isEmpty() ? initPosition : indexAt(Math.round(totalScrollY / itemHeightOuter));
     }
 
     public String getSelectedItem() {
@@ -233,10 +231,10 @@ public class WheelView extends View {
         if (items.isEmpty()) {
             return;
         }
-        mSelectedIndex = indexAt(Math.round(totalScrollY / itemHeightOuter));
+        int selectedIndex = getSelectedPosition();
         invalidate();
         if (mListener != null) {
-            mListener.onItemSelected(mSelectedIndex, items.get(mSelectedIndex));
+            mListener.onItemSelected(selectedIndex, items.get(selectedIndex));
         }
     }
 
